@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members, so subclasses gain only Object behaviour from it.
+ */
+public abstract class AbstractPlaceholder {
+}

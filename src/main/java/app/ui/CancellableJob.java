@@ -1,0 +1,11 @@
+package app.ui;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Cancellable job that also exposes the CancellationException tied to its cancellation.
+ */
+public interface CancellableJob extends Cancellable
+{
+    CancellationException getCancellation();
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import pl.renrovel.seris_smart_gps.R;
+
+/**
+ * Shows one switch row per SentState, using one layout for every view type.
+ */
+public class CarListAdapter3 extends RecyclerView.Adapter {
+
+    /**
+     * Carries no methods and is only handed on to each view holder.
+     */
+    public interface Listener {
+
+    }
+
+    public final List<SentState> items;
+    public final Listener listener;
+    /**
+     * When true, the switch shows getSend2SentAlt(); otherwise it shows getSend2SENT().
+     */
+    public final boolean useSecondState;
+
+
+    public CarListAdapter3(List<SentState> items, boolean useSecondState, Listener listener) {
+        this.items = items;
+        this.useSecondState = useSecondState;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
+        // The view is inflated without attaching, because RecyclerView adds it to the parent
+        // itself.
+        View view = ViewInflater.inflate(parent, R.layout.item_car_list_switch, parent, false);
+        return new EtollViewHolder(view, listener);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        EtollViewHolder etollHolder = (EtollViewHolder) holder;
+        if (items != null) {
+            // The position indexes items directly, so the list must not change without notifying
+            // the adapter.
+            SentState item = this.items.get(position);
+
+            etollHolder.getName().setText(item.getName());
+            etollHolder.getRegNoView().setText(item.getRegNo());
+
+            boolean sent = useSecondState
+                    ? item.getSend2SentAlt()
+                    : item.getSend2SENT();
+
+            etollHolder.getEtollSwitch().setChecked(sent);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Declares no methods. Extending Cloneable lets implementers call Object.clone without
+ * CloneNotSupportedException.
+ */
+public interface Copyable extends Cloneable 
+{
+}

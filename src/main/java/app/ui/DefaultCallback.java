@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Adds nothing to BaseCallback.
+ */
+public class DefaultCallback extends BaseCallback {}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+/**
+ * RatingBar whose measured width follows the width of the star bitmap
+ */
+public class ImageRatingBar extends RatingBar {
+    public final RatingRenderer renderer;
+
+    public ImageRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs, StyleAttrs.ratingBarStyle);
+
+        ViewThemer.apply(this,getContext());
+        renderer = new RatingRenderer(this);
+        renderer.init(attrs, StyleAttrs.ratingBarStyle);
+    }
+
+    /**
+     * Sets the measured width to the bitmap width times the number of stars
+     */
+    @Override
+    public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        final Bitmap b = renderer.bitmap;
+
+        if (b != null) {
+            // resolveSizeAndState clamps this width to the limit given by the parent's measure
+            // spec.
+            final int chosenWidth = resolveSizeAndState(b.getWidth() * getNumStars(),
+                                widthMeasureSpec, 0);
+            setMeasuredDimension(chosenWidth, getMeasuredHeight());
+        }
+    }
+}

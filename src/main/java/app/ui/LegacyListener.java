@@ -1,0 +1,7 @@
+package app.ui;
+
+@Deprecated
+public interface LegacyListener {
+void onStarted();
+void onFinished();
+}

@@ -1,0 +1,115 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import pl.renrovel.seris_smart_gps.R;
+
+/**
+ * One listener serves the row and its edit and delete icons; onClick tells them apart by view id.
+ */
+public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private final LicenseCallback callback;
+    private final TextView name;
+
+    public LicenseViewHolder(LicenseCallback callbacks, View itemView) {
+        super(itemView);
+        this.callback = callbacks;
+        this.name = itemView.findViewById(R.id.licenseNameTxt);
+        ImageView edit = itemView.findViewById(R.id.licenseEditImg);
+        ImageView delete = itemView.findViewById(R.id.licenseDeleteImg);
+        edit.setOnClickListener(this);
+        delete.setOnClickListener(this);
+        itemView.setOnClickListener(this);
+    }
+
+    public TextView getName() {
+        return name;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no callback every click is ignored; otherwise each branch casts it to
+        // LicenseListController, so it must be one.
+        if (null != callback) {
+            if (v.getId() == R.id.licenseEditImg) {
+                int position = getAdapterPosition();
+                LicenseListController controller = (LicenseListController) callback;
+                License license = LicenseStore.licenses.get(position);
+                new LicenseDialog(controller.fragment.getContext())
+                        .show(license, false, null, new LicenseEditListener(controller, license));
+            } else if (v.getId() == R.id.licenseDeleteImg) {
+                int position = getAdapterPosition();
+                LicenseListController controller = (LicenseListController) callback;
+                if (position + 1 <= LicenseStore.licenses.size()) {
+                    License license = LicenseStore.licenses.get(position);
+                    boolean found = false;
+                    for (License item : LicenseStore.licenses) {
+                        if (item.licenseKey.equals(license.licenseKey)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        return;
+                    }
+                    MessageDialog messageDialog = new MessageDialog();
+                    Context context = controller.fragment.getContext();
+                    String positive = controller.fragment.getString(R.string.remove).toUpperCase();
+                    String negative = controller.fragment.getString(R.string.cancel).toUpperCase();
+                    RecyclerView recyclerView = controller.recyclerView;
+                    View rootView = controller.rootView;
+                    messageDialog.show(context, R.layout.alertdialog_message, true, true, false, positive, negative, null,
+                            new LicenseDeleteListener(controller, position, recyclerView, rootView), null, null, null);
+                    // The message view exists only once the dialog is shown, so this lookup must
+                    // follow show().
+                    TextView message = (AppCompatTextView) messageDialog.dialog.findViewById(com.uxcam.lib.uxcam.R.id.message);
+                    String displayName;
+                    // A null or empty license name falls back to the login.
+                    if (license.licenseName != null && !license.licenseName.isEmpty()) {
+                        displayName = license.licenseName;
+                    } else {
+                        displayName = license.login;
+                    }
+                    String text = String.format(controller.fragment.getString(R.string.deleteLicenseQuestion), displayName);
+                    SpannableString spannable = new SpannableString(text);
+                    // The first match of the name in the formatted text; if the name is at 10 with
+                    // length 4, characters 9 to 15 are bolded.
+                    int start = text.indexOf(displayName);
+                    // bold the name together with one character on each side of it
+                    spannable.setSpan(new StyleSpan(Typeface.BOLD), start - 1, displayName.length() + start + 1,
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.setText(spannable);
+                    message.setVisibility(View.VISIBLE);
+                }
+            } else {
+                // A tap on the row itself selects the license, ends selecting mode, then leaves
+                // the screen. Selection happens before the back press.
+                int position = getAdapterPosition();
+                LicenseListController controller = (LicenseListController) callback;
+                LicenseSelection.select(controller.fragment, position);
+                ViewModelProviders.of(controller.fragment.requireActivity())
+                        .get(LicenseViewModel.class)
+                        .setSelecting(false);
+                controller.fragment.getActivity().onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * Has no methods; it only marks the callback that onClick casts to LicenseListController.
+     */
+    public interface LicenseCallback {
+    }
+}

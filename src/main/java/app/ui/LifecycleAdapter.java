@@ -1,0 +1,20 @@
+package app.ui;
+
+/**
+ * No-op implementation; subclasses override only the events they need.
+ */
+public class LifecycleAdapter implements LifecycleEventsListener {
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Target for a loaded resource of type R that also receives lifecycle callbacks.
+ */
+public interface LifecycleTarget<R> extends LifecycleCallbacks {
+
+  void onResourceReady(R resource, Transition<? super R> transition);
+
+  void onLoadFailed(Drawable errorDrawable);
+
+  void onLoadStarted(Drawable placeholder);
+
+  void onLoadCleared(Drawable placeholder);
+
+  void onSizeReady(SelectionHost callback);
+
+  void setRequest(Request request);
+
+  Request getRequest();
+
+  void recycleRequest(SelectionHost callback);
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Maps a tapped row to the saved item at the same index in Globals.savedItems.
+ */
+public final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+    public final LoginFragment owner;
+
+    public ListItemClickListener2(final LoginFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        int selectionMode = LoginFragment.selectionMode;
+        // Positions past the end of savedItems are ignored, so an empty list never selects
+        // anything.
+        if (position <= Globals.savedItems.size() - 1) {
+            owner.onItemSelected(Globals.savedItems.get(position));
+        }
+    }
+}

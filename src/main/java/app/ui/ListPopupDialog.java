@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Adds nothing, so all behaviour comes from ListPopupBase.
+ */
+public class ListPopupDialog extends ListPopupBase {
+}

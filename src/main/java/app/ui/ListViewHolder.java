@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.widget.ListView;
+
+public class ListViewHolder extends BaseViewHolder {
+    public final ListView listView;
+
+    public ListViewHolder(ListView itemView) {
+        // The same view is kept under its concrete type, so callers can reach it as a ListView
+        // without casting.
+        super(itemView);
+        this.listView = itemView;
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+public interface LoaderTypes
+{
+    /**
+     * Marker type with no members, used only to tag loaders.
+     */
+    interface LoaderMarker
+    {
+        // no methods supported
+    }
+}

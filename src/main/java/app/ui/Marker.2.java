@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Marker {}

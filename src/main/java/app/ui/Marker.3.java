@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * This is a marker type with no members.
+ */
+public interface Marker {
+}

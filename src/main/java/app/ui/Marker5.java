@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members; types implement it only as a tag.
+ */
+public interface Marker5 {
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Adds the consumed and unconsumed scroll deltas and an extra int array argument.
+ */
+public interface NestedScrollCallback extends NestedScrollParent {
+	void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] recyclerViewTopLeftPosition);
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
+
+import pl.renrovel.seris_smart_gps.R;
+
+public class NoteDeleter {
+    public final Map_Activity mapActivity;
+    public final ServerApi serverApi;
+
+    public NoteDeleter(Map_Activity activity) {
+        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        this.serverApi = ServerApi.Holder.INSTANCE;
+        this.mapActivity = activity;
+    }
+
+    public void deleteLocationNote(boolean showErrorDialog, String noteId, DialogInterface dialogInterface) {
+        String path = "mobile/notes/locations/".concat(noteId).concat("?").concat("deviceId").concat("=")
+                .concat(DeviceInfo.getDeviceId());
+        // Only status 200 counts as success. Any other code, including other 2xx codes, takes the
+        // error branch.
+        if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
+                (AccountSettings) Session.settings.clone(), path,
+                "deleteMapNote(".concat(path).concat(")")).statusCode == 200) {
+            // Success handling is posted to the activity's UI thread.
+            this.mapActivity.runOnUiThread(new MapActionTask(this, noteId, dialogInterface));
+        } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
+            new DialogHelper().showConfirmDialog(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
+        }
+    }
+
+    public void deleteVehicleNote(boolean showErrorDialog, NoteModels.NoteItem noteItem) {
+        // Vehicle notes are addressed by the item's vehicleId, not by a note id.
+        String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
+                .concat(DeviceInfo.getDeviceId());
+        if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
+                (AccountSettings) Session.settings.clone(), path,
+                "deleteCarNote(".concat(path).concat(")")).statusCode == 200) {
+            this.mapActivity.runOnUiThread(new ActionRunnable(this, noteItem));
+        } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
+            new DialogHelper().showConfirmDialog(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
+        }
+    }
+}

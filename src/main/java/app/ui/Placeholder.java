@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * An empty class.
+ */
+public class Placeholder {
+}

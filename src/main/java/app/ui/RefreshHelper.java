@@ -1,0 +1,183 @@
+package app.ui;
+
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+
+/**
+ * One object serves several unrelated callbacks. The constructor sets kind and fixes the real
+ * types of host and refreshLayout, so each callback works only on an instance built by the
+ * matching constructor.
+ */
+public final class RefreshHelper implements SynchronizationGuard.CriticalSection,
+                                             SwipeRefreshLayout.OnRefreshListener,
+                                             ItemCallbacks.Listener,
+                                             LicenseDialogHelper.LicenseCallback,
+                                             OnCompleteListener {
+    public final int    kind;
+    public final Object host;
+    public final Object refreshLayout;
+
+    public RefreshHelper(ViewGroup parent, View view) {
+        this.kind           = 2;
+        this.host           = parent;
+        this.refreshLayout  = view;
+    }
+
+    public RefreshHelper(Uploader uploader, TransportContext context) {
+        this.kind           = 0;
+        this.host           = uploader;
+        this.refreshLayout  = context;
+    }
+
+    @Override
+    public Object execute() {
+        // Valid only for kind 0. On any other instance these casts throw ClassCastException.
+        return Uploader.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn((Uploader) this.host, (TransportContext) this.refreshLayout);
+    }
+
+    public RefreshHelper(Map_Activity mapActivity, SwipeRefreshLayout refreshLayout) {
+        this.kind = 1;
+        this.host = mapActivity;
+        this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Only kinds 1 and 4 should get here. The default branch casts host to MessagesFragment,
+        // so any other kind fails at that cast.
+        switch (this.kind) {
+            case 1: {
+                Map_Activity activity = (Map_Activity) this.host;
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
+                CarState selectedCar = activity.findSelectedPin();
+                // The flag is set before the thread starts so a second swipe cannot start a
+                // parallel download. Every rejected swipe clears the spinner, or it would keep
+                // spinning.
+                if (selectedCar != null && activity.isMobileDevice(selectedCar) && !activity.helperCache.isDownloading && selectedCar.lastMessageServerTime != 0) {
+                    activity.helperCache.isDownloading = true;
+                    new Thread(new MapActionTask(activity, selectedCar, refresh)).start();
+                } else {
+                    refresh.setRefreshing(false);
+                }
+
+            } break;
+            default: {
+                MessagesFragment fragment = (MessagesFragment) this.host;
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
+                // A zero lastMessageServerTime means there is nothing to refresh from, so the
+                // spinner is just stopped.
+                if (fragment.carEventHolder != null && !fragment.viewState.isDownloading && fragment.carEventHolder.lastMessageServerTime != 0) {
+                    fragment.viewState.isDownloading = true;
+                    // Any earlier loader is interrupted before its reference is replaced, so at
+                    // most one loader is tracked.
+                    if (fragment.loadThread != null && fragment.loadThread.isAlive()) {
+                        fragment.loadThread.interrupt();
+                    }
+
+                    fragment.loadThread = new Thread(new MessagesLoader(fragment, refresh, 1));
+                    fragment.loadThread.setDaemon(false);
+                    fragment.loadThread.start();
+                } else {
+                    refresh.setRefreshing(false);
+                }
+
+            } break;
+        }
+
+    }
+
+    public RefreshHelper(LicenseListHolder holder, AccountSettings account) {
+        this.kind           = 3;
+        this.host           = holder;
+        this.refreshLayout  = account;
+    }
+
+    /**
+     * Valid only for kind 3. The row is always redrawn, but the selection is reapplied only when a
+     * non-empty selected key equals the account's license key.
+     */
+    public void refreshItem(int position) {
+        LicenseListHolder holder = (LicenseListHolder) this.host;
+        AccountSettings settings = (AccountSettings) this.refreshLayout;
+        holder.state.adapter.notifyItemChanged(position);
+        if (holder.state.selectedKey != null && !holder.state.selectedKey.isEmpty() && holder.state.selectedKey.equals(settings.licenseKey)) {
+            ItemSelectionHelper.applySelection(holder.state, position);
+        }
+
+    }
+
+    public RefreshHelper(MessagesFragment fragment, SwipeRefreshLayout refreshLayout) {
+        this.kind = 4;
+        this.host = fragment;
+        this.refreshLayout = refreshLayout;
+    }
+
+    public RefreshHelper(NotificationController controller, NotificationController.MapActions actions) {
+        this.kind = 5;
+        this.host = controller;
+        this.refreshLayout = actions;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        // Valid only for kind 5.
+        NotificationController controller = (NotificationController) this.host;
+        NotificationController.MapActions actions = (NotificationController.MapActions) this.refreshLayout;
+        Objects.requireNonNull(controller);
+        // On failure only the error is logged. No token is saved and no sync starts.
+        if (!task.isSuccessful()) {
+            task.getException();
+            Logger2.logError("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
+        } else {
+            String token = (String)task.getResult();
+            AppUtils appUtils = AppUtils.holder.appUtils;
+            appUtils.getPrefString(controller.context, "common_cfg", "tokenHash", (String)null);
+            String key = null;
+            try {
+                // decode the obfuscated string: two seed bytes, then the shifted and xor-masked payload
+                byte[] encoded = Base64.decode("LvYcGxpsdg==", 2);
+                if (encoded.length >= 3) {
+                    // The first two bytes form a 16-bit seed, high byte first. The mask strips
+                    // sign extension, so bytes 0x01 and 0x02 give 0x0102 = 258.
+                    int seed = encoded[0] << 8 & 0xffff | encoded[1] & 0xff;
+                    byte[] decoded = new byte[encoded.length - 2];
+                    for (int i = 0; i < encoded.length - 2; i++) {
+                        // Each payload byte has 119 subtracted, then is xored with (i + 1) * seed.
+                        // The result is truncated to its low 8 bits.
+                        decoded[i] = (byte) ((encoded[i + 2] - 119) ^ (i + 1) * seed);
+                    }
+                    key = new String(decoded, StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                Logger2.logError("(dec) ".concat("LvYcGxpsdg=="), e);
+                // If decoding fails the key falls back to empty, and the token is still saved
+                // under it.
+                key = "";
+            }
+            appUtils.saveToken(key, token);
+            if (actions != null) {
+                Map_Activity activity = ((MapListener)actions).activity;
+                // The sync starts only while the activity window is alive and the token is
+                // non-empty.
+                if (!activity.isWindowDestroyed() && token != null && !token.isEmpty()) {
+                    (new Thread(new SyncTask(activity, token, 2))).start();
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+// A closable resource
+public interface ResourceHandle {
+    /**
+     * Implementations release whatever the handle holds.
+     */
+    void close();
+    interface Placeholder {}
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+/**
+ * Integer identifiers for view ids and tags, kept as compile-time constants.
+ */
+public final class ResourceIds {
+  /**
+   * These values must match the identifiers in the resource table packaged with the app, because
+   * they are looked up at runtime by number; changing one here without regenerating the resources
+   * makes lookups return the wrong view or tag or none at all. The values are not contiguous, so
+   * none should be derived from a neighbour by adding an offset.
+   */
+  public final static int
+  accessibility_action_clickable_span = 2131361826,
+  accessibility_custom_action_0 = 2131361827,
+  accessibility_custom_action_1 = 2131361828,
+  accessibility_custom_action_10 = 2131361829,
+  accessibility_custom_action_11 = 2131361830,
+  accessibility_custom_action_12 = 2131361831,
+  accessibility_custom_action_13 = 2131361832,
+  accessibility_custom_action_14 = 2131361833,
+  accessibility_custom_action_15 = 2131361834,
+  accessibility_custom_action_16 = 2131361835,
+  accessibility_custom_action_17 = 2131361836,
+  accessibility_custom_action_18 = 2131361837,
+  accessibility_custom_action_19 = 2131361838,
+  accessibility_custom_action_2 = 2131361839,
+  accessibility_custom_action_20 = 2131361840,
+  accessibility_custom_action_21 = 2131361841,
+  accessibility_custom_action_22 = 2131361842,
+  accessibility_custom_action_23 = 2131361843,
+  accessibility_custom_action_24 = 2131361844,
+  accessibility_custom_action_25 = 2131361845,
+  accessibility_custom_action_26 = 2131361846,
+  accessibility_custom_action_27 = 2131361847,
+  accessibility_custom_action_28 = 2131361848,
+  accessibility_custom_action_29 = 2131361849,
+  accessibility_custom_action_3 = 2131361850,
+  accessibility_custom_action_30 = 2131361851,
+  accessibility_custom_action_31 = 2131361852,
+  accessibility_custom_action_4 = 2131361853,
+  accessibility_custom_action_5 = 2131361854,
+  accessibility_custom_action_6 = 2131361855,
+  accessibility_custom_action_7 = 2131361856,
+  accessibility_custom_action_8 = 2131361857,
+  accessibility_custom_action_9 = 2131361858,
+  action_container = 2131361884,
+  action_divider = 2131361886,
+  action_image = 2131361887,
+  action_text = 2131361893,
+  actions = 2131361894,
+  async = 2131361916,
+  blocking = 2131361937,
+  chronometer = 2131362015,
+  dialog_button = 2131362091,
+  forever = 2131362213,
+  icon = 2131362243,
+  icon_group = 2131362246,
+  info = 2131362266,
+  italic = 2131362270,
+  item_touch_helper_previous_elevation = 2131362275,
+  line1 = 2131362330,
+  line3 = 2131362331,
+  normal = 2131362488,
+  notification_background = 2131362498,
+  notification_main_column = 2131362499,
+  notification_main_column_container = 2131362500,
+  right_icon = 2131362633,
+  right_side = 2131362634,
+  tag_accessibility_actions = 2131362874,
+  tag_accessibility_clickable_spans = 2131362875,
+  tag_accessibility_heading = 2131362876,
+  tag_accessibility_pane_title = 2131362877,
+  tag_screen_reader_focusable = 2131362881,
+  tag_transition_group = 2131362883,
+  tag_unhandled_key_event_manager = 2131362884,
+  tag_unhandled_key_listeners = 2131362885,
+  text = 2131362907,
+  text2 = 2131362908,
+  time = 2131362935,
+  title = 2131362940;
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback that receives a single result value.
+ */
+public interface ResultCallback<T> {
+    void onValue(T value);
+}

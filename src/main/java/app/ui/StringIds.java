@@ -1,0 +1,58 @@
+package app.ui;
+
+/**
+ * Resource ids for strings, kept as int constants so code can refer to them without the generated
+ * resource class; each value must match the id the resource build assigns.
+ */
+public final class StringIds {
+    /**
+     * Declared blank and assigned in the static initializer, so its value is not inlined as a
+     * compile-time constant like the others.
+     */
+    public static final int not_set;
+    public static final int search_menu_title = 2131886648;
+    public static final int status_bar_notification_info_overflow = 2131886702;
+
+    /**
+     * Ids in this block run consecutively from 2131886084 to 2131886110; adding or removing a
+     * string resource can shift them.
+     */
+    public static final int abc_action_bar_home_description = 2131886084;
+    public static final int abc_action_bar_up_description = 2131886085;
+    public static final int abc_action_menu_overflow_description = 2131886086;
+    public static final int abc_action_mode_done = 2131886087;
+    public static final int abc_activity_chooser_view_see_all = 2131886088;
+    public static final int abc_activitychooserview_choose_application = 2131886089;
+    public static final int abc_capital_off = 2131886090;
+    public static final int abc_capital_on = 2131886091;
+    public static final int abc_menu_alt_shortcut_label = 2131886092;
+    public static final int abc_menu_ctrl_shortcut_label = 2131886093;
+    public static final int abc_menu_delete_shortcut_label = 2131886094;
+    public static final int abc_menu_enter_shortcut_label = 2131886095;
+    public static final int abc_menu_function_shortcut_label = 2131886096;
+    public static final int abc_menu_meta_shortcut_label = 2131886097;
+    public static final int abc_menu_shift_shortcut_label = 2131886098;
+    public static final int abc_menu_space_shortcut_label = 2131886099;
+    public static final int abc_menu_sym_shortcut_label = 2131886100;
+    public static final int abc_prepend_shortcut_label = 2131886101;
+    public static final int abc_search_hint = 2131886102;
+    public static final int abc_searchview_description_clear = 2131886103;
+    public static final int abc_searchview_description_query = 2131886104;
+    public static final int abc_searchview_description_search = 2131886105;
+    public static final int abc_searchview_description_submit = 2131886106;
+    public static final int abc_searchview_description_voice = 2131886107;
+    public static final int abc_shareactionprovider_share_with = 2131886108;
+    public static final int abc_shareactionprovider_share_with_application = 2131886109;
+    public static final int abc_toolbar_collapse_description = 2131886110;
+    public static final int copy = 2131886236;
+    public static final int expand_button_title = 2131886310;
+    public static final int preference_copied = 2131886595;
+    public static final int summary_collapsed_preference_list = 2131886709;
+    public static final int v7_preference_off = 2131886771;
+    public static final int v7_preference_on = 2131886772;
+
+    static {
+        // A blank final static must be assigned exactly once here, before any use of the class.
+        not_set = 2131886530;
+    }
+}

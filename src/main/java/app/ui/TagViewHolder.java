@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
+import com.renrovel.mobile_terminal_4.helpers.UiHelper;
+
+import java.util.List;
+
+import pl.renrovel.seris_smart_gps.R;
+
+public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private final AppCompatCheckBox tag;
+    private final ClickListener clickListener;
+
+    /**
+     * The whole row view takes the click, not only the checkbox.
+     */
+    public TagViewHolder(ClickListener clickListener, View v) {
+        super(v);
+        tag = v.findViewById(R.id.tagsItem);
+        this.clickListener = clickListener;
+        v.setOnClickListener(this);
+    }
+
+    public AppCompatCheckBox getTag()
+    {
+        return tag;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if ( clickListener != null)
+        {
+            // Can be NO_POSITION (-1) during layout changes; the bounds check below skips the
+            // click in that case.
+            int position = getAdapterPosition();
+            // Assumes the listener is a CallbackListener; any other ClickListener throws
+            // ClassCastException here.
+            CarsDevicesSearchList_Activity activity = ((CallbackListener) clickListener).activity;
+            UiHelper uiHelper = activity.uiHelper;
+            TagItem item = null;
+            // State is reset before the tag lookup, so it runs even when the position turns out to
+            // be invalid.
+            uiHelper.setState(activity, false, null);
+            TagAdapter tagAdapter = activity.tagAdapter;
+            List<TagItem> items = tagAdapter.items;
+            // toggle the selection of the clicked tag and keep the activity's selection in sync
+            if (items != null && position >= 0 && position < items.size()) {
+                item = tagAdapter.items.get(position);
+            }
+            if (item != null) {
+                item.setSelected(!item.isSelected());
+                if (item.isSelected()) {
+                    activity.selectedTagIds.add(item.getId());
+                    activity.selectedTags.add(item);
+                } else {
+                    activity.selectedTagIds.remove(item.getId());
+                    activity.selectedTags.remove(item);
+                }
+                // Tags are updated before results are refreshed so the refresh sees the new
+                // selection.
+                activity.updateTags();
+                activity.refreshResults();
+            }
+        }
+    }
+
+    public interface ClickListener {
+    }
+}

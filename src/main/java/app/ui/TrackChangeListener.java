@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Receives the position of a selected item.
+ */
+public interface TrackChangeListener {
+        void onPositionSelected(int position);
+    }

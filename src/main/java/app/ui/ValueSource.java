@@ -1,0 +1,10 @@
+package app.ui;
+
+public interface ValueSource<T> {
+    ExecutionContext getContext();
+
+    /**
+     * Takes an untyped Object even though the type is generic in T.
+     */
+    void accept(Object value);
+}

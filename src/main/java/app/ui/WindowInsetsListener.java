@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.view.View;
+
+/*
+ * Listener for applying window insets to a view.
+ */
+public interface WindowInsetsListener {
+
+    /**
+     * Receives the target view and its insets, and returns a WindowInsetsCompat.
+     */
+    WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets);
+}

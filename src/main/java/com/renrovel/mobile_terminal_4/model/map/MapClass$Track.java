@@ -1,0 +1,12 @@
+package com.renrovel.mobile_terminal_4.model.map;
+
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$LatLon;
+
+/**
+ * Adds a timestamp and a position-valid flag to each coordinate.
+ */
+public class MapClass$Track
+        extends RouteAnimation$LatLon {
+    public int date;
+    public boolean posOK;
+}

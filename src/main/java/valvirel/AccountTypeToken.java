@@ -1,0 +1,12 @@
+package valvirel;
+
+import com.google.gson.reflect.TypeToken;
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+
+/**
+ * Subclassing keeps Account2 as the type argument at runtime for Gson.
+ */
+public class AccountTypeToken extends TypeToken<Account2> {
+    public AccountTypeToken(Map_Activity activity) {
+    }
+}
