@@ -5,11 +5,11 @@ import android.content.Context;
 @SuppressWarnings("WeakerAccess")
 public interface ActivityProvider {
 
-    Context getContext();
+    Context getCurrentContext();
 
     /**
-     * Kept apart from getContext so callers can ask specifically for an activity context.
+     * Kept apart from getCurrentContext so callers can still reach the last activity once none is in front.
      */
-    Context getActivityContext();
+    Context getLastContext();
 
 }

@@ -27,7 +27,7 @@ import pl.renrovel.seris_smart_gps.R;
  * through lifecycle callbacks so non-UI code can reach a live Context.
  */
 public class MobileTerminalApp extends Application implements ActivityProvider,
-		ActivityLifecycleCallbacks {
+		Application.ActivityLifecycleCallbacks {
 	public static final String fileSeparator = File.separator;
 	
 	public static ExecutorService executor;
@@ -51,13 +51,13 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
 	{
 		// Plays only when the controller is fully set up; otherwise it is reassigned and the alert
 		// is posted to the main thread after 250 ms.
-		if(mainController!=null && mainController.enabled && mainController.player!=null && mainController.sounds!=null)
+		if(mainController!=null && mainController.enabled && mainController.soundPool!=null && mainController.soundIds!=null)
 		{
 			mainController.playAlert(alertNumber);
 		}
 		else
 		{
-			mainController = NotificationAlert.Holder.INSTANCE;
+			mainController = NotificationAlert.InstanceHolder.instance;
 			// retry once the controller has had time to initialize
 			new Handler(Looper.getMainLooper()).postDelayed(new AlertRunnable(alertNumber), 250);
 		}
@@ -104,7 +104,7 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
     
 		SettingsHolder.isTablet = isTablet;
     
-		mainController = NotificationAlert.Holder.INSTANCE;		
+		mainController = NotificationAlert.InstanceHolder.instance;		
 	}
 	
 	@Override

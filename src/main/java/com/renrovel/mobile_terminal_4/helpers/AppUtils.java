@@ -657,7 +657,7 @@ public class AppUtils {
         if(MobileTerminalApp.appContext == null)
             return null;
         ActivityProvider activityProvider = (ActivityProvider)MobileTerminalApp.appContext;
-        return (BaseActivity) activityProvider.getActivity();
+        return (BaseActivity) activityProvider.getCurrentContext();
     }
 
     /**
