@@ -2,10 +2,15 @@ package app.ui;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.PointF;
 import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +19,7 @@ import java.util.List;
  * Shared styling for a chart data set; subclasses supply the entries. Fields are public, so
  * callers may change them directly.
  */
-public abstract class BaseDataSet<T extends ChartEntry2> implements DataSet2<T> {
+public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     public List<Integer> colors = null;
     public List<Integer> valueColors = null;
     public String label = "DataSet";
@@ -84,7 +89,7 @@ public abstract class BaseDataSet<T extends ChartEntry2> implements DataSet2<T> 
     @Override
     public ValueFormatter getValueFormatter() {
         // Falls back to the shared default formatter, so callers never receive null here.
-        return valueFormatter == null ? ChartUtils.defaultValueFormatter : valueFormatter;
+        return valueFormatter == null ? Utils.defaultValueFormatter : valueFormatter;
     }
 
     @Override

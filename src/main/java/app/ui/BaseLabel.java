@@ -2,6 +2,8 @@ package app.ui;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.utils.Utils;
+
 /**
  * Stroke width and corner radius stay raw 5f, while size is 10dp converted to pixels.
  */
@@ -18,7 +20,7 @@ public abstract class BaseLabel {
 
     public BaseLabel() {
         strokeWidth = cornerRadius = 5f;
-        size = ChartUtils.dpToPx(10f);
+        size = Utils.convertDpToPixel(10f);
         color = Color.BLACK;
     }
 }

@@ -2,6 +2,11 @@ package app.ui;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +29,7 @@ public abstract class ChartAxisBase extends BaseLabel {
     public float axisMax = 0f;
     public float axisMin = 0f;
     public float axisRange = 0f;
-    public List<ChartLimitLine> limitLines;
+    public List<LimitLine> limitLines;
     public ValueFormatter formatter;
 
     /**
@@ -66,9 +71,9 @@ public abstract class ChartAxisBase extends BaseLabel {
     }
 
     public ChartAxisBase() {
-        super.labelPadding = ChartUtils.convertDpToPixel(10f);
-        strokeWidth = ChartUtils.convertDpToPixel(5f);
-        cornerRadius = ChartUtils.convertDpToPixel(5f);
+        size = Utils.convertDpToPixel(10f);
+        strokeWidth = Utils.convertDpToPixel(5f);
+        cornerRadius = Utils.convertDpToPixel(5f);
         limitLines = new ArrayList<>();
     }
 

@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services' LocationServices: the fused location API, served from the platform's
+   LocationManager. */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
