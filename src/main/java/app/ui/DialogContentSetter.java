@@ -54,7 +54,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 icon.setVisibility(View.VISIBLE);
                 AppCompatTextView title = dialogView.findViewById(com.google.firebase.R.id.title);
                 title.setText(fragment.getString(R.string.information));
-                AppCompatTextView message = dialogView.findViewById(com.uxcam.lib.uxcam.R.id.message);
+                AppCompatTextView message = dialogView.findViewById(R.id.message);
                 message.setText(fragment.getText(R.string.idNotGenerated));
                 message.setLinkTextColor(ColorResolver.resolveColor(fragment.getContext(), R.color.color10));
                 // Turns phone-like digit runs, optionally with a bracketed prefix, into tel:
@@ -74,7 +74,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 icon.setVisibility(View.VISIBLE);
                 AppCompatTextView title = dialogView.findViewById(com.google.firebase.R.id.title);
                 title.setText(context.getString(R.string.blockedAccessTitle));
-                AppCompatTextView message = dialogView.findViewById(com.uxcam.lib.uxcam.R.id.message);
+                AppCompatTextView message = dialogView.findViewById(R.id.message);
                 message.setText(context.getText(R.string.blockedAccessText));
                 Linkify.addLinks(message, Pattern.compile("(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.]+[0-9])"), "tel:");
                 // Email addresses become mailto: links; the top-level part must be 2 to 4 letters,

@@ -33,7 +33,7 @@ public final class ExpandTask implements Runnable {
                         YAxis yAxis = activity.chart.getAxisRight();
                         ((BaseLabel) yAxis).enabled = true;
                         yAxis.drawGridLines = true;
-                        yAxis.gCylROIyArLqyNbV91zgif8UeyVoWezUvFe4WMc2VtTSqWJN1ZCwfZsJmvfv = false;
+                        yAxis.drawAxisLine = false;
                         ((BaseLabel) activity.chart.getLegend()).enabled = false;
                         activity.chart.setDrawBorders(false);
                         // Dragging and horizontal scaling are enabled, but vertical scaling is

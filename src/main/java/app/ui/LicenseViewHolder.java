@@ -74,7 +74,7 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
                             new LicenseDeleteListener(controller, position, recyclerView, rootView), null, null, null);
                     // The message view exists only once the dialog is shown, so this lookup must
                     // follow show().
-                    TextView message = (AppCompatTextView) messageDialog.dialog.findViewById(com.uxcam.lib.uxcam.R.id.message);
+                    TextView message = (AppCompatTextView) messageDialog.dialog.findViewById(R.id.message);
                     String displayName;
                     // A null or empty license name falls back to the login.
                     if (license.licenseName != null && !license.licenseName.isEmpty()) {

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
@@ -239,7 +242,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         return new ByteArrayResource(out);
     }
 
-    public float getFillBaseline(ChartDataSet iDataSet, ChartView iChart) {
+    public float getFillBaseline(ILineDataSet iDataSet, LineChart iChart) {
         final float yChartMax = iChart.getYChartMax();
         final float yChartMin = iChart.getYChartMin();
         final LineData lineData = iChart.getLineData();

@@ -150,7 +150,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         searchView.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
         // Focus is cleared so the keyboard does not open when the screen appears.
         searchView.clearFocus();
-        EditText et = searchView.findViewById(com.uxcam.lib.uxcam.R.id.search_src_text);
+        EditText et = searchView.findViewById(R.id.search_src_text);
         // Top and bottom padding are copied from the SearchView and the end padding removed so the
         // text lines up with the surrounding row.
         et.setPadding

@@ -173,7 +173,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
         // Clearing focus keeps the search field from taking input as soon as the screen opens.
         searchBox.clearFocus();
 
-        EditText editText = searchBox.findViewById(com.uxcam.lib.uxcam.R.id.search_src_text);
+        EditText editText = searchBox.findViewById(R.id.search_src_text);
 
         // The right padding is set to zero and the top and bottom padding are copied from the
         // search box, so the text lines up with the box.

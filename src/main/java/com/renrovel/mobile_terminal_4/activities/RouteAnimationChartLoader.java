@@ -2,12 +2,12 @@ package com.renrovel.mobile_terminal_4.activities;
 
 import android.view.View;
 
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
-import app.ui.fc;
 import app.ui.n7;
-import app.ui.u6;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,26 +82,26 @@ public class RouteAnimationChartLoader implements Runnable {
         boolean showThermometer4 = this.showThermometer4;
         boolean showThermometer5 = this.showThermometer5;
         boolean showThermometer6 = this.showThermometer6;
-        u6 legend = activity.chart.getLegend();
+        Legend legend = activity.chart.getLegend();
         // Cleared first and set back to true only when at least one thermometer series is enabled
         // below; the last write wins, so any thermometer turns it on regardless of the other
         // series.
-        legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = false;
+        legend.enabled = false;
         // A list is allocated only for an enabled series; the same flag guards every later use, so
         // the null lists of disabled series are never touched. Adding a series means keeping both
         // guards on the same flag.
-        List<fc> speedValues = showSpeed ? new ArrayList<>() : null;
-        List<fc> rpmValues = showRpm ? new ArrayList<>() : null;
-        List<fc> canFuelValues = showFuel ? new ArrayList<>() : null;
-        List<fc> satelliteValues = showSatellites ? new ArrayList<>() : null;
-        List<fc> batteryVoltageValues = showVoltage ? new ArrayList<>() : null;
-        List<fc> engineTempValues = showEngineTemp ? new ArrayList<>() : null;
-        List<fc> thermometer1Values = showThermometer1 ? new ArrayList<>() : null;
-        List<fc> thermometer2Values = showThermometer2 ? new ArrayList<>() : null;
-        List<fc> thermometer3Values = showThermometer3 ? new ArrayList<>() : null;
-        List<fc> thermometer4Values = showThermometer4 ? new ArrayList<>() : null;
-        List<fc> thermometer5Values = showThermometer5 ? new ArrayList<>() : null;
-        List<fc> thermometer6Values = showThermometer6 ? new ArrayList<>() : null;
+        List<Entry> speedValues = showSpeed ? new ArrayList<>() : null;
+        List<Entry> rpmValues = showRpm ? new ArrayList<>() : null;
+        List<Entry> canFuelValues = showFuel ? new ArrayList<>() : null;
+        List<Entry> satelliteValues = showSatellites ? new ArrayList<>() : null;
+        List<Entry> batteryVoltageValues = showVoltage ? new ArrayList<>() : null;
+        List<Entry> engineTempValues = showEngineTemp ? new ArrayList<>() : null;
+        List<Entry> thermometer1Values = showThermometer1 ? new ArrayList<>() : null;
+        List<Entry> thermometer2Values = showThermometer2 ? new ArrayList<>() : null;
+        List<Entry> thermometer3Values = showThermometer3 ? new ArrayList<>() : null;
+        List<Entry> thermometer4Values = showThermometer4 ? new ArrayList<>() : null;
+        List<Entry> thermometer5Values = showThermometer5 ? new ArrayList<>() : null;
+        List<Entry> thermometer6Values = showThermometer6 ? new ArrayList<>() : null;
         int i = 0;
         // The x value of every point is the event's position in routeEvents, not a timestamp, so
         // all enabled series share the same x axis and stay aligned point for point. An empty
@@ -111,44 +111,44 @@ public class RouteAnimationChartLoader implements Runnable {
                 // A missing reading is plotted as 0 instead of being skipped; skipping would break
                 // the one point per event alignment with the other series, at the cost of drawing
                 // a drop to zero.
-                speedValues.add(event.speed == null ? new fc(i, 0.0f) : new fc(i, event.speed.intValue()));
+                speedValues.add(event.speed == null ? new Entry(i, 0.0f) : new Entry(i, event.speed.intValue()));
             }
             if (showRpm) {
-                rpmValues.add(event.engRPM == null ? new fc(i, 0.0f) : new fc(i, event.engRPM.intValue()));
+                rpmValues.add(event.engRPM == null ? new Entry(i, 0.0f) : new Entry(i, event.engRPM.intValue()));
             }
             if (showFuel) {
-                canFuelValues.add(event.fuelLevel == null ? new fc(i, 0.0f) : new fc(i, event.fuelLevel.floatValue()));
+                canFuelValues.add(event.fuelLevel == null ? new Entry(i, 0.0f) : new Entry(i, event.fuelLevel.floatValue()));
             }
             if (showSatellites) {
                 // The satellite count passes through byteValue before widening to float, so only
                 // the low eight bits of the stored number reach the chart.
-                satelliteValues.add(event.sats == null ? new fc(i, 0.0f) : new fc(i, event.sats.byteValue()));
+                satelliteValues.add(event.sats == null ? new Entry(i, 0.0f) : new Entry(i, event.sats.byteValue()));
             }
             if (showVoltage) {
-                batteryVoltageValues.add(event.mainVoltage == null ? new fc(i, 0.0f) : new fc(i, event.mainVoltage.floatValue()));
+                batteryVoltageValues.add(event.mainVoltage == null ? new Entry(i, 0.0f) : new Entry(i, event.mainVoltage.floatValue()));
             }
             if (showEngineTemp) {
-                engineTempValues.add(event.engineTemp == null ? new fc(i, 0.0f) : new fc(i, event.engineTemp.intValue()));
+                engineTempValues.add(event.engineTemp == null ? new Entry(i, 0.0f) : new Entry(i, event.engineTemp.intValue()));
             }
             if (showThermometer1) {
                 // A thermometer point needs both the thermometers object and that channel's
                 // reading; either one missing gives 0 for this event.
-                thermometer1Values.add(event.thermometers != null && event.thermometers.therm1Temp != null ? new fc(i, event.thermometers.therm1Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer1Values.add(event.thermometers != null && event.thermometers.therm1Temp != null ? new Entry(i, event.thermometers.therm1Temp.floatValue()) : new Entry(i, 0.0f));
             }
             if (showThermometer2) {
-                thermometer2Values.add(event.thermometers != null && event.thermometers.therm2Temp != null ? new fc(i, event.thermometers.therm2Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer2Values.add(event.thermometers != null && event.thermometers.therm2Temp != null ? new Entry(i, event.thermometers.therm2Temp.floatValue()) : new Entry(i, 0.0f));
             }
             if (showThermometer3) {
-                thermometer3Values.add(event.thermometers != null && event.thermometers.therm3Temp != null ? new fc(i, event.thermometers.therm3Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer3Values.add(event.thermometers != null && event.thermometers.therm3Temp != null ? new Entry(i, event.thermometers.therm3Temp.floatValue()) : new Entry(i, 0.0f));
             }
             if (showThermometer4) {
-                thermometer4Values.add(event.thermometers != null && event.thermometers.therm4Temp != null ? new fc(i, event.thermometers.therm4Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer4Values.add(event.thermometers != null && event.thermometers.therm4Temp != null ? new Entry(i, event.thermometers.therm4Temp.floatValue()) : new Entry(i, 0.0f));
             }
             if (showThermometer5) {
-                thermometer5Values.add(event.thermometers != null && event.thermometers.therm5Temp != null ? new fc(i, event.thermometers.therm5Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer5Values.add(event.thermometers != null && event.thermometers.therm5Temp != null ? new Entry(i, event.thermometers.therm5Temp.floatValue()) : new Entry(i, 0.0f));
             }
             if (showThermometer6) {
-                thermometer6Values.add(event.thermometers != null && event.thermometers.therm6Temp != null ? new fc(i, event.thermometers.therm6Temp.floatValue()) : new fc(i, 0.0f));
+                thermometer6Values.add(event.thermometers != null && event.thermometers.therm6Temp != null ? new Entry(i, event.thermometers.therm6Temp.floatValue()) : new Entry(i, 0.0f));
             }
             i++;
         }
@@ -184,7 +184,7 @@ public class RouteAnimationChartLoader implements Runnable {
             activity.styleLineDataSet(activity.sumTypeOneDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer1) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             // Thermometer labels come from activity string fields instead of string resources, so
             // the label shown is whatever those fields hold when this runs; if a field is null the
             // series has no label.
@@ -194,27 +194,27 @@ public class RouteAnimationChartLoader implements Runnable {
             activity.styleLineDataSet(activity.sumTypeTwoDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer2) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             activity.therm2DataSet = new LineDataSet(thermometer2Values, activity.startUnit);
             activity.styleLineDataSet(activity.therm2DataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer3) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             activity.sumTypeFourDataSet = new LineDataSet(thermometer3Values, activity.rpmUnit);
             activity.styleLineDataSet(activity.sumTypeFourDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer4) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             activity.sumTypeFiveDataSet = new LineDataSet(thermometer4Values, activity.fuelUnit);
             activity.styleLineDataSet(activity.sumTypeFiveDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer5) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             activity.sumTypeSixDataSet = new LineDataSet(thermometer5Values, activity.chartPeriodUnit);
             activity.styleLineDataSet(activity.sumTypeSixDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer6) {
-            legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
+            legend.enabled = true;
             activity.maxSpeedDataSet = new LineDataSet(thermometer6Values, activity.pinUnit);
             activity.styleLineDataSet(activity.maxSpeedDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
         }

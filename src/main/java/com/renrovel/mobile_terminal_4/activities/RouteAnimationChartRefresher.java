@@ -5,8 +5,9 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.ui.ChartData;
-import app.ui.ChartDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import common.ColorResolver;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class RouteAnimationChartRefresher implements Runnable {
 		// Fails fast here, before any field of a null activity would be read below.
 		Objects.requireNonNull(activity);
 		// Every enabled data set is added and remembered as the last one shown
-		ArrayList<ChartDataSet> dataSets = new ArrayList<>();
+		ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 		// Adding in this fixed order sets the chart's series order, and the last enabled set in
 		// this order (speed wins over all) ends up as lastDataSet.
 		if (showStart) {
@@ -99,7 +100,7 @@ public class RouteAnimationChartRefresher implements Runnable {
 		// This field is only written when a flag is set, so with every flag off it keeps whatever
 		// an earlier run left there.
 		if (activity.lastDataSet != null) {
-			ChartData data = new ChartData(dataSets);
+			LineData data = new LineData(dataSets);
 			activity.chart.setData(data);
 			activity.chart.invalidate();
 		}

@@ -4,17 +4,16 @@ import android.graphics.DashPathEffect;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
 
-import app.ui.DimensionUtil;
 import app.ui.MapStateListener;
 import app.ui.RouteEventFlags;
 import app.ui.Session;
-import app.ui.StyledLineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,19 +76,19 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
 
     // Дополнительные функции для chart
     public final void styleLineDataSet(LineDataSet set, int lineColor, int color) {
-        if (set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_2 == null) {
-            set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_2 = new ArrayList<>();
+        if (set.colors == null) {
+            set.colors = new ArrayList<>();
         }
         // The color list is cleared before adding, so the set ends with exactly one line color.
-        set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_2.clear();
-        set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_2.add(lineColor);
-        set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = LineDataSet.Mode.LINEAR;
-        set.pZcVYsQTSZ48Fi9IHGruYfxtIwkt1HuGHylMckwLlNUt0zOQ4NzslOktFV7B = false;
-        set.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl_3 = false;
-        set.xVilDVN1iP7lmbposHG5e7WK19EPnmA9xMSTmjF6G3phChIT7iY1z3gPF0sl = DimensionUtil.toDp(2.0F);
-        ((StyledLineDataSet) set).color = color;
-        ((StyledLineDataSet) set).highlightWidth = DimensionUtil.toDp(01.2F);
+        set.colors.clear();
+        set.colors.add(lineColor);
+        set.mode = LineDataSet.Mode.LINEAR;
+        set.drawCircles = false;
+        set.drawValues = false;
+        set.lineWidth = Utils.convertDpToPixel(2.0F);
+        set.highLightColor = color;
+        set.highlightLineWidth = Utils.convertDpToPixel(01.2F);
         // Dashes and gaps are 8 px each and the pattern starts 10 px in.
-        set.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_9 = new DashPathEffect(new float[]{8, 8}, 10); // Паттерн пунктира
+        set.highlightDashPathEffect = new DashPathEffect(new float[]{8, 8}, 10); // Паттерн пунктира
     }
 }

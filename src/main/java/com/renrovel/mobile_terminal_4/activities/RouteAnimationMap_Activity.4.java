@@ -15,15 +15,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.renrovel.mobile_terminal_4.helpers.ReverseGeocoder;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation.Event;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation.PinEventMarker;
-import app.ui.ChartEntry;
-import app.ui.ChartMoveFactory;
-import app.ui.ChartViewportJob;
 import app.ui.MapStateListener;
 import app.ui.RouteAnimationCache;
 import app.ui.RouteEventFlags;
@@ -86,25 +85,12 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements
             return;
         // Only the x value matters for the cursor. A NaN y keeps the highlight from standing for a
         // real data value.
-        ChartEntry lVal = new ChartEntry(period, Float.NaN, 0);
-        chart.gCylROIyArLqyNbV91zgif8UeyVoWezUvFe4WMc2VtTSqWJN1ZCwfZsJmvfv(lVal, false);
-        float lRatio = chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO.g6TPY2s8wwQVJYhI9hkum0jq0lQ4on6baqyfrsizDEC1XovKoPw8eMtXvbaQ / chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_18.scaleY;
-        float v = chart.getXAxis().g6TPY2s8wwQVJYhI9hkum0jq0lQ4on6baqyfrsizDEC1XovKoPw8eMtXvbaQ;
-        // The job comes from a shared pool instead of being allocated on every cursor move.
-        ChartViewportJob model = (ChartMoveFactory) ChartMoveFactory.jobPool.obtain();
-        model.viewport = chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_18;
+        Highlight lVal = new Highlight(period, Float.NaN, 0);
+        chart.highlightValue(lVal, false);
         // Puts the chosen period at the centre of the visible range: period minus half the visible
         // x span. For example, a span of 20 at scaleX 2 shows 10 units, so period 50 gives a left
         // edge of 45.
-        model.xValue = period - 0.5f * (v / chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_18.scaleX);
-        model.yValue = 0.5f + lRatio / 2f;
-        model.transformer = chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_23;
-        model.view = chart;
-        // wykres ma już wymiary - od razu, w przeciwnym razie zadanie czeka w kolejce wykresu
-        if (chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_18.chartWidth > 0 && chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_18.chartHeight > 0)
-            chart.post(model);
-        else
-            chart.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_19.add(model);
+        chart.centerViewTo(period, 0.5f, YAxis.AxisDependency.LEFT);
     }
 
 

@@ -141,7 +141,7 @@ public class File_Explorer_adapter extends BaseAdapter {
                     false);
             holder = new ViewHolder();
             holder.rootView = convertView.findViewById(R.id.rootView);
-            holder.image = convertView.findViewById(com.uxcam.lib.uxcam.R.id.image);
+            holder.image = convertView.findViewById(R.id.image);
             holder.nameView = convertView.findViewById(R.id.name);
             holder.details = convertView.findViewById(R.id.details);
             holder.checkBox = convertView.findViewById(R.id.checkBox);
