@@ -1,6 +1,0 @@
-package app.ui;
-
-/**
- * Declares no fields or methods.
- */
-public class Marker {}

@@ -1,7 +1,0 @@
-package app.ui;
-
-/**
- * This is a marker type with no members.
- */
-public interface Marker {
-}
