@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NotificationManagerCompat;
 import app.ui.Account;
 import app.ui.AccountSettings;
-import app.ui.CarState;
+import app.ui.Attachment;
+import valvirel.Vehicle;
 import app.ui.DisplaySettings;
 import app.ui.DownloadState;
-import app.ui.MapCallbacks;
 import app.MapHelper;
 import app.ui.MapMarkerItem;
 import app.ui.MapNavigator;
@@ -91,7 +92,7 @@ import app.ui.ColorResolver;
 import app.ui.DrawerMenuItem;
 import app.ui.EtollSwitchListener;
 import app.ui.Installation;
-import app.ui.LicenseStore;
+import valvirel.LicenseStore;
 import app.ui.LocationClientHolder;
 import app.ui.MapActionListener;
 import app.ui.MapActivityHelper;
@@ -134,14 +135,12 @@ import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import app.ui.AttachedDevice;
 import app.ui.ChatMessage;
 import app.ui.DialogHelper;
-import app.ui.FileTransferInfo;
 import app.ui.FileUploadTask;
 import app.ui.LogMessages;
 import app.ui.MarkerTag;
 import app.ui.Message2;
 import app.ui.MenuItemClickListener;
 import app.ui.NameFormatter;
-import app.ui.NotificationSettings;
 import app.ui.TrackedObject;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -170,11 +169,7 @@ import app.ui.ShortcutBuilder;
 import android.app.Activity;
 import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
-import app.ui.AppSettingsDialog;
-import app.ui.DialogStringResources;
-import app.ui.PermissionHelper;
 import java.util.Iterator;
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
@@ -193,13 +188,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.uxcam.UXCam;
 import app.ui.BroadcastSender;
 import app.ui.CallbackHub;
-import app.ui.MapControls;
 import app.ui.MapPopupMenu;
 import app.ui.NotificationController;
-import app.ui.NotificationPackages;
-import app.ui.PermissionRequestHelper;
 import app.ui.StyleAttrs;
-import app.ui.Vehicle;
 import com.google.android.gms.maps.model.Polygon;
 import app.ui.DialogShowRunnable;
 import app.ui.MapRegion;
@@ -228,7 +219,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.widget.ImageView;
 import app.ui.UiTask;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$PinEventMarker;
 import app.ui.PanelAnimationListener;
 import app.ui.SyncTask;
 import app.ui.Driver;
@@ -250,22 +240,24 @@ import app.ui.NoteRecord;
 import com.renrovel.mobile_terminal_4.helpers.FieldMapper;
 import java.util.Objects;
 import com.renrovel.mobile_terminal_4.helpers.MarkerSyncRequest;
-import app.ColorResolver;
 import app.ItemPopupMenu;
 import app.ui.MapMenuClickListener;
 import app.MenuItemAdapter;
 import app.ui.NoteMenuListener;
 import app.RouteMarkerTag;
-import app.SettingsHolder;
 import android.widget.CompoundButton;
 import app.ui.AccessMarker;
 import app.ui.MapActionTask;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+
 /**
  * The activity is the callback target for the map's marker, click, long-click, camera and polygon
- * events, as well as for the data and list-adapter callbacks declared in MapCallbacks.
+ * events, as well as for the permission and rationale callbacks declared in EasyPermissions.
  *
  * Map screen that shows the selected vehicle's data in a panel and reacts to map, camera, polygon
  * and list events through the listener interfaces it implements.
@@ -277,13 +269,14 @@ import pl.renrovel.seris_smart_gps.R;
 public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMarkerClickListener,
         GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnCameraMoveStartedListener,
         GoogleMap.OnCameraIdleListener, GoogleMap.OnPolygonClickListener,
-        MapCallbacks.DataListener, MapCallbacks.ListAdapterCallback {
+        EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     /**
      * These static fields belong to the class, not to one activity instance. They persist when the
      * activity is recreated and are shared by every instance, so stale values can survive.
      */
-    public static List<CarState> carList;
-    public static Map<String, CarState> carMap;
+    public static List<Vehicle> carList;
+    public static List<Vehicle> allCars;
+    public static Map<String, Vehicle> vehiclesById;
     public static TreeSet<String> carIdSet;
     public static Map<String, Account> accountsByName;
    /**
@@ -370,8 +363,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public MapSettings mapSettings;
     public RegionOverlay regionOverlay;
     public RouteData routeData;
-    public CarState selectedCar;
-    public MapNavigator mapNavigator;
+    public Vehicle selectedCar;
     public MessageAdapter messagesAdapter;
     public ResourceHandle.Placeholder markerPlaceholder;
     public ResourceHandle markerHelper;
@@ -436,7 +428,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * The instance comes from a static holder, so it is shared across activity instances rather
      * than created per activity.
      */
-    public final AppUtils appUtils = AppUtils.Holder.INSTANCE;
+    public final AppUtils sharedHelper = AppUtils.InstanceHolder.INSTANCE;
     public final MapHelper mapHelper = new MapHelper();
     public final ListItemManager.Config listItemConfig = new ListItemManager.Config();
 
@@ -458,8 +450,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public Map_Activity() {
         // Touches the shared HTTP object so that ServerApi is initialised before its holder is read
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE sharedHttpInstance = ServerApi.sharedHttpInstance;
-        clickHelper = ServerApi.Holder.INSTANCE;
+        okhttp3.OkHttpClient sharedHttpInstance = ServerApi.clientConfig;
+        clickHelper = ServerApi.ServerApiHolder.INSTANCE;
         uiHandler = new Handler(Looper.getMainLooper());
         refreshHandler = new Handler(Looper.getMainLooper());
         settingsPending = false;
@@ -505,7 +497,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         mapActivity.overridePendingTransition(R.anim.slide_in_left, R.animator.zoom_out);
     }
 
-    public final void showBottomPanel(int clickedButton, boolean adjustView, boolean forceShow, CarState car, Runnable doOnComplete) {
+    public final void showBottomPanel(int clickedButton, boolean adjustView, boolean forceShow, Vehicle car, Runnable doOnComplete) {
         boolean showSettings = false;
         sharedHelper.hideKeyboard(this,false, null);
         final View topButton = findViewById(R.id.selectedVehicleButtonParent);
@@ -515,7 +507,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             if (clickedButton == R.id.messagesBtn) {
                 // An explicit car takes precedence over the selected pin; with neither, the alert
                 // keeps its current visibility and the panel collapses.
-                CarState currentCar = car != null ? car : findSelectedPin();
+                Vehicle currentCar = car != null ? car : findSelectedPin();
                 if (currentCar != null) {
                     View alertMessage = findViewById(R.id.msgs_ktMissing);
                     // Messages expand the panel only for cars passing isMobileDevice; otherwise
@@ -610,7 +602,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         public ExecutorService executor;
         public int selectedIndex;
-        public static List<CarState> vehicles;
+        public static List<Vehicle> vehicles;
 
         /**
          * Routes an incoming intent: extras under the notification id key are handled first, and
@@ -723,7 +715,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // located without them.
             selectedIndex = -1;
             selectedMarkerId = "";
-            CarState oldSelected = findSelectedPin();
+            Vehicle oldSelected = findSelectedPin();
             if (oldSelected != null) {
                 oldSelected.isSelected = false;
                 selectedCar = null;
@@ -744,10 +736,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
             // vehicles is static and iterated without a null check, so it must be set before
             // orders are previewed.
-            List<CarState> cars = vehicles;
-            HashMap<String, CarState> vehicleMap = new HashMap<>();
-            CarState tmp;
-            for (CarState car : cars) {
+            List<Vehicle> cars = vehicles;
+            HashMap<String, Vehicle> vehicleMap = new HashMap<>();
+            Vehicle tmp;
+            for (Vehicle car : cars) {
                 tmp = car;
                 String id = tmp.id;
                 // Cars with a null or empty id are skipped, and a repeated id keeps the last car
@@ -790,7 +782,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public SwitchCompat sentSwitch;
 	public CarViewPager driverViewPager;
 
-	public final void setupActivity() {
+	public final void loadLicenses() {
 		try {
 			initStarted = true;
 			String id = Installation.getStoredId();
@@ -851,7 +843,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			AccountSettings currentAccount = AppState.currentAccount;
 			ArrayList<AccountSettings> accounts = new ArrayList<>();
 			StringCipher cipher = new StringCipher(11);
-			AppUtils helper = AppUtils.holder.sharedHelper;
+			AppUtils helper = AppUtils.InstanceHolder.INSTANCE;
 			String savedLicenseKey = helper.getStringPref(this, null, "licenseKey", "");
 			boolean converted = helper.getBooleanPref(this, "common_cfg", "licensesConverted", false);
 			if (!converted) {
@@ -870,7 +862,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							StringCipher xmlCipher = new StringCipher(11);
 							int startIndex = 0;
 							while (true) {
-								AppUtils xmlHelper = AppUtils.holder.sharedHelper;
+								AppUtils xmlHelper = AppUtils.InstanceHolder.INSTANCE;
 								block.clear();
 								boolean inAccount = false;
 								boolean found = false;
@@ -964,7 +956,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						}
 					}
 					if (array.length() > 0) {
-						AppUtils prefsHelper = AppUtils.holder.sharedHelper;
+						AppUtils prefsHelper = AppUtils.InstanceHolder.INSTANCE;
 						prefsHelper.putBooleanPref(licenseStore.context, "common_cfg", "licensesConverted", true);
 						prefsHelper.saveTextFile(LicenseStore.licensesDir, "lic.json", array.toString());
 					}
@@ -989,7 +981,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 								continue;
 							}
 							AccountSettings account = new AccountSettings();
-							AppUtils jsonHelper = AppUtils.holder.sharedHelper;
+							AppUtils jsonHelper = AppUtils.InstanceHolder.INSTANCE;
 							account.login = cipher.decrypt(jsonHelper.getJsonString(object, "login"));
 							account.pass = cipher.decrypt(cipher.decrypt(cipher.decrypt(jsonHelper.getJsonString(object, "hash"))));
 							account.refreshToken = cipher.decrypt(jsonHelper.getJsonString(object, "refreshToken"));
@@ -1036,7 +1028,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			mapController.loadConfig(this, "routeAnimation_map_cfg", animationConfig);
 			AppState.mapSettings = new MapSettings();
 			mapController.loadMapSettings(getApplicationContext(), AppState.mapSettings);
-			vehicles = new ArrayList<>();
+			vehicles = carList = cars = carStates = vehicleList = mapObjects = allCars = new ArrayList<>();
 			carFilterSet = new TreeSet<>();
 			checkedCarSet = new TreeSet<>();
 			markerRegistry = new MarkerRegistry();
@@ -1241,10 +1233,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             dataAdapter.handlePermissionDenied();
         }
         else if (requestCode == 2) {
-            Set<String> listeners = NotificationSettings.getEnabledPackages(this);
+            Set<String> listeners = NotificationManagerCompat.getEnabledListenerPackages(this);
             final String pkg = getPackageName();
-            // If this package is already an enabled notification listener, the denial does not
-            // block loading licenses.
+            // If this package is already an enabled notification listener, the grant goes straight
+            // on to loading licenses.
             final boolean bListenerEnabled = listeners.contains(pkg);
             if (bListenerEnabled) loadLicenses();
             else {
@@ -1281,7 +1273,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 , null, new MapDialogListener(this, 3), null, null);
     }
 
-    public final void addAttachmentMessage(CarState target, String body, String name, Media_helper.FileListItem attachment
+    public final void addAttachmentMessage(Vehicle target, String body, String name, Media_helper.FileListItem attachment
             , String attachmentId, String itemId, long sentTime, int messageType) {
         ChatMessage newMessage = Messages.createSystemMessage(itemId, messageType, body, 0);
         // Both the file item and its id are needed to build an attachment; otherwise the system
@@ -1292,7 +1284,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Attachment type is 1 only for names whose guessed MIME type starts with "image";
             // unknown extensions give null and fall to 0.
             newMessage.attachmentType = mimeType != null && mimeType.startsWith("image") ? 1 : 0;
-            newMessage.messageAttachment = new FileTransferInfo();
+            newMessage.messageAttachment = new Attachment();
             newMessage.messageAttachment.setFileId(attachmentId);
             newMessage.messageAttachment.setFileName(attachment.name);
             newMessage.messageAttachment.setTransferName(attachment.transferName);
@@ -1336,7 +1328,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 thread != null && (thread.getState() == Thread.State.TERMINATED || !thread.isAlive());
     }
 
-    public final void showSirenDialog(CarState target) {
+    public final void showSirenDialog(Vehicle target) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.item_single_centered, R.id.trips_txt, getResources().getStringArray(R.array.sirenMenu));
 
@@ -1346,7 +1338,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // attached object's id instead of the target's.
         AttachedDevice attachedDevice = target.carEvent.attachetDevice;
         if (attachedDevice != null) {
-            CarState carState = attachedDevice.attachedIdObject;
+            Vehicle carState = attachedDevice.attachedIdObject;
             if (carState != null) {
                 clientName = LogMessages.joinParts(clientName, " + ").append(carState.name).toString();
                 id = carState.id;
@@ -1381,7 +1373,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     MarkerOptions markerOptions = new MarkerOptions().position(mapMarkerItem.position)
                             .anchor(0.5f, 1.0f);
                     mapMarkerItem.marker = googleMap.addMarker(markerOptions);
-                    mapMarkerItem.marker.setTag(new MarkerTag((byte) 7));
+                    mapMarkerItem.marker.setTag(new RouteMarkerTag((byte) 7));
                     // The note's created value is in seconds; multiplying by 1000L gives
                     // milliseconds, e.g. 1700000000 becomes 1700000000000, and the long literal
                     // keeps the product from overflowing int.
@@ -1477,7 +1469,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * updateSubUI forces the panel labels to refresh even while the panel is collapsed.
      */
     public final void updateSelectedCar(boolean updateCamera, boolean updateSubUI){
-        CarState selectedPin = findSelectedPin();
+        Vehicle selectedPin = findSelectedPin();
         // Nothing is updated without a selected pin that has a marker, because both the camera
         // move and the labels read from it.
         if(selectedPin==null || selectedPin.marker == null){
@@ -1764,7 +1756,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
    public void updateCarMarkers() {
 
-      for (CarState carState : carList) {
+      for (Vehicle carState : carList) {
          // The loop is checked on every vehicle so that a stopped worker thread leaves the rest of
          // the list untouched.
          if (isThreadStopped(workerThread)) return;
@@ -1974,12 +1966,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
    }
 
-    public static List<CarState> cars;
+    public static List<Vehicle> cars;
     public AppCompatTextView timeText, addressText3;
 
     /*This method is responsible for updating the visual representation
      * of objects (cars) displayed on a map, such as their titles and markers.*/
-    public final void refreshCarLabels(CarState selectedCar, boolean clear)
+    public final void refreshCarLabels(Vehicle selectedCar, boolean clear)
     {
         // 1 - titles from registration numbers, 2 - titles from names
         if (carViewSettings.carViewMode == 1 || carViewSettings.carViewMode == 2)
@@ -1989,7 +1981,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // other markers keep their current label bitmaps.
             ArrayList<CarEntry> cars2 = new ArrayList<CarEntry>();
 
-            for (CarState cars3 : cars)
+            for (Vehicle cars3 : cars)
             {
                 // Cars flagged with normalMarker never receive a title bitmap and are never marked
                 // or unmarked here.
@@ -2054,10 +2046,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     // Only modes 1 and 2 reach here. The title stays from the previous entry only
                     // if the mode somehow changes mid loop.
                     if (carViewSettings.carViewMode == 1) {
-                        title = ((CarState) carEntry.value2).registrationNo;
+                        title = ((Vehicle) carEntry.value2).registrationNo;
 
                     } else if (carViewSettings.carViewMode == 2) {
-                        title = ((CarState) carEntry.value2).name;
+                        title = ((Vehicle) carEntry.value2).name;
                     }
                     // Empty registration numbers or names fall back to a visible placeholder, so
                     // the measured bitmap never has zero width.
@@ -2075,7 +2067,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         textView.setTextColor(Color.WHITE);
                         // The highlighted entry becomes the selected marker, which restores
                         // selectedMarker after the clearing branches above.
-                        selectedMarker = ((CarState) carEntry.value2).marker;
+                        selectedMarker = ((Vehicle) carEntry.value2).marker;
                     }
 
                     textView.setText(title);
@@ -2094,27 +2086,27 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     textView.draw(canvas);
 
                     // set image for marker title
-                    ((CarState) carEntry.value2).titleB = bitmap;
-                    if (((CarState) carEntry.value2).marker != null)
+                    ((Vehicle) carEntry.value2).titleB = bitmap;
+                    if (((Vehicle) carEntry.value2).marker != null)
                     {
 
-                        String name = getCarIconName((CarState) carEntry.value2, false);
+                        String name = getCarIconName((Vehicle) carEntry.value2, false);
                         Bitmap bigBitmap2 = bitmapCache.get(name);
                         // An alpha of 0 is passed when rebuilding the icon here.
                         float alpha = 0f;
 
-                        BitmapDescriptor markerIcon = buildMarkerIcon(bigBitmap2, alpha, (CarState) carEntry.value2 );
+                        BitmapDescriptor markerIcon = buildMarkerIcon(bigBitmap2, alpha, (Vehicle) carEntry.value2 );
 
-                        ((CarState) carEntry.value2).marker.setIcon(markerIcon);
+                        ((Vehicle) carEntry.value2).marker.setIcon(markerIcon);
                         // The anchor is reset after the icon changes because the new icon, now
                         // with its title, can have different dimensions.
-                        setMarkerAnchor((CarState) carEntry.value2);
+                        setMarkerAnchor((Vehicle) carEntry.value2);
 
                         // make sure we don't display name for hidden or blocked markers
-                        if (sharedHelper.isHidden((CarState) carEntry.value2) || sharedHelper.isBlocked((CarState) carEntry.value2))
+                        if (sharedHelper.isHidden((Vehicle) carEntry.value2) || sharedHelper.isBlocked((Vehicle) carEntry.value2))
                         {
                             // marker was selected and about to be hidden?
-                            if (((CarState) carEntry.value2).isMarked && bottomPanelVisible){
+                            if (((Vehicle) carEntry.value2).isMarked && bottomPanelVisible){
 
                                 // Closes the bottom panel when the selected car cannot show its
                                 // details, so the panel does not stay open for a marker without a
@@ -2124,9 +2116,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                         } else
                         {
-                            if(((CarState) carEntry.value2).isMarked) {
+                            if(((Vehicle) carEntry.value2).isMarked) {
                                 //show the info window of the marked car
-                                ((CarState) carEntry.value2).marker.showInfoWindow();
+                                ((Vehicle) carEntry.value2).marker.showInfoWindow();
                             }
                         }
                     }
@@ -2142,7 +2134,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         else if (cars.size() == 1)
         {
-            CarState car = cars.get(0);
+            Vehicle car = cars.get(0);
             // A single car is focused only when a pin is selected and the car has a marker or a
             // correct position. Otherwise the camera does not move.
             if (findSelectedPin() != null && googleMap != null && car != null && (car.marker != null || car.carEvent.isPositionCorrect))
@@ -2156,7 +2148,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         //A builder for LatLngBounds.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int count = 0;
-        for (CarState car : cars)
+        for (Vehicle car : cars)
         {   // Add a LatLng to the list of points included in the bounds.
             // Cars at exactly 0 latitude or 0 longitude, and hidden markers, are left out so they
             // do not stretch the bounds.
@@ -2224,14 +2216,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     }
 
     //Draw an icon of a device attached to an object (from one or two options).
-    public final void drawAttachedDeviceIcon(CarState car, boolean isMobile, Canvas canvas, int attachedSourceShift, int deltaLatitude, int deltaLongitide)
+    public final void drawAttachedDeviceIcon(Vehicle car, boolean isMobile, Canvas canvas, int attachedSourceShift, int deltaLatitude, int deltaLongitide)
     {
         // Attached-device icons are drawn only for non-mobile cars that have at least one attached
         // object and are neither hidden nor blocked.
         if (car.classification != CarMarker_helper.Classification.mobileDevice  && car.carEvent.attachetDevice != null && (car.carEvent.attachetDevice.attachedMobileObject != null || car.carEvent.attachetDevice.attachedIdObject != null) && !sharedHelper.isHidden(car) && !sharedHelper.isBlocked(car))
         {
 
-            CarState attachedSource = null;
+            Vehicle attachedSource = null;
             String targetIdStr = null;
 
             // isMobile chooses between the attached mobile object and the attached ID object, each
@@ -2340,7 +2332,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     @Override
     public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
 
-        PermissionHelper permissionHelper = PermissionHelper.from(this);
         Iterator<String> iterator = deniedPerms.iterator();
         boolean denied;
         while (true) {
@@ -2348,10 +2339,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 denied = false;
                 break;
             }
-            // The loop stops at the first listed permission that is still not granted; an empty
-            // list or an all-granted list leaves denied false and falls through to the
+            // The loop stops at the first listed permission denied with 'never ask again'; an empty
+            // list or one without such a permission leaves denied false and falls through to the
             // request-code branches.
-            if (!permissionHelper.isGranted(iterator.next())) {
+            if (EasyPermissions.permissionPermanentlyDenied(this, iterator.next())) {
                 denied = true;
                 break;
             }
@@ -2367,8 +2358,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             String rationaleAskAgain = getString(R.string.permissionsOpenSettingsWindowAsk);
             // Each dialog text falls back to the library default when the app string resource is
             // empty, so the dialog never shows a blank title or message.
-            rationaleAskAgain = TextUtils.isEmpty(rationaleAskAgain) ? getString(DialogStringResources.rationale_ask_again) : rationaleAskAgain;
-            permissionsDenied = TextUtils.isEmpty(permissionsDenied) ? getString(DialogStringResources.title_settings_dialog) : permissionsDenied;
+            rationaleAskAgain = TextUtils.isEmpty(rationaleAskAgain) ? getString(pub.devrel.easypermissions.R.string.rationale_ask_again) : rationaleAskAgain;
+            permissionsDenied = TextUtils.isEmpty(permissionsDenied) ? getString(pub.devrel.easypermissions.R.string.title_settings_dialog) : permissionsDenied;
             String oKBtn = null;
             // oKBtn starts null, so this always resolves to the platform OK label.
             oKBtn = TextUtils.isEmpty(oKBtn) ? getString(android.R.string.ok) : oKBtn;
@@ -2376,36 +2367,20 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 cancelBtn = getString(android.R.string.cancel);
             }
 
-            // Arguments follow the AppSettingsDialog constructor order: host, theme (-1),
-            // rationale, title, positive and negative button text, request code 16061, intent
-            // flags 0, and no extra listener.
-            AppSettingsDialog settingsDialog = new AppSettingsDialog(
-                    this,
-                    -1,
-                    rationaleAskAgain,
-                    permissionsDenied,
-                    oKBtn,
-                    cancelBtn,
-                    16061,
-                    0,
-                    null
-            );
-            Context context = settingsDialog.context;
-            Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class);
-            // The dialog object travels as an intent extra under "extra_app_settings", which the
-            // holder activity reads back to build and show the dialog.
-            intent.putExtra("extra_app_settings", settingsDialog);
-            // The dialog is started from whichever host (activity or fragment) it was built for.
-            Object host = settingsDialog.activityOrFragment;
-            // A host that is neither an Activity nor a Fragment starts nothing, so no settings
-            // dialog appears.
-            if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, settingsDialog.requestCode);
-            } else if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, settingsDialog.requestCode);
-            }
+            // The builder takes the host, theme (-1), rationale, title, positive and negative
+            // button text and request code 16061; show() starts the library's holder activity,
+            // which shows the dialog, for a result on this activity.
+            AppSettingsDialog settingsDialog = new AppSettingsDialog.Builder(this)
+                    .setThemeResId(-1)
+                    .setRationale(rationaleAskAgain)
+                    .setTitle(permissionsDenied)
+                    .setPositiveButton(oKBtn)
+                    .setNegativeButton(cancelBtn)
+                    .setRequestCode(16061)
+                    .build();
+            settingsDialog.show();
 
-        } else if (requestCode == 2 && !MapCallbacks.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (requestCode == 2 && !EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do sytemowego storage,
             DialogHelper helper = new DialogHelper();
@@ -2421,7 +2396,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     new MapDialogListener(this, 4),
                     null,
                     null);
-        } else if (requestCode == 1 && !MapCallbacks.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        } else if (requestCode == 1 && !EasyPermissions.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do GPS,
             DialogHelper helper = new DialogHelper();
@@ -2434,7 +2409,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         }
     }
 
-    public static List<CarState> mapObjects;
+    public static List<Vehicle> mapObjects;
 
     public boolean bottomPanelShown;
     public boolean filtersApplied;
@@ -2484,7 +2459,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // Code 5 returns from the notification access settings; without access a dialog offers
         // another attempt, with access the licence check below runs.
         if (requestCode == 5) {
-            if (!NotificationSettings.pinEventMarkers(Map_Activity.this).contains(this.getPackageName())) {
+            if (!NotificationManagerCompat.getEnabledListenerPackages(Map_Activity.this).contains(this.getPackageName())) {
                 new DialogHelper().showMessageFromActivity(Map_Activity.this,
                     getString(R.string.permissions), getString(R.string.notificationAccessPermission),
                     false, false, getString(R.string.close),
@@ -2500,8 +2475,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (requestCode == PERMISSION_REQUEST_CODE || (processed)) {
             // Both write-storage permission and notification access are required to continue; if
             // either is missing the activity finishes instead of loading licenses.
-            if (MapCallbacks.animationCache(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) && NotificationSettings.pinEventMarkers(Map_Activity.this)
+            if (EasyPermissions.hasPermissions(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) && NotificationManagerCompat.getEnabledListenerPackages(Map_Activity.this)
                     .contains(this.getPackageName())) {
                 loadLicenses();
             } else {
@@ -2598,11 +2573,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 LatLng latLng = place.getLatLng();
                 if (latLng != null) {
                     if (mapObjects != null) {
-                        CarState googleCar = null;
+                        Vehicle googleCar = null;
                         // At most one searched-place pin is kept: the first normalMarker entry has
                         // its map marker removed and is dropped from the list before a new one is
                         // added.
-                        for (CarState gt : mapObjects) {
+                        for (Vehicle gt : mapObjects) {
                             if (!gt.normalMarker)
                                 continue;
                             if (gt.marker != null) {
@@ -2637,7 +2612,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         if (place.getWebsiteUri() != null) {
                             phone += lineSep + place.getWebsiteUri().toString();
                         }
-                        CarState car = new CarState(null, place.getName());
+                        Vehicle car = new Vehicle(null, place.getName());
                         car.normalMarker = true;
                         // The high zIndex keeps the searched place above vehicle markers.
                         car.marker = googleMap.addMarker(
@@ -2676,7 +2651,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                             this.getString(R.string.networkNotAvailable),
                             note.errorMessage, this.getString(R.string.close));
                 } else {
-                    CarState temporaryCar = findSelectedPin();
+                    Vehicle temporaryCar = findSelectedPin();
                     if (temporaryCar != null) {
                         // Mobile devices upload under the first driver's account id; other
                         // vehicles use their account, and a missing id becomes an empty string.
@@ -2723,13 +2698,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             getSupportFragmentManager().popBackStack();
         } else {
             DrawerLayout drawer = findViewById(R.id.drawer);
-            View drawerListView = drawer.findDrawerWithGravity(Gravity.START);
-            boolean isDrawerOpen = false;
-            if (drawerListView != null) {
-                isDrawerOpen = drawer.isDrawerOpen(drawerListView);
-            }
+            boolean isDrawerOpen = drawer.isDrawerOpen(Gravity.START);
             if (isDrawerOpen) {
-                drawer.closeDrawers(false);
+                drawer.closeDrawers();
             } else {
                 if (dataAdapter.finishMarkerShown) {
                     showFinaliseDirectNaviDialog();
@@ -2765,11 +2736,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         //==========================================================================
 
-        dataAdapter = new MapControls(this);
+        dataAdapter = new MapNavigator(this);
         dataFetcher = new RegionOverlay(this);
 
         //firstly check if writing to external storage is permitted
-        boolean isPermitted = MapCallbacks.hasPermissions
+        boolean isPermitted = EasyPermissions.hasPermissions
                 (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When storage writing is not permitted, onCreate stops after requesting it; the
         // notification listener check and license loading do not run on this pass.
@@ -2779,11 +2750,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
             String rationale = getString(R.string.writeExternalMemoryPermission);
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionRequestHelper phelper = PermissionRequestHelper.newInstance(this);
+            PermissionHelper<? extends Activity> phelper = PermissionHelper.newInstance(this);
 
             // -1 is passed as the title id alongside the rationale text.
             int titleId = -1;
-            String message = rationale == null ? phelper.getContext().getString(DialogStringResources.rationale_ask) : rationale;
+            String message = rationale == null ? phelper.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask) : rationale;
             String buttonPositive = phelper.getContext().getString(android.R.string.ok);
             String buttonNegative = phelper.getContext().getString(android.R.string.cancel);
 
@@ -2791,11 +2762,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // This repeats the permission check on the helper's context; if everything turns out
             // granted, the host is told all results are granted, because a new int array holds
             // only zeros, the value of PackageManager.PERMISSION_GRANTED.
-            if (!MapCallbacks.hasPermissions(phelper.getContext(), perms_.clone())) {
+            if (!EasyPermissions.hasPermissions(phelper.getContext(), perms_.clone())) {
 
                 boolean showRationale = false;
                 for (String perm : perms_.clone()) {
-                    if (phelper.shouldShowRationale(perm)) {
+                    if (phelper.shouldShowRequestPermissionRationale(perm)) {
                         showRationale = true;
                         break;
                     }
@@ -2804,20 +2775,20 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 if (showRationale) {
                     // Request code 2 identifies this storage permission request in the result
                     // callback.
-                    phelper.showRationaleDialog(message, buttonPositive, buttonNegative, titleId, 2, perms_.clone());
+                    phelper.showRequestPermissionRationale(message, buttonPositive, buttonNegative, titleId, 2, perms_.clone());
                 } else {
-                    phelper.requestPermissions(2, perms_.clone());
+                    phelper.directRequestPermissions(2, perms_.clone());
                 }
             } else {
                 // all already granted: report every permission as granted to the host
-                MapCallbacks.dispatchPermissionsResult(2, perms_.clone(), new int[perms_.clone().length],
-                    phelper.host);
+                EasyPermissions.onRequestPermissionsResult(2, perms_.clone(), new int[perms_.clone().length],
+                    phelper.getHost());
             }
             return;
 
         } else {
             //and then if the app has the permission to receive notification
-            if (!NotificationPackages.getEnabledListenerPackages(this).contains(getPackageName())) {
+            if (!NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
 
                 try {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -2970,10 +2941,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         durationVisible = false;
         // While the finish marker is shown, every marker click is consumed and nothing is
         // selected.
-        if (mapNavigator.finishMarkerShown)
+        if (dataAdapter.finishMarkerShown)
             return true;
 
-        CarState selectedCar = findCarByMarker2(marker);
+        Vehicle selectedCar = findCarByMarker2(marker);
         // Only a car drawn with its normal marker is selected directly; other cars fall through to
         // the pin, note and nearby-car checks.
         if (selectedCar != null && selectedCar.normalMarker && selectedCar.marker != null)
@@ -2991,7 +2962,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             return true;
         }
 
-        List<CarState> clickedCars = null;
+        List<Vehicle> clickedCars = null;
         RouteAnimation.PinEventMarker pinEventMarker = null;
         MapMarkerItem note = null;
 
@@ -3077,7 +3048,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             Point markerPoint = projection.toScreenLocation(marker.getPosition());
 
             // Collect visible cars within 70 px of the clicked marker
-            for(CarState nextCar: cars)
+            for(Vehicle nextCar: cars)
             {
                 if(nextCar.carEvent.isPositionCorrect && !sharedHelper.isCarHidden(nextCar) && !sharedHelper.isCarFiltered(nextCar))
                 {
@@ -3150,7 +3121,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public void onResume()
     {
         super.onResume();
-        mapNavigator.applyFinishMarker(mapNavigator.finishMarkerShown);
+        dataAdapter.applyFinishMarker(dataAdapter.finishMarkerShown);
         isTiltShown = true;
         accountsOpening = false;
 
@@ -3191,7 +3162,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Render the registration number or name as a text bitmap used as the marker title
             View inflate = getLayoutInflater().inflate(R.layout.map_mapmarker, null);
             TextView textView = inflate.findViewById(R.id.mapMarker);
-            for (CarState car : carList) {
+            for (Vehicle car : carList) {
                 if (!car.normalMarker) {
                     int i2 = carViewSettings.carViewMode;
                     if (i2 == 1) {
@@ -3231,7 +3202,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 }
             }
         } else {
-            for (CarState car : carList) {
+            for (Vehicle car : carList) {
                 if (!car.normalMarker) {
                     if (car.marker != null)
                         setMarkerAnchor(car);
@@ -3239,7 +3210,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             }
         }
         if (updateImage) {
-            for (CarState car : carList) {
+            for (Vehicle car : carList) {
                 if (!car.normalMarker) {
                     if (car.marker != null) {
                         BitmapDescriptor icon = createMarkerDescriptor(bitmapCache.get(getCarIconName(car, false)), 0f, car);
@@ -3343,10 +3314,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * so a list position in the adapter matches the same position in carStates for
      * CarItemClickListener.
      */
-    public final void showVehicleListDialog(List<CarState> list, int buttonsTab) {
+    public final void showVehicleListDialog(List<Vehicle> list, int buttonsTab) {
         ArrayList<VehicleMarker> pins = new ArrayList<>();
-        ArrayList<CarState> carStates = new ArrayList<>();
-        for (CarState car : list)
+        ArrayList<Vehicle> carStates = new ArrayList<>();
+        for (Vehicle car : list)
             if (car.marker != null && car.marker.isVisible()) {
                 int index = sharedHelper.getCarIndex(this, car);
                 int listIndex = 0;
@@ -3362,19 +3333,19 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 String registrationNo = car.registrationNo;
                 if (car.carEvent.attachetDevice != null) {
                     AttachedDevice attachedDevice = car.carEvent.attachetDevice;
-                    CarState mobileObj;
+                    Vehicle mobileObj;
                     mobileObj = attachedDevice.attachedMobileObject;
                     // When a device is attached, the label becomes "car + attached". An attached
                     // id object takes precedence over an attached mobile object, because it is
                     // assigned second. Example: car "A1" with id object "B2" gives "A1 + B2".
                     if (mobileObj != null || attachedDevice.attachedIdObject != null) {
-                        CarState mobileObject;
+                        Vehicle mobileObject;
                         mobileObject = attachedDevice.attachedMobileObject;
                         if (mobileObject != null) {
                             name = mobileObject.name;
                             registrationNo = mobileObject.registrationNo;
                         }
-                        CarState idObject = attachedDevice.attachedIdObject;
+                        Vehicle idObject = attachedDevice.attachedIdObject;
                         if (idObject != null) {
                             name = idObject.name;
                             registrationNo = idObject.registrationNo;
@@ -3414,7 +3385,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * selection and shows an info dialog when there are no thermometers.
      */
     public void thermometerInfo_OnClick(View view) {
-        CarState car = findSelectedPin();
+        Vehicle car = findSelectedPin();
         if (car == null)
             return;
         if (car.thermometers == null || car.thermometers.size() == 0) {
@@ -3557,7 +3528,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     }
 
     @Override
-    public void onFinishRequested(int resultCode) {
+    public void onRationaleDenied(int resultCode) {
         // Finish the activity when requested
         finish();
     }
@@ -3668,13 +3639,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public void updateUnassignedCount() {
         // Sums the cached counts of all accounts that are not excluded and passes the total on.
-        HashMap<String, CarState> allMappedCar = new HashMap<>();
+        HashMap<String, Vehicle> allMappedCar = new HashMap<>();
         // Running total of cached counts; for indexes {"a": 3, "b": 2} with "b" excluded it ends
         // at 3.
         int outer = 0;
         // Check if there are vehicles with valid indexes.
         if (cachedIndexes != null && !cachedIndexes.isEmpty()) {
-            for (CarState ms0 : vehicles) {
+            for (Vehicle ms0 : vehicles) {
                 if (ms0.carEvent != null) {
                     // An empty driver account id is skipped, but a null one throws here; only
                     // entries that have a carEvent are considered at all.
@@ -3725,7 +3696,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         }
     }
 
-    public final String getCarIconName(CarState ms, boolean default_status) {
+    public final String getCarIconName(Vehicle ms, boolean default_status) {
         // ms.carEvent must not be null here, unlike in updateUnassignedCount where a null carEvent
         // is tolerated.
         int ordinal = ms.carEvent.deviceStatus.ordinal();
@@ -3767,7 +3738,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         int lastBtnId = this.lastButtonId;
 
         // Focus on the currently selected car
-        CarState ms = focusSelectedCar(false);
+        Vehicle ms = focusSelectedCar(false);
 
         // Update the state of the button
         updateButtonState(btnId, clearLogs);
@@ -3786,7 +3757,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         } else if (btnId == R.id.notesBtn && lastBtnId != R.id.notesBtn && ms != null) {
             // Show notes and resolve address
             showNotes(true, false,
-                    new GeocodeRunnable(this, ms.id, null));
+                    new GeocodeRunnable(this, ms.id));
         } else if (lastBtnId == R.id.messagesBtn || lastBtnId == R.id.notesBtn) {
             // Navigate to the driver tab if the driver button is clicked
             if (btnId == R.id.driverBtn) {
@@ -4003,7 +3974,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         runOnUiThread(new UiTask(this, task, 0));
     }
 
-    public static List<CarState> carStates;
+    public static List<Vehicle> carStates;
     public int activeBottomButtonId;
     public AppCompatTextView detailLabel;
     public AppCompatTextView summaryLabel;
@@ -4034,7 +4005,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // the old car.
         selectedCar = null;
         if (carStates != null) {
-            for (CarState bcarState : carStates) {
+            for (Vehicle bcarState : carStates) {
                 bcarState.isSelected = false;
             }
         }
@@ -4045,7 +4016,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         // Check if marker exists on the map
 
-        CarState pinMarker = findSelectedPin();
+        Vehicle pinMarker = findSelectedPin();
         // When nothing is selected but cars exist, selection falls back to selectedIndex if it is
         // in range, otherwise to the first car. The method then returns, so the panel is not
         // opened on this call whatever shouldOpenPanel says.
@@ -4068,7 +4039,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 if (activeBottomButtonId == R.id.messagesBtn) {
                     showMessages(true, false, pinMarker, new MarkerRemoveRunnable(this, pinMarker));
                 } else if (activeBottomButtonId == R.id.notesBtn) {
-                    showNotes(true, false, new GeocodeRunnable(this, pinMarker.id, null));
+                    showNotes(true, false, new GeocodeRunnable(this, pinMarker.id));
                 }
             }
         } else {
@@ -4097,7 +4068,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         } else if (activeBottomButtonId == R.id.notesBtn) {
             // This uses selectedCar.id, so a car has to be selected when the notes button is
             // active.
-            showNotes(isShow, false, new GeocodeRunnable(this, selectedCar.id, null));
+            showNotes(isShow, false, new GeocodeRunnable(this, selectedCar.id));
             return;
         }
         View bottomView = findViewById(R.id.selectedVehicleButtonParent);
@@ -4171,7 +4142,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         workerThread.start();
     }
 
-    public final CarState findSelectedPin() {
+    public final Vehicle findSelectedPin() {
         // With no data yet, or an empty or null car list, the cached selection is dropped so that
         // a stale car is never returned.
         if (!dataReady || carStates == null || carStates.size() == 0) {
@@ -4185,7 +4156,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             return selectedCar;
         }
 
-        for (CarState bcarState : carStates) {
+        for (Vehicle bcarState : carStates) {
             // Only cars that already have a map marker can become the selection.
             if (bcarState.marker != null && bcarState.isSelected) {
                 selectedCar = bcarState;
@@ -4200,7 +4171,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * Handles a click on a car marker: clears the event pins and the route track, then shows the selected car.
      */
     public final void onCarMarkerSelected(Marker targetMarker) {
-        CarState pinMarker = findCarByMarker(targetMarker);
+        Vehicle pinMarker = findCarByMarker(targetMarker);
         // Clicks on markers that match no car, and on cars flagged normalMarker, are ignored
         // before any state changes.
         if (pinMarker == null || pinMarker.normalMarker) return;
@@ -4333,7 +4304,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                     new MarkerOptions()
                                             .position(new LatLng(event.lat, event.lon))
                                             .anchor(0.5f, 1.0f));
-                            event.marker.setTag(new MarkerTag((byte) 2));
+                            event.marker.setTag(new RouteMarkerTag((byte) 2));
                             // Timestamps are in seconds and converted to milliseconds, e.g.
                             // 1700000000 becomes 1700000000000.
                             event.marker.setSnippet(sharedHelper.formatTimestamp(event.begin* 1000L));
@@ -4361,7 +4332,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     }
 
-    public final void showDriverInfo(final int selectedInfoWindow,CarState carState,final AppCompatTextView driverName,
+    public final void showDriverInfo(final int selectedInfoWindow,Vehicle carState,final AppCompatTextView driverName,
                                 final AppCompatTextView workingTime ,final AppCompatTextView waitingTime
             ,final AppCompatTextView drivingTime,final AppCompatTextView restingTime
             ,final AppCompatTextView dayOfWork){
@@ -4410,7 +4381,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     }
 
-    public final boolean isMobileDevice(CarState carState) {
+    public final boolean isMobileDevice(Vehicle carState) {
         // A mobile-device classification is enough; otherwise the car counts as mobile only when
         // its event has an attached device with a mobile object.
         if(carState.classification== CarMarker_helper.Classification.mobileDevice){
@@ -4429,7 +4400,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public final Object trackLock = new Object();
 	public CarViewPager infoViewPager, routeViewPager; //pagers for switch views
 
-	public final void updateGeoSwitches(CarState carState) {
+	public final void updateGeoSwitches(Vehicle carState) {
 		if (!SettingsHolder.geoSettings.sentGeo ||
 		    (carState.sent == null) ||
 		    (carState.sent.getEtollSentGeoLocatorNumber() == null) ||
@@ -4457,7 +4428,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	 * - Mode 1/2: anchor 0.65
 	 * - other modes: anchor 0.5 (center)
 	 */
-	public final void setMarkerAnchor(CarState carState) {
+	public final void setMarkerAnchor(Vehicle carState) {
 		// Modes 1 and 2 lift the vertical anchor to 0.65, so the icon's point of contact sits
 		// below its centre. Every other mode, including unknown values, centres the icon at 0.5.
 		switch (carViewSettings.carViewMode) {
@@ -4471,23 +4442,23 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		}
 	}
 
-	public final CarState findCarByMarker2(Marker marker) {
+	public final Vehicle findCarByMarker2(Marker marker) {
 		if(marker != null && cars != null)
-			for (CarState car : cars)
+			for (Vehicle car : cars)
 				if (car.marker != null && marker.getId().equals(car.marker.getId()))
 					return car;
 		return null;
 	}
 
-	public final CarState focusSelectedCar(boolean b) {
-		CarState sc = findSelectedPin();
+	public final Vehicle focusSelectedCar(boolean b) {
+		Vehicle sc = findSelectedPin();
 		if(sc == null || googleMap == null)
 			return null;
 
 		lastUpdateTime = System.currentTimeMillis();
 		// Only the first selected car that has a marker is refreshed and focused; the loop always
 		// stops after handling it.
-		for(CarState carState : cars) {
+		for(Vehicle carState : cars) {
 			if(!carState.isSelected || carState.marker == null)
 				continue;
 			else
@@ -4521,7 +4492,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
 		clearSelection();
 
-		for (CarState carState : cars) {
+		for (Vehicle carState : cars) {
 			// reset the selection of every car
 			carState.isSelected = false;
 
@@ -4539,7 +4510,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					showMessages(true, false, carState, messagesRun);
 				}
 				else if(panelOpen && selectedTab == R.id.notesBtn) {
-					Runnable notesRun = new GeocodeRunnable(this, carState.id, null);
+					Runnable notesRun = new GeocodeRunnable(this, carState.id);
 					showNotes(true, false, notesRun);
 				}
 
@@ -4614,7 +4585,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	}
 
 	@Override
-	public void onDataChanged(int type) {
+	public void onRationaleAccepted(int type) {
 	}
 
 	public LinearLayout updateFilterIconsLayout() {
@@ -4671,7 +4642,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public ExecutorService appContext;
     public AppCompatTextView infoText;
-    public MapControls mapControls;
     public int selection;
     public AppCompatTextView detailText;
     public AppCompatTextView summaryText;
@@ -4685,13 +4655,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // The tilt flag takes the value of accountsOpening at pause time, so whether the accounts
         // screen was opening is carried across the pause.
         this.isTiltShown = this.accountsOpening;
-        mapControls.unregisterSensors();
+        dataAdapter.unregisterSensors();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MapCallbacks.handlePermissionResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -4713,7 +4683,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public void onStop() {
         // The API is disconnected before the superclass stop runs, while the activity is still in
         // its started state.
-        mapControls.disconnectApi();
+        dataAdapter.disconnectApi();
         super.onStop();
     }
 
@@ -4737,9 +4707,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     }
 
     /**
-     * Focus the map camera on a specific CarState.
+     * Focus the map camera on a specific Vehicle.
      */
-    public final void focusMarker(CarState state) {
+    public final void focusMarker(Vehicle state) {
         // The animation guard lets only one camera animation run at a time; it is set to 1 here
         // and must be reset to 0 elsewhere (through cameraCallback), or no later focus or animated
         // select will ever run.
@@ -4776,7 +4746,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     /**
      * Select a vehicle marker, open its info window, and move or animate the camera.
      */
-    public final void selectMarker(CarState val, boolean animate) {
+    public final void selectMarker(Vehicle val, boolean animate) {
         // A vehicle without a marker cannot be selected, because both the click handling and the
         // camera target need its position.
         if (val == null || val.marker == null) return;
@@ -4942,9 +4912,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         @Override
         public Object doInBackground(Object[] params) {
-            // Expects a CarState array with the car at index 0. A null car ends the task with a
+            // Expects a Vehicle array with the car at index 0. A null car ends the task with a
             // null result, and onPostExecute then only resets the refresh layout.
-            CarState state = ((CarState[]) params)[0];
+            Vehicle state = ((Vehicle[]) params)[0];
             if (state == null)
                 return null;
             
@@ -4976,7 +4946,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         firstDriverId = state.carEvent.firstDriverAccountId;
                     }
 
-                    // Iterating under messagesLock keeps other threads that share this CarState
+                    // Iterating under messagesLock keeps other threads that share this Vehicle
                     // from changing the list while it is copied into Message2 items.
                     synchronized (state.messagesLock) {
                         for (ChatMessage item : state.messages) {
@@ -5258,7 +5228,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 // The list manager is created on first use from this background thread, using the
                 // notes ListView from the activity's layout.
                 if (activity.listAdapterHelper == null) {
-                    activity.listAdapterHelper = new ListItemManager(activity, (ListView) activity.findViewById(R.id.notesList), activity.new ItemLongClickListener(null));
+                    activity.listAdapterHelper = new ListItemManager(activity, (ListView) activity.findViewById(R.id.notesList), activity.new ItemLongClickListener());
                 }
                 ListItemManager listItemManager = activity.listAdapterHelper;
                 // The settings are cloned so the request works on a snapshot, unaffected by later
@@ -5281,7 +5251,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         // then cleared to null rather than to an empty list.
                         if (jsonArray != null) {
                             parsedData = new ArrayList<>();
-                            AppUtils appHelperInstance = AppUtils.Holder.INSTANCE;
+                            AppUtils appHelperInstance = AppUtils.InstanceHolder.INSTANCE;
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 // Each entry is parsed on its own; a malformed entry is logged and
                                 // dropped while the rest of the array is still read.
@@ -5400,7 +5370,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			// default frame, with contents from getInfoContents.
 			if (tag instanceof RouteMarkerTag) { ///Animation des trajets
 			} else {
-				for (CarState carState : carStates) {
+				for (Vehicle carState : carStates) {
 					if (carState.marker != null && pin.getId().equals(carState.marker.getId())) {
 						// A "normal" car marker returns null so the map draws its standard frame
 						// around getInfoContents; any other car marker gets the dummy layout as
@@ -5451,7 +5421,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					}
 				}
 			} else {
-				for (CarState carState : carStates) {
+				for (Vehicle carState : carStates) {
 					if (carState.marker != null && pin.getId().equals(carState.marker.getId())) {
 						if (carState.normalMarker) {
 							View myContentsView = getLayoutInflater().inflate(R.layout.map_custom_callout, null);
@@ -5462,7 +5432,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							// text comes from that tag.
 							if (tag instanceof MarkerTag) {
 								TextView tv = myContentsView.findViewById(R.id.callout_geo);
-								tv.setText(((MarkerTag) tag).getGeoText());
+								tv.setText(((MarkerTag) tag).getGeoString());
 								tv.setVisibility(View.VISIBLE);
 							}
 
@@ -5484,7 +5454,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {  //Retire le marqueur et l'état du véhicule correspondant
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			CarState state = findCarByMarker2(marker);
+			Vehicle state = findCarByMarker2(marker);
 			if (state != null) {
 				if (state.marker != null) {
 					state.marker.remove();
@@ -5497,10 +5467,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	
 	//***Carte***
 	public static class MarkerRemoveRunnable implements Runnable {
-		public final CarState pin;
+		public final Vehicle pin;
 		public final Map_Activity mapActivity;
 		
-		public MarkerRemoveRunnable(Map_Activity activity, CarState state) {
+		public MarkerRemoveRunnable(Map_Activity activity, Vehicle state) {
 			mapActivity = activity;
 			pin = state;
 		} 
@@ -5509,7 +5479,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		public void run() {
 			// A null state means nothing to load, so the task is never started for it.
 			if (pin == null) return; 
-			new LoadMessagesTask(mapActivity, null).execute(new CarState[]{pin});
+			new LoadMessagesTask(mapActivity, null).execute(new Vehicle[]{pin});
 		}
 	} 
 	
@@ -5728,7 +5698,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             editBox.setText("");
 
             // With no selected car the text is already cleared and nothing is sent.
-            CarState selectedPin = findSelectedPin();
+            Vehicle selectedPin = findSelectedPin();
             if(selectedPin == null) return;
 
             AsyncTask.execute(new MapActionTask(this, text, selectedPin) );
@@ -5769,7 +5739,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 return;
             }
 
-            CarState selectedPin = findSelectedPin();
+            Vehicle selectedPin = findSelectedPin();
             // Unlike the text button, this one needs a non-empty owner id as well as a selected
             // car, and it clears the edit box even when the text is empty.
             if( Session.current.ownerId.isEmpty() || selectedPin == null ) return;
@@ -5798,7 +5768,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             DrawerLayout drawerLayout = findViewById(R.id.drawer);
             // The drawer is closed without animation before acting, so a started activity or
             // dialog appears over a closed drawer.
-            drawerLayout.closeDrawers(false);
+            drawerLayout.closeDrawers();
 
             switch(entryID)
             {
@@ -5807,7 +5777,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     break;
 
                 case R.string.closeApplication:
-                    List<CarState> states = carStates;
+                    List<Vehicle> states = carStates;
                     showCloseConfirmationCallback();
                     break;
 

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 import app.ui.MapStateListener;
-import app.ui.Vehicle;
+import valvirel.Vehicle;
 import app.ui.RouteAnimationCache;
 import app.ui.RouteSummaryAdapter;
 import app.ui.MapSettings;
@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import android.graphics.DashPathEffect;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
 import app.ui.DimensionUtil;
 import app.ui.Session;
 import app.ui.StyledLineDataSet;
@@ -45,7 +44,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$PinEventMarker;
 import com.uxcam.UXCam;
 import app.ui.CameraMoveCallback;
 import app.ui.ColorResolver;
@@ -99,7 +97,6 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import app.ui.CarState;
 import app.ui.ConstructorTag;
 import android.os.Message;
 import app.ui.RouteMapData;
@@ -325,7 +322,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         }
     }
 
-    public static List<RouteAnimation$Event> routeEvents;
+    public static List<RouteAnimation.Event> routeEvents;
 
     public TextView detailTextView;
 
@@ -351,7 +348,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
             if (thickness <= 0)
                 thickness++;
 
-            for (RouteAnimation$Event event : routeEvents) {
+            for (RouteAnimation.Event event : routeEvents) {
                 // The same color and width are set again on each pass; the last values apply to
                 // the whole polyline.
                 polylineOptions.color(routeColor)
@@ -974,7 +971,7 @@ runOnUiThread(new ExpandTask(this, 0));
         }
 
         // The event is read once here and every field below is filled from this same object.
-        final RouteAnimation$Event event = events.get(position);
+        final RouteAnimation.Event event = events.get(position);
 
         carCellEventTime.setText(
                 routeRepository.formatDateTime(
@@ -1175,7 +1172,7 @@ runOnUiThread(new ExpandTask(this, 0));
         int counter = 0;
         // Bounds are built from every event; an empty list returns before build(), which would
         // throw on a builder with no points.
-        for (RouteAnimation$Event event : events) {
+        for (RouteAnimation.Event event : events) {
             boundsBuilder.include(new LatLng(event.lat, event.lon));
             counter++;
         }
@@ -1220,7 +1217,7 @@ runOnUiThread(new ExpandTask(this, 0));
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        RouteAnimation$PinEventMarker tagData = findPinEventMarker(marker);
+        RouteAnimation.PinEventMarker tagData = findPinEventMarker(marker);
         // Returning false lets the map apply its default marker click handling; type 0 markers and
         // markers without a live Marker are not handled here.
         if (tagData == null
@@ -1265,8 +1262,8 @@ runOnUiThread(new ExpandTask(this, 0));
             return;
         }
         PolylineOptions polyline = new PolylineOptions();
-        RouteAnimation$Event startEvent;
-        RouteAnimation$Event endEvent;
+        RouteAnimation.Event startEvent;
+        RouteAnimation.Event endEvent;
         // Window length is (trackLengthRouteAnimation + 1) quarter-hours in milliseconds, so a
         // setting of 0 gives 15 min (900000 ms) and 3 gives 60 min (3600000 ms).
         long segmentSize = (Session.settings.trackLengthRouteAnimation + 1) * 15 * 60000L;   // 60000 duration one minute
@@ -1319,7 +1316,7 @@ runOnUiThread(new ExpandTask(this, 0));
 
         @Override
         public View getInfoContents(Marker paramMarker) {
-            RouteAnimation$PinEventMarker localRouteAnimation$PinEventMarker;
+            RouteAnimation.PinEventMarker localRouteAnimation$PinEventMarker;
             View localView;
             localRouteAnimation$PinEventMarker = findPinEventMarker(paramMarker);
             // Returning null lets the map fall back to its default info window for markers that
@@ -1412,7 +1409,7 @@ runOnUiThread(new ExpandTask(this, 0));
      *            ключ основной иконки в кэше
      * @return BitmapDescriptor для маркера
      */
-    public final BitmapDescriptor createMarkerIcon(RouteAnimation$Event event, String resourceIconName) {
+    public final BitmapDescriptor createMarkerIcon(RouteAnimation.Event event, String resourceIconName) {
         // The base icon must already be in the cache under this key. The width and height calls
         // below do not handle a missing entry.
         Bitmap baseIcon = iconCache.get(resourceIconName);
@@ -1582,8 +1579,8 @@ runOnUiThread(new ExpandTask(this, 0));
                     break;
                 case 3:
                     // Address for a pin marker: refresh its info window
-                    RouteAnimation$PinEventMarker eventMarker =
-                            (RouteAnimation$PinEventMarker)message.obj;
+                    RouteAnimation.PinEventMarker eventMarker =
+                            (RouteAnimation.PinEventMarker)message.obj;
                     if(eventMarker != null) {
                         eventMarker.geoData = geoCode;
                         // Calling showInfoWindow again redraws the open info window so it shows
@@ -1694,7 +1691,7 @@ runOnUiThread(new ExpandTask(this, 0));
             if (needDisplayPins) {
                 // Markers not yet created are skipped, so they keep their current visibility until
                 // they are added.
-                for (RouteAnimation$PinEventMarker ev : pinEventMarkers) {
+                for (RouteAnimation.PinEventMarker ev : pinEventMarkers) {
                     final Marker marker = ev.marker;
                     if (marker == null) continue;
                     boolean visible;

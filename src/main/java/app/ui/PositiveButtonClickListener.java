@@ -11,28 +11,30 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LicenseStore;
+
 /**
  * Handles the save button of the license dialog: adds a new license when isNewLicense is true,
  * otherwise edits existingLicense in place.
  */
-public final class ButtonClickListener implements View.OnClickListener {
-    public final DialogWrapper owner;
+public final class PositiveButtonClickListener implements View.OnClickListener {
+    public final LicenseDialogHelper owner;
     public final View rootView;
     public final boolean isNewLicense;
-    public final DialogWrapper.DialogAction listHolder;
+    public final LicenseDialogHelper.LicenseCheckListener listHolder;
     public final DialogInterface dialog;
     public final AccountSettings existingLicense;
-    public final DialogWrapper.DialogCallback licenses;
+    public final LicenseDialogHelper.LicenseCallback licenses;
 
     @Override
     public final void onClick(View v) {
-        final DialogWrapper self = owner;
+        final LicenseDialogHelper self = owner;
         final View rootView = this.rootView;
         final boolean isNewLicense = this.isNewLicense;
-        final DialogWrapper.DialogAction listHolder = this.listHolder;
+        final LicenseDialogHelper.LicenseCheckListener listHolder = this.listHolder;
         final DialogInterface dialog = this.dialog;
         final AccountSettings existingLicense = this.existingLicense;
-        final DialogWrapper.DialogCallback licenses = this.licenses;
+        final LicenseDialogHelper.LicenseCallback licenses = this.licenses;
         TextInputEditText licenseNameInput = rootView.findViewById(R.id.licenseName);
         TextInputEditText loginInput = rootView.findViewById(R.id.login);
         TextInputEditText passInput = rootView.findViewById(R.id.pass);
@@ -70,10 +72,10 @@ public final class ButtonClickListener implements View.OnClickListener {
             formData.port = port;
             String.format("getServerAddressPort %s:%d", formData.serverAddress, formData.port);
             if (LicenseStore.validateRequiredFields(self.context, loginInput, passInput, formData)) {
-                okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+                okhttp3.OkHttpClient httpClient = ServerApi.clientConfig;
                 // Duplicate check, key generation, list change and save run under one lock so two
                 // saves cannot both pass the duplicate check and add the same license.
-                synchronized (ServerApi.InstanceHolder.instance.saveLock) {
+                synchronized (ServerApi.ServerApiHolder.INSTANCE.saveLock) {
                     // On a duplicate this returns before dismiss, so the dialog stays open.
                     if (LicenseStore.checkDuplicate(self.context, formData, self.context.getString(R.string.addingALicenseToTheList)))
                         return;
@@ -104,8 +106,8 @@ public final class ButtonClickListener implements View.OnClickListener {
         } else {
             // Editing needs a target license; a null existingLicense ignores the click.
             if (existingLicense != null && LicenseStore.validateRequiredFields(self.context, loginInput, passInput, formData)) {
-                okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-                synchronized (ServerApi.InstanceHolder.instance.saveLock) {
+                okhttp3.OkHttpClient httpClient = ServerApi.clientConfig;
+                synchronized (ServerApi.ServerApiHolder.INSTANCE.saveLock) {
                     // The existing key is kept so the edited entry keeps its identity in the
                     // stored list.
                     formData.licenseKey = existingLicense.licenseKey;
@@ -130,7 +132,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         }
     }
 
-    public ButtonClickListener(DialogWrapper owner, View rootView, boolean isNewLicense, DialogWrapper.DialogAction listHolder, DialogInterface dialog, AccountSettings existingLicense, DialogWrapper.DialogCallback licenses) {
+    public PositiveButtonClickListener(LicenseDialogHelper owner, View rootView, boolean isNewLicense, LicenseDialogHelper.LicenseCheckListener listHolder, DialogInterface dialog, AccountSettings existingLicense, LicenseDialogHelper.LicenseCallback licenses) {
         this.owner = owner;
         this.rootView = rootView;
         this.isNewLicense = isNewLicense;
