@@ -232,7 +232,6 @@ import app.ui.MessageLongClickListener;
 import app.ui.OrderTag;
 import android.os.AsyncTask;
 import app.ui.MenuItem2;
-import app.ui.TaskMarker;
 import java.lang.ref.WeakReference;
 import app.ui.Logger2;
 import app.ui.NoteContainer;
@@ -246,8 +245,7 @@ import app.MenuItemAdapter;
 import app.ui.NoteMenuListener;
 import app.RouteMarkerTag;
 import android.widget.CompoundButton;
-import app.ui.AccessMarker;
-import app.ui.MapActionTask;
+import valvirel.MapSyncTask;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -1047,7 +1045,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			updateDrawerUser(AppState.currentAccount);
 			LinearLayout drawerView = (LinearLayout) findViewById(R.id.drawerView);
 			ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
-			DrawerMenuClickListener menuClickListener = new DrawerMenuClickListener(null);
+			DrawerMenuClickListener menuClickListener = new DrawerMenuClickListener();
 			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.settings), R.drawable.settings, R.string.settings, 1, 0));
 			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.about), R.drawable.info, R.string.about, 1, 0));
 			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.closeApplication), R.drawable.logout,
@@ -1124,14 +1122,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			resetStatusTexts();
 			notesViewPager = (CarViewPager) findViewById(R.id.noteVP);
 			findViewById(R.id.note_mainView).findViewById(R.id.send)
-					.setOnClickListener(new NoteSendClickListener(null));
+					.setOnClickListener(new SendNoteClickListener());
 			messagesViewPager = (CarViewPager) findViewById(R.id.msgsVP);
 			View messagesMainView = findViewById(R.id.msgsVP_mainView);
 			messagesMainView.findViewById(R.id.send)
-					.setOnClickListener(new SendTextClickListener(null));
+					.setOnClickListener(new SendTextClickListener());
 			View attachButton = messagesMainView.findViewById(R.id.msgAttach);
 			attachButton.setVisibility(View.VISIBLE);
-			attachButton.setOnClickListener(new AttachImageClickListener(null));
+			attachButton.setOnClickListener(new AttachImageClickListener());
 			SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.msgsSwipeRefresh);
 			swipeRefreshLayout.setOnRefreshListener(new RefreshHelper(this, swipeRefreshLayout));
 			((FloatingActionButton) findViewById(R.id.mapShowSettings)).setOnClickListener(new MapActionListener(this, 4));
@@ -1456,7 +1454,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (dataFetcher.loadThread != null) dataFetcher.loadThread.interrupt();
     }
 
-	public boolean panelExpanded;
 	// driver1
 	public AppCompatTextView driver1IdLabel, driver1ExtraLabel, distanceText2;
 	// driver2
@@ -1478,14 +1475,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	    if(updateCamera) {
 		    // Padding is set before the animation so the pin is centered in the area the panel
 		    // leaves visible, which differs when the panel is expanded.
-		    setMapPadding(panelExpanded);
+		    setMapPadding(bottomPanelShown);
 		    CameraUpdate cameraUpdate;
 		    cameraUpdate = CameraUpdateFactory.newLatLng(selectedPin.marker.getPosition());
 		    googleMap.animateCamera(cameraUpdate, 500, cameraCallback);
 	    }
         // Panel labels are only rewritten when the panel is expanded or a refresh is forced, so a
         // collapsed panel keeps its old text until the next such call.
-        if(panelExpanded || updateSubUI) {
+        if(bottomPanelShown || updateSubUI) {
             // An empty vehicleId means there is no vehicle data, and the labels are reset instead
             // of filled.
             if(!selectedPin.carEvent.vehicleId.isEmpty()) {
@@ -1751,7 +1748,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         selectedVehicleText.setText(selectedPin.name);
     }
 
-   public boolean bottomPanelVisible;
 
 
    public void updateCarMarkers() {
@@ -1794,7 +1790,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             float markerAngle = 0;
 
                         // Aktualizuj ikonę markera
-            BitmapDescriptor icon = getMarkerIcon(bitmapCache.get(getCarIconName(carState, false)), 
+            BitmapDescriptor icon = createCarIcon(bitmapCache.get(getCarIconName(carState, false)), 
                   markerAngle, carState);
             carState.marker.setIcon(icon);
             setMarkerAnchor(carState);
@@ -1803,7 +1799,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // that is hidden closes the bottom panel, while a visible one shows its info window
             // and becomes the selected marker.
             if (sharedHelper.isHiddenByParkingFilter(carState) || sharedHelper.isHiddenByMotionFilter(carState)) {
-               if (carState.isMarked && bottomPanelVisible) {
+               if (carState.isMarked && bottomPanelShown) {
                   animateBottomPanel(false);
                }
             } else {
@@ -1911,7 +1907,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                   // The bottom panel is closed when the selected vehicle is filtered out, so it
                   // does not describe a marker that is hidden.
-                  if (carState.isSelected && bottomPanelVisible && !positionCorrect) {
+                  if (carState.isSelected && bottomPanelShown && !positionCorrect) {
                      animateBottomPanel(false);
                   }
                } else {
@@ -2095,7 +2091,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         // An alpha of 0 is passed when rebuilding the icon here.
                         float alpha = 0f;
 
-                        BitmapDescriptor markerIcon = buildMarkerIcon(bigBitmap2, alpha, (Vehicle) carEntry.value2 );
+                        BitmapDescriptor markerIcon = createCarIcon(bigBitmap2, alpha, (Vehicle) carEntry.value2 );
 
                         ((Vehicle) carEntry.value2).marker.setIcon(markerIcon);
                         // The anchor is reset after the icon changes because the new icon, now
@@ -2106,7 +2102,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         if (sharedHelper.isHidden((Vehicle) carEntry.value2) || sharedHelper.isBlocked((Vehicle) carEntry.value2))
                         {
                             // marker was selected and about to be hidden?
-                            if (((Vehicle) carEntry.value2).isMarked && bottomPanelVisible){
+                            if (((Vehicle) carEntry.value2).isMarked && bottomPanelShown){
 
                                 // Closes the bottom panel when the selected car cannot show its
                                 // details, so the panel does not stay open for a marker without a
@@ -2411,7 +2407,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public static List<Vehicle> mapObjects;
 
-    public boolean bottomPanelShown;
+    public boolean bottomPanelShown; //true if panel is open
     public boolean filtersApplied;
 
     public int pendingRequestCode;
@@ -2560,7 +2556,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 (new Handler(Looper.myLooper())).postDelayed(new MapUpdateTask(this, 3), 100L);
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            showWidgetForCar(data.getStringExtra("EXTRA_DATA"), data.getStringExtra("EXTRA_DATA_2"),
+            openReport(data.getStringExtra("EXTRA_DATA"), data.getStringExtra("EXTRA_DATA_2"),
                     data.getStringExtra("CAR_ID"), data.getStringExtra("EXTRA_WIDGET_CLASS"));
         } else if (requestCode == 4) {
             if (resultCode == RESULT_OK) {
@@ -2705,7 +2701,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 if (dataAdapter.finishMarkerShown) {
                     showFinaliseDirectNaviDialog();
                 } else {
-                    if (bottomPanelVisible) {
+                    if (bottomPanelShown) {
                         animateBottomPanel(false);
                     } else {
                         showCloseConfirmation();
@@ -3074,7 +3070,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // falls through to normal selection.
             if(clickedCars != null && clickedCars.size() > 1)
             {
-                showCarChoice(clickedCars, 0);
+                showVehicleListDialog(clickedCars, 0);
                 return true;
             }
             // Clicking the marker that is already selected is consumed without selecting it again.
@@ -3213,7 +3209,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             for (Vehicle car : carList) {
                 if (!car.normalMarker) {
                     if (car.marker != null) {
-                        BitmapDescriptor icon = createMarkerDescriptor(bitmapCache.get(getCarIconName(car, false)), 0f, car);
+                        BitmapDescriptor icon = createCarIcon(bitmapCache.get(getCarIconName(car, false)), 0f, car);
                         car.marker.setIcon(icon);
                         setMarkerAnchor(car);
                         // A filtered or pinned car that is marked closes the bottom panel instead
@@ -3221,7 +3217,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         // window.
                         if (sharedHelper.isFiltered(car) || sharedHelper.isPinned(car)) {
                             if (car.isMarked) {
-                                if (bottomPanelVisible)
+                                if (bottomPanelShown)
                                     animateBottomPanel(false);
                             }
                         } else {
@@ -3244,7 +3240,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         ImageButton button;
         if (ignoreSelected || tabId != selectedTabButtonId)
             button = findViewById(tabId);
-        else if (tabId == R.id.carBtn && bottomPanelVisible) {
+        else if (tabId == R.id.carBtn && bottomPanelShown) {
             animateBottomPanel(false);
             return;
         } else button = findViewById(R.id.carBtn);
@@ -3450,7 +3446,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public CameraPosition cameraPosition;
 
     public volatile boolean isNameShown;
-    public int lastButtonId;
     // lock used to synchronize updates to the event marker list
     public final Object eventMarkerLock = new Object();
 
@@ -3735,13 +3730,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         int btnId = btn.getId();
 
         // Store the current (last clicked) button ID
-        int lastBtnId = this.lastButtonId;
+        int lastBtnId = this.selectedTabButtonId;
 
         // Focus on the currently selected car
         Vehicle ms = focusSelectedCar(false);
 
         // Update the state of the button
-        updateButtonState(btnId, clearLogs);
+        selectTabButton(btnId, clearLogs);
 
         // Handle different button clicks based on button IDs
         if (btnId == R.id.messagesBtn && lastBtnId != R.id.messagesBtn && ms != null) {
@@ -3975,7 +3970,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     }
 
     public static List<Vehicle> carStates;
-    public int activeBottomButtonId;
     public AppCompatTextView detailLabel;
     public AppCompatTextView summaryLabel;
     public volatile boolean updatePending;
@@ -4036,9 +4030,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         updateSelectedCar(false, shouldOpenPanel);
         if (bottomPanelShown) {
             if (pinMarker != null) {
-                if (activeBottomButtonId == R.id.messagesBtn) {
+                if (selectedTabButtonId == R.id.messagesBtn) {
                     showMessages(true, false, pinMarker, new MarkerRemoveRunnable(this, pinMarker));
-                } else if (activeBottomButtonId == R.id.notesBtn) {
+                } else if (selectedTabButtonId == R.id.notesBtn) {
                     showNotes(true, false, new GeocodeRunnable(this, pinMarker.id));
                 }
             }
@@ -4062,10 +4056,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         postUiUpdate();
         // The messages and notes buttons have their own panels; the height animation below runs
         // only when neither is active.
-        if (activeBottomButtonId == R.id.messagesBtn) {
+        if (selectedTabButtonId == R.id.messagesBtn) {
             toggleMessagesPanel(isShow, false, isShow ? new MarkerRemoveRunnable(this, findSelectedPin()) : null);
             return;
-        } else if (activeBottomButtonId == R.id.notesBtn) {
+        } else if (selectedTabButtonId == R.id.notesBtn) {
             // This uses selectedCar.id, so a car has to be selected when the notes button is
             // active.
             showNotes(isShow, false, new GeocodeRunnable(this, selectedCar.id));
@@ -4395,8 +4389,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
 	
 	public boolean busy; //for check if map is on move
-	public boolean panelOpen; //true if panel is open
-    public int selectedTab;
 	public final Object trackLock = new Object();
 	public CarViewPager infoViewPager, routeViewPager; //pagers for switch views
 
@@ -4505,11 +4497,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			// id means the user tapped the current car again.
 			if (!carState.marker.getId().equals(selectedMarkerId)) {
 				// different car - close current panel first
-				if (panelOpen && selectedTab == R.id.messagesBtn) {
+				if (bottomPanelShown && selectedTabButtonId == R.id.messagesBtn) {
 					Runnable messagesRun = new MarkerRemoveRunnable(this, carState);
 					showMessages(true, false, carState, messagesRun);
 				}
-				else if(panelOpen && selectedTab == R.id.notesBtn) {
+				else if(bottomPanelShown && selectedTabButtonId == R.id.notesBtn) {
 					Runnable notesRun = new GeocodeRunnable(this, carState.id);
 					showNotes(true, false, notesRun);
 				}
@@ -4547,7 +4539,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				// Reselecting the same car keeps the pagers, route and event markers as they are.
 				selectedCar = carState;
 
-				if (!panelOpen) {
+				if (!bottomPanelShown) {
 					showSelectedMarker(true);
 				}
 			}
@@ -4890,7 +4882,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         public static final int DEFAULT_VALUE = 0;
         public final WeakReference<Map_Activity> activityRef;
 
-        public LoadMessagesTask(Map_Activity activity, TaskMarker marker) {
+        public LoadMessagesTask(Map_Activity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -4987,7 +4979,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     return;
 
                 // Fill in carMessages
-                if (!activity.applyMessages(carMessages)) {
+                if (!activity.setupMessagesAdapter(carMessages)) {
                     if (activity.messagesAdapter != null) {
                         activity.messagesAdapter.clearItems();
                         List items = activity.messagesAdapter.items;
@@ -5357,7 +5349,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	//Les couleurs utilisées
 	public int mode;
 	
-	public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+	public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		@Override
 		public View getInfoWindow(Marker pin) {
@@ -5479,7 +5471,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		public void run() {
 			// A null state means nothing to load, so the task is never started for it.
 			if (pin == null) return; 
-			new LoadMessagesTask(mapActivity, null).execute(new Vehicle[]{pin});
+			new LoadMessagesTask(mapActivity).execute(new Vehicle[]{pin});
 		}
 	} 
 	
@@ -5503,6 +5495,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	}
 
 	public class ItemLongClickListener implements View.OnLongClickListener {
+		public final Map_Activity mapActivity = Map_Activity.this;
 		@Override
 		public boolean onLongClick(View view) {
 			// The position is captured now, because the popup listener needs it after the menu is
@@ -5586,9 +5579,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     /**
      * Handles the map settings panel; the marker argument is not stored.
      */
-    public class MapSettingsCheckListener implements CompoundButton.OnCheckedChangeListener
+    public class ToggleListener implements CompoundButton.OnCheckedChangeListener
     {
-        public MapSettingsCheckListener( AccessMarker marker ) {}
+        public ToggleListener() {}
 
         @Override
         public void onCheckedChanged( CompoundButton p_positionToCheck, boolean p_isChecked )
@@ -5672,7 +5665,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public class SendTextClickListener implements View.OnClickListener
     {
-        public SendTextClickListener( AccessMarker marker ) {}
+        public final Map_Activity mapActivity = Map_Activity.this;
+        public SendTextClickListener() {}
 
         @Override
         public void onClick( final View p_view )
@@ -5701,13 +5695,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             Vehicle selectedPin = findSelectedPin();
             if(selectedPin == null) return;
 
-            AsyncTask.execute(new MapActionTask(this, text, selectedPin) );
+            AsyncTask.execute(new MapSyncTask(this, text, selectedPin) );
         }
     }
 
     public class AttachImageClickListener implements View.OnClickListener
     {
-        public AttachImageClickListener( AccessMarker marker ) {}
+        public AttachImageClickListener() {}
 
         @Override
         public void onClick( View p_view )
@@ -5723,9 +5717,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         }
     }
 
-    public class SendMessageClickListener implements View.OnClickListener
+    public class SendNoteClickListener implements View.OnClickListener
     {
-        public SendMessageClickListener( AccessMarker marker ) {}
+        public final Map_Activity mapActivity = Map_Activity.this;
+        public SendNoteClickListener() {}
 
         @Override
         public void onClick( View p_view )
@@ -5749,15 +5744,15 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             String text = editBox.getText().toString();
             editBox.setText("");
 
-            // The argument order differs from the text button, selecting a different MapActionTask
+            // The argument order differs from the text button, selecting a different MapSyncTask
             // constructor; the send runs off the UI thread.
-            AsyncTask.execute( new MapActionTask(this, selectedPin, text) );
+            AsyncTask.execute( new MapSyncTask(this, selectedPin, text) );
         }
     }
 
     public class DrawerMenuClickListener implements View.OnClickListener
     {
-        public DrawerMenuClickListener( AccessMarker marker ) {}
+        public DrawerMenuClickListener() {}
 
         @Override
         public void onClick( View p_view )
@@ -5778,7 +5773,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                 case R.string.closeApplication:
                     List<Vehicle> states = carStates;
-                    showCloseConfirmationCallback();
+                    showCloseConfirmation();
                     break;
 
                 case R.string.about:

@@ -97,9 +97,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import app.ui.ConstructorTag;
 import android.os.Message;
-import app.ui.RouteMapData;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -149,6 +147,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
     public TextView hoursView;
     public TextView speedTextView;
     public TextView carCellTemp4;
+    public TextView engTempView;
     public int valuesBarHeight;
     public TextView valuesBarLabel;
     public LineDataSet valuesBarDataSet;
@@ -725,7 +724,7 @@ runOnUiThread(new ExpandTask(this, 0));
     /**
      * The layout params are set again so the view is laid out with the new width.
      */
-    public final void setViewWidth(View viewToUpdate, int newWidth){
+    public final void valueLabel1(View viewToUpdate, int newWidth){
         ViewGroup.LayoutParams params = viewToUpdate.getLayoutParams();
         params.width = newWidth;
         viewToUpdate.setLayoutParams(params);
@@ -1014,7 +1013,7 @@ runOnUiThread(new ExpandTask(this, 0));
         setFormattedValue(event.adBlueLevel, adBlueView,
                 getString(R.string.liter_shortcut), "—"); // уровень AdBlue
 
-        setFormattedValue(event.engineTemp, engineTempView,
+        setFormattedValue(event.engineTemp, engTempView,
                 "℃", "—"); // температура двигателя
 
         Thermometers th = event.thermometers;
@@ -1311,8 +1310,8 @@ runOnUiThread(new ExpandTask(this, 0));
     /**
      * Окно с информацией о маркере точки события.
      */
-    public class CalloutInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
-        public CalloutInfoWindowAdapter(ConstructorTag tag) {}
+    public class RouteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+        public RouteInfoWindowAdapter() {}
 
         @Override
         public View getInfoContents(Marker paramMarker) {
@@ -1463,7 +1462,7 @@ runOnUiThread(new ExpandTask(this, 0));
      * Слушатель переключения типа карты.
      */
     public class MapTypeCheckListener implements CompoundButton.OnCheckedChangeListener {
-        public MapTypeCheckListener(ConstructorTag tag) {}
+        public MapTypeCheckListener() {}
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
@@ -1500,7 +1499,7 @@ runOnUiThread(new ExpandTask(this, 0));
      * Слушатель кнопок ручной прокрутки шкалы времени.
      */
     public class SeekStepClickListener implements View.OnClickListener {
-        public SeekStepClickListener(ConstructorTag tag) {}
+        public SeekStepClickListener() {}
 
         @Override
         public void onClick(View v) {
@@ -1532,13 +1531,13 @@ runOnUiThread(new ExpandTask(this, 0));
     //---------------------------------------------------------------------------------------------------
     // Handles reverse-geocoding results; arg1 selects the target view
     //
-    public class MapUpdateHandler extends android.os.Handler {
+    public class MainLooperHandler extends android.os.Handler {
 
         /**
          * Messages are handled on the thread of the given looper; views are touched here, so it
          * must be the main looper.
          */
-        public MapUpdateHandler(Looper looper) {
+        public MainLooperHandler(Looper looper) {
             super(looper);
         }
 
@@ -1600,11 +1599,11 @@ runOnUiThread(new ExpandTask(this, 0));
 
     //---------------------------------------------------------------------------------------------------
     public class NoOpAdapterListener implements RouteSummaryAdapter.AnimationCallback {
-        public NoOpAdapterListener(RouteMapData d) {}
+        public NoOpAdapterListener() {}
     }
 
     public class RouteOptionCheckListener implements CompoundButton.OnCheckedChangeListener {
-        public RouteOptionCheckListener(RouteMapData d) {}
+        public RouteOptionCheckListener() {}
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
