@@ -426,7 +426,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * The instance comes from a static holder, so it is shared across activity instances rather
      * than created per activity.
      */
-    public final AppUtils sharedHelper = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
     public final MapHelper mapHelper = new MapHelper();
     public final ListItemManager.Config listItemConfig = new ListItemManager.Config();
 
@@ -841,7 +841,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			AccountSettings currentAccount = AppState.currentAccount;
 			ArrayList<AccountSettings> accounts = new ArrayList<>();
 			StringCipher cipher = new StringCipher(11);
-			AppUtils helper = AppUtils.InstanceHolder.INSTANCE;
+			AppUtils helper = AppUtils.InstanceHolder.instance;
 			String savedLicenseKey = helper.getStringPref(this, null, "licenseKey", "");
 			boolean converted = helper.getBooleanPref(this, "common_cfg", "licensesConverted", false);
 			if (!converted) {
@@ -860,7 +860,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							StringCipher xmlCipher = new StringCipher(11);
 							int startIndex = 0;
 							while (true) {
-								AppUtils xmlHelper = AppUtils.InstanceHolder.INSTANCE;
+								AppUtils xmlHelper = AppUtils.InstanceHolder.instance;
 								block.clear();
 								boolean inAccount = false;
 								boolean found = false;
@@ -954,7 +954,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						}
 					}
 					if (array.length() > 0) {
-						AppUtils prefsHelper = AppUtils.InstanceHolder.INSTANCE;
+						AppUtils prefsHelper = AppUtils.InstanceHolder.instance;
 						prefsHelper.putBooleanPref(licenseStore.context, "common_cfg", "licensesConverted", true);
 						prefsHelper.saveTextFile(LicenseStore.licensesDir, "lic.json", array.toString());
 					}
@@ -979,7 +979,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 								continue;
 							}
 							AccountSettings account = new AccountSettings();
-							AppUtils jsonHelper = AppUtils.InstanceHolder.INSTANCE;
+							AppUtils jsonHelper = AppUtils.InstanceHolder.instance;
 							account.login = cipher.decrypt(jsonHelper.getJsonString(object, "login"));
 							account.pass = cipher.decrypt(cipher.decrypt(cipher.decrypt(jsonHelper.getJsonString(object, "hash"))));
 							account.refreshToken = cipher.decrypt(jsonHelper.getJsonString(object, "refreshToken"));
@@ -5236,14 +5236,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         try {
                             jsonArray = new JSONArray(responseData);
                         } catch (JSONException jsonArrayParse) {
-                            Logger2.logError("(parseMapNotes:" + "JSONArray parse" + ") ", jsonArrayParse);
+                            Logger2.error("(parseMapNotes:" + "JSONArray parse" + ") ", jsonArrayParse);
                             jsonArray = null;
                         }
                         // A response that is not a JSON array leaves parsedData null, so notes is
                         // then cleared to null rather than to an empty list.
                         if (jsonArray != null) {
                             parsedData = new ArrayList<>();
-                            AppUtils appHelperInstance = AppUtils.InstanceHolder.INSTANCE;
+                            AppUtils appHelperInstance = AppUtils.InstanceHolder.instance;
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 // Each entry is parsed on its own; a malformed entry is logged and
                                 // dropped while the rest of the array is still read.
@@ -5251,7 +5251,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                     JSONObject entry = jsonArray.getJSONObject(i);
                                     parsedData.add(ListItemManager.parseItem(appHelperInstance, new MapMarkerItem(), entry));
                                 } catch (JSONException jsonObjectParseReset) {
-                                    Logger2.logError("(parseMapNotes:" + "JSONObject parse" + ") ", jsonObjectParseReset);
+                                    Logger2.error("(parseMapNotes:" + "JSONObject parse" + ") ", jsonObjectParseReset);
                                 }
                             }
                         }

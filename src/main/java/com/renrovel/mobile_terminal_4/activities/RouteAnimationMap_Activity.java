@@ -218,7 +218,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
      * Atomic because it may be changed from executor threads as well as the UI thread.
      */
     public final AtomicInteger loadCounter = new AtomicInteger();
-    public final AppUtils routeRepository = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils routeRepository = AppUtils.InstanceHolder.instance;
     /**
      * The pool has one thread per available processor, so with four cores at most four tasks run
      * at once and the rest wait in the queue.
