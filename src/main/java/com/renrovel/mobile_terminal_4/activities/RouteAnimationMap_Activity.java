@@ -120,8 +120,6 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
      * Static, so it is shared by all instances and outlives any single activity.
      */
     public static List<RouteAnimation.PinEventMarker> pinEventMarkers;
-    public static RouteAnimationCache animationCache;
-    public static List<RouteAnimation.Event> events;
     /**
      * Keys are built as the prefix plus a digit; SUM_T1_KEY equals "SUM_T1", and the six keys run
      * from "SUM_T1" to "SUM_T6".
@@ -964,13 +962,13 @@ runOnUiThread(new ExpandTask(this, 0));
     {
         // With fewer than two events, or a position past the end, nothing is updated and the
         // previous values stay on screen.
-        if (events == null || events.size() < 2 || position >= events.size())
+        if (routeEvents == null || routeEvents.size() < 2 || position >= routeEvents.size())
         {
             return;
         }
 
         // The event is read once here and every field below is filled from this same object.
-        final RouteAnimation.Event event = events.get(position);
+        final RouteAnimation.Event event = routeEvents.get(position);
 
         carCellEventTime.setText(
                 routeRepository.formatDateTime(
@@ -1171,7 +1169,7 @@ runOnUiThread(new ExpandTask(this, 0));
         int counter = 0;
         // Bounds are built from every event; an empty list returns before build(), which would
         // throw on a builder with no points.
-        for (RouteAnimation.Event event : events) {
+        for (RouteAnimation.Event event : routeEvents) {
             boundsBuilder.include(new LatLng(event.lat, event.lon));
             counter++;
         }
@@ -1207,9 +1205,9 @@ runOnUiThread(new ExpandTask(this, 0));
         // events and pinEventMarkers are static and shared, so they are cleared here rather than
         // left holding data for the next instance; shutdownNow interrupts any pending address
         // lookups.
-        events.clear();
+        routeEvents.clear();
         pinEventMarkers.clear();
-        animationCache = null;
+        animationHelper = null;
         executor.shutdownNow();
         super.onDestroy();
     }
@@ -1256,8 +1254,8 @@ runOnUiThread(new ExpandTask(this, 0));
         }
         // Index 0 is rejected, so a segment always starts at index 1 or later; fewer than two
         // events draws nothing, and the old line has already been removed.
-        if (events == null || events.size() < 2
-                || startIndex > events.size() - 1 || startIndex < 1) {
+        if (routeEvents == null || routeEvents.size() < 2
+                || startIndex > routeEvents.size() - 1 || startIndex < 1) {
             return;
         }
         PolylineOptions polyline = new PolylineOptions();
@@ -1266,7 +1264,7 @@ runOnUiThread(new ExpandTask(this, 0));
         // Window length is (trackLengthRouteAnimation + 1) quarter-hours in milliseconds, so a
         // setting of 0 gives 15 min (900000 ms) and 3 gives 60 min (3600000 ms).
         long segmentSize = (Session.settings.trackLengthRouteAnimation + 1) * 15 * 60000L;   // 60000 duration one minute
-        endEvent = events.get(startIndex);
+        endEvent = routeEvents.get(startIndex);
         int thickness = Session.settings.trackThicknessRouteAnimation;
         // A thickness of 0 becomes 1; a negative setting is only raised by one and stays
         // non-positive.
@@ -1276,7 +1274,7 @@ runOnUiThread(new ExpandTask(this, 0));
         // Walks backwards from startIndex, adding points newest-first; the loop body always runs
         // at least once, so the selected point is always included.
         do {
-            startEvent = events.get(startIndex);
+            startEvent = routeEvents.get(startIndex);
             polyline.color(routeColor)
                     .width(thickness)
                     .geodesic(false);
