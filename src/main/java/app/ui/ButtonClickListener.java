@@ -69,7 +69,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          // 8 is View.GONE. The reset button hides itself once the range is cleared.
          view.setVisibility(8);
          ((AppCompatTextView)reportsActivity.findViewById(R.id.dateRange_line_text)).setText("");
-         FileListAdapter adapter = reportsActivity.reportsAdapter;
+         AutoReportsAdapter adapter = reportsActivity.reportsAdapter;
          adapter.maxDuration = (int)0L;
          adapter.minDuration = (int)0L;
          // Re-running the filter with the current query makes the list reflect the zeroed duration
