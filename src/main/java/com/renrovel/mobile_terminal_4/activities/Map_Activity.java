@@ -8,6 +8,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.Account;
 import app.ui.AccountSettings;
 import app.ui.Attachment;
@@ -87,7 +88,6 @@ import app.ui.AppLog;
 import app.ui.AppState;
 import app.ui.AppUpdateActivity;
 import app.ui.BitmapCacheKeys;
-import app.ui.BroadcastHelper;
 import app.ui.ColorResolver;
 import app.ui.DrawerMenuItem;
 import app.ui.EtollSwitchListener;
@@ -186,7 +186,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.maps.Projection;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.uxcam.UXCam;
-import app.ui.BroadcastSender;
 import app.ui.CallbackHub;
 import app.ui.MapPopupMenu;
 import app.ui.NotificationController;
@@ -1002,10 +1001,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			AppState.accounts = accounts;
 			ThemeHelper.applyTheme(this, themeSettings);
 			setContentView(R.layout.activity_map);
-			messageReceiver = new MapMessageReceiver(this);
+			updateReceiver = new MapMessageReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("MAP_ACTIVITY_RECEIVER");
-			BroadcastHelper.getInstance(this).registerReceiver(messageReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
 			isReceiverRegistered = true;
 			AppState.currentAccount.whoami = new TextCodec().decode(AppState.currentAccount.whoami);
 			initToolbar();
@@ -2831,7 +2830,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Unregistering happens only when registration actually happened, because
             // unregistering a receiver that was never registered is not permitted.
             if (isReceiverRegistered)
-                BroadcastSender.getInstance(this).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         }
 
         if (backgroundExecutor != null)
