@@ -79,7 +79,7 @@ public class ChatListFragment extends Fragment {
                 }
                 scope.adapter.notifyDataSetChanged();
                 // Posted to the list's queue so it runs after the data change has been laid out.
-                scope.messagesList.post(new ItemEvent(scope, 2));
+                scope.messagesList.post(new app.ui.ActionRunner(scope));
             }
         }
         swipeToRefreshLayout.setEnabled(true);

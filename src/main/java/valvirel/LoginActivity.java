@@ -57,8 +57,8 @@ public class LoginActivity extends Fragment {
     public int flag = DEFAULT_FLAG;
 
     public LoginActivity() {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
-        sessionHelper = ServerApi.Holder.INSTANCE;
+        okhttp3.OkHttpClient client = ServerApi.clientConfig;
+        sessionHelper = ServerApi.ServerApiHolder.INSTANCE;
     }
 
     /**
@@ -106,13 +106,13 @@ public class LoginActivity extends Fragment {
             }
 
             fragment.getString(R.string.internalError_colon).concat(String.valueOf(-100));
-            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
-            ServerApi api = ServerApi.Holder.INSTANCE;
+            okhttp3.OkHttpClient client = ServerApi.clientConfig;
+            ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
             Context context = fragment.getContext();
             ServerApi.ApiResult result = new ServerApi.ApiResult();
             // Success is only marked when both the check and the login succeed
-            if (api.connectionChecker.check(context, result)
-                    && api.login(context, loginState, result, forceLogout)) {
+            if (api.networkUtils.updateNetworkState(context, result)
+                    && api.refreshAccessTokenLocked(context, loginState, result, forceLogout)) {
                 result.code = 200;
                 result.errorMessage = "";
             }
@@ -138,8 +138,8 @@ public class LoginActivity extends Fragment {
                     // Setting userEdited makes onDestroyView mark the account as changed and
                     // reload or start the map screen once this activity finishes.
                     fragment.userEdited = true;
-                    okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
-                    ServerApi.Holder.INSTANCE.reloginInProgress = false;
+                    okhttp3.OkHttpClient client = ServerApi.clientConfig;
+                    ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false;
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().overridePendingTransition(R.animator.zoom_in, R.anim.slide_out_right);
 
@@ -155,8 +155,8 @@ public class LoginActivity extends Fragment {
                 }
 
                 case 401: {
-                    okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
-                    ServerApi.Holder.INSTANCE.handleUnauthorized(fragment.getContext());
+                    okhttp3.OkHttpClient client = ServerApi.clientConfig;
+                    ServerApi.ServerApiHolder.INSTANCE.showCloseDialog(fragment.getContext());
                     return;
                 }
 

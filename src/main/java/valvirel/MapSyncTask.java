@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
-import com.renrovel.mobile_terminal_4.helpers.JsonHelper;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.ListItemManager;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
@@ -205,7 +205,7 @@ public final class MapSyncTask implements Runnable {
                     final String concat = "chat/system/".concat(s2);
                     // The account settings are cloned, so the request works on its own copy of the
                     // session settings. The request key is the path plus "_POST".
-                    final ServerApi.ApiResult apiResult = sendTextClickListener.mapActivity.clickHelper.postData(sendTextClickListener.mapActivity, (AccountSettings) Session.accountSettings.clone(), concat, messageJson, concat.concat("_POST"));
+                    final ServerApi.ApiResult apiResult = sendTextClickListener.mapActivity.clickHelper.getDataByApiCommand(sendTextClickListener.mapActivity, (AccountSettings) Session.accountSettings.clone(), concat, messageJson, concat.concat("_POST"));
                     // While a relogin is in progress, the result is ignored and no error dialog is
                     // shown.
                     if (sendTextClickListener.mapActivity.clickHelper.reloginInProgress) {
@@ -273,8 +273,8 @@ public final class MapSyncTask implements Runnable {
                 Objects.requireNonNull(adapterHelper2);
                 // The device id goes in as a query parameter, for example
                 // "mobile/notes/vehicles?deviceId=<id>".
-                final String concat2 = "mobile/notes/vehicles".concat("?").concat("deviceId").concat("=").concat(DeviceInfo.getDeviceId());
-                final ServerApi.ApiResult apiResult2 = adapterHelper2.lock.postData(adapterHelper2.context, (AccountSettings) Session.accountSettings.clone(), concat2, string4, "addCarNote(".concat(concat2).concat(")"));
+                final String concat2 = "mobile/notes/vehicles".concat("?").concat("deviceId").concat("=").concat(app.ui.Installation.installId);
+                final ServerApi.ApiResult apiResult2 = adapterHelper2.lock.getDataByApiCommand(adapterHelper2.context, (AccountSettings) Session.accountSettings.clone(), concat2, string4, "addCarNote(".concat(concat2).concat(")"));
                 if (sendNoteClickListener.mapActivity.clickHelper.reloginInProgress) {
                     return;
                 }
@@ -360,7 +360,7 @@ public final class MapSyncTask implements Runnable {
                             return;
                         }
                         try {
-                            final NoteRecord noteRecord = ListItemManager.parseNoteRecord(JsonHelper.Holder.instance, new MapMarkerItem(), object);
+                            final NoteRecord noteRecord = ListItemManager.parseMarkerMessage(AppUtils.InstanceHolder.instance, new MapMarkerItem(), object);
                             foundMarker.title = noteRecord.title;
                             foundMarker.content = noteRecord.content;
                         }

@@ -31,7 +31,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // target, source and extra.
         switch (kind) {
             case 0:
-                MapDialogState source = (MapDialogState) this.source;
+                MapMarkerItem source = (MapMarkerItem) this.source;
                 Map_Activity target = (Map_Activity) this.target;
                 DialogInterface dialogInterface = (DialogInterface) this.extra;
                 List<CarState> LIST_carMarkers = Map_Activity.LIST_carMarkers;
@@ -65,7 +65,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener2(Map_Activity target, MapDialogState selectedCar, DialogInterface dialog) {
+    public ActionClickListener2(Map_Activity target, MapMarkerItem selectedCar, DialogInterface dialog) {
         this.kind = 0;
         this.target = target;
         this.source = selectedCar;

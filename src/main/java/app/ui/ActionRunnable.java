@@ -156,10 +156,10 @@ public final class ActionRunnable implements Runnable {
                   // This block does network I/O through postData, so kind 8 must run off the main
                   // thread; the list update is posted back to the main looper at the end.
                   String accountId = listener.outer.carEventHolder.carEvent.firstDriverAccountId;
-                  String apiCommand = "chat/system/".concat(accountId).concat("?").concat("deviceId").concat("=").concat(DeviceInfo.getDeviceId());
+                  String apiCommand = "chat/system/".concat(accountId).concat("?").concat("deviceId").concat("=").concat(Installation.installId);
                   // A clone of the current settings is passed so the request works on a snapshot
                   // that later changes to Session.currentSettings do not alter.
-                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.postData(listener.outer.getContext(), (AccountSettings) Session.currentSettings.clone(), apiCommand, json, apiCommand + "_POST");
+                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.getDataByApiCommand(listener.outer.getContext(), (AccountSettings) Session.currentSettings.clone(), apiCommand, json, apiCommand + "_POST");
                   boolean isRelogin = listener.outer.sessionHolder.reloginInProgress;
                   // While a relogin is running the result is dropped without any dialog.
                   if (isRelogin) return;
@@ -250,7 +250,7 @@ public final class ActionRunnable implements Runnable {
                   adapter.notifyDataSetChanged();
                   ListView listView = listener.outer.messagesList;
                   // Posted to the list view so it runs after the list has laid out the new row.
-                  listView.post(new ActionRunner(listener));
+                  listView.post(new ActionRunner(listener.outer));
                 break;
             }
               case 10: {
@@ -287,14 +287,14 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
               case 12: {
-                  // CacheRemover
-                  CacheRemover remover = (CacheRemover) target;
+                  // NoteDeleter
+                  NoteDeleter remover = (NoteDeleter) target;
                   NoteModels.NoteItem path = (NoteModels.NoteItem) argument;
                   // The adapter list is changed under cacheLock so it is not altered while other
                   // code holds the lock.
-                  synchronized (remover.cacheHolder.cacheLock) {
-                      remover.cacheHolder.listAdapterHelper.adapter.remove(path);
-                      remover.cacheHolder.listAdapterHelper.adapter.notifyDataSetChanged();
+                  synchronized (remover.mapActivity.cacheLock) {
+                      remover.mapActivity.listAdapterHelper.adapter.remove(path);
+                      remover.mapActivity.listAdapterHelper.adapter.notifyDataSetChanged();
                   }
                   break;
               }
@@ -437,7 +437,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = message;
       }
 
-    public ActionRunnable(CacheRemover cacheRemover, NoteModels.NoteItem item) {
+    public ActionRunnable(NoteDeleter cacheRemover, NoteModels.NoteItem item) {
         this.kind = 12;
         this.target = cacheRemover;
         this.argument = item;

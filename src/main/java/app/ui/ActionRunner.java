@@ -5,9 +5,7 @@ import android.content.Intent;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
-import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity.ExplorerHost;
 import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
-import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity.PreviewHost;
 import com.renrovel.mobile_terminal_4.activities.OrdersReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
 import com.renrovel.mobile_terminal_4.activities.ReportsIntervals_Activity;
@@ -42,14 +40,14 @@ public final class ActionRunner implements Runnable {
                 return;
             }
             case 2: {
-                final File_Explorer_Activity outer = ((ExplorerHost)this.target).outer;
+                final File_Explorer_Activity outer = (File_Explorer_Activity)this.target;
                 // The static field is read but not used; only loadRoots() affects behaviour.
                 final int explorerAction = File_Explorer_Activity.action;
                 outer.loadRoots();
                 return;
             }
             case 3: {
-                ((OrdersPreview_Activity.PreviewHost)this.target).outer.pendingTask = null;
+                ((OrdersPreview_Activity)this.target).pendingTask = null;
                 return;
             }
             case 4: {
@@ -88,7 +86,7 @@ public final class ActionRunner implements Runnable {
             }
             case 7: {
                 // Large position scrolls the list to its end.
-                ((ListHost)this.target).outer.messagesList.smoothScrollToPosition(9999999);
+                ((valvirel.ChatListFragment)this.target).messagesList.smoothScrollToPosition(9999999);
                 return;
             }
             // Reached for code 8, set only by the MenuClickListener constructor.
@@ -123,17 +121,17 @@ public final class ActionRunner implements Runnable {
         this.target = target;
     }
     
-    public ActionRunner(final ListHost target) {
+    public ActionRunner(final valvirel.ChatListFragment target) {
         this.action = 7;
         this.target = target;
     }
     
-    public ActionRunner(final ExplorerHost target) {
+    public ActionRunner(final File_Explorer_Activity target) {
         this.action = 2;
         this.target = target;
     }
     
-    public ActionRunner(final PreviewHost target) {
+    public ActionRunner(final OrdersPreview_Activity target) {
         this.action = 3;
         this.target = target;
     }

@@ -79,10 +79,10 @@ public final class AddMapNoteTask implements Runnable {
             noteMarker = activity.listAdapterHelper = new ListItemManager(activity, (ListView)activity.findViewById(R.id.notesList), activity.new NotesListHandler(null));
 
         Objects.requireNonNull(noteMarker);
-        String addNoteRequest = "mobile/notes/locations" + "?" +"deviceId" + "=" + DeviceInfo.getDeviceId();
+        String addNoteRequest = "mobile/notes/locations" + "?" +"deviceId" + "=" + Installation.installId;
         // The request blocks until the server answers, so this task must run off the UI thread;
         // the settings are cloned so the request works on its own copy.
-        ServerApi.ApiResult apiResultAddNote = noteMarker.lock.postData(noteMarker.context, (AccountSettings)Session.settings.clone(), addNoteRequest, noteJSON.toString(), "addMapNote(" + addNoteRequest + ")");
+        ServerApi.ApiResult apiResultAddNote = noteMarker.lock.getDataByApiCommand(noteMarker.context, (AccountSettings)Session.settings.clone(), addNoteRequest, noteJSON.toString(), "addMapNote(" + addNoteRequest + ")");
 
         // The screen is no longer shown, so nothing is reported
         if(activity.uiState.stopped)

@@ -48,9 +48,9 @@ public final class AttachmentDownloader implements Callable {
 
         } else if (account.accessToken.isEmpty()) {
             // No network call is made without a token.
-            helper.handleExpiredToken( result);
-        } else if (helper.networkUtils.isConnected(context, result)) {
-            Request requestJSON = helper.buildJsonRequest( account, "/api/download/" + attachment.getFileId(),
+            helper.markAccessTokenExpired( result);
+        } else if (helper.networkUtils.updateNetworkState(context, result)) {
+            Request requestJSON = helper.buildRequest( account, "/api/download/" + attachment.getFileId(),
                     account.accessToken, "application/json").build();
             try {
                 // try-with-resources closes the response on every return, including the early ones
@@ -60,7 +60,7 @@ public final class AttachmentDownloader implements Callable {
                     // A 401 goes through the same expired-token handling as a missing token, so
                     // both cases reach the caller the same way.
                     if(result.code == HttpURLConnection.HTTP_UNAUTHORIZED){
-                        helper.handleExpiredToken( result);
+                        helper.markAccessTokenExpired( result);
                         return result;
                     }
                     if(result.code != HttpURLConnection.HTTP_OK){
@@ -91,7 +91,7 @@ public final class AttachmentDownloader implements Callable {
                         // external cache directory.
                         fileName = "acmeMessageAttachment" + fileName;
                         String filePath = context.getExternalCacheDir().toString();
-                        String fileNameWithPath = helper.saveFile(result, filePath, fileName, response, overwrite);
+                        String fileNameWithPath = helper.downloadFileAndSaveToDisk(result, filePath, fileName, response, overwrite);
                         if (!fileNameWithPath.isEmpty()) {
                             result.data = new HashMap<String, Object>();
                             result.data.put("fileNameWithPath", fileNameWithPath);

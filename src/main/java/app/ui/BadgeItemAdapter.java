@@ -35,7 +35,7 @@ public class BadgeItemAdapter extends ArrayAdapter<MenuItem2> {
             holder = (BadgeTextHolder) convertView.getTag();
         }
 
-        holder.getText().setText(item.getLabel());
+        holder.getText().setText(item.getTitle());
         // A zero or negative count hides the badge. Both branches set visibility because a
         // recycled row could still show the previous item's badge.
         if (item.getBadgeCount() <= 0) {

@@ -22,17 +22,17 @@ public final class CoordinatePickerListener
     public final CoordinateDialogHelper settings;
     public final MessageDialog holder;
     public final Context context;
-    public final CoordinateValue coordinate;
+    public final AlarmSettings coordinate;
     public final CoordinateDialogHelper.Callback callback;
-    public final UnitFormat units;
+    public final AlarmState units;
 
     public CoordinatePickerListener(
             CoordinateDialogHelper settings,
             MessageDialog holder,
             Context context,
-            CoordinateValue coordinate,
+            AlarmSettings coordinate,
             CoordinateDialogHelper.Callback callback,
-            UnitFormat units) {
+            AlarmState units) {
         this.settings = settings;
         this.holder = holder;
         this.context = context;
@@ -46,9 +46,9 @@ public final class CoordinatePickerListener
         CoordinateDialogHelper settings = this.settings;
         MessageDialog holder = this.holder;
         Context context = this.context;
-        CoordinateValue coordinate = this.coordinate;
+        AlarmSettings coordinate = this.coordinate;
         CoordinateDialogHelper.Callback callback = this.callback;
-        UnitFormat units = this.units;
+        AlarmState units = this.units;
         // Fails here with a NullPointerException if settings is null, before any view is touched.
         Objects.requireNonNull(settings);
 
@@ -83,13 +83,13 @@ public final class CoordinatePickerListener
 
         // The cast truncates toward zero: -2.7 gives -2, so the index is HALF_RANGE - 2. The sign
         // is carried only by the integer picker.
-        int fromValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getFromValue();
+        int fromValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getTemperatureLo();
         settings.setupPicker(fromIntPicker, listener, integerValues, fromValue);
 
         // Rounding at four places first keeps float error from dropping a digit. For 12.37: 0.37 *
         // 10000 = 3700, and 3700 / 1000 gives 3.
         int rawFract = (int) Math.round(
-                Math.abs(coordinate.getFromValue()) %
+                Math.abs(coordinate.getTemperatureLo()) %
                 1 * 10_000);
         int fractValue = rawFract / 1_000;
 
@@ -101,11 +101,11 @@ public final class CoordinatePickerListener
         fromFracPicker.setDescendantFocusability(
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        int toValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getToValue();
+        int toValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getTemperatureHi();
         settings.setupPicker(toIntPicker, listener, integerValues, toValue);
 
         int rawFract2 = (int) Math.round(
-                Math.abs(coordinate.getToValue()) %
+                Math.abs(coordinate.getTemperatureHi()) %
                 1 * 10_000);
         int fractValue2 = rawFract2 / 1_000;
 
@@ -119,8 +119,8 @@ public final class CoordinatePickerListener
         // Locale.US always uses '.' as the separator. %.1f rounds, so 12.37 shows "12.4".
         settings.showTemperatureRange(view,
                 String.format(Locale.US, "%.1f",
-                coordinate.getFromValue()),
+                coordinate.getTemperatureLo()),
                 String.format(Locale.US, "%.1f",
-                coordinate.getToValue()));
+                coordinate.getTemperatureHi()));
     }
 }

@@ -39,18 +39,18 @@ public final class DataRequestTask implements Callable {
             // An empty access token is treated like a 401, so no request is sent without
             // credentials.
             if (conn.accessToken.isEmpty()) {
-                api.handleUnauthorized(apiResult);
+                api.markAccessTokenExpired(apiResult);
                 return apiResult;
-            } else if (api.networkUtils.checkConnection(ctx, apiResult)) {
+            } else if (api.networkUtils.updateNetworkState(ctx, apiResult)) {
                 // The endpoint is always prefixed with "/api/", so "units" becomes "/api/units".
-                okhttp3.Ksr3vb4aistEpRfTRG1BMHVEU9zqtqobnZgheSgCx1S2ThTPaT request = api.buildJsonRequest(conn, "/api/" + endpoint, conn.accessToken, "application/json").n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO();
+                okhttp3.Ksr3vb4aistEpRfTRG1BMHVEU9zqtqobnZgheSgCx1S2ThTPaT request = api.buildRequest(conn, "/api/" + endpoint, conn.accessToken, "application/json").n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO();
                 try {
                     okhttp3.Vghw9JzcI3JW76ORx7aeHx1ylGkqTKtyCQmRbnOLoHhDTgfjyL response = ((okhttp3.wsTTywFUCithJb3fkuDG8PFzOQILl64SpIccMG1Vp9TBOm1A9m) ServerApi.clientConfig.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(request)).bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
                     apiResult.code = response.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn;
                     // A 401 stops processing here, so neither the body nor errorMessage is filled
                     // for this path.
                     if (apiResult.code == 401) {
-                        api.handleUnauthorized(apiResult);
+                        api.markAccessTokenExpired(apiResult);
                         return apiResult;
                     }
                     okhttp3.naU6CQA288w0f5J1vOTRuulFfwXYSkiuP8zLMirbcaoeiSxn2C responseBody = response.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_7;

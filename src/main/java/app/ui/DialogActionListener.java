@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
-import com.renrovel.mobile_terminal_4.helpers.HttpClientHolder;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,11 +73,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // sees the new size.
                     Session.accounts.remove(position);
                     licenseListHolder.owner.adapter.notifyItemRemoved(position);
-                    final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = HttpClientHolder.client;
+                    final okhttp3.OkHttpClient client = ServerApi.clientConfig;
                     // Rehashing, saving the list and deleting the directory run under the shared
                     // request lock so they do not interleave with requests using the same client
                     // state.
-                    synchronized (HttpClientHolder.Holder.instance.requestLock) {
+                    synchronized (ServerApi.ServerApiHolder.INSTANCE.saveLock) {
                         // The login hash is recomputed before the path is built, because the data
                         // directory is named after it.
                         carAccount.loginHash = storage.computeLoginHash(carAccount, true);

@@ -37,7 +37,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
         this.extra = context;
     }
 
-    public DialogClickHandler(Map_Activity host, MapDialogState helper, android.content.DialogInterface dialog) {
+    public DialogClickHandler(Map_Activity host, MapMarkerItem helper, android.content.DialogInterface dialog) {
         kind = 1;
         this.host = host;
         this.helper = helper;
@@ -100,7 +100,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 // This case dismisses the dialog passed to onClick, while the stored dialog from
                 // the constructor goes to the background sync task.
                 dialog.dismiss();
-                MapDialogState helper = (MapDialogState) this.helper;
+                MapMarkerItem helper = (MapMarkerItem) this.helper;
                 new Thread(new MapSyncTask(activity, helper, d)).start();
                 return;
             }

@@ -75,7 +75,7 @@ public final class FileUploadTask implements Runnable {
                 List<Media_helper.FileListItem> fileList = (List<Media_helper.FileListItem>)this.payload;
                 String recipient = (String)this.extra;
                 Messages.FileCallback callback = (Messages.FileCallback)this.data;
-                var serverApi = ServerApi.Holder.INSTANCE;
+                var serverApi = ServerApi.ServerApiHolder.INSTANCE;
                 var resourceProvider = new ResourceProvider(context);
                 // Files are sent in order; the first null entry, unreadable file or failed upload
                 // stops the loop, so later files are never sent.
@@ -92,24 +92,24 @@ public final class FileUploadTask implements Runnable {
                         AccountSettings accountSettings = Session.accountSettings;
                         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
                         if(context==null){
-                            apiResult.error=-100;
+                            apiResult.code=-100;
                             apiResult.errorMessage="context == null";
                             Logger2.log("(downloadFile_repeat) ".concat("context == null"), null);
-                        } else if(serverApi.clientConfig.checkConnection(context,apiResult)) {
+                        } else if(serverApi.networkUtils.updateNetworkState(context,apiResult)) {
                             apiResult = serverApi.repeatRequest(context,accountSettings,new ApiRequestTask(serverApi,context,accountSettings,file));
                             // A relogin or any status other than 200 is collapsed into error -100
                             // with a connection message.
-                            if(serverApi.doReloginIfRequired(context,apiResult) || apiResult.error!=200){
-                                apiResult.error=-100;
+                            if(serverApi.checkPermissions(context,apiResult) || apiResult.code!=200){
+                                apiResult.code=-100;
                                 apiResult.errorMessage=context.getString(R.string.connectionError_colon).concat("!doReloginIfRequired(context, connResult) && connResult.error == HTTP_REP__OK");
                             }
                         }
                         // A result counts as success only with a non-null result and either a
                         // relogin in progress or an error other than -5.
-                        if(apiResult.result!=null && (serverApi.reloginInProgress || apiResult.error!=-5)) {
+                        if(apiResult.data!=null && (serverApi.reloginInProgress || apiResult.code!=-5)) {
                             // The callback is optional; the server's RECEIVED_DATA value is passed
                             // on as a string.
-                            if(callback!=null)callback.onFileSelected(file,(String) apiResult.result.get("RECEIVED_DATA"));
+                            if(callback!=null)callback.onFileSelected(file,(String) apiResult.data.get("RECEIVED_DATA"));
                             continue;
                         }
                     } else {

@@ -44,14 +44,14 @@ public final class FilterClickListener implements View.OnClickListener {
                         this.activity.filterChanged = true;
                         carViewHolder.selected = false;
                         this.activity.refreshFilterItem(ll, carViewHolder);
-                    } else if (selectedView instanceof FilterItem) {
+                    } else if (selectedView instanceof TagItem) {
                         this.activity.filterChanged = true;
-                        ((FilterItem) selectedView).setChecked(false);
+                        ((TagItem) selectedView).setSelected(false);
                         valuesChanged = true;
                     }
                 }
                 // The values bar is notified once after the loop, and only when at least one
-                // FilterItem was unchecked.
+                // TagItem was unchecked.
                 if (valuesChanged) {
                     this.activity.valuesBar.notifyDataSetChanged();
                 }

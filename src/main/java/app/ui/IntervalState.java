@@ -10,5 +10,5 @@ public class IntervalState {
   public boolean fullAnalyzeEnabled;
   public boolean fastRouteEnabled;
   public boolean GPSorCAN;
-  public FilterState dailyReportSettings;
+  public DailyReportSettings dailyReportSettings;
 }

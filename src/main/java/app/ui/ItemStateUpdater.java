@@ -6,7 +6,7 @@ import java.util.Objects;
 
 /**
  * Runnable whose branch is picked by kind: 0 runs only when the adapter exists, any other value
- * always resets the list. Both append the single item and post a ListUpdater carrying 0 or 1.
+ * always resets the list. Both append the single item and post an ActionRunner that scrolls the list to its end.
  */
 public final class ItemStateUpdater implements Runnable {
     public final int kind;
@@ -36,9 +36,9 @@ public final class ItemStateUpdater implements Runnable {
                         carEventHolder.add(item);
                     }
                     host.adapter.notifyDataSetChanged();
-                    // Posted to the list view so ListUpdater runs after the data change is
+                    // Posted to the list view so ActionRunner runs after the data change is
                     // handled.
-                    host.messagesList.post(new ListUpdater(host, 0));
+                    host.messagesList.post(new ActionRunner(host));
                 }
                 break;
             }
@@ -55,7 +55,7 @@ public final class ItemStateUpdater implements Runnable {
                     carEventHolder.add(item);
                 }
                 host.adapter.notifyDataSetChanged();
-                host.messagesList.post(new ListUpdater(host, 1));
+                host.messagesList.post(new ActionRunner(host));
                 break;
             }
         }

@@ -65,15 +65,15 @@ public class LinesFetchTask implements Callable {
         } else {
             AppUtils instance = AppUtils.Holder.INSTANCE;
             OkHttpClient httpClient = ServerApi.clientConfig;
-            ServerApi serverApi = ServerApi.Holder.INSTANCE;
+            ServerApi serverApi = ServerApi.ServerApiHolder.INSTANCE;
             // An empty access token clears the session instead of sending a request that could
             // only fail.
             if (accountSettings.accessToken.isEmpty()) {
-                serverApi.clearSession(apiResult);
+                serverApi.markAccessTokenExpired(apiResult);
             } else if (instance.updateNetworkState(context, apiResult)) {
                 // The bounds are passed in milliseconds and sent in whole seconds, e.g.
                 // 1700000000999 becomes start=1700000000; the sub-second part is dropped.
-                Request requestOkHttp = serverApi.buildJsonRequest(accountSettings, "/api/mobile/exploitation/lines?vehicleId=" + str + "&start=" + (j / 1000) + "&stop=" + (j2 / 1000), accountSettings.accessToken, "application/json").build();
+                Request requestOkHttp = serverApi.buildRequest(accountSettings, "/api/mobile/exploitation/lines?vehicleId=" + str + "&start=" + (j / 1000) + "&stop=" + (j2 / 1000), accountSettings.accessToken, "application/json").build();
                 String str2;
                 try {
                     Response response = ((Call) ServerApi.clientConfig.newCall(requestOkHttp)).execute();
@@ -82,7 +82,7 @@ public class LinesFetchTask implements Callable {
                     // 401 clears the session and returns at once, keeping the 401 code for the
                     // caller.
                     if (i == 401) {
-                        serverApi.clearSession(apiResult);
+                        serverApi.markAccessTokenExpired(apiResult);
                         return apiResult;
                     }
                     if (i != 200) {

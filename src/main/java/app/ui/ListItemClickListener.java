@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
-import com.renrovel.mobile_terminal_4.helpers.NetworkHelper;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -15,7 +14,7 @@ public class ListItemClickListener implements View.OnClickListener {
     public final ServerApi dataHelper;
 
     public ListItemClickListener(Context context, ListView listView) {
-        this.dataHelper = ServerApi.Companion.getInstance();
+        this.dataHelper = ServerApi.ServerApiHolder.INSTANCE;
         this.context = context;
         this.listView = listView;
     }
@@ -40,7 +39,7 @@ public class ListItemClickListener implements View.OnClickListener {
             ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
             // Connectivity is checked on the UI thread so the failure can be shown with the error
             // text filled into apiResult.
-            if(!NetworkHelper.INSTANCE.checkConnection(context, apiResult)) {
+            if(!dataHelper.networkUtils.updateNetworkState(context, apiResult)) {
                 DialogHelper dialogHelper = new DialogHelper();
                 dialogHelper.showMessageAsync(context, context.getString(pl.renrovel.seris_smart_gps.R.string.networkNotAvailable),
                         apiResult.errorMessage,

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Maps a tapped row to the saved item at the same index in Globals.savedItems.
+ * Maps a tapped row to the saved item at the same index in Session.accounts.
  */
 public final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
     public final LoginFragment owner;
@@ -18,8 +18,8 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
         int selectionMode = LoginFragment.selectionMode;
         // Positions past the end of savedItems are ignored, so an empty list never selects
         // anything.
-        if (position <= Globals.savedItems.size() - 1) {
-            owner.onItemSelected(Globals.savedItems.get(position));
+        if (position <= Session.accounts.size() - 1) {
+            owner.onItemSelected(Session.accounts.get(position));
         }
     }
 }

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
-import com.renrovel.mobile_terminal_4.helpers.ApiClient;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask2;
 
@@ -133,7 +132,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
 
                 // The download runs on a background thread only when the check passes; otherwise
                 // the error message filled into result is shown.
-                if (!ApiClient.clientConfig.httpClient.checkResult(dialog.context, result)) {
+                if (!ServerApi.ServerApiHolder.INSTANCE.networkUtils.updateNetworkState(dialog.context, result)) {
                     new DialogHelper().showMessageAsync(dialog.context, dialog.context.getString(R.string.networkNotAvailable), result.errorMessage,
                             dialog.context.getString(R.string.close));
                 } else {

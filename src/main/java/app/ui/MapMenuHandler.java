@@ -172,7 +172,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
                 return true;
             case R.id.copyAddress:
-                if (!map_activity.sharedHelper.isConnected(map_activity, null)) {
+                if (!map_activity.sharedHelper.updateNetworkState(map_activity, null)) {
                     dialogHelper = new DialogHelper();
                     string = map_activity.getString(R.string.connectionState);
                     i = R.string.networkError;

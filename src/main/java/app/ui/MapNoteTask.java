@@ -42,11 +42,11 @@ public final class MapNoteTask implements Runnable {
                 String noteId = marker.id;
                 String body = noteInfo.toString();
                 String path = "mobile/notes/locations/".concat(noteId).concat("?").concat("deviceId").concat("=")
-                        .concat(DeviceInfo.getDeviceId());
+                        .concat(Installation.installId);
                 // This request blocks, so the task must not run on the main thread; the dialog is
                 // dismissed only after it returns.
-                ServerApi.ApiResult apiResult = listItemManager.serverApi.execute(listItemManager.connection,
-                        (RequestConfig) ApiDefaults.requestConfig.clone(), path, body,
+                ServerApi.ApiResult apiResult = listItemManager.lock.putData(listItemManager.context,
+                        (AccountSettings) Session.settings.clone(), path, body,
                         "updateMapNote(".concat(path).concat(")"));
                 // If the click helper is busy when the request returns, the task leaves at once:
                 // the marker keeps its old values and the dialog stays open.

@@ -222,7 +222,7 @@ public final class MapUpdateTask implements Runnable
                 }
 
                 // The result is handled on both paths, whether the request succeeded or failed.
-                map_Activity.clickHelper.handleResult(map_Activity, apiResult);
+                map_Activity.clickHelper.checkPermissions(map_Activity, apiResult);
                 if (!map_Activity.isBitmapLoading)
                 {
                     map_Activity.sharedHelper.pause(5000);

@@ -13,18 +13,18 @@ public class NoteDeleter {
 
     public NoteDeleter(Map_Activity activity) {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-        this.serverApi = ServerApi.Holder.INSTANCE;
+        this.serverApi = ServerApi.ServerApiHolder.INSTANCE;
         this.mapActivity = activity;
     }
 
     public void deleteLocationNote(boolean showErrorDialog, String noteId, DialogInterface dialogInterface) {
         String path = "mobile/notes/locations/".concat(noteId).concat("?").concat("deviceId").concat("=")
-                .concat(DeviceInfo.getDeviceId());
+                .concat(Installation.installId);
         // Only status 200 counts as success. Any other code, including other 2xx codes, takes the
         // error branch.
-        if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
+        if (this.mapActivity.listAdapterHelper.lock.deleteDataByApiCommand(this.mapActivity.listAdapterHelper.context,
                 (AccountSettings) Session.settings.clone(), path,
-                "deleteMapNote(".concat(path).concat(")")).statusCode == 200) {
+                "deleteMapNote(".concat(path).concat(")")).code == 200) {
             // Success handling is posted to the activity's UI thread.
             this.mapActivity.runOnUiThread(new MapActionTask(this, noteId, dialogInterface));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
@@ -35,10 +35,10 @@ public class NoteDeleter {
     public void deleteVehicleNote(boolean showErrorDialog, NoteModels.NoteItem noteItem) {
         // Vehicle notes are addressed by the item's vehicleId, not by a note id.
         String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
-                .concat(DeviceInfo.getDeviceId());
-        if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
+                .concat(Installation.installId);
+        if (this.mapActivity.listAdapterHelper.lock.deleteDataByApiCommand(this.mapActivity.listAdapterHelper.context,
                 (AccountSettings) Session.settings.clone(), path,
-                "deleteCarNote(".concat(path).concat(")")).statusCode == 200) {
+                "deleteCarNote(".concat(path).concat(")")).code == 200) {
             this.mapActivity.runOnUiThread(new ActionRunnable(this, noteItem));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
             new DialogHelper().showConfirmDialog(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));

@@ -16,12 +16,12 @@ public final class NoteEditListener
 
     public final Map_Activity activity;
     public final MessageDialog presenter;
-    public final MapDialogState callback;
+    public final MapMarkerItem callback;
 
     public NoteEditListener(
             Map_Activity activity,
             MessageDialog presenter,
-            MapDialogState callback
+            MapMarkerItem callback
     ) {
         this.activity = activity;
         this.presenter = presenter;
@@ -38,7 +38,7 @@ public final class NoteEditListener
     ) {
         Map_Activity activity = this.activity;
         MessageDialog presenter = this.presenter;
-        MapDialogState callback = this.callback;
+        MapMarkerItem callback = this.callback;
         final List<Vehicle> items = Map_Activity.vehicles;
         // Fails fast if no activity was supplied.
         Objects.requireNonNull(activity);

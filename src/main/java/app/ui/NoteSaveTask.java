@@ -80,12 +80,12 @@ public final class NoteSaveTask implements Runnable {
                 // String.concat throws NullPointerException if either value is null.
                 String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?")
                         .concat("deviceId").concat("=")
-                        .concat(DeviceInfo.getDeviceId());
+                        .concat(Installation.installId);
                 // Only status 200 counts as saved. Every other code, including other 2xx codes,
                 // goes to the failure branch.
-                boolean result = helper.apiClient.sendRequest(helper.serverConfig,
-                        (RequestParams) RequestDefaults.defaultParams.clone(), path, this.noteText,
-                        "updateCarNote(".concat(path).concat(")")).statusCode == 200;
+                boolean result = helper.lock.putData(helper.context,
+                        (AccountSettings) Session.settings.clone(), path, this.noteText,
+                        "updateCarNote(".concat(path).concat(")")).code == 200;
                 if (result) {
                     // Posting through runOnUiThread keeps the follow-up on the UI thread, whatever
                     // thread run() is on.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
-import com.renrovel.mobile_terminal_4.helpers.AppState;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 
 public class OrderBroadcaster {
     /**
@@ -31,7 +31,7 @@ public class OrderBroadcaster {
         }
         // The broadcast is sent only when the orders preview screen may be started. Its receiver
         // tells messages apart by the fixed keys and the value 30.
-        if (AppState.instance.launcher.canStart(OrdersPreview_Activity.class, context, false)) {
+        if (AppUtils.InstanceHolder.instance.isActivityRunning(OrdersPreview_Activity.class, context, false)) {
             Intent receiverIntent = new Intent("ACTION_ORDERS_PREVIEW_RECEIVER");
             receiverIntent.putExtra("MESSAGE", "BROADCAST_MSG_VALUE__SSE_ORDER");
             receiverIntent.putExtra("BROADCAST_MSG_KEY__MESSAGE2", 30);

@@ -80,7 +80,7 @@ public class OrdersSyncTask implements Runnable {
 
             // Pobranie listy kierowców
 
-            ServerApi.ApiResult response = service.apiClient.getData(
+            ServerApi.ApiResult response = service.apiClient.getDataForPath(
                     service.context,
                     (AccountSettings) Session.settings.clone(),
                     "drivers",
@@ -294,7 +294,7 @@ public class OrdersSyncTask implements Runnable {
 
                     // pobieranie ustawień
 
-                    ServerApi.ApiResult settingsResponse = service.apiClient.getData(
+                    ServerApi.ApiResult settingsResponse = service.apiClient.getDataForPath(
                             service.context,
                             (AccountSettings) Session.settings.clone(),
                             "transport-order/settings",

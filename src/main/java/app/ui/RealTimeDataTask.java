@@ -67,7 +67,7 @@ public final class RealTimeDataTask implements Callable {
         // An empty token is treated the same as a 401, so the auth-failure path runs without
         // making the request.
         if (accountSettings.accessToken.isEmpty()) {
-            api.handleAuthFailure(result);
+            api.markAccessTokenExpired(result);
             return result;
         }
 
@@ -78,11 +78,11 @@ public final class RealTimeDataTask implements Callable {
             return result;
         }
 
-        Request request = api.buildJsonRequest(accountSettings, "/api/mobile/rtvehicles", accountSettings.accessToken, "application/json").build();
+        Request request = api.buildRequest(accountSettings, "/api/mobile/rtvehicles", accountSettings.accessToken, "application/json").build();
         int httpResultCode = 0;
         String responseJson = "";
         try {
-            OkHttpClient client = api.getClientConfig();
+            OkHttpClient client = api.getClient();
             Call call = client.newCall(request);
             okhttp3.Response response = call.execute();
             httpResultCode = response.code();
@@ -103,7 +103,7 @@ public final class RealTimeDataTask implements Callable {
         // 401 is checked before the generic non-200 branch so that it reaches the auth handler and
         // not the connection-error message.
         if (responseCode == 401) {
-            api.handleAuthFailure(result);
+            api.markAccessTokenExpired(result);
             return result;
         }
         if (responseCode != 200) {

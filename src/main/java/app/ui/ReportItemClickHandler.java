@@ -35,13 +35,13 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
             return;
         }
 
-        FileDownloader.ApiResult result;
+        ServerApi.ApiResult result;
         try {
             mainContext.func.sendBusyOn(
                     mainContext.context,
                     mainContext.context.getString(R.string.downloadingFile_dotDotDot));
-            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = FileDownloader.httpClient;
-            result = FileDownloader.download.instance.downloadFile(mainContext.context, item.getResultPath(), cacheDir, fileName);
+            okhttp3.OkHttpClient httpClient = ServerApi.clientConfig;
+            result = ServerApi.ServerApiHolder.INSTANCE.writeFileFromUrl(mainContext.context, item.getResultPath(), cacheDir, fileName);
 
             nResultCode = result.code;
             // Only code 200 opens the file. A 200 with null data does nothing and shows no

@@ -27,21 +27,21 @@ public class ReportLauncher {
 
     // Downloads the data through the server API; true only when the response is 200 and no error was reported
     boolean showTimelineAndReports(Activity activity, AccountSettings accountSettings, String carSerial, long timeFrom, long timeTo) {
-        ServerApi.ApiResponse connectionCheck = new ServerApi.ApiResponse();
+        ServerApi.ApiResult connectionCheck = new ServerApi.ApiResult();
         AppUtils utils = AppUtils.holder.appUtils;
-        ServerApi serverApi = ServerApi.Holder.instance;
-        if (!utils.checkConnection(activity, connectionCheck)) {
+        ServerApi serverApi = ServerApi.ServerApiHolder.INSTANCE;
+        if (!utils.updateNetworkState(activity, connectionCheck)) {
             return false;
         }
 
-        ServerApi.ApiResponse response = serverApi.downloadExploitationData(activity, accountSettings,
-                new ExploitationDataCallback(this, activity, accountSettings, carSerial, timeFrom, timeTo));
+        ServerApi.ApiResult response = serverApi.repeatRequest(activity, accountSettings,
+                new LinesFetchTask(this, activity, accountSettings, carSerial, timeFrom, timeTo));
         int code = response.code;
         boolean errorShown;
         // A 400 whose message equals the relogin string is left to handleSessionError instead of
         // getting an error dialog.
         if (code != 200
-                && (code != 400 || !activity.getString(R.string.reloginRequired).equals(response.message))
+                && (code != 400 || !activity.getString(R.string.reloginRequired).equals(response.errorMessage))
                 && code != -6 && code != -9 && code != -12) {
             // Codes from 1 to 199 fall through silently; negative codes show an internal error
             // with the number, and codes above 200 show the server message.
@@ -53,7 +53,7 @@ public class ReportLauncher {
                     errorShown = true;
                 }
             } else {
-                (new DialogHelper()).showMessageAsync(activity, activity.getString(R.string.connection_error_resp), response.message, activity.getString(R.string.close));
+                (new DialogHelper()).showMessageAsync(activity, activity.getString(R.string.connection_error_resp), response.errorMessage, activity.getString(R.string.close));
                 errorShown = true;
             }
         } else {
@@ -62,7 +62,7 @@ public class ReportLauncher {
         // Success needs all three: no dialog was raised above, the session handler did not claim
         // the response, and the code is exactly 200. A 400 relogin reply or codes -6, -9 and -12
         // skip the dialog but still return false here.
-        return !errorShown && !serverApi.handleSessionError(activity, response) && response.code == 200;
+        return !errorShown && !serverApi.checkPermissions(activity, response) && response.code == 200;
     }
 
     public static class ReportTask extends AsyncTask<AccountSettings, Void, Integer> {

@@ -223,7 +223,7 @@ public class RouteAnimationLoader {
 
             // Success requires exactly HTTP 200, no error dialog shown, and no retryable result
             // reported by the API.
-            success = !retryableError && !api.isRetryable(activity, result1) && result1.code == HttpURLConnection.HTTP_OK;
+            success = !retryableError && !api.checkPermissions(activity, result1) && result1.code == HttpURLConnection.HTTP_OK;
         }
 
         return success;

@@ -60,7 +60,7 @@ public class RouteCallback implements Callable {
         f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
         // Times arrive in milliseconds and go to the server in seconds, e.g. 1700000000000 becomes
         // 1700000000.
-        ret = ServerApi.Requests.INSTANCE.getTracks_GET(context, ret, responseHolder, carSN, timeFrom / 1000, timeTo / 1000, loadTestMode);
+        ret = ServerApi.ServerApiHolder.INSTANCE.downloadTracksApi(context, ret, responseHolder, carSN, timeFrom / 1000, timeTo / 1000, loadTestMode);
 
         if (ret.code == 200) {
             long s1 = System.currentTimeMillis();

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 
-import com.renrovel.mobile_terminal_4.helpers.ConnectionChecker;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -20,7 +19,7 @@ public class RouteDownloader {
 
     public RouteDownloader(Context context, Vehicle callback, AccountSettings session, String endpoint, long timeout, long retryDelay, boolean forceRelogin) {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-        serverApi = ServerApi.InstanceHolder.INSTANCE;
+        serverApi = ServerApi.ServerApiHolder.INSTANCE;
         this.result = new Result();
         this.context = context;
         this.callback = callback;
@@ -48,7 +47,7 @@ public class RouteDownloader {
         //connection
         ServerApi.ApiResult ok = new ServerApi.ApiResult();
         // Without a connection no request is sent and no dialog is shown from this method.
-        if (!ConnectionChecker.Holder.INSTANCE.checkConnection(context, ok))
+        if (!serverApi.networkUtils.updateNetworkState(context, ok))
             //error
             return result;
 
@@ -90,7 +89,7 @@ public class RouteDownloader {
             return result;
 
         //relogin check
-        result.reloginNeeded = !(serverApi.checkRelogin(context, resp) || resp.code != 200);
+        result.reloginNeeded = !(serverApi.checkPermissions(context, resp) || resp.code != 200);
         return result;
     }
 }

@@ -53,7 +53,7 @@ public class SaveAlarmTask implements Runnable {
 
                     // POST
 
-                    response = this.manager.apiClient.postData(this.manager.context, (AccountSettings) Session.accountSettings.clone(), "alarms/definitions/mobile", this.jsonData, "alarms/definitions/mobile".concat("_POST"));
+                    response = this.manager.apiClient.getDataByApiCommand(this.manager.context, (AccountSettings) Session.accountSettings.clone(), "alarms/definitions/mobile", this.jsonData, "alarms/definitions/mobile".concat("_POST"));
                     break;
                 }
 
@@ -61,7 +61,7 @@ public class SaveAlarmTask implements Runnable {
 
                     // DELETE
                     String definitionsPath = this.action == 0 ? "alarms/definitions" : "alarms/definitions/mobile";
-                    response = manager.apiClient.deleteData(manager.context, (AccountSettings) Session.accountSettings.clone(), definitionsPath.concat("/").concat(this.path), definitionsPath.concat("_DELETE"));
+                    response = manager.apiClient.deleteDataByApiCommand(manager.context, (AccountSettings) Session.accountSettings.clone(), definitionsPath.concat("/").concat(this.path), definitionsPath.concat("_DELETE"));
                     break;
 
                 } default: return;

@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.util.HashMap;
@@ -22,12 +21,12 @@ import pl.renrovel.seris_smart_gps.R;
 public final class SendDataTask implements Runnable {
     public final Context context;
     public final boolean eToll;
-    public final SentState settings;
+    public final EtollSentRecord settings;
     public final boolean revert;
     public final CompoundButton toggle;
     public final MessageFragment.Callback callback;
 
-    public SendDataTask(Context context, boolean eToll, SentState settings, boolean state, CompoundButton toggle, MessageFragment.Callback callback) {
+    public SendDataTask(Context context, boolean eToll, EtollSentRecord settings, boolean state, CompoundButton toggle, MessageFragment.Callback callback) {
         this.context = context;
         this.eToll = eToll;
         this.settings = settings;
@@ -40,40 +39,40 @@ public final class SendDataTask implements Runnable {
     public final void run() {
         Context context = this.context;
         boolean eToll = this.eToll;
-        SentState settings = this.settings;
+        EtollSentRecord settings = this.settings;
         boolean val = this.revert;
         CompoundButton checkbox = this.toggle;
         MessageFragment.Callback callback = this.callback;
         int i = MessageFragment.mode;
         // With no network nothing is changed or sent, and the user only gets a dialog.
-        if (!RouteAnimationApi.events.animationCache.isNetworkAvailable(context, null)) {
+        if (!ServerApi.ServerApiHolder.INSTANCE.networkUtils.updateNetworkState(context, null)) {
             new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
             return;
         }
         // eToll picks which of the two flags receives val; the same choice decides the success
         // message and which vehicle flag is updated below.
         if(eToll) {
-            settings.setSent(val);
+            settings.setSend2EToll(val);
         } else {
             settings.setSend2SENT(val);
         }
         String data = new Gson().toJson(this.settings);
         // The path comes from the settings' string form, and the same path plus "_PUT" is passed
         // with the request.
-        String path = "sent/" + this.settings;
+        String path = "sent/" + this.settings.getId();
         HashMap<String, String> requestHeaders = new HashMap<>();
-        requestHeaders.put("Renrovel-webAppInstanceId", DeviceInfo.getInstanceId());
+        requestHeaders.put("Renrovel-webAppInstanceId", Installation.installId);
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
         Context context1 = context;
         // A clone of the shared account settings is passed rather than the shared instance.
         AccountSettings accounts = (AccountSettings) SettingsHolder.callback.clone();
-        ServerApi.Response response = ServerApi.Requests.instance.sendRequest(context1, 1, accounts, path, data, path.concat("_PUT"), requestHeaders);
+        ServerApi.ApiResult response = ServerApi.ServerApiHolder.INSTANCE.postOrPutData(context1, 1, accounts, path, data, path.concat("_PUT"), requestHeaders);
         // Any status other than 200 counts as a failure, including other 2xx codes.
-        if (response.status != 200) {
+        if (response.code != 200) {
             // Put the switch back on the UI thread, since the upload failed
             new Handler(Looper.getMainLooper()).post(new ToggleRevert(checkbox, val));
             Context context2 = context;
-            Logger.log("(api/" + path + ") error: " + response.status, null);
+            Logger.log("(api/" + path + ") error: " + response.code, null);
             MessageDialog dm = new MessageDialog();
             dm.showMessageAsync(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
             return;
@@ -98,17 +97,17 @@ public final class SendDataTask implements Runnable {
                     }
                     return;
                 default:
-                    SentState tag;
-                    tag = (SentState) resultCallback.target;
+                    EtollSentRecord tag;
+                    tag = (EtollSentRecord) resultCallback.target;
                     success = resultCallback.data;
                     // A vehicle missing from the map, or one without sent state, is skipped
                     // without notice.
                     Vehicle vehicle = Map_Activity.vehicleMap.get(tag.getVehicleId());
                     if (vehicle != null) {
-                        SentState sent = vehicle.sent;
+                        EtollSentRecord sent = vehicle.sent;
                         if (sent != null) {
                             if (eToll) {
-                                sent.setSent(success);
+                                sent.setSend2EToll(success);
                                 return;
                             }
                             sent.setSend2SENT(success);

@@ -303,14 +303,14 @@ public class SettingsFragment extends Fragment {
     public static String fetchReceivedData(SettingsFragment thiz) {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
         //pobiera dane z api/sent
-        ServerApi.ApiResult result = ServerApi.Holder.instance.sendRequest(thiz.getContext(),
+        ServerApi.ApiResult result = ServerApi.ServerApiHolder.INSTANCE.getDataForPath(thiz.getContext(),
                 (Account) Session.account.clone(), "sent", "sent".concat("_GET"));
         String receivedData;
         // Only a non-200 status together with null data counts as an error; a non-200 status that
         // still carries data goes to the else branch, and a 200 with null data would throw there.
-        if (result.statusCode != 200 && result.data == null) {
+        if (result.code != 200 && result.data == null) {
             String errorText = StringBuilderHelper.of("(api/", "sent")
-                    .append(") error: ".concat(String.valueOf(result.statusCode)))
+                    .append(") error: ".concat(String.valueOf(result.code)))
                     .toString();
             // The caller gets null on failure, and the error dialog has already been shown to the
             // user.

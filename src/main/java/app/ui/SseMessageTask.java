@@ -99,7 +99,7 @@ public final class SseMessageTask implements Runnable {
 
                             // The pending count map is shared with other threads; every read and
                             // write of it stays inside this lock.
-                            synchronized (SharedState.countersLock) {
+                            synchronized (Session.indexLock) {
                                 Map<String, Integer> pendingMsgs = Map_Activity.driverIndexes;
                                 if (pendingMsgs != null && !pendingMsgs.isEmpty()) {
                                     Integer msgCount = pendingMsgs.get(senderId);

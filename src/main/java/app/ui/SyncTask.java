@@ -67,7 +67,7 @@ public final class SyncTask implements Runnable {
 
                 // Status updates must run on the UI thread, so they are posted rather than applied
                 // from this worker thread.
-                activity.runOnUiThread(new UiStatusTask(activity, 0, 1));
+                activity.runOnUiThread(new MapUpdateTask2(activity, 0, 1));
 
                 // Requests use a private clone of the session settings; the fields filled in from
                 // whoami are copied into it explicitly further down, and requests made before that
@@ -109,7 +109,7 @@ public final class SyncTask implements Runnable {
                         // Step 1 of the initial load is whoami. A non-200 code retries the whole
                         // sequence from here after one second, but a 200 with null data skips to
                         // the next step without an account.
-                        result = activity.clickHelper.getData(activity, plAccountSettings, "whoami", "whoami".concat("_GET"));
+                        result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "whoami", "whoami".concat("_GET"));
                         if (result.code == 200) {
                             if (result.data != null) {
                                 Account2 account;
@@ -204,7 +204,7 @@ public final class SyncTask implements Runnable {
 
                         // Step 2 is whoweare, the license info. A non-200 code retries the
                         // sequence after one second, starting again at whoami.
-                        result = activity.clickHelper.getData(activity, plAccountSettings, "whoweare", "whoweare".concat("_GET"));
+                        result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "whoweare", "whoweare".concat("_GET"));
                         if(result.code == 200) {
                             if(result.data != null) {
                                 AccountLicenseInfo accountLicenseInfo = responseParser.parseWhoWeAre((String) result.data.get("RECEIVED_DATA"));
@@ -228,8 +228,8 @@ public final class SyncTask implements Runnable {
                                 // a title; unlike the hourly refresh below, nothing is cancelled
                                 // here.
                                 if (accountLicenseInfo.reminder != null) {
-                                    if (accountLicenseInfo.reminder.isEnabled())
-                                        if (accountLicenseInfo.reminder.getTitle() != null)
+                                    if (accountLicenseInfo.reminder.isActive())
+                                        if (accountLicenseInfo.reminder.getMessage() != null)
                                             activity.scheduleReminder();
                                 }
                             }
@@ -248,7 +248,7 @@ public final class SyncTask implements Runnable {
 
                         // Step 3 is the account list. A non-200 code is not retried: the static
                         // map is left unchanged and the stale value is used below.
-                        result = activity.clickHelper.getData(activity, plAccountSettings, "accounts", "accounts".concat("_GET"));
+                        result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "accounts", "accounts".concat("_GET"));
                         if(result.code == 200) {
                             // This reads result.data without a null check, unlike the other steps.
                             String accountsJson = (String) result.data.get("RECEIVED_DATA");
@@ -298,7 +298,7 @@ public final class SyncTask implements Runnable {
                         // Step 4 is the session info. A failure is not retried and leaves the
                         // previous value in place; on success it is replaced under the session
                         // state lock.
-                        result = activity.clickHelper.getData(activity, plAccountSettings, "logged", "logged".concat("_GET"));
+                        result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "logged", "logged".concat("_GET"));
                         if(result.code == 200) {
                             synchronized (Session.stateLock) {
                                 Map_Activity.sessionInfo = responseParser.parseSessionInfo((String) result.data.get("RECEIVED_DATA"));
@@ -314,7 +314,7 @@ public final class SyncTask implements Runnable {
 
                         // Step 5 fetches the translation file. A non-200 code retries the whole
                         // initial sequence after one second, starting again at whoami.
-                        result = activity.clickHelper.getUrlData(activity, "https://translations.example/locales/pl/translations.json");
+                        result = activity.clickHelper.getDataByURL(activity, "https://translations.example/locales/pl/translations.json");
                         if(result.code != 200) {
                             sleepTime = 1000;
                             continue;
@@ -422,7 +422,7 @@ public final class SyncTask implements Runnable {
 
                         // Step 6 loads the vehicles into the shared list with the translations
                         // just loaded. A non-200 code retries the whole sequence after one second.
-                        result = activity.clickHelper.getData(activity,plAccountSettings,"mobile/vehicles", "mobile/vehicles".concat("_GET"));
+                        result = activity.clickHelper.getDataForPath(activity,plAccountSettings,"mobile/vehicles", "mobile/vehicles".concat("_GET"));
 
                         if(result.code != 200) {
                             sleepTime = 1000;
@@ -529,7 +529,7 @@ public final class SyncTask implements Runnable {
                                     if (activity.isThreadStopped(Thread.currentThread()))
                                         break;
 
-                                    DataExportService worker = activity.dataFetcher;
+                                    RegionOverlay worker = activity.dataFetcher;
                                     (worker.loadThread = new Thread(new DataExportTask(worker, 0))).start();
 
                                     pollTicks = 0;
@@ -569,12 +569,12 @@ public final class SyncTask implements Runnable {
                                     ServerApi.ApiResult updateResult = new ServerApi.ApiResult();
                                     // A failed session check skips the request; success stays
                                     // false, so none of the follow-up loads run on this tick.
-                                    if (!api.authHelper.checkSession(activity, updateResult)) {
+                                    if (!api.networkUtils.updateNetworkState(activity, updateResult)) {
                                         requestSettings = plAccountSettings;
                                     } else {
                                         requestSettings = plAccountSettings;
-                                        updateResult = api.fetchVehicleUpdates(activity, requestSettings,
-                                                new VehicleUpdateCallback(api, activity, plAccountSettings, vehicles,
+                                        updateResult = api.repeatRequest(activity, requestSettings,
+                                                new RealTimeDataTask(api, activity, plAccountSettings, vehicles,
                                                         filterGroupIds, filterVehicleIds, accounts));
                                         Map<String, Object> updateData = updateResult.data;
                                         // The callback reports a Boolean under RECEIVED_DATA;
@@ -582,7 +582,7 @@ public final class SyncTask implements Runnable {
                                         // code.
                                         boolean received = updateData != null
                                                 ? ((Boolean) updateData.get("RECEIVED_DATA")).booleanValue() : false;
-                                        updateResult.success = !api.hasError(activity, updateResult) && received
+                                        updateResult.success = !api.checkPermissions(activity, updateResult) && received
                                                 && updateResult.code == 200;
                                     }
 
@@ -604,15 +604,15 @@ public final class SyncTask implements Runnable {
                                         // they are not requested again.
                                         if (!sentLoaded) {
                                             System.currentTimeMillis();
-                                            Map<String, Object> sentData = activity.clickHelper.getData(activity, requestSettings, "sent", "sent".concat("_GET")).data;
+                                            Map<String, Object> sentData = activity.clickHelper.getDataForPath(activity, requestSettings, "sent", "sent".concat("_GET")).data;
                                             if (sentData != null) {
                                                 ResponseParser sentParser = new ResponseParser(activity);
                                                 String sentJson = (String) sentData.get("RECEIVED_DATA");
                                                 Map<String, Vehicle> vehiclesById = Map_Activity.vehiclesById;
                                                 if (sentJson != null && !sentJson.isEmpty() && vehiclesById != null) {
                                                     try {
-                                                        List<SentStatus> sentList = new Gson().fromJson(sentJson, new SentListTypeToken(sentParser).getType());
-                                                        for (SentStatus sent : sentList) {
+                                                        List<EtollSentRecord> sentList = new Gson().fromJson(sentJson, new SentListTypeToken(sentParser).getType());
+                                                        for (EtollSentRecord sent : sentList) {
                                                             // Entries with a null or empty id are ignored, and
                                                             // so are vehicles not in the current map.
                                                             if (sent.getId() != null && !sent.getId().isEmpty()) {
@@ -635,7 +635,7 @@ public final class SyncTask implements Runnable {
                                         // then again once refreshCounter passes 120 ticks, which
                                         // is roughly two minutes at one second per tick.
                                         if (refreshCounter > 120 || !driversLoaded) {
-                                            result = activity.clickHelper.getData(activity, requestSettings, "mobile/rtdrivers", "mobile/rtdrivers".concat("_GET"));
+                                            result = activity.clickHelper.getDataForPath(activity, requestSettings, "mobile/rtdrivers", "mobile/rtdrivers".concat("_GET"));
                                             if (result.code == 200) {
                                                 Map<String, Object> driversData = result.data;
                                                 if (driversData != null) {
@@ -750,7 +750,7 @@ public final class SyncTask implements Runnable {
                                 // refresh the license info once an hour
                                 if (SystemClock.elapsedRealtime() - lastLicenseCheck > 3600000L) {
                                     lastLicenseCheck = SystemClock.elapsedRealtime();
-                                    result = activity.clickHelper.getData(activity, requestSettings, "whoweare", "whoweare".concat("_GET"));
+                                    result = activity.clickHelper.getDataForPath(activity, requestSettings, "whoweare", "whoweare".concat("_GET"));
                                     if (result.code == 200) {
                                         Map<String, Object> licenseData = result.data;
                                         if (licenseData != null) {
@@ -762,8 +762,8 @@ public final class SyncTask implements Runnable {
                                                 }
                                                 Reminder reminder = accountLicenseInfo.reminder;
                                                 if (reminder != null) {
-                                                    if (reminder.isEnabled()
-                                                            && accountLicenseInfo.reminder.getTitle() != null) {
+                                                    if (reminder.isActive()
+                                                            && accountLicenseInfo.reminder.getMessage() != null) {
                                                         activity.scheduleReminder();
                                                     } else {
                                                         activity.cancelReminder();
@@ -790,7 +790,7 @@ public final class SyncTask implements Runnable {
                                 // The ready status is posted on every tick once the first vehicle
                                 // update has succeeded; dataReady is never reset here.
                                 if (Session.dataReady.get() == 1) {
-                                    activity.runOnUiThread(new UiStatusTask(activity, 8, 1));
+                                    activity.runOnUiThread(new MapUpdateTask2(activity, 8, 1));
                                 }
 
                                 plAccountSettings = requestSettings;
@@ -825,10 +825,10 @@ public final class SyncTask implements Runnable {
             {
                 // The registration request sends the token and device id as query parameters on a
                 // clone of the session settings.
-                ServerApi.ApiResult result = activity.clickHelper.getData(activity,
+                ServerApi.ApiResult result = activity.clickHelper.getDataForPath(activity,
                         (AccountSettings) Session.accountSettings.clone(),
                         "firebase/registration" + String.format("?token=%s&deviceId=%s&clientType=MFE_ANDROID",
-                                token, DeviceInfo.getDeviceId()), "api_firebase_registration_GET(".concat("firebase/registration").concat(")"));
+                                token, Installation.installId), "api_firebase_registration_GET(".concat("firebase/registration").concat(")"));
                 if (result.code != 200) {
                     Logger2.error("(api_firebase_registration_GET) api/firebase/registration error: " + result.code, null);
                     // On failure the stored token hash is removed, so the app does not treat the

@@ -72,7 +72,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(context, apiResult)) {
+        if(!apiClient.networkUtils.updateNetworkState(context, apiResult)) {
 
             new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
             return;
@@ -108,7 +108,7 @@ public class TemperatureAlarmManager {
                     String pathAndArgs = "alarms/definitions/mobile".concat("/").concat(carSerialNumber);
                     // The account settings are cloned so the request works on its own copy rather
                     // than the shared session object.
-                    ServerApi.ApiResult response = apiClient.getData(context, (AccountSettings) Session.accountSettings.clone(), pathAndArgs, "alarms/definitions/mobile".concat("_GET"));
+                    ServerApi.ApiResult response = apiClient.getDataForPath(context, (AccountSettings) Session.accountSettings.clone(), pathAndArgs, "alarms/definitions/mobile".concat("_GET"));
 
                     // Only HTTP 200 counts as success. A 200 with null data leaves the zone list
                     // null, and that is treated as "no alarms yet".
@@ -588,7 +588,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(this.context, apiResult)) {
+        if(!apiClient.networkUtils.updateNetworkState(this.context, apiResult)) {
 
             new DialogHelper().showMessageAsync(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
             return;

@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Subclass that keeps the generic type ArrayList<Track> for Gson. The loader argument is ignored.
  */
 public class TrackListTypeToken extends TypeToken<ArrayList<Track>> {
-    public TrackListTypeToken(TrackListLoader loader) {
+    public TrackListTypeToken(TransportOrderService loader) {
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import com.renrovel.mobile_terminal_4.helpers.NetworkHelper;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
 import com.renrovel.mobile_terminal_4.model.reports.orders.ReportOrder;
@@ -49,7 +48,7 @@ public class TransportOrderService {
         if (silence && loading) return;
 
         ServerApi.ApiResult result = new ServerApi.ApiResult();
-        if (!NetworkHelper.Holder.INSTANCE.isAvailable(context, result)) {
+        if (!apiClient.networkUtils.updateNetworkState(context, result)) {
             if (!silence) {
                 DialogHelper dialogHelper = new DialogHelper();
                 dialogHelper.showMessageAsync(context, context.getString(R.string.networkNotAvailable),
@@ -145,7 +144,7 @@ public class TransportOrderService {
                     ))
             ;
         }
-        ServerApi.ApiResult result = service.apiClient.getData(service.context,
+        ServerApi.ApiResult result = service.apiClient.getDataForPath(service.context,
                 (AccountSettings) SettingsHolder.accountSettings.clone(), url, url + "_GET");
         // Only a result with both a non-200 code and null data is logged and reported; a non-200
         // code that still carries data passes through silently.

@@ -1,7 +1,7 @@
 package app.ui;
 
 public interface ValueSource<T> {
-    ExecutionContext getContext();
+    kotlin.coroutines.CoroutineContext getContext();
 
     /**
      * Takes an untyped Object even though the type is generic in T.

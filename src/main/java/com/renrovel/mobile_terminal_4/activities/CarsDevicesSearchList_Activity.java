@@ -51,7 +51,7 @@ import app.ui.CarListAdapter;
 import app.ui.CarListAdapter.CarListFilter;
 import app.ui.BroadcastHelper;
 import app.ui.ItemHolder;
-import app.ui.SelectableItem;
+import app.ui.TagItem;
 import app.ui.ColorResolver;
 import app.ui.DisplaySettings;
 import app.ui.VehicleFilterUpdater;
@@ -371,10 +371,10 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
 
                     carTagList.setOnTouchListener(clearFocusTouchListener);
                     carTagList.setLayoutManager(new LinearLayoutManager(this));
-                    ArrayList<SelectableItem> carTags = new ArrayList<>();
+                    ArrayList<TagItem> carTags = new ArrayList<>();
                     for(String value : availableTags){
 
-                        SelectableItem currentTag = new SelectableItem(value);
+                        TagItem currentTag = new TagItem(value);
 
                         if(tags.containsKey(value)){
 
@@ -600,8 +600,8 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
                         carData.objectType,
                         carData.color,
                         carData.messageCounter,
-                        carData.priority,
-                        carData.sortIndex
+                        carData.isPositionCorrect,
+                        carData.hasTachograph
                 );
 
                 vehicleMarker.setTags(carData.tags);

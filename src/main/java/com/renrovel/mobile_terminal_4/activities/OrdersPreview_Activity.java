@@ -474,7 +474,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
             }
 
             orderDetailsPresenter.dismissDialog();
-            orderDetailsPresenter.showOrderDetails(selectedOrder, settingsMap, translationsMap, new ActionRunner(this));
+            orderDetailsPresenter.showOrderDetails(selectedOrder, settingsMap, translationsMap, new ActionRunner(OrdersPreview_Activity.this));
         }
     }
 

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.renrovel.mobile_terminal_4.helpers.ApiHelper;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 import com.renrovel.mobile_terminal_4.widgets.WidgetExploitationProvider;
@@ -71,7 +71,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
     public static final int DEFAULT_CODE = 0x00;
 
-    public final ApiHelper api = ApiHelper.InstanceHolder.INSTANCE;
+    public final ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
     public final AppUtils appUtils = AppUtils.InstanceHolder.INSTANCE;
     public final RouteAnimationHelper routeAnimationHelper = new RouteAnimationHelper(this);
 
@@ -605,7 +605,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     }
 
     // Показывает ошибку загрузки или открывает экран отчёта
-    public static void handleReportResult(ReportsIntervals_Activity receiver, ReportsIntervals_Activity activity, ApiHelper.ApiResult result, Class<?> reportActivity, Bundle bundle, boolean fromGPS) {
+    public static void handleReportResult(ReportsIntervals_Activity receiver, ReportsIntervals_Activity activity, ServerApi.ApiResult result, Class<?> reportActivity, Bundle bundle, boolean fromGPS) {
         switch (result.code) {
             case 0: {
                 DialogHelper dialog = new DialogHelper();
@@ -647,12 +647,12 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 break;
             }
             default: {
-                if (result.attempts == 403) {
+                if (result.previousCode == 403) {
                     DialogHelper dialog = new DialogHelper();
                     dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
                 } else {
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.attempts, activity.getString(R.string.close));
+                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.previousCode, activity.getString(R.string.close));
                 }
             }
         }
@@ -677,7 +677,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
      * Loads the daily exploitation report for the selected car and range off the main thread. It
      * holds the activity only weakly, so a finished screen is not kept alive by the task.
      */
-    public static class DailyReportTask extends AsyncTask<AccountSettings, Void, ApiHelper.ApiResult> {
+    public static class DailyReportTask extends AsyncTask<AccountSettings, Void, ServerApi.ApiResult> {
         public final WeakReference<ReportsIntervals_Activity> activityRef;
         public boolean fromGPS;
 
@@ -696,7 +696,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
         }
 
         @Override
-        public ApiHelper.ApiResult doInBackground(AccountSettings... accountSettings) {
+        public ServerApi.ApiResult doInBackground(AccountSettings... accountSettings) {
             ReportsIntervals_Activity activity = activityRef.get();
             // If the activity is gone or finishing, null is returned, and onPostExecute then skips
             // all UI work.
@@ -704,9 +704,9 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 return null;
             }
             AccountSettings settings = accountSettings[0];
-            ApiHelper.ApiResult result = new ApiHelper.ApiResult();
+            ServerApi.ApiResult result = new ServerApi.ApiResult();
             result.code = 0;
-            result.attempts = 0;
+            result.previousCode = 0;
             Vehicle v = activity.appUtils.findCarById(activity.carSn, Map_Activity.vehicleList);
             if (v == null) {
                 return result;
@@ -717,13 +717,13 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             // start and stop are sent in seconds. The same string doubles as the request's cache
             // or log key with "_GET" appended.
             String urlGetData = "mobile/exploitation/daily?vehicleId=" + activity.carSn + "&start=" + (activity.timeFrom / 1000) + "&stop=" + (activity.timeTo / 1000) + canOrGps;
-            result = activity.api.getData(activity, settings, urlGetData, urlGetData + "_GET");
+            result = activity.api.getDataForPath(activity, settings, urlGetData, urlGetData + "_GET");
             switch (result.code) {
                 case 200:
                     // A 200 with no data counts as "no activity" (code 1).
                     if (result.data == null) {
                         result.code = 1;
-                        result.attempts = 1;
+                        result.previousCode = 1;
                         return result;
                     } else {
                         JSONArray jsonArray = null;
@@ -737,7 +737,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         // shows as a connection error with 2.
                         if (jsonArray == null) {
                             result.code = 2;
-                            result.attempts = 2;
+                            result.previousCode = 2;
                             return result;
                         }
 
@@ -807,31 +807,31 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         // "no activity" and not as an empty report.
                         if (tmpReports.isEmpty()) {
                             result.code = 1;
-                            result.attempts = 1;
+                            result.previousCode = 1;
                             return result;
                         } else {
                             DailyReport_Activity.reports = tmpReports;
                         }
                         result.code = -1;
-                        result.attempts = -1;
+                        result.previousCode = -1;
                         return result;
                     }
                 default:
                     // Statuses 204 and 403 become the "no data" message. Every other failure
                     // becomes a connection error showing 100.
-                    if (result.attempts == 204 || result.attempts == 403) {
+                    if (result.previousCode == 204 || result.previousCode == 403) {
                         result.code = 100;
-                        result.attempts = 403;
+                        result.previousCode = 403;
                     } else {
                         result.code = 100;
-                        result.attempts = 100;
+                        result.previousCode = 100;
                     }
                     return result;
             }
         }
 
         @Override
-        public void onPostExecute(ApiHelper.ApiResult result) {
+        public void onPostExecute(ServerApi.ApiResult result) {
             // A null result means the activity went away during loading, so no busy-off or dialog
             // is sent.
             if (result == null) {
@@ -852,7 +852,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
      * Loads the routes report (report type 3) with the start/end status settings from this screen.
      * It parses the days into RouteReport objects that show routes continuing across days.
      */
-    public static class RoutesReportTask extends AsyncTask<AccountSettings, Void, ApiHelper.ApiResult> {
+    public static class RoutesReportTask extends AsyncTask<AccountSettings, Void, ServerApi.ApiResult> {
         public final WeakReference<ReportsIntervals_Activity> activityRef;
         public boolean fromGPS;
 
@@ -871,22 +871,22 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
         }
 
         @Override
-        public ApiHelper.ApiResult doInBackground(AccountSettings... accountSettings) {
+        public ServerApi.ApiResult doInBackground(AccountSettings... accountSettings) {
             ReportsIntervals_Activity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return null;
             }
             AccountSettings settings = accountSettings[0];
-            ApiHelper.ApiResult result = new ApiHelper.ApiResult();
+            ServerApi.ApiResult result = new ServerApi.ApiResult();
             // Vehicles classified as mobileDevice get code 1 straight away, so the user sees "no
             // activity" and no request is sent.
             if (activity.selectedVehicle.classification == CarMarker_helper.Classification.mobileDevice) {
                 result.code = 1;
-                result.attempts = 1;
+                result.previousCode = 1;
                 return result;
             }
             result.code = 0;
-            result.attempts = 0;
+            result.previousCode = 0;
             // Code 0 (internal error) is returned when the serial no longer matches a vehicle in
             // the map's list.
             Vehicle v = activity.appUtils.findCarById(activity.carSn, Map_Activity.vehicleList);
@@ -952,15 +952,15 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             } catch (JSONException ex) {
                 Logger2.get("(GetRouteReportData:JSONObject parse) ", ex);
                 result.code = 2;
-                result.attempts = 2;
+                result.previousCode = 2;
                 return result;
             }
-            result = activity.api.postData(activity, settings, "daily/vehicle/activities", jsonObject.toString(), "daily/vehicle/activities" + "_POST");
+            result = activity.api.getDataByApiCommand(activity, settings, "daily/vehicle/activities", jsonObject.toString(), "daily/vehicle/activities" + "_POST");
             switch (result.code) {
                 case 200:
                     if (result.data == null) {
                         result.code = 1;
-                        result.attempts = 1;
+                        result.previousCode = 1;
                         return result;
                     } else {
                         // The request can take long, so the activity is looked up again. If it has
@@ -977,7 +977,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         }
                         if (responceArray == null) {
                             result.code = 2;
-                            result.attempts = 2;
+                            result.previousCode = 2;
                             return result;
                         }
                         ArrayList<RouteReport> tmpRoutes = new ArrayList<>();
@@ -1250,7 +1250,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
                         if (tmpRoutes.isEmpty()) {
                             result.code = 1;
-                            result.attempts = 1;
+                            result.previousCode = 1;
                             return result;
                         } else {
                             // The parsed days are handed to the report screen through a static
@@ -1262,27 +1262,27 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                     // -1 is the success code that handleReportResult turns into opening the report
                     // screen.
                     result.code = -1;
-                    result.attempts = -1;
+                    result.previousCode = -1;
                     return result;
-                // 204, 403 and 500 are all folded into code 100 with attempts 403, which is shown
+                // 204, 403 and 500 are all folded into code 100 with previousCode 403, which is shown
                 // as "no data to generate report".
                 case 204:
                 case 403:
                 case 500:
                     result.code = 100;
-                    result.attempts = 403;
+                    result.previousCode = 403;
                     return result;
-                // Any other HTTP status is kept in attempts, so the connection-error dialog can
+                // Any other HTTP status is kept in previousCode, so the connection-error dialog can
                 // show it after the colon.
                 default:
-                    result.attempts = result.code;
+                    result.previousCode = result.code;
                     result.code = 100;
                     return result;
             }
         }
 
         @Override
-        public void onPostExecute(ApiHelper.ApiResult result) {
+        public void onPostExecute(ServerApi.ApiResult result) {
             if (result == null) {
                 return;
             }

@@ -46,7 +46,7 @@ import app.ui.CountryLoader;
 import app.ui.DefaultNotificationListener;
 import app.ui.DeleteAlarmClickListener;
 import app.ui.DialogHelper;
-import app.ui.DialogRequest;
+import app.ui.TemperatureRangeDialog;
 import app.ui.ExpandClickListener;
 import app.ui.PickerHelper;
 import app.ui.RangeSetListener;
@@ -348,7 +348,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
                 String setText = context.getString(R.string.set);
                 String cancelText = context.getString(R.string.cancel);
                 RangeSetListener rangeSetListener = new RangeSetListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
-                dialogHelper.showDialog(new DialogRequest(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
+                dialogHelper.showDialog(new TemperatureRangeDialog(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
             }
         }
     }

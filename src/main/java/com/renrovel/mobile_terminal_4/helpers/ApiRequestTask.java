@@ -95,11 +95,11 @@ public final class ApiRequestTask implements Callable<ApiResult> {
 
         // An empty token is treated like a 401 and no request is sent.
         if (session.accessToken.isEmpty()) {
-            api.handleUnauthorized(ret);
+            api.markAccessTokenExpired(ret);
             return ret;
         }
 
-        if (!api.networkUtils.checkConnection(context, ret)) {
+        if (!api.networkUtils.updateNetworkState(context, ret)) {
             return ret;
         }
 
@@ -200,7 +200,7 @@ public final class ApiRequestTask implements Callable<ApiResult> {
             ret.code = response.code();
             // On 401 the body is not read, so ret.body keeps whatever handleUnauthorized leaves.
             if (ret.code == 401) {
-                api.handleUnauthorized(ret);
+                api.markAccessTokenExpired(ret);
 
             } else {
                 ResponseBody body = response.body();
@@ -278,9 +278,9 @@ public final class ApiRequestTask implements Callable<ApiResult> {
 
         // With no token the method skips the request and ends in handleUnauthorized below.
         if(!session.accessToken.isEmpty()) {
-            if (!api.networkUtils.checkConnection(context, ret)) return ret;
+            if (!api.networkUtils.updateNetworkState(context, ret)) return ret;
 
-            Request.Builder request = api.buildJsonRequest(
+            Request.Builder request = api.buildRequest(
                     session, "/api/region",
                     session.accessToken, "application/json");
 
@@ -299,7 +299,7 @@ public final class ApiRequestTask implements Callable<ApiResult> {
                 switch (ret.code) {
                     case 401:
                         // nie autoryzowany - bład autoryzacji
-                        api.handleUnauthorized(ret);
+                        api.markAccessTokenExpired(ret);
                         return ret;
                     case 200:
                         // A 200 with no content is reported as -7 so an empty regions file is
@@ -350,7 +350,7 @@ public final class ApiRequestTask implements Callable<ApiResult> {
             return ret;
         }
 
-        api.handleUnauthorized(ret);
+        api.markAccessTokenExpired(ret);
         return ret;
     }
 }

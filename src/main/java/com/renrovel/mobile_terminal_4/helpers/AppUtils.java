@@ -726,11 +726,11 @@ public class AppUtils {
                         // Name is "first last". Both parts must be non-null, or concat throws.
                         carData.driver1Name = driver1.firstName.concat(" ").concat(car.driver1.lastName);
                         carData.driver1LoggedIn = driver1.loggedIn;
-                        carData.driver1StartWorkingDay = driver1.startWorkingDay;
-                        carData.driver1DayDriving = driver1.dayDriving;
-                        carData.driver1DayRest = driver1.dayRest;
-                        carData.driver1DayStandBy = driver1.dayStandBy;
-                        carData.driver1DayWork = driver1.dayWork;
+                        carData.startWorkingDay = driver1.startWorkingDay;
+                        carData.dayDriving = driver1.dayDriving;
+                        carData.dayRest = driver1.dayRest;
+                        carData.dayStandBy = driver1.dayStandBy;
+                        carData.dayWork = driver1.dayWork;
                     }
 
                     Driver driver2 = car.driver2;

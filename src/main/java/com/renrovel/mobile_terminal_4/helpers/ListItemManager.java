@@ -35,7 +35,7 @@ public class ListItemManager {
         // The client is read into a local and never used; only the ServerApi holder instance is
         // kept.
         f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-        this.lock = ServerApi.Holder.INSTANCE;
+        this.lock = ServerApi.ServerApiHolder.INSTANCE;
         this.context = context;
         this.listView = listView;
         this.longClickListener = longClickListener;

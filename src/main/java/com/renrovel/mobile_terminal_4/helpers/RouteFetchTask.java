@@ -29,9 +29,9 @@ public class RouteFetchTask implements Callable
     public final RouteData routeData;
     public final AccountSettings requestParams;
     public final String carSerialNumber;
-    public final ApiHelper apiClient;
+    public final ServerApi apiClient;
 
-    public RouteFetchTask(ApiHelper apiClient, Context context, AccountSettings requestParams,
+    public RouteFetchTask(ServerApi apiClient, Context context, AccountSettings requestParams,
                    String carSerialNumber, Object trackLock, Object parkingLock, RouteData routeData)
     {
         this.apiClient = apiClient;
@@ -46,7 +46,7 @@ public class RouteFetchTask implements Callable
 
     @Override
     public Object call() {
-        ApiHelper.ApiResult apiResult = new ApiHelper.ApiResult();
+        ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
         // Range bounds are Unix seconds, so the milliseconds clock is divided by 1000 and cast to
         // int.
         int dateTo = (int) (System.currentTimeMillis() / 1000);
@@ -58,7 +58,7 @@ public class RouteFetchTask implements Callable
         // parkings_timeFrom for later parking queries.
         int dateFrom = trackSettings.parkings_timeFrom = dateTo - (halfHours % 2 * 30 * 60 + halfHours / 2 * 60 * 60);
         if (requestParams != null && carSerialNumber != null && !carSerialNumber.isEmpty()) {
-            apiResult = apiClient.fetchTracks(context, apiResult, requestParams, carSerialNumber, dateFrom, dateTo, 1);
+            apiResult = apiClient.downloadTracksApi(context, apiResult, requestParams, carSerialNumber, dateFrom, dateTo, 1);
 
             if (apiResult.code == 200) {
                 InputStream stream = (InputStream) apiResult.data.get("RECEIVED_DATA");

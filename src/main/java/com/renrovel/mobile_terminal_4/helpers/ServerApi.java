@@ -5,30 +5,25 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
+import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
 
 import app.ui.Logger2;
 import app.ui.TlsSocketFactory;
 import app.ui.LicenseStore;
-import app.ui.DeviceInfo;
-import app.ui.OutputSink;
-import app.ui.HttpUtil;
+import app.ui.Installation;
 import app.ui.DialogHelper;
-import app.ui.MainApplication;
 import app.ui.Attachment;
 import app.ui.ErrorFactory;
 import app.ui.Session;
-import app.ui.SettingsHolder;
+import app.ui.AccountSettings;
 import app.ui.ReloginDialogListener;
-import app.ui.IoTimeout;
 import app.ui.AttachmentDownloader;
 import app.ui.DataRequestTask;
 import app.ui.ClientHolder;
-import app.ui.SinkWriter;
 import app.ui.DialogClickHandler;
 import app.ui.DialogContentSetter;
-import app.ui.IoUtil;
 import app.ui.BaseActivity;
 import app.ui.LoginActivity;
 
@@ -66,6 +61,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.RequestBody;
 
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +84,7 @@ public class ServerApi {
 
     public final Object saveLock = new Object();
 
-    public final AppUtils networkUtils = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils networkUtils = AppUtils.InstanceHolder.instance;
     public volatile boolean reloginInProgress;
 
     public static OkHttpClient clientConfig;
@@ -216,7 +215,7 @@ public class ServerApi {
      * an HTTP 401 returns 401 "bad access token", which repeatRequest uses to trigger a refresh.
      * An I/O failure returns -5.
      */
-    public final ApiResult postOrPutCommand(Context context, final int i, final SettingsHolder serverSettings, final String cmd, final String postPutData, final String methodName, Map<String, String> headers) {
+    public final ApiResult postOrPutCommand(Context context, final int i, final AccountSettings serverSettings, final String cmd, final String postPutData, final String methodName, Map<String, String> headers) {
         final ApiResult connectionResultOA = new ApiResult();
         if (cmd == null || cmd.isEmpty() || methodName == null || postPutData == null) {
             connectionResultOA.code = -100;
@@ -296,9 +295,9 @@ public class ServerApi {
             accessTokenValid.set(false);
             stopAndReturn = true;
             reloginInProgress = true;
-            MainApplication app = (MainApplication) ((Activity)str).getApplication();
+            MobileTerminalApp app = (MobileTerminalApp) ((Activity)str).getApplication();
             if (app != null) {
-                BaseActivity activity = (BaseActivity) app.getMainActivity();
+                BaseActivity activity = (BaseActivity) app.getCurrentContext();
                 if (activity != null) {
 
                     // No prompt while the settings or login screen is open. The method still
@@ -338,7 +337,7 @@ public class ServerApi {
      * relogin prompt, is rewritten to -100 with a fixed message, so callers only need to check for
      * 200.
      */
-    public ApiResult deleteDataByApiCommand(final Context context, final SettingsHolder settings, final String cmd, final String methodName) {
+    public ApiResult deleteDataByApiCommand(final Context context, final AccountSettings settings, final String cmd, final String methodName) {
         ApiResult connResult = new ApiResult();
         if (context == null) {
             connResult.code = -100;
@@ -361,7 +360,7 @@ public class ServerApi {
             } else if (networkUtils.updateNetworkState (context, connResultOA)) {
                 Request.Builder conn = buildRequest(settings, "/api/" + cmd, settings.accessToken, "application/json");
 
-                conn.method("DELETE", HttpUtil.EMPTY_REQUEST);
+                conn.delete();
                 Request build = conn.build();
                 int code;
                 try {
@@ -400,7 +399,7 @@ public class ServerApi {
         return connResult2;
     }
 
-    public ApiResult getDataForPath(final Context context, final SettingsHolder settings, final String cmd, final String methodName) {
+    public ApiResult getDataForPath(final Context context, final AccountSettings settings, final String cmd, final String methodName) {
         return getDataWithRetry(context, settings, cmd, methodName, false);
     }
 
@@ -408,7 +407,7 @@ public class ServerApi {
      * GET through repeatRequest using DataRequestTask. A failure, or a result that causes a
      * relogin prompt, becomes -100, and the real code is kept in previousCode.
      */
-    public final ApiResult getDataWithRetry(Context context, final SettingsHolder settings, final String cmd, final String methodName, final boolean b) {
+    public final ApiResult getDataWithRetry(Context context, final AccountSettings settings, final String cmd, final String methodName, final boolean b) {
         if (context == null) {
             ApiResult connResult = new ApiResult();
             connResult.code = -100;
@@ -430,11 +429,11 @@ public class ServerApi {
         return connResult2;
     }
 
-    public ApiResult getDataByApiCommand(final Context context, final SettingsHolder settings, final String cmd, final String postPutData, final String methodName) {
+    public ApiResult getDataByApiCommand(final Context context, final AccountSettings settings, final String cmd, final String postPutData, final String methodName) {
         return postOrPutData(context, 0, settings, cmd, postPutData, methodName, null);
     }
 
-    public ApiResult putData(final Context context, final SettingsHolder settings, final String cmd, final String postData, final String methodName) {
+    public ApiResult putData(final Context context, final AccountSettings settings, final String cmd, final String postData, final String methodName) {
         return postOrPutData(context, 1, settings, cmd, postData, methodName, null);
     }
 
@@ -442,7 +441,7 @@ public class ServerApi {
      * Unlike GET and DELETE, the code from the task is returned unchanged. checkPermissions runs
      * only for its prompt side effect, and its result is ignored.
      */
-    public final ApiResult postOrPutData(final Context context, final int i, final SettingsHolder settings, final String cmd, final String postPutData, final String methodName, final Map<String, String> headers) {
+    public final ApiResult postOrPutData(final Context context, final int i, final AccountSettings settings, final String cmd, final String postPutData, final String methodName, final Map<String, String> headers) {
         if (context == null) {
             ApiResult connResult = new ApiResult();
             connResult.code = -100;
@@ -468,7 +467,7 @@ public class ServerApi {
      * exception or a null result from the task gives -100. The returned object is a copy, with its
      * own data map, so it is not the task's own result.
      */
-    public ApiResult repeatRequest(Context context, final SettingsHolder settings, final Callable<ApiResult> runnable) {
+    public ApiResult repeatRequest(Context context, final AccountSettings settings, final Callable<ApiResult> runnable) {
         int nAttempt = 0;
         ApiResult connResultOA;
         ApiResult connResult = new ApiResult();
@@ -683,7 +682,7 @@ public class ServerApi {
      * close that stream. 204 maps to the noDataToGenerateReport message, and other error bodies
      * are copied into both body and errorMessage.
      */
-    public ApiResult downloadTracksApi(final Context context, final ApiResult connectionResult, final SettingsHolder settings, final String carSN, final long recLP, final long recLP2, final int sensorsVersion) {
+    public ApiResult downloadTracksApi(final Context context, final ApiResult connectionResult, final AccountSettings settings, final String carSN, final long recLP, final long recLP2, final int sensorsVersion) {
 
         if (carSN.isEmpty()) {
             connectionResult.code = -100;
@@ -749,7 +748,7 @@ public class ServerApi {
         return connectionResult;
     }
 
-    public ApiResult downloadFileWithRetry(final Context context, final SettingsHolder settings, final Attachment attach, boolean deleteExisting) {
+    public ApiResult downloadFileWithRetry(final Context context, final AccountSettings settings, final Attachment attach, boolean deleteExisting) {
         ApiResult connResult = new ApiResult();
         if (context == null) {
             connResult.code = -100;
@@ -823,13 +822,13 @@ public class ServerApi {
                 }
 
                 try {
-                    OutputSink sink = IoUtil.sink(new FileOutputStream(file2), new IoTimeout());
-                    try (SinkWriter write = new SinkWriter(sink)) {
+                    Sink sink = Okio.sink(new FileOutputStream(file2));
+                    try (BufferedSink write = Okio.buffer(sink)) {
                         ResponseBody responseBody = connectionResultOA.body();
                         if (responseBody == null) {
                             return "";
                         }
-                        write.write(responseBody.source());
+                        write.writeAll(responseBody.source());
                     }
                     return file2.toString();
                 } catch (IOException e) {
@@ -848,7 +847,7 @@ public class ServerApi {
      * reloginRequired message, and 401 or 500 set errorMessage and body to "accountBlocked" for
      * checkPermissions. An empty stored refresh token gives -6 without a request.
      */
-    public final ApiResult applyServerConfig(Context context, SettingsHolder settings) {
+    public final ApiResult applyServerConfig(Context context, AccountSettings settings) {
         String str;
         ApiResult connResult = new ApiResult();
         if (settings.refreshToken.isEmpty()) {
@@ -858,7 +857,7 @@ public class ServerApi {
             return (connResult);
         else {
             Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-            conn.method("POST", RequestBody.create(null, "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId() + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
+            conn.method("POST", RequestBody.create(null, "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + Installation.installId + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
             Request build = conn.build();
             try {
                 Response response = clientConfig.newCall(build).execute();
@@ -917,7 +916,7 @@ public class ServerApi {
      * the session was stored under saveLock. On failure connResult carries the code and message,
      * and body is cleared.
      */
-    public final boolean refreshAccessTokenLocked(Context context, SettingsHolder settings, ApiResult connResult, boolean z) {
+    public final boolean refreshAccessTokenLocked(Context context, AccountSettings settings, ApiResult connResult, boolean z) {
         boolean z2;
 
         int i2;
@@ -991,7 +990,7 @@ public class ServerApi {
                 } else if (networkUtils.updateNetworkState (context, connResultOA)) {
 
                     Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-                    String postData3 = "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId();
+                    String postData3 = "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + Installation.installId;
                     boolean encoded = true;
                     try {
 
@@ -1095,7 +1094,7 @@ public class ServerApi {
         // Map_Activity.storeId.
         synchronized (this.saveLock) {
             LicenseStore helper = new LicenseStore(context);
-            Session.current = (SettingsHolder) settings.clone();
+            Session.current = (AccountSettings) settings.clone();
             Session.current.loginHash = helper.computeLoginHash(Session.current, true);
 
             if (!Session.current.dontSaveLicense) {
@@ -1103,16 +1102,16 @@ public class ServerApi {
                     Session.current.licenseKey = LicenseStore.generateKey();
                 }
                 Map_Activity.storeId = null;
-                SettingsHolder settingsHolder = Session.current;
-                List<SettingsHolder> list = Session.accounts;
+                AccountSettings settingsHolder = Session.current;
+                List<AccountSettings> list = Session.accounts;
                 boolean didFindAndSave;
                 if (list == null || settingsHolder.login.isEmpty()) {
                     didFindAndSave = false;
                 } else {
-                    Iterator<SettingsHolder> it = list.iterator();
+                    Iterator<AccountSettings> it = list.iterator();
                     boolean exists = false;
                     while (it.hasNext()) {
-                        SettingsHolder cs = it.next();
+                        AccountSettings cs = it.next();
                         if (cs.licenseKey.equals(settingsHolder.licenseKey)) {
                             helper.copyFrom(cs, settingsHolder);
                             exists = true;
@@ -1129,7 +1128,7 @@ public class ServerApi {
                     helper.saveLicenses(Session.current.licenseKey, Session.accounts);
             } else {
 
-                SettingsHolder cs = Session.current.dontSaveLicense ? (SettingsHolder) settings.clone() : null;
+                AccountSettings cs = Session.current.dontSaveLicense ? (AccountSettings) settings.clone() : null;
                 Map_Activity.storeId = cs;
                 if (cs != null) {
                     cs.licenseKey = "";
@@ -1150,7 +1149,7 @@ public class ServerApi {
         return result;
     }
 
-    public Request.Builder buildRequest(SettingsHolder serverConfig, String s, String s2, String s3) {
+    public Request.Builder buildRequest(AccountSettings serverConfig, String s, String s2, String s3) {
         return buildRequest(serverConfig, s, s2, "application/json", s3, null, null);
     }
 
@@ -1164,7 +1163,7 @@ public class ServerApi {
      * are sent instead, as needed for the /oauth/token calls. s3 goes into Accept, and s4, when
      * not empty, into Content-Type.
      */
-    public final Request.Builder buildRequest(SettingsHolder serverConfig, String s,
+    public final Request.Builder buildRequest(AccountSettings serverConfig, String s,
                                          String s2, String s3,
                                          String s4, String extra, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder();

@@ -80,7 +80,7 @@ public class Messages {
 
     public Messages(Context context){
         f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-        this.appSettings = ServerApi.Holder.INSTANCE;
+        this.appSettings = ServerApi.ServerApiHolder.INSTANCE;
         this.apiClient = new ApiClient();
         this.context = context;
         CommunicationSettingsFragment.restoreVisibility(context, this.apiClient);
@@ -488,7 +488,7 @@ public class Messages {
                 .concat(excludeQuery)
                 .concat("&privateOnly=").concat(String.valueOf(allMyMessages));
 
-        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
+        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
 
         downloadState.isDownloading = false;
 
@@ -520,13 +520,13 @@ public class Messages {
                                         message.messageAttachment.getTransferName().equals("Route") ||
                                         message.messageAttachment.getTransferName().equals("Document"))
                                 {
-                                    if (!apiClient.isDriver() && ((message.type == 5) ||
+                                    if (!apiClient.isOrdersStatusesVisible() && ((message.type == 5) ||
                                             (message.type == 3) ||
                                             (message.type == 6) ||
                                             (message.type == 2) ||
                                             (message.type == 7))) {
                                         // Сообщения по заказам пропускаем
-                                    } else if (apiClient.isStatusVisible() || (message.type != 1)) {
+                                    } else if (apiClient.isDriverStatusesVisible() || (message.type != 1)) {
                                         receivedMessages.add(message);
                                     }
                                 }
@@ -547,7 +547,7 @@ public class Messages {
     public Map<String, Integer> fetchUnreadCounters(Map<String, Account> accounts) {
         String apiPath = "chat/system/both?listOnly=true".concat(CommunicationSettingsFragment.buildExcludeQuery(apiClient));
 
-        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
+        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
         if (result.data != null) {
             String receivedData = (String)result.data.get("RECEIVED_DATA");
             if ((receivedData != null) && !receivedData.isEmpty() && !receivedData.equals("[]") && !receivedData.isEmpty()) {
