@@ -10,7 +10,7 @@ import java.util.List;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
- * Shows one switch row per SentState, using one layout for every view type.
+ * Shows one switch row per EtollSentRecord, using one layout for every view type.
  */
 public class CarListAdapter3 extends RecyclerView.Adapter {
 
@@ -21,15 +21,22 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
 
     }
 
-    public final List<SentState> items;
+    /**
+     * Listener of the dialog that shows this list; onSelected closes that dialog.
+     */
+    public interface SelectionListener extends Listener {
+        void onSelected();
+    }
+
+    public final List<EtollSentRecord> items;
     public final Listener listener;
     /**
-     * When true, the switch shows getSend2SentAlt(); otherwise it shows getSend2SENT().
+     * When true, the switch shows getSend2EToll(); otherwise it shows getSend2SENT().
      */
     public final boolean useSecondState;
 
 
-    public CarListAdapter3(List<SentState> items, boolean useSecondState, Listener listener) {
+    public CarListAdapter3(List<EtollSentRecord> items, boolean useSecondState, Listener listener) {
         this.items = items;
         this.useSecondState = useSecondState;
         this.listener = listener;
@@ -50,13 +57,13 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
         if (items != null) {
             // The position indexes items directly, so the list must not change without notifying
             // the adapter.
-            SentState item = this.items.get(position);
+            EtollSentRecord item = this.items.get(position);
 
             etollHolder.getName().setText(item.getName());
             etollHolder.getRegNoView().setText(item.getRegNo());
 
             boolean sent = useSecondState
-                    ? item.getSend2SentAlt()
+                    ? item.getSend2EToll()
                     : item.getSend2SENT();
 
             etollHolder.getEtollSwitch().setChecked(sent);

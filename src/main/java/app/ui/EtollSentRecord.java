@@ -28,6 +28,7 @@ public class EtollSentRecord {
     private Long eTollFrom;
     private Long eTollTo;
     private String sentId;
+    private String id;
     private String vehicleId;
     private String hardwareId;
     private Long sendFrom;
@@ -59,6 +60,10 @@ public class EtollSentRecord {
 
     public String getVehicleId() {
         return vehicleId;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public void setName(String name) {

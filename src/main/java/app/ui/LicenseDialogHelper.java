@@ -58,5 +58,6 @@ public class LicenseDialogHelper {
     }
 
     public interface LicenseCallback{
+        void refreshItem(int position);
     }
 }

@@ -284,7 +284,7 @@ public class OrderDetailsBuilder {
                     if (stage.getDriverInformations() != null) {
                         driverDataOrderTask.setAttachments(stage.getDriverInformations().getAttachments());
 
-                        TrailerInfo trailerInfo = stage.getDriverInformations().getTrailer();
+                        TrailerInfo trailerInfo = stage.getDriverInformations().getFuel();
                         if (trailerInfo != null) {
                             String fuelTitle = "";
                             // Each section title comes from the "defaultSettings" map; a missing
@@ -341,9 +341,9 @@ public class OrderDetailsBuilder {
 
                         // The last argument becomes the section type, and buildCargoText also uses
                         // it to pick the title key: 3 reads "load", anything else reads "unload".
-                        buildCargoText(driverDataOrderTask, obdStandardSettings, stage.getDriverInformations().getLoadCargo(), 3);
-                        buildCargoText(driverDataOrderTask, obdStandardSettings, stage.getDriverInformations().getUnloadCargo(), 2);
-                        CargoInfo cargoInfo = stage.getDriverInformations().getCargo();
+                        buildCargoText(driverDataOrderTask, obdStandardSettings, stage.getDriverInformations().getLoad(), 3);
+                        buildCargoText(driverDataOrderTask, obdStandardSettings, stage.getDriverInformations().getUnload(), 2);
+                        CargoInfo cargoInfo = stage.getDriverInformations().getTrade();
                         if (cargoInfo != null) {
                             SpannableStringBuilder spannableString = new SpannableStringBuilder();
                             addTitle(spannableString, context.getString(R.string.trade) + ": " + "\n");

@@ -3,29 +3,26 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 @SuppressLint({"BanParcelableUsage"})
 public class ParcelableReceiver implements Parcelable
 {
-    public ResultReceiverInterface receiver;
+    public IResultReceiver receiver;
 
     public void onResult(final int n, final Bundle bundle) {}
 
     public ParcelableReceiver(final Parcel parcel) {
         final IBinder binder = parcel.readStrongBinder();
-        final int transactionCode = ResultReceiverInterface.Stub.transactionCode;
-        ResultReceiverInterface result;
+        IResultReceiver result;
         // A null binder leaves receiver null, and a later writeToParcel then sends a local stub.
         if (binder == null) {
             result = null;
         } else {
             // Use the local implementation if the binder lives in this process, otherwise wrap it in a proxy.
-            final IInterface local = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
-            result = local != null && local instanceof ResultReceiverInterface ? (ResultReceiverInterface) local
-                    : new ResultReceiverInterface.Stub.Proxy(binder);
+            result = IResultReceiver.Stub.asInterface(binder);
         }
         this.receiver = result;
     }
@@ -48,8 +45,12 @@ public class ParcelableReceiver implements Parcelable
         }
     }
 
-    public class ReceiverStub extends ResultReceiverInterface.Stub
+    public class ReceiverStub extends IResultReceiver.Stub
     {
+        @Override
+        public void send(int resultCode, Bundle resultData) {
+            onResult(resultCode, resultData);
+        }
     }
 
     public static final Creator<ParcelableReceiver> CREATOR;

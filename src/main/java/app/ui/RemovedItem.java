@@ -1,9 +1,9 @@
 package app.ui;
 
 public final class RemovedItem {
-  public final Item item;
+  public final kotlinx.coroutines.internal.LockFreeLinkedListNode item;
   
-  public RemovedItem(Item i) {
+  public RemovedItem(kotlinx.coroutines.internal.LockFreeLinkedListNode i) {
     item = i;
   }
   

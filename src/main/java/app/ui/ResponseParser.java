@@ -35,10 +35,10 @@ public class ResponseParser {
     }
 
     /**
-     * Reads a driver entry from a JSON object into a {@link DriverInfo}.
+     * Reads a driver entry from a JSON object into a {@link Driver}.
      */
-    public static DriverInfo parseDriver(AppUtils appUtils, JSONObject jsonObject) {
-        DriverInfo driverInfo = new DriverInfo();
+    public static Driver parseDriver(AppUtils appUtils, JSONObject jsonObject) {
+        Driver driverInfo = new Driver();
         driverInfo.firstName = appUtils.getStringOrEmpty(jsonObject, "firstName");
         driverInfo.lastName = appUtils.getStringOrEmpty(jsonObject, "lastName");
         // The start time is clamped while the daily counters are stored as received. Missing

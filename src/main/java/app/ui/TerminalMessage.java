@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
@@ -190,10 +191,10 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     private boolean writeResourceToFile(Resource r, File f, Options o) {
-        Model dm = (Model) r.get();
+        GifDrawable dm = (GifDrawable) r.get();
         try
         {
-            ByteBufferSources.writeToFile(dm.body.content.buffer.getBuffer().asReadOnlyBuffer(), f);
+            ByteBufferSources.writeToFile(dm.getBuffer().asReadOnlyBuffer(), f);
         }
         catch (IOException e)
         {
@@ -218,7 +219,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
 
     @Override
     public Resource<byte[]> encode(Resource data, Options options) {
-        final ByteBuffer byteBuffer = ((Model) data.get()).body.content.buffer.getBuffer().asReadOnlyBuffer();
+        final ByteBuffer byteBuffer = ((GifDrawable) data.get()).getBuffer().asReadOnlyBuffer();
         AtomicReference bufferRef = ByteBufferSources.BUFFER_REF;
         ByteBufferSources.ArrayRegion region;
         if (!byteBuffer.isReadOnly() && byteBuffer.hasArray()) {

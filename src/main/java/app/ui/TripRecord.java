@@ -33,6 +33,8 @@ public class TripRecord {
 
 	// Uwagi
 	private String notes;
+
+	private String presence;
 	
 	/**
 	 * Metoda zwraca koszty
@@ -95,5 +97,9 @@ public class TripRecord {
 
 	public CargoItem getUnload() {
 		return unload;
+	}
+
+	public String getPresence() {
+		return presence;
 	}
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import app.ui.CarState;
 import app.ui.CountryInfo2;
-import app.ui.DriverInfo;
+import app.ui.TripRecord;
 import app.ui.OrderInformation;
 import app.ui.Track;
 import app.ui.TaskLog;
@@ -51,7 +51,7 @@ public class RouteAnimationApi {
     private TaskLog taskLog;
     private String orderNo; // Number of order
     @Nullable
-    private DriverInfo driverInformations;
+    private TripRecord driverInformations;
     private OrderTaskProgressStatus.ProgressStatus progressStatus;
     private Boolean isTransitional;
     private Boolean anomaly;
@@ -86,7 +86,7 @@ public class RouteAnimationApi {
     }
 
     @Nullable
-    public DriverInfo getDriverInformations() {
+    public TripRecord getDriverInformations() {
         return driverInformations;
     }
 

@@ -1,0 +1,27 @@
+package app.ui;
+
+import com.renrovel.mobile_terminal_4.helpers.ApiRequestTask;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
+
+/**
+ * Background job of the region overlay: downloads the regions (GET /api/region) into the
+ * account's regions.json and, when that worked, reloads them on the map.
+ */
+public final class DataExportTask implements Runnable {
+    public final RegionOverlay overlay;
+
+    public DataExportTask(RegionOverlay overlay, int kind) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void run() {
+        ServerApi api = overlay.helper;
+        AccountSettings settings = (AccountSettings) Session.accountSettings.clone();
+        ServerApi.ApiResult result = api.repeatRequest(overlay.activity, settings,
+                new ApiRequestTask(api, overlay.activity, settings, "regions.json"));
+        if (!api.checkPermissions(overlay.activity, result) && result.code == 200) {
+            overlay.activity.runOnUiThread(() -> overlay.updateRegions(1));
+        }
+    }
+}

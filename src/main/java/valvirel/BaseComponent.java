@@ -1,0 +1,7 @@
+package valvirel;
+
+/**
+ * Base of DefaultComponent; it adds nothing.
+ */
+public class BaseComponent {
+}
