@@ -149,11 +149,11 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 helper.dialog.dismiss();
                 // The stored extra must be an Activity here, because only an Activity exposes
                 // getApplication.
-                MainApplication application = (MainApplication) ((android.app.Activity) (android.content.Context) this.extra).getApplication();
+                com.renrovel.mobile_terminal_4.MobileTerminalApp application = (com.renrovel.mobile_terminal_4.MobileTerminalApp) ((android.app.Activity) (android.content.Context) this.extra).getApplication();
                 if (application == null)
                     return;
 
-                BaseActivity activeActivity = (BaseActivity) application.getCurrentActivity();
+                BaseActivity activeActivity = (BaseActivity) application.getCurrentContext();
                 if (activeActivity == null)
                     return;
 

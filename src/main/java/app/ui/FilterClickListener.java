@@ -38,9 +38,9 @@ public final class FilterClickListener implements View.OnClickListener {
                     Object selectedView = iterator.next();
                     if (selectedView instanceof LinearLayout) {
                         LinearLayout ll = (LinearLayout) selectedView;
-                        // Rows in selectedViews are expected to carry a CarViewHolder as their
+                        // Rows in selectedViews are expected to carry a FilterIconItem as their
                         // tag; any other tag would fail this cast.
-                        CarViewHolder carViewHolder = (CarViewHolder) ll.getTag();
+                        FilterIconItem carViewHolder = (FilterIconItem) ll.getTag();
                         this.activity.filterChanged = true;
                         carViewHolder.selected = false;
                         this.activity.refreshFilterItem(ll, carViewHolder);

@@ -167,7 +167,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 		}
 
 		if ((payload.getSentInfo() != null)
-				&& (!DeviceInfo.getDeviceId().equals(payload.getDeviceId())))
+				&& (!Installation.installId.equals(payload.getDeviceId())))
 			if (payload.getSentInfo().getTollId() != null && !payload.getSentInfo().getTollId().isEmpty()) {
 				// A vehicle index with no entry in the map leaves every vehicle unchanged.
 				CarState carState = Map_Activity.vehiclesByIndex.get(payload.getSentInfo().getVehicleIndex());

@@ -105,7 +105,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         JSONObject obj = parseJsonObject(rawPayload, "event", false);
         if (obj != null) {
             final String senderId = obj.isNull("senderDeviceId") ? "" : obj.optString("senderDeviceId", "");
-            if (senderId != null && (senderId.isEmpty() || !senderId.equals(DeviceInfo.getDeviceId()))) return obj;
+            if (senderId != null && (senderId.isEmpty() || !senderId.equals(Installation.installId))) return obj;
         }
         return null;
     }

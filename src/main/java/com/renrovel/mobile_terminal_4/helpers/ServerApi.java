@@ -102,6 +102,7 @@ public class ServerApi {
         public boolean expired;
         public Map<String, Object> data;
         public int previousCode;
+        public boolean success;
     }
 
     /**
