@@ -38,20 +38,20 @@ public final class FilterClickListener implements View.OnClickListener {
                     Object selectedView = iterator.next();
                     if (selectedView instanceof LinearLayout) {
                         LinearLayout ll = (LinearLayout) selectedView;
-                        // Rows in selectedViews are expected to carry a CarViewHolder as their
+                        // Rows in selectedViews are expected to carry a FilterIconItem as their
                         // tag; any other tag would fail this cast.
-                        CarViewHolder carViewHolder = (CarViewHolder) ll.getTag();
+                        FilterIconItem carViewHolder = (FilterIconItem) ll.getTag();
                         this.activity.filterChanged = true;
                         carViewHolder.selected = false;
                         this.activity.refreshFilterItem(ll, carViewHolder);
-                    } else if (selectedView instanceof FilterItem) {
+                    } else if (selectedView instanceof TagItem) {
                         this.activity.filterChanged = true;
-                        ((FilterItem) selectedView).setChecked(false);
+                        ((TagItem) selectedView).setSelected(false);
                         valuesChanged = true;
                     }
                 }
                 // The values bar is notified once after the loop, and only when at least one
-                // FilterItem was unchecked.
+                // TagItem was unchecked.
                 if (valuesChanged) {
                     this.activity.valuesBar.notifyDataSetChanged();
                 }

@@ -123,7 +123,7 @@ public final class PositiveButtonClickListener implements View.OnClickListener {
                         licenseStore.saveLicenses("", LicenseRegistry.licenseList);
                         if (licenses != null) {
                             int index = LicenseRegistry.licenseList.indexOf(existingLicense);
-                            ((ItemChangeNotifier) licenses).refreshItem(index);
+                            ((LicenseDialogHelper.LicenseCallback) licenses).refreshItem(index);
                         }
                         dialog.dismiss();
                     }

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.EncodeStrategy;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
@@ -107,7 +108,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         JSONObject obj = parseJsonObject(rawPayload, "event", false);
         if (obj != null) {
             final String senderId = obj.isNull("senderDeviceId") ? "" : obj.optString("senderDeviceId", "");
-            if (senderId != null && (senderId.isEmpty() || !senderId.equals(DeviceInfo.getDeviceId()))) return obj;
+            if (senderId != null && (senderId.isEmpty() || !senderId.equals(Installation.installId))) return obj;
         }
         return null;
     }
@@ -193,10 +194,10 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     private boolean writeResourceToFile(Resource r, File f, Options o) {
-        Model dm = (Model) r.get();
+        GifDrawable dm = (GifDrawable) r.get();
         try
         {
-            ByteBufferSources.writeToFile(dm.body.content.buffer.getBuffer().asReadOnlyBuffer(), f);
+            ByteBufferSources.writeToFile(dm.getBuffer().asReadOnlyBuffer(), f);
         }
         catch (IOException e)
         {
@@ -221,7 +222,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
 
     @Override
     public Resource<byte[]> encode(Resource data, Options options) {
-        final ByteBuffer byteBuffer = ((Model) data.get()).body.content.buffer.getBuffer().asReadOnlyBuffer();
+        final ByteBuffer byteBuffer = ((GifDrawable) data.get()).getBuffer().asReadOnlyBuffer();
         AtomicReference bufferRef = ByteBufferSources.BUFFER_REF;
         ByteBufferSources.ArrayRegion region;
         if (!byteBuffer.isReadOnly() && byteBuffer.hasArray()) {
