@@ -43,7 +43,7 @@ public class ChatListFragment extends Fragment {
     public final DownloadState viewState;
     public final ServerApi sessionHolder;
     public View rootView;
-    public CarState carEventHolder;
+    public Vehicle carEventHolder;
     public ListView messagesList;
     public MessageAdapter adapter;
     // Async operations.
@@ -176,7 +176,7 @@ public class ChatListFragment extends Fragment {
         if (passed != null) initialCarEntryID = passed.getString("ACCOUNT_ID_SELECTED", null);
 
         if (initialCarEntryID != null && Map_Activity.accountsById != null) {
-            carEventHolder = new CarState(null, "");
+            carEventHolder = new Vehicle(null, "");
             carEventHolder.carEvent.account = (Map_Activity.accountsById.get(initialCarEntryID));
 
             if (carEventHolder.carEvent.account != null) {

@@ -39,7 +39,7 @@ public final class MapSyncTask implements Runnable {
      * RefreshRunnable to the UI thread. It calls runOnUiThread for its results, so it runs off the
      * UI thread.
      */
-    public MapSyncTask(final Map_Activity activity, final CarState car, final SwipeRefreshLayout refresher) {
+    public MapSyncTask(final Map_Activity activity, final Vehicle car, final SwipeRefreshLayout refresher) {
         mTaskType = 0;
         mActivity = activity;
         mPayload = car;
@@ -55,9 +55,9 @@ public final class MapSyncTask implements Runnable {
         switch (mTaskType) {
             case 0: {
                 final Map_Activity activity0 = (Map_Activity) mActivity;
-                final CarState car = (CarState) mPayload;
+                final Vehicle car = (Vehicle) mPayload;
                 final SwipeRefreshLayout refresher = (SwipeRefreshLayout) mExtra;
-                final List<CarState> cars = Map_Activity.vehicles;
+                final List<Vehicle> cars = Map_Activity.vehicles;
                 Objects.requireNonNull(activity0);
                 final Messages messages = new Messages(activity0);
                 // Asks for up to 200 messages strictly older than the newest known server time.
@@ -111,7 +111,7 @@ public final class MapSyncTask implements Runnable {
                 final Map_Activity activity1 = (Map_Activity) mActivity;
                 final MapMarkerItem item = (MapMarkerItem) mPayload;
                 final DialogInterface dialog = (DialogInterface) mExtra;
-                final List<CarState> cars2 = Map_Activity.vehicles;
+                final List<Vehicle> cars2 = Map_Activity.vehicles;
                 Objects.requireNonNull(activity1);
                 new MapStateHelper(activity1).confirmCarAction(true, item.id, dialog);
                 return;
@@ -125,7 +125,7 @@ public final class MapSyncTask implements Runnable {
                 final ListItemManager adapterHelper = activity2.listAdapterHelper;
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
-                if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<CarState>())) {
+                if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<Vehicle>())) {
                     note.noteId = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public final class MapSyncTask implements Runnable {
             case 5: {
                 final Map_Activity.SendTextClickListener sendTextClickListener = (Map_Activity.SendTextClickListener) mActivity;
                 final String messageText = (String) mExtra;
-                final CarState car2 = (CarState) mPayload;
+                final Vehicle car2 = (Vehicle) mPayload;
                 Objects.requireNonNull(sendTextClickListener);
                 final long currentTimeMillis = System.currentTimeMillis();
                 // Seconds since the epoch, truncated to an int. For example, 1_700_000_000_123 ms
@@ -248,7 +248,7 @@ public final class MapSyncTask implements Runnable {
             // server id to a type-2 task on the UI thread.
             case 6: {
                 final Map_Activity.SendNoteClickListener sendNoteClickListener = (Map_Activity.SendNoteClickListener) mActivity;
-                final CarState car3 = (CarState) mPayload;
+                final Vehicle car3 = (Vehicle) mPayload;
                 final String string2 = (String) mExtra;
                 Objects.requireNonNull(sendNoteClickListener);
                 final long currentTimeMillis2 = System.currentTimeMillis();
@@ -418,7 +418,7 @@ public final class MapSyncTask implements Runnable {
         mExtra = updatedNoteId;
     }
 
-    public MapSyncTask(final Map_Activity.SendNoteClickListener sendNoteClickListener, final CarState car, final String messageText) {
+    public MapSyncTask(final Map_Activity.SendNoteClickListener sendNoteClickListener, final Vehicle car, final String messageText) {
         mTaskType = 6;
         mActivity = sendNoteClickListener;
         mPayload = car;
@@ -429,7 +429,7 @@ public final class MapSyncTask implements Runnable {
      * mExtra holds the message text and mPayload the car, which is the reverse of the parameter
      * order.
      */
-    public MapSyncTask(final Map_Activity.SendTextClickListener sendTextClickListener, final String noteIdentifier, final CarState carState) {
+    public MapSyncTask(final Map_Activity.SendTextClickListener sendTextClickListener, final String noteIdentifier, final Vehicle carState) {
         mTaskType = 5;
         mActivity = sendTextClickListener;
         mExtra = noteIdentifier;

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.Marker;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
-import com.renrovel.mobile_terminal_4.model.Car$Events;
+import com.renrovel.mobile_terminal_4.model.Car;
 
 import java.util.List;
 
 public class Vehicle {
-    public Car$Events carEvent = new Car$Events();
+    public Car.Events carEvent = new Car.Events();
 	public String id = "";
 	public String objectType = "";
 	public CarMarker_helper.Classification classification = CarMarker_helper.Classification.mobileDevice;

@@ -14,6 +14,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener serving three click actions. The three fields hold the constructor arguments as
  * Object, and their meaning depends on kind.
@@ -34,7 +36,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MapDialogState source = (MapDialogState) this.source;
                 Map_Activity target = (Map_Activity) this.target;
                 DialogInterface dialogInterface = (DialogInterface) this.extra;
-                List<CarState> LIST_carMarkers = Map_Activity.LIST_carMarkers;
+                List<Vehicle> LIST_carMarkers = Map_Activity.LIST_carMarkers;
                 // Only asks for confirmation here. The removal is left to DialogClickHandler,
                 // which receives the activity, the selected car and the open dialog.
                 new DialogHelper().i_YES_NO_from_MapActivity(target, target.getString(R.string.confirmation), target.getString(R.string.remove_questionMark), true, true, target.getString(R.string.remove), target.getString(R.string.cancel), null, new DialogClickHandler(target, source, dialogInterface), null, null);

@@ -36,6 +36,8 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One Runnable type for many posted tasks: each constructor fixes kind and the types of target and
  * argument, and run() casts them back by kind, so a constructor and its case must change together.
@@ -81,7 +83,7 @@ public final class ActionRunnable implements Runnable {
                   // Map_Activity
                   Map_Activity activity = (Map_Activity) target;
                   AccountSettings helper = (AccountSettings) argument;
-                  List<CarState> cars = Map_Activity.carList;
+                  List<Vehicle> cars = Map_Activity.carList;
                   activity.updateDrawerUser(helper);
                   // перевіряємо чи можна змінювати статус GEO
                   if (!Session.currentSettings.sentGeo) {

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Sends one map note to the server, then reports the result in dialogs or draws its marker.
  */

@@ -1,5 +1,7 @@
 package app.ui;
 
+import valvirel.Vehicle;
+
 /**
  * Ids and resolved Vehicle objects are set independently, and nothing here keeps them in sync.
  */

@@ -37,6 +37,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One class serving many callback interfaces; each constructor fixes kind and target, and each
  * callback method casts target to the single type it expects, so a method invoked on an instance

@@ -10,6 +10,8 @@ import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import java.util.List;
 import java.util.Objects;
 
+import valvirel.Vehicle;
+
 /**
  * Handles a tap in the car picker dialog, then opens or focuses the chosen car.
  */
@@ -33,17 +35,17 @@ public final class CarItemClickListener implements AdapterView.OnItemClickListen
         AlertDialog dialog = this.dialog;
         List items = this.markers;
         int mode = index;
-        final List<CarState> vehicles = Map_Activity.vehicles;
+        final List<Vehicle> vehicles = Map_Activity.vehicles;
         Objects.requireNonNull(activity);
         // The dialog closes on every tap, even when the position matches no entry.
         dialog.dismiss();
         // Positions past the list end do nothing more, so extra rows are ignored.
         if (position < items.size()) {
             if (mode != 1) {
-                // Every entry in markers must be a CarState, or these casts fail.
-                activity.showMarker(((CarState) items.get(position)).marker);
+                // Every entry in markers must be a Vehicle, or these casts fail.
+                activity.showMarker(((Vehicle) items.get(position)).marker);
             } else {
-                activity.showCarState((CarState) items.get(position));
+                activity.showCarState((Vehicle) items.get(position));
             }
         }
     }

@@ -19,6 +19,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Loads the vehicle list off the main thread and shows it in a dialog. Each exit path posts a
  * LoaderStepRunnable with its own step code (0 to 6) back to the main looper.
@@ -75,7 +77,7 @@ public class CarsLoader implements Runnable {
                 if (entry.getEtollSentGeoLocatorNumber() == null || entry.getEtollSentGeoLocatorNumber().isEmpty()) {
                     transformData.remove(i);
                 }
-                CarState item = Map_Activity.vehiclesById.get(entry.getVehicleId());
+                Vehicle item = Map_Activity.vehiclesById.get(entry.getVehicleId());
                 if (item != null) {
                     entry.setName(item.name);
                     entry.setRegNo(item.registrationNo);

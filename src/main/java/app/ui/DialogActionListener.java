@@ -21,6 +21,8 @@ import java.util.Objects;
 import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener serves two dialogs; the constructor used fixes mode, and onClick casts host,
  * contentView and extra back to the types that constructor stored.
@@ -113,7 +115,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 final DialogHelper dialogHelper = (DialogHelper)this.contentView;
                 final LatLng latLng = (LatLng)this.extra;
                 final int notePosition = this.position;
-                final List<CarState> vehicles = Map_Activity.vehicles;
+                final List<Vehicle> vehicles = Map_Activity.vehicles;
                 Objects.requireNonNull(map_Activity);
                 // The note text is read on the UI thread while the dialog view exists; the note is
                 // then added off the UI thread.

@@ -11,6 +11,8 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener class serves five different dialogs; the constructor chosen fixes kind, and kind
  * decides how host, helper and extra are cast in onClick, so each field's type depends on which

@@ -18,6 +18,8 @@ import java.util.regex.Pattern;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener class for three dialogs; kind selects which branch runs and fixes how host and
  * context are cast.

@@ -9,6 +9,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public final class EtollSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final Map_Activity activity;
 
@@ -19,14 +21,14 @@ public final class EtollSwitchListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Map_Activity activity = this.activity;
-        List<CarState> cars = Map_Activity.cars;
+        List<Vehicle> cars = Map_Activity.cars;
         // Fails fast with a NullPointerException if the listener was built without an activity.
         Objects.requireNonNull(activity);
         // Only react to changes made by the user, not programmatic ones
         if (buttonView.isPressed()) {
             // The toggle is sent only when a pin is selected; with no selection the switch changes
             // visually but nothing is sent.
-            CarState car = activity.findSelectedPin();
+            Vehicle car = activity.findSelectedPin();
             if (car != null) {
                 SettingsFragment.sendToggle(
                         activity,

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public final class ExpandTask implements Runnable {
                         activity.chart.setDescription(description);
                         // This is a static list and may be null. Zoom is skipped when it is null
                         // or has fewer than two events.
-                        List<RouteAnimation$Event> msgs = RouteAnimationMap_Activity.routeEvents;
+                        List<RouteAnimation.Event> msgs = RouteAnimationMap_Activity.routeEvents;
                         if (msgs != null && msgs.size() >= 2) {
                             // The X zoom factor grows with the event count: 400 events give 2, and
                             // 100 events give 0.5.

@@ -17,6 +17,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Deferred action holding four untyped slots; the constructor used fixes mode and the concrete
  * types run() casts them back to.
@@ -28,7 +30,7 @@ public final class FileUploadTask implements Runnable {
     public final Object payload;
     public final Object extra;
     public final Object data;
-    public FileUploadTask(Map_Activity activity, CarState car, ChatMessage chatMessage, Message2 tMessage) {
+    public FileUploadTask(Map_Activity activity, Vehicle car, ChatMessage chatMessage, Message2 tMessage) {
         this.mode=1;
         this.target=activity;
         this.payload=car;
@@ -52,7 +54,7 @@ public final class FileUploadTask implements Runnable {
             case 1:{
 
                 Map_Activity activity = (Map_Activity)this.target;
-                CarState car = (CarState)this.payload;
+                Vehicle car = (Vehicle)this.payload;
                 ChatMessage chatMessage1 = (ChatMessage)this.extra;
                 Message2 tMessage = (Message2)this.data;
                 // The car's message list is created lazily, so the first chat message must

@@ -18,6 +18,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener class serves all map buttons, and the action code chosen at construction selects
  * the behaviour. Codes 0 to 11 are handled explicitly; any other value opens the place search.
@@ -45,7 +47,7 @@ public final class MapActionListener implements View.OnClickListener {
                     TemperatureAlarmManager temperatureAlarmManager = new TemperatureAlarmManager(act);
                     AttachedDevice attachedDevice = act.selectedCar.carEvent.attachetDevice;
                     if (attachedDevice != null && attachedDevice.attachedIdObject != null) {
-                        CarState attachedCar = attachedDevice.attachedIdObject;
+                        Vehicle attachedCar = attachedDevice.attachedIdObject;
                         temperatureAlarmManager.showAlarms(attachedCar.carEvent.busLine, attachedCar.id, attachedCar.name);
                     } else {
                         temperatureAlarmManager.showAlarms(act.selectedCar.carEvent.busLine, act.selectedCar.id, act.selectedCar.name);

@@ -13,6 +13,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener type serves two roles chosen by mode: with mode 0 the track slider sets track
  * length, any other mode sets track thickness.

@@ -15,6 +15,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One listener shared by three menus; kind selects the branch in onItemClick and fixes the runtime
  * types of activity and dialog, which each branch casts back.
@@ -53,7 +55,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                 Map_Activity activity = (Map_Activity) this.activity;
                 DialogHelper dialog = (DialogHelper) this.dialog;
 
-                List<CarState> vehicles = Map_Activity.vehicles;
+                List<Vehicle> vehicles = Map_Activity.vehicles;
 
                 MenuItem2 item = (MenuItem2) parent.getItemAtPosition(position);
                 int reportType = 0;
@@ -87,7 +89,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                 Map_Activity activity = (Map_Activity) this.activity;
                 androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh dialog = (androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh) this.dialog;
 
-                List<CarState> vehicles = Map_Activity.vehicles;
+                List<Vehicle> vehicles = Map_Activity.vehicles;
 
                 // Dismissed before the selection is read, so the dialog closes even when no item
                 // matches.
@@ -99,8 +101,8 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                     // Data is handed to the next activity through static fields, which must be set
                     // before startActivity.
                     OrdersReportsInterval_Activity.labelsByKey = activity.accountMap;
-                    HashMap<String, CarState> cars = new HashMap<>();
-                    for (CarState car : Map_Activity.vehicles) {
+                    HashMap<String, Vehicle> cars = new HashMap<>();
+                    for (Vehicle car : Map_Activity.vehicles) {
                         // Vehicles with a null or empty id are skipped; for duplicate ids the
                         // later vehicle replaces the earlier one in the map.
                         if (car.id != null && !car.id.isEmpty()) {

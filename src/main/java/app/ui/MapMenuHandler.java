@@ -33,6 +33,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * One handler class serves five unrelated callbacks; each interface method casts the three shared
  * fields back to the types passed by the matching constructor, so a method must only be invoked on

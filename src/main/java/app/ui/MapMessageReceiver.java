@@ -10,6 +10,8 @@ import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Receives in-app broadcasts whose "MESSAGE" extra names an action, and applies that action to the
  * map activity it was built with.
@@ -40,7 +42,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				break;
 			case "RELOAD_MESSAGES":
 				if (mapActivity.hasSelection && mapActivity.clickedButtonId == R.id.messagesBtn) {
-					CarState carState = mapActivity.selectedCar;
+					Vehicle carState = mapActivity.selectedCar;
 					mapActivity.showMessages(true, false, carState, new Map_Activity.MarkerRemoveRunnable(mapActivity, carState));
 				}
 				// Set even when the messages panel is not open, so this always happens after a
@@ -129,7 +131,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 		String selectedId = null;
 
 		if (mapActivity.hasSelection) {
-			CarState carState = mapActivity.findSelectedPin();
+			Vehicle carState = mapActivity.findSelectedPin();
 			// The id is kept only when the pin still has a marker, so restartWorker gets null
 			// otherwise.
 			if (carState != null && carState.marker != null)
@@ -140,7 +142,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 			mapActivity.clearSelection();
 		}
 		if (Map_Activity.vehicles != null) {
-			for (CarState carState : Map_Activity.vehicles) {
+			for (Vehicle carState : Map_Activity.vehicles) {
 				// Only markers that are not normal are removed here; normal markers stay on the
 				// map.
 				if (!carState.normalMarker && carState.marker != null) {
@@ -170,12 +172,12 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				&& (!DeviceInfo.getDeviceId().equals(payload.getDeviceId())))
 			if (payload.getSentInfo().getTollId() != null && !payload.getSentInfo().getTollId().isEmpty()) {
 				// A vehicle index with no entry in the map leaves every vehicle unchanged.
-				CarState carState = Map_Activity.vehiclesByIndex.get(payload.getSentInfo().getVehicleIndex());
+				Vehicle carState = Map_Activity.vehiclesByIndex.get(payload.getSentInfo().getVehicleIndex());
 				if (null != carState) {
 
 					carState.sent = payload.getSentInfo();
 
-					CarState carState1 = mapActivity.findSelectedPin();
+					Vehicle carState1 = mapActivity.findSelectedPin();
 					if (null != carState1 && mapActivity.hasSelection)
 						mapActivity.updateGeoSwitches(carState1);
 

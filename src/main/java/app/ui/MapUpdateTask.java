@@ -18,6 +18,8 @@ import java.util.Map;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public final class MapUpdateTask implements Runnable
 {
     public final int step;

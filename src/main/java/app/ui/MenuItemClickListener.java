@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import valvirel.Vehicle;
+
 /**
  * One click listener shared by three menus; the constructor that built it fixes mode, and mode
  * decides how host and payload are cast back in onItemClick.

@@ -10,6 +10,8 @@ import java.util.Objects;
 
 import androidx.appcompat.app.AlertDialog;
 
+import valvirel.Vehicle;
+
 public final class NoteEditListener
     implements DialogInterface.OnShowListener
 {

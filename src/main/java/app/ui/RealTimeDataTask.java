@@ -26,9 +26,11 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Fetches the real-time vehicle list, parses each entry into a Car.Events keyed by vehicleId, and
- * attaches those events to the matching CarState objects from carsList. Every outcome is reported
+ * attaches those events to the matching Vehicle objects from carsList. Every outcome is reported
  * through the returned ApiResult, so call() never throws on network or parse failures.
  */
 public final class RealTimeDataTask implements Callable {
@@ -371,9 +373,9 @@ public final class RealTimeDataTask implements Callable {
         }
         boolean result_rtDEvents = false;
         Map mapCarsList2 = new HashMap();
-        Iterator<CarState> iterator2 = list.iterator();
+        Iterator<Vehicle> iterator2 = list.iterator();
         while (iterator2.hasNext()) {
-            CarState carInfo2 = iterator2.next();
+            Vehicle carInfo2 = iterator2.next();
             // CarStates with a null or empty id cannot be matched and are left out of the returned
             // map.
             if (carInfo2.id != null && !carInfo2.id.isEmpty()) {
@@ -386,7 +388,7 @@ public final class RealTimeDataTask implements Callable {
         } else {
             for (Map.Entry<String, Car.Events> entry : mapCarEvents.entrySet()) {
                 Car.Events delta = entry.getValue();
-                CarState carInfo4 = (CarState) mapCarsList2.get(delta.vehicleId);
+                Vehicle carInfo4 = (Vehicle) mapCarsList2.get(delta.vehicleId);
                 if (carInfo4 != null) {
                     // Mobile-device cars drop the icon definition, so they never use the vehicle
                     // icon.
@@ -398,11 +400,11 @@ public final class RealTimeDataTask implements Callable {
                         String str = delta.attachetDevice.attachedId;
                         if (str != null) {
                             // Link lookups give null when the id is not among the known cars.
-                            delta.attachetDevice.attachedIdObject = (CarState) mapCarsList2.get(str);
+                            delta.attachetDevice.attachedIdObject = (Vehicle) mapCarsList2.get(str);
                         }
                         String str2 = delta.attachetDevice.mobileDeviceId;
                         if (str2 != null) {
-                            delta.attachetDevice.attachedMobileObject = (CarState) mapCarsList2.get(str2);
+                            delta.attachetDevice.attachedMobileObject = (Vehicle) mapCarsList2.get(str2);
                             Account driver = null;
                             if (delta.attachetDevice != null
                                     && delta.attachetDevice.attachedMobileObject != null) {
@@ -425,7 +427,7 @@ public final class RealTimeDataTask implements Callable {
                         }
                         String str3 = delta.attachetDevice.hostVehicleId;
                         if (str3 != null) {
-                            delta.attachetDevice.hostVehicleObject = (CarState) mapCarsList2.get(str3);
+                            delta.attachetDevice.hostVehicleObject = (Vehicle) mapCarsList2.get(str3);
                         }
                     }
                     // This is set only when at least one parsed event matched a known car, so a

@@ -17,6 +17,8 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import valvirel.Vehicle;
+
 /**
  * One object serves several unrelated callbacks. The constructor sets kind and fixes the real
  * types of host and refreshLayout, so each callback works only on an instance built by the
@@ -63,7 +65,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
             case 1: {
                 Map_Activity activity = (Map_Activity) this.host;
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
-                CarState selectedCar = activity.findSelectedPin();
+                Vehicle selectedCar = activity.findSelectedPin();
                 // The flag is set before the thread starts so a second swipe cannot start a
                 // parallel download. Every rejected swipe clears the spinner, or it would keep
                 // spinning.

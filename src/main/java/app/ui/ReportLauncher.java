@@ -17,6 +17,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public class ReportLauncher {
 
     public ReportLauncher(Activity activity, AccountSettings accountSettings, Vehicle carData, String carSerial, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean useGps) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.renrovel.mobile_terminal_4.model.reports.autoreports.ReportType$ReportTypeEnum;
+import com.renrovel.mobile_terminal_4.model.reports.autoreports.ReportType;
 
 /**
  * Holds the parameters of a report query; id, minimum generating date and view type are fixed at
@@ -11,7 +11,7 @@ public class ReportQuery {
     private final String id;
     private final int minGeneratingDate;
     private final String minGeneratingDateString;
-    private ReportType$ReportTypeEnum reportType;
+    private ReportType.ReportTypeEnum reportType;
     private LabelHolder searchString;
     private final int viewType;
 
@@ -34,7 +34,7 @@ public class ReportQuery {
         this.searchString = searchString;
     }
 
-    public ReportType$ReportTypeEnum getReportType() {
+    public ReportType.ReportTypeEnum getReportType() {
         return this.reportType;
     }
 
@@ -65,7 +65,7 @@ public class ReportQuery {
         this.generatingDateNoTime = generatingDateNoTime;
     }
 
-    public void setReportType(ReportType$ReportTypeEnum reportType) {
+    public void setReportType(ReportType.ReportTypeEnum reportType) {
         this.reportType = reportType;
     }
 }

@@ -10,6 +10,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public final class ReportsIntervalsClickListener implements View.OnClickListener {
     public final int mode;
     public final ReportsIntervals_Activity activity;

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Parses the backend's JSON responses into the application's model objects.
  */

@@ -17,9 +17,11 @@ import java.net.HttpURLConnection;
 import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public class RouteAnimationLoader {
 
-    public RouteAnimationLoader(Activity activity, AccountSettings accountSettings, CarState selectedCar,
+    public RouteAnimationLoader(Activity activity, AccountSettings accountSettings, Vehicle selectedCar,
                          String snCar, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean removeParentActivity) {
         // The task starts as soon as the loader is constructed. The loader instance is passed
         // along so the task can call loadTracksFilesList on it.
@@ -42,13 +44,13 @@ public class RouteAnimationLoader {
         public final long timeTo;
         public SessionRequest.Result mobileRouteLoader;
         public final boolean removeParentActivity;
-        public final CarState selectedCar;
+        public final Vehicle selectedCar;
         public final String snCar;
         public final boolean selectedGpsOrCan;
         public final String carName;
         public final RouteAnimationLoader owner;
 
-        public RouteLoadTask(Activity activity, RouteAnimationLoader routeAnimationLoader, CarState selectedCar, String snCar, String carName,
+        public RouteLoadTask(Activity activity, RouteAnimationLoader routeAnimationLoader, Vehicle selectedCar, String snCar, String carName,
                       long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean removeParentActivity) {
             activityRef = new WeakReference<>(activity);
             owner = routeAnimationLoader;
@@ -64,7 +66,7 @@ public class RouteAnimationLoader {
         @Override
         public Object doInBackground(AccountSettings... accountSettings) {
             AccountSettings settings = accountSettings[0];
-            CarState car = routeHelper.findCarById(snCar, Map_Activity.vehicles);
+            Vehicle car = routeHelper.findCarById(snCar, Map_Activity.vehicles);
             boolean logIn = false;
             if (car != null) {
                 Activity activity;

@@ -7,6 +7,8 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public class RouteDownloader {
     public final Context context;
     public final Vehicle callback;

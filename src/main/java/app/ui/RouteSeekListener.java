@@ -8,7 +8,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ public class RouteSeekListener implements SeekBar.OnSeekBarChangeListener {
         activity.showEvent(progress, false);
 
         // Перемещаем текущий маркер на новую позицию
-        List<RouteAnimation$Event> routeEvents = RouteAnimationMap_Activity.routeEvents;
+        List<RouteAnimation.Event> routeEvents = RouteAnimationMap_Activity.routeEvents;
         // Progress is used directly as an index into routeEvents, so it must be below the list
         // size; with fewer than two events the marker is not moved.
         if (activity.currentMarker != null && routeEvents != null && routeEvents.size() >= 2 && progress < routeEvents.size()) {
-            RouteAnimation$Event event = routeEvents.get(progress);
+            RouteAnimation.Event event = routeEvents.get(progress);
             LatLng newPosition = new LatLng(event.lat, event.lon);
             activity.currentMarker.setPosition(newPosition);
 

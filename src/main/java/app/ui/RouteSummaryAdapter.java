@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
 import com.renrovel.mobile_terminal_4.helpers.ReverseGeocoder;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$PinEventMarker;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter {
          * request for the same item.
          */
         public boolean markerRequested; // flaga żeby nie zlecać wielokrotnie
-        public RouteAnimation$PinEventMarker marker;
+        public RouteAnimation.PinEventMarker marker;
 
         /** Konstruktor bez markera. */
         public ChildItem(int iconRes, String label, String value) {
@@ -63,7 +63,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter {
         }
 
         /** Konstruktor z markerem. */
-        public ChildItem(int iconRes, String label, String value, RouteAnimation$PinEventMarker marker) {
+        public ChildItem(int iconRes, String label, String value, RouteAnimation.PinEventMarker marker) {
             this.label = label;
             this.value = value;
             this.iconRes = iconRes;
@@ -133,7 +133,7 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter {
         view.setTag(Long.valueOf(childPosition));
 
         // dla markerów typów 3–6 zleć jednorazowo zapytanie dla pozycji markera
-        RouteAnimation$PinEventMarker marker = childItem.marker;
+        RouteAnimation.PinEventMarker marker = childItem.marker;
         // Only items built with a marker take part, and each at most once, since markerRequested
         // is never cleared here.
         if (marker != null && !childItem.markerRequested) {

@@ -15,6 +15,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Pushes one SentState flag change to the server and reports the outcome; UI work after a failed
  * upload is posted to the main looper.

@@ -33,6 +33,8 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Runnable whose behaviour is chosen by mode: 0 runs the initial load and then the polling loop, 1
  * selects a car by the token, 2 registers the token with the server, and any other value marks the

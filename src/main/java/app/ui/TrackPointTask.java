@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Looper;
 
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 public final class TrackPointTask implements Runnable {
 
@@ -11,13 +11,13 @@ public final class TrackPointTask implements Runnable {
      * Create a new TrackPointTask
      * @param pt the event whose position is shown
      */
-    public TrackPointTask(RouteAnimationMap_Activity activity, RouteAnimation$Event pt, int type) {
+    public TrackPointTask(RouteAnimationMap_Activity activity, RouteAnimation.Event pt, int type) {
         this.type = type;
         this.activity = activity;
         this.trackPoint = pt;
     }
 
-    public final RouteAnimation$Event trackPoint;
+    public final RouteAnimation.Event trackPoint;
     public final RouteAnimationMap_Activity activity;
     public final int type;
 

@@ -26,6 +26,8 @@ import java.util.stream.Collectors;
 import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public class TransportOrderService {
 
     public volatile boolean loading;

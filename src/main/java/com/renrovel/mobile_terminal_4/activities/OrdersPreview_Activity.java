@@ -33,7 +33,7 @@ import com.uxcam.UXCam;
 import app.ui.ActionClickListener;
 import app.ui.ActionRunner;
 import app.ui.BroadcastHelper;
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.ColorResolver;
 import app.ui.FontLoader;
 import app.ui.LoadCallback;
@@ -61,7 +61,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
     public static List<ReportOrder> finishedOrdersList;
     public static Map<String, ProfileSettings> settingsMap;
     public static Map<String, Map<String, String>> translationsMap;
-    public static Map<String, CarState> carsMapById;
+    public static Map<String, Vehicle> carsMapById;
 
     public RecyclerView inProgressRecyclerView, savedRecyclerView, finishedRecyclerView;
     public OrderAdapter inProgressAdapter, savedAdapter, finishedAdapter;

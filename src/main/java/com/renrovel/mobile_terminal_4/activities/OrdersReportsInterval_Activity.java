@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
 import com.uxcam.UXCam;
 
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.ClickHandler;
 import ui.ColorResolver;
 import app.ui.IntervalState;
@@ -38,7 +38,7 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
     /**
      * Shared across all instances of this activity because the field is static.
      */
-    public static Map<String, CarState> carStates;
+    public static Map<String, Vehicle> carStates;
 
     public static Map<String, Map<String, String>> stringTables;
 

@@ -55,7 +55,7 @@ import app.ui.RouteSegment;
 import app.ui.Session;
 import app.ui.Thermometer;
 import app.ui.TimeRangeCallback;
-import app.ui.Vehicle;
+import valvirel.Vehicle;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

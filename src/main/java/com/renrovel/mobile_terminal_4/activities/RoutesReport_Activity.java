@@ -22,7 +22,7 @@ import app.ui.BackClickListener2;
 import app.ui.BroadcastHelper;
 import app.ui.BusyMessageReceiver;
 import app.ui.CallbackHub;
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.RouteReport;
 import app.ui.RoutesReportAdapter;
 import app.ui.RoutesReportAdapter2;
@@ -43,7 +43,7 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
     public static List<RouteReport> routeList;
     public String carName;
     public String carSn;
-    public CarState routeData;
+    public Vehicle routeData;
     public long timeFrom;
     public long timeTo;
     public RoutesReportAdapter2 routesAdapter;

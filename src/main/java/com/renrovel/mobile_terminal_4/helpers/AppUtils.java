@@ -51,7 +51,7 @@ import app.ui.BaseActivity;
 import app.ui.BroadcastHelper;
 import app.ui.CarComparator;
 import app.ui.CarData;
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.ColorResolver;
 import app.ui.DialogHelper;
 import app.ui.Driver;
@@ -296,9 +296,9 @@ public class AppUtils {
             return 0;
     }
 
-    public CarState findCarById(String carId, List<CarState> carsList) {
+    public Vehicle findCarById(String carId, List<Vehicle> carsList) {
         if((carsList != null) && (carId != null) && !carId.isEmpty()) {
-            for (CarState car : carsList) {
+            for (Vehicle car : carsList) {
                 if (carId.equals(car.id)) {
                     return car;
                 }
@@ -311,7 +311,7 @@ public class AppUtils {
      * True only for a mobile device attached to a real host, meaning a host that is not proForma.
      * An unattached device, or one attached to a proForma host, returns false.
      */
-    public boolean isAttachedToHostVehicle(CarState mobileDevice) {
+    public boolean isAttachedToHostVehicle(Vehicle mobileDevice) {
         if(mobileDevice.classification == CarMarker_helper.Classification.mobileDevice &&
                 mobileDevice.carEvent.attachetDevice != null) {
             if (mobileDevice.carEvent.attachetDevice.hostVehicleObject != null &&
@@ -326,7 +326,7 @@ public class AppUtils {
      * Applies only to trailers and refrigerated trailers. The attached object and a non-empty
      * attached id must both be present.
      */
-    public boolean isTrailerWithAttachedId(CarState mobileDevice) {
+    public boolean isTrailerWithAttachedId(Vehicle mobileDevice) {
         if((mobileDevice.classification == CarMarker_helper.Classification.refrigeratedTrailer ||
                 mobileDevice.classification == CarMarker_helper.Classification.trailer) &&
                 mobileDevice.carEvent.attachetDevice != null) {
@@ -665,12 +665,12 @@ public class AppUtils {
      * that device's driver account id. The loop holds the list's monitor, which is the copy made
      * in openCarList when called from there.
      */
-    public ArrayList<CarData> buildCarList(Activity activity, List<CarState> carsList,
+    public ArrayList<CarData> buildCarList(Activity activity, List<Vehicle> carsList,
                                            Map<String, Integer> orgGroupsPriority, String selectedCarId,
                                            int requestCode) {
         ArrayList<CarData> carDataList = new ArrayList<>();
         synchronized (carsList) {
-            for (CarState car : carsList) {
+            for (Vehicle car : carsList) {
                 // a vehicle takes over the driver account of its attached mobile device
                 if (car.classification != CarMarker_helper.Classification.mobileDevice) {
                     AttachedDevice attachetDevice = car.carEvent.attachetDevice;
@@ -745,15 +745,15 @@ public class AppUtils {
         }
     }
 
-    public final void openCarList(final Activity activity, List<CarState> carsList,
-                             Map<String, Integer> orgGroupsPriority, CarState carSelected,
+    public final void openCarList(final Activity activity, List<Vehicle> carsList,
+                             Map<String, Integer> orgGroupsPriority, Vehicle carSelected,
                              int requestCode, String extraData, Bundle extraData2, boolean showTachoData,
                              TreeSet<String> tagsList, TreeSet<String> carIconsList,
                              ArrayList<String> selectedCarIconsList,
                              ArrayList<String> selectedTagsList,
                              boolean useFilters, boolean downloadVehicleList) {
         // The list is sorted as a copy so the caller's list keeps its order.
-        ArrayList<CarState> carsListCopy = new ArrayList<>(carsList);
+        ArrayList<Vehicle> carsListCopy = new ArrayList<>(carsList);
         Collections.sort(carsListCopy, CarComparator.comparator);
 
         ArrayList<CarData> carDataList = buildCarList(activity, carsListCopy, orgGroupsPriority,
@@ -1348,7 +1348,7 @@ public class AppUtils {
      * Depends on the declaration order of the status enum. Reordering its constants changes the
      * colours. A missing event or status counts as dead.
      */
-    public int getDeviceStatusColor(Context context, CarState carState) {
+    public int getDeviceStatusColor(Context context, Vehicle carState) {
         if(carState.carEvent == null || carState.carEvent.deviceStatus == null) {
             return ColorResolver.resolve(context, R.color.deviceDead);
         }
@@ -1368,7 +1368,7 @@ public class AppUtils {
         return ColorResolver.resolve(context, colorID);
     }
 
-    public void drawCarNumber(CarState car, Canvas canvas, float x, float y) {
+    public void drawCarNumber(Vehicle car, Canvas canvas, float x, float y) {
         String numberText = "N/A";
         if(car.carEvent.iconDefinition != null && car.carEvent.iconDefinition.number != null)
             numberText = car.carEvent.iconDefinition.number;

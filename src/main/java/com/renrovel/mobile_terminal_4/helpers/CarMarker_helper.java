@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.ui.DrawableNames;
-import app.ui.Vehicle;
+import valvirel.Vehicle;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.renrovel.mobile_terminal_4.model;
 
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$LatLon;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import java.io.Serializable;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ControllerLines
     }
 
     public static class History
-            extends RouteAnimation$LatLon {
+            extends RouteAnimation.LatLon {
         /**
          * The when and howLong values for one point in the history list.
          */

@@ -21,7 +21,7 @@ import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
-import com.renrovel.mobile_terminal_4.model.Car$Events;
+import com.renrovel.mobile_terminal_4.model.Car;
 
 import app.ui.Logger2;
 import app.ui.NotificationBuilder;
@@ -38,7 +38,7 @@ import app.ui.CommunicationSettingsFragment;
 import app.ui.ColorResolver;
 import app.ui.DialogHelper;
 import app.ui.TextAppender;
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.FileTransferInfo;
 import app.ui.SettingsHolder;
 import app.ui.AccountSettings;
@@ -466,12 +466,12 @@ public class Messages {
                 context.getString(R.string.fileSendingError) + " : " + file.name, context.getString(R.string.close));
     }
 
-    public final List<ChatMessage> fetchMessages(Map<String, Map<String, String>> headers, DownloadState downloadState, CarState carState, int from, int to, boolean allMyMessages) {
+    public final List<ChatMessage> fetchMessages(Map<String, Map<String, String>> headers, DownloadState downloadState, Vehicle carState, int from, int to, boolean allMyMessages) {
         String accountId = null;
         String apiPath = null;
 
         if (carState.marker != null) {
-            Car$Events carData = carState.carEvent;
+            Car.Events carData = carState.carEvent;
             if ((carData.attachetDevice != null) &&
                     (carData.attachetDevice.attachedMobileObject != null)) {
                 carData = carData.attachetDevice.attachedMobileObject.carEvent;
@@ -636,7 +636,7 @@ public class Messages {
         }
     }
 
-    public boolean appendMessages(Map<String, Map<String, String>> map, DownloadState downloadState, CarState carState, int from, int to, boolean allMyMessages) {
+    public boolean appendMessages(Map<String, Map<String, String>> map, DownloadState downloadState, Vehicle carState, int from, int to, boolean allMyMessages) {
         if (downloadState == null)
             return false;
         List<ChatMessage> result = fetchMessages(map, downloadState, carState, from, to, allMyMessages);
@@ -650,7 +650,7 @@ public class Messages {
         }
     }
 
-    public boolean prependMessages(Map<String, Map<String, String>> headers, DownloadState downloadState, CarState carState, int from, int to, boolean allMyMessages) {
+    public boolean prependMessages(Map<String, Map<String, String>> headers, DownloadState downloadState, Vehicle carState, int from, int to, boolean allMyMessages) {
         if (downloadState == null)
             return false;
         List<ChatMessage> result = fetchMessages(headers, downloadState, carState, from, to, allMyMessages);

@@ -1,6 +1,6 @@
 package com.renrovel.mobile_terminal_4.model.reports.orders;
 
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.Track;
 import app.ui.Amount;
 import app.ui.RouteOptions;
@@ -57,8 +57,8 @@ public class ReportOrder {
      * separately and may be null even when the matching id is present.
      */
     private transient Track driver;
-    private transient CarState trailer;
-    private transient CarState vehicle;
+    private transient Vehicle trailer;
+    private transient Vehicle vehicle;
     private List<OrderTask> stages;
     private Long eta;
     private Boolean anomaly;
@@ -96,7 +96,7 @@ public class ReportOrder {
         this.driver = driver;
     }
 
-    public void setTrailer(CarState trailer) {
+    public void setTrailer(Vehicle trailer) {
         this.trailer = trailer;
     }
 
@@ -116,7 +116,7 @@ public class ReportOrder {
         return currentTrailerId;
     }
 
-    public CarState getTrailer() {
+    public Vehicle getTrailer() {
         return trailer;
     }
 
@@ -152,7 +152,7 @@ public class ReportOrder {
         this.realTimeFromStr = realTimeFromStr;
     }
 
-    public void setVehicle(CarState vehicle) {
+    public void setVehicle(Vehicle vehicle) {
         this.vehicle = vehicle;
     }
 
@@ -225,7 +225,7 @@ public class ReportOrder {
         this.freightStr = freightStr;
     }
 
-    public CarState getVehicle() {
+    public Vehicle getVehicle() {
         return vehicle;
     }
 

@@ -2,7 +2,7 @@ package com.renrovel.mobile_terminal_4.model.reports.orders;
 
 import androidx.annotation.Nullable;
 
-import app.ui.CarState;
+import valvirel.Vehicle;
 import app.ui.CountryInfo2;
 import app.ui.DriverInfo;
 import app.ui.OrderInformation;
@@ -41,7 +41,7 @@ public class RouteAnimationApi {
      * setVehicle or setDriver is called after parsing.
      */
     @Nullable
-    private transient CarState vehicle; // Vehicle attached to order
+    private transient Vehicle vehicle; // Vehicle attached to order
     @Nullable
     private transient Track driver; // Driver attached to order
     @Nullable
@@ -76,7 +76,7 @@ public class RouteAnimationApi {
     }
 
     @Nullable
-    public CarState getVehicle() {
+    public Vehicle getVehicle() {
         return vehicle;
     }
 
@@ -118,7 +118,7 @@ public class RouteAnimationApi {
         this.driver = driver;
     }
 
-    public void setVehicle(@Nullable CarState vehicle) {
+    public void setVehicle(@Nullable Vehicle vehicle) {
         this.vehicle = vehicle;
     }
 

@@ -1,7 +1,7 @@
 package com.renrovel.mobile_terminal_4.model;
 
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
-import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$LatLon;
+import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import app.ui.Account;
 import app.ui.AttachedDevice;
@@ -11,8 +11,9 @@ import app.ui.SensorData;
 
 import java.util.List;
 
-public class Car$Events
-        extends RouteAnimation$LatLon {
+public class Car {
+public static class Events
+        extends RouteAnimation.LatLon {
     /**
      * Final, so the instance is created once per object and never replaced, though its contents
      * can change.
@@ -45,4 +46,5 @@ public class Car$Events
     public Account account;
     public AttachedDevice attachetDevice;
     public double fuel;
+}
 }

@@ -1,9 +1,10 @@
 package com.renrovel.mobile_terminal_4.model.sentEtoll;
 
+public class EtollSentRegistrationStatus {
 /**
  * Registration states of a sent e-toll entry; value keeps the numeric code for each state.
  */
-public enum EtollSentRegistrationStatus$StatusEnum {
+public enum StatusEnum {
 	NONE(0),
 	PENDING(1),
 	REGISTERED(2),
@@ -12,7 +13,8 @@ public enum EtollSentRegistrationStatus$StatusEnum {
 
 	private final int value;
 
-	EtollSentRegistrationStatus$StatusEnum(int value) {
+	StatusEnum(int value) {
 		this.value = value;
 	}
+}
 }

@@ -2,10 +2,11 @@ package com.renrovel.mobile_terminal_4.model.reports.autoreports;
 
 import com.google.gson.annotations.SerializedName;
 
+public class DocumentFormat {
 /**
  * Gson maps the lowercase names. The int value is stored but never read here.
  */
-public enum DocumentFormat$DocumentFormatEnum {
+public enum DocumentFormatEnum {
     @SerializedName(value = "pdf")
     PDF(0),
     @SerializedName(value = "csv")
@@ -17,7 +18,8 @@ public enum DocumentFormat$DocumentFormatEnum {
 
     private final int value;
 
-    DocumentFormat$DocumentFormatEnum(int value) {
+    DocumentFormatEnum(int value) {
         this.value = value;
     }
+}
 }
