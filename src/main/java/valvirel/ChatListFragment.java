@@ -21,6 +21,17 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.ui.ActionRunnable;
+import app.ui.CallbackHub;
+import app.ui.DownloadState;
+import app.ui.FileUploadTask;
+import app.ui.ListItemClickListener;
+import app.ui.Message2;
+import app.ui.MessageAdapter;
+import app.ui.MessageDialog;
+import app.ui.MessageLongClickListener;
+import app.ui.RefreshHelper;
+
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import app.ui.AccountSettings;
+import app.ui.MessageDialog;
+import app.ui.TerminalMessage;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;

@@ -21,6 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.ui.AccountSettings;
+import app.ui.LicenseClickListener;
+import app.ui.MaintenanceTask;
+import app.ui.MessageBar;
+import app.ui.SelectionViewModel;
+import app.ui.VersionInfo;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;

@@ -4,6 +4,14 @@ import android.content.DialogInterface;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.ui.AccountSettings;
+import app.ui.ActionRunnable;
+import app.ui.ChatMessage;
+import app.ui.FileItem;
+import app.ui.MapMarkerItem;
+import app.ui.Message2;
+import app.ui.ReportItemClickHandler;
+
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 import com.renrovel.mobile_terminal_4.helpers.JsonHelper;
@@ -383,7 +391,7 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 10 ends up here, along with any other value.
             default: {
-                ReportItemClickHandler.handleItemClick((ReportItemClickHandler) mActivity, (String) mPayload, (ResultCallback) this.mExtra);
+                ReportItemClickHandler.handleItemClick((ReportItemClickHandler) mActivity, (String) mPayload, (FileItem) this.mExtra);
                 break;
             }
         }
@@ -396,7 +404,7 @@ public final class MapSyncTask implements Runnable {
         mExtra = noteId;
     }
 
-    public MapSyncTask(final ReportItemClickHandler activity, final String reportTypeKey, final ResultCallback workerCallback) {
+    public MapSyncTask(final ReportItemClickHandler activity, final String reportTypeKey, final FileItem workerCallback) {
         // Type 10 has no case of its own and is handled by the default branch.
         mTaskType = 10;
         mActivity = activity;

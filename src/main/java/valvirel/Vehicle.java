@@ -2,6 +2,9 @@ package valvirel;
 
 import android.graphics.Bitmap;
 
+import app.ui.ChatMessage;
+import app.ui.EtollSentRecord;
+
 import com.google.android.gms.maps.model.Marker;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 import com.renrovel.mobile_terminal_4.model.Car;

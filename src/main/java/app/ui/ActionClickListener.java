@@ -470,7 +470,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // The list shows file names only; picked items go to MapMenuClickListener with the
                 // builder and the order.
-                for(FileTransferInfo file: order.getAttachments()) {
+                for(Attachment file: order.getAttachments()) {
                     files.add(file.getFileName());
                 }
 

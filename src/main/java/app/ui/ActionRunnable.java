@@ -36,6 +36,8 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.ChatListFragment;
+import valvirel.LoginActivity;
 import valvirel.Vehicle;
 
 /**
@@ -103,8 +105,8 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 6: {
-                // LoginFragment
-                LoginFragment loginFragment = (LoginFragment) target;
+                // LoginActivity
+                LoginActivity loginFragment = (LoginActivity) target;
                 LicenseEntry licenseEntry = (LicenseEntry) argument;
                   // The fragment's views may not exist yet or any more; without them rootView
                   // lookups would fail.
@@ -122,15 +124,15 @@ public final class ActionRunnable implements Runnable {
                   break;
             }
             case 7: {
-                // MessagesFragment
-                MessagesFragment fragment = (MessagesFragment) target;
+                // ChatListFragment
+                ChatListFragment fragment = (ChatListFragment) target;
                 String uuid = (String) argument;
-                ArrayAdapter<Message> adapter = fragment.adapter;
+                ArrayAdapter<Message2> adapter = fragment.adapter;
                 // Nothing to mark when the adapter is missing or empty.
                 if (adapter == null || adapter.isEmpty()) return;
                 // Only the first matching message that is not yet read is changed and refreshed; a
                 // match already read is passed over and the loop goes on.
-                for (Message message : fragment.adapter.items) {
+                for (Message2 message : fragment.adapter.items) {
                     if (message == null) continue;
                     if (uuid.equals(message.getMessageId())) {
                         if (message.getStatus() != Messages.Status.readed) {
@@ -143,8 +145,8 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 8: {
-                // MessagesFragment.SendClickListener
-                MessagesFragment.SendClickListener listener = (MessagesFragment.SendClickListener) target;
+                // ChatListFragment.SendClickListener
+                ChatListFragment.SendClickListener listener = (ChatListFragment.SendClickListener) target;
                 String messageBody = (String) argument;
                 // - отправка сообщения на сервер
                 long dateTimeMillis = System.currentTimeMillis();
@@ -188,7 +190,7 @@ public final class ActionRunnable implements Runnable {
                       ChatMessage serverMessage = Messages.createSystemMessage(messageBody, dateTimeUnix, msgId, 0);
                       // Перенос полученного сообщения в окончательную коллекцию хранения
                       String userNamePrefix = Session.currentSettings.userName + " (" + Session.currentSettings.firstName + " " + Session.currentSettings.lastName + ")";
-                      Message message = new Message(
+                      Message2 message = new Message2(
                               listener.outer.carEventHolder.carEvent.firstDriverAccountId,
                               serverMessage.id,
                               serverMessage.recipientId,
@@ -234,21 +236,21 @@ public final class ActionRunnable implements Runnable {
                   break;
             }
             case 9: {
-                // MessagesFragment.SendClickListener
-                MessagesFragment.SendClickListener listener = (MessagesFragment.SendClickListener) target;
-                Message message = (Message) argument;
-                MessagesFragment fragment = listener.outer;
-                ArrayList<Message> tmpList = new ArrayList<>();
+                // ChatListFragment.SendClickListener
+                ChatListFragment.SendClickListener listener = (ChatListFragment.SendClickListener) target;
+                Message2 message = (Message2) argument;
+                ChatListFragment fragment = listener.outer;
+                ArrayList<Message2> tmpList = new ArrayList<>();
                 // The adapter is initialised with an empty list before the message is appended to
                 // its items.
                 fragment.initAdapter(tmpList);
                 // The item list may be null after initialisation; then the message is not shown
                 // but the adapter is still refreshed.
-                List<Message> list = listener.outer.adapter.items;
+                List<Message2> list = listener.outer.adapter.items;
                 if (list != null)
                     list.add(message);
                 // список собщеньок
-                  ArrayAdapter<Message> adapter = listener.outer.adapter;
+                  ArrayAdapter<Message2> adapter = listener.outer.adapter;
                   adapter.notifyDataSetChanged();
                   ListView listView = listener.outer.messagesList;
                   // Posted to the list view so it runs after the list has laid out the new row.
@@ -274,12 +276,12 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 // Map_Activity
                 Map_Activity map = (Map_Activity) target;
-                Message message = (Message) argument;
-                ArrayList<Message> tmpList = new ArrayList<>();
+                Message2 message = (Message2) argument;
+                ArrayList<Message2> tmpList = new ArrayList<>();
                 // Same pattern as kind 9, for the drawer's message list, with a follow-up task of
                 // kind 14 posted after layout.
                 map.setMessageList(tmpList);
-                List<Message> list = map.messagesAdapter.items;
+                List<Message2> list = map.messagesAdapter.items;
                 if (list != null)
                     list.add(message);
                 // список собщеньок
@@ -314,7 +316,7 @@ public final class ActionRunnable implements Runnable {
             case 14: {
                 // ListItemClickListener
                 ListItemClickListener listener = (ListItemClickListener) target;
-                FileTransferInfo fileDetails = (FileTransferInfo) argument;
+                Attachment fileDetails = (Attachment) argument;
                 ServerApi.ApiResult result = listener.dataHelper.downloadFileWithRetry(listener.context, (AccountSettings) Session.currentSettings.clone(), fileDetails, false);
                 // A result counts as usable when data is present and either a relogin is running
                 // or the code is not -5; otherwise the download error dialog is shown.
@@ -336,7 +338,7 @@ public final class ActionRunnable implements Runnable {
               case 15: {
                   // OrderDetailsBuilder
                   OrderDetailsBuilder detailsBuilder = (OrderDetailsBuilder) target;
-                  FileTransferInfo orderExtendedTime = (FileTransferInfo) argument;
+                  Attachment orderExtendedTime = (Attachment) argument;
                   ServerApi mgr = ServerApi.ServerApiHolder.INSTANCE;
                   ServerApi.ApiResult result = mgr.downloadFileWithRetry(detailsBuilder.context, (AccountSettings) Session.currentSettings.clone(), orderExtendedTime, false);
 
@@ -403,25 +405,25 @@ public final class ActionRunnable implements Runnable {
         this.argument = item;
     }
 
-    public ActionRunnable(LoginFragment loginTab, LicenseEntry licenseEntry) {
+    public ActionRunnable(LoginActivity loginTab, LicenseEntry licenseEntry) {
         this.kind = 6;
         this.target = loginTab;
         this.argument = licenseEntry;
     }
 
-    public ActionRunnable(MessagesFragment messagesTab, String requestUUID) {
+    public ActionRunnable(ChatListFragment messagesTab, String requestUUID) {
         this.kind = 7;
         this.target = messagesTab;
         this.argument = requestUUID;
     }
 
-    public ActionRunnable(MessagesFragment.SendClickListener SendMessageToAccount_OnClick, String messageBody) {
+    public ActionRunnable(ChatListFragment.SendClickListener SendMessageToAccount_OnClick, String messageBody) {
         this.kind = 8;
         this.target = SendMessageToAccount_OnClick;
         this.argument = messageBody;
     }
 
-    public ActionRunnable(MessagesFragment.SendClickListener SendMessageToAccount_OnClick, Message message) {
+    public ActionRunnable(ChatListFragment.SendClickListener SendMessageToAccount_OnClick, Message2 message) {
         this.kind = 9;
         this.target = SendMessageToAccount_OnClick;
         this.argument = message;
@@ -433,7 +435,7 @@ public final class ActionRunnable implements Runnable {
         this.argument = helper;
     }
 
-      public ActionRunnable(Map_Activity map, Message message) {
+      public ActionRunnable(Map_Activity map, Message2 message) {
           this.kind = 11;
           this.target = map;
           this.argument = message;
@@ -451,13 +453,13 @@ public final class ActionRunnable implements Runnable {
           this.argument = context;
       }
 
-      public ActionRunnable(ListItemClickListener listItemClickListener, FileTransferInfo fileDetails) {
+      public ActionRunnable(ListItemClickListener listItemClickListener, Attachment fileDetails) {
           this.kind = 14;
           this.target = listItemClickListener;
           this.argument = fileDetails;
       }
 
-      public ActionRunnable(OrderDetailsBuilder detailsBuilder, FileTransferInfo fileDetails) {
+      public ActionRunnable(OrderDetailsBuilder detailsBuilder, Attachment fileDetails) {
           this.kind = 15;
           this.target = detailsBuilder;
           this.argument = fileDetails;

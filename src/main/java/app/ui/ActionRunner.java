@@ -31,7 +31,7 @@ public final class ActionRunner implements Runnable {
     @Override
     public final void run() {
         // Codes 0 to 7 come from the matching constructors; any other code, in practice 8 from the
-        // MenuClickListener constructor, falls to the default branch.
+        // SettingsFragment.MenuClickListener constructor, falls to the default branch.
         switch (this.action) {
             case 0: {
                 WorkInitializer.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((WorkInitializer)this.target);
@@ -91,9 +91,9 @@ public final class ActionRunner implements Runnable {
                 ((ListHost)this.target).outer.messagesList.smoothScrollToPosition(9999999);
                 return;
             }
-            // Reached for code 8, set only by the MenuClickListener constructor.
+            // Reached for code 8, set only by the SettingsFragment.MenuClickListener constructor.
             default: {
-                final MenuClickListener listener = (MenuClickListener)this.target;
+                final SettingsFragment.MenuClickListener listener = (SettingsFragment.MenuClickListener)this.target;
                 Objects.requireNonNull(listener);
                 final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfig = ServerApi.clientConfig;
                 // Passes a clone of the session settings, so the request does not share the live
@@ -113,7 +113,7 @@ public final class ActionRunner implements Runnable {
         this.target = target;
     }
     
-    public ActionRunner(final MenuClickListener target) {
+    public ActionRunner(final SettingsFragment.MenuClickListener target) {
         this.action = 8;
         this.target = target;
     }

@@ -25,7 +25,7 @@ public final class AttachmentDownloader implements Callable {
     public final ServerApi helper;
     public final Context context;
     public final AccountSettings account;
-    public final FileTransferInfo attachment;
+    public final Attachment attachment;
     public final boolean overwrite;
 
     @Override
@@ -33,7 +33,7 @@ public final class AttachmentDownloader implements Callable {
         ServerApi helper = this.helper;
         Context context = this.context;
         AccountSettings account = this.account;
-        FileTransferInfo attachment = this.attachment;
+        Attachment attachment = this.attachment;
         boolean overwrite = this.overwrite;
         Objects.requireNonNull(helper);
         ApiResult result = new ApiResult();
@@ -115,7 +115,7 @@ public final class AttachmentDownloader implements Callable {
     }
 
     public AttachmentDownloader(ServerApi serverApi, Context context, AccountSettings account,
-                                FileTransferInfo attachment, boolean overwrite) {
+                                Attachment attachment, boolean overwrite) {
         this.helper = serverApi;
         this.context = context;
         this.account = account;

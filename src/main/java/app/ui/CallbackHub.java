@@ -37,6 +37,8 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.ChatListFragment;
+import valvirel.LoginActivity;
 import valvirel.Vehicle;
 
 /**

@@ -10,6 +10,7 @@ import android.widget.Filterable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 
 import java.util.ArrayList;

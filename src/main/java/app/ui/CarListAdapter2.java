@@ -25,22 +25,22 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
     }
     public final LayoutInflater inflater;
     public final Context context;
-    public List<CarEntry> cars, visibleCars;
+    public List<VehicleMarker> cars, visibleCars;
     public final View.OnClickListener driverClickListener;
     public OnCountChangedListener countListener;
     public final int defaultColor, alertColor;
     public final AppUtils timeFormatter;
-    public final Map<String, CarEntry> selectedCars = new HashMap<>();
+    public final Map<String, VehicleMarker> selectedCars = new HashMap<>();
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
         View vi = convertView;
-        CarViewHolder2 holder;
+        TachoViewHolder holder;
         // A new row is inflated only when there is none to reuse; its child views are looked up
         // once and kept in the tag, so a reused row costs no findViewById calls.
         if (convertView == null) {
             vi = inflater.inflate(R.layout.item_car_list_single, parent, false);
-            holder = new CarViewHolder2();
+            holder = new TachoViewHolder();
 
             holder.color = vi.findViewById(R.id.carList_carState);
             holder.name = vi.findViewById(R.id.carList_main_txt);
@@ -73,11 +73,11 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
 
             vi.setTag(holder);
 
-        } else holder = (CarViewHolder2) convertView.getTag();
+        } else holder = (TachoViewHolder) convertView.getTag();
 
         // Rows are read from visibleCars, not cars, so positions always match getCount and
         // getItem.
-        CarEntry ce = visibleCars.get(pos);
+        VehicleMarker ce = visibleCars.get(pos);
 
 
 
@@ -211,7 +211,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
     }
 
     // Konstruktor
-    public CarListAdapter2(Context context, List<CarEntry> cars, View.OnClickListener driverClickListener, OnCountChangedListener countListener) {
+    public CarListAdapter2(Context context, List<VehicleMarker> cars, View.OnClickListener driverClickListener, OnCountChangedListener countListener) {
         // Local Objects
         this.context = context;
         // The formatter is one shared instance, not created per adapter.
@@ -236,14 +236,14 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
             @Override
             public FilterResults performFiltering(CharSequence searchTxt) {
                 final FilterResults oReturn = new FilterResults();
-                final List<CarEntry> results = new ArrayList<>();
+                final List<VehicleMarker> results = new ArrayList<>();
                 if (searchTxt == null || searchTxt.length() == 0) {
                     throw new NullPointerException();
                 } else {
                     // Spaces are removed and case is lowered on both the pattern and the compared
                     // names, so "ab 12" matches "AB12".
                     String filterPattern = searchTxt.toString().replaceAll(" ", "").toLowerCase();
-                    for (final CarEntry ce : cars)
+                    for (final VehicleMarker ce : cars)
 
                         if((ce.getName() != null && ce.getName().replaceAll(" ","").toLowerCase().contains(filterPattern)) ||
                                 (ce.getDriver1Name() != null && ce.getDriver1Name().replaceAll(" ","").toLowerCase().contains(filterPattern)) ||
@@ -260,7 +260,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
             public void publishResults(CharSequence contraint, FilterResults results) {
                 // Results are swapped in by publishResults before the data change is announced, so
                 // the list reads the new size and rows together.
-                visibleCars = (List<CarEntry>) results.values;
+                visibleCars = (List<VehicleMarker>) results.values;
                 notifyDataSetChanged();
                 // The count listener is optional and is called after the list has been refreshed.
                 if(countListener!=null) countListener.onCountChanged(visibleCars.size());

@@ -20,7 +20,7 @@ public class ChatMessage {
     public int event;
     public String id;
     public SpannableString SpannableBody;
-    public FileTransferInfo messageAttachment;
+    public Attachment messageAttachment;
     public int attachmentType;
     public DownloadState2 orderInformation;
     public int type = -1;

@@ -19,19 +19,19 @@ import pl.renrovel.seris_smart_gps.R;
 public final class CoordinatePickerListener
         implements DialogInterface.OnShowListener {
 
-    public final CoordinateDialogHelper settings;
+    public final PickerHelper settings;
     public final MessageDialog holder;
     public final Context context;
     public final CoordinateValue coordinate;
-    public final CoordinateDialogHelper.Callback callback;
+    public final PickerHelper.FilterMarker callback;
     public final UnitFormat units;
 
     public CoordinatePickerListener(
-            CoordinateDialogHelper settings,
+            PickerHelper settings,
             MessageDialog holder,
             Context context,
             CoordinateValue coordinate,
-            CoordinateDialogHelper.Callback callback,
+            PickerHelper.FilterMarker callback,
             UnitFormat units) {
         this.settings = settings;
         this.holder = holder;
@@ -43,11 +43,11 @@ public final class CoordinatePickerListener
 
     @Override
     public void onShow(DialogInterface dialog) {
-        CoordinateDialogHelper settings = this.settings;
+        PickerHelper settings = this.settings;
         MessageDialog holder = this.holder;
         Context context = this.context;
         CoordinateValue coordinate = this.coordinate;
-        CoordinateDialogHelper.Callback callback = this.callback;
+        PickerHelper.FilterMarker callback = this.callback;
         UnitFormat units = this.units;
         // Fails here with a NullPointerException if settings is null, before any view is touched.
         Objects.requireNonNull(settings);
@@ -75,15 +75,15 @@ public final class CoordinatePickerListener
                 toFracPicker, holder);
 
         // Entry i is labelled i - HALF_RANGE, so index HALF_RANGE shows "0 ".
-        String [] integerValues = new String[CoordinateDialogHelper.RANGE_SIZE];
+        String [] integerValues = new String[PickerHelper.RANGE_SIZE];
         for (int i = 0; i < integerValues.length; i++) {
-            int amount = i - CoordinateDialogHelper.HALF_RANGE;
+            int amount = i - PickerHelper.HALF_RANGE;
             integerValues[i] = Integer.toString(amount) + " ";
         }
 
         // The cast truncates toward zero: -2.7 gives -2, so the index is HALF_RANGE - 2. The sign
         // is carried only by the integer picker.
-        int fromValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getFromValue();
+        int fromValue = PickerHelper.HALF_RANGE + (int) coordinate.getFromValue();
         settings.setupPicker(fromIntPicker, listener, integerValues, fromValue);
 
         // Rounding at four places first keeps float error from dropping a digit. For 12.37: 0.37 *
@@ -101,7 +101,7 @@ public final class CoordinatePickerListener
         fromFracPicker.setDescendantFocusability(
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        int toValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getToValue();
+        int toValue = PickerHelper.HALF_RANGE + (int) coordinate.getToValue();
         settings.setupPicker(toIntPicker, listener, integerValues, toValue);
 
         int rawFract2 = (int) Math.round(

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LoginActivity;
+
 public final class CopyOnLongClickListener implements View.OnLongClickListener {
     public final LoginActivity holder;
     public final TextView textView;

@@ -21,6 +21,7 @@ import java.util.Objects;
 import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LicenseStore;
 import valvirel.Vehicle;
 
 /**

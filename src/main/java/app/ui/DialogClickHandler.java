@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
@@ -11,6 +12,8 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LoginActivity;
+import valvirel.MapSyncTask;
 import valvirel.Vehicle;
 
 /**
@@ -155,7 +158,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (application == null)
                     return;
 
-                BaseActivity activeActivity = (BaseActivity) application.getCurrentActivity();
+                BaseClass_Activity activeActivity = (BaseClass_Activity) application.getCurrentActivity();
                 if (activeActivity == null)
                     return;
 

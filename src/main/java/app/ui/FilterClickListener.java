@@ -79,9 +79,9 @@ public final class FilterClickListener implements View.OnClickListener {
                 }
                 // Only "car_18" selected: refuse when none of the entries has a usable position
                 if (this.activity.selectedCarIcons != null && this.activity.selectedCarIcons.size() == 1 && this.activity.selectedCarIcons.contains("car_18")) {
-                    List<CarEntry> totalElements = this.activity.carListAdapter.entries;
+                    List<VehicleMarker> totalElements = this.activity.carListAdapter.entries;
                     int withoutLocalization = 0;
-                    for (CarEntry carElement : totalElements) {
+                    for (VehicleMarker carElement : totalElements) {
                         if (!carElement.isPositionCorrect()) {
                             withoutLocalization++;
                         }

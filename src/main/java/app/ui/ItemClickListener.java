@@ -67,7 +67,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
             case 4:
                 // For type 4 the file name is copied only when an attachment exists.
-                FileTransferInfo fileInfo = msg.getMessageAttachment();
+                Attachment fileInfo = msg.getMessageAttachment();
                 if (fileInfo != null) {
                     owner.copyToClipboard(fileInfo.getFileName());
                 }

@@ -4,16 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import valvirel.ChatListFragment;
+
 /**
  * Runnable whose branch is picked by kind: 0 runs only when the adapter exists, any other value
  * always resets the list. Both append the single item and post a ListUpdater carrying 0 or 1.
  */
 public final class ItemStateUpdater implements Runnable {
     public final int kind;
-    public final MessagesFragment host;
+    public final ChatListFragment host;
     public final Message2 item;
 
-    public ItemStateUpdater(MessagesFragment host,
+    public ItemStateUpdater(ChatListFragment host,
                             Message2 item, int kind) {
         this.kind = kind;
         this.host = host;
@@ -24,7 +26,7 @@ public final class ItemStateUpdater implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                MessagesFragment host = this.host;
+                ChatListFragment host = this.host;
                 Message2 item = this.item;
                 // With no adapter yet, kind 0 does nothing at all, so the item is dropped.
                 if (host.adapter != null) {
@@ -43,9 +45,9 @@ public final class ItemStateUpdater implements Runnable {
                 break;
             }
             default: {
-                MessagesFragment host = this.host;
+                ChatListFragment host = this.host;
                 Message2 item = this.item;
-                int state = MessagesFragment.state;
+                int state = ChatListFragment.state;
                 Objects.requireNonNull(host);
                 // Unlike kind 0 there is no adapter null check, so a null adapter fails on the
                 // next line.

@@ -7,11 +7,14 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LicenseStore;
+import valvirel.LoginActivity;
+
 public final class LicenseClickListener implements View.OnClickListener {
     public final int action;
-    public final LoginFragment owner;
+    public final LoginActivity owner;
 
-    public LicenseClickListener(LoginFragment owner, int action) {
+    public LicenseClickListener(LoginActivity owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -22,12 +25,12 @@ public final class LicenseClickListener implements View.OnClickListener {
         // selection, and any other value runs a login attempt.
         switch (this.action) {
             case 0:
-                LoginFragment owner = this.owner;
+                LoginActivity owner = this.owner;
                 owner.navigator.openScreen(owner.getActivity(), false, null);
                 return;
 
             case 1:
-                LoginFragment owner2 = this.owner;
+                LoginActivity owner2 = this.owner;
                 Bundle args = owner2.getArguments();
                 if (args == null) {
                     args = new Bundle();
@@ -37,7 +40,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                 return;
 
             default:
-                LoginFragment owner3 = this.owner;
+                LoginActivity owner3 = this.owner;
                 String pass = owner3.passEdit.getText().toString();
                 // A password typed by hand replaces the refresh-token flow, so the cached token
                 // and the refresh flag are cleared before the login task reads them.
@@ -81,7 +84,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                     owner3.navigator.saveAccount(a);
                     a.isPrivate = false;
                     a.refreshToken = owner3.refreshTokenCache;
-                    new LoginFragment.LoginTask(owner3, owner3.refreshRequested, null).execute(a);
+                    new LoginActivity.LoginTask(owner3, owner3.refreshRequested, null).execute(a);
                     return;
                 }
                 return;

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LicenseStore;
+
 /**
  * One listener serves the row and its edit and delete icons; onClick tells them apart by view id.
  */
@@ -46,16 +48,16 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
             if (v.getId() == R.id.licenseEditImg) {
                 int position = getAdapterPosition();
                 LicenseListController controller = (LicenseListController) callback;
-                License license = LicenseStore.licenses.get(position);
+                AccountSettings license = LicenseStore.licenses.get(position);
                 new LicenseDialog(controller.fragment.getContext())
                         .show(license, false, null, new LicenseEditListener(controller, license));
             } else if (v.getId() == R.id.licenseDeleteImg) {
                 int position = getAdapterPosition();
                 LicenseListController controller = (LicenseListController) callback;
                 if (position + 1 <= LicenseStore.licenses.size()) {
-                    License license = LicenseStore.licenses.get(position);
+                    AccountSettings license = LicenseStore.licenses.get(position);
                     boolean found = false;
-                    for (License item : LicenseStore.licenses) {
+                    for (AccountSettings item : LicenseStore.licenses) {
                         if (item.licenseKey.equals(license.licenseKey)) {
                             found = true;
                             break;

@@ -4,17 +4,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.List;
 
+import valvirel.ChatListFragment;
+
 /**
  * Runnable that applies a loaded message list to the fragment's adapter, choosing the behaviour by
  * mode.
  */
 public final class ListRefreshTask implements Runnable {
     public final int mode;
-    public final MessagesFragment helper;
+    public final ChatListFragment helper;
     public final List newItems;
     public final SwipeRefreshLayout refreshLayout;
 
-    public ListRefreshTask(MessagesFragment helper, List list, SwipeRefreshLayout refreshLayout, int mode) {
+    public ListRefreshTask(ChatListFragment helper, List list, SwipeRefreshLayout refreshLayout, int mode) {
         this.mode = mode;
         this.helper = helper;
         this.newItems = list;
@@ -47,15 +49,15 @@ public final class ListRefreshTask implements Runnable {
                 return;
                 // Modes 1 to 3 and any other value all take the same path.
                 case 1:
-                MessagesFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
+                ChatListFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
                 return;
                 case 2:
-                MessagesFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
+                ChatListFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
                 return;
                 case 3:
-                MessagesFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
+                ChatListFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
                 return;
         }
-        MessagesFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
+        ChatListFragment.onMessagesLoaded(this.helper, this.newItems, this.refreshLayout);
     }
 }

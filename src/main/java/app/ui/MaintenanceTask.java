@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.helpers.DownloadHelper;
 
+import valvirel.LoginActivity;
+
 /**
  * Runnable whose behaviour is picked by mode; the maintenance check does network I/O, so it has to
  * run off the main thread.

@@ -16,7 +16,7 @@ public class Message2 {
     private final int attachmentType;
     private final String date;
     private final SpannableString spannableBody;
-    private final FileTransferInfo messageAttachment;
+    private final Attachment messageAttachment;
     private final DownloadState2 orderInformation;
     private final boolean fromMobile;
     private final String operator;
@@ -31,7 +31,7 @@ public class Message2 {
      * Every argument is stored as given with no null or range checks; confirmationSent starts
      * false and combinedBody starts null until setCombinedBody is called.
      */
-    public Message2(String senderId, String messageId, String recipientId, int type, int attachmentType, String operator, String body, String bodyId, SpannableString spannableBody, String date, boolean fromMobile, Messages.Status status, FileTransferInfo messageAttachment, DownloadState2 orderInformation, boolean animate) {
+    public Message2(String senderId, String messageId, String recipientId, int type, int attachmentType, String operator, String body, String bodyId, SpannableString spannableBody, String date, boolean fromMobile, Messages.Status status, Attachment messageAttachment, DownloadState2 orderInformation, boolean animate) {
         this.senderId = senderId;
         this.messageId = messageId;
         this.recipientId = recipientId;
@@ -119,7 +119,7 @@ public class Message2 {
         return date;
     }
 
-    public FileTransferInfo getMessageAttachment() {
+    public Attachment getMessageAttachment() {
         return messageAttachment;
     }
 

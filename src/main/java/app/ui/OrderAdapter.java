@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderStatus;
-import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
+import com.renrovel.mobile_terminal_4.model.reports.orders.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.ReportOrder;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     public final void setStatusText(@Nullable final OrderTextFormatter.TextBuffer buffer, @Nullable final OrderStatus.Status status,
-                               @NonNull final AppCompatTextView appCompatTextView, @NonNull final OrderTask task) {
+                               @NonNull final AppCompatTextView appCompatTextView, @NonNull final RouteAnimationApi task) {
         // Every status except COMPLETED shows the planned time range. COMPLETED shows the
         // completion time. A null or unknown status shows an em dash.
         if (status == OrderStatus.Status.IN_PROGRESS || status == OrderStatus.Status.PENDING
@@ -303,9 +303,9 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                 }
 
                 if (order.getStages() != null && order.getStages().size() > 0) {
-                    // Stages are cast to OrderTask. The first stage is the start and the last is
+                    // Stages are cast to RouteAnimationApi. The first stage is the start and the last is
                     // the finish. The finish row only appears when there are at least two stages.
-                    final OrderTask firstTask = (OrderTask) order.getStages().get(0);
+                    final RouteAnimationApi firstTask = (RouteAnimationApi) order.getStages().get(0);
                     setLocationInfo(null, orderHolder.getLocationStartAddress(), firstTask.getAddress());
                     if (displayMode == 0) {
                         ViewTextHelper.setText(orderHolder.getLocationStartImage(), helper.getStageStatusText(firstTask.getStatus()));
@@ -316,7 +316,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                     }
 
                     if (order.getStages().size() > 1) {
-                        final OrderTask lastTask = (OrderTask) order.getStages().get(order.getStages().size() - 1);
+                        final RouteAnimationApi lastTask = (RouteAnimationApi) order.getStages().get(order.getStages().size() - 1);
                         setLocationInfo(null, orderHolder.getLocationFinishAddress(), lastTask.getAddress());
                         if (displayMode != 0) {
                             orderHolder.getLocationFinishAddress().setVisibility(View.VISIBLE);

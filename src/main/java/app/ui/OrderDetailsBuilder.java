@@ -29,9 +29,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderStatus;
-import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
+import com.renrovel.mobile_terminal_4.model.reports.orders.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask2;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTaskProgressStatus;
 import com.renrovel.mobile_terminal_4.model.reports.orders.RefrigerationMode;
@@ -148,7 +147,7 @@ public class OrderDetailsBuilder {
             int texto = ColorResolver.resolveColor(context, R.color.text_222222);
 
             int stageCounter = 1;
-            for (OrderTask stage : order.getStages()) {
+            for (RouteAnimationApi stage : order.getStages()) {
                 // Transitional stages get no header and do not advance the counter, so stage
                 // numbers count only the stages shown.
                 if (!stage.getIsTransitional()) {
@@ -253,7 +252,7 @@ public class OrderDetailsBuilder {
             ViewGroup orderDetails_recyclerLayout = stageLayoutContainer.findViewById(R.id.orderDetails_recyclerLayout);
 
             stageCounter = 1;
-            for (OrderTask stage : order.getStages()) {
+            for (RouteAnimationApi stage : order.getStages()) {
                 if (!stage.getIsTransitional()) {
                     RecyclerView powerDoctorRecyclerView = createStageRecycler(layoutInflater, containerLayout, orderDetails_recyclerLayout);
                     // Every list after the first gets a 5 dp top margin, converted with density
@@ -449,7 +448,7 @@ public class OrderDetailsBuilder {
         return stageLayoutContainer;
     }
 
-    public final String resolveLabel(OrderTask task, Map<String, ProfileSettings> actionProfiles, String fallback) {
+    public final String resolveLabel(RouteAnimationApi task, Map<String, ProfileSettings> actionProfiles, String fallback) {
         String label = fallback;
         // The profile's name is used only if the map has the task's action type and the entry and
         // its name are non-null; otherwise the fallback is returned.
@@ -532,7 +531,7 @@ public class OrderDetailsBuilder {
     /**
      * Column values other than 1, 2 and 4 leave the value null and the row shows the dash.
      */
-    public final void addDetailRow(boolean isStartTime, int taskLogColumn, OrderTask task, String title, List<OrderTask2> orderTasks) {
+    public final void addDetailRow(boolean isStartTime, int taskLogColumn, RouteAnimationApi task, String title, List<OrderTask2> orderTasks) {
         Long value = null;
         if (task.getTaskLog() != null) {
             switch (taskLogColumn) {
@@ -567,7 +566,7 @@ public class OrderDetailsBuilder {
         spannableString.append(titleSpannable);
     }
 
-    public final SpannableStringBuilder buildAttachments(OrderTask2 orderTask2, Map<String, Map<String, String>> obdStandardSettings, List<FileTransferInfo> attachments) {
+    public final SpannableStringBuilder buildAttachments(OrderTask2 orderTask2, Map<String, Map<String, String>> obdStandardSettings, List<Attachment> attachments) {
         SpannableStringBuilder spannableString2 = null;
         if (attachments != null && attachments.size() > 0) {
             String attachmentTitle = "";
@@ -596,7 +595,7 @@ public class OrderDetailsBuilder {
                 orderTask2.addOrderSpannable(orderSpannable);
                 orderSpannable.setPrefix(cloneStringBuilder);
 
-                for (FileTransferInfo attachment : attachments) {
+                for (Attachment attachment : attachments) {
                     spannableString2.append(attachment.getFileName() + "\n");
                 }
             }
@@ -851,7 +850,7 @@ public class OrderDetailsBuilder {
         String hours = context.getString(R.string.hour_shortcut);
         String minutes = context.getString(R.string.minute_shortcut);
         String seconds = context.getString(R.string.second_shortcut);
-        return RouteAnimationApi.instance.animationCache.formatDurationParts(duration, " ", days, hours, minutes, seconds);
+        return com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi.instance.animationCache.formatDurationParts(duration, " ", days, hours, minutes, seconds);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderStatus;
-import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
+import com.renrovel.mobile_terminal_4.model.reports.orders.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTaskProgressStatus;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -168,7 +168,7 @@ public class OrderTextFormatter {
      * planned must be non-null. real may be null, and then the second part falls back to a dash.
      * Returns a bare dash when planned has no data for the chosen mode.
      */
-    public final String buildPlannedAndRealText(boolean showPlanned, boolean isImplementationTask, boolean separateWithSpaces, OrderTask planned, OrderTask real) {
+    public final String buildPlannedAndRealText(boolean showPlanned, boolean isImplementationTask, boolean separateWithSpaces, RouteAnimationApi planned, RouteAnimationApi real) {
         String secondText = null;
         String firstText;
         if (showPlanned) {
@@ -239,7 +239,7 @@ public class OrderTextFormatter {
         }
     }
 
-    public String formatTimeCell(boolean isImplementationTask, OrderTask orderTask, boolean isPlannedCell) {
+    public String formatTimeCell(boolean isImplementationTask, RouteAnimationApi orderTask, boolean isPlannedCell) {
         Long timestamp;
         if (isImplementationTask) {
             if (orderTask.getInformation() == null) {

@@ -17,6 +17,7 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import valvirel.ChatListFragment;
 import valvirel.Vehicle;
 
 /**
@@ -59,7 +60,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
     @Override
     public void onRefresh() {
-        // Only kinds 1 and 4 should get here. The default branch casts host to MessagesFragment,
+        // Only kinds 1 and 4 should get here. The default branch casts host to ChatListFragment,
         // so any other kind fails at that cast.
         switch (this.kind) {
             case 1: {
@@ -78,7 +79,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
             } break;
             default: {
-                MessagesFragment fragment = (MessagesFragment) this.host;
+                ChatListFragment fragment = (ChatListFragment) this.host;
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
                 // A zero lastMessageServerTime means there is nothing to refresh from, so the
                 // spinner is just stopped.
@@ -122,7 +123,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
     }
 
-    public RefreshHelper(MessagesFragment fragment, SwipeRefreshLayout refreshLayout) {
+    public RefreshHelper(ChatListFragment fragment, SwipeRefreshLayout refreshLayout) {
         this.kind = 4;
         this.host = fragment;
         this.refreshLayout = refreshLayout;

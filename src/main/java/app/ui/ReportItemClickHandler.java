@@ -11,13 +11,15 @@ import java.io.File;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.MapSyncTask;
+
 /**
  * Opens a report file on click. A copy in the external cache is reused when present; otherwise the
  * file is downloaded.
  */
 public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
     private final Context context;
-    private FileListAdapter adapter;
+    private AutoReportsAdapter adapter;
     private final AppUtils func = AppUtils.instance.appUtils;
 
     /**
@@ -66,7 +68,7 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
         this.context = context;
     }
 
-    public void setAdapter(FileListAdapter adapter) {
+    public void setAdapter(AutoReportsAdapter adapter) {
         this.adapter = adapter;
     }
 

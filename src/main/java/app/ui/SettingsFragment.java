@@ -35,6 +35,8 @@ import java.util.ArrayList;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.LoginActivity;
+
 public class SettingsFragment extends Fragment {
 
     public SettingsFragment() {
@@ -163,7 +165,7 @@ public class SettingsFragment extends Fragment {
             switch (viewId) {
                 case R.string.accountAndLogin:
                     AppUtils eventsAccountRedirect = SettingsFragment.this.navigator;
-                    LoginFragment loginFragment = new LoginFragment();
+                    LoginActivity loginFragment = new LoginActivity();
                     eventsAccountRedirect.showFragment(loginFragment, SettingsFragment.this.getActivity(), null, 0);//wywołanie ekranu logowania
                     break;
                 case R.string.map:
@@ -194,7 +196,7 @@ public class SettingsFragment extends Fragment {
                     // login screen opens, so observers see the logout state first.
                     SelectionViewModel model = ViewModelProviders.of(SettingsFragment.this.requireActivity()).get(SelectionViewModel.class);
                     model.setSelected(true);
-                    SettingsFragment.this.navigator.showFragment(new LoginFragment(), SettingsFragment.this.getActivity(), b, 0);
+                    SettingsFragment.this.navigator.showFragment(new LoginActivity(), SettingsFragment.this.getActivity(), b, 0);
                     // The remaining logout work runs on a new background thread after navigation,
                     // so it must not touch views of this fragment directly.
                     new Thread(new ActionRunner(this)).start();

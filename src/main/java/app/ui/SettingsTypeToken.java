@@ -2,6 +2,8 @@ package app.ui;
 
 import com.google.gson.reflect.TypeToken;
 
+import valvirel.LicenseStore;
+
 /**
  * A TypeToken subclass that holds the generic type LicenseEntry, which Gson reads at runtime. The
  * constructor ignores its owner argument.

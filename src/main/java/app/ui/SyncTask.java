@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.AccountTypeToken;
 import valvirel.Vehicle;
 
 /**

@@ -8,7 +8,7 @@ import com.google.gson.JsonParseException;
 
 import com.renrovel.mobile_terminal_4.helpers.NetworkHelper;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
-import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
+import com.renrovel.mobile_terminal_4.model.reports.orders.RouteAnimationApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.ReportOrder;
 
 import java.lang.reflect.Field;
@@ -271,8 +271,8 @@ public class TransportOrderService {
             OrderTextFormatter formatter = new OrderTextFormatter(service.context);
             String freightPre = service.context.getString(R.string.freight_colon) + " ";
             String profitPre = service.context.getString(R.string.estimatedProfit_colon) + " ";
-            OrderTask calcTask = new OrderTask();
-            OrderTask calcTaskTo = new OrderTask();
+            RouteAnimationApi calcTask = new RouteAnimationApi();
+            RouteAnimationApi calcTaskTo = new RouteAnimationApi();
             for (ReportOrder item : ordersList) {
                 // The name is shown as "name (orderNo)" only when both are non-empty; otherwise
                 // the order number alone is used, which may be null.
@@ -297,7 +297,7 @@ public class TransportOrderService {
                 item.setRealTimeFromStr(formatter.formatTimeCell(false, calcTask, true));
                 item.setRealTimeToStr(formatter.formatTimeCell(false, calcTask, false));
                 if (item.getStages() != null && item.getStages().size() > 0) {
-                    OrderTask waypointTo = null;
+                    RouteAnimationApi waypointTo = null;
                     // With a single stage there is no end waypoint, so null is passed as the
                     // destination.
                     if (item.getStages().size() > 1) {
@@ -321,7 +321,7 @@ public class TransportOrderService {
                         item.setDriver(mapDrivers.get(item.getDriverId()));
                     }
                     if (item.getStages() != null) {
-                        for (OrderTask waypoint : item.getStages()) {
+                        for (RouteAnimationApi waypoint : item.getStages()) {
                             if (waypoint.getDriverId() != null && mapDrivers.containsKey(waypoint.getDriverId())) {
                                 waypoint.setDriver(mapDrivers.get(waypoint.getDriverId()));
                             }
@@ -336,7 +336,7 @@ public class TransportOrderService {
                         item.setVehicle(service.filterMap.get(item.getCurrentVehicleId()));
                     }
                     if (item.getStages() != null) {
-                        for (OrderTask waypoint : item.getStages()) {
+                        for (RouteAnimationApi waypoint : item.getStages()) {
                             if (waypoint.getVehicleId() != null && service.filterMap.containsKey(waypoint.getVehicleId())) {
                                 waypoint.setVehicle(service.filterMap.get(waypoint.getVehicleId()));
                             }
@@ -355,7 +355,7 @@ public class TransportOrderService {
                 itemStr.append(item.getFreightStr());
                 itemStr.append(item.getRouteIncomeStr());
                 if (item.getStages() != null && item.getStages().size() > 0) {
-                    OrderTask waypoint = item.getStages().get(0);
+                    RouteAnimationApi waypoint = item.getStages().get(0);
                     if (waypoint.getAddress() != null) {
                         itemStrLow.append(waypoint.getAddress().getName());
                         itemStr.append(waypoint.getAddress().getDescription());

@@ -16,7 +16,7 @@ import com.uxcam.UXCam;
 
 import app.ui.AccountsList_Fragment;
 import app.ui.BackClickListener2;
-import app.ui.ChatListFragment;
+import valvirel.ChatListFragment;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ import pl.renrovel.seris_smart_gps.R;
 /**
  * Accounts list screen
  */
-public class AccountsList_Activity extends AppCompatActivity {
+public class AccountsList_Activity extends BaseClass_Activity {
 	public final AppUtils sharedHelper = AppUtils.Holder.INSTANCE;
 	public int accountIdSelected = 0;
 	public static Map<String, Map<String, String>> accountsByType;

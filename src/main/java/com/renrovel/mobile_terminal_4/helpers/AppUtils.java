@@ -47,7 +47,7 @@ import app.ui.AccountSettings;
 import app.ui.AccountUtils;
 import app.ui.ActivityProvider;
 import app.ui.AttachedDevice;
-import app.ui.BaseActivity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import app.ui.BroadcastHelper;
 import app.ui.CarComparator;
 import app.ui.CarData;
@@ -506,7 +506,7 @@ public class AppUtils {
     /**
      * direction 0 fades. Any other value slides in from the right and slides back out on pop.
      */
-    public final void showFragment(Fragment fragment, BaseActivity activity,
+    public final void showFragment(Fragment fragment, BaseClass_Activity activity,
                                   Bundle arguments, int direction) {
         if (fragment == null || activity == null)
             return;
@@ -653,11 +653,11 @@ public class AppUtils {
      * Returns null until the application context is set. The cast assumes the application
      * implements ActivityProvider.
      */
-    public BaseActivity getMainActivity() {
+    public BaseClass_Activity getMainActivity() {
         if(MobileTerminalApp.appContext == null)
             return null;
         ActivityProvider activityProvider = (ActivityProvider)MobileTerminalApp.appContext;
-        return (BaseActivity) activityProvider.getCurrentContext();
+        return (BaseClass_Activity) activityProvider.getCurrentContext();
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class AppUtils {
     /**
      * Exact class matches only. A subclass of activityClass or fragmentClass does not count.
      */
-    public boolean isFragmentShown(BaseActivity activity, Class activityClass, Class fragmentClass) {
+    public boolean isFragmentShown(BaseClass_Activity activity, Class activityClass, Class fragmentClass) {
         if (activity == null)
             return false;
 

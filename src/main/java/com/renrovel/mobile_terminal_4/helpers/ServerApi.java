@@ -10,7 +10,7 @@ import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
 
 import app.ui.Logger2;
 import app.ui.TlsSocketFactory;
-import app.ui.LicenseStore;
+import valvirel.LicenseStore;
 import app.ui.DeviceInfo;
 import app.ui.OutputSink;
 import app.ui.HttpUtil;
@@ -29,8 +29,8 @@ import app.ui.SinkWriter;
 import app.ui.DialogClickHandler;
 import app.ui.DialogContentSetter;
 import app.ui.IoUtil;
-import app.ui.BaseActivity;
-import app.ui.LoginActivity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
+import valvirel.LoginActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -298,7 +298,7 @@ public class ServerApi {
             reloginInProgress = true;
             MainApplication app = (MainApplication) ((Activity)str).getApplication();
             if (app != null) {
-                BaseActivity activity = (BaseActivity) app.getMainActivity();
+                BaseClass_Activity activity = (BaseClass_Activity) app.getMainActivity();
                 if (activity != null) {
 
                     // No prompt while the settings or login screen is open. The method still

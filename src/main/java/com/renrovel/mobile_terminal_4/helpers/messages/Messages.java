@@ -39,7 +39,7 @@ import app.ui.ColorResolver;
 import app.ui.DialogHelper;
 import app.ui.TextAppender;
 import valvirel.Vehicle;
-import app.ui.FileTransferInfo;
+import app.ui.Attachment;
 import app.ui.SettingsHolder;
 import app.ui.AccountSettings;
 import app.ui.TerminalMessage;
@@ -412,7 +412,7 @@ public class Messages {
 
             case 4:
                 JSONObject json6 = new JSONObject(data);
-                message.messageAttachment = new FileTransferInfo();
+                message.messageAttachment = new Attachment();
                 message.messageAttachment.setFileId(utils.getStringOrEmpty(json6,"fileId"));
                 message.messageAttachment.setFileName(utils.getStringOrEmpty(json6,"fileName"));
                 message.messageAttachment.setTransferName(utils.getStringOrEmpty(json6,"transferName"));

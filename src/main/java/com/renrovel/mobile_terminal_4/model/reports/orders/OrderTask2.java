@@ -1,7 +1,7 @@
 package com.renrovel.mobile_terminal_4.model.reports.orders;
 
 import app.ui.CountryInfo2;
-import app.ui.FileTransferInfo;
+import app.ui.Attachment;
 import app.ui.DetailSection;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class OrderTask2 {
 
     private CountryInfo2 address;
 
-    private List<FileTransferInfo> attachments;
+    private List<Attachment> attachments;
 
     //Статус выполнения этапа
     private OrderTaskProgressStatus.ProgressStatus progressStatus;
@@ -48,7 +48,7 @@ public class OrderTask2 {
     /**
      * May return null until setAttachments is called.
      */
-    public List<FileTransferInfo> getAttachments() {
+    public List<Attachment> getAttachments() {
         return attachments;
     }
 
@@ -95,7 +95,7 @@ public class OrderTask2 {
         return text;
     }
 
-    public void setAttachments(List<FileTransferInfo> attachments) {
+    public void setAttachments(List<Attachment> attachments) {
         this.attachments = attachments;
     }
 

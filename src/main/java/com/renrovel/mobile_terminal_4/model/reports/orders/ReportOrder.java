@@ -59,7 +59,7 @@ public class ReportOrder {
     private transient Track driver;
     private transient Vehicle trailer;
     private transient Vehicle vehicle;
-    private List<OrderTask> stages;
+    private List<RouteAnimationApi> stages;
     private Long eta;
     private Boolean anomaly;
     private AssignOrdersToEnum assignedTo;
@@ -237,7 +237,7 @@ public class ReportOrder {
      * Returns the live list, or null if no stages were loaded, so changes by the caller change
      * this order.
      */
-    public List<OrderTask> getStages() {
+    public List<RouteAnimationApi> getStages() {
         return stages;
     }
 
