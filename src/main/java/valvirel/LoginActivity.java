@@ -64,7 +64,7 @@ public class LoginActivity extends Fragment {
     public int flag = DEFAULT_FLAG;
 
     public LoginActivity() {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
+        okhttp3.OkHttpClient client = ServerApi.client;
         sessionHelper = ServerApi.Holder.INSTANCE;
     }
 
@@ -113,7 +113,7 @@ public class LoginActivity extends Fragment {
             }
 
             fragment.getString(R.string.internalError_colon).concat(String.valueOf(-100));
-            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
+            okhttp3.OkHttpClient client = ServerApi.client;
             ServerApi api = ServerApi.Holder.INSTANCE;
             Context context = fragment.getContext();
             ServerApi.ApiResult result = new ServerApi.ApiResult();
@@ -145,7 +145,7 @@ public class LoginActivity extends Fragment {
                     // Setting userEdited makes onDestroyView mark the account as changed and
                     // reload or start the map screen once this activity finishes.
                     fragment.userEdited = true;
-                    okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
+                    okhttp3.OkHttpClient client = ServerApi.client;
                     ServerApi.Holder.INSTANCE.reloginInProgress = false;
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().overridePendingTransition(R.animator.zoom_in, R.anim.slide_out_right);
@@ -162,7 +162,7 @@ public class LoginActivity extends Fragment {
                 }
 
                 case 401: {
-                    okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
+                    okhttp3.OkHttpClient client = ServerApi.client;
                     ServerApi.Holder.INSTANCE.handleUnauthorized(fragment.getContext());
                     return;
                 }

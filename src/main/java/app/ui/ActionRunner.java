@@ -16,7 +16,7 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import java.util.Map;
 import java.util.Objects;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
@@ -95,7 +95,7 @@ public final class ActionRunner implements Runnable {
             default: {
                 final SettingsFragment.MenuClickListener listener = (SettingsFragment.MenuClickListener)this.target;
                 Objects.requireNonNull(listener);
-                final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfig = ServerApi.clientConfig;
+                final OkHttpClient clientConfig = ServerApi.clientConfig;
                 // Passes a clone of the session settings, so the request does not share the live
                 // settings object.
                 ServerApi.api.client.execute(listener.outer.getContext(), (AccountSettings)Session.settings.clone(), "logout", "", "logout user(" + "logout" + ")");

@@ -8,7 +8,7 @@ public class AnimatorCancelListener implements ContextHolder.OnCancelListener {
   /**
    * The fragment argument is not kept; only the animator is stored.
    */
-  public AnimatorCancelListener(final androidx.fragment.app.puwX6KyhCkCypOAuSNkmqb69wFKgB8aOykF2WTeAApQbR0ToCl fragment, final Animator animator) {
+  public AnimatorCancelListener(final androidx.fragment.app.Fragment fragment, final Animator animator) {
     this.animator = animator;
   }
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
@@ -157,28 +159,25 @@ public class AutoReportNotifier
             notificationExtras.putString(NotificationHelper.EXTRA_REPORT_ID, payload);
             // update current
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 134217728);
-            NotificationBuilder builder = new NotificationBuilder(context, notificationHelper.channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationHelper.channelId);
             builder.setContentTitle(title);
             builder.setContentText(message);
             int iconResId = notificationHelper.iconResId;
-            builder.notification.icon = iconResId;
-            builder.color = ColorHelper.getColor(context, R.color.seekBar);
-            builder.contentIntent = pendingIntent;
-            builder.category = "msg";
-            builder.priority = 2;
-            builder.visibility = 1;
+            builder.setSmallIcon(iconResId);
+            builder.setColor(ColorHelper.getColor(context, R.color.seekBar));
+            builder.setContentIntent(pendingIntent);
+            builder.setCategory("msg");
+            builder.setPriority(2);
+            builder.setVisibility(1);
             builder.setDefaults(2);
             // The colour is ARGB 0xFF0000FF, opaque blue.
             builder.setLights(-16776961, 500, 5000);
             builder.setSound(null);
             builder.setAutoCancel(true);
-            builder.contentView = views;
-            NotificationStyle style = new CustomViewStyle();
-            if (builder.style != style) {
-                builder.style = style;
-                style.setBuilder(builder);
-            }
-            builder.extras = notificationExtras;
+            builder.setCustomContentView(views);
+            NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
+            builder.setStyle(style);
+            builder.setExtras(notificationExtras);
             Notification notification = builder.build();
             // auto cancel
             notification.flags |= 0x10;

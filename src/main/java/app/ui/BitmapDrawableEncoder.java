@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class BitmapDrawableEncoder implements ResourceEncoder {
             return;
         }
         bitmapPool = new AtomicReference<>();
-        encoder = new androidx.collection.n8JlC6Wx6sAtTwKnq13LHAhoSSY2yaOAUNun1XR8WGco1azNFu<>();
+        encoder = new androidx.collection.ArrayMap<>();
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -12,13 +14,13 @@ public class BitmapJpegTranscoder implements Transcoder2<Bitmap, byte[]> {
     public final int quality = 100;
 
     @Override
-    public c00<byte[]> transcode(c00<Bitmap> toTranscode, nt options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> toTranscode, Options options) {
         final Bitmap bitmap = toTranscode.get();
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(format, quality, baos);
         // The source resource is released only after compress has copied the pixels into the
         // stream, since the bitmap is not used again.
-        toTranscode.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
+        toTranscode.recycle();
         return new ByteArrayResource(baos.toByteArray());
     }
 }

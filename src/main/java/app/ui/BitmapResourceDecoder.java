@@ -2,6 +2,8 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.Resource;
+
 public final class BitmapResourceDecoder implements SourceDecoder2 {
 
   @Override

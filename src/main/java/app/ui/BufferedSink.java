@@ -9,7 +9,7 @@ import okio.ByteString;
  * chained.
  */
 public interface BufferedSink extends Sink, WritableByteChannel {
-    okio.hHJt0zuZGfekqJTavuyOCVNXWAGIl8cDwbAgZFXbAjBWiaeh8u buffer();
+    okio.Buffer buffer();
 
     BufferedSink writeByteArray(byte[] sourceBytes);
 

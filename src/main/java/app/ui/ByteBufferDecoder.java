@@ -2,6 +2,8 @@ package app.ui;
 
 import android.graphics.ImageDecoder;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 

@@ -43,20 +43,20 @@ public final class DataRequestTask implements Callable {
                 return apiResult;
             } else if (api.networkUtils.checkConnection(ctx, apiResult)) {
                 // The endpoint is always prefixed with "/api/", so "units" becomes "/api/units".
-                okhttp3.Ksr3vb4aistEpRfTRG1BMHVEU9zqtqobnZgheSgCx1S2ThTPaT request = api.buildJsonRequest(conn, "/api/" + endpoint, conn.accessToken, "application/json").n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO();
+                okhttp3.Request request = api.buildJsonRequest(conn, "/api/" + endpoint, conn.accessToken, "application/json").build();
                 try {
-                    okhttp3.Vghw9JzcI3JW76ORx7aeHx1ylGkqTKtyCQmRbnOLoHhDTgfjyL response = ((okhttp3.wsTTywFUCithJb3fkuDG8PFzOQILl64SpIccMG1Vp9TBOm1A9m) ServerApi.clientConfig.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(request)).bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
-                    apiResult.code = response.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn;
+                    okhttp3.Response response = ((okhttp3.Call) ServerApi.clientConfig.newCall(request)).execute();
+                    apiResult.code = response.code();
                     // A 401 stops processing here, so neither the body nor errorMessage is filled
                     // for this path.
                     if (apiResult.code == 401) {
                         api.handleUnauthorized(apiResult);
                         return apiResult;
                     }
-                    okhttp3.naU6CQA288w0f5J1vOTRuulFfwXYSkiuP8zLMirbcaoeiSxn2C responseBody = response.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_7;
+                    okhttp3.ResponseBody responseBody = response.body();
                     // A missing body is read as an empty string, which later counts as an empty
                     // response.
-                    String bodyText = responseBody != null ? responseBody.JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l() : "";
+                    String bodyText = responseBody != null ? responseBody.string() : "";
                     apiResult.body = bodyText;
                     // Any status other than 200, including other 2xx codes, is treated as an
                     // error; the raw body stays in apiResult.body.

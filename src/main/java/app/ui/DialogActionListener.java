@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 import valvirel.LicenseStore;
@@ -76,7 +76,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // sees the new size.
                     Session.accounts.remove(position);
                     licenseListHolder.owner.adapter.notifyItemRemoved(position);
-                    final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = HttpClientHolder.client;
+                    final OkHttpClient client = HttpClientHolder.client;
                     // Rehashing, saving the list and deleting the directory run under the shared
                     // request lock so they do not interleave with requests using the same client
                     // state.

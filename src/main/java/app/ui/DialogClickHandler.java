@@ -149,7 +149,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 3: {
                 ServerApi api = (ServerApi) host;
                 DialogHelper helper = (DialogHelper) this.helper;
-                okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+                okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
                 java.util.Objects.requireNonNull(api);
                 helper.dialog.dismiss();
                 // The stored extra must be an Activity here, because only an Activity exposes

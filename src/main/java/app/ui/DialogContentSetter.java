@@ -37,12 +37,12 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
         switch (this.kind) {
             case 0: {
                 Map_Activity activity = (Map_Activity) this.host;
-                androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh dialog = (androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh) this.context;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.context;
                 List<Vehicle> vehicle = Map_Activity.vehicles;
                 Objects.requireNonNull(activity);
                 // Recolors the button at index -1 with the delete color so the action reads as
                 // destructive.
-                dialog.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(-1).setTextColor(ColorResolver.resolveColor(activity, R.color.deleteButton));
+                dialog.getButton(-1).setTextColor(ColorResolver.resolveColor(activity, R.color.deleteButton));
             }
             break;
             case 1: {
@@ -70,7 +70,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 // Kind 2 and any unexpected value fall through here, casting host as DialogHelper.
                 DialogHelper dialogHelper = (DialogHelper) this.host;
                 Context context = (Context) this.context;
-                okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE config = ServerApi.clientConfig;
+                okhttp3.OkHttpClient config = ServerApi.clientConfig;
                 View dialogView = dialogHelper.dialogView;
                 AppCompatImageView icon = dialogView.findViewById(com.google.firebase.R.id.icon);
                 icon.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
         }
     }
 
-    public DialogContentSetter(Map_Activity context, androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh dialog) {
+    public DialogContentSetter(Map_Activity context, androidx.appcompat.app.AlertDialog dialog) {
         kind = 0;
         host = context;
         this.context = dialog;

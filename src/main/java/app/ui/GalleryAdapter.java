@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -66,9 +66,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         RequestManager requestManager = Glide.with(context);
         ImageOptions transitionOptions = new ImageOptions();
         transitionOptions.transitionFactory = new CrossFadeFactory(300, false);
-        new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+        requestManager.asDrawable()
                 .load(contentUri)
-                .rgeOaanUJXxHWUSmGrTz1mIez3etpfyovRvPD2yrFfBCuIrHbtUKqyAs6ZBG(DownsampleStrategy.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn, new DownsampleTransform())
+                .centerCrop()
                 .transition(transitionOptions)
                 .IGiZHT9qjwLnOqqUriNoksFtF6069GOevTchseBiNgquq1RX6AGVFOZSWYen(ImageTypes.imageType)
                 .into(holder.thumbnail);

@@ -21,7 +21,7 @@ public class LoadPathCache {
   /**
    * Load paths cached by MultiClassKey.
    */
-  public final androidx.collection.n8JlC6Wx6sAtTwKnq13LHAhoSSY2yaOAUNun1XR8WGco1azNFu<MultiClassKey, LoadPath<?, ?, ?>> loadPathCache = new androidx.collection.n8JlC6Wx6sAtTwKnq13LHAhoSSY2yaOAUNun1XR8WGco1azNFu<>();
+  public final androidx.collection.ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> loadPathCache = new androidx.collection.ArrayMap<>();
 
   /**
    * Holds one MultiClassKey that can be swapped atomically across threads.

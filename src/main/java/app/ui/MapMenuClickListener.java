@@ -31,7 +31,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
         this.dialog = dialog;
     }
 
-    public MapMenuClickListener(Map_Activity activity, androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh dialog) {
+    public MapMenuClickListener(Map_Activity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.kind = 1;
         this.activity = activity;
         this.dialog = dialog;
@@ -87,7 +87,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
             }
             case 1: {
                 Map_Activity activity = (Map_Activity) this.activity;
-                androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh dialog = (androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh) this.dialog;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.dialog;
 
                 List<Vehicle> vehicles = Map_Activity.vehicles;
 

@@ -6,9 +6,9 @@ public interface MenuActionListener {
     /**
      * Receives both the menu the item belongs to and the item that was tapped.
      */
-    void onMenuItemClicked(androidx.appcompat.view.menu.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh menu, MenuItem item);
+    void onMenuItemClicked(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem item);
     /**
      * Same arguments as a click, for a long press.
      */
-    void onMenuItemLongPressed(androidx.appcompat.view.menu.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh menu, MenuItem item);
+    void onMenuItemLongPressed(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem item);
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.load.resource.bitmap.ImageReader;
 

@@ -12,7 +12,7 @@ public class NoteDeleter {
     public final ServerApi serverApi;
 
     public NoteDeleter(Map_Activity activity) {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
         this.serverApi = ServerApi.Holder.INSTANCE;
         this.mapActivity = activity;
     }

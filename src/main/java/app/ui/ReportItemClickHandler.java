@@ -42,7 +42,7 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
             mainContext.func.sendBusyOn(
                     mainContext.context,
                     mainContext.context.getString(R.string.downloadingFile_dotDotDot));
-            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = FileDownloader.httpClient;
+            okhttp3.OkHttpClient httpClient = FileDownloader.httpClient;
             result = FileDownloader.download.instance.downloadFile(mainContext.context, item.getResultPath(), cacheDir, fileName);
 
             nResultCode = result.code;

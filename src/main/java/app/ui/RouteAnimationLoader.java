@@ -14,7 +14,7 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 import valvirel.Vehicle;
@@ -192,7 +192,7 @@ public class RouteAnimationLoader {
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
         AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfigHolder = ServerApi.clientConfig;
+        OkHttpClient clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
@@ -57,7 +57,7 @@ public class RouteCallback implements Callable {
             return ret;
         }
 
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        OkHttpClient httpClient = ServerApi.httpClient.client;
         // Times arrive in milliseconds and go to the server in seconds, e.g. 1700000000000 becomes
         // 1700000000.
         ret = ServerApi.Requests.INSTANCE.getTracks_GET(context, ret, responseHolder, carSN, timeFrom / 1000, timeTo / 1000, loadTestMode);
@@ -103,16 +103,16 @@ public class RouteCallback implements Callable {
 
             // Streams the body token by token instead of building a tree, so a long track need not
             // be held in memory at once.
-            try (JsonParser parser = f.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(is)) {
+            try (JsonParser parser = f.createParser(is)) {
                 // Проходимся по токенам до конца
-                while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
-                    String fieldName = parser.Dc0HGsIaMXUVPaHpvA4ucu5pYJToV0sfOltV61VL0fIPDV3EnxGrvKwxKaTb();
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
+                    String fieldName = parser.getCurrentName();
                     if (fieldName == null) continue;
 
                     switch (fieldName) {
                         case "totalElements": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
-                            int tc = parser.hShinjKujYWz8jHK3UT69HGDujSuOOhIDEG5q3V5P29fUuKDLegtxgumKqJn(); // читаем значение токена как число
+                            parser.nextToken(); // читаем новое значение токена
+                            int tc = parser.getIntValue(); // читаем значение токена как число
                             // Large totals are scaled down before use as the track count, e.g.
                             // 2500 becomes 25; a zero becomes 1 so the count is never zero.
                             if (tc > 100) tc /= 100;
@@ -121,8 +121,8 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "track": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена там должен быть [
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            parser.nextToken(); // читаем новое значение токена там должен быть [
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 // pageIndex is threaded through every parse call so paging
                                 // continues across all sections, not per section.
                                 pageIndex = ep.parseRouteEvents(parser, RouteAnimationMap_Activity.routeEvents, marksCount, trackCount, pageIndex);
@@ -134,9 +134,9 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "stop": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 // The integer passed before marksCount sets the pin type: stop 1,
                                 // parking 2, losses 3, refueling 4, adBlue losses 5, adBlue
                                 // refueling 6.
@@ -147,9 +147,9 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "parking": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 pageIndex = ep.parsePinEvents(parser, RouteAnimationMap_Activity.pinEventMarkers, 2, marksCount, trackCount, pageIndex);
                                 marksCount++;
                             } // here if ']'
@@ -157,9 +157,9 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "refueling": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 pageIndex = ep.parsePinEvents(parser, RouteAnimationMap_Activity.pinEventMarkers, 4, marksCount, trackCount, pageIndex);
                                 marksCount++;
                             } // here if ']'
@@ -169,9 +169,9 @@ public class RouteCallback implements Callable {
                         // The key is matched as spelled, so a response using "losses" would fall
                         // through unparsed.
                         case "lossess": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 pageIndex = ep.parsePinEvents(parser, RouteAnimationMap_Activity.pinEventMarkers, 3, marksCount, trackCount, pageIndex);
                                 marksCount++;
                             } // here if ']'
@@ -179,9 +179,9 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "adBlueRefueling": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 pageIndex = ep.parsePinEvents(parser, RouteAnimationMap_Activity.pinEventMarkers, 6, marksCount, trackCount, pageIndex);
                                 marksCount++;
                             } // here if ']'
@@ -189,9 +189,9 @@ public class RouteCallback implements Callable {
                             break;
                         }
                         case "adBlueLosses": {
-                            parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA(); // читаем новое значение токена
+                            parser.nextToken(); // читаем новое значение токена
 
-                            while (parser.IulsrBEMO5JaNf28M37W6S7i3eMaUh6BzgzDGx9kDAyTTppx4j4IBZcy3VFA() != JsonToken.END_ARRAY) {
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 pageIndex = ep.parsePinEvents(parser, RouteAnimationMap_Activity.pinEventMarkers, 5, marksCount, trackCount, pageIndex);
                                 marksCount++;
                             } // here if ']'

@@ -21,7 +21,7 @@ public class RouteDownloader {
     public final ServerApi serverApi;
 
     public RouteDownloader(Context context, Vehicle callback, AccountSettings session, String endpoint, long timeout, long retryDelay, boolean forceRelogin) {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
         serverApi = ServerApi.InstanceHolder.INSTANCE;
         this.result = new Result();
         this.context = context;

@@ -65,7 +65,7 @@ public final class SendDataTask implements Runnable {
         String path = "sent/" + this.settings;
         HashMap<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("Renrovel-webAppInstanceId", DeviceInfo.getInstanceId());
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
+        okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         Context context1 = context;
         // A clone of the shared account settings is passed rather than the shared instance.
         AccountSettings accounts = (AccountSettings) SettingsHolder.callback.clone();

@@ -303,7 +303,7 @@ public class SettingsFragment extends Fragment {
      * This makes a blocking network call, so it must be called off the main thread.
      */
     public static String fetchReceivedData(SettingsFragment thiz) {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
+        okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         //pobiera dane z api/sent
         ServerApi.ApiResult result = ServerApi.Holder.instance.sendRequest(thiz.getContext(),
                 (Account) Session.account.clone(), "sent", "sent".concat("_GET"));

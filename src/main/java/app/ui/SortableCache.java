@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.Resource;
 
 public class SortableCache extends SizeLimitedCache implements ResourceCache {
     public ResourceCache.LoaderMarker listener;

@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -145,7 +147,7 @@ public class StreamFileEncoder implements Encoder, Transcoder {
   /**
    * This needs value to be a Set and synchronizes on this instance.
    */
-  public synchronized void removeEntry(okhttp3.HUoz6peQjwrQqvyDXU9Q24ZhPhBQN443OMy4025L74JyoRpa01 entry) {
+  public synchronized void removeEntry(okhttp3.Route entry) {
     ((Set) value).remove(entry);
   }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
@@ -14,18 +15,18 @@ import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import java.util.HashMap;
 import java.util.List;
 
-public class SwipeDeleteCallback extends androidx.recyclerview.widget.ExDHCH2v3lv6lWBFeM71ejllut4KANcF02kWvx1wpct9csbsNs.XMkhptFhW90iQPYMAtmVD54OlTkQVISLCiM9mCf9qn0a6g9FSy
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 {
 	public final CarsDevicesSearchList_Activity activity;
 
 	@Override
-	public boolean pZcVYsQTSZ48Fi9IHGruYfxtIwkt1HuGHylMckwLlNUt0zOQ4NzslOktFV7B(RecyclerView recyclerView, RecyclerView.NyJ944tOlEreyoAwKiHym3GjRJzKbRj73HGAJksD6D5WouKsD9 viewHolder, RecyclerView.NyJ944tOlEreyoAwKiHym3GjRJzKbRj73HGAJksD6D5WouKsD9 target)
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 	{
 		return false;
 	}
 
 	@Override
-	public void gCylROIyArLqyNbV91zgif8UeyVoWezUvFe4WMc2VtTSqWJN1ZCwfZsJmvfv(RecyclerView.NyJ944tOlEreyoAwKiHym3GjRJzKbRj73HGAJksD6D5WouKsD9 viewHolder, int direction)
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 	{
 		// The swiped row is removed first by its adapter position, so the loop below only finds
 		// the other rows of the same account.
@@ -72,7 +73,7 @@ public class SwipeDeleteCallback extends androidx.recyclerview.widget.ExDHCH2v3l
 	}
 
 	@Override
-	public void nG26epWu6OFc9IMP0TYOEDi9XMkr3vOO7RzTZG4JgLgmD6osXtWqOGzGlfDO(Canvas c, RecyclerView recyclerView, RecyclerView.NyJ944tOlEreyoAwKiHym3GjRJzKbRj73HGAJksD6D5WouKsD9 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
 	{
 		View itemView = viewHolder.itemView;
 
@@ -93,14 +94,14 @@ public class SwipeDeleteCallback extends androidx.recyclerview.widget.ExDHCH2v3l
 		background.setBounds(itemView.getRight() + (int)dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
 		background.draw(c);
 
-		super.nG26epWu6OFc9IMP0TYOEDi9XMkr3vOO7RzTZG4JgLgmD6osXtWqOGzGlfDO(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+		super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 	}
 
 	public Drawable background;
 	public boolean backgroundSet;
 
 	@Override
-	public int xVilDVN1iP7lmbposHG5e7WK19EPnmA9xMSTmjF6G3phChIT7iY1z3gPF0sl(RecyclerView recyclerView, RecyclerView.NyJ944tOlEreyoAwKiHym3GjRJzKbRj73HGAJksD6D5WouKsD9 viewHolder)
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
 		// Returning 0 disables swiping for this row; only list mode 3 can enable it.
 		int position = viewHolder.getAdapterPosition();
@@ -109,7 +110,7 @@ public class SwipeDeleteCallback extends androidx.recyclerview.widget.ExDHCH2v3l
 		{
 			if(activity.carListAdapter.cars.get(position).getMessageCounter()>0 && !activity.carListAdapter.checkedCars.contains(activity.carListAdapter.cars.get(position)))
 			{
-				return bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl;
+				return super.getMovementFlags(recyclerView, viewHolder);
 			}
 		}
 		return 0;

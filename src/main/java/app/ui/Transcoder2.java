@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * Converts a resource of type Z into a resource of type R.
  */

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 import valvirel.Vehicle;
@@ -37,7 +37,7 @@ public class TransportOrderService {
     public final int mode;
 
     public TransportOrderService(Context context, int mode, Map<String, Vehicle> filterMap) {
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        OkHttpClient httpClient = ServerApi.httpClient.client;
         this.apiClient = ServerApi.ServerApiHolder.INSTANCE;
         this.context = context;
         this.filterMap = filterMap;

@@ -90,7 +90,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
 
     public final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(String value) {
+        public boolean onQueryTextSubmit(String value) {
             CarListAdapter adapter = carListAdapter;
             Objects.requireNonNull(adapter);
             // An empty query is passed to the filter as null, so clearing the search box shows the
@@ -100,7 +100,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             return true;
         }
         @Override
-        public boolean n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(String newText) { return false; }
+        public boolean onQueryTextChange(String newText) { return false; }
     };
 
     public boolean useFilters;
@@ -124,7 +124,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
 
         Toolbar actionbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionbar);
-        getSupportActionBar().JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l("");
+        getSupportActionBar().setTitle("");
         toolbarTitle = actionbar.findViewById(R.id.toolbar_title);
 
         Button backButton = actionbar.findViewById(R.id.toolbar_button);
@@ -215,7 +215,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         carSearchView = findViewById(R.id.carSearch);
         carSearchView.setOnQueryTextListener(queryListener);
         carSearchView.setQueryHint(getString(R.string.enter_to_search));
-        carSearchView.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
+        carSearchView.onActionViewExpanded();
         carSearchView.clearFocus();
 
         final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.carListSwipeRefresh);

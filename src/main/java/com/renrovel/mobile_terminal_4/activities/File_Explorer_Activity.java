@@ -62,7 +62,6 @@ import app.ui.MenuItemClickListener;
 import app.ui.ParcelUtils;
 import app.ui.ResolvedActivity;
 import app.ui.ResourceProvider;
-import app.ui.StringSearch;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +78,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+
+import kotlin.text.StringsKt;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -440,8 +441,8 @@ public class File_Explorer_Activity extends BaseClass_Activity
         String path=storageDir.getPath();
         // A path under primary storage maps to "primary". Otherwise the volume id is the path
         // segment after "/storage/", e.g. "/storage/1234-ABCD/Android/data/x" gives "1234-ABCD".
-        String id=StringSearch.startsWith(path,primaryStoragePath,false,2)?"primary":
-        StringSearch.substringBefore(StringSearch.substringAfter(path,"/storage/",null,2),'/',null,2);
+        String id=StringsKt.startsWith(path,primaryStoragePath,false)?"primary":
+        StringsKt.substringBefore(StringsKt.substringAfter(path,"/storage/",path),'/',StringsKt.substringAfter(path,"/storage/",path));
         lestStoragePathNames.add(id);
       }//for(File storageDir:filterList)
 
@@ -473,8 +474,8 @@ public class File_Explorer_Activity extends BaseClass_Activity
           if(uriPath==null)storageName=null;
           else
           {
-            String pathBeforeColon=StringSearch.substringBefore(uriPath,':',null,2);
-            storageName=StringSearch.substringAfter(pathBeforeColon,'/',null,2);
+            String pathBeforeColon=StringsKt.substringBefore(uriPath,':',uriPath);
+            storageName=StringsKt.substringAfter(pathBeforeColon,'/',pathBeforeColon);
           }//else
 
           if(storageName!=null)persistedUriPermissions_Strings.add(storageName);

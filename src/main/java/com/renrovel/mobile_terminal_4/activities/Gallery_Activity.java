@@ -25,7 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
@@ -37,16 +38,13 @@ import app.ui.ContentCursorLoader;
 import app.ui.CallbackHub;
 import app.ui.LoaderAccess;
 import app.ui.LoaderHelper;
-import app.ui.DownsampleTransform;
 import app.ui.DialogTask;
 import app.ui.ImageOptions;
 import app.ui.ColorResolver;
 import app.ui.DialogHelper;
 import app.ui.ImageTypes;
 import app.ui.FileOpener;
-import app.ui.RequestBuilder;
 import app.ui.Session;
-import app.ui.RequestManager;
 import app.ui.GalleryAdapter;
 import app.ui.PreviewAddListener;
 import app.ui.PreviewDialog;
@@ -103,16 +101,16 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 previewImageView.setVisibility(View.VISIBLE);
                 TextView titleTxt = previewView.findViewById(R.id.previewFileTxt);
                 titleTxt.setText(getString(R.string.previewSelectedImage));
-                RequestManager requestManager = com.bumptech.glide.n8JlC6Wx6sAtTwKnq13LHAhoSSY2yaOAUNun1XR8WGco1azNFu
-                        .bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(this)
-                        .n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_6
-                        .Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn(this);
+                RequestManager requestManager = com.bumptech.glide.Glide
+                        .get(this)
+                        .getRequestManagerRetriever()
+                        .get(this);
                 BaseOptions animationCache = new ImageOptions();
                 // Cross-fades over 300 ms when the preview image loads.
                 animationCache.animationCache = new CrossFadeFactory(300, false);
-                RequestBuilder<?> crossFade = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                RequestBuilder<?> crossFade = requestManager.asDrawable()
                         .load(uri)
-                        .scaleOnlyTransform(DownsampleStrategy.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn, new DownsampleTransform())
+                        .centerCrop()
                         .apply(animationCache)
                         .transition(ImageTypes.animationCache);
                 crossFade.into(previewImageView);
@@ -169,7 +167,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         //region toolbar
         toolbar = findViewById(R.id.toolbar_gallery);
         setSupportActionBar(toolbar);
-        getSupportActionBar().JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l("");
+        getSupportActionBar().setTitle("");
         backButton = toolbar.findViewById(R.id.toolbar_button);
         Drawable backIcon = getDrawable(R.drawable.rozwiniecie_lewo);
         if (backIcon != null) {

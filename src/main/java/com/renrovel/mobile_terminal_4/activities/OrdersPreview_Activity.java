@@ -92,7 +92,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l("");
+        getSupportActionBar().setTitle("");
         TextView toolbarTitle = myToolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.ordersPreview));
         Button backButton = myToolbar.findViewById(R.id.toolbar_button);
@@ -147,7 +147,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         ((AppCompatTextView) findViewById(R.id.spinner_line_tittle)).setText(R.string.orderType);
         SearchView searchView = findViewById(R.id.searchView_line);
         searchView.setOnQueryTextListener(searchListener);
-        searchView.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
+        searchView.onActionViewExpanded();
         // Focus is cleared so the keyboard does not open when the screen appears.
         searchView.clearFocus();
         EditText et = searchView.findViewById(com.uxcam.lib.uxcam.R.id.search_src_text);
@@ -221,7 +221,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
     public final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener()
     {
         @Override
-        public boolean bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(String query)
+        public boolean onQueryTextSubmit(String query)
         {
             OrderAdapter adapter = getCurrentAdapter(OrdersPreview_Activity.this);
             // An empty query is passed as null so the adapter filter is cleared rather than
@@ -232,7 +232,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         }
 
         @Override
-        public boolean n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(String newText)
+        public boolean onQueryTextChange(String newText)
         {
             // Returning false leaves typing to default handling; filtering happens only on submit.
             return false;

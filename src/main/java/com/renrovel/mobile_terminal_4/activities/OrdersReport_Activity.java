@@ -57,7 +57,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
             new SearchView.OnQueryTextListener() {
                 // Filters the report list; an empty query clears the filter
                 @Override
-                public boolean bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // An empty query is passed on as null rather than as an empty string.
                     String text = s.isEmpty()
                             ? null
@@ -69,9 +69,9 @@ public class OrdersReport_Activity extends BaseClass_Activity {
                 }
 
                 @Override
-                public boolean n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(String s) {
-                    // Returning false leaves the submit action to the default handling; filtering
-                    // already happens as the text changes.
+                public boolean onQueryTextChange(String s) {
+                    // Returning false leaves typing to the default handling; filtering happens on
+                    // submit.
                     return false;
                 }
             };
@@ -98,7 +98,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
 
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l("");
+        getSupportActionBar().setTitle("");
 
         // The count shows the full list size, not the filtered size, so it stays the same while
         // searching.
@@ -169,7 +169,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
         SearchView searchBox = findViewById(R.id.searchView_line);
 
         searchBox.setOnQueryTextListener(queryListener);
-        searchBox.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
+        searchBox.onActionViewExpanded();
         // Clearing focus keeps the search field from taking input as soon as the screen opens.
         searchBox.clearFocus();
 

@@ -2,11 +2,12 @@ package com.renrovel.mobile_terminal_4.activities;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.mikephil.charting.data.LineDataSet;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 
 import app.ui.fc;
-import app.ui.n7;
 import app.ui.u6;
 
 import java.util.ArrayList;
@@ -154,15 +155,15 @@ public class RouteAnimationChartLoader implements Runnable {
         }
         if (showSpeed) {
             activity.startDataSet = new LineDataSet(speedValues, activity.getString(R.string.speed));
-            activity.styleLineDataSet(activity.startDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_speed), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_highlight));
+            activity.styleLineDataSet(activity.startDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_speed), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showRpm) {
             activity.rpmDataSet = new LineDataSet(rpmValues, activity.getString(R.string.rpm));
-            activity.styleLineDataSet(activity.rpmDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_highlight));
+            activity.styleLineDataSet(activity.rpmDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showFuel) {
             activity.fuelDataSet = new LineDataSet(canFuelValues, activity.getString(R.string.fuel));
-            activity.styleLineDataSet(activity.fuelDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_fuelCAN), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_highlight));
+            activity.styleLineDataSet(activity.fuelDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_fuelCAN), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showSatellites) {
             // Several series are stored in activity fields whose names do not match their content,
@@ -173,15 +174,15 @@ public class RouteAnimationChartLoader implements Runnable {
             // The highlight colour here is the rpm colour rather than the shared highlight colour
             // used by speed, rpm, fuel and voltage; engine temperature and all thermometer series
             // do the same.
-            activity.styleLineDataSet(activity.chartPeriodDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_sats), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.chartPeriodDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_sats), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showVoltage) {
             activity.pinDataSet = new LineDataSet(batteryVoltageValues, activity.getString(R.string.voltage));
-            activity.styleLineDataSet(activity.pinDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_voltage), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_highlight));
+            activity.styleLineDataSet(activity.pinDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_voltage), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showEngineTemp) {
             activity.sumTypeOneDataSet = new LineDataSet(engineTempValues, activity.getString(R.string.engineTemperature));
-            activity.styleLineDataSet(activity.sumTypeOneDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.sumTypeOneDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer1) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
@@ -191,32 +192,32 @@ public class RouteAnimationChartLoader implements Runnable {
             activity.sumTypeTwoDataSet = new LineDataSet(thermometer1Values, activity.selectedSource);
             // All six thermometer series and engine temperature share one line colour, so they are
             // told apart only by their labels.
-            activity.styleLineDataSet(activity.sumTypeTwoDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.sumTypeTwoDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer2) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
             activity.therm2DataSet = new LineDataSet(thermometer2Values, activity.startUnit);
-            activity.styleLineDataSet(activity.therm2DataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.therm2DataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer3) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
             activity.sumTypeFourDataSet = new LineDataSet(thermometer3Values, activity.rpmUnit);
-            activity.styleLineDataSet(activity.sumTypeFourDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.sumTypeFourDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer4) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
             activity.sumTypeFiveDataSet = new LineDataSet(thermometer4Values, activity.fuelUnit);
-            activity.styleLineDataSet(activity.sumTypeFiveDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.sumTypeFiveDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer5) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
             activity.sumTypeSixDataSet = new LineDataSet(thermometer5Values, activity.chartPeriodUnit);
-            activity.styleLineDataSet(activity.sumTypeSixDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.sumTypeSixDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer6) {
             legend.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO = true;
             activity.maxSpeedDataSet = new LineDataSet(thermometer6Values, activity.pinUnit);
-            activity.styleLineDataSet(activity.maxSpeedDataSet, n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_eng_temp), n7.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(activity, R.color.routeAnimation_chart_rpm));
+            activity.styleLineDataSet(activity.maxSpeedDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         // Data sets are only assigned here, off the drawing path; the refresher passed this loader
         // runs on the UI thread so chart views are touched there. Anything reading the activity's

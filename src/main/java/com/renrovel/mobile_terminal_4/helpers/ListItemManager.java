@@ -12,7 +12,7 @@ import app.ui.NoteRecord;
 
 import java.util.List;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class ListItemManager {
                            View.OnLongClickListener longClickListener) {
         // The client is read into a local and never used; only the ServerApi holder instance is
         // kept.
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        OkHttpClient httpClient = ServerApi.httpClient.client;
         this.lock = ServerApi.Holder.INSTANCE;
         this.context = context;
         this.listView = listView;

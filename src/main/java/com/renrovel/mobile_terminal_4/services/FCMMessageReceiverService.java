@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -20,10 +22,7 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import app.ui.Logger2;
 import app.ui.SettingsTypeToken;
 import app.ui.MessageRouter;
-import app.ui.NotificationBuilder;
-import app.ui.BigTextStyle;
 import app.ui.OrderBroadcaster;
-import app.ui.NotificationStyle;
 import app.ui.BroadcastHelper;
 import app.ui.NotificationHelper;
 import app.ui.NotificationSettings;
@@ -262,29 +261,26 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			final String channelIdToUse = notificationHelper.channelId;
 
 			// build
-			NotificationBuilder nb2 = new NotificationBuilder(ctx, channelIdToUse);
-			nb2.setTitle(title);
+			NotificationCompat.Builder nb2 = new NotificationCompat.Builder(ctx, channelIdToUse);
+			nb2.setContentTitle(title);
 			nb2.setContentText(text);
 			final int resId = notificationHelper.iconResId;
-			nb2.notification.icon = resId;
-			nb2.color = ColorResolver.resolveColor(ctx, R.color.seekBar);
-			nb2.contentIntent = pi;
-			nb2.category = "msg";
-			nb2.visibility = Notification.VISIBILITY_PUBLIC;
-			nb2.priority = Notification.PRIORITY_HIGH;
+			nb2.setSmallIcon(resId);
+			nb2.setColor(ColorResolver.resolveColor(ctx, R.color.seekBar));
+			nb2.setContentIntent(pi);
+			nb2.setCategory("msg");
+			nb2.setVisibility(Notification.VISIBILITY_PUBLIC);
+			nb2.setPriority(Notification.PRIORITY_HIGH);
 			nb2.setDefaults(Notification.DEFAULT_VIBRATE);
-			nb2.setLightsPattern(Color.BLUE, 500, 5000);
+			nb2.setLights(Color.BLUE, 500, 5000);
 			nb2.setSound(null);
 			nb2.setAutoCancel(true);
-			nb2.contentView = rv;
+			nb2.setCustomContentView(rv);
 
 			// attach the style and bind it to this builder
-			NotificationStyle style = new BigTextStyle();
+			NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
 			// The style keeps a link back to its builder, so it is attached only once.
-			if (nb2.style != style) {
-				nb2.style = style;
-				style.setBuilder(nb2);
-			}
+			nb2.setStyle(style);
 
 			Notification notice = nb2.build();
 

@@ -8,8 +8,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.ui.BasePagerAdapter;
 import app.ui.BaseViewPager;
@@ -87,7 +90,7 @@ public class CarViewPager extends BaseViewPager {
         this.setAdapter(adapter);
 
         // создаем слушателя реагирования на пейджер
-        PageChangeListener vpListener = new PageChangeListener() {
+        ViewPager.OnPageChangeListener vpListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -15,6 +15,8 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -24,12 +26,8 @@ import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import com.renrovel.mobile_terminal_4.model.Car;
 
 import app.ui.Logger2;
-import app.ui.NotificationBuilder;
 import app.ui.DownloadState;
-import app.ui.BigTextStyle;
-import app.ui.InboxNotificationStyle;
 import app.ui.ActionRunnable;
-import app.ui.NotificationStyle;
 import app.ui.NotificationHelper;
 import app.ui.NotificationSettings;
 import app.ui.Account;
@@ -54,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +77,7 @@ public class Messages {
     public final Context context;
 
     public Messages(Context context){
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        OkHttpClient httpClient = ServerApi.httpClient.client;
         this.appSettings = ServerApi.Holder.INSTANCE;
         this.apiClient = new ApiClient();
         this.context = context;
@@ -198,30 +196,27 @@ public class Messages {
 
             PendingIntent viewIntent = PendingIntent.getActivity(context, messageNotifyId, goToConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationBuilder builder = new NotificationBuilder(context, helper.channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, helper.channelId);
             builder.setContentTitle(sender);
             builder.setContentText(messageOut);
-            builder.notification.icon = helper.iconResId;
-            builder.color = ColorResolver.resolve(context, R.color.seekBar);
-            builder.contentIntent = viewIntent;
-            builder.priority = 2;
-            builder.category = "msg";
-            builder.number = 1;
+            builder.setSmallIcon(helper.iconResId);
+            builder.setColor(ColorResolver.resolve(context, R.color.seekBar));
+            builder.setContentIntent(viewIntent);
+            builder.setPriority(2);
+            builder.setCategory("msg");
+            builder.setNumber(1);
             builder.setDefaults(2);
             builder.setLights(Color.BLUE, 500, 5000);
             builder.setSound(null);
             builder.setAutoCancel(true);
-            builder.contentView = notifyViewCollapsed;
-            builder.bigContentView = notifyViewExpanded;
+            builder.setCustomContentView(notifyViewCollapsed);
+            builder.setCustomBigContentView(notifyViewExpanded);
             // Привязываем стиль к построителю уведомления
-            NotificationStyle style = new BigTextStyle();
-            if (builder.style != style) {
-                builder.style = style;
-                style.setBuilder(builder);
-            }
-            builder.groupKey = groupKey;
-            builder.visibility = 0;
-            builder.extras = uidBundle;
+            NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
+            builder.setStyle(style);
+            builder.setGroup(groupKey);
+            builder.setVisibility(0);
+            builder.setExtras(uidBundle);
 
             Notification notification = builder.build();
 
@@ -232,21 +227,18 @@ public class Messages {
 
                 // Обновим групповое уведомление для серии сообщений от одного отправителя
                 if (groupKey != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    NotificationBuilder groupMessagesBuilder = new NotificationBuilder(context, helper.channelId);
-                    groupMessagesBuilder.notification.icon = helper.iconResId;
-                    groupMessagesBuilder.color = ColorResolver.resolve(context, R.color.seekBar);
+                    NotificationCompat.Builder groupMessagesBuilder = new NotificationCompat.Builder(context, helper.channelId);
+                    groupMessagesBuilder.setSmallIcon(helper.iconResId);
+                    groupMessagesBuilder.setColor(ColorResolver.resolve(context, R.color.seekBar));
 
-                    NotificationStyle groupStyle = new InboxNotificationStyle();
-                    groupStyle.bigContentTitle = NotificationBuilder.limitLength(sender);
-                    groupStyle.summaryTextSet = true;
-                    if (groupMessagesBuilder.style != groupStyle) {
-                        groupMessagesBuilder.style = groupStyle;
-                        groupStyle.setBuilder(groupMessagesBuilder);
-                    }
-                    groupMessagesBuilder.groupKey = groupKey;
-                    groupMessagesBuilder.groupSummary = true;
-                    groupMessagesBuilder.number = 1;
-                    groupMessagesBuilder.priority = 2;
+                    NotificationCompat.InboxStyle groupStyle = new NotificationCompat.InboxStyle();
+                    groupStyle.setBigContentTitle(sender);
+                    groupStyle.setSummaryText(null);
+                    groupMessagesBuilder.setStyle(groupStyle);
+                    groupMessagesBuilder.setGroup(groupKey);
+                    groupMessagesBuilder.setGroupSummary(true);
+                    groupMessagesBuilder.setNumber(1);
+                    groupMessagesBuilder.setPriority(2);
 
                     notificationManager.notify(groupNotifyId, groupMessagesBuilder.build());
                 }
