@@ -55,7 +55,7 @@ public final class ActionRunnable implements Runnable {
                 // JobInfoSchedulerService
                 JobInfoSchedulerService service = (JobInfoSchedulerService) target;
                 JobParameters helper = (JobParameters) argument;
-                JobInfoSchedulerService.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(service, helper);
+                service.jobFinished(helper, false);
                 break;
             }
             case 2: {

@@ -34,7 +34,7 @@ public final class ActionRunner implements Runnable {
         // SettingsFragment.MenuClickListener constructor, falls to the default branch.
         switch (this.action) {
             case 0: {
-                WorkInitializer.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((WorkInitializer)this.target);
+                ((WorkInitializer)this.target).ensureContextsScheduled();
                 return;
             }
             case 1: {

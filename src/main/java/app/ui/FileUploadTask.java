@@ -48,8 +48,8 @@ public final class FileUploadTask implements Runnable {
                 TransportScheduleCallback scheduleCallback = (TransportScheduleCallback)this.extra;
                 EventInternal eventInternal = (EventInternal)this.data;
                 // Mode 0 only forwards the captured scheduler, context, callback and event to the
-                // static DefaultScheduler method.
-                DefaultScheduler.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(scheduler, transportContext, scheduleCallback, eventInternal);
+                // scheduler's schedule method.
+                scheduler.schedule(transportContext, eventInternal, scheduleCallback);
                 break;
             case 1:{
 

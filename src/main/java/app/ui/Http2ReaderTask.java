@@ -19,7 +19,7 @@ public class Http2ReaderTask extends ThreadNamedTask {
             try {
                 // The stream is reset with PROTOCOL_ERROR so the peer learns it was dropped. A
                 // failure while closing is ignored because the stream is already abandoned.
-                errorStream.close(ErrorCode.PROTOCOL_ERROR);
+                errorStream.close(ErrorCode.PROTOCOL_ERROR, e);
             } catch (IOException ignored) {
             }
         }

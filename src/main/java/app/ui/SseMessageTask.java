@@ -63,7 +63,7 @@ public final class SseMessageTask implements Runnable {
             // constructed for it.
             default:
                 {
-                    Uploader.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((Uploader) target, (TransportContext) data, status, (Runnable) extra);
+                    ((Uploader) target).upload((TransportContext) data, status, (Runnable) extra);
                     return;
                 }
 
