@@ -21,6 +21,17 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.ui.ActionRunnable;
+import app.ui.CallbackHub;
+import app.ui.DownloadState;
+import app.ui.FileUploadTask;
+import app.ui.ListItemClickListener;
+import app.ui.Message2;
+import app.ui.MessageAdapter;
+import app.ui.MessageDialog;
+import app.ui.MessageLongClickListener;
+import app.ui.RefreshHelper;
+
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -43,7 +54,7 @@ public class ChatListFragment extends Fragment {
     public final DownloadState viewState;
     public final ServerApi sessionHolder;
     public View rootView;
-    public CarState carEventHolder;
+    public Vehicle carEventHolder;
     public ListView messagesList;
     public MessageAdapter adapter;
     // Async operations.
@@ -176,7 +187,7 @@ public class ChatListFragment extends Fragment {
         if (passed != null) initialCarEntryID = passed.getString("ACCOUNT_ID_SELECTED", null);
 
         if (initialCarEntryID != null && Map_Activity.accountsById != null) {
-            carEventHolder = new CarState(null, "");
+            carEventHolder = new Vehicle(null, "");
             carEventHolder.carEvent.account = (Map_Activity.accountsById.get(initialCarEntryID));
 
             if (carEventHolder.carEvent.account != null) {

@@ -14,7 +14,7 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import java.util.Map;
 import java.util.Objects;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
@@ -29,10 +29,10 @@ public final class ActionRunner implements Runnable {
     @Override
     public final void run() {
         // Codes 0 to 7 come from the matching constructors; any other code, in practice 8 from the
-        // MenuClickListener constructor, falls to the default branch.
+        // SettingsFragment.MenuClickListener constructor, falls to the default branch.
         switch (this.action) {
             case 0: {
-                WorkInitializer.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((WorkInitializer)this.target);
+                ((WorkInitializer)this.target).ensureContextsScheduled();
                 return;
             }
             case 1: {
@@ -89,11 +89,11 @@ public final class ActionRunner implements Runnable {
                 ((valvirel.ChatListFragment)this.target).messagesList.smoothScrollToPosition(9999999);
                 return;
             }
-            // Reached for code 8, set only by the MenuClickListener constructor.
+            // Reached for code 8, set only by the SettingsFragment.MenuClickListener constructor.
             default: {
-                final MenuClickListener listener = (MenuClickListener)this.target;
+                final SettingsFragment.MenuClickListener listener = (SettingsFragment.MenuClickListener)this.target;
                 Objects.requireNonNull(listener);
-                final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfig = ServerApi.clientConfig;
+                final OkHttpClient clientConfig = ServerApi.clientConfig;
                 // Passes a clone of the session settings, so the request does not share the live
                 // settings object.
                 ServerApi.ServerApiHolder.INSTANCE.getDataByApiCommand(listener.outer.getContext(), (AccountSettings)Session.settings.clone(), "logout", "", "logout user(" + "logout" + ")");
@@ -111,7 +111,7 @@ public final class ActionRunner implements Runnable {
         this.target = target;
     }
     
-    public ActionRunner(final MenuClickListener target) {
+    public ActionRunner(final SettingsFragment.MenuClickListener target) {
         this.action = 8;
         this.target = target;
     }

@@ -37,6 +37,10 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.ChatListFragment;
+import valvirel.LoginActivity;
+import valvirel.Vehicle;
+
 /**
  * One class serving many callback interfaces; each constructor fixes kind and target, and each
  * callback method casts target to the single type it expects, so a method invoked on an instance
@@ -119,7 +123,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         AutoReports_Activity autoReports_Activity = (AutoReports_Activity) this.target;
         final List list = AutoReports_Activity.reports;
         Objects.requireNonNull(autoReports_Activity);
-        DialogHost host = (androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh) dialogInterface;
+        DialogHost host = (androidx.appcompat.app.AlertDialog) dialogInterface;
         DatePicker datePicker = (DatePicker) host.findViewById(R.id.datePickerBegin);
         DatePicker datePicker2 = (DatePicker) host.findViewById(R.id.datePickerEnd);
         Calendar instance = Calendar.getInstance();

@@ -4,12 +4,17 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
+
+import valvirel.LoginActivity;
+import valvirel.MapSyncTask;
+import valvirel.Vehicle;
 
 /**
  * One listener class serves five different dialogs; the constructor chosen fixes kind, and kind
@@ -144,7 +149,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 3: {
                 ServerApi api = (ServerApi) host;
                 DialogHelper helper = (DialogHelper) this.helper;
-                okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+                okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
                 java.util.Objects.requireNonNull(api);
                 helper.dialog.dismiss();
                 // The stored extra must be an Activity here, because only an Activity exposes
@@ -153,7 +158,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (application == null)
                     return;
 
-                BaseActivity activeActivity = (BaseActivity) application.getCurrentContext();
+                BaseClass_Activity activeActivity = (BaseClass_Activity) application.getCurrentContext();
                 if (activeActivity == null)
                     return;
 

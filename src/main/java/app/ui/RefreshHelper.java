@@ -17,6 +17,9 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import valvirel.ChatListFragment;
+import valvirel.Vehicle;
+
 /**
  * One object serves several unrelated callbacks. The constructor sets kind and fixes the real
  * types of host and refreshLayout, so each callback works only on an instance built by the
@@ -57,13 +60,13 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
     @Override
     public void onRefresh() {
-        // Only kinds 1 and 4 should get here. The default branch casts host to MessagesFragment,
+        // Only kinds 1 and 4 should get here. The default branch casts host to ChatListFragment,
         // so any other kind fails at that cast.
         switch (this.kind) {
             case 1: {
                 Map_Activity activity = (Map_Activity) this.host;
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
-                CarState selectedCar = activity.findSelectedPin();
+                Vehicle selectedCar = activity.findSelectedPin();
                 // The flag is set before the thread starts so a second swipe cannot start a
                 // parallel download. Every rejected swipe clears the spinner, or it would keep
                 // spinning.
@@ -76,7 +79,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
             } break;
             default: {
-                MessagesFragment fragment = (MessagesFragment) this.host;
+                ChatListFragment fragment = (ChatListFragment) this.host;
                 SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.refreshLayout;
                 // A zero lastMessageServerTime means there is nothing to refresh from, so the
                 // spinner is just stopped.
@@ -120,7 +123,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
     }
 
-    public RefreshHelper(MessagesFragment fragment, SwipeRefreshLayout refreshLayout) {
+    public RefreshHelper(ChatListFragment fragment, SwipeRefreshLayout refreshLayout) {
         this.kind = 4;
         this.host = fragment;
         this.refreshLayout = refreshLayout;

@@ -14,12 +14,14 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 
-import okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE;
+import okhttp3.OkHttpClient;
 import pl.renrovel.seris_smart_gps.R;
+
+import valvirel.Vehicle;
 
 public class RouteAnimationLoader {
 
-    public RouteAnimationLoader(Activity activity, AccountSettings accountSettings, CarState selectedCar,
+    public RouteAnimationLoader(Activity activity, AccountSettings accountSettings, Vehicle selectedCar,
                          String snCar, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean removeParentActivity) {
         // The task starts as soon as the loader is constructed. The loader instance is passed
         // along so the task can call loadTracksFilesList on it.
@@ -42,13 +44,13 @@ public class RouteAnimationLoader {
         public final long timeTo;
         public SessionRequest.Result mobileRouteLoader;
         public final boolean removeParentActivity;
-        public final CarState selectedCar;
+        public final Vehicle selectedCar;
         public final String snCar;
         public final boolean selectedGpsOrCan;
         public final String carName;
         public final RouteAnimationLoader owner;
 
-        public RouteLoadTask(Activity activity, RouteAnimationLoader routeAnimationLoader, CarState selectedCar, String snCar, String carName,
+        public RouteLoadTask(Activity activity, RouteAnimationLoader routeAnimationLoader, Vehicle selectedCar, String snCar, String carName,
                       long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean removeParentActivity) {
             activityRef = new WeakReference<>(activity);
             owner = routeAnimationLoader;
@@ -64,7 +66,7 @@ public class RouteAnimationLoader {
         @Override
         public Object doInBackground(AccountSettings... accountSettings) {
             AccountSettings settings = accountSettings[0];
-            CarState car = routeHelper.findCarById(snCar, Map_Activity.vehicles);
+            Vehicle car = routeHelper.findCarById(snCar, Map_Activity.vehicles);
             boolean logIn = false;
             if (car != null) {
                 Activity activity;
@@ -190,7 +192,7 @@ public class RouteAnimationLoader {
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
         AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
-        f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfigHolder = ServerApi.clientConfig;
+        OkHttpClient clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;
 

@@ -6,6 +6,8 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 public class RouteDownloader {
     public final Context context;
     public final Vehicle callback;
@@ -18,7 +20,7 @@ public class RouteDownloader {
     public final ServerApi serverApi;
 
     public RouteDownloader(Context context, Vehicle callback, AccountSettings session, String endpoint, long timeout, long retryDelay, boolean forceRelogin) {
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+        okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
         serverApi = ServerApi.ServerApiHolder.INSTANCE;
         this.result = new Result();
         this.context = context;

@@ -14,6 +14,8 @@ import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
 
+import valvirel.Vehicle;
+
 /**
  * Pushes one SentState flag change to the server and reports the outcome; UI work after a failed
  * upload is posted to the main looper.
@@ -62,7 +64,7 @@ public final class SendDataTask implements Runnable {
         String path = "sent/" + this.settings.getId();
         HashMap<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("Renrovel-webAppInstanceId", Installation.installId);
-        okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
+        okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         Context context1 = context;
         // A clone of the shared account settings is passed rather than the shared instance.
         AccountSettings accounts = (AccountSettings) SettingsHolder.callback.clone();

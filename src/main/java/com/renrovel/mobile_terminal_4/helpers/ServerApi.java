@@ -11,7 +11,7 @@ import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
 
 import app.ui.Logger2;
 import app.ui.TlsSocketFactory;
-import app.ui.LicenseStore;
+import valvirel.LicenseStore;
 import app.ui.Installation;
 import app.ui.DialogHelper;
 import app.ui.Attachment;
@@ -24,8 +24,8 @@ import app.ui.DataRequestTask;
 import app.ui.ClientHolder;
 import app.ui.DialogClickHandler;
 import app.ui.DialogContentSetter;
-import app.ui.BaseActivity;
-import app.ui.LoginActivity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
+import valvirel.LoginActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -298,7 +298,7 @@ public class ServerApi {
             reloginInProgress = true;
             MobileTerminalApp app = (MobileTerminalApp) ((Activity)str).getApplication();
             if (app != null) {
-                BaseActivity activity = (BaseActivity) app.getCurrentContext();
+                BaseClass_Activity activity = (BaseClass_Activity) app.getCurrentContext();
                 if (activity != null) {
 
                     // No prompt while the settings or login screen is open. The method still
