@@ -1,5 +1,7 @@
 package valvirel;
 
+import app.ui.DrawableNames;
+import app.ui.Logger2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -31,7 +33,7 @@ import pl.renrovel.seris_smart_gps.R;
 public class LicenseStore {
 
     // ── Storage paths ──────────────────────────────────────────────────────
-    public static final String storeBase = Logger2.animationCache
+    public static final String storeBase = Logger2.filesPath
             + MobileTerminalApp.fileSeparator + "cfg" + MobileTerminalApp.fileSeparator;
     public static final String storeId   = storeBase + "";
     public static final String storePath = storeBase + "";
@@ -164,7 +166,7 @@ public class LicenseStore {
                     }
                     result = new String(hexHash);
                 } catch (NoSuchAlgorithmException e) {
-                    Logger2.logError("(md5_Hash) ", e);
+                    Logger2.error("(md5_Hash) ", e);
                 }
             }
         }
@@ -201,7 +203,7 @@ public class LicenseStore {
                     currentLicense.put(obj);
                 }
             } catch (JSONException e) {
-                Logger2.logError("(saveLicenes:JSONObject parse) ", e);
+                Logger2.error("(saveLicenes:JSONObject parse) ", e);
             }
         }
         if (currentLicense.length() > 0) {
@@ -218,7 +220,7 @@ public class LicenseStore {
                     articleFile.delete();
                 }
             } catch (SecurityException e) {
-                Logger2.logError("(_deleteFile) ", e);
+                Logger2.error("(_deleteFile) ", e);
             }
             if (context != null) {
                 SharedPreferences sharedPreferences = PreferencesUtils.getPreferences(context);
@@ -265,7 +267,7 @@ public class LicenseStore {
                 saltString = new String(decoded, StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            Logger2.logError("(dec) " + base64EncodedSalt, e);
+            Logger2.error("(dec) " + base64EncodedSalt, e);
             saltString = "";
         }
 
@@ -280,7 +282,7 @@ public class LicenseStore {
                 digest.reset();
                 digest.update(lSalt.getBytes(StandardCharsets.UTF_8));
             } catch (NoSuchAlgorithmException e) {
-                Logger2.logError("(createHASH) ", e);
+                Logger2.error("(createHASH) ", e);
                 return lHash;
             }
             byte[] bytes = digest.digest();

@@ -1,5 +1,6 @@
 package valvirel;
 
+import app.ui.Logger2;
 import android.content.DialogInterface;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -223,7 +224,7 @@ public final class MapSyncTask implements Runnable {
                             // A reply without an "id" field is treated as a failed send and the
                             // user is told.
                             if (string.isEmpty()) {
-                                Logger2.logError("(SendMessageToCar_OnClick:msgId.isEmpty())", null);
+                                Logger2.error("(SendMessageToCar_OnClick:msgId.isEmpty())", null);
                                 final DialogHelper dialogHelper = new DialogHelper();
                                 final Map_Activity mapActivity = sendTextClickListener.mapActivity;
                                 dialogHelper.showInfoDialog(mapActivity, mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
@@ -233,12 +234,12 @@ public final class MapSyncTask implements Runnable {
                             }
                         }
                         catch (JSONException ex) {
-                            Logger2.logError("(SendMessageToCar_OnClick:JSONObject parse) ", ex);
+                            Logger2.error("(SendMessageToCar_OnClick:JSONObject parse) ", ex);
                             new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
                         }
                     }
                     else {
-                        Logger2.logError("(SendMessageToCar_OnClick:getDataByApiCommand_repeat_GET) ".concat(String.valueOf(apiResult.code) + " : " + apiResult.errorMessage), null);
+                        Logger2.error("(SendMessageToCar_OnClick:getDataByApiCommand_repeat_GET) ".concat(String.valueOf(apiResult.code) + " : " + apiResult.errorMessage), null);
                         new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageSendingError).concat("\n\n").concat(apiResult.errorMessage), sendTextClickListener.mapActivity.getString(R.string.close));
                     }
                 }
@@ -264,7 +265,7 @@ public final class MapSyncTask implements Runnable {
                     jsonObject.put("content", string2);
                 }
                 catch (JSONException ex2) {
-                    Logger2.logError("(SendNote_OnClick:JSONObject parse) ", ex2);
+                    Logger2.error("(SendNote_OnClick:JSONObject parse) ", ex2);
                     new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                     return;
                 }
@@ -288,7 +289,7 @@ public final class MapSyncTask implements Runnable {
                     if (data != null) {
                         final String s4 = (String) data.get("RECEIVED_DATA");
                         if (s4 == null || s4.isEmpty()) {
-                            Logger2.logError("(SendNote_OnClick:noteId == null || noteId.isEmpty())", null);
+                            Logger2.error("(SendNote_OnClick:noteId == null || noteId.isEmpty())", null);
                             new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                             return;
                         }
@@ -300,7 +301,7 @@ public final class MapSyncTask implements Runnable {
                     // On failure the note is still passed to ActionRunnable on the UI thread, and
                     // an error dialog with the server message is shown.
                     sendNoteClickListener.mapActivity.runOnUiThread(new ActionRunnable(sendNoteClickListener, noteItem));
-                    Logger2.logError("(SendNote_OnClick:addCarNote) ".concat(String.valueOf(apiResult2.code) + " : " + apiResult2.errorMessage), null);
+                    Logger2.error("(SendNote_OnClick:addCarNote) ".concat(String.valueOf(apiResult2.code) + " : " + apiResult2.errorMessage), null);
                     new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteSendingError).concat("\n\n").concat(apiResult2.errorMessage), sendNoteClickListener.mapActivity.getString(R.string.close));
                 }
                 return;
@@ -365,7 +366,7 @@ public final class MapSyncTask implements Runnable {
                             foundMarker.content = noteRecord.content;
                         }
                         catch (JSONException ex3) {
-                            Logger2.logError("(updateMapNote:JSONObject parse) ", ex3);
+                            Logger2.error("(updateMapNote:JSONObject parse) ", ex3);
                         }
                     }
                 }

@@ -430,7 +430,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         // below then returns without saving or showing a message.
                                         alarmJson = aObject.toString();
                                     } catch (JSONException ex) {
-                                        Logger2.logError("(alarmObjToJSON:JSONObject parse) ", ex);
+                                        Logger2.error("(alarmObjToJSON:JSONObject parse) ", ex);
                                     }
 
                                 if (alarmJson == null) {

@@ -164,7 +164,7 @@ public final class ActionRunnable implements Runnable {
                   // While a relogin is running the result is dropped without any dialog.
                   if (isRelogin) return;
                   if (dataResult.code != 200) {
-                      Logger2.log("(SendMessageToAccount_OnClick:getDataByApiCommand_repeat_GET) " + dataResult.code + " : " + dataResult.errorMessage, null);
+                      Logger2.error("(SendMessageToAccount_OnClick:getDataByApiCommand_repeat_GET) " + dataResult.code + " : " + dataResult.errorMessage, null);
                       new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageSendingError).concat("\n\n").concat(dataResult.errorMessage), listener.outer.getString(R.string.close));
                       break;
                   }
@@ -179,7 +179,7 @@ public final class ActionRunnable implements Runnable {
                       // Without a server id the message cannot be stored, so the user gets the
                       // composing error instead.
                       if (msgId.isEmpty()) {
-                          Logger2.log("(SendMessageToAccount_OnClick:msgId.isEmpty())", null);
+                          Logger2.error("(SendMessageToAccount_OnClick:msgId.isEmpty())", null);
                           new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                           break;
                       }
@@ -225,7 +225,7 @@ public final class ActionRunnable implements Runnable {
                       }
 
                   } catch (JSONException e) {
-                      Logger2.log("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
+                      Logger2.error("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
                       new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                       break;
                   }

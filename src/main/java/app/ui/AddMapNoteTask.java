@@ -67,7 +67,7 @@ public final class AddMapNoteTask implements Runnable {
             noteJSON.put("position", geometryJSON);
         } catch (JSONException e) {
             noteWindow.dialog.dismiss();
-            app.ui.Logger2.logError("(addMapNoteWindow:JSONObject parse) ", e);
+            app.ui.Logger2.error("(addMapNoteWindow:JSONObject parse) ", e);
             new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
             return;
         }
@@ -90,7 +90,7 @@ public final class AddMapNoteTask implements Runnable {
 
         if (apiResultAddNote.code != 200) {
             noteWindow.dialog.dismiss();
-            app.ui.Logger2.logError("(addMapNoteWindow:addMapNote) " + apiResultAddNote.code + " : " + apiResultAddNote.errorMessage, null);
+            app.ui.Logger2.error("(addMapNoteWindow:addMapNote) " + apiResultAddNote.code + " : " + apiResultAddNote.errorMessage, null);
 
             new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteSendingError), activity.getString(R.string.close));
             return;
@@ -106,7 +106,7 @@ public final class AddMapNoteTask implements Runnable {
         String noteJSON2 = (String)dictionary.get("RECEIVED_DATA");
         if (noteJSON2 == null || noteJSON2.isEmpty()) {
             noteWindow.dialog.dismiss();
-            app.ui.Logger2.logError("(addMapNoteWindow: noteJSON == null || noteJSON.isEmpty())", null);
+            app.ui.Logger2.error("(addMapNoteWindow: noteJSON == null || noteJSON.isEmpty())", null);
             new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteAdding), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
             return;
         }

@@ -44,7 +44,7 @@ public final class AttachmentDownloader implements Callable {
             // context is still used here, so it must be non-null even when account or attachment
             // is missing.
             result.errorMessage = context.getString(R.string.connectionError_colon) + "(recLP == null || attachment == null)";
-            Logger2.logError("(downloadFileByAPI_GET) " + result.errorMessage, null );
+            Logger2.error("(downloadFileByAPI_GET) " + result.errorMessage, null );
 
         } else if (account.accessToken.isEmpty()) {
             // No network call is made without a token.
@@ -65,14 +65,14 @@ public final class AttachmentDownloader implements Callable {
                     }
                     if(result.code != HttpURLConnection.HTTP_OK){
                         String msg= "(downloadFileByAPI_GET:resp) " + result.code;
-                        Logger2.logError(msg, null);
+                        Logger2.error(msg, null);
                         result.errorMessage = context.getString(R.string.connectionError_colon) + result.code;
                         return result;
                     }
                     if (response.body() == null) {
                         result.code = -5;
                         result.errorMessage = context.getString(R.string.connectionError_colon) + "(response.body() == null)";
-                        Logger2.logError("(downloadFileByAPI_GET) " + result.errorMessage, null);
+                        Logger2.error("(downloadFileByAPI_GET) " + result.errorMessage, null);
                         return result;
                     }
                     // The server's file name header is URL-encoded, so it is decoded before
@@ -105,7 +105,7 @@ public final class AttachmentDownloader implements Callable {
                 }
 
             } catch (IOException e) {
-                Logger2.logError("(downloadFileByAPI_GET:okHttpClient.newCall(request).execute()) ", e);
+                Logger2.error("(downloadFileByAPI_GET:okHttpClient.newCall(request).execute()) ", e);
                 result.body = null;
                 result.errorMessage = context.getString(R.string.connectionError_colon) + e;
                 result.code = -5;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -139,7 +141,7 @@ public class AutoReportNotifier
         if (!new NotificationManagerWrapper(context).areNotificationsEnabled())
         {
             // Only a log entry is written, and the unread count below is still reset.
-            AppLog.log("createAutoreportNotification: areNotificationsEnabled() = false", null);
+            Logger2.error("createAutoreportNotification: areNotificationsEnabled() = false", null);
         }
         else
         {
@@ -162,7 +164,7 @@ public class AutoReportNotifier
             builder.setContentText(message);
             int iconResId = notificationHelper.iconResId;
             builder.notification.icon = iconResId;
-            builder.color = ColorHelper.getColor(context, R.color.seekBar);
+            builder.color = ContextCompat.getColor(context, R.color.seekBar);
             builder.contentIntent = pendingIntent;
             builder.category = "msg";
             builder.priority = 2;
@@ -173,7 +175,7 @@ public class AutoReportNotifier
             builder.setSound(null);
             builder.setAutoCancel(true);
             builder.contentView = views;
-            NotificationStyle style = new CustomViewStyle();
+            NotificationStyle style = new NotificationCompat.DecoratedCustomViewStyle();
             if (builder.style != style) {
                 builder.style = style;
                 style.setBuilder(builder);

@@ -57,7 +57,7 @@ public class AutoReportTask implements Runnable {
                         ids = (List) new Gson().fromJson(orderJson,
                                 new AutoReportOrderListType(host).getType());
                     } catch (JsonParseException e) {
-                        AppLog.logError("(parseAutoreportReport:Gson parse) ", e);
+                        Logger2.error("(parseAutoreportReport:Gson parse) ", e);
                         ids = null;
                     }
                 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -66,8 +67,8 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.cars = allCars;
         this.visibleCars = new ArrayList<>();
         this.listener = listener;
-        this.defaultTextColor = ColorResolver.resolve(context, R.color.text_black);
-        this.alertTextColor = ColorResolver.resolve(context, R.color.red);
+        this.defaultTextColor = ContextCompat.getColor(context, R.color.text_black);
+        this.alertTextColor = ContextCompat.getColor(context, R.color.red);
     }
 
     public interface CarListHost {

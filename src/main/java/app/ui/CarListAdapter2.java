@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -226,8 +227,8 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
         this.countListener=null;
 
         // Colours are resolved once here rather than for each row in getView.
-        this.defaultColor = ColorResolver.resolveColor(context, R.color.text_black);
-        this.alertColor = ColorResolver.resolveColor(context, R.color.red);
+        this.defaultColor = ContextCompat.getColor(context, R.color.text_black);
+        this.alertColor = ContextCompat.getColor(context, R.color.red);
     }
 
     @Override

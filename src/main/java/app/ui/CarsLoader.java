@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class CarsLoader implements Runnable {
                 }.getType());
             } catch (JsonParseException e) {
                 new DialogHelper().showMessageAsync(carsRepository.getContext(), carsRepository.getString(R.string.errorDuringReceivingData), carsRepository.getString(R.string.errorParsingData), carsRepository.getString(R.string.close));
-                Logger2.log("(getAndShowCars:Gson parse) ", e);
+                Logger2.error("(getAndShowCars:Gson parse) ", e);
                 new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 2));
                 return;
             }
@@ -95,7 +96,7 @@ public class CarsLoader implements Runnable {
                 }
             });
             DialogHelper task = new DialogHelper();
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ColorResolver.resolve(this.carsRepository.getContext(), R.color.color10));
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this.carsRepository.getContext(), R.color.color10));
             TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif-black");
             SpannableString spannableString;
             // the eToll title gets its styling on the first letter only

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -76,7 +77,7 @@ public class CompoundButtonHelper {
         if (compoundButtonDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {
             // Mutating keeps the tint from reaching other drawables that share the same constant
             // state.
-            Drawable tintedDrawable = DrawableTinter.wrap(compoundButtonDrawable).mutate();
+            Drawable tintedDrawable = DrawableCompat.wrap(compoundButtonDrawable).mutate();
             if (this.hasButtonTint) {
                 tintedDrawable.setTintList(this.buttonTintList);
             }

@@ -61,7 +61,7 @@ public final class DataRequestTask implements Callable {
                     // Any status other than 200, including other 2xx codes, is treated as an
                     // error; the raw body stays in apiResult.body.
                     if (apiResult.code != 200) {
-                        Logger2.logError(LogMessages.builder("(", method) + ":resp) " + apiResult.code + bodyText, null);
+                        Logger2.error(LogMessages.builder("(", method) + ":resp) " + apiResult.code + bodyText, null);
                         apiResult.errorMessage = ctx.getString(R.string.connectionError_colon) + apiResult.code;
                     } else {
                         // Callers that accept empty bodies get success without apiResult.data
@@ -80,7 +80,7 @@ public final class DataRequestTask implements Callable {
                             apiResult.errorMessage = "";
                             return apiResult;
                         } else {
-                            Logger2.logError("(" + method + ":response.body().string() == null || isEmpty())", null);
+                            Logger2.error("(" + method + ":response.body().string() == null || isEmpty())", null);
                             apiResult.errorMessage = ctx.getString(R.string.connectionError_colon) + "(response == null)";
                             // Code -7 marks a 200 response whose body was empty.
                             apiResult.code = -7;
@@ -88,7 +88,7 @@ public final class DataRequestTask implements Callable {
                         }
                     }
                 } catch (IOException e) {
-                    Logger2.logError("(" + method + ":response.body().string()) ", e);
+                    Logger2.error("(" + method + ":response.body().string()) ", e);
                     // Code -5 marks an I/O failure; body is cleared so no partial text is exposed.
                     apiResult.body = null;
                     apiResult.errorMessage = ctx.getString(R.string.connectionError_colon) + e.toString();
@@ -100,7 +100,7 @@ public final class DataRequestTask implements Callable {
             apiResult.errorMessage = ctx.getString(R.string.connectionError_colon) + "(cmd == null || cmd.isEmpty() || methodName == null)";
             apiResult.code = -100;
             String logMessage = "(getDataByApiCommand_GET) " + apiResult.errorMessage;
-            Logger2.logError(logMessage, null);
+            Logger2.error(logMessage, null);
         }
         return apiResult;
     }

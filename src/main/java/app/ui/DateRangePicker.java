@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -167,7 +168,7 @@ public class DateRangePicker
 		Button btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 		// The negative button exists only after show, so it is fetched here.
-		btn.setTextColor(ColorResolver.resolveColor(context, R.color.deleteButton));
+		btn.setTextColor(ContextCompat.getColor(context, R.color.deleteButton));
 
 		//Calendar to compute day of week
 		Calendar cal = Calendar.getInstance();

@@ -85,7 +85,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         // removed account.
                         storage.saveLicenses("", Session.accounts);
                         final AppUtils appUtils = licenseListHolder.owner.appUtils;
-                        final String path = Logger2.basePath.concat(MobileTerminalApp.fileSeparator).concat(carAccount.loginHash);
+                        final String path = Logger2.filesPath.concat(MobileTerminalApp.fileSeparator).concat(carAccount.loginHash);
                         Objects.requireNonNull(appUtils);
                         // delete the removed account's data directory
                         if (path != null && !path.isEmpty()) {

@@ -133,7 +133,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                     jsonObject.put("content", editText);
                     noteData = jsonObject.toString();
                 } catch (org.json.JSONException e) {
-                    Logger2.log("(CarDeviceNote_OnLongClickListener:editNote:JSONObject parse) ", e);
+                    Logger2.error("(CarDeviceNote_OnLongClickListener:editNote:JSONObject parse) ", e);
                     new DialogHelper().showMessage(task.activity, task.activity.getString(R.string.messageSending), task.activity.getString(R.string.messageComposingError), task.activity.getString(R.string.close));
                     return;
                 }

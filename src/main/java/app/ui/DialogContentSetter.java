@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
@@ -40,7 +41,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 Objects.requireNonNull(activity);
                 // Recolors the button at index -1 with the delete color so the action reads as
                 // destructive.
-                dialog.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(-1).setTextColor(ColorResolver.resolveColor(activity, R.color.deleteButton));
+                dialog.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO(-1).setTextColor(ContextCompat.getColor(activity, R.color.deleteButton));
             }
             break;
             case 1: {
@@ -56,7 +57,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 title.setText(fragment.getString(R.string.information));
                 AppCompatTextView message = dialogView.findViewById(com.uxcam.lib.uxcam.R.id.message);
                 message.setText(fragment.getText(R.string.idNotGenerated));
-                message.setLinkTextColor(ColorResolver.resolveColor(fragment.getContext(), R.color.color10));
+                message.setLinkTextColor(ContextCompat.getColor(fragment.getContext(), R.color.color10));
                 // Turns phone-like digit runs, optionally with a bracketed prefix, into tel:
                 // links; e.g. "(48) 123-456" matches.
                 Linkify.addLinks(message, Pattern.compile("(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.]+[0-9])"), "tel:");

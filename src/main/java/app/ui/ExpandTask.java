@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import com.github.mikephil.charting.components.YAxis;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
@@ -44,7 +45,7 @@ public final class ExpandTask implements Runnable {
                         activity.chart.setDoubleTapToZoomEnabled(false);
                         activity.chart.setKeepPositionOnRotation(true);
                         activity.chart.setNoDataText(activity.getString(R.string.noDataToDisplay));
-                        activity.chart.setGridBackgroundColor(ColorResolver.getColor(activity, R.color.routeAnimation_background2));
+                        activity.chart.setGridBackgroundColor(ContextCompat.getColor(activity, R.color.routeAnimation_background2));
                         
                         
                         // The disabled description label keeps the chart from drawing any

@@ -78,12 +78,12 @@ public class FileOpener {
                     cx.startActivity(intent);
                     return true;
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logError("(showFile_ACTION)", e);
+                    Logger2.error("(showFile_ACTION)", e);
                 }
             } catch (Exception e) {
                 // Other failures, such as FileProvider rejecting a path outside its configured
                 // roots, are logged and end in false.
-                Logger2.logError("(showFile_ACTION)", e);
+                Logger2.error("(showFile_ACTION)", e);
             }
         }
         return false;

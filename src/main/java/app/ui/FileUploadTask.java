@@ -81,7 +81,7 @@ public final class FileUploadTask implements Runnable {
                 // stops the loop, so later files are never sent.
                 for(Media_helper.FileListItem file:fileList){
                     if(file==null){
-                        Logger2.log("(uploadMessageFile:attachment == null", null);
+                        Logger2.error("(uploadMessageFile:attachment == null", null);
                         new DialogHelper().showInfoDialog(context, context.getString(R.string.fileSending), context.getString(R.string.fileSendingError), context.getString(R.string.close));
                         break;
                     }
@@ -94,7 +94,7 @@ public final class FileUploadTask implements Runnable {
                         if(context==null){
                             apiResult.error=-100;
                             apiResult.errorMessage="context == null";
-                            Logger2.log("(downloadFile_repeat) ".concat("context == null"), null);
+                            Logger2.error("(downloadFile_repeat) ".concat("context == null"), null);
                         } else if(serverApi.clientConfig.checkConnection(context,apiResult)) {
                             apiResult = serverApi.repeatRequest(context,accountSettings,new ApiRequestTask(serverApi,context,accountSettings,file));
                             // A relogin or any status other than 200 is collapsed into error -100
@@ -113,7 +113,7 @@ public final class FileUploadTask implements Runnable {
                             continue;
                         }
                     } else {
-                        Logger2.log("(uploadMessageFile:!file.canRead()", null);
+                        Logger2.error("(uploadMessageFile:!file.canRead()", null);
                     }
                     // Reached for unreadable files and failed uploads alike; both end the whole
                     // batch.

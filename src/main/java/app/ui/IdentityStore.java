@@ -28,7 +28,7 @@ public class IdentityStore {
 
     File d = new File(configDir);
     if (!d.exists()) {
-      // Only one level is created; if Logger2.baseDir itself is missing, mkdir fails and the check
+      // Only one level is created; if Logger2.filesPath itself is missing, mkdir fails and the check
       // below returns without writing.
       d.mkdir();
     }
@@ -43,9 +43,9 @@ public class IdentityStore {
       // Bytes use the platform default charset, the same one readTextFromFile decodes with.
       fos.write(content.getBytes());
     } catch(FileNotFoundException e) {
-      Logger2.logError("(saveTextToFile:fileNotFound) ", e);
+      Logger2.error("(saveTextToFile:fileNotFound) ", e);
     } catch (IOException e) {
-      Logger2.logError("(saveTextToFile:cannotWriteFile) ", e);
+      Logger2.error("(saveTextToFile:cannotWriteFile) ", e);
     }
   }
   
@@ -66,7 +66,7 @@ public class IdentityStore {
       Account2 result = gson.fromJson(content, token.getType());
       return result;
     } catch (JsonParseException e) {
-      Logger2.logError("(loadPermissions:Gson parse) ", e);
+      Logger2.error("(loadPermissions:Gson parse) ", e);
       return defaultValue;
     }
   }
@@ -119,10 +119,10 @@ public class IdentityStore {
       String result = new String(bArray);
       return result;
     } catch (FileNotFoundException e) {
-      Logger2.logError("(readTextFromFile:fileNotFound) ", e);
+      Logger2.error("(readTextFromFile:fileNotFound) ", e);
       return "";
     } catch (IOException ioe) {
-      Logger2.logError("(readTextFromFile:cannotReadFile) ", ioe);
+      Logger2.error("(readTextFromFile:cannotReadFile) ", ioe);
       return "";
     }
   }
@@ -130,7 +130,7 @@ public class IdentityStore {
   /**
    * Ends with a separator, e.g. baseDir "/data" and separator "/" give "/data/cfg/".
    */
-  public static final String configDir = Logger2.baseDir
+  public static final String configDir = Logger2.filesPath
       .concat(MobileTerminalApp.fileSeparator)
       .concat("cfg")
       .concat(MobileTerminalApp.fileSeparator);

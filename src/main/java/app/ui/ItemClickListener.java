@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
@@ -88,13 +89,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 String awaitText = context.getString(R.string.await);
                 context.getString(R.string.realImplementationTime_colon);
                 ColorStateList colorGray = ColorStateList.valueOf(
-                        ThemeColors.resolve(context, R.color.gray));
+                        ContextCompat.getColor(context, R.color.gray));
                 ColorStateList colorOrge = ColorStateList.valueOf(
-                        ThemeColors.resolve(context, R.color.orange));
+                        ContextCompat.getColor(context, R.color.orange));
                 ColorStateList colorBlue = ColorStateList.valueOf(
-                        ThemeColors.resolve(context, R.color.blue));
-                ColorStateList colorGreen = ColorStateList.valueOf(ThemeColors.resolve(context, R.color.green));
-                ColorStateList colorRed = ColorStateList.valueOf(ThemeColors.resolve(context, R.color.red2));
+                        ContextCompat.getColor(context, R.color.blue));
+                ColorStateList colorGreen = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.green));
+                ColorStateList colorRed = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red2));
                 context.getString(R.string.from_lowerCase);
                 context.getString(R.string.to_lowerCase);
                 // Throws if getOrderInformation returns null.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.util.DebugUtils;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -129,7 +130,7 @@ public class Loader<D> {
 
     @Override public String toString() {
         StringBuilder builder = new StringBuilder(64);
-        Logger2.buildShortClassTag(this, builder);
+        DebugUtils.buildShortClassTag(this, builder);
         // The string ends with the id, e.g. " id=3}".
         builder.append(" id=");
         builder.append(this.loaderId);

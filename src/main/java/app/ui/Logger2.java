@@ -3,14 +3,16 @@ package app.ui;
 import android.util.Log;
 
 /**
- * The app's error log: every message goes to Android's log; filesPath and externalPath are the
- * app's internal and external files folders, set by MobileTerminalApp.onCreate.
+ * The app's error log: every message goes to Android's log. filesPath and externalPath are the
+ * app's internal and external files folders and storageRoot the folder above the app's external
+ * one, all set by MobileTerminalApp.onCreate.
  */
 public final class Logger2 {
     public static final String TAG = "A4M";
 
     public static String filesPath;
     public static String externalPath;
+    public static String storageRoot;
 
     private Logger2() {
     }

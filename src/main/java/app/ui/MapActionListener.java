@@ -185,7 +185,7 @@ public final class MapActionListener implements View.OnClickListener {
                                 apiKey = new String(decoded, StandardCharsets.UTF_8);
                             }
                         } catch (Exception e) {
-                            ErrorLog.log("(dec)", e);
+                            Logger2.error("(dec)", e);
                             apiKey = "";
                         }
                     } else {

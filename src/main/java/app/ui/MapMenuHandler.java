@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -208,7 +209,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                     string = map_activity.getString(R.string.notSupported);
                     i = R.string.missingGpsDevice;
                     break;
-                } else if (ColorResolver.checkPermission(map_activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                } else if (ContextCompat.checkSelfPermission(map_activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     // Request code 1 identifies this request when the activity handles the
                     // permission result.
                     PermissionRequester.requestPermissions(map_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);

@@ -162,7 +162,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 			// On a parse error the payload is logged and dropped.
 			payload = gson.fromJson(msgContent, new ReportTypeToken(mapActivity).getType());
 		} catch (JsonParseException e) {
-			Logger2.logError("(parseFCMETollSent:Gson parse) ", e);
+			Logger2.error("(parseFCMETollSent:Gson parse) ", e);
 			return;
 		}
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
     public void onConnected(Bundle bundle) {
         // Without fine-location permission, this only requests it and returns. Neither the user
         // marker nor location updates are set up until a later onConnected.
-        if (ColorResolver.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
@@ -142,7 +143,7 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
         // to the same second.
         req.setInterval(1000);
         req.setFastestInterval(1000);
-        if (ColorResolver.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, req, this);

@@ -62,7 +62,7 @@ public final class MapNoteTask implements Runnable {
                     MessageBar.make(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0).show();
                 }
                 else {
-                    Logger2.logError("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);
+                    Logger2.error("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);
                     new DialogHelper().showErrorDialog(activity
                             ,activity.getString(R.string.noteEditing)
                             ,activity.getString(R.string.noteSaveChangesError)

@@ -135,7 +135,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 try {
                     callHelper.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logException("(showPhoneNumbersMenu)", e);
+                    Logger2.error("(showPhoneNumbersMenu)", e);
                     MessageDialog messageDialog2 = new MessageDialog();
                     Context context = callHelper.context;
                     messageDialog2.showMessageAsync(context, context.getString(pl.renrovel.seris_smart_gps.R.string.selectAConnection),

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -86,32 +88,32 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
         openedEnvelopeRight = context.getDrawable(R.drawable.koperta_otwarta);
         questionIconRight = context.getDrawable(R.drawable.znak_zapytania);
 
-        int leftStatusTint = ColorResolver.getColor(
+        int leftStatusTint = ContextCompat.getColor(
                 context,
                 R.color.msg_bubble_status_left
         );
 
-        DrawableTinter.wrap(closedEnvelope)
+        DrawableCompat.wrap(closedEnvelope)
                 .setTint(leftStatusTint);
 
-        DrawableTinter.wrap(openedEnvelope)
+        DrawableCompat.wrap(openedEnvelope)
                 .setTint(leftStatusTint);
 
-        DrawableTinter.wrap(questionIconLeft)
+        DrawableCompat.wrap(questionIconLeft)
                 .setTint(leftStatusTint);
 
-        int rightStatusTint = ColorResolver.getColor(
+        int rightStatusTint = ContextCompat.getColor(
                 context,
                 R.color.msg_bubble_status_right
         );
 
-        DrawableTinter.wrap(closedEnvelopeRight)
+        DrawableCompat.wrap(closedEnvelopeRight)
                 .setTint(rightStatusTint);
 
-        DrawableTinter.wrap(openedEnvelopeRight)
+        DrawableCompat.wrap(openedEnvelopeRight)
                 .setTint(rightStatusTint);
 
-        DrawableTinter.wrap(questionIconRight)
+        DrawableCompat.wrap(questionIconRight)
                 .setTint(rightStatusTint);
 
         this.itemTag = itemTag;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,6 @@ public class MessageBar {
      * The background color is resolved against the parent's context.
      */
     public static Snackbar makeSnackbar(View parentLayout, String message, int duration) {
-        return makeStyledSnackbar(parentLayout, message, ColorResolver.resolve(parentLayout.getContext(), R.color.snackBarBackground), duration);
+        return makeStyledSnackbar(parentLayout, message, ContextCompat.getColor(parentLayout.getContext(), R.color.snackBarBackground), duration);
     }
 }

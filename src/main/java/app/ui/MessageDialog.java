@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,7 +120,7 @@ public class MessageDialog {
         // view. This assumes a negative button was set, since a dialog built without one gives no
         // button here.
         Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        cancel.setTextColor(ColorResolver.getColor(context, R.color.deleteButton));
+        cancel.setTextColor(ContextCompat.getColor(context, R.color.deleteButton));
 
         return true;
     }
@@ -128,13 +129,13 @@ public class MessageDialog {
         // #################- TITLE -#############################
         TextView titleView = new TextView (context);
         titleView.setText (title==null ? "" : title);
-        titleView.setBackgroundColor (ColorResolver.getColor(context, R.color.transparent));
+        titleView.setBackgroundColor (ContextCompat.getColor(context, R.color.transparent));
         // Converts 10 dp to pixels, rounded to nearest; at density 2.0 this gives (int)(20 + 0.5)
         // = 20 px, at 1.5 it gives (int)(15.5) = 15 px.
         final int padding = (int) (10 * SettingsHolder.density + 0.5f);
         titleView.setPadding (padding, padding, padding, padding);
         titleView.setGravity (Gravity.CENTER);
-        titleView.setTextColor (ColorResolver.getColor(context, R.color.color3));
+        titleView.setTextColor (ContextCompat.getColor(context, R.color.color3));
         // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
         titleView.setTextSize (TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialogTitleFont));
@@ -172,13 +173,13 @@ public class MessageDialog {
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.popupItem));
-        messageView.setTextColor(ColorResolver.getColor(context, R.color.alertMsgLicense));
+        messageView.setTextColor(ContextCompat.getColor(context, R.color.alertMsgLicense));
         if (linkifyPhoneNumbers) {
-            messageView.setLinkTextColor(ColorResolver.getColor(context, R.color.color10));
+            messageView.setLinkTextColor(ContextCompat.getColor(context, R.color.color10));
             // Turns phone numbers in the message into tel: links
             Linkify.addLinks(messageView, Pattern.compile("(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.]+[0-9])"), "tel:");
         }
-        ((View) messageView.getParent()).setBackgroundColor(ColorResolver.getColor(context, R.color.transparent));
+        ((View) messageView.getParent()).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
     }
 
     public void showSimpleDialog(Context context, String title, String message, String button) {

@@ -59,7 +59,7 @@ public final class NoteSaveClickListener implements View.OnClickListener {
             // On failure nothing is sent: the note dialog is closed, the error logged and an info
             // dialog shown.
             noteDialog.alertDialog.dismiss();
-            Logger2.logException("(showMapNoteWindow:onClick:JSONObject parse) ", e);
+            Logger2.error("(showMapNoteWindow:onClick:JSONObject parse) ", e);
             new MessageDialog().showInfoDialog(activity,
                     activity.getString(R.string.noteEditing),
                     activity.getString(R.string.noteComposingError),

@@ -47,7 +47,7 @@ public final class NoteUpdateTask implements Runnable {
                 try {
                     position = note.getJSONObject("position");
                 } catch (JSONException e) {
-                    AppLog.logError("(handleSSENotes:METHOD_CREATE:JSONObject parse) ", e);
+                    Logger2.error("(handleSSENotes:METHOD_CREATE:JSONObject parse) ", e);
                     return;
                 }
                 // A missing x or y falls back to 0.0.

@@ -35,7 +35,7 @@ public class NotificationHelper {
     public static boolean checkNotificationsEnabled(Context context, Class<?> messageActivityClass) {
         Set<String> packageNames = NotificationSettings.getEnabledPackages(context);
         if (!packageNames.contains(context.getPackageName())) {
-            Logger2.logError("(checkShowNotificationsDisabledError) notification disabled", null);
+            Logger2.error("(checkShowNotificationsDisabledError) notification disabled", null);
             AppUtils helper = AppUtils.Holder.instance;
             if (helper.isActivityRunning(Map_Activity.class, context, true)
                     || helper.isActivityRunning(messageActivityClass, context, false)){

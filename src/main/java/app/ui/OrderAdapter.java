@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -71,8 +72,8 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
         }
         this.listener = listener;
         helper = new OrderTextFormatter(this.context);
-        redColor = ColorResolver.resolve(this.context, R.color.red3);
-        grayColor = ColorResolver.resolve(this.context, R.color.text_636363);
+        redColor = ContextCompat.getColor(this.context, R.color.red3);
+        grayColor = ContextCompat.getColor(this.context, R.color.text_636363);
     }
 
     /**

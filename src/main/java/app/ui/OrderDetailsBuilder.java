@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -113,7 +114,7 @@ public class OrderDetailsBuilder {
         AppCompatTextView actualText = detailsView.findViewById(R.id.orderDetails_actualImplTime);
         OrderTextFormatter.setTextAndAppend(null, actualText, order.getDateRangeRealStr());
         if (order.getAnomaly()) {
-            actualText.setTextColor(ColorResolver.resolveColor(context, R.color.red3));
+            actualText.setTextColor(ContextCompat.getColor(context, R.color.red3));
         }
 
         OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_driverText), order.getDriver() != null ? order.getDriver().getName() : "\u2014");
@@ -144,8 +145,8 @@ public class OrderDetailsBuilder {
             StageToggleListener toggleListener = new StageToggleListener(nestedScrollView);
 
             String stageTitle = context.getString(R.string.stage) + " ";
-            int segundario = ColorResolver.resolveColor(context, R.color.text_white);
-            int texto = ColorResolver.resolveColor(context, R.color.text_222222);
+            int segundario = ContextCompat.getColor(context, R.color.text_white);
+            int texto = ContextCompat.getColor(context, R.color.text_222222);
 
             int stageCounter = 1;
             for (OrderTask stage : order.getStages()) {
@@ -249,7 +250,7 @@ public class OrderDetailsBuilder {
 
             // All driver actions share one header; each visible stage adds its own list below it,
             // in the same order and numbering as the stage headers above.
-            ViewGroup stageLayoutContainer = createStageHeader(layoutInflater, containerLayout, context.getString(R.string.driverActions), "", R.drawable.background_rounded_gray_light, ColorResolver.resolveColor(context, R.color.text_222222), toggleListener);
+            ViewGroup stageLayoutContainer = createStageHeader(layoutInflater, containerLayout, context.getString(R.string.driverActions), "", R.drawable.background_rounded_gray_light, ContextCompat.getColor(context, R.color.text_222222), toggleListener);
             ViewGroup orderDetails_recyclerLayout = stageLayoutContainer.findViewById(R.id.orderDetails_recyclerLayout);
 
             stageCounter = 1;
@@ -563,7 +564,7 @@ public class OrderDetailsBuilder {
         SpannableString titleSpannable = new SpannableString(title);
         titleSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.phoneCallTitleFont)), 0, titleSpannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        titleSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_black)), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_black)), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.append(titleSpannable);
     }
 
@@ -771,7 +772,7 @@ public class OrderDetailsBuilder {
                 SpannableString labelSpannable = new SpannableString(labelText);
                 labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.append(labelSpannable);
                 spannableString.append(amountText + appendText);
             }
@@ -789,7 +790,7 @@ public class OrderDetailsBuilder {
                 SpannableString labelSpannable = new SpannableString(labelText);
                 labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.append(labelSpannable);
             }
             String buildString = value;
@@ -809,7 +810,7 @@ public class OrderDetailsBuilder {
             SpannableString labelSpannable = new SpannableString(labelText);
             labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.append(labelSpannable);
             String buildString = value ? context.getString(R.string.yes) : context.getString(R.string.no);
             spannableString.append(buildString + spacer);
@@ -829,7 +830,7 @@ public class OrderDetailsBuilder {
         } else {
             return;
         }
-        textView.setTextColor(ColorResolver.resolveColor(context, R.color.text_636363));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.text_636363));
         textView.setGravity(alignment);
         textView.setLayoutParams(layoutParams);
         containerLayout.addView(textView);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.format.DateFormat;
@@ -69,11 +70,11 @@ public class OrderTextFormatter {
         plannedStartLabel = context.getString(R.string.plannedStart_colon);
         awaitLabel = context.getString(R.string.await);
         realImplementationLabel = context.getString(R.string.realImplementationTime_colon);
-        grayStateColor = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.gray));
-        orangeStateColor = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.orange));
-        blueStateColor = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.blue));
-        greenStateColor = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.green));
-        redStateColor = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.red2));
+        grayStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray));
+        orangeStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.orange));
+        blueStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue));
+        greenStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.green));
+        redStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red2));
         fromWord = context.getString(R.string.from_lowerCase);
         // Ends in a non-breaking space so the following date stays on the same line as the word.
         rangeSeparator = Text.newBuilder(" ")

@@ -94,7 +94,7 @@ public class OrdersSyncTask implements Runnable {
             if (statusCode != 200 && response.data == null){
                 String errorMsg = "(api/drivers) error: " + String.valueOf(statusCode);
 
-                Logger2.logError(errorMsg, null);
+                Logger2.error(errorMsg, null);
 
                 if (!silent) {
 					new DialogHelper().showMessageAsync(
@@ -308,7 +308,7 @@ public class OrdersSyncTask implements Runnable {
                     if (settingsStatusCode != 200 && settingsResponse.data == null){
                         String settingsErrorMsg = "(api/transport-order/settings) error: " + String.valueOf(settingsStatusCode);
 
-                        Logger2.logError(settingsErrorMsg, null);
+                        Logger2.error(settingsErrorMsg, null);
 
                         if (!silent) {
 							new DialogHelper().showMessageAsync(service.context, service.context.getString(R.string.errorDuringReceivingData), settingsResponse.errorMessage, service.context.getString(R.string.close));

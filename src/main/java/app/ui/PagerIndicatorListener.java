@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -65,11 +67,11 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
 
         if (isLastPage) {
             host.nextButton.setText(host.finishLabel);
-            host.nextButton.setTextColor(ColorResolver.resolveColor(host.context, R.color.colorAccent));
+            host.nextButton.setTextColor(ContextCompat.getColor(host.context, R.color.colorAccent));
             rightArrow = null;
         } else {
             host.nextButton.setText(host.nextLabel);
-            host.nextButton.setTextColor(ColorResolver.resolveColor(host.context, R.color.positiveButton));
+            host.nextButton.setTextColor(ContextCompat.getColor(host.context, R.color.positiveButton));
 
             rightArrow = host.context.getResources()
                     .getDrawable(R.drawable.ic_arrow_right_white, null);
@@ -77,8 +79,8 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
             // On API 21 and lower the arrow is tinted through a wrapped, mutated copy, so other
             // users of the same drawable resource keep their look.
             if (Build.VERSION.SDK_INT <= 21 && rightArrow != null) {
-                rightArrow = DrawableTinter.wrap(rightArrow).mutate();
-                rightArrow.setTint(ColorResolver.resolveColor(host.context, R.color.positiveButton));
+                rightArrow = DrawableCompat.wrap(rightArrow).mutate();
+                rightArrow.setTint(ContextCompat.getColor(host.context, R.color.positiveButton));
             }
         }
 

@@ -141,7 +141,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
         // On failure only the error is logged. No token is saved and no sync starts.
         if (!task.isSuccessful()) {
             task.getException();
-            Logger2.logError("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
+            Logger2.error("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
         } else {
             String token = (String)task.getResult();
             AppUtils appUtils = AppUtils.holder.appUtils;
@@ -163,7 +163,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
                     key = new String(decoded, StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
-                Logger2.logError("(dec) ".concat("LvYcGxpsdg=="), e);
+                Logger2.error("(dec) ".concat("LvYcGxpsdg=="), e);
                 // If decoding fails the key falls back to empty, and the token is still saved
                 // under it.
                 key = "";

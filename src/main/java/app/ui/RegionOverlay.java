@@ -50,7 +50,7 @@ public class RegionOverlay {
             JSONArray jASA;
             try { jASA = new JSONArray( regionsString ); } catch (JSONException e) {
                 jASA = null;
-                Logger2.logError("(getRegions_GET:JSONObject parse) ", e);
+                Logger2.error("(getRegions_GET:JSONObject parse) ", e);
             }
 
             if ( jASA != null ) {
@@ -88,7 +88,7 @@ public class RegionOverlay {
                         }
                     }
                     catch (JSONException e) {
-                        Logger2.logError("(parseRegions:JSONObject parse) ", e);
+                        Logger2.error("(parseRegions:JSONObject parse) ", e);
                     }
                 }
                 return true;
@@ -96,7 +96,7 @@ public class RegionOverlay {
             error = "(getRegions_GET:jArr == null)";
         }
 
-        Logger2.logError(error, null);
+        Logger2.error(error, null);
         return false;
     }
 
@@ -134,7 +134,7 @@ public class RegionOverlay {
                 }
             }
             catch (JSONException e) {
-                Logger2.logError("(parseMultipolygonData:JSONObject parse) ",e);
+                Logger2.error("(parseMultipolygonData:JSONObject parse) ",e);
                 mulitPolyList = null;
             }
         }
@@ -221,7 +221,7 @@ public class RegionOverlay {
                 if ( ctx == null || ctx.isWindowDestroyed() ) return null;
                 synchronized (lock) {
                     String separator = MobileTerminalApp.pathSeparator;
-                    String path = Logger2.storageDir.concat(separator)
+                    String path = Logger2.filesPath.concat(separator)
                             .concat(Session.account.loginHash)
                             .concat(separator)
                             .concat("regions.json");
@@ -240,9 +240,9 @@ public class RegionOverlay {
                                 // Decodes with the platform default charset.
                                 regionsContent = new String(bytes);
                             } catch (FileNotFoundException e) {
-                                Logger2.logError("(readTextFromFile:fileNotFound) ", e);
+                                Logger2.error("(readTextFromFile:fileNotFound) ", e);
                             } catch (IOException e) {
-                                Logger2.logError("(readTextFromFile:cannotReadFile) ", e);
+                                Logger2.error("(readTextFromFile:cannotReadFile) ", e);
                             }
                         }
                     }

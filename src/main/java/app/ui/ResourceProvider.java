@@ -40,7 +40,7 @@ public class ResourceProvider {
             }
         }
         // Logged on every null outcome, including older devices and a null uri.
-        Logger2.log("(getUriFileSize) length error", null);
+        Logger2.error("(getUriFileSize) length error", null);
         return fs;
     }
 
@@ -61,7 +61,7 @@ public class ResourceProvider {
                     fileInfo.size = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
                 } catch (IllegalArgumentException e) {
                     // Если столбец не существует, возвращаем null
-                    Logger2.log("(getFileParams) ", e);
+                    Logger2.error("(getFileParams) ", e);
                     // The cursor is still closed by try-with-resources on this early return.
                     return null;
                 }

@@ -71,7 +71,7 @@ public class ResponseParser {
             // come back sorted.
             return gson.fromJson(driversListJsonStr, type);
         } catch (JsonParseException e) {
-            Logger2.logError("(parseLoggedAccounts:Gson parse) ", e);
+            Logger2.error("(parseLoggedAccounts:Gson parse) ", e);
             return null;
         }
     }
@@ -88,14 +88,14 @@ public class ResponseParser {
             }.getType();
             accountLicenseInfo = gson.fromJson(jsonString, type);
         } catch (JsonParseException e) {
-            Logger2.logError("(parseWhoWeAre:Gson parse) ", e);
+            Logger2.error("(parseWhoWeAre:Gson parse) ", e);
             return null;
         }
 
         // Gson returns null, not an exception, for empty or whitespace-only input, so a missing
         // body ends up here.
         if (accountLicenseInfo == null) {
-            Logger2.logError("(parseWhoWeAre:accountLicenseInfo == null) ", null);
+            Logger2.error("(parseWhoWeAre:accountLicenseInfo == null) ", null);
             return null;
         }
 
@@ -174,7 +174,7 @@ public class ResponseParser {
                     break;
                 }
             } catch (JSONException e) {
-                Logger2.logError("(parseTranslations:iter ".concat(tag).concat(" JSONObject) "), e);
+                Logger2.error("(parseTranslations:iter ".concat(tag).concat(" JSONObject) "), e);
                 // A failure on any key discards every entry already collected.
                 return null;
             }
@@ -205,7 +205,7 @@ public class ResponseParser {
         try {
             jsonArray = new JSONArray(jsonStr);
         } catch (JSONException e) {
-            Logger2.logError("(parseVehicles:JSONArray parse) ", e);
+            Logger2.error("(parseVehicles:JSONArray parse) ", e);
             return false;
         }
 
@@ -377,7 +377,7 @@ public class ResponseParser {
                 } catch (JSONException e) {
                     // A parse failure skips only the current element. The method still returns
                     // true.
-                    Logger2.logError("(getVehicles_GET:JSONObject parse) ", e);
+                    Logger2.error("(getVehicles_GET:JSONObject parse) ", e);
                 }
             }
         }

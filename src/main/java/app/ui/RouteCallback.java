@@ -53,7 +53,7 @@ public class RouteCallback implements Callable {
             ret.code = -100;
             ret.errorMessage = context.getString(R.string.connectionError_colon)
                     .concat("(recLP == null || carSN == null || carSN.isEmpty() || timeFrom == 0 || timeTo == 0)");
-            Logger2.logError("(getTracks_GET) ".concat(ret.errorMessage), null);
+            Logger2.error("(getTracks_GET) ".concat(ret.errorMessage), null);
             return ret;
         }
 
@@ -201,7 +201,7 @@ public class RouteCallback implements Callable {
                     }
                 }
             } catch (IOException e) {
-                Logger2.logError("(getTracks_GET:JSONObject parse) ", e);
+                Logger2.error("(getTracks_GET:JSONObject parse) ", e);
             }
             String.valueOf(System.currentTimeMillis() - s1);
 

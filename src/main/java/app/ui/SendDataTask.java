@@ -73,7 +73,7 @@ public final class SendDataTask implements Runnable {
             // Put the switch back on the UI thread, since the upload failed
             new Handler(Looper.getMainLooper()).post(new ToggleRevert(checkbox, val));
             Context context2 = context;
-            Logger.log("(api/" + path + ") error: " + response.status, null);
+            Logger2.error("(api/" + path + ") error: " + response.status, null);
             MessageDialog dm = new MessageDialog();
             dm.showMessageAsync(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
             return;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class SettingsFragment extends Fragment {
             String template = getString(R.string.sendingData);
             String action = getString(R.string.eToll);
 
-            ForegroundColorSpan fcs = new ForegroundColorSpan(ColorResolver.resolveColor(getContext(), R.color.color10));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color10));
             TypefaceSpan tfs = new TypefaceSpan("sans-serif-black");
             SpannableString text = new SpannableString(StringFormatter.join(action, " ", template));
             // Only the first character gets the colour span, while the typeface span below covers
@@ -238,7 +239,6 @@ public class SettingsFragment extends Fragment {
                     // kropki wskaźnika stron, na początku wszystkie nieaktywne
                     for (int i = 0; i < itemCount; i++) {
                         indicators[i] = new ImageView(nd.context);
-                        Object lock = ColorResolver.lock;
                         indicators[i].setImageDrawable(nd.context.getDrawable(R.drawable.page_indicator_disabled_gray));
                         indicators[i].setLayoutParams(params);
                         nd.pageIndicator.addView(indicators[i]);
@@ -315,7 +315,7 @@ public class SettingsFragment extends Fragment {
             // The caller gets null on failure, and the error dialog has already been shown to the
             // user.
             receivedData = null;
-            ErrorLog.log(errorText, null);
+            Logger2.error(errorText, null);
             new DialogHelper().showMessageAsync(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
                     result.errorMessage, thiz.getString(R.string.close));
         } else {

@@ -86,7 +86,7 @@ public final class SseMessageTask implements Runnable {
                         // after index 1 are ignored.
                         jObj = counters.length() == 1 ? counters.getJSONObject(0) : counters.getJSONObject(1);
                         if (jObj == null) {
-                            ErrorLog.report("(handleSSEMessageConfirmation:jObj2 == null)", null);
+                            Logger2.error("(handleSSEMessageConfirmation:jObj2 == null)", null);
                             return;
                         }
 
@@ -176,7 +176,7 @@ public final class SseMessageTask implements Runnable {
                     } catch (JSONException e) {
                         // Logs whichever object was being read when parsing failed, the outer
                         // message or the chosen counter.
-                        ErrorLog.report("(handleSSEMessageConfirmation:JSONObject parse) -> " + jObj.toString(), e);
+                        Logger2.error("(handleSSEMessageConfirmation:JSONObject parse) -> " + jObj.toString(), e);
                     }
                 }
         }

@@ -289,7 +289,7 @@ public class TemperatureAlarmManager {
 
         } catch (JSONException exc) {
 
-            Logger2.logError("(parseAlarms:JSONArray parse) ", exc);
+            Logger2.error("(parseAlarms:JSONArray parse) ", exc);
             return null;
         }
 
@@ -305,7 +305,7 @@ public class TemperatureAlarmManager {
 
             } catch (JSONException exc) {
 
-                Logger2.logError("(parseAlarms:JSONObject parse) ", exc);
+                Logger2.error("(parseAlarms:JSONObject parse) ", exc);
                 continue;
             }
 
@@ -366,7 +366,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:vehicles:JSONArray parse) ", exc);
+                    Logger2.error("(parseAlarms:vehicles:JSONArray parse) ", exc);
                     vehicles = null;
                 }
 
@@ -390,7 +390,7 @@ public class TemperatureAlarmManager {
 
                         } catch (JSONException exc) {
 
-                            Logger2.logError("(parseAlarms:vehicles:JSONObject parse) ", exc);
+                            Logger2.error("(parseAlarms:vehicles:JSONObject parse) ", exc);
                         }
                     }
                 }
@@ -407,7 +407,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:notifications:JSONArray parse) ", exc);
+                    Logger2.error("(parseAlarms:notifications:JSONArray parse) ", exc);
                     notifications = null;
                 }
 
@@ -459,7 +459,7 @@ public class TemperatureAlarmManager {
 
                         } catch (JSONException exc) {
 
-                            Logger2.logError("(parseAlarms:notifications:JSONObject parse) ", exc);
+                            Logger2.error("(parseAlarms:notifications:JSONObject parse) ", exc);
                         }
                     }
                 }
@@ -476,7 +476,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:alarm:JSONObject parse) ", exc);
+                    Logger2.error("(parseAlarms:alarm:JSONObject parse) ", exc);
                     alarm = null;
                 }
 
@@ -509,7 +509,7 @@ public class TemperatureAlarmManager {
 
                                 } catch (JSONException exc) {
 
-                                    Logger2.logError("(parseAlarms:thermometers:JSONArray parse) ", exc);
+                                    Logger2.error("(parseAlarms:thermometers:JSONArray parse) ", exc);
                                     thermometers = null;
                                 }
 
@@ -534,7 +534,7 @@ public class TemperatureAlarmManager {
 
                                         } catch (JSONException exc) {
 
-                                            Logger2.logError("(parseAlarms:thermometers:JSONObject parse) ", exc);
+                                            Logger2.error("(parseAlarms:thermometers:JSONObject parse) ", exc);
                                         }
                                     }
                                 }

@@ -61,7 +61,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (Exception e)
         {
-            Logger2.logError("(enc) ", e);
+            Logger2.error("(enc) ", e);
             return null;
         }
     }
@@ -81,7 +81,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (Exception e)
         {
-            Logger2.logError("(dec) ".concat(encoded), e);
+            Logger2.error("(dec) ".concat(encoded), e);
             return "";
         }
     }
@@ -95,7 +95,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (JSONException e)
         {
-            Logger2.logError("(getJSONObject:JSONObject parse) ", e);
+            Logger2.error("(getJSONObject:JSONObject parse) ", e);
             return null;
         }
     }

@@ -109,7 +109,7 @@ public class TransportOrderService {
                 }
                 ((Activity) service.context).runOnUiThread(this.callback);
             } catch (Throwable th) {
-                Logger.error("(syncAll) ", th);
+                Logger2.error("(syncAll) ", th);
             } finally {
                 service.loading = false;
             }
@@ -150,7 +150,7 @@ public class TransportOrderService {
         // Only a result with both a non-200 code and null data is logged and reported; a non-200
         // code that still carries data passes through silently.
         if (result.code != 200 && result.data == null) {
-            Logger.error("(api/" + url + ") error: " + result.code, null);
+            Logger2.error("(api/" + url + ") error: " + result.code, null);
             if (!silence) {
                 DialogHelper dialogHelper = new DialogHelper();
                 dialogHelper.showMessageAsync(service.context, service.context.getString(R.string.errorDuringReceivingData),
@@ -167,7 +167,7 @@ public class TransportOrderService {
             try {
                 fullDrivers = new Gson().fromJson(driversJson, new TrackListTypeToken(service).getType());
             } catch (JsonParseException e) {
-                Logger.error("(parseDrivers:Gson parse) ", e);
+                Logger2.error("(parseDrivers:Gson parse) ", e);
                 // A parse error returns null, the same result as empty or null input.
                 return mapDrivers;
             }
@@ -197,7 +197,7 @@ public class TransportOrderService {
             try {
                 parsed = new Gson().fromJson(ordersJson, new OrderListTypeToken(service).getType());
             } catch (JsonParseException e) {
-                Logger.error("(parseOrders:Gson parse) ", e);
+                Logger2.error("(parseOrders:Gson parse) ", e);
                 return mapValues;
             }
             if (parsed != null) {
@@ -228,7 +228,7 @@ public class TransportOrderService {
             try {
                 fullDrivers = new Gson().fromJson(driversJson, new DriverListTypeToken(service).getType());
             } catch (JsonParseException e) {
-                Logger.error("(parseDrivers:Gson parse) ", e);
+                Logger2.error("(parseDrivers:Gson parse) ", e);
                 return mapDrivers;
             }
             if (fullDrivers != null && !fullDrivers.isEmpty()) {
@@ -257,7 +257,7 @@ public class TransportOrderService {
             }
             field.set(cls, mapT);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            Logger.error(new StringBuilder().append("(setActivityValues_putHashMap) class: ").append(cls.getCanonicalName()).toString(), e);
+            Logger2.error(new StringBuilder().append("(setActivityValues_putHashMap) class: ").append(cls.getCanonicalName()).toString(), e);
         }
     }
 
@@ -397,7 +397,7 @@ public class TransportOrderService {
             }
             field.set(cls, listT);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            Logger.error(new StringBuilder().append("(setActivityValues_listAdd) class: ").append(cls.getCanonicalName()).toString(), e);
+            Logger2.error(new StringBuilder().append("(setActivityValues_listAdd) class: ").append(cls.getCanonicalName()).toString(), e);
         }
     }
 

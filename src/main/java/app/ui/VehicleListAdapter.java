@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter implements Filterab
         super();
         this.listener = listener;
 
-        aliveColor = ColorResolver.resolve(context, R.color.deviceAlive);
-        transparentColor = ColorResolver.resolve(context, R.color.transparent);
+        aliveColor = ContextCompat.getColor(context, R.color.deviceAlive);
+        transparentColor = ContextCompat.getColor(context, R.color.transparent);
     }
 
     public final Filter filter = new Filter() {

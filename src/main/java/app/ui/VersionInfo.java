@@ -42,7 +42,7 @@ public class VersionInfo {
         } catch (PackageManager.NameNotFoundException e) {
             // On a lookup failure the error is logged and an empty string is returned instead of
             // throwing.
-            Logger2.logException("(getPackageInfo) ", e);
+            Logger2.error("(getPackageInfo) ", e);
         }
         return "";
     }

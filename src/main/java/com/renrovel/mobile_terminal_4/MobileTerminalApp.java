@@ -73,7 +73,7 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
 		
 		String filesPath = getFilesDir().toString();
 		String externalPath = getExternalFilesDir(null).getAbsolutePath();
-		new File(getExternalFilesDir(null).getAbsolutePath()).getParentFile().getParent();
+		Logger2.storageRoot = new File(getExternalFilesDir(null).getAbsolutePath()).getParentFile().getParent();
 		
 		Logger2.filesPath = filesPath;
 		Logger2.externalPath = externalPath;

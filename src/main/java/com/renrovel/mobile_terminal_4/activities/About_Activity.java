@@ -18,7 +18,7 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.uxcam.UXCam;
 
 import app.ui.ActionClickListener;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.VersionInfo;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -46,7 +46,6 @@ public class About_Activity extends BaseClass_Activity {
 		getSupportActionBar().setTitle("");
 
 		backButton = toolbar.findViewById(R.id.toolbar_button);
-		Object lock = ColorResolver.LOCK;
 		// Tint the back arrow with the toolbar accent colour
 		Drawable drawable = getDrawable(R.drawable.rozwiniecie_lewo);
 		if (drawable != null) {
@@ -54,9 +53,9 @@ public class About_Activity extends BaseClass_Activity {
 			// overload, which gives the same SRC_ATOP tint.
 			if (Build.VERSION.SDK_INT >= 29) {
 				drawable.setColorFilter(new BlendModeColorFilter(
-						ColorResolver.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
+						ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
 			} else {
-				drawable.setColorFilter(ColorResolver.getColor(this, R.color.color2),
+				drawable.setColorFilter(ContextCompat.getColor(this, R.color.color2),
 						PorterDuff.Mode.SRC_ATOP);
 			}
 		}

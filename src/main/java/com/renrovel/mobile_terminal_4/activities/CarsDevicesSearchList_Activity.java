@@ -45,14 +45,14 @@ import app.ui.ViewAnimator;
 import app.ui.FilterIconItem;
 import app.ui.CarData;
 import app.ui.CallbackHub;
-import app.ui.DrawableTinter;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.ui.VehicleMarker;
 import app.ui.CarListAdapter;
 import app.ui.CarListAdapter.CarListFilter;
 import app.ui.BroadcastHelper;
 import app.ui.ItemHolder;
 import app.ui.SelectableItem;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DisplaySettings;
 import app.ui.VehicleFilterUpdater;
 import app.ui.FilterClickListener;
@@ -134,10 +134,10 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         // through the PorterDuff overload of setColorFilter instead.
         if (Build.VERSION.SDK_INT >= 29) {
             backGround = getDrawable(R.drawable.rozwiniecie_lewo);
-            if(backGround != null) backGround.setColorFilter(new BlendModeColorFilter(ColorResolver.resolve(this,R.color.color2), BlendMode.SRC_ATOP));
+            if(backGround != null) backGround.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this,R.color.color2), BlendMode.SRC_ATOP));
         } else {
             backGround = getDrawable(R.drawable.rozwiniecie_lewo);
-            if(backGround != null) backGround.setColorFilter(ColorResolver.resolve(this,R.color.color2), PorterDuff.Mode.SRC_ATOP);
+            if(backGround != null) backGround.setColorFilter(ContextCompat.getColor(this,R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
 
         backButton.setCompoundDrawablesWithIntrinsicBounds(backGround, null, null, null);
@@ -304,8 +304,8 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
                     IconFilterClickListener iconFilterClickListener = new IconFilterClickListener();
                     ViewGroup iconListLayout = findViewById(R.id.carFilterLayoutChilds);
                     LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    int backgroundOff = ColorResolver.resolve(this, R.color.color7);
-                    int backgroundOn = ColorResolver.resolve(this, R.color.text_white);
+                    int backgroundOff = ContextCompat.getColor(this, R.color.color7);
+                    int backgroundOn = ContextCompat.getColor(this, R.color.text_white);
                     for(String value : availableCarIcons){
 
                         // Icon names with no matching drawable give a non-positive id and get no
@@ -548,11 +548,11 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         View viewCheck = itemView.findViewById(R.id.filterVehicleCheck);
         AppCompatImageView viewIcon = itemView.findViewById(R.id.filterVehicleIcon);
 
-        int backgroundOff = ColorResolver.resolve(this, R.color.color7);
-        int backgroundOn = ColorResolver.resolve(this, R.color.text_white);
+        int backgroundOff = ContextCompat.getColor(this, R.color.color7);
+        int backgroundOn = ContextCompat.getColor(this, R.color.text_white);
         // The drawable already shown in the row is prepared again before tinting instead of
         // loading the resource again.
-        Drawable vehicleIcon = DrawableTinter.prepare(viewIcon.getDrawable());
+        Drawable vehicleIcon = DrawableCompat.wrap(viewIcon.getDrawable());
 
         styleFilterItem(icon, backgroundOff, backgroundOn, viewCheck, viewIcon, vehicleIcon);
     }

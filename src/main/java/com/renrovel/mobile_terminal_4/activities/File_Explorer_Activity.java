@@ -49,7 +49,7 @@ import com.uxcam.UXCam;
 import app.ui.CallbackHub;
 import app.ui.CarComparator;
 import app.ui.CollectionUtils;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.CustomDialog;
 import app.ui.DialogHelper;
 import app.ui.DrawableNames;
@@ -270,7 +270,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
     catch(IOException | InterruptedException ex)
     {
       // A failed mount call only logs the error. The roots still show the primary storage entries.
-      Logger2.logError("(getExternalPaths) ",ex);
+      Logger2.error("(getExternalPaths) ",ex);
     }//catch
 
     File sdCard=externalLocations.get("sdCard");
@@ -564,7 +564,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
         // background match the data without a full reload.
         item.selected=!item.selected;
         holder.checkBox.setChecked(item.selected);
-        holder.rootView.setBackgroundColor(item.selected?ColorResolver.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
+        holder.rootView.setBackgroundColor(item.selected?ContextCompat.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
 
         updateFabVisibility();
         return;
@@ -600,7 +600,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
           }//try
           catch(ActivityNotFoundException ex1)
           {
-            Logger2.logError("(showSystemExplorerAPI28): Intent.ACTION_OPEN_DOCUMENT ",ex1);
+            Logger2.error("(showSystemExplorerAPI28): Intent.ACTION_OPEN_DOCUMENT ",ex1);
             // If no app handles ACTION_OPEN_DOCUMENT, ACTION_GET_CONTENT is tried with the same
             // extras. If both fail, only an error is logged.
             remindIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -610,7 +610,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
             }//try
             catch(ActivityNotFoundException ex2)
             {
-              Logger2.logError("(showSystemExplorerAPI28): Intent.ACTION_GET_CONTENT ",ex2);
+              Logger2.error("(showSystemExplorerAPI28): Intent.ACTION_GET_CONTENT ",ex2);
             }//catch
           }//catch
           return;
@@ -737,7 +737,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 
       List<ItemAdapter.Item> items=new ArrayList<>();
 
-      ItemAdapter.Item itemDel=new ItemAdapter.Item("delete",R.drawable.trash,ColorResolver.getColor(File_Explorer_Activity.this,R.color.color3),"",getString(R.string.delete));
+      ItemAdapter.Item itemDel=new ItemAdapter.Item("delete",R.drawable.trash,ContextCompat.getColor(File_Explorer_Activity.this,R.color.color3),"",getString(R.string.delete));
 
       items.add(itemDel);
 
@@ -861,9 +861,9 @@ public class File_Explorer_Activity extends BaseClass_Activity
     {
       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
       {
-        origDrawable.setColorFilter(new BlendModeColorFilter( ColorResolver.getColor( File_Explorer_Activity.this, R.color.color2 ), BlendMode.SRC_ATOP ));
+        origDrawable.setColorFilter(new BlendModeColorFilter( ContextCompat.getColor( File_Explorer_Activity.this, R.color.color2 ), BlendMode.SRC_ATOP ));
       }//if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-      else origDrawable.setColorFilter(ColorResolver.getColor(File_Explorer_Activity.this,R.color.color2),PorterDuff.Mode.SRC_ATOP);
+      else origDrawable.setColorFilter(ContextCompat.getColor(File_Explorer_Activity.this,R.color.color2),PorterDuff.Mode.SRC_ATOP);
     }//if(origDrawable != null)
     button.setCompoundDrawablesWithIntrinsicBounds(origDrawable, null, null, null);                
     backButton=button;
@@ -1069,7 +1069,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
       Object tag = innerTab.getTag();
       if(tag != null)
       {
-        ((File_Explorer_adapter.ViewHolder)tag).rootView.setBackgroundColor(item.selected?ColorResolver.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
+        ((File_Explorer_adapter.ViewHolder)tag).rootView.setBackgroundColor(item.selected?ContextCompat.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
       }//if(tag != null)
 
       updateFabVisibility();
@@ -1123,7 +1123,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
               }//try
               catch(IOException | SecurityException ex) 
               {
-                Logger2.logError("(deleteImageFromGallery)",ex);
+                Logger2.error("(deleteImageFromGallery)",ex);
                 // If the canonical path cannot be resolved, the MediaStore step is skipped. The
                 // file stays counted as deleted.
                 continue;

@@ -18,7 +18,7 @@ import com.uxcam.UXCam;
 
 import app.ui.BackClickListener2;
 import app.ui.BaseActivity;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -53,9 +53,9 @@ public class FleetReport_Activity extends BaseActivity {
             // BlendModeColorFilter needs API 29; older devices use the PorterDuff overload with
             // the same SRC_ATOP tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                drawable.setColorFilter(new BlendModeColorFilter(ColorResolver.resolveColor(this, R.color.color2), BlendMode.SRC_ATOP));
+                drawable.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
             } else {
-                drawable.setColorFilter(ColorResolver.resolveColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
             }
         }
         // Set even when the drawable is null, leaving the button without a left icon.

@@ -40,7 +40,7 @@ import app.ui.LoaderHelper;
 import app.ui.DownsampleTransform;
 import app.ui.DialogTask;
 import app.ui.ImageOptions;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DialogHelper;
 import app.ui.ImageTypes;
 import app.ui.FileOpener;
@@ -176,9 +176,9 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
             // BlendModeColorFilter needs API 29; older versions use the PorterDuff overload with
             // the same SRC_ATOP tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                backIcon.setColorFilter(new BlendModeColorFilter(ColorResolver.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
+                backIcon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
             else
-                backIcon.setColorFilter(ColorResolver.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                backIcon.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
         backButton.setCompoundDrawablesWithIntrinsicBounds(backIcon, null, null, null);
         backButton.setText(getString(R.string.back));
@@ -312,9 +312,9 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         // A null drawable still clears the compound drawable below; only the tint is skipped.
         if (icon != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                icon.setColorFilter(new BlendModeColorFilter(ColorResolver.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
+                icon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
             else
-                icon.setColorFilter(ColorResolver.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
         toolbarButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // The tag records which icon is currently shown, so other code can read the button's

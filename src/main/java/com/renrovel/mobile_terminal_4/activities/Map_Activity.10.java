@@ -29,7 +29,7 @@ import com.renrovel.mobile_terminal_4.helpers.media.MediaResultHandler;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 
 import app.ui.AccountItem;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.CarState;
 import app.ui.DialogHelper;
 import app.ui.DisplaySettings;
@@ -181,7 +181,6 @@ public class Map_Activity extends BaseClass_Activity implements
                                     // with several, e.g. 3 ids, the icon is hidden and the count
                                     // "3" is formatted into the label.
                                     if (activeIconIds.size() == 1) {
-                                        Object lock = ColorResolver.lock;
                                         Drawable drawable = getDrawable(id);
                                         if (drawable != null) {
                                             // The drawable is mutated so changes made through this

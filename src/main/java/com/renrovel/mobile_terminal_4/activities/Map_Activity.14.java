@@ -24,7 +24,7 @@ import com.renrovel.mobile_terminal_4.viewPagers.CarViewPager;
 
 import app.ui.AccountSettings;
 import app.ui.AccountUtils;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.CarState;
 import app.ui.DrawableNames;
 import app.ui.MapCallbacks;
@@ -208,7 +208,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Create PolylineOptions
             PolylineOptions options = new PolylineOptions();
             // Resolve the track color
-            int clr = ColorResolver.resolveColor(this, R.color.online_route_track_color);
+            int clr = ContextCompat.getColor(this, R.color.online_route_track_color);
             // Synchronize on the route lock while reading the track points
             synchronized (routeLock) {
                 // Set the thickness of the track

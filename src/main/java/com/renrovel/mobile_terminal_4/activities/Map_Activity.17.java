@@ -18,7 +18,7 @@ import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimatio
 
 import app.ui.AttachedDevice;
 import app.ui.CarState;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.Driver;
 import app.ui.MapCallbacks;
 import app.ui.MarkerTag;
@@ -120,7 +120,7 @@ public class Map_Activity
                    labelControl.getId();
                }
                // The color is applied whatever branch the id comparisons above take.
-               labelControl.setTextColor(ColorResolver.resolveColor(this,R.color.text_black));
+               labelControl.setTextColor(ContextCompat.getColor(this,R.color.text_black));
            }
        }
    }

@@ -98,7 +98,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         try {
                             jsonArray = new JSONArray(responseData);
                         } catch (JSONException jsonArrayParse) {
-                            Logger2.logError("(parseMapNotes:" + "JSONArray parse" + ") ", jsonArrayParse);
+                            Logger2.error("(parseMapNotes:" + "JSONArray parse" + ") ", jsonArrayParse);
                             jsonArray = null;
                         }
                         // A response that is not a JSON array leaves parsedData null, so notes is
@@ -113,7 +113,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                     JSONObject entry = jsonArray.getJSONObject(i);
                                     parsedData.add(ListItemManager.parseItem(appHelperInstance, new MapMarkerItem(), entry));
                                 } catch (JSONException jsonObjectParseReset) {
-                                    Logger2.logError("(parseMapNotes:" + "JSONObject parse" + ") ", jsonObjectParseReset);
+                                    Logger2.error("(parseMapNotes:" + "JSONObject parse" + ") ", jsonObjectParseReset);
                                 }
                             }
                         }

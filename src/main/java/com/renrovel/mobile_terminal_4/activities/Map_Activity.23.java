@@ -14,7 +14,7 @@ import com.renrovel.mobile_terminal_4.helpers.ListItemManager;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
 import app.AccountSettings;
 import app.ui.CarState;
-import app.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DialogHelper;
 import app.ItemPopupMenu;
 import app.ui.MapCallbacks;
@@ -263,7 +263,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						dialog.show();
                         // The button exists only after show(), so its colour must be set
                         // afterwards.
-                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.getColor(Map_Activity.this, R.color.deleteButton));
+                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(Map_Activity.this, R.color.deleteButton));
 						// The listener receives the dialog so it can dismiss it after a selection.
 						listView.setOnItemClickListener(new MapMenuClickListener(Map_Activity.this, dialog));
 					}

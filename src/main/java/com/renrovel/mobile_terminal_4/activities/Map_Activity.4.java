@@ -32,13 +32,13 @@ import com.renrovel.mobile_terminal_4.viewPagers.CarViewPager;
 
 import app.ui.Account;
 import app.ui.AccountSettings;
-import app.ui.AppLog;
+import app.ui.Logger2;
 import app.ui.AppState;
 import app.ui.AppUpdateActivity;
 import app.ui.BitmapCacheKeys;
 import app.ui.BroadcastHelper;
 import app.ui.CarState;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DrawerMenuItem;
 import app.ui.EtollSwitchListener;
 import app.ui.Installation;
@@ -119,7 +119,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			initStarted = true;
 			String id = Installation.getStoredId();
 			if (id == null || id.isEmpty()) {
-				String storageRoot = AppLog.storageRoot;
+				String storageRoot = Logger2.storageRoot;
 				String cachedId = Installation.installId;
 				if (cachedId == null || cachedId.isEmpty()) {
 					// The installation id is kept in two copies; they are reconciled here
@@ -150,7 +150,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							installId = legacyId;
 						}
 					} catch (Exception e) {
-						AppLog.logError("(Instalation:createId) ", e);
+						Logger2.error("(Instalation:createId) ", e);
 						if (legacyId.isEmpty() && !storedId.isEmpty()) {
 							installId = storedId;
 						} else if (storedId.isEmpty() && !legacyId.isEmpty()) {
@@ -246,9 +246,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							}
 						}
 					} catch (FileNotFoundException e) {
-						AppLog.logError("(readLicensesOld) read config file open error", e);
+						Logger2.error("(readLicensesOld) read config file open error", e);
 					} catch (IOException e) {
-						AppLog.logError("(readLicensesOld) read config file IO exception", e);
+						Logger2.error("(readLicensesOld) read config file IO exception", e);
 					}
 				}
 				if (oldAccounts.isEmpty()) {
@@ -284,7 +284,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 								licenseStore.copyAccount(currentAccount, account);
 							}
 						} catch (JSONException e) {
-							AppLog.logError("(readLicenses:JSONObject parse) ", e);
+							Logger2.error("(readLicenses:JSONObject parse) ", e);
 						}
 					}
 					if (array.length() > 0) {
@@ -300,7 +300,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					try {
 						array = new JSONArray(json);
 					} catch (JSONException e) {
-						AppLog.logError("(readLicenses:JSONArray parse) ", e);
+						Logger2.error("(readLicenses:JSONArray parse) ", e);
 					}
 					if (array != null) {
 						boolean selected = false;
@@ -309,7 +309,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							try {
 								object = (JSONObject) array.get(i);
 							} catch (JSONException e) {
-								AppLog.logError("(readLicenses:JSONObject parse) ", e);
+								Logger2.error("(readLicenses:JSONObject parse) ", e);
 								continue;
 							}
 							AccountSettings account = new AccountSettings();
@@ -374,8 +374,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			initBackgroundTasks();
 			selectedIndex = -1;
 			selectedMarkerId = "";
-			blackColor = ColorResolver.getColor(this, R.color.text_black);
-			redColor = ColorResolver.getColor(this, R.color.red);
+			blackColor = ContextCompat.getColor(this, R.color.text_black);
+			redColor = ContextCompat.getColor(this, R.color.red);
 			updateDrawerUser(AppState.currentAccount);
 			LinearLayout drawerView = (LinearLayout) findViewById(R.id.drawerView);
 			ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
@@ -525,7 +525,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				locationListener = new MapLocationListener(this);
 				mapFragment.getMapAsync(new MapReadyHandler(this));
 			} else {
-				AppLog.logError("(initGoogleMaps) map fragment = null", null);
+				Logger2.error("(initGoogleMaps) map fragment = null", null);
 			}
 			LocationClientHolder clientHolder = locationClient;
 			synchronized (clientHolder) {

@@ -34,8 +34,8 @@ import app.ui.ActionClickListener;
 import app.ui.ActionRunner;
 import app.ui.BroadcastHelper;
 import app.ui.CarState;
-import app.ui.ColorResolver;
-import app.ui.FontLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.LoadCallback;
 import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
@@ -104,12 +104,12 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         {
             backDrawable.setColorFilter
                 (
-                    new BlendModeColorFilter(ColorResolver.resolveColor(this, R.color.color2), BlendMode.SRC_ATOP)
+                    new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP)
                 );
         }
         else
         {
-            backDrawable.setColorFilter(ColorResolver.resolveColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+            backDrawable.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
         backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
         backButton.setText(getString(R.string.back));
@@ -161,7 +161,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
                 searchView.getPaddingBottom()
         );
 
-        Typeface tf = FontLoader.load(this, R.font.lato);
+        Typeface tf = ResourcesCompat.getFont(this, R.font.lato);
         et.setTypeface(tf);
 
         // ---------- SPINNER LINE ----------

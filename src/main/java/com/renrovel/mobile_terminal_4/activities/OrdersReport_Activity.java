@@ -18,7 +18,7 @@ import com.renrovel.mobile_terminal_4.model.reports.orders.ReportOrder;
 import com.uxcam.UXCam;
 
 import app.ui.BackClickListener2;
-import app.ui.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.LogMessages;
 import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
@@ -185,7 +185,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
         );
 
         editText.setTypeface(
-                FontLoader.loadFont(this, R.font.lato)
+                ResourcesCompat.getFont(this, R.font.lato)
         );
     }
 

@@ -21,7 +21,7 @@ import com.uxcam.UXCam;
 
 import app.ui.CarState;
 import app.ui.ClickHandler;
-import ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.IntervalState;
 import app.ui.IntervalsSpinnerListener;
 import app.ui.PrefsProvider;
@@ -101,12 +101,12 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
             // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 img.setColorFilter(new BlendModeColorFilter(
-                        ColorResolver.resolveColor(this, R.color.color2),
+                        ContextCompat.getColor(this, R.color.color2),
                         BlendMode.SRC_ATOP));
             } else {
                 //noinspection deprecation
                 img.setColorFilter(
-                        ColorResolver.resolveColor(this, R.color.color2),
+                        ContextCompat.getColor(this, R.color.color2),
                         PorterDuff.Mode.SRC_ATOP);
             }
         }

@@ -731,7 +731,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             String responce = (String) result.data.get("RECEIVED_DATA");
                             jsonArray = new JSONArray(responce);
                         } catch (JSONException ex) {
-                            Logger2.get("(mobile/exploitation/daily:JSONArray parse) ", ex);
+                            Logger2.error("(mobile/exploitation/daily:JSONArray parse) ", ex);
                         }
                         // A body that is not a JSON array gives code 2, which handleReportResult
                         // shows as a connection error with 2.
@@ -799,7 +799,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                         activity.appUtils.getDoubleOrNull(obj, "totalDistance"));
                                 tmpReports.add(item);
                             } catch (JSONException ex) {
-                                Logger2.get("(mobile/exploitation/daily:JSONObject parse) ", ex);
+                                Logger2.error("(mobile/exploitation/daily:JSONObject parse) ", ex);
                             }
                         }
 
@@ -950,7 +950,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 }
                 jsonObject.put("stopSettings", jsonObject2);
             } catch (JSONException ex) {
-                Logger2.get("(GetRouteReportData:JSONObject parse) ", ex);
+                Logger2.error("(GetRouteReportData:JSONObject parse) ", ex);
                 result.code = 2;
                 result.attempts = 2;
                 return result;
@@ -973,7 +973,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         try {
                             responceArray = new JSONArray((String) result.data.get("RECEIVED_DATA"));
                         } catch (JSONException ex) {
-                            Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
+                            Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
                         }
                         if (responceArray == null) {
                             result.code = 2;
@@ -997,7 +997,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             try {
                                 obj = responceArray.getJSONObject(i);
                             } catch (JSONException ex) {
-                                Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
+                                Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
                                 continue;
                             }
 
@@ -1022,7 +1022,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             try {
                                 activityJSONArray = obj.getJSONArray("vehicleActivity");
                             } catch (JSONException ex) {
-                                Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
+                                Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
                                 continue;
                             }
 
@@ -1051,7 +1051,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                     try {
                                         obj2 = activityJSONArray.getJSONObject(k);
                                     } catch (JSONException ex) {
-                                        Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
+                                        Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
                                         continue;
                                     }
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.ui.ChartData;
 import app.ui.ChartDataSet;
-import common.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -110,8 +110,8 @@ public class RouteAnimationChartRefresher implements Runnable {
 		FlowLayout chart_cells_group = activity
 				.findViewById(R.id.routeAnimation_chart_cells_group);
 
-		int transparent = ColorResolver.resolveColor(activity, R.color.transparent);
-		int selected = ColorResolver.resolveColor(activity,
+		int transparent = ContextCompat.getColor(activity, R.color.transparent);
+		int selected = ContextCompat.getColor(activity,
 				R.color.routeAnimation_chart_cell_selected);
 
 		// Highlight the selected cell and clear all others

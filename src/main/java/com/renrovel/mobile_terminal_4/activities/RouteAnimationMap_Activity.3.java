@@ -22,7 +22,7 @@ import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimatio
 import com.uxcam.UXCam;
 
 import app.ui.CameraMoveCallback;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DrawableNames;
 import app.ui.ExpandTask;
 import app.ui.IndexedClickListener;
@@ -217,7 +217,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements Go
         panelLayout.setLayoutParams(lps);
 
      panelHeight.set(0);
-       routeColor= ColorResolver.resolveColor(this, R.color.routeAnimation_route_track_color);
+       routeColor= ContextCompat.getColor(this, R.color.routeAnimation_route_track_color);
 
         carCellEventTime = findViewById(R.id.routeAnimation_car_event_time);
         addressText = findViewById(R.id.routeAnimation_car_geo_pos);

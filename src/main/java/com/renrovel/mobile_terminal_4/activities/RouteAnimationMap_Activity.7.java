@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.renrovel.mobile_terminal_4.helpers.ReverseGeocoder;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$Event;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation$PinEventMarker;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.MapStateListener;
 import app.ui.RouteAnimationCache;
 import app.ui.Session;
@@ -60,7 +60,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements Go
     public long durationMillis;
 
     public final void applyChartCellColor(boolean selected, @NonNull View anchor) {
-        @ColorInt int color = ColorResolver.getColor(this, selected ?
+        @ColorInt int color = ContextCompat.getColor(this, selected ?
                 R.color.routeAnimation_chart_cell_caption_selected : R.color.routeAnimation_cell_caption);
         TextView captionTV = null;
         TextView dataTV = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class File_Explorer_adapter extends BaseAdapter {
         this.selectionDisabled = selectionDisabled;
         this.checkListener = checkChangeListener;
         this.previewListener = previewListener;
-        this.highlightColor = ColorResolver.pinEventMarkers(context, R.color.msg_right_underline);
+        this.highlightColor = ContextCompat.getColor(context, R.color.msg_right_underline);
     }
 
     /**

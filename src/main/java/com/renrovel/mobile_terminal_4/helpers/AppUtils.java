@@ -52,7 +52,7 @@ import app.ui.BroadcastHelper;
 import app.ui.CarComparator;
 import app.ui.CarData;
 import app.ui.CarState;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DialogHelper;
 import app.ui.Driver;
 import app.ui.DrawableNames;
@@ -639,10 +639,10 @@ public class AppUtils {
             // BlendModeColorFilter exists only from API 29. Older versions use the equivalent
             // PorterDuff SRC_ATOP mode.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                BlendModeColorFilter colorFilter =  new BlendModeColorFilter(ColorResolver.resolve(context, R.color.color2), BlendMode.SRC_ATOP);
+                BlendModeColorFilter colorFilter =  new BlendModeColorFilter(ContextCompat.getColor(context, R.color.color2), BlendMode.SRC_ATOP);
                 icon.setColorFilter(colorFilter);
             } else {
-                icon.setColorFilter(ColorResolver.resolve(context, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(ContextCompat.getColor(context, R.color.color2), PorterDuff.Mode.SRC_ATOP);
             }
         }
         logoutButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -1350,7 +1350,7 @@ public class AppUtils {
      */
     public int getDeviceStatusColor(Context context, CarState carState) {
         if(carState.carEvent == null || carState.carEvent.deviceStatus == null) {
-            return ColorResolver.resolve(context, R.color.deviceDead);
+            return ContextCompat.getColor(context, R.color.deviceDead);
         }
         int colorID = R.color.deviceDead;
         // status order: 0 - alive, 1 - wounded, 2 - dying, others - dead
@@ -1365,7 +1365,7 @@ public class AppUtils {
             default:
                 break;
         }
-        return ColorResolver.resolve(context, colorID);
+        return ContextCompat.getColor(context, colorID);
     }
 
     public void drawCarNumber(CarState car, Canvas canvas, float x, float y) {

@@ -108,7 +108,7 @@ public class ReverseGeocoder {
                 // The counter passes 5 only after all six attempts failed, so a lookup that
                 // succeeds after earlier errors is not logged.
                 if (retires > 5) {
-                    Logger2.logError("(getAddressFromLocation) ", lastException);
+                    Logger2.error("(getAddressFromLocation) ", lastException);
                 }
 
                 String revGeoResponse = null;

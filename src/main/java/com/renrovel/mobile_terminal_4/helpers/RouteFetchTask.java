@@ -109,7 +109,7 @@ public class RouteFetchTask implements Callable
                     }
                 }
                 catch (IOException e) {
-                    Logger2.log("(getTracks_GET:JSONObject parse) ", e);
+                    Logger2.error("(getTracks_GET:JSONObject parse) ", e);
                 }
 
                 // Reported as 200 even after a parse error, which is only logged; callers then see
@@ -123,7 +123,7 @@ public class RouteFetchTask implements Callable
             // number were missing.
             apiResult.code = -100;
             apiResult.errorMessage = context.getString(R.string.connectionError_colon) + "(recLP == null || carSN == null || carSN.isEmpty())";
-            Logger2.log("(getTracks_GET) " + apiResult.errorMessage, null);
+            Logger2.error("(getTracks_GET) " + apiResult.errorMessage, null);
         }
         return apiResult;
     }

@@ -30,7 +30,7 @@ import app.ui.NotificationSettings;
 import app.ui.AutoReportHandler;
 import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.LicenseEntry;
 import app.ui.TerminalMessage;
 
@@ -160,7 +160,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			}
 									
 								} catch (JsonParseException e) {
-									Logger2.logError(String.format("(%s: Gson parse) ",
+									Logger2.error(String.format("(%s: Gson parse) ",
 											"CFMServiceMessageHandler"), e);
 								}
 							}
@@ -227,7 +227,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 
 			// With notifications disabled nothing is built; the case is only logged.
 			if (!new NotificationSettings(this).areNotificationsEnabled()) {
-				Logger2.logError("createServiceNotification: areNotificationsEnabled() = false",
+				Logger2.error("createServiceNotification: areNotificationsEnabled() = false",
 					null);
 				return;
 			}
@@ -267,7 +267,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			nb2.setContentText(text);
 			final int resId = notificationHelper.iconResId;
 			nb2.notification.icon = resId;
-			nb2.color = ColorResolver.resolveColor(ctx, R.color.seekBar);
+			nb2.color = ContextCompat.getColor(ctx, R.color.seekBar);
 			nb2.contentIntent = pi;
 			nb2.category = "msg";
 			nb2.visibility = Notification.VISIBILITY_PUBLIC;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.ui.BasePagerAdapter;
 import app.ui.BaseViewPager;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class CarViewPager extends BaseViewPager {
                     dotViews[i].setText(Html.fromHtml("&#8226;"));
                 }
                 dotViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
-                dotViews[i].setTextColor(ColorResolver.getColor(this.getContext(), R.color.dotDisabled));
+                dotViews[i].setTextColor(ContextCompat.getColor(this.getContext(), R.color.dotDisabled));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, 12);
                 dotViews[i].setLayoutParams(params);
@@ -78,7 +78,7 @@ public class CarViewPager extends BaseViewPager {
             }
 
             // включаем первую точку
-            dotViews[0].setTextColor(ColorResolver.getColor(this.getContext(), R.color.dotEnabled));
+            dotViews[0].setTextColor(ContextCompat.getColor(this.getContext(), R.color.dotEnabled));
         }
 
         // создаем адаптер
@@ -100,10 +100,10 @@ public class CarViewPager extends BaseViewPager {
                 for (int i = 0; i < pageCount; i++) {
                     // Relies on dotViews being set; for pagers without a dots layout it is null
                     // and a page change would fail.
-                    dotViews[i].setTextColor(ColorResolver.getColor(getContext(), R.color.dotDisabled));
+                    dotViews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.dotDisabled));
                 }
                 // делаем текущую активной
-                dotViews[position].setTextColor(ColorResolver.getColor(getContext(), R.color.dotEnabled));
+                dotViews[position].setTextColor(ContextCompat.getColor(getContext(), R.color.dotEnabled));
 
                 // Page 0 shows linesIcons, page 1 shows linesIconsAttachment, and any later page
                 // hides both.

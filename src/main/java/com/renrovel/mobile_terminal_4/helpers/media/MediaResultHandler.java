@@ -113,7 +113,7 @@ public class MediaResultHandler {
                             }
                         } catch (SecurityException e) {
                             // A refused delete is only logged, so cancelling never fails.
-                            Logger2.logError("(_deleteFile) ", e);
+                            Logger2.error("(_deleteFile) ", e);
                         }
                     }
                 }

@@ -274,7 +274,7 @@ public class Media_helper {
      * subfolder.
      */
     public static String getTempDirectoryPath() {
-        return Logger2.cacheDirectory + MobileTerminalApp.fileSeparator + "temp";
+        return Logger2.externalPath + MobileTerminalApp.fileSeparator + "temp";
     }
 
     public Bitmap rotateBitmap(Bitmap source, int angle) {
@@ -331,7 +331,7 @@ public class Media_helper {
             if (rotationAngle != 0) bitmap = rotateBitmap(bitmap, rotationAngle);
         }
         catch (IOException e) {
-            Logger2.logError("(rotateImageIfRequired) ", e);
+            Logger2.error("(rotateImageIfRequired) ", e);
         }
         // decodeStream returns null for undecodable data, which makes this line throw.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
@@ -408,7 +408,7 @@ public class Media_helper {
                     writeScaledBitmap(fileNameWithPath, tempFileWithPath, scaleItem, sampleSize, quality, in, fos);
                 }
                 catch (IOException e) {
-                    Logger2.logError("(scaleFileBitmap) ", e);
+                    Logger2.error("(scaleFileBitmap) ", e);
                 }
             }
             else if (uri != null && context != null) {
@@ -417,7 +417,7 @@ public class Media_helper {
                     writeScaledBitmap(fileNameWithPath, tempFileWithPath, scaleItem, sampleSize, quality, in, fos);
                 }
                 catch (IOException e) {
-                    Logger2.logError("(scaleUriBitmap) ", e);
+                    Logger2.error("(scaleUriBitmap) ", e);
                 }
             }
         }

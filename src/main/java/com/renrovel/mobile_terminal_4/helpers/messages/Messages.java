@@ -35,7 +35,7 @@ import app.ui.NotificationSettings;
 import app.ui.Account;
 import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DialogHelper;
 import app.ui.TextAppender;
 import app.ui.CarState;
@@ -109,11 +109,11 @@ public class Messages {
             context.getString(R.string.plannedStart_colon);
             String await = context.getString(R.string.await);
             context.getString(R.string.realImplementationTime_colon);
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.gray));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.orange));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.blue));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.green));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.red2));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.orange));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.green));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red2));
             context.getString(R.string.from_lowerCase);
             context.getString(R.string.to_lowerCase);
             String progressStatus = "";
@@ -202,7 +202,7 @@ public class Messages {
             builder.setContentTitle(sender);
             builder.setContentText(messageOut);
             builder.notification.icon = helper.iconResId;
-            builder.color = ColorResolver.resolve(context, R.color.seekBar);
+            builder.color = ContextCompat.getColor(context, R.color.seekBar);
             builder.contentIntent = viewIntent;
             builder.priority = 2;
             builder.category = "msg";
@@ -234,7 +234,7 @@ public class Messages {
                 if (groupKey != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     NotificationBuilder groupMessagesBuilder = new NotificationBuilder(context, helper.channelId);
                     groupMessagesBuilder.notification.icon = helper.iconResId;
-                    groupMessagesBuilder.color = ColorResolver.resolve(context, R.color.seekBar);
+                    groupMessagesBuilder.color = ContextCompat.getColor(context, R.color.seekBar);
 
                     NotificationStyle groupStyle = new InboxNotificationStyle();
                     groupStyle.bigContentTitle = NotificationBuilder.limitLength(sender);
