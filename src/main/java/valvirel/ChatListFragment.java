@@ -140,7 +140,7 @@ public class ChatListFragment extends Fragment {
                 new Thread(new FileUploadTask(getContext(), requestItems, carEventHolder.carEvent.firstDriverAccountId, new CallbackHub(this))).start();
 
             } else {
-                new MessageDialog().showMessageAsync(getContext(), getString(R.string.networkNotAvailable), note.errorMessage, getString(R.string.close));
+                new MessageDialog().showSimpleDialog(getContext(), getString(R.string.networkNotAvailable), note.errorMessage, getString(R.string.close));
             }
         }
     }
@@ -388,7 +388,7 @@ public class ChatListFragment extends Fragment {
 
                 sendExecutor.submit(new ActionRunnable(this, textTf));
             } else {
-                new MessageDialog().showMessageAsync(getContext(), getString(R.string.networkNotAvailable), note.errorMessage, getString(R.string.close));
+                new MessageDialog().showSimpleDialog(getContext(), getString(R.string.networkNotAvailable), note.errorMessage, getString(R.string.close));
             }
         }
     }

@@ -84,12 +84,12 @@ public class LicenseStore {
         for (AccountSettings existLicense : SettingsHolder.accounts) {
             if (!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.licenseNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
             } else if (existLicense.login.equals(data.login)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.loginNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
@@ -112,13 +112,13 @@ public class LicenseStore {
             if (!existLicense.licenseKey.equals(data.licenseKey)
                     && !existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.licenseNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
             } else if (!existLicense.licenseKey.equals(data.licenseKey)
                     && existLicense.login.equals(data.login)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.loginNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;

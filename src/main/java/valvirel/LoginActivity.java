@@ -1,5 +1,6 @@
 package valvirel;
 
+import app.ui.MessageDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -175,7 +176,7 @@ public class LoginActivity extends Fragment {
 
             // Codes 200 and 401 return early, so this dialog appears only for 400 and for any
             // other code not handled above.
-            new DialogHelper().showMessageAsync(
+            new MessageDialog().showSimpleDialog(
                 fragment.getContext(),
                 fragment.getString(R.string.connectionState),
                 result.errorMessage,

@@ -1,5 +1,6 @@
 package valvirel;
 
+import app.ui.MessageDialog;
 import app.ui.Logger2;
 import android.content.DialogInterface;
 
@@ -225,9 +226,9 @@ public final class MapSyncTask implements Runnable {
                             // user is told.
                             if (string.isEmpty()) {
                                 Logger2.error("(SendMessageToCar_OnClick:msgId.isEmpty())", null);
-                                final DialogHelper dialogHelper = new DialogHelper();
+                                final MessageDialog dialogHelper = new MessageDialog();
                                 final Map_Activity mapActivity = sendTextClickListener.mapActivity;
-                                dialogHelper.showInfoDialog(mapActivity, mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
+                                dialogHelper.showSimpleDialogIfActive(mapActivity, mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
                             }
                             else {
                                 sendTextClickListener.mapActivity.addAttachmentMessage(car2, string, s2, null, null, messageText, currentTimeMillis, n4);
@@ -235,12 +236,12 @@ public final class MapSyncTask implements Runnable {
                         }
                         catch (JSONException ex) {
                             Logger2.error("(SendMessageToCar_OnClick:JSONObject parse) ", ex);
-                            new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
+                            new MessageDialog().showSimpleDialogIfActive(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
                         }
                     }
                     else {
                         Logger2.error("(SendMessageToCar_OnClick:getDataByApiCommand_repeat_GET) ".concat(String.valueOf(apiResult.code) + " : " + apiResult.errorMessage), null);
-                        new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageSendingError).concat("\n\n").concat(apiResult.errorMessage), sendTextClickListener.mapActivity.getString(R.string.close));
+                        new MessageDialog().showSimpleDialogIfActive(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageSendingError).concat("\n\n").concat(apiResult.errorMessage), sendTextClickListener.mapActivity.getString(R.string.close));
                     }
                 }
                 return;
@@ -266,7 +267,7 @@ public final class MapSyncTask implements Runnable {
                 }
                 catch (JSONException ex2) {
                     Logger2.error("(SendNote_OnClick:JSONObject parse) ", ex2);
-                    new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                     return;
                 }
                 final ListItemManager adapterHelper2 = sendNoteClickListener.mapActivity.listAdapterHelper;
@@ -290,7 +291,7 @@ public final class MapSyncTask implements Runnable {
                         final String s4 = (String) data.get("RECEIVED_DATA");
                         if (s4 == null || s4.isEmpty()) {
                             Logger2.error("(SendNote_OnClick:noteId == null || noteId.isEmpty())", null);
-                            new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
+                            new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                             return;
                         }
                         sendNoteClickListener.mapActivity.runOnUiThread(new MapSyncTask(sendNoteClickListener.mapActivity, noteItem, s4));
@@ -302,7 +303,7 @@ public final class MapSyncTask implements Runnable {
                     // an error dialog with the server message is shown.
                     sendNoteClickListener.mapActivity.runOnUiThread(new ActionRunnable(sendNoteClickListener, noteItem));
                     Logger2.error("(SendNote_OnClick:addCarNote) ".concat(String.valueOf(apiResult2.code) + " : " + apiResult2.errorMessage), null);
-                    new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteSendingError).concat("\n\n").concat(apiResult2.errorMessage), sendNoteClickListener.mapActivity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteSendingError).concat("\n\n").concat(apiResult2.errorMessage), sendNoteClickListener.mapActivity.getString(R.string.close));
                 }
                 return;
             }

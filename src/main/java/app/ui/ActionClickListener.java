@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     public ActionClickListener(DialogOwner target,
-                                DialogHelper sourceView) {
+                                MessageDialog sourceView) {
         this.mode = 3;
         this.target = target;
         this.sourceView = sourceView;
@@ -448,13 +448,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
 
-                (new DialogHelper()).showMessage(activity, errorTitle, errorMessage,
+                (new MessageDialog()).showSimpleDialogIfActive(activity, errorTitle, errorMessage,
                         activity.getString(R.string.close));
 
                 break;
             }
             case 3: {
-                DialogHelper dialogHelper = (DialogHelper)this.sourceView;
+                MessageDialog dialogHelper = (MessageDialog)this.sourceView;
 
                 // Only dismisses the dialog held by the helper passed in; the target owner is not
                 // used.
@@ -477,7 +477,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayAdapter<String> attachList =
                         new ArrayAdapter<>(orderBuilder.context, R.layout.item_attachment, files);
 
-                (new DialogHelper()).showListDialogAsync(orderBuilder.context,
+                (new MessageDialog()).showListDialog(orderBuilder.context,
                         orderBuilder.context.getString(R.string.attachments), attachList, true, false,
                         orderBuilder.context.getString(R.string.close).toUpperCase(),
                         new MapMenuClickListener(orderBuilder, order), null);

@@ -37,7 +37,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 List<CarState> LIST_carMarkers = Map_Activity.LIST_carMarkers;
                 // Only asks for confirmation here. The removal is left to DialogClickHandler,
                 // which receives the activity, the selected car and the open dialog.
-                new DialogHelper().i_YES_NO_from_MapActivity(target, target.getString(R.string.confirmation), target.getString(R.string.remove_questionMark), true, true, target.getString(R.string.remove), target.getString(R.string.cancel), null, new DialogClickHandler(target, source, dialogInterface), null, null);
+                new MessageDialog().showMessageDialogAsync(target, target.getString(R.string.confirmation), target.getString(R.string.remove_questionMark), true, true, target.getString(R.string.remove), target.getString(R.string.cancel), null, new DialogClickHandler(target, source, dialogInterface), null, null);
                 return;
             case 1:
                 ItemSelectionHelper itemSelectionHelper = (ItemSelectionHelper) this.target;
@@ -53,7 +53,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default:
                 PagerHost pagerHost = (PagerHost) this.target;
                 ViewPager2 viewPager2 = (ViewPager2) this.source;
-                DialogHelper dialogHelper = (DialogHelper) this.extra;
+                MessageDialog dialogHelper = (MessageDialog) this.extra;
                 // Fails with NullPointerException before the pager is touched if no host was
                 // given.
                 Objects.requireNonNull(pagerHost);
@@ -79,7 +79,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.extra = targetView;
     }
 
-    public ActionClickListener2(PagerHost target, ViewPager2 pager2, DialogHelper dialogHelper) {
+    public ActionClickListener2(PagerHost target, ViewPager2 pager2, MessageDialog dialogHelper) {
         this.kind = 2;
         this.target = target;
         this.source = pager2;

@@ -165,7 +165,7 @@ public final class ActionRunnable implements Runnable {
                   if (isRelogin) return;
                   if (dataResult.code != 200) {
                       Logger2.error("(SendMessageToAccount_OnClick:getDataByApiCommand_repeat_GET) " + dataResult.code + " : " + dataResult.errorMessage, null);
-                      new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageSendingError).concat("\n\n").concat(dataResult.errorMessage), listener.outer.getString(R.string.close));
+                      new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageSendingError).concat("\n\n").concat(dataResult.errorMessage), listener.outer.getString(R.string.close));
                       break;
                   }
                   // The reply body comes back under the key RECEIVED_DATA; an empty or missing
@@ -180,7 +180,7 @@ public final class ActionRunnable implements Runnable {
                       // composing error instead.
                       if (msgId.isEmpty()) {
                           Logger2.error("(SendMessageToAccount_OnClick:msgId.isEmpty())", null);
-                          new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
+                          new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                           break;
                       }
                       ChatMessage serverMessage = Messages.createSystemMessage(messageBody, dateTimeUnix, msgId, 0);
@@ -226,7 +226,7 @@ public final class ActionRunnable implements Runnable {
 
                   } catch (JSONException e) {
                       Logger2.error("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
-                      new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
+                      new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                       break;
                   }
                   break;
@@ -256,7 +256,7 @@ public final class ActionRunnable implements Runnable {
               case 10: {
                   // CarsLoader
                   CarsLoader loader = (CarsLoader) target;
-                  DialogHelper helper = (DialogHelper) argument;
+                  MessageDialog helper = (MessageDialog) argument;
                   RecyclerView recyclerView = helper.dialog.findViewById(R.id.customRecycleView);
                   if (recyclerView != null) {
                       Drawable divider = loader.carsRepository.getContext().getDrawable(R.drawable.recycle_view_divider);
@@ -325,10 +325,10 @@ public final class ActionRunnable implements Runnable {
                         FileOpener opener = new FileOpener();
                         if (opener.open(listener.context, file)) break;
                     }
-                    new DialogHelper().showMessageAsync(listener.context, listener.context.getString(R.string.attachmentOpening), listener.context.getString(R.string.attachmentNoAssociatedApp), listener.context.getString(R.string.close));
+                    new MessageDialog().showSimpleDialog(listener.context, listener.context.getString(R.string.attachmentOpening), listener.context.getString(R.string.attachmentNoAssociatedApp), listener.context.getString(R.string.close));
                     break;
                 }
-                new DialogHelper().showMessageAsync(listener.context, listener.context.getString(R.string.downloadingData), listener.context.getString(R.string.downloadingErrorTryAgain), listener.context.getString(R.string.close));
+                new MessageDialog().showSimpleDialog(listener.context, listener.context.getString(R.string.downloadingData), listener.context.getString(R.string.downloadingErrorTryAgain), listener.context.getString(R.string.close));
                 break;
             }
               case 15: {
@@ -350,10 +350,10 @@ public final class ActionRunnable implements Runnable {
                           FileOpener opener = new FileOpener();
                           if (opener.open(detailsBuilder.context, file)) break;
                       }
-                      new DialogHelper().showMessageAsync(detailsBuilder.context, detailsBuilder.context.getString(R.string.attachmentOpening), detailsBuilder.context.getString(R.string.attachmentNoAssociatedApp), detailsBuilder.context.getString(R.string.close));
+                      new MessageDialog().showSimpleDialog(detailsBuilder.context, detailsBuilder.context.getString(R.string.attachmentOpening), detailsBuilder.context.getString(R.string.attachmentNoAssociatedApp), detailsBuilder.context.getString(R.string.close));
                       break;
                   }
-                  new DialogHelper().showMessageAsync(detailsBuilder.context, detailsBuilder.context.getString(R.string.downloadingData), detailsBuilder.context.getString(R.string.downloadingErrorTryAgain), detailsBuilder.context.getString(R.string.close));
+                  new MessageDialog().showSimpleDialog(detailsBuilder.context, detailsBuilder.context.getString(R.string.downloadingData), detailsBuilder.context.getString(R.string.downloadingErrorTryAgain), detailsBuilder.context.getString(R.string.close));
                   break;
               }
               default:    {
@@ -425,7 +425,7 @@ public final class ActionRunnable implements Runnable {
         this.argument = message;
     }
 
-    public ActionRunnable(CarsLoader carsLoader, DialogHelper helper) {
+    public ActionRunnable(CarsLoader carsLoader, MessageDialog helper) {
         this.kind = 10;
         this.target = carsLoader;
         this.argument = helper;

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 public final class ActivityDialogTask implements Runnable {
         // 0: host is a Context, 1: host is an Activity
         public final int kind;
-        public final DialogHelper owner;
+        public final MessageDialog owner;
         public final Object host;
         public final String title;
         public final String message;
@@ -28,7 +28,7 @@ public final class ActivityDialogTask implements Runnable {
          * Label order is positive, neutral, negative, but listener order is positive, negative,
          * neutral; callers must match both.
          */
-        public ActivityDialogTask(DialogHelper owner, Activity host, String title, String message,
+        public ActivityDialogTask(MessageDialog owner, Activity host, String title, String message,
                            boolean cancelable, boolean dismissible, String positiveLabel, String neutralLabel,
                            String negativeLabel, DialogInterface.OnClickListener positiveListener,
                            DialogInterface.OnClickListener negativeListener,
@@ -52,7 +52,7 @@ public final class ActivityDialogTask implements Runnable {
          * An argument typed as Activity picks the other constructor, since Java takes the most
          * specific overload; only a plain Context lands here.
          */
-        public ActivityDialogTask(DialogHelper owner, Context host, String title, String message,
+        public ActivityDialogTask(MessageDialog owner, Context host, String title, String message,
                            boolean cancelable, boolean dismissible, String positiveLabel, String neutralLabel,
                            String negativeLabel, DialogInterface.OnClickListener positiveListener,
                            DialogInterface.OnClickListener negativeListener,

@@ -68,7 +68,7 @@ public final class AddMapNoteTask implements Runnable {
         } catch (JSONException e) {
             noteWindow.dialog.dismiss();
             app.ui.Logger2.error("(addMapNoteWindow:JSONObject parse) ", e);
-            new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
+            new app.ui.MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
             return;
         }
 
@@ -92,7 +92,7 @@ public final class AddMapNoteTask implements Runnable {
             noteWindow.dialog.dismiss();
             app.ui.Logger2.error("(addMapNoteWindow:addMapNote) " + apiResultAddNote.code + " : " + apiResultAddNote.errorMessage, null);
 
-            new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteSendingError), activity.getString(R.string.close));
+            new app.ui.MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.noteSending), activity.getString(R.string.noteSendingError), activity.getString(R.string.close));
             return;
         }
 
@@ -107,7 +107,7 @@ public final class AddMapNoteTask implements Runnable {
         if (noteJSON2 == null || noteJSON2.isEmpty()) {
             noteWindow.dialog.dismiss();
             app.ui.Logger2.error("(addMapNoteWindow: noteJSON == null || noteJSON.isEmpty())", null);
-            new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteAdding), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
+            new app.ui.MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.noteAdding), activity.getString(R.string.noteComposingError), activity.getString(R.string.close));
             return;
         }
 
@@ -117,7 +117,7 @@ public final class AddMapNoteTask implements Runnable {
         {
             noteWindow.dialog.dismiss();
 
-            new app.ui.MessageDialog().show(activity, activity.getString(R.string.noteAdding), activity.getString(R.string.toSeeOnTheMapEnableNotes), activity.getString(R.string.close));
+            new app.ui.MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.noteAdding), activity.getString(R.string.toSeeOnTheMapEnableNotes), activity.getString(R.string.close));
             return;
         }
 

@@ -25,7 +25,7 @@ public final class AlarmRequestRunnable implements Runnable {
         ServerApi.ApiResult fail = new ServerApi.ApiResult();
         // Without a network, an error dialog is shown and no request is sent.
         if (!activity.sharedHelper.isNetworkAvailable(activity, fail)) {
-            new DialogHelper().showMessageDialog(activity, activity.getString(R.string.networkNotAvailable), fail.errorMessage, activity.getString(R.string.close));
+            new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.networkNotAvailable), fail.errorMessage, activity.getString(R.string.close));
             return;
         }
 

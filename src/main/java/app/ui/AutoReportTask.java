@@ -75,7 +75,7 @@ public class AutoReportTask implements Runnable {
             if (!silent) {
                 new Handler(Looper.getMainLooper()).post(() ->
                         host.onProgressDialogStateChanged(progressDialog == null));
-                new DialogHelper().showMessageAsync(
+                new MessageDialog().showSimpleDialog(
                         host.context,
                         host.context.getString(R.string.autoReports),
                         host.context.getString(R.string.noDataToGenerateReport),
@@ -100,8 +100,8 @@ public class AutoReportTask implements Runnable {
             new Handler(Looper.getMainLooper()).post(() ->
                     host.onProgressDialogStateChanged(progressDialog == null));
             if (!success) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showMessageAsync(
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showSimpleDialog(
                         host.context,
                         host.context.getString(R.string.autoReports),
                         host.context.getString(R.string.noDataToGenerateReport),

@@ -57,7 +57,7 @@ public class CarsLoader implements Runnable {
                 transformData = new Gson().fromJson(receivedData, new TypeToken<ArrayList<EtollSentRecord>>() {
                 }.getType());
             } catch (JsonParseException e) {
-                new DialogHelper().showMessageAsync(carsRepository.getContext(), carsRepository.getString(R.string.errorDuringReceivingData), carsRepository.getString(R.string.errorParsingData), carsRepository.getString(R.string.close));
+                new MessageDialog().showSimpleDialog(carsRepository.getContext(), carsRepository.getString(R.string.errorDuringReceivingData), carsRepository.getString(R.string.errorParsingData), carsRepository.getString(R.string.close));
                 Logger2.error("(getAndShowCars:Gson parse) ", e);
                 new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 2));
                 return;
@@ -95,7 +95,7 @@ public class CarsLoader implements Runnable {
                     dismissDialog(CarsLoader.this);
                 }
             });
-            DialogHelper task = new DialogHelper();
+            MessageDialog task = new MessageDialog();
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this.carsRepository.getContext(), R.color.color10));
             TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif-black");
             SpannableString spannableString;
@@ -118,7 +118,7 @@ public class CarsLoader implements Runnable {
             // The fragment may already be detached with no context. In that case the dialog is
             // skipped, but the later posts still run.
             if (context != null) {
-                task.execute(new RecyclerDialogTask(task, context, spannableString, adapter, true, false, close, dialogClickListener));
+                task.runOnMainThread(new RecyclerDialogTask(task, context, spannableString, adapter, true, false, close, dialogClickListener));
             }
             new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, task));
             new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 5));

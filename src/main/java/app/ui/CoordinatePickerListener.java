@@ -57,7 +57,7 @@ public final class CoordinatePickerListener
         // the positive button no longer dismisses the dialog by itself.
         Button b = ((androidx.appcompat.app.AlertDialog) dialog).getButton(
                 DialogInterface.BUTTON_POSITIVE);
-        b.setOnClickListener(new PickerClickListener(holder,
+        b.setOnClickListener(new TemperatureClickListener(holder,
                 context, coordinate, callback, units));
 
         String comma = settings.dialogShown;

@@ -24,7 +24,7 @@ public final class CustomDialog implements Runnable {
     @Override
     public final void run() {
         // The seventh argument is always null here, whatever the constructor was given.
-        this.owner.showAdapterDialog(this.context,
+        this.owner.createListDialog(this.context,
                 this.resId,
                 this.title,
                 this.adapter,

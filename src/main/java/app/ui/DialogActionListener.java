@@ -33,7 +33,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final Object extra;
     public final int position;
 
-    public DialogActionListener(final Map_Activity map_Activity, final DialogHelper dialogHelper, final LatLng latLng, final int position) {
+    public DialogActionListener(final Map_Activity map_Activity, final MessageDialog dialogHelper, final LatLng latLng, final int position) {
         this.mode = 0;
         this.host = map_Activity;
         this.contentView = dialogHelper;
@@ -110,7 +110,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 0: {
                 final Map_Activity map_Activity = (Map_Activity)this.host;
-                final DialogHelper dialogHelper = (DialogHelper)this.contentView;
+                final MessageDialog dialogHelper = (MessageDialog)this.contentView;
                 final LatLng latLng = (LatLng)this.extra;
                 final int notePosition = this.position;
                 final List<CarState> vehicles = Map_Activity.vehicles;

@@ -23,14 +23,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
     public final Object helper;
     public final Object extra;
 
-    public DialogClickHandler(DialogHost host, DialogHelper helper, Runnable action) {
+    public DialogClickHandler(DialogHost host, MessageDialog helper, Runnable action) {
         kind = 4;
         this.host = host;
         this.helper = helper;
         this.extra = action;
     }
 
-    public DialogClickHandler(ServerApi host, DialogHelper helper, android.content.Context context) {
+    public DialogClickHandler(ServerApi host, MessageDialog helper, android.content.Context context) {
         kind = 3;
         this.host = host;
         this.helper = helper;
@@ -44,14 +44,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
         this.extra = dialog;
     }
 
-    public DialogClickHandler(File_Explorer_Activity.FileExplorerHost host, DialogHelper helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
+    public DialogClickHandler(File_Explorer_Activity.FileExplorerHost host, MessageDialog helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
         kind = 0;
         this.host = host;
         this.helper = helper;
         this.extra = item;
     }
 
-    public DialogClickHandler(Map_Activity.LoadFilesTask host, DialogHelper helper, NoteContainer.Note note) {
+    public DialogClickHandler(Map_Activity.LoadFilesTask host, MessageDialog helper, NoteContainer.Note note) {
         kind = 2;
         this.host = host;
         this.helper = helper;
@@ -69,7 +69,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 0: {
                 File_Explorer_Activity.FileExplorerHost host = (File_Explorer_Activity.FileExplorerHost) this.host;
                 java.util.Objects.requireNonNull(host);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 helper.dialog.dismiss();
                 com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item = (com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem) this.extra;
                 // A null item list ends the action with nothing loaded; the dialog has already
@@ -107,7 +107,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 2: {
                 Map_Activity.LoadFilesTask task = (Map_Activity.LoadFilesTask) host;
                 java.util.Objects.requireNonNull(task);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 // The settings are cloned so the note request reads one consistent copy even if
                 // the shared settings change during the save.
                 AccountSettings currentSettings = (AccountSettings) SettingsHolder.settings.clone();
@@ -134,7 +134,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                     noteData = jsonObject.toString();
                 } catch (org.json.JSONException e) {
                     Logger2.error("(CarDeviceNote_OnLongClickListener:editNote:JSONObject parse) ", e);
-                    new DialogHelper().showMessage(task.activity, task.activity.getString(R.string.messageSending), task.activity.getString(R.string.messageComposingError), task.activity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(task.activity, task.activity.getString(R.string.messageSending), task.activity.getString(R.string.messageComposingError), task.activity.getString(R.string.close));
                     return;
                 }
                 // Saving runs on a new thread so the network call stays off the UI thread.
@@ -143,7 +143,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             }
             case 3: {
                 ServerApi api = (ServerApi) host;
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
                 java.util.Objects.requireNonNull(api);
                 helper.dialog.dismiss();
@@ -182,7 +182,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             default: {
                 DialogHost dialogHost = (DialogHost) host;
                 java.util.Objects.requireNonNull(dialogHost);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 helper.dialog.dismiss();
                 Runnable action = (Runnable) extra;
                 // A null action still dismisses the dialog; it simply runs nothing after that.

@@ -46,7 +46,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
             break;
             case 1: {
                 SettingsFragment fragment = (SettingsFragment) this.host;
-                DialogHelper dialogHelper = (DialogHelper) this.context;
+                MessageDialog dialogHelper = (MessageDialog) this.context;
                 // Read only to touch the static field and not used further in this branch.
                 int pendingValue = SettingsFragment.pendingValue;
                 Objects.requireNonNull(fragment);
@@ -66,8 +66,8 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
             }
             break;
             default: {
-                // Kind 2 and any unexpected value fall through here, casting host as DialogHelper.
-                DialogHelper dialogHelper = (DialogHelper) this.host;
+                // Kind 2 and any unexpected value fall through here, casting host as MessageDialog.
+                MessageDialog dialogHelper = (MessageDialog) this.host;
                 Context context = (Context) this.context;
                 okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE config = ServerApi.clientConfig;
                 View dialogView = dialogHelper.dialogView;
@@ -93,13 +93,13 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
         this.context = dialog;
     }
 
-    public DialogContentSetter(SettingsFragment fragment, DialogHelper dialogHelper) {
+    public DialogContentSetter(SettingsFragment fragment, MessageDialog dialogHelper) {
         kind = 1;
         host = fragment;
         this.context = dialogHelper;
     }
 
-    public DialogContentSetter(DialogHelper dialogHelper, Context context) {
+    public DialogContentSetter(MessageDialog dialogHelper, Context context) {
         kind = 2;
         host = dialogHelper;
         this.context = context;

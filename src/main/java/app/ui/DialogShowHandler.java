@@ -36,7 +36,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
     public void onShow(final DialogInterface dialogInterface) {
         // Read at show time, so the click handler gets whatever content view the host holds when
         // the dialog appears.
-        View contentView = host.contentView;
+        View contentView = host.dialogView;
         // Attach the click handler to the positive button once the dialog is shown.
         ((AlertDialog) dialogInterface)
                 .getButton(-1)

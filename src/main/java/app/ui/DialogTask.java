@@ -24,7 +24,7 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public final class DialogTask implements Runnable {
 
-    // 0: builds an AlertDialog through DialogHelper, 1: builds a custom Dialog through CustomDialogHelper
+    // 0: builds an AlertDialog through MessageDialog, 1: builds a custom Dialog through CustomDialogHelper
     public final int variant;
     public final Object owner;
     public final Context context;
@@ -48,7 +48,7 @@ public final class DialogTask implements Runnable {
      * Variant 0: the listeners must be DialogInterface.OnClickListener, since run() casts them
      * back to that type.
      */
-    public DialogTask(DialogHelper owner, Context context, int layoutId, boolean cancelable,
+    public DialogTask(MessageDialog owner, Context context, int layoutId, boolean cancelable,
                boolean canceledOnTouchOutside, boolean transparent, String negativeText,
                String positiveText, String message,
                DialogInterface.OnClickListener positiveListener,
@@ -104,7 +104,7 @@ public final class DialogTask implements Runnable {
         // default branch.
         switch (variant) {
             case 0:
-                DialogHelper dialogHelper = (DialogHelper)owner;
+                MessageDialog dialogHelper = (MessageDialog)owner;
                 Context context0 = context;
                 int layoutId0 = layoutId;
                 boolean cancelable0 = cancelable;

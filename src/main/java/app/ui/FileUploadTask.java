@@ -82,7 +82,7 @@ public final class FileUploadTask implements Runnable {
                 for(Media_helper.FileListItem file:fileList){
                     if(file==null){
                         Logger2.error("(uploadMessageFile:attachment == null", null);
-                        new DialogHelper().showInfoDialog(context, context.getString(R.string.fileSending), context.getString(R.string.fileSendingError), context.getString(R.string.close));
+                        new MessageDialog().showSimpleDialog(context, context.getString(R.string.fileSending), context.getString(R.string.fileSendingError), context.getString(R.string.close));
                         break;
                     }
                     Long fileSize = resourceProvider.getFileSize(file);

@@ -74,7 +74,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 // Null and empty lists count the same: with no icon and no tag selected, a dialog
                 // explains instead of returning a result.
                 if ((this.activity.selectedCarIcons == null || this.activity.selectedCarIcons.isEmpty()) && (this.activity.selectedTags == null || this.activity.selectedTags.isEmpty())) {
-                    new MessageDialog().show(this.activity, this.activity.getString(R.string.filters), this.activity.getString(R.string.firstSelectFilter), this.activity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(this.activity, this.activity.getString(R.string.filters), this.activity.getString(R.string.firstSelectFilter), this.activity.getString(R.string.close));
                     return;
                 }
                 // Only "car_18" selected: refuse when none of the entries has a usable position
@@ -89,7 +89,7 @@ public final class FilterClickListener implements View.OnClickListener {
                     // The check needs at least one entry, so an empty adapter list passes through
                     // and the filters are still applied.
                     if (withoutLocalization > 0 && totalElements.size() == withoutLocalization) {
-                        new MessageDialog().show(this.activity, this.activity.getString(R.string.filters), this.activity.getString(R.string.selectedObjectsAreVirtualOrNoLocalization), this.activity.getString(R.string.close));
+                        new MessageDialog().showSimpleDialogIfActive(this.activity, this.activity.getString(R.string.filters), this.activity.getString(R.string.selectedObjectsAreVirtualOrNoLocalization), this.activity.getString(R.string.close));
                         return;
                     }
                 }

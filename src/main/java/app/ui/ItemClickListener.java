@@ -16,11 +16,11 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final MessageLongClickListener owner;
-    public final DialogHelper popup;
+    public final MessageDialog popup;
     public final int position;
 
     public ItemClickListener(MessageLongClickListener owner,
-                             DialogHelper popup, int position) {
+                             MessageDialog popup, int position) {
         this.owner = owner;
         this.popup = popup;
         this.position = position;
@@ -31,7 +31,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         long id) {
         String what;
         MessageLongClickListener owner = this.owner;
-        DialogHelper popup = this.popup;
+        MessageDialog popup = this.popup;
         int position = this.position;
         Objects.requireNonNull(owner);
         popup.dialog.dismiss();

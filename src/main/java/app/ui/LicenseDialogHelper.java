@@ -21,10 +21,10 @@ public class LicenseDialogHelper {
      * it starts empty.
      */
     public final void showLicenseDialog(AccountSettings accountSettings, boolean isNewLicense, LicenseCheckListener listener, LicenseCallback callback){
-        DialogHelper dialogHelper = new DialogHelper();
+        MessageDialog dialogHelper = new MessageDialog();
         // The dialog view is read right after this call, so dialogHelper.dialogView must already
         // be inflated when it returns.
-        dialogHelper.showAlertDialogAsync(context, R.layout.alertdialog_license_data, true, false, false,
+        dialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_license_data, true, false, false,
                 context.getString(R.string.save).toUpperCase(), context.getString(R.string.cancel).toUpperCase(),
                 null, null, null, null, new DialogShowHandler(this, dialogHelper, isNewLicense, listener, accountSettings, callback));
 

@@ -70,7 +70,7 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
                     String negative = controller.fragment.getString(R.string.cancel).toUpperCase();
                     RecyclerView recyclerView = controller.recyclerView;
                     View rootView = controller.rootView;
-                    messageDialog.show(context, R.layout.alertdialog_message, true, true, false, positive, negative, null,
+                    messageDialog.showCustomLayoutDialog(context, R.layout.alertdialog_message, true, true, false, positive, negative, null,
                             new LicenseDeleteListener(controller, position, recyclerView, rootView), null, null, null);
                     // The message view exists only once the dialog is shown, so this lookup must
                     // follow show().

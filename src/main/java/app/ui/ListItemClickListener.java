@@ -41,8 +41,8 @@ public class ListItemClickListener implements View.OnClickListener {
             // Connectivity is checked on the UI thread so the failure can be shown with the error
             // text filled into apiResult.
             if(!NetworkHelper.INSTANCE.checkConnection(context, apiResult)) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showMessageAsync(context, context.getString(pl.renrovel.seris_smart_gps.R.string.networkNotAvailable),
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showSimpleDialog(context, context.getString(pl.renrovel.seris_smart_gps.R.string.networkNotAvailable),
                         apiResult.errorMessage,
                         context.getString(pl.renrovel.seris_smart_gps.R.string.close));
                 return;

@@ -94,8 +94,8 @@ public final class MapActionListener implements View.OnClickListener {
                     if (attachedDevice != null)
                         phoneList.add(new PhoneEntry(act.getString(R.string.callToKT4), null, attachedDevice));
 
-                    final DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showListDialogAsync(act, act.getString(R.string.selectAConnection), new PhoneAdapter(act, R.layout.item_phone_number, phoneList),
+                    final MessageDialog dialogHelper = new MessageDialog();
+                    dialogHelper.showListDialog(act, act.getString(R.string.selectAConnection), new PhoneAdapter(act, R.layout.item_phone_number, phoneList),
                             true, false, act.getString(R.string.close).toUpperCase(), new MenuItemClickListener(callDialogHelper, dialogHelper, phoneList), null);
                 }
                 break;

@@ -23,7 +23,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
     public final int kind;
     public final Object dialog;
 
-    public MapMenuClickListener(Map_Activity activity, DialogHelper dialog) {
+    public MapMenuClickListener(Map_Activity activity, MessageDialog dialog) {
         this.kind = 0;
         this.activity = activity;
         this.dialog = dialog;
@@ -51,7 +51,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
             case 0: {
 
                 Map_Activity activity = (Map_Activity) this.activity;
-                DialogHelper dialog = (DialogHelper) this.dialog;
+                MessageDialog dialog = (MessageDialog) this.dialog;
 
                 List<CarState> vehicles = Map_Activity.vehicles;
 
@@ -80,7 +80,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                 }
 
                 // Runs for every item, matched or not.
-                dialog.menuDialog.dismiss();
+                dialog.dialog.dismiss();
                 break;
             }
             case 1: {
@@ -134,7 +134,7 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                 // The download runs on a background thread only when the check passes; otherwise
                 // the error message filled into result is shown.
                 if (!ApiClient.clientConfig.httpClient.checkResult(dialog.context, result)) {
-                    new DialogHelper().showMessageAsync(dialog.context, dialog.context.getString(R.string.networkNotAvailable), result.errorMessage,
+                    new MessageDialog().showSimpleDialog(dialog.context, dialog.context.getString(R.string.networkNotAvailable), result.errorMessage,
                             dialog.context.getString(R.string.close));
                 } else {
                     new Thread(new ActionRunnable(dialog, attachment)).start();

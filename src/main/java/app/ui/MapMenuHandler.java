@@ -154,7 +154,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        DialogHelper dialogHelper;
+        MessageDialog dialogHelper;
         String string;
         int i;
         Map_Activity map_activity = (Map_Activity) this.activity;
@@ -169,12 +169,12 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // Seconds since the epoch as an int; this overflows in 2038, when the value passes
                 // Integer.MAX_VALUE.
                 int i2 = (int) (currentTimeMillis / 1000);
-                DialogHelper dialogHelper2 = new DialogHelper();
+                MessageDialog dialogHelper2 = new MessageDialog();
                 dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
                 return true;
             case R.id.copyAddress:
                 if (!map_activity.sharedHelper.isConnected(map_activity, null)) {
-                    dialogHelper = new DialogHelper();
+                    dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.connectionState);
                     i = R.string.networkError;
                     // The failure branches only pick a title and message and break out of the
@@ -205,7 +205,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // in place when navigation starts after the permission result.
                 map_activity.dataAdapter.destination = latLng;
                 if (!map_activity.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
-                    dialogHelper = new DialogHelper();
+                    dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.notSupported);
                     i = R.string.missingGpsDevice;
                     break;
@@ -229,7 +229,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                     map_activity.startActivity(intent);
                     return true;
                 }
-                dialogHelper = new DialogHelper();
+                dialogHelper = new MessageDialog();
                 string = map_activity.getString(R.string.notSupported);
                 i = R.string.googleMapMissing;
                 break;
@@ -247,7 +247,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
         }
         // Reached only through a break, so every successful case returns earlier and never shows
         // this dialog.
-        dialogHelper.showInfo(map_activity, string, map_activity.getString(i), map_activity.getString(R.string.close));
+        dialogHelper.showSimpleDialogIfActive(map_activity, string, map_activity.getString(i), map_activity.getString(R.string.close));
         return true;
     }
 

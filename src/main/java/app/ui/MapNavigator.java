@@ -83,11 +83,11 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
         LocationManager lm = activity != null ? (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE) : null;
         if (lm != null) gpsOn = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsOn) {
-            new MessageDialog().showMessageFromActivity(activity, activity.getString(R.string.gpsError), activity.getString(R.string.pleaseEnableGpsReceiver), false, false, activity.getString(R.string.enable).toUpperCase(), activity.getString(R.string.close).toUpperCase(), null, new GpsSettingsClickListener(this), null, null);
+            new MessageDialog().showMessageDialogAsync(activity, activity.getString(R.string.gpsError), activity.getString(R.string.pleaseEnableGpsReceiver), false, false, activity.getString(R.string.enable).toUpperCase(), activity.getString(R.string.close).toUpperCase(), null, new GpsSettingsClickListener(this), null, null);
             return;
         }
         if (!hasRotationSensor && !hasAccelMagSensors) {
-            new MessageDialog().showSimpleMessage(activity, activity.getString(R.string.notSupported), activity.getString(R.string.rotationMagneticAccelMissing), activity.getString(R.string.close));
+            new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.notSupported), activity.getString(R.string.rotationMagneticAccelMissing), activity.getString(R.string.close));
             return;
         }
         if (activity.naviPanelShown) activity.animateBottomPanel(false);

@@ -36,7 +36,7 @@ public final class MapNoteTask implements Runnable {
                 JSONObject noteInfo = (JSONObject) extra;
                 int created = this.created;
                 String content = text;
-                DialogHelper dialogHelper = (DialogHelper) target;
+                MessageDialog dialogHelper = (MessageDialog) target;
 
                 ListItemManager listItemManager = activity.listAdapterHelper;
                 String noteId = marker.id;
@@ -63,7 +63,7 @@ public final class MapNoteTask implements Runnable {
                 }
                 else {
                     Logger2.error("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);
-                    new DialogHelper().showErrorDialog(activity
+                    new MessageDialog().showSimpleDialogIfActive(activity
                             ,activity.getString(R.string.noteEditing)
                             ,activity.getString(R.string.noteSaveChangesError)
                             ,activity.getString(R.string.close)
@@ -114,7 +114,7 @@ public final class MapNoteTask implements Runnable {
         }
     }
 
-    public MapNoteTask(Map_Activity activity, MapMarkerItem marker, JSONObject noteInfo, int created, String content, DialogHelper dialogHelper) {
+    public MapNoteTask(Map_Activity activity, MapMarkerItem marker, JSONObject noteInfo, int created, String content, MessageDialog dialogHelper) {
         state = 0;
         this.activity = activity;
         payload = marker;

@@ -178,7 +178,7 @@ public final class MapUpdateTask implements Runnable
                 {
                     MapDialogListener dialog = new MapDialogListener(map_Activity, 8);
                     (new MessageDialog())
-                            .showMessageFromActivity(map_Activity, map_Activity.getString(R.string.noRecordedPayment), Session.account.accountLicenseInfo.reminder.getMessage(),
+                            .showMessageDialogAsync(map_Activity, map_Activity.getString(R.string.noRecordedPayment), Session.account.accountLicenseInfo.reminder.getMessage(),
                                     false, false, null, map_Activity.getString(R.string.close).toUpperCase(), null, dialog, dialog, dialog);
                 }
                 return;

@@ -76,7 +76,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 // menu.
                 if ("delete".equals(item.key)) {
                     MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.showMessageFromActivity(host.activity, null,
+                    messageDialog.showMessageDialogAsync(host.activity, null,
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.deleteFiles), true, true,
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.yes).toUpperCase(),
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.no).toUpperCase(), null,
@@ -138,7 +138,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                     Logger2.error("(showPhoneNumbersMenu)", e);
                     MessageDialog messageDialog2 = new MessageDialog();
                     Context context = callHelper.context;
-                    messageDialog2.showMessageAsync(context, context.getString(pl.renrovel.seris_smart_gps.R.string.selectAConnection),
+                    messageDialog2.showSimpleDialog(context, context.getString(pl.renrovel.seris_smart_gps.R.string.selectAConnection),
                         callHelper.context.getString(pl.renrovel.seris_smart_gps.R.string.noApplicationToHandleThisCall), callHelper.context.getString(pl.renrovel.seris_smart_gps.R.string.close));
                 }
                 break;

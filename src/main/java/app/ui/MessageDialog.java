@@ -2,6 +2,7 @@ package app.ui;
 
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class MessageDialog {
     // Only the positive listener is handed on; the neutral button and the other listeners are not used
     public void showEditTextDialogAsync(final Context context, final String title, final String date, final String text, final String hint, final boolean isCancelable, final boolean isCanceledOnTouchOutside, final String positiveButton, final String negativeButton, final String neutralButton,  final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener,  final DialogInterface.OnClickListener neutralListener) {
 
-        runOnMainThread(new EditDialogTask(this, context, title, date, text, hint, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, null, null));
+        runOnMainThread(new DialogShowRunnable(this, context, title, date, text, hint, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, null, null, null));
     }
 
     public final void runOnMainThread (Runnable runnable) {
@@ -187,7 +188,7 @@ public class MessageDialog {
         // A null context is dropped here before anything is posted to the main thread.
         if (context == null)
             return;
-        runOnMainThread(new SimpleDialogTask(this, context, title, message, button));
+        runOnMainThread(new NoteSaveTask(this, context, title, message, button));
     }
 
     // The negative button listener is not handed on
@@ -213,7 +214,7 @@ public class MessageDialog {
     // The neutral button text is not handed on
     public void showCustomLayoutDialog(Context context, int layoutId, boolean isCancelable, boolean isCanceledOnTouchOutside, boolean noTitle, String positiveButton, String negativeButton, String neutralButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener neutralListener, DialogInterface.OnShowListener showListener) {
 
-        runOnMainThread(new CustomLayoutDialogTask(this, context, layoutId, isCancelable, isCanceledOnTouchOutside, noTitle, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener, showListener));
+        runOnMainThread(new DialogTask(this, context, layoutId, isCancelable, isCanceledOnTouchOutside, noTitle, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener, showListener));
     }
 
     // Uses the default list layout when layoutId is not positive
@@ -249,6 +250,8 @@ public class MessageDialog {
         // The return value is not used; when the context is finishing the dialog is built but not
         // shown.
         showDialogIfActive(context, isCancelable, isCanceledOnTouchOutside, false, null, builder);
+        if (itemClickListener instanceof ListViewItemClickListener)
+            ((ListViewItemClickListener) itemClickListener).dialog = dialog;
     }
 
     // The neutral button text is not handed on
@@ -257,14 +260,29 @@ public class MessageDialog {
         // Checked at call time; if the activity starts finishing before the posted task runs, the
         // later check in showDialogIfActive still prevents show().
         if (activity != null && !activity.isFinishing()) {
-            runOnMainThread(new MessageDialogTask(this, activity, title, message, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener));
+            runOnMainThread(new ActivityDialogTask(this, activity, title, message, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener));
         }
     }
 
     public void showSimpleDialogIfActive(Activity activity, String title, String message, String button) {
 
         if (activity != null && !activity.isFinishing()) {
-            runOnMainThread(new SimpleDialogTask(this, activity, title, message, button));
+            runOnMainThread(new NoteSaveTask(this, activity, title, message, button));
+        }
+    }
+
+    /**
+     * Item listener of a list dialog that hands the clicked position to onListItemClick together
+     * with the dialog showing the list.
+     */
+    public abstract static class ListViewItemClickListener implements AdapterView.OnItemClickListener {
+        public Dialog dialog;
+
+        public abstract void onListItemClick(Dialog dialog, int position);
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            onListItemClick(dialog, position);
         }
     }
 

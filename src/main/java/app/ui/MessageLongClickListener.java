@@ -31,12 +31,12 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         ArrayList<String> items = new ArrayList<>();
         items.add(context.getString(R.string.copyContent));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_single_centered, R.id.trips_txt, items);
-        DialogHelper dh = new DialogHelper();
+        MessageDialog dh = new MessageDialog();
         String title = context.getString(R.string.selectAnAction);
         String cancel = context.getString(R.string.close).toUpperCase();
         // The position is captured now, so the item listener acts on the row that was long-pressed
         // even if the list changes meanwhile.
-        dh.showListDialogAsync(context, title, adapter, true,false, cancel, new ItemClickListener(this, dh, position), null);
+        dh.showListDialog(context, title, adapter, true,false, cancel, new ItemClickListener(this, dh, position), null);
 
         return true;
     }

@@ -28,7 +28,7 @@ public class NoteDeleter {
             // Success handling is posted to the activity's UI thread.
             this.mapActivity.runOnUiThread(new MapActionTask(this, noteId, dialogInterface));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
-            new DialogHelper().showConfirmDialog(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
+            new MessageDialog().showSimpleDialogIfActive(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
         }
     }
 
@@ -41,7 +41,7 @@ public class NoteDeleter {
                 "deleteCarNote(".concat(path).concat(")")).statusCode == 200) {
             this.mapActivity.runOnUiThread(new ActionRunnable(this, noteItem));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
-            new DialogHelper().showConfirmDialog(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
+            new MessageDialog().showSimpleDialogIfActive(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
         }
     }
 }

@@ -34,11 +34,11 @@ public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
             NoteModels.NoteItem note = (NoteModels.NoteItem) owner.activity.noteList.adapter.getItemAtPosition(position);
             // The dialog shows the current time as its subtitle, not the note's own time.
             long nowTime = System.currentTimeMillis();
-            DialogHelper dialogs = new DialogHelper();
+            MessageDialog dialogs = new MessageDialog();
 
             dialogs.showEditTextDialogAsync(owner.activity, owner.activity.getString(R.string.noteEditing), owner.activity.sharedHelper.formatTime(nowTime), note.text, owner.activity.getString(R.string.writeNote), true, false, owner.activity.getString(R.string.save), owner.activity.getString(R.string.close), null, new DialogClickHandler(owner, dialogs, note), null, null);
         } else if (id == R.id.removeNote) {
-            new DialogHelper().showMessageFromActivity(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new RemoveNoteHandler(owner, position), null, null);
+            new MessageDialog().showMessageDialogAsync(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new RemoveNoteHandler(owner, position), null, null);
         } else if (id == R.id.copyNote) {
             // The service lookup can return null, so the copy is skipped and an error message
             // shown instead.

@@ -35,7 +35,7 @@ public final class NoteSaveClickListener implements View.OnClickListener {
         Objects.requireNonNull(activity);
         // This dialog is dismissed first; the text is then read from noteDialog's edit field.
         dialog.dismiss();
-        String content = ((AppCompatEditText) noteDialog.alertDialog.findViewById(R.id.customAlert_editText))
+        String content = ((AppCompatEditText) noteDialog.dialog.findViewById(R.id.customAlert_editText))
                 .getText().toString();
         JSONObject noteJson = new JSONObject();
         // Unix time in whole seconds, e.g. 1000500 ms gives 1000.
@@ -58,9 +58,9 @@ public final class NoteSaveClickListener implements View.OnClickListener {
         } catch (JSONException e) {
             // On failure nothing is sent: the note dialog is closed, the error logged and an info
             // dialog shown.
-            noteDialog.alertDialog.dismiss();
+            noteDialog.dialog.dismiss();
             Logger2.error("(showMapNoteWindow:onClick:JSONObject parse) ", e);
-            new MessageDialog().showInfoDialog(activity,
+            new MessageDialog().showSimpleDialogIfActive(activity,
                     activity.getString(R.string.noteEditing),
                     activity.getString(R.string.noteComposingError),
                     activity.getString(R.string.close));

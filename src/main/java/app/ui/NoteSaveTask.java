@@ -24,9 +24,9 @@ public final class NoteSaveTask implements Runnable {
     public final Object ownerTwo;
     public final String noteText;
     public final String vehicleName;
-    public final DialogHelper dialog;
+    public final MessageDialog dialog;
 
-    public NoteSaveTask(final DialogHelper dialog, final Context callback, final String noteText, final String vehicleName, final String vehicleId) {
+    public NoteSaveTask(final MessageDialog dialog, final Context callback, final String noteText, final String vehicleName, final String vehicleId) {
         this.mode = 0;
         this.dialog = dialog;
         this.ownerOne = callback;
@@ -39,7 +39,7 @@ public final class NoteSaveTask implements Runnable {
      * An argument whose static type is Activity selects this more specific overload, so it gets
      * mode 1, not mode 0.
      */
-    public NoteSaveTask(final DialogHelper dialog, final Activity listener, final String noteText, final String vehicleName, final String vehicleId) {
+    public NoteSaveTask(final MessageDialog dialog, final Activity listener, final String noteText, final String vehicleName, final String vehicleId) {
         this.mode = 1;
         this.dialog = dialog;
         this.ownerOne = listener;
@@ -51,7 +51,7 @@ public final class NoteSaveTask implements Runnable {
     /**
      * Mode 2 uploads the note. Note the different parameter order, with dialog last.
      */
-    public NoteSaveTask(final Map_Activity.ItemLongClickListener callback, final NoteList.NoteItem noteItem, final String noteText, final String vehicleName, final DialogHelper dialog) {
+    public NoteSaveTask(final Map_Activity.ItemLongClickListener callback, final NoteList.NoteItem noteItem, final String noteText, final String vehicleName, final MessageDialog dialog) {
         this.mode = 2;
         this.ownerOne = callback;
         this.ownerTwo = noteItem;
@@ -92,7 +92,7 @@ public final class NoteSaveTask implements Runnable {
                     callback.outer.runOnUiThread(new MapActionTask(callback, noteItem, this.vehicleName));
                 } else if (!callback.outer.clickHelper.noteAllowed) {
                     this.dialog.dialog.dismiss();
-                    new DialogHelper().showErrorDialog(callback.outer, callback.outer.getString(R.string.noteEditing), callback.outer.getString(R.string.noteSaveChangesError), callback.outer.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(callback.outer, callback.outer.getString(R.string.noteEditing), callback.outer.getString(R.string.noteSaveChangesError), callback.outer.getString(R.string.close));
                 }
 
                 break;

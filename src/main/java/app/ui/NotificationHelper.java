@@ -39,12 +39,12 @@ public class NotificationHelper {
             AppUtils helper = AppUtils.Holder.instance;
             if (helper.isActivityRunning(Map_Activity.class, context, true)
                     || helper.isActivityRunning(messageActivityClass, context, false)){
-                DialogHelper n = new DialogHelper();
+                MessageDialog n = new MessageDialog();
                 String title = context.getString(R.string.permissions);
                 String body = context.getString(R.string.notificationAccessPermission);
                 String no = context.getString(R.string.close);
                 ActivityDialogTask task = new ActivityDialogTask(n, context, title, body, false, false, no, null, null, null, null, null);
-                n.showDialogTask(task);
+                n.runOnMainThread(task);
             }
             return false;
         }

@@ -63,8 +63,8 @@ public class OrderDetailsBuilder {
     }
 
     public void showOrderDetails(ReportOrder order, Map<String, ProfileSettings> actionProfiles, Map<String, Map<String, String>> obdStandardSettings, final Runnable completeListener) {
-        DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showAlertDialogAsync(
+        MessageDialog dialogHelper = new MessageDialog();
+        dialogHelper.showCustomLayoutDialog(
                 context,
                 R.layout.alertdialog_order_details,
                 true,
@@ -652,8 +652,8 @@ public class OrderDetailsBuilder {
             // A row opens a dialog only when it allows one and its shown text is neither the dash
             // placeholder nor empty, so rows without data stay inert.
             if (orderTask2.isCanShowDialog() && !text.equals("\u2014") && !text.isEmpty()) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showAlertDialogAsync(context, R.layout.alertdialog_driver_actions, true, true, false, null, context.getString(R.string.close), null, null, null, null, null);
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_driver_actions, true, true, false, null, context.getString(R.string.close), null, null, null, null, null);
 
                 View dialogView = dialogHelper.dialogView;
                 AppCompatTextView title = dialogView.findViewById(com.google.firebase.R.id.title);

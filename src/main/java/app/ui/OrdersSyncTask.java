@@ -97,7 +97,7 @@ public class OrdersSyncTask implements Runnable {
                 Logger2.error(errorMsg, null);
 
                 if (!silent) {
-					new DialogHelper().showMessageAsync(
+					new MessageDialog().showSimpleDialog(
 						service.context,
 						service.context.getString(R.string.errorDuringReceivingData),
 						response.errorMessage,
@@ -311,7 +311,7 @@ public class OrdersSyncTask implements Runnable {
                         Logger2.error(settingsErrorMsg, null);
 
                         if (!silent) {
-							new DialogHelper().showMessageAsync(service.context, service.context.getString(R.string.errorDuringReceivingData), settingsResponse.errorMessage, service.context.getString(R.string.close));
+							new MessageDialog().showSimpleDialog(service.context, service.context.getString(R.string.errorDuringReceivingData), settingsResponse.errorMessage, service.context.getString(R.string.close));
 						}
 
                         if (!silent) {
@@ -342,7 +342,7 @@ public class OrdersSyncTask implements Runnable {
 
                         if (!silent) {
                             String dialogTitle = service.mode == 0 ? service.context.getString(R.string.ordersPreview) : service.context.getString(R.string.ordersReport);
-                            new DialogHelper().showMessageAsync(service.context, dialogTitle, service.context.getString(R.string.noDataToGenerateReport), service.context.getString(R.string.close));
+                            new MessageDialog().showSimpleDialog(service.context, dialogTitle, service.context.getString(R.string.noDataToGenerateReport), service.context.getString(R.string.close));
                         }
                     }
                 }

@@ -29,7 +29,7 @@ public class PickerHelper {
     }
 
     public static class DismissClickListener implements DialogInterface.OnClickListener {
-        public DismissClickListener(PickerDialog dialog) {
+        public DismissClickListener(MessageDialog dialog) {
         }
 
         @Override

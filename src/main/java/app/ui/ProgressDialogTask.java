@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
-import com.renrovel.mobile_terminal_4.helpers.DialogHelper;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
@@ -41,13 +41,13 @@ implements Runnable {
             }
             case 0: {
                 DownloadTaskHost downloadTaskHost = this.host;
-                DialogHelper dialogHelper = DialogHelper.instance;
+                AppUtils dialogHelper = AppUtils.InstanceHolder.instance;
                 // Fails with NullPointerException before any dialog is shown when host has no
                 // owner.
                 Objects.requireNonNull(downloadTaskHost.owner);
                 Context context = downloadTaskHost.owner.context;
                 // Stored so a later dismiss task can find and close this dialog.
-                downloadTaskHost.animationCache = dialogHelper.showProgressDialog(context, null, context.getString(R.string.downloadingData_dotDotDot));
+                downloadTaskHost.animationCache = dialogHelper.showLoadingDialog(context, null, context.getString(R.string.downloadingData_dotDotDot));
             }
         }
     }

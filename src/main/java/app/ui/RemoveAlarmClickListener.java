@@ -21,7 +21,7 @@ public class RemoveAlarmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The alarm is only removed after the user confirms this dialog; cancelling does nothing.
-        new DialogHelper().showMessageFromActivity(activity, activity.getString(R.string.confirmation),
+        new MessageDialog().showMessageDialogAsync(activity, activity.getString(R.string.confirmation),
                 activity.getString(R.string.remove_questionMark), true, true,
                 activity.getString(R.string.remove), activity.getString(R.string.cancel),
                 null, new DialogInterface.OnClickListener() {

@@ -52,8 +52,8 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
                         new File((String)result.data.get("fileNameWithPath")));
                 }
             } else {
-                DialogHelper helper = new DialogHelper();
-                helper.showMessageAsync(mainContext.context, mainContext.context.getString(R.string.downloadingData),mainContext.context.getString(R.string.downloadingErrorTryAgain),
+                MessageDialog helper = new MessageDialog();
+                helper.showSimpleDialog(mainContext.context, mainContext.context.getString(R.string.downloadingData),mainContext.context.getString(R.string.downloadingErrorTryAgain),
                         mainContext.context.getString(R.string.close));
             }
         } finally {
@@ -77,8 +77,8 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
         // The network is checked before anything else. st carries the error text shown when the
         // check fails.
         if(!func.updateNetworkState(context, st)) {
-            DialogHelper helper = new DialogHelper();
-            helper.showMessageAsync(context, context.getString(R.string.networkNotAvailable), st.errorMessage, context.getString(R.string.close));
+            MessageDialog helper = new MessageDialog();
+            helper.showSimpleDialog(context, context.getString(R.string.networkNotAvailable), st.errorMessage, context.getString(R.string.close));
             return;
         }
 
@@ -98,8 +98,8 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
             Thread thread = new Thread(new MapSyncTask(this, nameWithPath, item));
             thread.start();
         } else {
-            DialogHelper helper = new DialogHelper();
-            helper.showMessageAsync(context, context.getString(R.string.downloadingData), context.getString(R.string.fileNameEmpty),
+            MessageDialog helper = new MessageDialog();
+            helper.showSimpleDialog(context, context.getString(R.string.downloadingData), context.getString(R.string.fileNameEmpty),
                     context.getString(R.string.close));
         }
     }

@@ -49,11 +49,11 @@ public class ReportLauncher {
                 if (code >= 0) {
                     errorShown = false;
                 } else {
-                    (new DialogHelper()).showMessageAsync(activity, activity.getString(R.string.connection_error_resp), activity.getString(R.string.internalError_colon).concat(String.valueOf(response.code)), activity.getString(R.string.close));
+                    (new MessageDialog()).showSimpleDialog(activity, activity.getString(R.string.connection_error_resp), activity.getString(R.string.internalError_colon).concat(String.valueOf(response.code)), activity.getString(R.string.close));
                     errorShown = true;
                 }
             } else {
-                (new DialogHelper()).showMessageAsync(activity, activity.getString(R.string.connection_error_resp), response.message, activity.getString(R.string.close));
+                (new MessageDialog()).showSimpleDialog(activity, activity.getString(R.string.connection_error_resp), response.message, activity.getString(R.string.close));
                 errorShown = true;
             }
         } else {
@@ -196,14 +196,14 @@ public class ReportLauncher {
                             activity.finishAfterTransition();
                         }
                     } else {
-                        (new DialogHelper()).showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
+                        (new MessageDialog()).showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
                     }
                     break;
                 case 0:
-                    (new DialogHelper()).showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
+                    (new MessageDialog()).showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
                     break;
                 case 1:
-                    (new DialogHelper()).showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
+                    (new MessageDialog()).showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
                     break;
                 case 3:
                     // relogin required, no dialog shown here
@@ -211,7 +211,7 @@ public class ReportLauncher {
                 // Any other code, in practice 100, is shown as a connection error followed by that
                 // number.
                 default:
-                    (new DialogHelper()).showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result, activity.getString(R.string.close));
+                    (new MessageDialog()).showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result, activity.getString(R.string.close));
             }
         }
     }

@@ -163,14 +163,14 @@ public class RouteAnimationHelper {
                 // Bounds are inclusive: a difference exactly equal to max or min passes.
                 if (difference > maxRangeSizeMillis) {
                     dialog = new MessageDialog();
-                    dialog.showMessage(activity,
+                    dialog.showSimpleDialogIfActive(activity,
                             activity.getString(R.string.dateTimeError),
                             activity.getString(R.string.intervalTooLong),
                             activity.getString(R.string.close));
                     isValid = false;
                 } else if (difference < minRangeSizeMillis) {
                     dialog = new MessageDialog();
-                    dialog.showMessage(activity,
+                    dialog.showSimpleDialogIfActive(activity,
                             activity.getString(R.string.dateTimeError),
                             activity.getString(R.string.intervalTooShort),
                             activity.getString(R.string.close));
@@ -178,7 +178,7 @@ public class RouteAnimationHelper {
                 }
             } else {
                 dialog = new MessageDialog();
-                dialog.showMessage(activity,
+                dialog.showSimpleDialogIfActive(activity,
                         activity.getString(R.string.dateTimeError),
                         activity.getString(R.string.incorrectInterval),
                         activity.getString(R.string.close));

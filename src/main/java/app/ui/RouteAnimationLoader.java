@@ -166,7 +166,7 @@ public class RouteAnimationLoader {
                     }
 
                 } else {
-                    new DialogHelper().showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
                 }
             }
 
@@ -212,11 +212,11 @@ public class RouteAnimationLoader {
                 // above 200 shows the server's message. Codes 1 to 199 show nothing.
                 if (result1.code <= HttpURLConnection.HTTP_OK && result1.code != 0) {
                     if (result1.code < 0) {
-                        new DialogHelper().showMessageAsync(activity, activity.getString(R.string.connection_error_resp), activity.getString(R.string.internalError_colon) + result1.code, activity.getString(R.string.close));
+                        new MessageDialog().showSimpleDialog(activity, activity.getString(R.string.connection_error_resp), activity.getString(R.string.internalError_colon) + result1.code, activity.getString(R.string.close));
                         retryableError = true;
                     }
                 } else {
-                    new DialogHelper().showMessageAsync(activity, activity.getString(R.string.connection_error_resp), result1.errorMessage, activity.getString(R.string.close));
+                    new MessageDialog().showSimpleDialog(activity, activity.getString(R.string.connection_error_resp), result1.errorMessage, activity.getString(R.string.close));
                     retryableError = true;
                 }
             }

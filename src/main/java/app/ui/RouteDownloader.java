@@ -70,7 +70,7 @@ public class RouteDownloader {
                     //display error
                     if (resp.code > 200 || resp.code == 0) {
                         errored = true;
-                        new MessageDialog().showMessageAsync(context,
+                        new MessageDialog().showSimpleDialog(context,
                                 context.getString(R.string.connection_error_resp), resp.errorMessage,
                                 context.getString(R.string.close));
                     } else if (resp.code < 0) {
@@ -78,7 +78,7 @@ public class RouteDownloader {
                         // The negative code is appended to the label, e.g. -3 gives the label
                         // followed by "-3".
                         String b = context.getString(R.string.internalError_colon) + resp.code;
-                        new MessageDialog().showMessageAsync(context,
+                        new MessageDialog().showSimpleDialog(context,
                                 context.getString(R.string.connection_error_resp), b,
                                 context.getString(R.string.close));
                     }

@@ -75,7 +75,7 @@ public class SaveAlarmTask implements Runnable {
 
             } else {
 
-                new DialogHelper().showMessageAsync(manager.context, manager.context.getString(R.string.errorDuringUploadingData), response.errorMessage, manager.context.getString(R.string.close));
+                new MessageDialog().showSimpleDialog(manager.context, manager.context.getString(R.string.errorDuringUploadingData), response.errorMessage, manager.context.getString(R.string.close));
                 this.success = false;
             }
         } finally {

@@ -47,7 +47,7 @@ public final class SendDataTask implements Runnable {
         int i = MessageFragment.mode;
         // With no network nothing is changed or sent, and the user only gets a dialog.
         if (!RouteAnimationApi.events.animationCache.isNetworkAvailable(context, null)) {
-            new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
             return;
         }
         // eToll picks which of the two flags receives val; the same choice decides the success
@@ -75,7 +75,7 @@ public final class SendDataTask implements Runnable {
             Context context2 = context;
             Logger2.error("(api/" + path + ") error: " + response.status, null);
             MessageDialog dm = new MessageDialog();
-            dm.showMessageAsync(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
+            dm.showSimpleDialog(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
             return;
         }
         // A null callback ends the task after a successful upload; any other callback must be a

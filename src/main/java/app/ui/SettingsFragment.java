@@ -50,9 +50,9 @@ public class SettingsFragment extends Fragment {
      * "understand" button label is passed, in upper case.
      */
     public static void showUnderstandDialog(final SettingsFragment thiz) {
-        DialogHelper dialogHelper = new DialogHelper();
+        MessageDialog dialogHelper = new MessageDialog();
         DialogContentSetter dcs = new DialogContentSetter(thiz, dialogHelper);
-        dialogHelper.showAlertDialogAsync(thiz.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
+        dialogHelper.showCustomLayoutDialog(thiz.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
                 thiz.getString(R.string.understand).toUpperCase(), null, null, null, null, null, dcs);
     }
 
@@ -216,8 +216,8 @@ public class SettingsFragment extends Fragment {
                     newsPages.add(new NewsPage(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
                     newsPages.add(new NewsPage(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
                     newsPages.add(new NewsPage(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
-                    DialogHelper newsDialogHelper = new DialogHelper();
-                    newsDialogHelper.showAlertDialogAsync(context, R.layout.alertdialog_news, false, false, true,
+                    MessageDialog newsDialogHelper = new MessageDialog();
+                    newsDialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_news, false, false, true,
                             null, null, null, null, null, null, null);
                     View dialogView = newsDialogHelper.dialogView;
                     AppCompatTextView newsTitle = (AppCompatTextView) dialogView.findViewById(com.google.firebase.R.id.title);
@@ -277,18 +277,18 @@ public class SettingsFragment extends Fragment {
         // updateNetworkState fills statistics, and its errorMessage is what the dialog shows when
         // the network check fails.
         if(!redirect2.updateNetworkState(thiz.getContext(), statistics)) {
-            DialogHelper dh = new DialogHelper();
-            dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
+            MessageDialog dh = new MessageDialog();
+            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
             return;
         }
         if(Session.carCount.get() == 0) {
-            DialogHelper dh = new DialogHelper();
-            dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
+            MessageDialog dh = new MessageDialog();
+            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
             return;
         }
         if (Map_Activity.cars.isEmpty()) {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noCarsInSystem), thiz.getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noCarsInSystem), thiz.getString(R.string.close));
         }
         else {
             // Loading runs off the main thread; share selects the e-TOLL path when true and the
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment {
             // user.
             receivedData = null;
             Logger2.error(errorText, null);
-            new DialogHelper().showMessageAsync(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
+            new MessageDialog().showSimpleDialog(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
                     result.errorMessage, thiz.getString(R.string.close));
         } else {
             receivedData = (String) result.data.get("RECEIVED_DATA");

@@ -186,7 +186,7 @@ public final class SyncTask implements Runnable {
                                             .concat("\n")
                                             .concat(activity.getString(R.string.contactWithProvider));
 
-                                    new DialogHelper().showMessageFromActivity(activity, activity.getString(R.string.notify), msg, false, false
+                                    new MessageDialog().showMessageDialogAsync(activity, activity.getString(R.string.notify), msg, false, false
                                             ,activity.getString(R.string.close),null,null,new MapDialogListener(activity, 7),null,null);
                                     break;
                                 }
@@ -213,7 +213,7 @@ public final class SyncTask implements Runnable {
                                 // listeners use action 5 and the task ends.
                                 if(accountLicenseInfo == null) {
                                     MapDialogListener listener = new MapDialogListener(activity, 5);
-                                    new DialogHelper().showMessageFromActivity(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.errorParsingData), false, false,
+                                    new MessageDialog().showMessageDialogAsync(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.errorParsingData), false, false,
                                             null, activity.getString(R.string.close).toUpperCase(), null, listener, listener, listener);
                                     break;
                                 }

@@ -66,7 +66,7 @@ public class TemperatureAlarmManager {
 
             // Nie wykryto żadnego termometru
 
-            new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.temperaturesAlarm), this.context.getString(R.string.noThermometersInstalled), this.context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(this.context, this.context.getString(R.string.temperaturesAlarm), this.context.getString(R.string.noThermometersInstalled), this.context.getString(R.string.close));
             return;
         }
 
@@ -74,7 +74,7 @@ public class TemperatureAlarmManager {
 
         if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(context, apiResult)) {
 
-            new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
             return;
         }
 
@@ -128,7 +128,7 @@ public class TemperatureAlarmManager {
                         // Nie zadziałało - komunikat o błędzie
 
                         apiErrorOccurred = true;
-                        new DialogHelper().showMessageAsync(context, context.getString(R.string.errorDuringReceivingData), response.errorMessage, context.getString(R.string.close));
+                        new MessageDialog().showSimpleDialog(context, context.getString(R.string.errorDuringReceivingData), response.errorMessage, context.getString(R.string.close));
                     }
 
                 } finally {
@@ -218,9 +218,9 @@ public class TemperatureAlarmManager {
 
             ArrayAdapter<String> adapterAreas = new ArrayAdapter<>(manager.context, R.layout.item_single_centered, R.id.trips_txt, zoneNames);
 
-            DialogHelper areaSelectionDialog = new DialogHelper();
+            MessageDialog areaSelectionDialog = new MessageDialog();
 
-            areaSelectionDialog.showListDialogAsync(manager.context, manager.context.getString(R.string.selectAlarmToEdit), adapterAreas, true, false, manager.context.getString(R.string.close).toUpperCase(), new DialogHelper.ListViewItemClickListener() {
+            areaSelectionDialog.showListDialog(manager.context, manager.context.getString(R.string.selectAlarmToEdit), adapterAreas, true, false, manager.context.getString(R.string.close).toUpperCase(), new MessageDialog.ListViewItemClickListener() {
 
                 @Override
                 public void onListItemClick(Dialog dialog, int position) {
@@ -590,7 +590,7 @@ public class TemperatureAlarmManager {
 
         if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(this.context, apiResult)) {
 
-            new DialogHelper().showMessageAsync(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
             return;
         }
 

@@ -60,7 +60,7 @@ public final class TemperatureClickListener implements View.OnClickListener {
         // A reversed range keeps the picker dialog open and shows a separate error message; equal
         // bounds are accepted.
         if (fromTemp > toTemp) {
-            new MessageDialog().showMessageAsync(
+            new MessageDialog().showSimpleDialog(
                     $context,
                     $context.getString(R.string.temperaturesAlarm),
                     $context.getString(R.string.incorrectTemperatureRange),

@@ -51,8 +51,8 @@ public class TransportOrderService {
         ServerApi.ApiResult result = new ServerApi.ApiResult();
         if (!NetworkHelper.Holder.INSTANCE.isAvailable(context, result)) {
             if (!silence) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showMessageAsync(context, context.getString(R.string.networkNotAvailable),
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showSimpleDialog(context, context.getString(R.string.networkNotAvailable),
                         result.errorMessage, context.getString(R.string.close));
             }
             return;
@@ -152,8 +152,8 @@ public class TransportOrderService {
         if (result.code != 200 && result.data == null) {
             Logger2.error("(api/" + url + ") error: " + result.code, null);
             if (!silence) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showMessageAsync(service.context, service.context.getString(R.string.errorDuringReceivingData),
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showSimpleDialog(service.context, service.context.getString(R.string.errorDuringReceivingData),
                         result.errorMessage, service.context.getString(R.string.close));
             }
         }

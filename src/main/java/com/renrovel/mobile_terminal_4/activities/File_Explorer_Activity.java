@@ -51,7 +51,7 @@ import app.ui.CarComparator;
 import app.ui.CollectionUtils;
 import androidx.core.content.ContextCompat;
 import app.ui.CustomDialog;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.DrawableNames;
 import app.ui.FileExplorerClickListener;
 import app.ui.FileHelper;
@@ -637,13 +637,13 @@ public class File_Explorer_Activity extends BaseClass_Activity
         {
           if(activity.getPackageManager().hasSystemFeature("android.hardware.camera.any")==false)
           {
-            new DialogHelper().showDialog(activity,null,activity.getString(R.string.camera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
+            new MessageDialog().showMessageDialogAsync(activity,null,activity.getString(R.string.camera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
           }
           else
           {
             ResolveInfo resolveInfo=activity.getPackageManager().resolveActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),0);
             if(resolveInfo!=null)camera=new ResolvedActivity(activity,resolveInfo);
-            else new DialogHelper().showDialog(activity,null,activity.getString(R.string.systemCamera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
+            else new MessageDialog().showMessageDialogAsync(activity,null,activity.getString(R.string.systemCamera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
           }//else
         }//if(photoDir!=null)
 
@@ -743,11 +743,11 @@ public class File_Explorer_Activity extends BaseClass_Activity
 
       ItemAdapter alertDialogAdapter = new ItemAdapter(File_Explorer_Activity.this, items);
 
-      DialogHelper dialogHelper=new DialogHelper();
+      MessageDialog dialogHelper=new MessageDialog();
       MenuItemClickListener menuListener=new MenuItemClickListener(this,item,dialogHelper);
-      if(dialogHelper.isActivityFinishing(File_Explorer_Activity.this)==false)
+      if(dialogHelper.isContextFinishing(File_Explorer_Activity.this)==false)
       {
-        dialogHelper.runDialogTask(new CustomDialog(dialogHelper,File_Explorer_Activity.this,R.layout.alertdialog_customlist,null,alertDialogAdapter,true,true,menuListener,null));
+        dialogHelper.runOnMainThread(new CustomDialog(dialogHelper,File_Explorer_Activity.this,R.layout.alertdialog_customlist,null,alertDialogAdapter,true,true,menuListener,null));
       }
 
       return true;
@@ -1202,8 +1202,8 @@ public class File_Explorer_Activity extends BaseClass_Activity
       }
       if(failedCount>0)
       {
-        final DialogHelper dialogHelper=new DialogHelper();
-        dialogHelper.showMessageAsync(File_Explorer_Activity.this,null,String.format(getString(R.string.cannotDeleteFiles),Integer.toString(failedCount)),getString(R.string.close));
+        final MessageDialog dialogHelper=new MessageDialog();
+        dialogHelper.showSimpleDialog(File_Explorer_Activity.this,null,String.format(getString(R.string.cannotDeleteFiles),Integer.toString(failedCount)),getString(R.string.close));
       }
     }//END OF: protected void onPostExecute(Boolean result)
   }//END OF: public class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>

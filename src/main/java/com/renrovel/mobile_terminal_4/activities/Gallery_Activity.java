@@ -41,7 +41,7 @@ import app.ui.DownsampleTransform;
 import app.ui.DialogTask;
 import app.ui.ImageOptions;
 import androidx.core.content.ContextCompat;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.ImageTypes;
 import app.ui.FileOpener;
 import app.ui.RequestBuilder;
@@ -120,7 +120,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 // When no app can open the attachment, a message dialog is shown instead.
                 boolean fileOpened = new FileOpener().openAttachment(this, null, uri);
                 if (!fileOpened) {
-                    new DialogHelper().showMessage(this, getString(R.string.attachmentOpening),
+                    new MessageDialog().showSimpleDialogIfActive(this, getString(R.string.attachmentOpening),
                             getString(R.string.attachmentNoAssociatedApp), getString(R.string.close));
                 }
             }

@@ -31,7 +31,7 @@ import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import app.ui.AccountItem;
 import androidx.core.content.ContextCompat;
 import app.ui.CarState;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.DisplaySettings;
 import app.ui.FileUploadTask;
 import app.ui.MapActionListener;
@@ -100,7 +100,7 @@ public class Map_Activity extends BaseClass_Activity implements
             if (!((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).isBackgroundRestricted()) {
                 processed = false;
             } else {
-                new DialogHelper().showMessageFromActivity(Map_Activity.this, getString(R.string.notify),
+                new MessageDialog().showMessageDialogAsync(Map_Activity.this, getString(R.string.notify),
                         getString(R.string.restrictionRefused), false,
                         false, getString(R.string.close), null,
                         null, null, null, null);
@@ -112,7 +112,7 @@ public class Map_Activity extends BaseClass_Activity implements
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null) {
                 if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
-                    new DialogHelper().showMessageFromActivity(Map_Activity.this, getString(R.string.notify),
+                    new MessageDialog().showMessageDialogAsync(Map_Activity.this, getString(R.string.notify),
                             getString(R.string.restrictionRefused), false,
                             false, getString(R.string.close), null,
                             null, null, null, null);
@@ -123,7 +123,7 @@ public class Map_Activity extends BaseClass_Activity implements
         // another attempt, with access the licence check below runs.
         if (requestCode == 5) {
             if (!NotificationSettings.pinEventMarkers(Map_Activity.this).contains(this.getPackageName())) {
-                new DialogHelper().showMessageFromActivity(Map_Activity.this,
+                new MessageDialog().showMessageDialogAsync(Map_Activity.this,
                     getString(R.string.permissions), getString(R.string.notificationAccessPermission),
                     false, false, getString(R.string.close),
                     null, null,
@@ -309,7 +309,7 @@ public class Map_Activity extends BaseClass_Activity implements
                 // Uploading requires the user refresh to succeed first; on failure the error text
                 // from the API result is shown and nothing is uploaded.
                 if (!sharedHelper.updateDrawerUser(this, note)) {
-                    new DialogHelper().showMessage(this,
+                    new MessageDialog().showSimpleDialogIfActive(this,
                             this.getString(R.string.networkNotAvailable),
                             note.errorMessage, this.getString(R.string.close));
                 } else {

@@ -155,7 +155,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 NoteEditListener noteEditListener = new NoteEditListener(this, messageDialog, note);
 
                 DialogShowRunnable runnable = new DialogShowRunnable(messageDialog, this, noteTitle, noteTime, noteText, editHint, true, false, okCaption, cancelCaption, deleteCaption, null, null, null, noteEditListener);
-                messageDialog.showAndRun(runnable);
+                messageDialog.runOnMainThread(runnable);
                 return true;
             }
         }

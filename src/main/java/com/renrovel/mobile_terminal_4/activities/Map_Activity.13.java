@@ -27,7 +27,7 @@ import app.ui.CarState;
 import app.ui.DialogCancelListener2;
 import app.ui.DialogClickListener;
 import app.ui.DialogContentSetter;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.MapCallbacks;
 import app.ui.MapSettings;
 import app.ui.Thermometer;
@@ -303,8 +303,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (car == null)
             return;
         if (car.thermometers == null || car.thermometers.size() == 0) {
-            DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showInfoDialog(this, getString(R.string.thermometersDescriptions), getString(R.string.noDescription), getString(R.string.close));
+            MessageDialog dialogHelper = new MessageDialog();
+            dialogHelper.showSimpleDialogIfActive(this, getString(R.string.thermometersDescriptions), getString(R.string.noDescription), getString(R.string.close));
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);

@@ -15,7 +15,7 @@ import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimatio
 import app.AccountSettings;
 import app.ui.CarState;
 import androidx.core.content.ContextCompat;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ItemPopupMenu;
 import app.ui.MapCallbacks;
 import app.ui.MapMenuClickListener;
@@ -236,8 +236,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						if ((list == null) || list.isEmpty()) {
 							return;
 						}
-						DialogHelper helper = new DialogHelper();
-						helper.showListDialogAsync(Map_Activity.this, null, new MenuItemAdapter(Map_Activity.this, list), true, false,
+						MessageDialog helper = new MessageDialog();
+						helper.showListDialog(Map_Activity.this, null, new MenuItemAdapter(Map_Activity.this, list), true, false,
 								getString(R.string.close).toUpperCase(), new MapMenuClickListener(Map_Activity.this, helper), null);
 					} else {
 						List<String> list = buildOrderMenu();

@@ -15,7 +15,7 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.model.SettingsMenuItem;
 import app.ui.AccessMarker;
 import app.ui.CarState;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.MapActionTask;
 import app.ui.MapCallbacks;
 import app.ui.MapSettings;
@@ -162,8 +162,8 @@ public class Map_Activity extends BaseClass_Activity
             // the call put into result.
             if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
             {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageDialog(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
                 return;
             }
 
@@ -212,8 +212,8 @@ public class Map_Activity extends BaseClass_Activity
             ServerApi.ApiResult result = new ServerApi.ApiResult();
             if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
             {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageDialog(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
                 return;
             }
 

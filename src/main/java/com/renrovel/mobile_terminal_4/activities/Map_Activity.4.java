@@ -546,7 +546,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			if (Build.VERSION.SDK_INT >= 28) {
 				ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				if (activityManager != null && activityManager.isBackgroundRestricted()) {
-					new MessageDialog().showDialog(this,
+					new MessageDialog().showMessageDialogAsync(this,
 							getString(R.string.disableBackgroundRestriction),
 							getString(R.string.backgroundRestrictedWarning), false, false, getString(R.string.next),
 							null, null, new MapDialogListener(this, 2), null, null);

@@ -20,7 +20,7 @@ import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
 import app.ui.AttachedDevice;
 import app.ui.CarState;
 import app.ui.ChatMessage;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.FileTransferInfo;
 import app.ui.FileUploadTask;
 import app.ui.LogMessages;
@@ -106,7 +106,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public ExecutorService executorService;
 
     public final void showCloseConfirmation() {
-        new DialogHelper().showMessageFromActivity(this, getString(R.string.confirmation),
+        new MessageDialog().showMessageDialogAsync(this, getString(R.string.confirmation),
                 getString(R.string.closeApplication_questionMark), false, false, getString(R.string.yes).toUpperCase(), getString(R.string.cancel).toUpperCase()
                 , null, new MapDialogListener(this, 3), null, null);
     }
@@ -182,9 +182,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 id = carState.id;
             }
         }
-        DialogHelper dialogHelper = new DialogHelper();
+        MessageDialog dialogHelper = new MessageDialog();
         // Locale.US keeps the format independent of the device locale.
-        dialogHelper.showListDialogAsync(this, String.format(Locale.US, "%s \n(%s)",
+        dialogHelper.showListDialog(this, String.format(Locale.US, "%s \n(%s)",
                         getString(R.string.turnOffTheAlarmSiren), clientName), adapter, true,
                 false, getString(R.string.cancel).toUpperCase(),
                 new MenuItemClickListener(this, dialogHelper, id), null
@@ -193,7 +193,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public void showFinaliseDirectNaviDialog()
     {
-        new DialogHelper().showMessageFromActivity(this, getString(R.string.confirmation),
+        new MessageDialog().showMessageDialogAsync(this, getString(R.string.confirmation),
                 getString(R.string.finaliseDirectNaviMode_questionMark), true, false, getString(R.string.finalise)
                 , getString(R.string.cancel), null, new MapDialogListener(this, 0), null, null);
     }

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 
 import app.ui.IdentityStore;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.CarState;
 import app.ui.Account2;
 import app.ui.Session;
@@ -245,8 +245,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
       // When the account lacks the MOBILE/MOBILETERMINAL right, a blocking message is shown and
       // the route state is cleared before returning false.
       if (!userDetails.isAllowed(accountId.getRights(), "MOBILE", "MOBILETERMINAL")) {
-         DialogHelper dialog = new DialogHelper();
-         dialog.showMessageFromActivity(this, getString(R.string.permissions), getString(R.string.noPermissionsToRunApplication), false, false, getString(R.string.close), null,
+         MessageDialog dialog = new MessageDialog();
+         dialog.showMessageDialogAsync(this, getString(R.string.permissions), getString(R.string.noPermissionsToRunApplication), false, false, getString(R.string.close), null,
                null, new MapDialogListener(this, 6), null, null);
          resetRouteState();
          return false;

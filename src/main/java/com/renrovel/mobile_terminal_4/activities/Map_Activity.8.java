@@ -26,7 +26,7 @@ import app.ui.AutoReportTask;
 import app.ui.CarEntry;
 import app.ui.CarState;
 import app.ui.ConfigLoader;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.IdentityStore;
 import app.ui.MapCallbacks;
 import app.ui.MapSettings;
@@ -409,10 +409,10 @@ public class Map_Activity extends BaseClass_Activity
         NetworkState.ApiResult _connectionStatus = new NetworkState.ApiResult();
         if (!ConnectionChecker.instance.checker.isConnected(connectionChecker.context, _connectionStatus))
         {
-            DialogHelper dialog = new DialogHelper();
+            MessageDialog dialog = new MessageDialog();
 
             /* not available, show message */
-            dialog.showMessageAsync(connectionChecker.context, connectionChecker.context.getString(R.string.networkNotAvailable), _connectionStatus.errorMessage, connectionChecker.context.getString(R.string.close));
+            dialog.showSimpleDialog(connectionChecker.context, connectionChecker.context.getString(R.string.networkNotAvailable), _connectionStatus.errorMessage, connectionChecker.context.getString(R.string.close));
 
         } else {
             /* Basic network requests should not be performed from the UI thread, so create new thread */

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import app.ui.AccountSettings;
 import app.ui.AppSettingsDialog;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.DialogStringResources;
 import app.ui.MapCallbacks;
 import app.ui.MapDialogListener;
@@ -111,8 +111,8 @@ public class Map_Activity extends BaseClass_Activity implements
         } else if (requestCode == 2 && !MapCallbacks.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do sytemowego storage,
-            DialogHelper helper = new DialogHelper();
-            helper.showMessageFromActivity(
+            MessageDialog helper = new MessageDialog();
+            helper.showMessageDialogAsync(
                     this,
                     getString(R.string.permissions),
                     getString(R.string.writeExternalMemoryPermission),
@@ -127,8 +127,8 @@ public class Map_Activity extends BaseClass_Activity implements
         } else if (requestCode == 1 && !MapCallbacks.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do GPS,
-            DialogHelper helper = new DialogHelper();
-            helper.showRationaleDialog(
+            MessageDialog helper = new MessageDialog();
+            helper.showSimpleDialogIfActive(
                     this,
                     getString(R.string.permissions),
                     getString(R.string.permissionNotGrantedToGpsReceived),

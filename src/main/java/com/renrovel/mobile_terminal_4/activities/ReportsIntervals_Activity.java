@@ -40,7 +40,7 @@ import app.ui.BroadcastHelper;
 import app.ui.BusyMessageReceiver;
 import app.ui.DailyReportItem;
 import app.ui.DailyReportSettings;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.IntervalState;
 import app.ui.Logger2;
 import app.ui.PrefsProvider;
@@ -454,8 +454,8 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 TextView v = findViewById(R.id.reportsSettingsStoppsValue);
                 String text = v.getText().toString();
                 if (text.isEmpty()) {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(this, getString(R.string.incorrectValue), getString(R.string.fillStoppagesValue), getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(this, getString(R.string.incorrectValue), getString(R.string.fillStoppagesValue), getString(R.string.close));
                     return;
                 }
                 intervalState.dailyReportSettings.stopsValue = Integer.parseInt(text);
@@ -608,13 +608,13 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     public static void handleReportResult(ReportsIntervals_Activity receiver, ReportsIntervals_Activity activity, ApiHelper.ApiResult result, Class<?> reportActivity, Bundle bundle, boolean fromGPS) {
         switch (result.code) {
             case 0: {
-                DialogHelper dialog = new DialogHelper();
-                dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
                 break;
             }
             case 1: {
-                DialogHelper dialog = new DialogHelper();
-                dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
                 break;
             }
             case -1: {
@@ -648,11 +648,11 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             }
             default: {
                 if (result.attempts == 403) {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
                 } else {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.attempts, activity.getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.attempts, activity.getString(R.string.close));
                 }
             }
         }

@@ -45,8 +45,8 @@ import app.ui.CountryInfo;
 import app.ui.CountryLoader;
 import app.ui.DefaultNotificationListener;
 import app.ui.DeleteAlarmClickListener;
-import app.ui.DialogHelper;
-import app.ui.DialogRequest;
+import app.ui.MessageDialog;
+import app.ui.TemperatureRangeDialog;
 import app.ui.ExpandClickListener;
 import app.ui.PickerHelper;
 import app.ui.RangeSetListener;
@@ -340,15 +340,15 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
             PickerHelper.FilterMarker filterMarker = new PickerHelper.FilterMarker() {
             };
             // only one range picker may be shown at a time
-            if (!PickerHelper.isShowing && thermometer != null) {
-                PickerHelper.isShowing = true;
+            if (!PickerHelper.dialogShown && thermometer != null) {
+                PickerHelper.dialogShown = true;
                 pickerHelper.context = context;
-                DialogHelper dialogHelper = new DialogHelper();
-                PickerHelper.DialogListener dialogListener = new PickerHelper.DialogListener();
+                MessageDialog dialogHelper = new MessageDialog();
+                PickerHelper.DismissClickListener dialogListener = new PickerHelper.DismissClickListener(dialogHelper);
                 String setText = context.getString(R.string.set);
                 String cancelText = context.getString(R.string.cancel);
                 RangeSetListener rangeSetListener = new RangeSetListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
-                dialogHelper.showDialog(new DialogRequest(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
+                dialogHelper.runOnMainThread(new TemperatureRangeDialog(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
             }
         }
     }
@@ -374,7 +374,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
     public class RemovePhoneClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            new DialogHelper().showMessageFromActivity(TemperatureAlarm_Activity.this, getString(R.string.confirmation), getString(R.string.removeItem_questionMark), true, true, getString(R.string.remove), getString(R.string.cancel), null, new DialogInterface.OnClickListener() {
+            new MessageDialog().showMessageDialogAsync(TemperatureAlarm_Activity.this, getString(R.string.confirmation), getString(R.string.removeItem_questionMark), true, true, getString(R.string.remove), getString(R.string.cancel), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final ViewGroup layout = (ViewGroup) v.getTag();
@@ -390,7 +390,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
     public class RemoveEmailClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            new DialogHelper().showMessageFromActivity(TemperatureAlarm_Activity.this, getString(R.string.confirmation), getString(R.string.remove_questionMark), true, true, getString(R.string.remove), getString(R.string.cancel), null, new DialogInterface.OnClickListener() {
+            new MessageDialog().showMessageDialogAsync(TemperatureAlarm_Activity.this, getString(R.string.confirmation), getString(R.string.remove_questionMark), true, true, getString(R.string.remove), getString(R.string.cancel), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final ViewGroup layout = (ViewGroup) v.getTag();

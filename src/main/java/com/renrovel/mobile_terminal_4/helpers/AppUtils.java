@@ -53,7 +53,7 @@ import app.ui.CarComparator;
 import app.ui.CarData;
 import app.ui.CarState;
 import androidx.core.content.ContextCompat;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.Driver;
 import app.ui.DrawableNames;
 import app.ui.FileOpener;
@@ -565,8 +565,8 @@ public class AppUtils {
      */
     public void openAttachment(Context context, File file) {
         if (!file.exists() || !file.canRead()) {
-            DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showMessageAsync(context,
+            MessageDialog dialogHelper = new MessageDialog();
+            dialogHelper.showSimpleDialog(context,
                     context.getString(R.string.attachmentOpening),
                     context.getString(R.string.fileAccessError),
                     context.getString(R.string.close));
@@ -574,8 +574,8 @@ public class AppUtils {
         }
 
         if(!new FileOpener().openFile(context, file, null)) {
-            DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showMessageAsync(context,
+            MessageDialog dialogHelper = new MessageDialog();
+            dialogHelper.showSimpleDialog(context,
                     context.getString(R.string.attachmentOpening),
                     context.getString(R.string.attachmentNoAssociatedApp),
                     context.getString(R.string.close));

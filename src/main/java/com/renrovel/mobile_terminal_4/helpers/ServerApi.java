@@ -14,7 +14,7 @@ import app.ui.LicenseStore;
 import app.ui.DeviceInfo;
 import app.ui.OutputSink;
 import app.ui.HttpUtil;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.MainApplication;
 import app.ui.Attachment;
 import app.ui.ErrorFactory;
@@ -204,10 +204,10 @@ public class ServerApi {
     }
 
     public void showCloseDialog(final Context context) {
-        DialogHelper helper = new DialogHelper();
+        MessageDialog helper = new MessageDialog();
         DialogClickHandler handler = new DialogClickHandler(this, helper, context);
         DialogContentSetter contentSetter = new DialogContentSetter(helper, context);
-        helper.buildTitleView(context, R.layout.alertdialog_icon_title_message, false, false, false, null, context.getString(R.string.close).toUpperCase(), null, handler, handler, handler, contentSetter);
+        helper.showCustomLayoutDialog(context, R.layout.alertdialog_icon_title_message, false, false, false, null, context.getString(R.string.close).toUpperCase(), null, handler, handler, handler, contentSetter);
     }
 
     /**
@@ -325,8 +325,8 @@ public class ServerApi {
                         displayMessage = activity.getString(R.string.reloginRequired);
                     }
 
-                    DialogHelper helper = new DialogHelper();
-                    helper.showMessageFromActivity(activity, activity.getString(R.string.notify), displayMessage, false, false, activity.getString(R.string.close), null, null, new ReloginDialogListener(this, activity), null, null);
+                    MessageDialog helper = new MessageDialog();
+                    helper.showMessageDialogAsync(activity, activity.getString(R.string.notify), displayMessage, false, false, activity.getString(R.string.close), null, null, new ReloginDialogListener(this, activity), null, null);
                 }
             }
         }

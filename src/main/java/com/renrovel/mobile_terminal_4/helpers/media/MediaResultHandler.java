@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.FileHelper;
 import app.ui.Logger2;
 import app.ui.ParcelUtils;
@@ -36,7 +36,7 @@ public class MediaResultHandler {
                     // the localized "too big" text.
                     mess.append(s).append("\n");
                 }
-                new DialogHelper().showMessageAsync(context, context.getString(R.string.messageSending),
+                new MessageDialog().showSimpleDialog(context, context.getString(R.string.messageSending),
                         context.getString(R.string.filesAreTooBigAndWasSkipped).concat(mess.toString()), context.getString(R.string.close)
                 );
             }

@@ -36,7 +36,7 @@ import app.ui.Account;
 import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
 import androidx.core.content.ContextCompat;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.TextAppender;
 import app.ui.CarState;
 import app.ui.FileTransferInfo;
@@ -454,7 +454,7 @@ public class Messages {
             return json.toString();
         } catch (JSONException e) {
             Logger2.error("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
-            new DialogHelper().showMessageAsync(context,
+            new MessageDialog().showSimpleDialog(context,
                     context.getString(R.string.messageSending),
                     context.getString(R.string.messageComposingError), context.getString(R.string.close));
         }
@@ -462,7 +462,7 @@ public class Messages {
     }
 
     public static void showFileSendingError(Context context, Media_helper.FileListItem file) {
-        new DialogHelper().showMessageAsync(context, context.getString(R.string.fileSending),
+        new MessageDialog().showSimpleDialog(context, context.getString(R.string.fileSending),
                 context.getString(R.string.fileSendingError) + " : " + file.name, context.getString(R.string.close));
     }
 
