@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.sourceView = sourceView;
     }
 
-    public ActionClickListener(DialogOwner target,
+    public ActionClickListener(OrderDetailsBuilder target,
                                 MessageDialog sourceView) {
         this.mode = 3;
         this.target = target;

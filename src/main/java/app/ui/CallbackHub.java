@@ -119,7 +119,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         AutoReports_Activity autoReports_Activity = (AutoReports_Activity) this.target;
         final List list = AutoReports_Activity.reports;
         Objects.requireNonNull(autoReports_Activity);
-        DialogHost host = (androidx.appcompat.app.C2Dz4AQpMhRBwMElCrH0p6oHFotxhWpb6FxJvj9Zm3XJtVcSeh) dialogInterface;
+        androidx.appcompat.app.AlertDialog host = (androidx.appcompat.app.AlertDialog) dialogInterface;
         DatePicker datePicker = (DatePicker) host.findViewById(R.id.datePickerBegin);
         DatePicker datePicker2 = (DatePicker) host.findViewById(R.id.datePickerEnd);
         Calendar instance = Calendar.getInstance();

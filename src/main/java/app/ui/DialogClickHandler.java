@@ -23,7 +23,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
     public final Object helper;
     public final Object extra;
 
-    public DialogClickHandler(DialogHost host, MessageDialog helper, Runnable action) {
+    public DialogClickHandler(OrderDetailsBuilder host, MessageDialog helper, Runnable action) {
         kind = 4;
         this.host = host;
         this.helper = helper;
@@ -61,7 +61,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
     /**
      * Every case casts the stored fields back to the types its constructor accepted; a new kind
      * needs both a constructor and a matching case, otherwise it falls into the default branch and
-     * fails its cast to DialogHost.
+     * fails its cast to OrderDetailsBuilder.
      */
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
@@ -180,7 +180,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 return;
             }
             default: {
-                DialogHost dialogHost = (DialogHost) host;
+                OrderDetailsBuilder dialogHost = (OrderDetailsBuilder) host;
                 java.util.Objects.requireNonNull(dialogHost);
                 MessageDialog helper = (MessageDialog) this.helper;
                 helper.dialog.dismiss();

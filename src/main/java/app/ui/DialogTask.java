@@ -151,7 +151,7 @@ public final class DialogTask implements Runnable {
                 if (!customDialogHelper.canShowDialog(context1)) {
                     // A new Dialog replaces any earlier one kept on the helper.
                     customDialogHelper.dialog = new Dialog(context1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                    customDialogHelper.dialog.setOnDismissListener(new DialogDismissListener(customDialogHelper));
+                    customDialogHelper.dialog.setOnDismissListener(new DismissCleanupListener(customDialogHelper));
 
                     if (transparent1) {
                         // requestWindowFeature has to be called before setContentView further

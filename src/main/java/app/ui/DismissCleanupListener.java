@@ -7,9 +7,9 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class DismissCleanupListener implements DialogInterface.OnDismissListener {
-    public final DialogRegistry target;
+    public final CustomDialogHelper target;
 
-    public DismissCleanupListener(DialogRegistry target) {
+    public DismissCleanupListener(CustomDialogHelper target) {
         this.target = target;
     }
 
@@ -17,7 +17,7 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
     public final void onDismiss(final DialogInterface dialog) {
         // A listener built with a null target throws on every dismiss.
         Objects.requireNonNull(target);
-        Map<Integer, DialogRegistry> registry = DialogRegistry.activeDialogs;
+        Map<Integer, CustomDialogHelper> registry = CustomDialogHelper.instances;
         if (registry != null) {
             // Key 0 is removed whichever dialog was dismissed, and the cast fails unless the
             // registry is a HashMap.

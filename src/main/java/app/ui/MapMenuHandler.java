@@ -39,7 +39,7 @@ import pl.renrovel.seris_smart_gps.R;
  * fields back to the types passed by the matching constructor, so a method must only be invoked on
  * an instance built by its paired constructor or the casts throw ClassCastException.
  */
-public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, DialogWrapper.DialogAction, DateRangePicker.PickListener {
+public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, LicenseDialogHelper.LicenseCheckListener, DateRangePicker.PickListener {
 
     // Shared callback holder: what the three fields hold depends on the constructor used.
     public final Object activity;
@@ -108,7 +108,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
         IntervalState intervalState = (IntervalState) this.callbackData;
         RouteAnimationHelper.RangeCallback rangeCallback = (RouteAnimationHelper.RangeCallback) this.payload;
         Objects.requireNonNull(routeAnimationHelper);
-        DialogHost dialogHost = (DialogHost) dialog;
+        androidx.appcompat.app.AlertDialog dialogHost = (androidx.appcompat.app.AlertDialog) dialog;
         DatePicker datePicker = (DatePicker) dialogHost.findViewById(R.id.datePickerBegin);
         TimePicker timePicker = (TimePicker) dialogHost.findViewById(R.id.timePickerBegin);
         DatePicker datePicker2 = (DatePicker) dialogHost.findViewById(R.id.datePickerEnd);

@@ -49,7 +49,7 @@ import app.ui.Session;
 import app.ui.RequestManager;
 import app.ui.GalleryAdapter;
 import app.ui.PreviewAddListener;
-import app.ui.PreviewDialog;
+import app.ui.CustomDialogHelper;
 import app.ui.GalleryClickListener;
 
 import java.io.File;
@@ -88,8 +88,8 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
             // Outside preview mode a tap opens an add/cancel preview dialog. In preview mode it
             // opens the file in an external app instead.
             if (!previewMode) {
-                PreviewDialog dialog = new PreviewDialog();
-                dialog.drawCancelable = true;
+                CustomDialogHelper dialog = new CustomDialogHelper();
+                dialog.matchParentWidth = true;
                 PreviewAddListener addListener = new PreviewAddListener(this, dialog, position);
                 String cancelTxt = getString(R.string.cancel).toUpperCase();
                 String done = getString(R.string.add).toUpperCase();
@@ -98,7 +98,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 // the dialog has to be shown on the main thread
                 if (Looper.myLooper() == Looper.getMainLooper()) showTask.run();
                 else new Handler(Looper.getMainLooper()).post(showTask);
-                View previewView = dialog.customView;
+                View previewView = dialog.dialogView;
                 ImageView previewImageView = previewView.findViewById(R.id.imageView);
                 previewImageView.setVisibility(View.VISIBLE);
                 TextView titleTxt = previewView.findViewById(R.id.previewFileTxt);

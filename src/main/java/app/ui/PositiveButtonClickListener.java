@@ -15,24 +15,24 @@ import pl.renrovel.seris_smart_gps.R;
  * Handles the save button of the license dialog: adds a new license when isNewLicense is true,
  * otherwise edits existingLicense in place.
  */
-public final class ButtonClickListener implements View.OnClickListener {
-    public final DialogWrapper owner;
+public final class PositiveButtonClickListener implements View.OnClickListener {
+    public final LicenseDialogHelper owner;
     public final View rootView;
     public final boolean isNewLicense;
-    public final DialogWrapper.DialogAction listHolder;
+    public final LicenseDialogHelper.LicenseCheckListener listHolder;
     public final DialogInterface dialog;
     public final AccountSettings existingLicense;
-    public final DialogWrapper.DialogCallback licenses;
+    public final LicenseDialogHelper.LicenseCallback licenses;
 
     @Override
     public final void onClick(View v) {
-        final DialogWrapper self = owner;
+        final LicenseDialogHelper self = owner;
         final View rootView = this.rootView;
         final boolean isNewLicense = this.isNewLicense;
-        final DialogWrapper.DialogAction listHolder = this.listHolder;
+        final LicenseDialogHelper.LicenseCheckListener listHolder = this.listHolder;
         final DialogInterface dialog = this.dialog;
         final AccountSettings existingLicense = this.existingLicense;
-        final DialogWrapper.DialogCallback licenses = this.licenses;
+        final LicenseDialogHelper.LicenseCallback licenses = this.licenses;
         TextInputEditText licenseNameInput = rootView.findViewById(R.id.licenseName);
         TextInputEditText loginInput = rootView.findViewById(R.id.login);
         TextInputEditText passInput = rootView.findViewById(R.id.pass);
@@ -130,7 +130,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         }
     }
 
-    public ButtonClickListener(DialogWrapper owner, View rootView, boolean isNewLicense, DialogWrapper.DialogAction listHolder, DialogInterface dialog, AccountSettings existingLicense, DialogWrapper.DialogCallback licenses) {
+    public PositiveButtonClickListener(LicenseDialogHelper owner, View rootView, boolean isNewLicense, LicenseDialogHelper.LicenseCheckListener listHolder, DialogInterface dialog, AccountSettings existingLicense, LicenseDialogHelper.LicenseCallback licenses) {
         this.owner = owner;
         this.rootView = rootView;
         this.isNewLicense = isNewLicense;
