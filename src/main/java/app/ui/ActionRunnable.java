@@ -357,12 +357,12 @@ public final class ActionRunnable implements Runnable {
                   break;
               }
               default:    {
-                  // OrderDetailsBuilder.DetailsPanel.ScrollTask
-                  OrderDetailsBuilder.DetailsPanel.ScrollTask task = (OrderDetailsBuilder.DetailsPanel.ScrollTask) target;
+                  // OrderDetailsBuilder.StageToggleListener
+                  OrderDetailsBuilder.StageToggleListener task = (OrderDetailsBuilder.StageToggleListener) target;
                   ViewGroup root = (ViewGroup) argument;
                   // Scrolls so the given layout's top sits 20 pixels below the top of the details
                   // view, the same offset case 2 uses.
-                  task.outer.detailsView.smoothScrollTo(0, (int) root.getY() - 20);
+                  task.scrollView.smoothScrollTo(0, (int) root.getY() - 20);
               }
         }
     }
@@ -461,7 +461,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = fileDetails;
       }
 
-      public ActionRunnable(OrderDetailsBuilder.DetailsPanel.ScrollTask task, ViewGroup layout) {
+      public ActionRunnable(OrderDetailsBuilder.StageToggleListener task, ViewGroup layout) {
           this.kind = 16;
           this.target = task;
           this.argument = layout;

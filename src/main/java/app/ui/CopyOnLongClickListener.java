@@ -28,7 +28,7 @@ public final class CopyOnLongClickListener implements View.OnLongClickListener {
         if (count == 5) {
             SettingsHolder.devMode = !SettingsHolder.devMode;
             holder.longClickCount = 0;
-            ToastFactory.makeSnackbar(holder.rootView.findViewById(R.id.mainView), holder.getString(R.string.errorWhileCopyToClipboard), -1).show();
+            MessageBar.makeSnackbar(holder.rootView.findViewById(R.id.mainView), holder.getString(R.string.errorWhileCopyToClipboard), -1).show();
             holder.updateProdDevCheckBox(SettingsHolder.valuesBar);
         } else {
             ClipboardManager clipboard = (ClipboardManager) holder.getContext().getSystemService("clipboard");
@@ -37,7 +37,7 @@ public final class CopyOnLongClickListener implements View.OnLongClickListener {
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText("A4M wersja", textView.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                ToastFactory.makeSnackbar((holder.rootView.findViewById(R.id.mainView)), holder.getString(R.string.copiedToClipboard) + ": " + textView.getText().toString(), 1000).show();
+                MessageBar.makeSnackbar((holder.rootView.findViewById(R.id.mainView)), holder.getString(R.string.copiedToClipboard) + ": " + textView.getText().toString(), 1000).show();
             }
         }
         // Returning true consumes the long click, so no further long-click handling runs.

@@ -482,7 +482,7 @@ public class OrderDetailsBuilder {
                 public void run() {
                     // Posting with a 50 ms delay lets the expand finish laying out before
                     // ActionRunnable works with the stage layout and the scroll view.
-                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(this, stageLayout), 50L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(StageToggleListener.this, stageLayout), 50L);
                 }
             });
             // The flip toggles the tag between 0 and 1 only after the animation has started with

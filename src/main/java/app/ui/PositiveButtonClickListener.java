@@ -73,7 +73,7 @@ public final class PositiveButtonClickListener implements View.OnClickListener {
                 okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
                 // Duplicate check, key generation, list change and save run under one lock so two
                 // saves cannot both pass the duplicate check and add the same license.
-                synchronized (ServerApi.InstanceHolder.instance.saveLock) {
+                synchronized (ServerApi.ServerApiHolder.INSTANCE.saveLock) {
                     // On a duplicate this returns before dismiss, so the dialog stays open.
                     if (LicenseStore.checkDuplicate(self.context, formData, self.context.getString(R.string.addingALicenseToTheList)))
                         return;
@@ -105,7 +105,7 @@ public final class PositiveButtonClickListener implements View.OnClickListener {
             // Editing needs a target license; a null existingLicense ignores the click.
             if (existingLicense != null && LicenseStore.validateRequiredFields(self.context, loginInput, passInput, formData)) {
                 okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-                synchronized (ServerApi.InstanceHolder.instance.saveLock) {
+                synchronized (ServerApi.ServerApiHolder.INSTANCE.saveLock) {
                     // The existing key is kept so the edited entry keeps its identity in the
                     // stored list.
                     formData.licenseKey = existingLicense.licenseKey;

@@ -32,7 +32,7 @@ public class RegionOverlay {
     public final ServerApi helper;
 
     public RegionOverlay(Map_Activity ctx) {
-        helper = ServerApi.InstanceHolder.INSTANCE;
+        helper = ServerApi.ServerApiHolder.INSTANCE;
         this.activity = ctx;
     }
 

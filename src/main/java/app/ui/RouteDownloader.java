@@ -20,7 +20,7 @@ public class RouteDownloader {
 
     public RouteDownloader(Context context, Vehicle callback, AccountSettings session, String endpoint, long timeout, long retryDelay, boolean forceRelogin) {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
-        serverApi = ServerApi.InstanceHolder.INSTANCE;
+        serverApi = ServerApi.ServerApiHolder.INSTANCE;
         this.result = new Result();
         this.context = context;
         this.callback = callback;

@@ -167,9 +167,9 @@ public final class SseMessageTask implements Runnable {
                                         && act.selectedCar != null
                                         && act.messagesAdapter != null
                                         && !act.messagesAdapter.isEmpty()) {
-                                    // The toast shows only while the messages tab is open for a
+                                    // The message is marked as read only while the messages tab is open for a
                                     // selected car with a non-empty list.
-                                    act.runOnUiThread(new ToastTask(act, chatId, 3));
+                                    act.runOnUiThread(new SyncTask(act, chatId, 3));
                                 }
                             }
                         }

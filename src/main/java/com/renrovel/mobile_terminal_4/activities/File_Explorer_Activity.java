@@ -92,7 +92,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Final - basic
   public final static int NO_FLAG=0; /**<code>Brak flagi</code>*/
 //Final - basic
-  public final FileHelper pathUtils=FileHelper.InstanceHolder.INSTANCE;
+  public final FileHelper pathUtils=FileHelper.Holder.INSTANCE;
 //Final - basic  
   public final AppUtils storageUtils=AppUtils.InstanceHolder.INSTANCE;
 //Other - basic  

@@ -42,7 +42,7 @@ import app.ui.SeekCallback;
 import app.ui.SettingsHolder;
 import app.ui.TabSelectCallback;
 import app.ui.TabTouchListener;
-import app.ui.ToastFactory;
+import app.ui.MessageBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements Go
                 boolean selectedGPS_or_CAN = intent.getBooleanExtra("SELECTED_GPS_OR_CAN",false);
                 boolean useGPS = intent.getBooleanExtra("USE_GPS",false);
                 if((!selectedGPS_or_CAN) && useGPS){
-                    ToastFactory.makeToast(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS),3500).show();
+                    MessageBar.makeSnackbar(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS),3500).show();
                 }
                 // Builds a title such as "Route animation (GPS)" from the resource strings; the
                 // toast above does not change the suffix.

@@ -26,7 +26,7 @@ import app.ui.CarState;
 import app.ui.RouteReport;
 import app.ui.RoutesReportAdapter;
 import app.ui.RoutesReportAdapter2;
-import app.ui.ToastFactory;
+import app.ui.MessageBar;
 
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 
@@ -113,7 +113,7 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
         boolean isUseGPS = getIntent().getBooleanExtra("USE_GPS",false);
         // The toast is shown only when the car has no CAN data and GPS is used. It stays up for
         // 3500 ms.
-        if(!hasCAN&&isUseGPS)ToastFactory.makeToast(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS), 3500).show();
+        if(!hasCAN&&isUseGPS)MessageBar.makeSnackbar(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS), 3500).show();
 
         // The title gets a suffix in brackets naming the data source, for example "Routes report
         // (GPS)".

@@ -192,11 +192,11 @@ public class ReverseGeocoder {
                         }
                     } else if (messageArg1 == 6) {
                         if (msg.obj != null) {
-                            DailyReportAdapter.ItemTask clickTarget = (DailyReportAdapter.ItemTask) msg.obj;
+                            DailyReportAdapter.ClickTarget clickTarget = (DailyReportAdapter.ClickTarget) msg.obj;
                             if (clickTarget.type == 0) {
-                                clickTarget.clData.setFromText(revGeoResponse);
+                                clickTarget.item.setFromText(revGeoResponse);
                             } else {
-                                clickTarget.clData.setToText(revGeoResponse);
+                                clickTarget.item.setToText(revGeoResponse);
                             }
                         }
                     } else if (messageArg1 == 7) {
