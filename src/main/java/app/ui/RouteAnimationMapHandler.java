@@ -119,7 +119,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
             //pin start
             {
                 final RouteAnimation.PinEventMarker pem=new RouteAnimation.PinEventMarker();
-                final BitmapDescriptor i=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_START));
+                final BitmapDescriptor i=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.startIndicator));
                 pem.lat=e.lat;
                 pem.lon=e.lon;
                 pem.marker=activity.googleMap.addMarker(new MarkerOptions().position(new LatLng(e.lat, e.lon)).icon(i).anchor(0.5F,1));
@@ -139,7 +139,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
             {
                 final RouteAnimation.PinEventMarker pem=new RouteAnimation.PinEventMarker();
                 final RouteAnimation.Event ee=RouteAnimationMap_Activity.routeEvents.get(RouteAnimationMap_Activity.routeEvents.size()-1);
-                final BitmapDescriptor i=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_END));
+                final BitmapDescriptor i=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.finishIndicator));
                 pem.lat=ee.lat;
                 pem.lon=ee.lon;
                 pem.marker=activity.googleMap.addMarker(new MarkerOptions().position(new LatLng(ee.lat, ee.lon)).icon(i).anchor(0.5F,1));
@@ -155,12 +155,12 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
         // Icons and unit strings are fetched once here, not per pin, because the loop below can
         // visit many markers.
         if(RouteAnimationMap_Activity.routeEvents!=null && RouteAnimationMap_Activity.routeEvents.size()>=2){
-            final BitmapDescriptor icon1=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_REFUEL));
-            final BitmapDescriptor icon2=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_LOSS));
-            final BitmapDescriptor icon3=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_STANDING));
-            final BitmapDescriptor icon4=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_STOPPING));
-            final BitmapDescriptor icon5=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_REFUEL_ADBLUE));
-            final BitmapDescriptor icon6=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.ICON_LOSS_ADBLUE));
+            final BitmapDescriptor icon1=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.refuelIndicator));
+            final BitmapDescriptor icon2=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.fuelLossIndicator));
+            final BitmapDescriptor icon3=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.parkingIndicator));
+            final BitmapDescriptor icon4=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.stopIndicator));
+            final BitmapDescriptor icon5=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.adBlueRefuelIndicator));
+            final BitmapDescriptor icon6=BitmapDescriptorFactory.fromBitmap(activity.iconCache.get(DrawableNames.adBlueLossIndicator));
             final String dd=activity.getString(R.string.addressDetermination_dotDotDot);
             final long mil=System.currentTimeMillis();
             final String sday=activity.getString(R.string.day_shortcut);

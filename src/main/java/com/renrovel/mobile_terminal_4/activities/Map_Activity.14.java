@@ -318,9 +318,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Status ordinal 1 picks the shut-down icon, 2 the no-signal icon and anything above 2
             // the broken icon; only ordinal 0 can reach the standard or directional icon.
             iconName = ordinal != 1
-                    ? ordinal != 2 ? DrawableNames.brokenIcon
-                    : DrawableNames.noSignalIcon
-                    : DrawableNames.shutDownIcon;
+                    ? ordinal != 2 ? DrawableNames.dropStopRed
+                    : DrawableNames.dropStopBlue
+                    : DrawableNames.dropStopGray;
         } else {
             // With default_status set the directional check is skipped and the standard icon is
             // always returned.
@@ -332,10 +332,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         || drivingStatus == CarMarker_helper.DrivingStatus.towingOrFraud
                         || drivingStatus == CarMarker_helper.DrivingStatus.stopping)
                         && carEvent.angle != -1) {
-                    return DrawableNames.directionalIcon;
+                    return DrawableNames.dropDrivingGreen;
                 }
             }
-            iconName = DrawableNames.standardIcon;
+            iconName = DrawableNames.dropStopGreen;
         }
         return iconName;
     }

@@ -257,26 +257,26 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements Go
         // under its DrawableNames key.
         iconCache = new HashMap<>();
         routeRepository.registerIconsPlaceholder(RouteAnimationMap_Activity.this);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_green, iconCache, DrawableNames.stopGreenIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_driving_green, iconCache, DrawableNames.drivingGreenIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_gray, iconCache, DrawableNames.stopGrayIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_blue, iconCache, DrawableNames.stopBlueIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_red, iconCache, DrawableNames.stopRedIcon);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_green, iconCache, DrawableNames.dropStopGreen);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_driving_green, iconCache, DrawableNames.dropDrivingGreen);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_gray, iconCache, DrawableNames.dropStopGray);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_blue, iconCache, DrawableNames.dropStopBlue);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_red, iconCache, DrawableNames.dropStopRed);
 
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_2, iconCache, DrawableNames.car2Icon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_1, iconCache, DrawableNames.car1Icon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_18, iconCache, DrawableNames.car18Icon);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_2, iconCache, DrawableNames.car_2);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_1, iconCache, DrawableNames.car_1);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_18, iconCache, DrawableNames.car_18);
 
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_postoj, iconCache, DrawableNames.parkingIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_zatrzymanie, iconCache, DrawableNames.stopIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_finish, iconCache, DrawableNames.finishIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_start, iconCache, DrawableNames.startIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie, iconCache, DrawableNames.refuelingIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_ubytek, iconCache, DrawableNames.lossIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie_adblue, iconCache, DrawableNames.adBlueRefuelingIcon);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_postoj, iconCache, DrawableNames.parkingIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_zatrzymanie, iconCache, DrawableNames.stopIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_finish, iconCache, DrawableNames.finishIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_start, iconCache, DrawableNames.startIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie, iconCache, DrawableNames.refuelIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_ubytek, iconCache, DrawableNames.fuelLossIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie_adblue, iconCache, DrawableNames.adBlueRefuelIndicator);
         // The AdBlue loss icon is decoded straight into the cache instead of going through
         // MarkerIconRegistry.
-        iconCache.put(DrawableNames.adBlueLossIcon, BitmapFactory.decodeResource(getResources(), R.drawable.wskaznik_ubytek_adblue));
+        iconCache.put(DrawableNames.adBlueLossIndicator, BitmapFactory.decodeResource(getResources(), R.drawable.wskaznik_ubytek_adblue));
 
 
 

@@ -136,15 +136,15 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity implements Go
                 if (event.drivingStatus == CarMarker_helper.DrivingStatus.driving ||
                         event.drivingStatus == CarMarker_helper.DrivingStatus.towingOrFraud ||
                         event.drivingStatus == CarMarker_helper.DrivingStatus.stopping) {
-                    if (event.angle != -1) return DrawableNames.statusMoving;
+                    if (event.angle != -1) return DrawableNames.dropDrivingGreen;
                 }
-                return DrawableNames.statusStopped;
+                return DrawableNames.dropStopGreen;
             case 1:
-                return DrawableNames.statusOffline;
+                return DrawableNames.dropStopGray;
             case 2:
-                return DrawableNames.statusUnknown;
+                return DrawableNames.dropStopBlue;
             default:
-                return DrawableNames.statusDefault;
+                return DrawableNames.dropStopRed;
         }
     }
 }

@@ -83,46 +83,46 @@ public class CarMarker_helper
      */
     public static Bitmap getClassificationIcon(Context c, CarMarker_helper.Classification classification, Map<String, Bitmap> iconCache)
     {
-        String iconResourceName = DrawableNames.PASSENGER_CAR;
+        String iconResourceName = DrawableNames.car_1;
         Bitmap bitmapClassification;
         switch(classification)
         {
             case mobileDevice:
-                iconResourceName = DrawableNames.MOBILE_DEVICE;
+                iconResourceName = DrawableNames.car_18;
                 break;
 
             case truck:
             // Refrigerator trucks share the truck icon.
             case refrigeratorTruck:
-                iconResourceName = DrawableNames.TRUCK;
+                iconResourceName = DrawableNames.car_2;
                 break;
 
             case suv:
-                iconResourceName = DrawableNames.SUV;
+                iconResourceName = DrawableNames.car_3;
                 break;
 
             case van:
-                iconResourceName = DrawableNames.VAN;
+                iconResourceName = DrawableNames.car_5;
                 break;
 
             case construction_machine:
-                iconResourceName = DrawableNames.CONSTRUCTION_MACHINE;
+                iconResourceName = DrawableNames.car_20;
                 break;
 
             case agriculturalMachine:
-                iconResourceName = DrawableNames.AGRICULTURAL_MACHINE;
+                iconResourceName = DrawableNames.car_22;
                 break;
 
             case fuelDispenser:
-                iconResourceName = DrawableNames.FUEL_DISPENSER;
+                iconResourceName = DrawableNames.car_24;
                 break;
 
             case trailer:
-                iconResourceName = DrawableNames.TRAILER;
+                iconResourceName = DrawableNames.car_25;
                 break;
 
             case refrigeratedTrailer:
-                iconResourceName = DrawableNames.REFRIGERATED_TRAILER;
+                iconResourceName = DrawableNames.car_26;
                 break;
 
             case passengerCar:
@@ -130,7 +130,7 @@ public class CarMarker_helper
             // Passenger car, pro forma and any unlisted classification all use the passenger car
             // icon.
             default:
-                iconResourceName = DrawableNames.PASSENGER_CAR;
+                iconResourceName = DrawableNames.car_1;
                 break;
         }
         bitmapClassification = iconCache.get(iconResourceName);
