@@ -250,7 +250,7 @@ public class LoginActivity extends Fragment {
                 appUtils.removePref(getContext(), null, "licenseKey");
                 View mainView = getActivity().findViewById(R.id.mainView);
                 if (mainView != null) {
-                    MessageBar.make(mainView, getString(R.string.successfullyLoggedOut), 0).show();
+                    MessageBar.makeSnackbar(mainView, getString(R.string.successfullyLoggedOut), 0).show();
                 }
             }
         }

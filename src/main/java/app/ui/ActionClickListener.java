@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.sourceView = sourceView;
     }
 
-    public ActionClickListener(OrderDetailsBuilder target,
+    public ActionClickListener(NewsDialog target,
                                 MessageDialog sourceView) {
         this.mode = 3;
         this.target = target;

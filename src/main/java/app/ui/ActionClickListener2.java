@@ -51,7 +51,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // Reached only for kind 2, since kind is final and the constructors set only 0, 1 or
             // 2.
             default:
-                PagerHost pagerHost = (PagerHost) this.target;
+                NewsDialog pagerHost = (NewsDialog) this.target;
                 ViewPager2 viewPager2 = (ViewPager2) this.source;
                 MessageDialog dialogHelper = (MessageDialog) this.extra;
                 // Fails with NullPointerException before the pager is touched if no host was
@@ -79,7 +79,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.extra = targetView;
     }
 
-    public ActionClickListener2(PagerHost target, ViewPager2 pager2, MessageDialog dialogHelper) {
+    public ActionClickListener2(NewsDialog target, ViewPager2 pager2, MessageDialog dialogHelper) {
         this.kind = 2;
         this.target = target;
         this.source = pager2;

@@ -63,6 +63,6 @@ public final class AlarmRequestRunnable implements Runnable {
         if (activity.clickHelper.reloginInProgress) {
             return;
         }
-        (result.code == 200 ? MessageBar.success(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0) : MessageBar.error(activity.findViewById(R.id.mainView), activity.getString(R.string.actionFailed), ContextCompat.getColor(activity, R.color.red3), 0)).show();
+        (result.code == 200 ? MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0) : MessageBar.makeStyledSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.actionFailed), ContextCompat.getColor(activity, R.color.red3), 0)).show();
     }
 }

@@ -1,12 +1,13 @@
 package app.ui;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-public class ConfirmDialogFragment extends BaseDialogFragment {
+public class ConfirmDialogFragment extends DialogFragment {
     public ReportCallbacks.ReportConfirmListener confirmListener;
     public ReportCallbacks.ReportHostListener hostListener;
 

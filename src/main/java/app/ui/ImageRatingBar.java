@@ -12,11 +12,11 @@ public class ImageRatingBar extends RatingBar {
     public final RatingRenderer renderer;
 
     public ImageRatingBar(Context context, AttributeSet attrs) {
-        super(context, attrs, StyleAttrs.ratingBarStyle);
+        super(context, attrs, androidx.appcompat.R.attr.ratingBarStyle);
 
         ViewThemer.apply(this,getContext());
         renderer = new RatingRenderer(this);
-        renderer.init(attrs, StyleAttrs.ratingBarStyle);
+        renderer.init(attrs, androidx.appcompat.R.attr.ratingBarStyle);
     }
 
     /**

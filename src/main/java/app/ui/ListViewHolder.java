@@ -1,8 +1,9 @@
 package app.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ListView;
 
-public class ListViewHolder extends BaseViewHolder {
+public class ListViewHolder extends RecyclerView.ViewHolder {
     public final ListView listView;
 
     public ListViewHolder(ListView itemView) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -39,7 +40,7 @@ import pl.renrovel.seris_smart_gps.R;
  * fields back to the types passed by the matching constructor, so a method must only be invoked on
  * an instance built by its paired constructor or the casts throw ClassCastException.
  */
-public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, LicenseDialogHelper.LicenseCheckListener, DateRangePicker.PickListener {
+public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenu.OnMenuItemClickListener, Messages.FileCallback, LicenseDialogHelper.LicenseCheckListener, DateRangePicker.PickListener {
 
     // Shared callback holder: what the three fields hold depends on the constructor used.
     public final Object activity;
@@ -194,9 +195,9 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 Snackbar make;
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("A4M koordynaty", str));
-                    make = MessageBar.make(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.copiedToClipboard) + " " + map_activity.getString(R.string.coordinates) + ": " + str, 0);
+                    make = MessageBar.makeSnackbar(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.copiedToClipboard) + " " + map_activity.getString(R.string.coordinates) + ": " + str, 0);
                 } else {
-                    make = MessageBar.make(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.errorWhileCopyToClipboard), 0);
+                    make = MessageBar.makeSnackbar(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.errorWhileCopyToClipboard), 0);
                 }
                 make.show();
                 return true;

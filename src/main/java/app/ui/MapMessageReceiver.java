@@ -35,7 +35,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				break;
 			case "TEMP_ALARM_ADDED_EDITED":
 			case "TEMP_ALARM_DELETED":
-				MessageBar.make(mapActivity.findViewById(R.id.mainView),
+				MessageBar.makeSnackbar(mapActivity.findViewById(R.id.mainView),
 						msg.equals("TEMP_ALARM_ADDED_EDITED") ? mapActivity.getString(R.string.alarmAddedEdited) : mapActivity.getString(R.string.alarmDeleted), 0).show();
 				break;
 			case "RELOAD_MESSAGES":

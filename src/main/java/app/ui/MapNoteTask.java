@@ -59,7 +59,7 @@ public final class MapNoteTask implements Runnable {
                     // leaves the map showing the old note.
                     marker.created = created;
                     marker.content = content;
-                    MessageBar.make(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0).show();
+                    MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0).show();
                 }
                 else {
                     Logger2.error("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);

@@ -47,9 +47,9 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         if (clipboard != null && text != null) {
             ClipData clip = ClipData.newPlainText("A4M wiadomość", text);
             clipboard.setPrimaryClip(clip);
-            MessageBar.create(view, context.getString(R.string.copiedToClipboard), 0).show();
+            MessageBar.makeSnackbar(view, context.getString(R.string.copiedToClipboard), 0).show();
         } else
-            MessageBar.create(view, context.getString(R.string.errorWhileCopyToClipboard), 0).show();
+            MessageBar.makeSnackbar(view, context.getString(R.string.errorWhileCopyToClipboard), 0).show();
     }
 
     public final void appendItemInfo(Message2 message, String textToCopy) {

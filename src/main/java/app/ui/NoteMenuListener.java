@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,7 +13,7 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
-public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
+public final class NoteMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final Map_Activity.ItemLongClickListener owner;
     public final int position;
 
@@ -54,7 +55,7 @@ public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
                 id = R.string.errorWhileCopyToClipboard;
             }
             // A duration of 0 shows the short message on the main view in both copy outcomes.
-            MessageBar.makeText(view, owner.activity.getString(id), 0).show();
+            MessageBar.makeSnackbar(view, owner.activity.getString(id), 0).show();
         }
         // Always reports the click as handled, even for item ids not matched above.
         return true;

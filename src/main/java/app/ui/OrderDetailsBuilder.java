@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -435,7 +436,7 @@ public class OrderDetailsBuilder {
 
         View orderDetails_stageLayout = stageLayoutContainer.findViewById(R.id.orderDetails_stageLayout);
         orderDetails_stageLayout.setBackgroundResource(headerBackgroundDrawable);
-        TextUtil.applyTint(moreImage, ColorStateList.valueOf(contentColor));
+        ImageViewCompat.setImageTintList(moreImage, ColorStateList.valueOf(contentColor));
         // Calling the toggle with code 1 and notify false runs the collapse path, so every stage
         // starts folded while the tag reads 0 for collapsed; the first click then expands.
         animateStageToggle(false, 1, orderDetails_stageLayout, moreImage, null);

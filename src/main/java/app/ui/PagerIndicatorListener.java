@@ -17,9 +17,9 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
 
-    public final PagerHost host;
+    public final NewsDialog host;
 
-    public PagerIndicatorListener(PagerHost pagerHost) {
+    public PagerIndicatorListener(NewsDialog pagerHost) {
         host = pagerHost;
     }
 
@@ -28,7 +28,7 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
         // Rebinds every adapter item on each scroll callback, so this runs many times during a
         // single swipe.
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        host.pagerAdapter.notifyDataSetChanged();
+        host.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -44,10 +44,10 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
      * Assumes one ImageView child per page; any other child type makes the cast throw.
      */
     private void applyIndicatorState(int position) {
-        int total = host.indicatorLayout.getChildCount();
+        int total = host.pageIndicator.getChildCount();
 
         for (int i = 0; i < total; i++) {
-            ImageView iv = (ImageView) host.indicatorLayout.getChildAt(i);
+            ImageView iv = (ImageView) host.pageIndicator.getChildAt(i);
             Context context = host.context;
             int iconRes = i == position
                     ? R.drawable.page_indicator_active_red
@@ -62,16 +62,16 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
      * shows the next label with a right arrow.
      */
     private void applyButtonAppearance(int position) {
-        boolean isLastPage = position == host.pagerAdapter.getItemCount() - 1;
+        boolean isLastPage = position == host.adapter.getItemCount() - 1;
         Drawable rightArrow;
 
         if (isLastPage) {
-            host.nextButton.setText(host.finishLabel);
-            host.nextButton.setTextColor(ContextCompat.getColor(host.context, R.color.colorAccent));
+            host.nextFinishButton.setText(host.closeText);
+            host.nextFinishButton.setTextColor(ContextCompat.getColor(host.context, R.color.colorAccent));
             rightArrow = null;
         } else {
-            host.nextButton.setText(host.nextLabel);
-            host.nextButton.setTextColor(ContextCompat.getColor(host.context, R.color.positiveButton));
+            host.nextFinishButton.setText(host.nextText);
+            host.nextFinishButton.setTextColor(ContextCompat.getColor(host.context, R.color.positiveButton));
 
             rightArrow = host.context.getResources()
                     .getDrawable(R.drawable.ic_arrow_right_white, null);
@@ -84,15 +84,15 @@ public class PagerIndicatorListener extends ViewPager2.OnPageChangeCallback {
             }
         }
 
-        host.nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null, rightArrow, null);
+        host.nextFinishButton.setCompoundDrawablesWithIntrinsicBounds(null, null, rightArrow, null);
     }
 
     /**
      * The dots are hidden when there is at most one page and on the first page.
      */
     private void applyIndicatorContainerVisibility(int position) {
-        boolean shouldHide = host.pagerAdapter.getItemCount() <= 1 || position <= 0;
-        host.indicatorContainer.setVisibility(shouldHide ? View.GONE : View.VISIBLE);
+        boolean shouldHide = host.adapter.getItemCount() <= 1 || position <= 0;
+        host.pageIndicator.setVisibility(shouldHide ? View.GONE : View.VISIBLE);
     }
 
 }

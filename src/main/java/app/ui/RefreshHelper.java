@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.Objects;
  */
 public final class RefreshHelper implements SynchronizationGuard.CriticalSection,
                                              SwipeRefreshLayout.OnRefreshListener,
-                                             ItemCallbacks.Listener,
+                                             PopupMenu.OnDismissListener,
                                              LicenseDialogHelper.LicenseCallback,
                                              OnCompleteListener {
     public final int    kind;
@@ -35,6 +36,12 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
         this.kind           = 2;
         this.host           = parent;
         this.refreshLayout  = view;
+    }
+
+    // Valid only for kind 2: the popup's anchor view is taken off the row when the menu closes.
+    @Override
+    public void onDismiss(PopupMenu menu) {
+        ((ViewGroup) this.host).removeView((View) this.refreshLayout);
     }
 
     public RefreshHelper(Uploader uploader, TransportContext context) {

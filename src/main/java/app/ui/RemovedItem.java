@@ -10,7 +10,7 @@ public final class RemovedItem {
   @Override
   public String toString() {
     // The item is rendered through its own toString, or as "null" when item is null.
-    StringBuilder txt = StringBuilders.builder("Removed[").append(item).append(']');
+    StringBuilder txt = new StringBuilder("Removed[").append(item).append(']');
     return txt.toString();
   }
 }

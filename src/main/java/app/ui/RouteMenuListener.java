@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.renrovel.mobile_terminal_4.activities.RoutesReport_Activity;
@@ -10,7 +11,7 @@ import pl.renrovel.seris_smart_gps.R;
  * Popup menu handler for one route row; captures the route id and start time so each row's menu
  * acts on its own route.
  */
-public final class RouteMenuListener implements MenuPopup.MenuClickHandler {
+public final class RouteMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final RoutesReport_Activity activity;
     public final long routeId;

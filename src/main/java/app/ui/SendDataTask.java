@@ -93,7 +93,7 @@ public final class SendDataTask implements Runnable {
                     List<Vehicle> vehicles = Map_Activity.vehicles;
                     // The message bar appears only when the callback's data is true.
                     if (success) {
-                        MessageBar.make(activity.findViewById(R.id.mainView), activity.getString(eToll
+                        MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(eToll
                                 ? R.string.vehicleBroadcastsToEToll : R.string.vehicleBroadcastsToSENT), 0).show();
                     }
                     return;

@@ -366,7 +366,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
 
     public static void throwUninitializedError(String str) {
         UninitializedPropertyAccessException e = new UninitializedPropertyAccessException(
-                Texts.concat("lateinit property ", str, " has not been initialized"));
+                "lateinit property " + str + " has not been initialized");
         trimStackTrace(e);
         throw e;
     }

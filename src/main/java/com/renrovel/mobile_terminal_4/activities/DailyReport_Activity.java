@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.activities;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +122,7 @@ public class DailyReport_Activity extends BaseClass_Activity {
         // The notice appears only when CAN was not chosen yet GPS data is used, i.e. the car fell
         // back to GPS.
         if (!selectedGpsOrCan && useGpsData) {
-            MessageBar messageBar = MessageBar.make(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS), 3500);
+            Snackbar messageBar = MessageBar.makeSnackbar(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS), 3500);
             messageBar.show();
         }
 

@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.activities;
 
+import kotlin.collections.CollectionsKt;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -48,7 +49,6 @@ import com.uxcam.UXCam;
 
 import app.ui.CallbackHub;
 import app.ui.CarComparator;
-import app.ui.CollectionUtils;
 import androidx.core.content.ContextCompat;
 import app.ui.CustomDialog;
 import app.ui.MessageDialog;
@@ -56,7 +56,6 @@ import app.ui.DrawableNames;
 import app.ui.FileExplorerClickListener;
 import app.ui.FileHelper;
 import app.ui.ItemAdapter;
-import app.ui.ListUtils;
 import app.ui.Logger2;
 import app.ui.MenuItemClickListener;
 import app.ui.ParcelUtils;
@@ -433,7 +432,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
         if(storageDir!=null)filterList.add(storageDir);
       }//for(File storageDir:storageDirs)
 
-      ArrayList<String>lestStoragePathNames=new ArrayList<String>(CollectionUtils.sizeOrDefault(filterList,10));
+      ArrayList<String>lestStoragePathNames=new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(filterList,10));
 
       for(File storageDir:filterList)
       {
@@ -482,7 +481,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Other
         ArrayList<String> tempList = new ArrayList<String>(resident_SdCardNames);
         tempList.addAll(persistedUriPermissions_Strings);
-        resident_SdCardNames=ListUtils.distinct(new LinkedHashSet<String>(tempList));
+        resident_SdCardNames=CollectionsKt.distinct(new LinkedHashSet<String>(tempList));
       }//if(Build.VERSION.SDK_INT<Build.VERSION_CODES.P)
 
       Iterator<String> nameIterator=resident_SdCardNames.iterator();

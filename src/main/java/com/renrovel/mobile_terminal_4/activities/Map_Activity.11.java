@@ -21,7 +21,6 @@ import com.uxcam.UXCam;
 import app.ui.AppUpdateActivity;
 import app.ui.BroadcastSender;
 import app.ui.CallbackHub;
-import app.ui.DialogStringResources;
 import app.ui.MapCallbacks;
 import app.ui.MapControls;
 import app.ui.MapMenuHandler;
@@ -34,7 +33,6 @@ import app.ui.PermissionRequestHelper;
 import app.ui.RegionOverlay;
 import app.ui.ResourceHandle;
 import app.ui.SettingsHolder;
-import app.ui.StyleAttrs;
 import app.ui.Vehicle;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +141,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
             // -1 is passed as the title id alongside the rationale text.
             int titleId = -1;
-            String message = rationale == null ? phelper.getContext().getString(DialogStringResources.rationale_ask) : rationale;
+            String message = rationale == null ? phelper.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask) : rationale;
             String buttonPositive = phelper.getContext().getString(android.R.string.ok);
             String buttonNegative = phelper.getContext().getString(android.R.string.cancel);
 
@@ -306,7 +304,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         dummy.setX(pos.x);
         dummy.setY(pos.y);
 
-        MapPopupMenu popupmenu = new MapPopupMenu(this, dummy, 0, StyleAttrs.popupMenuStyle, 0);
+        MapPopupMenu popupmenu = new MapPopupMenu(this, dummy, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
         popupmenu.getMenuInflater().inflate(R.menu.map_longclick_menu, popupmenu.menu);
 
 

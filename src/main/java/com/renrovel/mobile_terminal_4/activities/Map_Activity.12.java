@@ -228,7 +228,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         MapRegion region = overlay.regions.get(i);
                         if (tag.equals(region.id))
                         {
-                            MessageBar.make(overlay.activity.findViewById(R.id.mainView),
+                            MessageBar.makeSnackbar(overlay.activity.findViewById(R.id.mainView),
                                     overlay.activity.getString(R.string.regionName_colon).concat("\n").concat(region.name), 0).show();
                         }
                     }

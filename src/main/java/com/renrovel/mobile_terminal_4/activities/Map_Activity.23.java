@@ -16,7 +16,7 @@ import app.AccountSettings;
 import app.ui.CarState;
 import androidx.core.content.ContextCompat;
 import app.ui.MessageDialog;
-import app.ItemPopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import app.ui.MapCallbacks;
 import app.ui.MapMenuClickListener;
 import app.ui.MarkerTag;
@@ -25,7 +25,6 @@ import app.MenuItemAdapter;
 import app.ui.NoteMenuListener;
 import app.RouteMarkerTag;
 import app.SettingsHolder;
-import app.ui.StyleAttrs;
 import java.util.List;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -204,13 +203,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			// The position is captured now, because the popup listener needs it after the menu is
 			// shown.
 			int position = listAdapterHelper.listView.getPositionForView(view);
-            ItemPopupMenu popup = new ItemPopupMenu(Map_Activity.this, view, 0, StyleAttrs.popupMenuStyle, 0);
-            popup.getMenuInflater().inflate(R.menu.notes_item_longclick_menu, popup.menu);
+            PopupMenu popup = new PopupMenu(Map_Activity.this, view, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
+            popup.getMenuInflater().inflate(R.menu.notes_item_longclick_menu, popup.getMenu());
 
             popup.show();
 
 			// Set up the menu item click listener
-            popup.itemClickListener = new NoteMenuListener(this, position);
+            popup.setOnMenuItemClickListener(new NoteMenuListener(this, position));
 
 			return true;
 		}

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.GoogleMap;
 import app.ui.AccountSettings;
 import app.ui.AppSettingsDialog;
 import app.ui.MessageDialog;
-import app.ui.DialogStringResources;
 import app.ui.MapCallbacks;
 import app.ui.MapDialogListener;
 import app.ui.PermissionHelper;
@@ -70,8 +69,8 @@ public class Map_Activity extends BaseClass_Activity implements
             String rationaleAskAgain = getString(R.string.permissionsOpenSettingsWindowAsk);
             // Each dialog text falls back to the library default when the app string resource is
             // empty, so the dialog never shows a blank title or message.
-            rationaleAskAgain = TextUtils.isEmpty(rationaleAskAgain) ? getString(DialogStringResources.rationale_ask_again) : rationaleAskAgain;
-            permissionsDenied = TextUtils.isEmpty(permissionsDenied) ? getString(DialogStringResources.title_settings_dialog) : permissionsDenied;
+            rationaleAskAgain = TextUtils.isEmpty(rationaleAskAgain) ? getString(pub.devrel.easypermissions.R.string.rationale_ask_again) : rationaleAskAgain;
+            permissionsDenied = TextUtils.isEmpty(permissionsDenied) ? getString(pub.devrel.easypermissions.R.string.title_settings_dialog) : permissionsDenied;
             String oKBtn = null;
             // oKBtn starts null, so this always resolves to the platform OK label.
             oKBtn = TextUtils.isEmpty(oKBtn) ? getString(android.R.string.ok) : oKBtn;
