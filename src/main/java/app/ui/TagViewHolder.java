@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
-import com.renrovel.mobile_terminal_4.helpers.UiHelper;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 
 import java.util.List;
 
@@ -43,12 +43,12 @@ public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             // Assumes the listener is a CallbackListener; any other ClickListener throws
             // ClassCastException here.
             CarsDevicesSearchList_Activity activity = ((CallbackListener) clickListener).activity;
-            UiHelper uiHelper = activity.uiHelper;
+            AppUtils uiHelper = activity.iconResolver;
             TagItem item = null;
-            // State is reset before the tag lookup, so it runs even when the position turns out to
+            // The keyboard is hidden before the tag lookup, so it happens even when the position turns out to
             // be invalid.
-            uiHelper.setState(activity, false, null);
-            TagAdapter tagAdapter = activity.tagAdapter;
+            uiHelper.hideKeyboard(activity, false, null);
+            ItemHolder tagAdapter = activity.tagListAdapter;
             List<TagItem> items = tagAdapter.items;
             // toggle the selection of the clicked tag and keep the activity's selection in sync
             if (items != null && position >= 0 && position < items.size()) {
