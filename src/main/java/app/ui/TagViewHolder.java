@@ -45,8 +45,8 @@ public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             CarsDevicesSearchList_Activity activity = ((CallbackListener) clickListener).activity;
             AppUtils uiHelper = activity.iconResolver;
             TagItem item = null;
-            // The keyboard is hidden before the tag lookup, so it happens even when the position turns out to
-            // be invalid.
+            // The keyboard is hidden before the tag lookup, so it happens even when the position
+            // turns out to be invalid.
             uiHelper.hideKeyboard(activity, false, null);
             ItemHolder tagAdapter = activity.tagListAdapter;
             List<TagItem> items = tagAdapter.items;
