@@ -65,7 +65,7 @@ public final class BackClickListener2 implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public BackClickListener2(TabSelector owner) {
+    public BackClickListener2(FreightFragment owner) {
         this.type = 7;
         this.owner = owner;
     }
@@ -116,8 +116,8 @@ public final class BackClickListener2 implements View.OnClickListener {
                 settings_Activity.onBackPressed();
                 return;
             case 7:
-                TabSelector tabSelector = (TabSelector) this.owner;
-                int i3 = TabSelector.selectionState;
+                FreightFragment tabSelector = (FreightFragment) this.owner;
+                int i3 = FreightFragment.selectedTab;
                 // Fails with NullPointerException before any tab changes if null was passed as the
                 // owner.
                 Objects.requireNonNull(tabSelector);
