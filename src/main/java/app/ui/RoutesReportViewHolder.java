@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MenuInflater;
@@ -87,10 +88,10 @@ public class RoutesReportViewHolder extends RecyclerView.ViewHolder implements V
                 // RefreshHelper is given both views, the parent and the anchor.
                 ViewGroup mViewToAdd = (ViewGroup) v;
                 mViewToAdd.addView(mView);
-                MenuClickHandler popup = new MenuClickHandler(activity, mView, Gravity.CENTER, 0,
+                PopupMenu popup = new PopupMenu(activity, mView, Gravity.CENTER, 0,
                         R.style.popupMenu);
                 MenuInflater inflater = popup.getMenuInflater();
-                inflater.inflate(R.menu.go_to_report_menu, popup.menu);
+                inflater.inflate(R.menu.go_to_report_menu, popup.getMenu());
                 IdentityStore identityStore = new IdentityStore();
                 List<Permission> permissions = null;
                 if (SettingsHolder.settings.whoami != null) {
@@ -99,13 +100,13 @@ public class RoutesReportViewHolder extends RecyclerView.ViewHolder implements V
                 // Missing permissions hide the item. With no identity or no permission list, both
                 // restricted entries are hidden.
                 if (permissions == null || !identityStore.isAllowed(permissions, "FLEET", "ROUTEANIMATION")) {
-                    popup.menu.findItem(R.id.routeAnimation).setVisible(false);
+                    popup.getMenu().findItem(R.id.routeAnimation).setVisible(false);
                 }
                 if (permissions == null || !identityStore.isAllowed(permissions, "REPORT", "EXPLOITATION")) {
-                    popup.menu.findItem(R.id.exploitation).setVisible(false);
+                    popup.getMenu().findItem(R.id.exploitation).setVisible(false);
                 }
-                popup.refreshHelper = new RefreshHelper(mViewToAdd, mView);
-                popup.itemClickListener = new RouteMenuListener(activity, date, time);
+                popup.setOnDismissListener(new RefreshHelper(mViewToAdd, mView));
+                popup.setOnMenuItemClickListener(new RouteMenuListener(activity, date, time));
                 popup.show();
             }
         }

@@ -24,7 +24,7 @@ import app.ui.CallbackHub;
 import app.ui.MapCallbacks;
 import app.ui.MapControls;
 import app.ui.MapMenuHandler;
-import app.ui.MapPopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import app.ui.MapUpdateTask;
 import app.ui.NotificationController;
 import app.ui.NotificationHelper;
@@ -304,14 +304,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         dummy.setX(pos.x);
         dummy.setY(pos.y);
 
-        MapPopupMenu popupmenu = new MapPopupMenu(this, dummy, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
-        popupmenu.getMenuInflater().inflate(R.menu.map_longclick_menu, popupmenu.menu);
+        PopupMenu popupmenu = new PopupMenu(this, dummy, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
+        popupmenu.getMenuInflater().inflate(R.menu.map_longclick_menu, popupmenu.getMenu());
 
 
         if (isSirenPossible) {
-            popupmenu.menu.findItem(R.id.turnOffTheAlarmSiren).setVisible(true);
+            popupmenu.getMenu().findItem(R.id.turnOffTheAlarmSiren).setVisible(true);
         }
-        popupmenu.menuItemClickListener = new MapMenuHandler(this, vehicleList, latLng);
+        popupmenu.setOnMenuItemClickListener(new MapMenuHandler(this, vehicleList, latLng));
         popupmenu.show();
 
     }
