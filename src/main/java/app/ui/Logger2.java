@@ -4,8 +4,8 @@ import android.util.Log;
 
 /**
  * The app's error log: every message goes to Android's log. filesPath and externalPath are the
- * app's internal and external files folders and storageRoot the folder above the app's external
- * one, all set by MobileTerminalApp.onCreate.
+ * app's internal and external files folders, storageRoot the folder two levels above the external
+ * one (where older versions kept A4M_Settings); all are set by MobileTerminalApp.onCreate.
  */
 public final class Logger2 {
     public static final String TAG = "A4M";
