@@ -1,5 +1,7 @@
 package valvirel;
 
+import app.ui.DrawableNames;
+import app.ui.Logger2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -35,7 +37,7 @@ import pl.renrovel.seris_smart_gps.R;
 public class LicenseStore {
 
     // ── Storage paths ──────────────────────────────────────────────────────
-    public static final String storeBase = Logger2.animationCache
+    public static final String storeBase = Logger2.filesPath
             + MobileTerminalApp.fileSeparator + "cfg" + MobileTerminalApp.fileSeparator;
     public static final String storeId   = storeBase + "";
     public static final String storePath = storeBase + "";
@@ -86,12 +88,12 @@ public class LicenseStore {
         for (AccountSettings existLicense : SettingsHolder.accounts) {
             if (!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.licenseNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
             } else if (existLicense.login.equals(data.login)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.loginNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
@@ -114,13 +116,13 @@ public class LicenseStore {
             if (!existLicense.licenseKey.equals(data.licenseKey)
                     && !existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.licenseNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
             } else if (!existLicense.licenseKey.equals(data.licenseKey)
                     && existLicense.login.equals(data.login)) {
-                new MessageDialog().showMessageAsync(activity, dialogTag,
+                new MessageDialog().showSimpleDialog(activity, dialogTag,
                         activity.getString(R.string.loginNameAlreadyExists),
                         activity.getString(R.string.close));
                 return true;
@@ -168,7 +170,7 @@ public class LicenseStore {
                     }
                     result = new String(hexHash);
                 } catch (NoSuchAlgorithmException e) {
-                    Logger2.logError("(md5_Hash) ", e);
+                    Logger2.error("(md5_Hash) ", e);
                 }
             }
         }
@@ -205,7 +207,7 @@ public class LicenseStore {
                     currentLicense.put(obj);
                 }
             } catch (JSONException e) {
-                Logger2.logError("(saveLicenes:JSONObject parse) ", e);
+                Logger2.error("(saveLicenes:JSONObject parse) ", e);
             }
         }
         if (currentLicense.length() > 0) {
@@ -222,7 +224,7 @@ public class LicenseStore {
                     articleFile.delete();
                 }
             } catch (SecurityException e) {
-                Logger2.logError("(_deleteFile) ", e);
+                Logger2.error("(_deleteFile) ", e);
             }
             if (context != null) {
                 SharedPreferences sharedPreferences = PreferencesUtils.getPreferences(context);
@@ -269,7 +271,7 @@ public class LicenseStore {
                 saltString = new String(decoded, StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            Logger2.logError("(dec) " + base64EncodedSalt, e);
+            Logger2.error("(dec) " + base64EncodedSalt, e);
             saltString = "";
         }
 
@@ -284,7 +286,7 @@ public class LicenseStore {
                 digest.reset();
                 digest.update(lSalt.getBytes(StandardCharsets.UTF_8));
             } catch (NoSuchAlgorithmException e) {
-                Logger2.logError("(createHASH) ", e);
+                Logger2.error("(createHASH) ", e);
                 return lHash;
             }
             byte[] bytes = digest.digest();

@@ -1,5 +1,7 @@
 package valvirel;
 
+import app.ui.MessageDialog;
+import app.ui.Logger2;
 import android.content.DialogInterface;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -231,23 +233,23 @@ public final class MapSyncTask implements Runnable {
                             // A reply without an "id" field is treated as a failed send and the
                             // user is told.
                             if (string.isEmpty()) {
-                                Logger2.logError("(SendMessageToCar_OnClick:msgId.isEmpty())", null);
-                                final DialogHelper dialogHelper = new DialogHelper();
+                                Logger2.error("(SendMessageToCar_OnClick:msgId.isEmpty())", null);
+                                final MessageDialog dialogHelper = new MessageDialog();
                                 final Map_Activity mapActivity = sendTextClickListener.mapActivity;
-                                dialogHelper.showInfoDialog(mapActivity, mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
+                                dialogHelper.showSimpleDialogIfActive(mapActivity, mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
                             }
                             else {
                                 sendTextClickListener.mapActivity.addAttachmentMessage(car2, string, s2, null, null, messageText, currentTimeMillis, n4);
                             }
                         }
                         catch (JSONException ex) {
-                            Logger2.logError("(SendMessageToCar_OnClick:JSONObject parse) ", ex);
-                            new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
+                            Logger2.error("(SendMessageToCar_OnClick:JSONObject parse) ", ex);
+                            new MessageDialog().showSimpleDialogIfActive(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageComposingError), sendTextClickListener.mapActivity.getString(R.string.close));
                         }
                     }
                     else {
-                        Logger2.logError("(SendMessageToCar_OnClick:getDataByApiCommand_repeat_GET) ".concat(String.valueOf(apiResult.code) + " : " + apiResult.errorMessage), null);
-                        new DialogHelper().showInfoDialog(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageSendingError).concat("\n\n").concat(apiResult.errorMessage), sendTextClickListener.mapActivity.getString(R.string.close));
+                        Logger2.error("(SendMessageToCar_OnClick:getDataByApiCommand_repeat_GET) ".concat(String.valueOf(apiResult.code) + " : " + apiResult.errorMessage), null);
+                        new MessageDialog().showSimpleDialogIfActive(sendTextClickListener.mapActivity, sendTextClickListener.mapActivity.getString(R.string.messageSending), sendTextClickListener.mapActivity.getString(R.string.messageSendingError).concat("\n\n").concat(apiResult.errorMessage), sendTextClickListener.mapActivity.getString(R.string.close));
                     }
                 }
                 return;
@@ -272,8 +274,8 @@ public final class MapSyncTask implements Runnable {
                     jsonObject.put("content", string2);
                 }
                 catch (JSONException ex2) {
-                    Logger2.logError("(SendNote_OnClick:JSONObject parse) ", ex2);
-                    new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
+                    Logger2.error("(SendNote_OnClick:JSONObject parse) ", ex2);
+                    new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                     return;
                 }
                 final ListItemManager adapterHelper2 = sendNoteClickListener.mapActivity.listAdapterHelper;
@@ -296,8 +298,8 @@ public final class MapSyncTask implements Runnable {
                     if (data != null) {
                         final String s4 = (String) data.get("RECEIVED_DATA");
                         if (s4 == null || s4.isEmpty()) {
-                            Logger2.logError("(SendNote_OnClick:noteId == null || noteId.isEmpty())", null);
-                            new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
+                            Logger2.error("(SendNote_OnClick:noteId == null || noteId.isEmpty())", null);
+                            new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteComposingError), sendNoteClickListener.mapActivity.getString(R.string.close));
                             return;
                         }
                         sendNoteClickListener.mapActivity.runOnUiThread(new MapSyncTask(sendNoteClickListener.mapActivity, noteItem, s4));
@@ -308,8 +310,8 @@ public final class MapSyncTask implements Runnable {
                     // On failure the note is still passed to ActionRunnable on the UI thread, and
                     // an error dialog with the server message is shown.
                     sendNoteClickListener.mapActivity.runOnUiThread(new ActionRunnable(sendNoteClickListener, noteItem));
-                    Logger2.logError("(SendNote_OnClick:addCarNote) ".concat(String.valueOf(apiResult2.code) + " : " + apiResult2.errorMessage), null);
-                    new DialogHelper().showInfoDialog(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteSendingError).concat("\n\n").concat(apiResult2.errorMessage), sendNoteClickListener.mapActivity.getString(R.string.close));
+                    Logger2.error("(SendNote_OnClick:addCarNote) ".concat(String.valueOf(apiResult2.code) + " : " + apiResult2.errorMessage), null);
+                    new MessageDialog().showSimpleDialogIfActive(sendNoteClickListener.mapActivity, sendNoteClickListener.mapActivity.getString(R.string.noteSending), sendNoteClickListener.mapActivity.getString(R.string.noteSendingError).concat("\n\n").concat(apiResult2.errorMessage), sendNoteClickListener.mapActivity.getString(R.string.close));
                 }
                 return;
             }
@@ -373,7 +375,7 @@ public final class MapSyncTask implements Runnable {
                             foundMarker.content = noteRecord.content;
                         }
                         catch (JSONException ex3) {
-                            Logger2.logError("(updateMapNote:JSONObject parse) ", ex3);
+                            Logger2.error("(updateMapNote:JSONObject parse) ", ex3);
                         }
                     }
                 }

@@ -61,8 +61,8 @@ public final class ActionClickListener implements View.OnClickListener {
         this.sourceView = sourceView;
     }
 
-    public ActionClickListener(DialogOwner target,
-                                DialogHelper sourceView) {
+    public ActionClickListener(NewsDialog target,
+                                MessageDialog sourceView) {
         this.mode = 3;
         this.target = target;
         this.sourceView = sourceView;
@@ -430,7 +430,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         // below then returns without saving or showing a message.
                                         alarmJson = aObject.toString();
                                     } catch (JSONException ex) {
-                                        Logger2.logError("(alarmObjToJSON:JSONObject parse) ", ex);
+                                        Logger2.error("(alarmObjToJSON:JSONObject parse) ", ex);
                                     }
 
                                 if (alarmJson == null) {
@@ -448,13 +448,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
 
-                (new DialogHelper()).showMessage(activity, errorTitle, errorMessage,
+                (new MessageDialog()).showSimpleDialogIfActive(activity, errorTitle, errorMessage,
                         activity.getString(R.string.close));
 
                 break;
             }
             case 3: {
-                DialogHelper dialogHelper = (DialogHelper)this.sourceView;
+                MessageDialog dialogHelper = (MessageDialog)this.sourceView;
 
                 // Only dismisses the dialog held by the helper passed in; the target owner is not
                 // used.
@@ -477,7 +477,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayAdapter<String> attachList =
                         new ArrayAdapter<>(orderBuilder.context, R.layout.item_attachment, files);
 
-                (new DialogHelper()).showListDialogAsync(orderBuilder.context,
+                (new MessageDialog()).showListDialog(orderBuilder.context,
                         orderBuilder.context.getString(R.string.attachments), attachList, true, false,
                         orderBuilder.context.getString(R.string.close).toUpperCase(),
                         new MapMenuClickListener(orderBuilder, order), null);

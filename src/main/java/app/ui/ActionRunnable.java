@@ -168,8 +168,8 @@ public final class ActionRunnable implements Runnable {
                   // While a relogin is running the result is dropped without any dialog.
                   if (isRelogin) return;
                   if (dataResult.code != 200) {
-                      Logger2.log("(SendMessageToAccount_OnClick:getDataByApiCommand_repeat_GET) " + dataResult.code + " : " + dataResult.errorMessage, null);
-                      new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageSendingError).concat("\n\n").concat(dataResult.errorMessage), listener.outer.getString(R.string.close));
+                      Logger2.error("(SendMessageToAccount_OnClick:getDataByApiCommand_repeat_GET) " + dataResult.code + " : " + dataResult.errorMessage, null);
+                      new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageSendingError).concat("\n\n").concat(dataResult.errorMessage), listener.outer.getString(R.string.close));
                       break;
                   }
                   // The reply body comes back under the key RECEIVED_DATA; an empty or missing
@@ -183,8 +183,8 @@ public final class ActionRunnable implements Runnable {
                       // Without a server id the message cannot be stored, so the user gets the
                       // composing error instead.
                       if (msgId.isEmpty()) {
-                          Logger2.log("(SendMessageToAccount_OnClick:msgId.isEmpty())", null);
-                          new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
+                          Logger2.error("(SendMessageToAccount_OnClick:msgId.isEmpty())", null);
+                          new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                           break;
                       }
                       ChatMessage serverMessage = Messages.createSystemMessage(messageBody, dateTimeUnix, msgId, 0);
@@ -229,8 +229,8 @@ public final class ActionRunnable implements Runnable {
                       }
 
                   } catch (JSONException e) {
-                      Logger2.log("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
-                      new DialogHelper().showMessageAsync(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
+                      Logger2.error("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
+                      new MessageDialog().showSimpleDialog(listener.outer.getContext(), listener.outer.getString(R.string.messageSending), listener.outer.getString(R.string.messageComposingError), listener.outer.getString(R.string.close));
                       break;
                   }
                   break;
@@ -260,7 +260,7 @@ public final class ActionRunnable implements Runnable {
               case 10: {
                   // CarsLoader
                   CarsLoader loader = (CarsLoader) target;
-                  DialogHelper helper = (DialogHelper) argument;
+                  MessageDialog helper = (MessageDialog) argument;
                   RecyclerView recyclerView = helper.dialog.findViewById(R.id.customRecycleView);
                   if (recyclerView != null) {
                       Drawable divider = loader.carsRepository.getContext().getDrawable(R.drawable.recycle_view_divider);
@@ -329,10 +329,10 @@ public final class ActionRunnable implements Runnable {
                         FileOpener opener = new FileOpener();
                         if (opener.open(listener.context, file)) break;
                     }
-                    new DialogHelper().showMessageAsync(listener.context, listener.context.getString(R.string.attachmentOpening), listener.context.getString(R.string.attachmentNoAssociatedApp), listener.context.getString(R.string.close));
+                    new MessageDialog().showSimpleDialog(listener.context, listener.context.getString(R.string.attachmentOpening), listener.context.getString(R.string.attachmentNoAssociatedApp), listener.context.getString(R.string.close));
                     break;
                 }
-                new DialogHelper().showMessageAsync(listener.context, listener.context.getString(R.string.downloadingData), listener.context.getString(R.string.downloadingErrorTryAgain), listener.context.getString(R.string.close));
+                new MessageDialog().showSimpleDialog(listener.context, listener.context.getString(R.string.downloadingData), listener.context.getString(R.string.downloadingErrorTryAgain), listener.context.getString(R.string.close));
                 break;
             }
               case 15: {
@@ -354,19 +354,19 @@ public final class ActionRunnable implements Runnable {
                           FileOpener opener = new FileOpener();
                           if (opener.open(detailsBuilder.context, file)) break;
                       }
-                      new DialogHelper().showMessageAsync(detailsBuilder.context, detailsBuilder.context.getString(R.string.attachmentOpening), detailsBuilder.context.getString(R.string.attachmentNoAssociatedApp), detailsBuilder.context.getString(R.string.close));
+                      new MessageDialog().showSimpleDialog(detailsBuilder.context, detailsBuilder.context.getString(R.string.attachmentOpening), detailsBuilder.context.getString(R.string.attachmentNoAssociatedApp), detailsBuilder.context.getString(R.string.close));
                       break;
                   }
-                  new DialogHelper().showMessageAsync(detailsBuilder.context, detailsBuilder.context.getString(R.string.downloadingData), detailsBuilder.context.getString(R.string.downloadingErrorTryAgain), detailsBuilder.context.getString(R.string.close));
+                  new MessageDialog().showSimpleDialog(detailsBuilder.context, detailsBuilder.context.getString(R.string.downloadingData), detailsBuilder.context.getString(R.string.downloadingErrorTryAgain), detailsBuilder.context.getString(R.string.close));
                   break;
               }
               default:    {
-                  // OrderDetailsBuilder.DetailsPanel.ScrollTask
-                  OrderDetailsBuilder.DetailsPanel.ScrollTask task = (OrderDetailsBuilder.DetailsPanel.ScrollTask) target;
+                  // OrderDetailsBuilder.StageToggleListener
+                  OrderDetailsBuilder.StageToggleListener task = (OrderDetailsBuilder.StageToggleListener) target;
                   ViewGroup root = (ViewGroup) argument;
                   // Scrolls so the given layout's top sits 20 pixels below the top of the details
                   // view, the same offset case 2 uses.
-                  task.outer.detailsView.smoothScrollTo(0, (int) root.getY() - 20);
+                  task.scrollView.smoothScrollTo(0, (int) root.getY() - 20);
               }
         }
     }
@@ -429,7 +429,7 @@ public final class ActionRunnable implements Runnable {
         this.argument = message;
     }
 
-    public ActionRunnable(CarsLoader carsLoader, DialogHelper helper) {
+    public ActionRunnable(CarsLoader carsLoader, MessageDialog helper) {
         this.kind = 10;
         this.target = carsLoader;
         this.argument = helper;
@@ -465,7 +465,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = fileDetails;
       }
 
-      public ActionRunnable(OrderDetailsBuilder.DetailsPanel.ScrollTask task, ViewGroup layout) {
+      public ActionRunnable(OrderDetailsBuilder.StageToggleListener task, ViewGroup layout) {
           this.kind = 16;
           this.target = task;
           this.argument = layout;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
@@ -24,7 +25,7 @@ public final class AlarmRequestRunnable implements Runnable {
         ServerApi.ApiResult fail = new ServerApi.ApiResult();
         // Without a network, an error dialog is shown and no request is sent.
         if (!activity.sharedHelper.isNetworkAvailable(activity, fail)) {
-            new DialogHelper().showMessageDialog(activity, activity.getString(R.string.networkNotAvailable), fail.errorMessage, activity.getString(R.string.close));
+            new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.networkNotAvailable), fail.errorMessage, activity.getString(R.string.close));
             return;
         }
 
@@ -62,6 +63,6 @@ public final class AlarmRequestRunnable implements Runnable {
         if (activity.clickHelper.reloginInProgress) {
             return;
         }
-        (result.code == 200 ? MessageBar.success(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0) : MessageBar.error(activity.findViewById(R.id.mainView), activity.getString(R.string.actionFailed), ColorResolver.resolve(activity, R.color.red3), 0)).show();
+        (result.code == 200 ? MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0) : MessageBar.makeStyledSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.actionFailed), ContextCompat.getColor(activity, R.color.red3), 0)).show();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -141,7 +142,7 @@ public class AutoReportNotifier
         if (!new NotificationManagerWrapper(context).areNotificationsEnabled())
         {
             // Only a log entry is written, and the unread count below is still reset.
-            AppLog.log("createAutoreportNotification: areNotificationsEnabled() = false", null);
+            Logger2.error("createAutoreportNotification: areNotificationsEnabled() = false", null);
         }
         else
         {
@@ -164,7 +165,7 @@ public class AutoReportNotifier
             builder.setContentText(message);
             int iconResId = notificationHelper.iconResId;
             builder.setSmallIcon(iconResId);
-            builder.setColor(ColorHelper.getColor(context, R.color.seekBar));
+            builder.setColor(ContextCompat.getColor(context, R.color.seekBar));
             builder.setContentIntent(pendingIntent);
             builder.setCategory("msg");
             builder.setPriority(2);

@@ -123,7 +123,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         AutoReports_Activity autoReports_Activity = (AutoReports_Activity) this.target;
         final List list = AutoReports_Activity.reports;
         Objects.requireNonNull(autoReports_Activity);
-        DialogHost host = (androidx.appcompat.app.AlertDialog) dialogInterface;
+        androidx.appcompat.app.AlertDialog host = (androidx.appcompat.app.AlertDialog) dialogInterface;
         DatePicker datePicker = (DatePicker) host.findViewById(R.id.datePickerBegin);
         DatePicker datePicker2 = (DatePicker) host.findViewById(R.id.datePickerEnd);
         Calendar instance = Calendar.getInstance();
@@ -194,7 +194,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         // newline; flag 33 makes the span exclusive at both ends.
         spannableString.setSpan(new StyleSpan(1), concat.length(), concat.length() + concat2.length(), 33);
         createSystemMessage.SpannableBody = spannableString;
-        Message2 message2 = new Message2(fileListItem.senderId, createSystemMessage.id, createSystemMessage.recipientId, createSystemMessage.type, createSystemMessage.attachmentType, StringUtils.format(new StringBuilder().append(SettingsHolder.currentUser.userName).append(" (").append(SettingsHolder.currentUser.firstName).append(" "), SettingsHolder.currentUser.lastName, ")"), createSystemMessage.body, createSystemMessage.bodyId, createSystemMessage.SpannableBody, DateFormat.format("dd-MM-yyyy HH:mm:ss", currentTimeMillis).toString(), createSystemMessage.fromMobile, createSystemMessage.status, createSystemMessage.messageAttachment, createSystemMessage.orderInformation, false);
+        Message2 message2 = new Message2(fileListItem.senderId, createSystemMessage.id, createSystemMessage.recipientId, createSystemMessage.type, createSystemMessage.attachmentType, new StringBuilder().append(SettingsHolder.currentUser.userName).append(" (").append(SettingsHolder.currentUser.firstName).append(" ").append(SettingsHolder.currentUser.lastName).append(")").toString(), createSystemMessage.body, createSystemMessage.bodyId, createSystemMessage.SpannableBody, DateFormat.format("dd-MM-yyyy HH:mm:ss", currentTimeMillis).toString(), createSystemMessage.fromMobile, createSystemMessage.status, createSystemMessage.messageAttachment, createSystemMessage.orderInformation, false);
         // With no adapter the message is neither stored nor shown.
         if (chatListFragment.adapter != null) {
             // The message list is created lazily and appended under the vehicle's lock, since

@@ -36,7 +36,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final Object extra;
     public final int position;
 
-    public DialogActionListener(final Map_Activity map_Activity, final DialogHelper dialogHelper, final LatLng latLng, final int position) {
+    public DialogActionListener(final Map_Activity map_Activity, final MessageDialog dialogHelper, final LatLng latLng, final int position) {
         this.mode = 0;
         this.host = map_Activity;
         this.contentView = dialogHelper;
@@ -88,7 +88,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         // removed account.
                         storage.saveLicenses("", Session.accounts);
                         final AppUtils appUtils = licenseListHolder.owner.appUtils;
-                        final String path = Logger2.basePath.concat(MobileTerminalApp.fileSeparator).concat(carAccount.loginHash);
+                        final String path = Logger2.filesPath.concat(MobileTerminalApp.fileSeparator).concat(carAccount.loginHash);
                         Objects.requireNonNull(appUtils);
                         // delete the removed account's data directory
                         if (path != null && !path.isEmpty()) {
@@ -113,7 +113,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 0: {
                 final Map_Activity map_Activity = (Map_Activity)this.host;
-                final DialogHelper dialogHelper = (DialogHelper)this.contentView;
+                final MessageDialog dialogHelper = (MessageDialog)this.contentView;
                 final LatLng latLng = (LatLng)this.extra;
                 final int notePosition = this.position;
                 final List<Vehicle> vehicles = Map_Activity.vehicles;

@@ -28,14 +28,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
     public final Object helper;
     public final Object extra;
 
-    public DialogClickHandler(DialogHost host, DialogHelper helper, Runnable action) {
+    public DialogClickHandler(OrderDetailsBuilder host, MessageDialog helper, Runnable action) {
         kind = 4;
         this.host = host;
         this.helper = helper;
         this.extra = action;
     }
 
-    public DialogClickHandler(ServerApi host, DialogHelper helper, android.content.Context context) {
+    public DialogClickHandler(ServerApi host, MessageDialog helper, android.content.Context context) {
         kind = 3;
         this.host = host;
         this.helper = helper;
@@ -49,14 +49,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
         this.extra = dialog;
     }
 
-    public DialogClickHandler(File_Explorer_Activity.FileExplorerHost host, DialogHelper helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
+    public DialogClickHandler(File_Explorer_Activity.FileExplorerHost host, MessageDialog helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
         kind = 0;
         this.host = host;
         this.helper = helper;
         this.extra = item;
     }
 
-    public DialogClickHandler(Map_Activity.LoadFilesTask host, DialogHelper helper, NoteContainer.Note note) {
+    public DialogClickHandler(Map_Activity.LoadFilesTask host, MessageDialog helper, NoteContainer.Note note) {
         kind = 2;
         this.host = host;
         this.helper = helper;
@@ -66,7 +66,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
     /**
      * Every case casts the stored fields back to the types its constructor accepted; a new kind
      * needs both a constructor and a matching case, otherwise it falls into the default branch and
-     * fails its cast to DialogHost.
+     * fails its cast to OrderDetailsBuilder.
      */
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
@@ -74,7 +74,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 0: {
                 File_Explorer_Activity.FileExplorerHost host = (File_Explorer_Activity.FileExplorerHost) this.host;
                 java.util.Objects.requireNonNull(host);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 helper.dialog.dismiss();
                 com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item = (com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem) this.extra;
                 // A null item list ends the action with nothing loaded; the dialog has already
@@ -112,7 +112,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 2: {
                 Map_Activity.LoadFilesTask task = (Map_Activity.LoadFilesTask) host;
                 java.util.Objects.requireNonNull(task);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 // The settings are cloned so the note request reads one consistent copy even if
                 // the shared settings change during the save.
                 AccountSettings currentSettings = (AccountSettings) SettingsHolder.settings.clone();
@@ -138,8 +138,8 @@ public final class DialogClickHandler implements android.content.DialogInterface
                     jsonObject.put("content", editText);
                     noteData = jsonObject.toString();
                 } catch (org.json.JSONException e) {
-                    Logger2.log("(CarDeviceNote_OnLongClickListener:editNote:JSONObject parse) ", e);
-                    new DialogHelper().showMessage(task.activity, task.activity.getString(R.string.messageSending), task.activity.getString(R.string.messageComposingError), task.activity.getString(R.string.close));
+                    Logger2.error("(CarDeviceNote_OnLongClickListener:editNote:JSONObject parse) ", e);
+                    new MessageDialog().showSimpleDialogIfActive(task.activity, task.activity.getString(R.string.messageSending), task.activity.getString(R.string.messageComposingError), task.activity.getString(R.string.close));
                     return;
                 }
                 // Saving runs on a new thread so the network call stays off the UI thread.
@@ -148,7 +148,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             }
             case 3: {
                 ServerApi api = (ServerApi) host;
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 okhttp3.OkHttpClient httpClient = ServerApi.httpClient.client;
                 java.util.Objects.requireNonNull(api);
                 helper.dialog.dismiss();
@@ -185,9 +185,9 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 return;
             }
             default: {
-                DialogHost dialogHost = (DialogHost) host;
+                OrderDetailsBuilder dialogHost = (OrderDetailsBuilder) host;
                 java.util.Objects.requireNonNull(dialogHost);
-                DialogHelper helper = (DialogHelper) this.helper;
+                MessageDialog helper = (MessageDialog) this.helper;
                 helper.dialog.dismiss();
                 Runnable action = (Runnable) extra;
                 // A null action still dismisses the dialog; it simply runs nothing after that.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.method.LinkMovementMethod;
@@ -42,12 +43,12 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 Objects.requireNonNull(activity);
                 // Recolors the button at index -1 with the delete color so the action reads as
                 // destructive.
-                dialog.getButton(-1).setTextColor(ColorResolver.resolveColor(activity, R.color.deleteButton));
+                dialog.getButton(-1).setTextColor(ContextCompat.getColor(activity, R.color.deleteButton));
             }
             break;
             case 1: {
                 SettingsFragment fragment = (SettingsFragment) this.host;
-                DialogHelper dialogHelper = (DialogHelper) this.context;
+                MessageDialog dialogHelper = (MessageDialog) this.context;
                 // Read only to touch the static field and not used further in this branch.
                 int pendingValue = SettingsFragment.pendingValue;
                 Objects.requireNonNull(fragment);
@@ -58,7 +59,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 title.setText(fragment.getString(R.string.information));
                 AppCompatTextView message = dialogView.findViewById(R.id.message);
                 message.setText(fragment.getText(R.string.idNotGenerated));
-                message.setLinkTextColor(ColorResolver.resolveColor(fragment.getContext(), R.color.color10));
+                message.setLinkTextColor(ContextCompat.getColor(fragment.getContext(), R.color.color10));
                 // Turns phone-like digit runs, optionally with a bracketed prefix, into tel:
                 // links; e.g. "(48) 123-456" matches.
                 Linkify.addLinks(message, Pattern.compile("(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.]+[0-9])"), "tel:");
@@ -67,8 +68,8 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
             }
             break;
             default: {
-                // Kind 2 and any unexpected value fall through here, casting host as DialogHelper.
-                DialogHelper dialogHelper = (DialogHelper) this.host;
+                // Kind 2 and any unexpected value fall through here, casting host as MessageDialog.
+                MessageDialog dialogHelper = (MessageDialog) this.host;
                 Context context = (Context) this.context;
                 okhttp3.OkHttpClient config = ServerApi.clientConfig;
                 View dialogView = dialogHelper.dialogView;
@@ -94,13 +95,13 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
         this.context = dialog;
     }
 
-    public DialogContentSetter(SettingsFragment fragment, DialogHelper dialogHelper) {
+    public DialogContentSetter(SettingsFragment fragment, MessageDialog dialogHelper) {
         kind = 1;
         host = fragment;
         this.context = dialogHelper;
     }
 
-    public DialogContentSetter(DialogHelper dialogHelper, Context context) {
+    public DialogContentSetter(MessageDialog dialogHelper, Context context) {
         kind = 2;
         host = dialogHelper;
         this.context = context;

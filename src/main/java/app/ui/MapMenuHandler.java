@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -40,7 +42,7 @@ import valvirel.Vehicle;
  * fields back to the types passed by the matching constructor, so a method must only be invoked on
  * an instance built by its paired constructor or the casts throw ClassCastException.
  */
-public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, DialogWrapper.DialogAction, DateRangePicker.PickListener {
+public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenu.OnMenuItemClickListener, Messages.FileCallback, LicenseDialogHelper.LicenseCheckListener, DateRangePicker.PickListener {
 
     // Shared callback holder: what the three fields hold depends on the constructor used.
     public final Object activity;
@@ -109,7 +111,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
         IntervalState intervalState = (IntervalState) this.callbackData;
         RouteAnimationHelper.RangeCallback rangeCallback = (RouteAnimationHelper.RangeCallback) this.payload;
         Objects.requireNonNull(routeAnimationHelper);
-        DialogHost dialogHost = (DialogHost) dialog;
+        androidx.appcompat.app.AlertDialog dialogHost = (androidx.appcompat.app.AlertDialog) dialog;
         DatePicker datePicker = (DatePicker) dialogHost.findViewById(R.id.datePickerBegin);
         TimePicker timePicker = (TimePicker) dialogHost.findViewById(R.id.timePickerBegin);
         DatePicker datePicker2 = (DatePicker) dialogHost.findViewById(R.id.datePickerEnd);
@@ -155,7 +157,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        DialogHelper dialogHelper;
+        MessageDialog dialogHelper;
         String string;
         int i;
         Map_Activity map_activity = (Map_Activity) this.activity;
@@ -170,12 +172,12 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // Seconds since the epoch as an int; this overflows in 2038, when the value passes
                 // Integer.MAX_VALUE.
                 int i2 = (int) (currentTimeMillis / 1000);
-                DialogHelper dialogHelper2 = new DialogHelper();
+                MessageDialog dialogHelper2 = new MessageDialog();
                 dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
                 return true;
             case R.id.copyAddress:
                 if (!map_activity.sharedHelper.updateNetworkState(map_activity, null)) {
-                    dialogHelper = new DialogHelper();
+                    dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.connectionState);
                     i = R.string.networkError;
                     // The failure branches only pick a title and message and break out of the
@@ -195,9 +197,9 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 Snackbar make;
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("A4M koordynaty", str));
-                    make = MessageBar.make(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.copiedToClipboard) + " " + map_activity.getString(R.string.coordinates) + ": " + str, 0);
+                    make = MessageBar.makeSnackbar(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.copiedToClipboard) + " " + map_activity.getString(R.string.coordinates) + ": " + str, 0);
                 } else {
-                    make = MessageBar.make(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.errorWhileCopyToClipboard), 0);
+                    make = MessageBar.makeSnackbar(map_activity.findViewById(R.id.mainView), map_activity.getString(R.string.errorWhileCopyToClipboard), 0);
                 }
                 make.show();
                 return true;
@@ -206,11 +208,11 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // in place when navigation starts after the permission result.
                 map_activity.dataAdapter.destination = latLng;
                 if (!map_activity.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
-                    dialogHelper = new DialogHelper();
+                    dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.notSupported);
                     i = R.string.missingGpsDevice;
                     break;
-                } else if (ColorResolver.checkPermission(map_activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                } else if (ContextCompat.checkSelfPermission(map_activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     // Request code 1 identifies this request when the activity handles the
                     // permission result.
                     PermissionRequester.requestPermissions(map_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
@@ -230,7 +232,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                     map_activity.startActivity(intent);
                     return true;
                 }
-                dialogHelper = new DialogHelper();
+                dialogHelper = new MessageDialog();
                 string = map_activity.getString(R.string.notSupported);
                 i = R.string.googleMapMissing;
                 break;
@@ -248,7 +250,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
         }
         // Reached only through a break, so every successful case returns earlier and never shows
         // this dialog.
-        dialogHelper.showInfo(map_activity, string, map_activity.getString(i), map_activity.getString(R.string.close));
+        dialogHelper.showSimpleDialogIfActive(map_activity, string, map_activity.getString(i), map_activity.getString(R.string.close));
         return true;
     }
 

@@ -37,7 +37,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				break;
 			case "TEMP_ALARM_ADDED_EDITED":
 			case "TEMP_ALARM_DELETED":
-				MessageBar.make(mapActivity.findViewById(R.id.mainView),
+				MessageBar.makeSnackbar(mapActivity.findViewById(R.id.mainView),
 						msg.equals("TEMP_ALARM_ADDED_EDITED") ? mapActivity.getString(R.string.alarmAddedEdited) : mapActivity.getString(R.string.alarmDeleted), 0).show();
 				break;
 			case "RELOAD_MESSAGES":
@@ -164,7 +164,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 			// On a parse error the payload is logged and dropped.
 			payload = gson.fromJson(msgContent, new ReportTypeToken(mapActivity).getType());
 		} catch (JsonParseException e) {
-			Logger2.logError("(parseFCMETollSent:Gson parse) ", e);
+			Logger2.error("(parseFCMETollSent:Gson parse) ", e);
 			return;
 		}
 

@@ -36,7 +36,7 @@ public final class MapNoteTask implements Runnable {
                 JSONObject noteInfo = (JSONObject) extra;
                 int created = this.created;
                 String content = text;
-                DialogHelper dialogHelper = (DialogHelper) target;
+                MessageDialog dialogHelper = (MessageDialog) target;
 
                 ListItemManager listItemManager = activity.listAdapterHelper;
                 String noteId = marker.id;
@@ -59,11 +59,11 @@ public final class MapNoteTask implements Runnable {
                     // leaves the map showing the old note.
                     marker.created = created;
                     marker.content = content;
-                    MessageBar.make(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0).show();
+                    MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(R.string.changesHasBeenSucessfullySaved), 0).show();
                 }
                 else {
-                    Logger2.logError("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);
-                    new DialogHelper().showErrorDialog(activity
+                    Logger2.error("(showMapNoteWindow:onClick) " + apiResult.code + " : " + apiResult.errorMessage, null);
+                    new MessageDialog().showSimpleDialogIfActive(activity
                             ,activity.getString(R.string.noteEditing)
                             ,activity.getString(R.string.noteSaveChangesError)
                             ,activity.getString(R.string.close)
@@ -114,7 +114,7 @@ public final class MapNoteTask implements Runnable {
         }
     }
 
-    public MapNoteTask(Map_Activity activity, MapMarkerItem marker, JSONObject noteInfo, int created, String content, DialogHelper dialogHelper) {
+    public MapNoteTask(Map_Activity activity, MapMarkerItem marker, JSONObject noteInfo, int created, String content, MessageDialog dialogHelper) {
         state = 0;
         this.activity = activity;
         payload = marker;

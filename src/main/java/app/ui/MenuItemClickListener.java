@@ -78,7 +78,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 // menu.
                 if ("delete".equals(item.key)) {
                     MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.showMessageFromActivity(host.activity, null,
+                    messageDialog.showMessageDialogAsync(host.activity, null,
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.deleteFiles), true, true,
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.yes).toUpperCase(),
                         host.activity.getString(pl.renrovel.seris_smart_gps.R.string.no).toUpperCase(), null,
@@ -137,10 +137,10 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 try {
                     callHelper.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logException("(showPhoneNumbersMenu)", e);
+                    Logger2.error("(showPhoneNumbersMenu)", e);
                     MessageDialog messageDialog2 = new MessageDialog();
                     Context context = callHelper.context;
-                    messageDialog2.showMessageAsync(context, context.getString(pl.renrovel.seris_smart_gps.R.string.selectAConnection),
+                    messageDialog2.showSimpleDialog(context, context.getString(pl.renrovel.seris_smart_gps.R.string.selectAConnection),
                         callHelper.context.getString(pl.renrovel.seris_smart_gps.R.string.noApplicationToHandleThisCall), callHelper.context.getString(pl.renrovel.seris_smart_gps.R.string.close));
                 }
                 break;

@@ -1,6 +1,8 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public class MessageDialog {
     // Only the positive listener is handed on; the neutral button and the other listeners are not used
     public void showEditTextDialogAsync(final Context context, final String title, final String date, final String text, final String hint, final boolean isCancelable, final boolean isCanceledOnTouchOutside, final String positiveButton, final String negativeButton, final String neutralButton,  final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener,  final DialogInterface.OnClickListener neutralListener) {
 
-        runOnMainThread(new EditDialogTask(this, context, title, date, text, hint, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, null, null));
+        runOnMainThread(new DialogShowRunnable(this, context, title, date, text, hint, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, null, null, null));
     }
 
     public final void runOnMainThread (Runnable runnable) {
@@ -119,7 +121,7 @@ public class MessageDialog {
         // view. This assumes a negative button was set, since a dialog built without one gives no
         // button here.
         Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        cancel.setTextColor(ColorResolver.getColor(context, R.color.deleteButton));
+        cancel.setTextColor(ContextCompat.getColor(context, R.color.deleteButton));
 
         return true;
     }
@@ -128,13 +130,13 @@ public class MessageDialog {
         // #################- TITLE -#############################
         TextView titleView = new TextView (context);
         titleView.setText (title==null ? "" : title);
-        titleView.setBackgroundColor (ColorResolver.getColor(context, R.color.transparent));
+        titleView.setBackgroundColor (ContextCompat.getColor(context, R.color.transparent));
         // Converts 10 dp to pixels, rounded to nearest; at density 2.0 this gives (int)(20 + 0.5)
         // = 20 px, at 1.5 it gives (int)(15.5) = 15 px.
         final int padding = (int) (10 * SettingsHolder.density + 0.5f);
         titleView.setPadding (padding, padding, padding, padding);
         titleView.setGravity (Gravity.CENTER);
-        titleView.setTextColor (ColorResolver.getColor(context, R.color.color3));
+        titleView.setTextColor (ContextCompat.getColor(context, R.color.color3));
         // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
         titleView.setTextSize (TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialogTitleFont));
@@ -172,13 +174,13 @@ public class MessageDialog {
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.popupItem));
-        messageView.setTextColor(ColorResolver.getColor(context, R.color.alertMsgLicense));
+        messageView.setTextColor(ContextCompat.getColor(context, R.color.alertMsgLicense));
         if (linkifyPhoneNumbers) {
-            messageView.setLinkTextColor(ColorResolver.getColor(context, R.color.color10));
+            messageView.setLinkTextColor(ContextCompat.getColor(context, R.color.color10));
             // Turns phone numbers in the message into tel: links
             Linkify.addLinks(messageView, Pattern.compile("(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.]+[0-9])"), "tel:");
         }
-        ((View) messageView.getParent()).setBackgroundColor(ColorResolver.getColor(context, R.color.transparent));
+        ((View) messageView.getParent()).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
     }
 
     public void showSimpleDialog(Context context, String title, String message, String button) {
@@ -186,7 +188,7 @@ public class MessageDialog {
         // A null context is dropped here before anything is posted to the main thread.
         if (context == null)
             return;
-        runOnMainThread(new SimpleDialogTask(this, context, title, message, button));
+        runOnMainThread(new NoteSaveTask(this, context, title, message, button));
     }
 
     // The negative button listener is not handed on
@@ -212,7 +214,7 @@ public class MessageDialog {
     // The neutral button text is not handed on
     public void showCustomLayoutDialog(Context context, int layoutId, boolean isCancelable, boolean isCanceledOnTouchOutside, boolean noTitle, String positiveButton, String negativeButton, String neutralButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener neutralListener, DialogInterface.OnShowListener showListener) {
 
-        runOnMainThread(new CustomLayoutDialogTask(this, context, layoutId, isCancelable, isCanceledOnTouchOutside, noTitle, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener, showListener));
+        runOnMainThread(new DialogTask(this, context, layoutId, isCancelable, isCanceledOnTouchOutside, noTitle, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener, showListener));
     }
 
     // Uses the default list layout when layoutId is not positive
@@ -248,6 +250,8 @@ public class MessageDialog {
         // The return value is not used; when the context is finishing the dialog is built but not
         // shown.
         showDialogIfActive(context, isCancelable, isCanceledOnTouchOutside, false, null, builder);
+        if (itemClickListener instanceof ListViewItemClickListener)
+            ((ListViewItemClickListener) itemClickListener).dialog = dialog;
     }
 
     // The neutral button text is not handed on
@@ -256,14 +260,29 @@ public class MessageDialog {
         // Checked at call time; if the activity starts finishing before the posted task runs, the
         // later check in showDialogIfActive still prevents show().
         if (activity != null && !activity.isFinishing()) {
-            runOnMainThread(new MessageDialogTask(this, activity, title, message, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener));
+            runOnMainThread(new ActivityDialogTask(this, activity, title, message, isCancelable, isCanceledOnTouchOutside, positiveButton, negativeButton, null, positiveListener, negativeListener, neutralListener));
         }
     }
 
     public void showSimpleDialogIfActive(Activity activity, String title, String message, String button) {
 
         if (activity != null && !activity.isFinishing()) {
-            runOnMainThread(new SimpleDialogTask(this, activity, title, message, button));
+            runOnMainThread(new NoteSaveTask(this, activity, title, message, button));
+        }
+    }
+
+    /**
+     * Item listener of a list dialog that hands the clicked position to onListItemClick together
+     * with the dialog showing the list.
+     */
+    public abstract static class ListViewItemClickListener implements AdapterView.OnItemClickListener {
+        public Dialog dialog;
+
+        public abstract void onListItemClick(Dialog dialog, int position);
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            onListItemClick(dialog, position);
         }
     }
 

@@ -31,12 +31,12 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         ArrayList<String> items = new ArrayList<>();
         items.add(context.getString(R.string.copyContent));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.item_single_centered, R.id.trips_txt, items);
-        DialogHelper dh = new DialogHelper();
+        MessageDialog dh = new MessageDialog();
         String title = context.getString(R.string.selectAnAction);
         String cancel = context.getString(R.string.close).toUpperCase();
         // The position is captured now, so the item listener acts on the row that was long-pressed
         // even if the list changes meanwhile.
-        dh.showListDialogAsync(context, title, adapter, true,false, cancel, new ItemClickListener(this, dh, position), null);
+        dh.showListDialog(context, title, adapter, true,false, cancel, new ItemClickListener(this, dh, position), null);
 
         return true;
     }
@@ -47,9 +47,9 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         if (clipboard != null && text != null) {
             ClipData clip = ClipData.newPlainText("A4M wiadomość", text);
             clipboard.setPrimaryClip(clip);
-            MessageBar.create(view, context.getString(R.string.copiedToClipboard), 0).show();
+            MessageBar.makeSnackbar(view, context.getString(R.string.copiedToClipboard), 0).show();
         } else
-            MessageBar.create(view, context.getString(R.string.errorWhileCopyToClipboard), 0).show();
+            MessageBar.makeSnackbar(view, context.getString(R.string.errorWhileCopyToClipboard), 0).show();
     }
 
     public final void appendItemInfo(Message2 message, String textToCopy) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,7 +13,7 @@ import java.util.Objects;
 
 import pl.renrovel.seris_smart_gps.R;
 
-public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
+public final class NoteMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final Map_Activity.ItemLongClickListener owner;
     public final int position;
 
@@ -34,11 +35,11 @@ public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
             NoteModels.NoteItem note = (NoteModels.NoteItem) owner.activity.noteList.adapter.getItemAtPosition(position);
             // The dialog shows the current time as its subtitle, not the note's own time.
             long nowTime = System.currentTimeMillis();
-            DialogHelper dialogs = new DialogHelper();
+            MessageDialog dialogs = new MessageDialog();
 
             dialogs.showEditTextDialogAsync(owner.activity, owner.activity.getString(R.string.noteEditing), owner.activity.sharedHelper.formatTime(nowTime), note.text, owner.activity.getString(R.string.writeNote), true, false, owner.activity.getString(R.string.save), owner.activity.getString(R.string.close), null, new DialogClickHandler(owner, dialogs, note), null, null);
         } else if (id == R.id.removeNote) {
-            new DialogHelper().showMessageFromActivity(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new RemoveNoteHandler(owner, position), null, null);
+            new MessageDialog().showMessageDialogAsync(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new RemoveNoteHandler(owner, position), null, null);
         } else if (id == R.id.copyNote) {
             // The service lookup can return null, so the copy is skipped and an error message
             // shown instead.
@@ -54,7 +55,7 @@ public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
                 id = R.string.errorWhileCopyToClipboard;
             }
             // A duration of 0 shows the short message on the main view in both copy outcomes.
-            MessageBar.makeText(view, owner.activity.getString(id), 0).show();
+            MessageBar.makeSnackbar(view, owner.activity.getString(id), 0).show();
         }
         // Always reports the click as handled, even for item ids not matched above.
         return true;

@@ -35,16 +35,16 @@ public class NotificationHelper {
     public static boolean checkNotificationsEnabled(Context context, Class<?> messageActivityClass) {
         Set<String> packageNames = NotificationSettings.getEnabledPackages(context);
         if (!packageNames.contains(context.getPackageName())) {
-            Logger2.logError("(checkShowNotificationsDisabledError) notification disabled", null);
+            Logger2.error("(checkShowNotificationsDisabledError) notification disabled", null);
             AppUtils helper = AppUtils.Holder.instance;
             if (helper.isActivityRunning(Map_Activity.class, context, true)
                     || helper.isActivityRunning(messageActivityClass, context, false)){
-                DialogHelper n = new DialogHelper();
+                MessageDialog n = new MessageDialog();
                 String title = context.getString(R.string.permissions);
                 String body = context.getString(R.string.notificationAccessPermission);
                 String no = context.getString(R.string.close);
                 ActivityDialogTask task = new ActivityDialogTask(n, context, title, body, false, false, no, null, null, null, null, null);
-                n.showDialogTask(task);
+                n.runOnMainThread(task);
             }
             return false;
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -61,8 +63,8 @@ public class OrderDetailsBuilder {
     }
 
     public void showOrderDetails(ReportOrder order, Map<String, ProfileSettings> actionProfiles, Map<String, Map<String, String>> obdStandardSettings, final Runnable completeListener) {
-        DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showAlertDialogAsync(
+        MessageDialog dialogHelper = new MessageDialog();
+        dialogHelper.showCustomLayoutDialog(
                 context,
                 R.layout.alertdialog_order_details,
                 true,
@@ -112,7 +114,7 @@ public class OrderDetailsBuilder {
         AppCompatTextView actualText = detailsView.findViewById(R.id.orderDetails_actualImplTime);
         OrderTextFormatter.setTextAndAppend(null, actualText, order.getDateRangeRealStr());
         if (order.getAnomaly()) {
-            actualText.setTextColor(ColorResolver.resolveColor(context, R.color.red3));
+            actualText.setTextColor(ContextCompat.getColor(context, R.color.red3));
         }
 
         OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_driverText), order.getDriver() != null ? order.getDriver().getName() : "\u2014");
@@ -143,8 +145,8 @@ public class OrderDetailsBuilder {
             StageToggleListener toggleListener = new StageToggleListener(nestedScrollView);
 
             String stageTitle = context.getString(R.string.stage) + " ";
-            int segundario = ColorResolver.resolveColor(context, R.color.text_white);
-            int texto = ColorResolver.resolveColor(context, R.color.text_222222);
+            int segundario = ContextCompat.getColor(context, R.color.text_white);
+            int texto = ContextCompat.getColor(context, R.color.text_222222);
 
             int stageCounter = 1;
             for (RouteAnimationApi stage : order.getStages()) {
@@ -248,7 +250,7 @@ public class OrderDetailsBuilder {
 
             // All driver actions share one header; each visible stage adds its own list below it,
             // in the same order and numbering as the stage headers above.
-            ViewGroup stageLayoutContainer = createStageHeader(layoutInflater, containerLayout, context.getString(R.string.driverActions), "", R.drawable.background_rounded_gray_light, ColorResolver.resolveColor(context, R.color.text_222222), toggleListener);
+            ViewGroup stageLayoutContainer = createStageHeader(layoutInflater, containerLayout, context.getString(R.string.driverActions), "", R.drawable.background_rounded_gray_light, ContextCompat.getColor(context, R.color.text_222222), toggleListener);
             ViewGroup orderDetails_recyclerLayout = stageLayoutContainer.findViewById(R.id.orderDetails_recyclerLayout);
 
             stageCounter = 1;
@@ -433,7 +435,7 @@ public class OrderDetailsBuilder {
 
         View orderDetails_stageLayout = stageLayoutContainer.findViewById(R.id.orderDetails_stageLayout);
         orderDetails_stageLayout.setBackgroundResource(headerBackgroundDrawable);
-        TextUtil.applyTint(moreImage, ColorStateList.valueOf(contentColor));
+        ImageViewCompat.setImageTintList(moreImage, ColorStateList.valueOf(contentColor));
         // Calling the toggle with code 1 and notify false runs the collapse path, so every stage
         // starts folded while the tag reads 0 for collapsed; the first click then expands.
         animateStageToggle(false, 1, orderDetails_stageLayout, moreImage, null);
@@ -480,7 +482,7 @@ public class OrderDetailsBuilder {
                 public void run() {
                     // Posting with a 50 ms delay lets the expand finish laying out before
                     // ActionRunnable works with the stage layout and the scroll view.
-                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(this, stageLayout), 50L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(StageToggleListener.this, stageLayout), 50L);
                 }
             });
             // The flip toggles the tag between 0 and 1 only after the animation has started with
@@ -562,7 +564,7 @@ public class OrderDetailsBuilder {
         SpannableString titleSpannable = new SpannableString(title);
         titleSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.phoneCallTitleFont)), 0, titleSpannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        titleSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_black)), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_black)), 0, titleSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.append(titleSpannable);
     }
 
@@ -650,8 +652,8 @@ public class OrderDetailsBuilder {
             // A row opens a dialog only when it allows one and its shown text is neither the dash
             // placeholder nor empty, so rows without data stay inert.
             if (orderTask2.isCanShowDialog() && !text.equals("\u2014") && !text.isEmpty()) {
-                DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showAlertDialogAsync(context, R.layout.alertdialog_driver_actions, true, true, false, null, context.getString(R.string.close), null, null, null, null, null);
+                MessageDialog dialogHelper = new MessageDialog();
+                dialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_driver_actions, true, true, false, null, context.getString(R.string.close), null, null, null, null, null);
 
                 View dialogView = dialogHelper.dialogView;
                 AppCompatTextView title = dialogView.findViewById(com.google.firebase.R.id.title);
@@ -770,7 +772,7 @@ public class OrderDetailsBuilder {
                 SpannableString labelSpannable = new SpannableString(labelText);
                 labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.append(labelSpannable);
                 spannableString.append(amountText + appendText);
             }
@@ -788,7 +790,7 @@ public class OrderDetailsBuilder {
                 SpannableString labelSpannable = new SpannableString(labelText);
                 labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.append(labelSpannable);
             }
             String buildString = value;
@@ -808,7 +810,7 @@ public class OrderDetailsBuilder {
             SpannableString labelSpannable = new SpannableString(labelText);
             labelSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             labelSpannable.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.ordersDetailsFontSize)), 0, labelText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            labelSpannable.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            labelSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_222222)), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.append(labelSpannable);
             String buildString = value ? context.getString(R.string.yes) : context.getString(R.string.no);
             spannableString.append(buildString + spacer);
@@ -828,7 +830,7 @@ public class OrderDetailsBuilder {
         } else {
             return;
         }
-        textView.setTextColor(ColorResolver.resolveColor(context, R.color.text_636363));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.text_636363));
         textView.setGravity(alignment);
         textView.setLayoutParams(layoutParams);
         containerLayout.addView(textView);

@@ -94,10 +94,10 @@ public class OrdersSyncTask implements Runnable {
             if (statusCode != 200 && response.data == null){
                 String errorMsg = "(api/drivers) error: " + String.valueOf(statusCode);
 
-                Logger2.logError(errorMsg, null);
+                Logger2.error(errorMsg, null);
 
                 if (!silent) {
-					new DialogHelper().showMessageAsync(
+					new MessageDialog().showSimpleDialog(
 						service.context,
 						service.context.getString(R.string.errorDuringReceivingData),
 						response.errorMessage,
@@ -308,10 +308,10 @@ public class OrdersSyncTask implements Runnable {
                     if (settingsStatusCode != 200 && settingsResponse.data == null){
                         String settingsErrorMsg = "(api/transport-order/settings) error: " + String.valueOf(settingsStatusCode);
 
-                        Logger2.logError(settingsErrorMsg, null);
+                        Logger2.error(settingsErrorMsg, null);
 
                         if (!silent) {
-							new DialogHelper().showMessageAsync(service.context, service.context.getString(R.string.errorDuringReceivingData), settingsResponse.errorMessage, service.context.getString(R.string.close));
+							new MessageDialog().showSimpleDialog(service.context, service.context.getString(R.string.errorDuringReceivingData), settingsResponse.errorMessage, service.context.getString(R.string.close));
 						}
 
                         if (!silent) {
@@ -342,7 +342,7 @@ public class OrdersSyncTask implements Runnable {
 
                         if (!silent) {
                             String dialogTitle = service.mode == 0 ? service.context.getString(R.string.ordersPreview) : service.context.getString(R.string.ordersReport);
-                            new DialogHelper().showMessageAsync(service.context, dialogTitle, service.context.getString(R.string.noDataToGenerateReport), service.context.getString(R.string.close));
+                            new MessageDialog().showSimpleDialog(service.context, dialogTitle, service.context.getString(R.string.noDataToGenerateReport), service.context.getString(R.string.close));
                         }
                     }
                 }

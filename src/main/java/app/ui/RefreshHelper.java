@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.widget.PopupMenu;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import valvirel.Vehicle;
  */
 public final class RefreshHelper implements SynchronizationGuard.CriticalSection,
                                              SwipeRefreshLayout.OnRefreshListener,
-                                             ItemCallbacks.Listener,
+                                             PopupMenu.OnDismissListener,
                                              LicenseDialogHelper.LicenseCallback,
                                              OnCompleteListener {
     public final int    kind;
@@ -38,6 +39,12 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
         this.kind           = 2;
         this.host           = parent;
         this.refreshLayout  = view;
+    }
+
+    // Valid only for kind 2: the popup's anchor view is taken off the row when the menu closes.
+    @Override
+    public void onDismiss(PopupMenu menu) {
+        ((ViewGroup) this.host).removeView((View) this.refreshLayout);
     }
 
     public RefreshHelper(Uploader uploader, TransportContext context) {
@@ -144,7 +151,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
         // On failure only the error is logged. No token is saved and no sync starts.
         if (!task.isSuccessful()) {
             task.getException();
-            Logger2.logError("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
+            Logger2.error("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
         } else {
             String token = (String)task.getResult();
             AppUtils appUtils = AppUtils.holder.appUtils;
@@ -166,7 +173,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
                     key = new String(decoded, StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {
-                Logger2.logError("(dec) ".concat("LvYcGxpsdg=="), e);
+                Logger2.error("(dec) ".concat("LvYcGxpsdg=="), e);
                 // If decoding fails the key falls back to empty, and the token is still saved
                 // under it.
                 key = "";

@@ -48,7 +48,7 @@ public final class SendDataTask implements Runnable {
         int i = MessageFragment.mode;
         // With no network nothing is changed or sent, and the user only gets a dialog.
         if (!ServerApi.ServerApiHolder.INSTANCE.networkUtils.updateNetworkState(context, null)) {
-            new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
             return;
         }
         // eToll picks which of the two flags receives val; the same choice decides the success
@@ -74,9 +74,9 @@ public final class SendDataTask implements Runnable {
             // Put the switch back on the UI thread, since the upload failed
             new Handler(Looper.getMainLooper()).post(new ToggleRevert(checkbox, val));
             Context context2 = context;
-            Logger.log("(api/" + path + ") error: " + response.code, null);
+            Logger2.error("(api/" + path + ") error: " + response.code, null);
             MessageDialog dm = new MessageDialog();
-            dm.showMessageAsync(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
+            dm.showSimpleDialog(context2, context2.getString(R.string.errorDuringUploadingData), context2.getString(R.string.errorSetOptionForVehicle) + ":\n" + this.settings.getName(), context2.getString(R.string.close));
             return;
         }
         // A null callback ends the task after a successful upload; any other callback must be a
@@ -94,7 +94,7 @@ public final class SendDataTask implements Runnable {
                     List<Vehicle> vehicles = Map_Activity.vehicles;
                     // The message bar appears only when the callback's data is true.
                     if (success) {
-                        MessageBar.make(activity.findViewById(R.id.mainView), activity.getString(eToll
+                        MessageBar.makeSnackbar(activity.findViewById(R.id.mainView), activity.getString(eToll
                                 ? R.string.vehicleBroadcastsToEToll : R.string.vehicleBroadcastsToSENT), 0).show();
                     }
                     return;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,9 +52,9 @@ public class SettingsFragment extends Fragment {
      * "understand" button label is passed, in upper case.
      */
     public static void showUnderstandDialog(final SettingsFragment thiz) {
-        DialogHelper dialogHelper = new DialogHelper();
+        MessageDialog dialogHelper = new MessageDialog();
         DialogContentSetter dcs = new DialogContentSetter(thiz, dialogHelper);
-        dialogHelper.showAlertDialogAsync(thiz.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
+        dialogHelper.showCustomLayoutDialog(thiz.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
                 thiz.getString(R.string.understand).toUpperCase(), null, null, null, null, null, dcs);
     }
 
@@ -88,7 +89,7 @@ public class SettingsFragment extends Fragment {
             String template = getString(R.string.sendingData);
             String action = getString(R.string.eToll);
 
-            ForegroundColorSpan fcs = new ForegroundColorSpan(ColorResolver.resolveColor(getContext(), R.color.color10));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color10));
             TypefaceSpan tfs = new TypefaceSpan("sans-serif-black");
             SpannableString text = new SpannableString(StringFormatter.join(action, " ", template));
             // Only the first character gets the colour span, while the typeface span below covers
@@ -212,20 +213,20 @@ public class SettingsFragment extends Fragment {
                     String closeText = SettingsFragment.this.getString(R.string.close);
                     nd.nextText = nextText;
                     nd.closeText = closeText;
-                    ArrayList<NewsPage> newsPages = new ArrayList<NewsPage>();
-                    newsPages.add(new NewsPage(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
-                    newsPages.add(new NewsPage(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
-                    newsPages.add(new NewsPage(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
-                    newsPages.add(new NewsPage(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
-                    DialogHelper newsDialogHelper = new DialogHelper();
-                    newsDialogHelper.showAlertDialogAsync(context, R.layout.alertdialog_news, false, false, true,
+                    ArrayList<NewsItem> newsPages = new ArrayList<NewsItem>();
+                    newsPages.add(new NewsItem(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
+                    newsPages.add(new NewsItem(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
+                    newsPages.add(new NewsItem(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
+                    newsPages.add(new NewsItem(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
+                    MessageDialog newsDialogHelper = new MessageDialog();
+                    newsDialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_news, false, false, true,
                             null, null, null, null, null, null, null);
                     View dialogView = newsDialogHelper.dialogView;
                     AppCompatTextView newsTitle = (AppCompatTextView) dialogView.findViewById(com.google.firebase.R.id.title);
                     newsTitle.setText(R.string.news);
                     dialogView.findViewById(R.id.dialog_neutral_btn)
-                            .setOnClickListener(new NewsCloseClickListener(nd, newsDialogHelper));
-                    nd.adapter = new NewsPagerAdapter(newsPages);
+                            .setOnClickListener(new ActionClickListener(nd, newsDialogHelper));
+                    nd.adapter = new NewsAdapter(newsPages);
                     ViewPager2 pager = (ViewPager2) dialogView.findViewById(R.id.viewpager);
                     pager.setAdapter(nd.adapter);
                     nd.pageIndicator = (LinearLayout) dialogView.findViewById(R.id.pageIndicator);
@@ -240,16 +241,15 @@ public class SettingsFragment extends Fragment {
                     // kropki wskaźnika stron, na początku wszystkie nieaktywne
                     for (int i = 0; i < itemCount; i++) {
                         indicators[i] = new ImageView(nd.context);
-                        Object lock = ColorResolver.lock;
                         indicators[i].setImageDrawable(nd.context.getDrawable(R.drawable.page_indicator_disabled_gray));
                         indicators[i].setLayoutParams(params);
                         nd.pageIndicator.addView(indicators[i]);
                     }
                     nd.backButton = (AppCompatButton) dialogView.findViewById(R.id.backButton);
-                    nd.backButton.setOnClickListener(new NewsBackClickListener(pager));
+                    nd.backButton.setOnClickListener(new BackClickListener2(pager));
                     nd.nextFinishButton = (AppCompatButton) dialogView.findViewById(R.id.nextFinishButton);
-                    nd.nextFinishButton.setOnClickListener(new NewsNextClickListener(nd, pager, newsDialogHelper));
-                    NewsPageChangeCallback pageChangeCallback = new NewsPageChangeCallback(nd);
+                    nd.nextFinishButton.setOnClickListener(new ActionClickListener2(nd, pager, newsDialogHelper));
+                    PagerIndicatorListener pageChangeCallback = new PagerIndicatorListener(nd);
                     pager.registerOnPageChangeCallback(pageChangeCallback);
                     // zapamiętanie, że okno nowości zostało wyświetlone
                     AppUtils prefsNavigator = SettingsFragment.this.navigator;
@@ -279,18 +279,18 @@ public class SettingsFragment extends Fragment {
         // updateNetworkState fills statistics, and its errorMessage is what the dialog shows when
         // the network check fails.
         if(!redirect2.updateNetworkState(thiz.getContext(), statistics)) {
-            DialogHelper dh = new DialogHelper();
-            dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
+            MessageDialog dh = new MessageDialog();
+            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
             return;
         }
         if(Session.carCount.get() == 0) {
-            DialogHelper dh = new DialogHelper();
-            dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
+            MessageDialog dh = new MessageDialog();
+            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
             return;
         }
         if (Map_Activity.cars.isEmpty()) {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noCarsInSystem), thiz.getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noCarsInSystem), thiz.getString(R.string.close));
         }
         else {
             // Loading runs off the main thread; share selects the e-TOLL path when true and the
@@ -317,8 +317,8 @@ public class SettingsFragment extends Fragment {
             // The caller gets null on failure, and the error dialog has already been shown to the
             // user.
             receivedData = null;
-            ErrorLog.log(errorText, null);
-            new DialogHelper().showMessageAsync(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
+            Logger2.error(errorText, null);
+            new MessageDialog().showSimpleDialog(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
                     result.errorMessage, thiz.getString(R.string.close));
         } else {
             receivedData = (String) result.data.get("RECEIVED_DATA");

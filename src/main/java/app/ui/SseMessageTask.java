@@ -89,7 +89,7 @@ public final class SseMessageTask implements Runnable {
                         // after index 1 are ignored.
                         jObj = counters.length() == 1 ? counters.getJSONObject(0) : counters.getJSONObject(1);
                         if (jObj == null) {
-                            ErrorLog.report("(handleSSEMessageConfirmation:jObj2 == null)", null);
+                            Logger2.error("(handleSSEMessageConfirmation:jObj2 == null)", null);
                             return;
                         }
 
@@ -170,16 +170,16 @@ public final class SseMessageTask implements Runnable {
                                         && act.selectedCar != null
                                         && act.messagesAdapter != null
                                         && !act.messagesAdapter.isEmpty()) {
-                                    // The toast shows only while the messages tab is open for a
+                                    // The message is marked as read only while the messages tab is open for a
                                     // selected car with a non-empty list.
-                                    act.runOnUiThread(new ToastTask(act, chatId, 3));
+                                    act.runOnUiThread(new SyncTask(act, chatId, 3));
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         // Logs whichever object was being read when parsing failed, the outer
                         // message or the chosen counter.
-                        ErrorLog.report("(handleSSEMessageConfirmation:JSONObject parse) -> " + jObj.toString(), e);
+                        Logger2.error("(handleSSEMessageConfirmation:JSONObject parse) -> " + jObj.toString(), e);
                     }
                 }
         }

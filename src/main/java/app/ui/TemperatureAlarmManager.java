@@ -66,7 +66,7 @@ public class TemperatureAlarmManager {
 
             // Nie wykryto żadnego termometru
 
-            new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.temperaturesAlarm), this.context.getString(R.string.noThermometersInstalled), this.context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(this.context, this.context.getString(R.string.temperaturesAlarm), this.context.getString(R.string.noThermometersInstalled), this.context.getString(R.string.close));
             return;
         }
 
@@ -74,7 +74,7 @@ public class TemperatureAlarmManager {
 
         if(!apiClient.networkUtils.updateNetworkState(context, apiResult)) {
 
-            new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
             return;
         }
 
@@ -128,7 +128,7 @@ public class TemperatureAlarmManager {
                         // Nie zadziałało - komunikat o błędzie
 
                         apiErrorOccurred = true;
-                        new DialogHelper().showMessageAsync(context, context.getString(R.string.errorDuringReceivingData), response.errorMessage, context.getString(R.string.close));
+                        new MessageDialog().showSimpleDialog(context, context.getString(R.string.errorDuringReceivingData), response.errorMessage, context.getString(R.string.close));
                     }
 
                 } finally {
@@ -218,9 +218,9 @@ public class TemperatureAlarmManager {
 
             ArrayAdapter<String> adapterAreas = new ArrayAdapter<>(manager.context, R.layout.item_single_centered, R.id.trips_txt, zoneNames);
 
-            DialogHelper areaSelectionDialog = new DialogHelper();
+            MessageDialog areaSelectionDialog = new MessageDialog();
 
-            areaSelectionDialog.showListDialogAsync(manager.context, manager.context.getString(R.string.selectAlarmToEdit), adapterAreas, true, false, manager.context.getString(R.string.close).toUpperCase(), new DialogHelper.ListViewItemClickListener() {
+            areaSelectionDialog.showListDialog(manager.context, manager.context.getString(R.string.selectAlarmToEdit), adapterAreas, true, false, manager.context.getString(R.string.close).toUpperCase(), new MessageDialog.ListViewItemClickListener() {
 
                 @Override
                 public void onListItemClick(Dialog dialog, int position) {
@@ -289,7 +289,7 @@ public class TemperatureAlarmManager {
 
         } catch (JSONException exc) {
 
-            Logger2.logError("(parseAlarms:JSONArray parse) ", exc);
+            Logger2.error("(parseAlarms:JSONArray parse) ", exc);
             return null;
         }
 
@@ -305,7 +305,7 @@ public class TemperatureAlarmManager {
 
             } catch (JSONException exc) {
 
-                Logger2.logError("(parseAlarms:JSONObject parse) ", exc);
+                Logger2.error("(parseAlarms:JSONObject parse) ", exc);
                 continue;
             }
 
@@ -366,7 +366,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:vehicles:JSONArray parse) ", exc);
+                    Logger2.error("(parseAlarms:vehicles:JSONArray parse) ", exc);
                     vehicles = null;
                 }
 
@@ -390,7 +390,7 @@ public class TemperatureAlarmManager {
 
                         } catch (JSONException exc) {
 
-                            Logger2.logError("(parseAlarms:vehicles:JSONObject parse) ", exc);
+                            Logger2.error("(parseAlarms:vehicles:JSONObject parse) ", exc);
                         }
                     }
                 }
@@ -407,7 +407,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:notifications:JSONArray parse) ", exc);
+                    Logger2.error("(parseAlarms:notifications:JSONArray parse) ", exc);
                     notifications = null;
                 }
 
@@ -459,7 +459,7 @@ public class TemperatureAlarmManager {
 
                         } catch (JSONException exc) {
 
-                            Logger2.logError("(parseAlarms:notifications:JSONObject parse) ", exc);
+                            Logger2.error("(parseAlarms:notifications:JSONObject parse) ", exc);
                         }
                     }
                 }
@@ -476,7 +476,7 @@ public class TemperatureAlarmManager {
 
                 } catch (JSONException exc) {
 
-                    Logger2.logError("(parseAlarms:alarm:JSONObject parse) ", exc);
+                    Logger2.error("(parseAlarms:alarm:JSONObject parse) ", exc);
                     alarm = null;
                 }
 
@@ -509,7 +509,7 @@ public class TemperatureAlarmManager {
 
                                 } catch (JSONException exc) {
 
-                                    Logger2.logError("(parseAlarms:thermometers:JSONArray parse) ", exc);
+                                    Logger2.error("(parseAlarms:thermometers:JSONArray parse) ", exc);
                                     thermometers = null;
                                 }
 
@@ -534,7 +534,7 @@ public class TemperatureAlarmManager {
 
                                         } catch (JSONException exc) {
 
-                                            Logger2.logError("(parseAlarms:thermometers:JSONObject parse) ", exc);
+                                            Logger2.error("(parseAlarms:thermometers:JSONObject parse) ", exc);
                                         }
                                     }
                                 }
@@ -590,7 +590,7 @@ public class TemperatureAlarmManager {
 
         if(!apiClient.networkUtils.updateNetworkState(this.context, apiResult)) {
 
-            new DialogHelper().showMessageAsync(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
             return;
         }
 

@@ -66,7 +66,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (Exception e)
         {
-            Logger2.logError("(enc) ", e);
+            Logger2.error("(enc) ", e);
             return null;
         }
     }
@@ -86,7 +86,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (Exception e)
         {
-            Logger2.logError("(dec) ".concat(encoded), e);
+            Logger2.error("(dec) ".concat(encoded), e);
             return "";
         }
     }
@@ -100,7 +100,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         }
         catch (JSONException e)
         {
-            Logger2.logError("(getJSONObject:JSONObject parse) ", e);
+            Logger2.error("(getJSONObject:JSONObject parse) ", e);
             return null;
         }
     }
@@ -371,7 +371,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
 
     public static void throwUninitializedError(String str) {
         UninitializedPropertyAccessException e = new UninitializedPropertyAccessException(
-                Texts.concat("lateinit property ", str, " has not been initialized"));
+                "lateinit property " + str + " has not been initialized");
         trimStackTrace(e);
         throw e;
     }

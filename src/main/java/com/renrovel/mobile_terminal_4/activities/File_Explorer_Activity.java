@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.activities;
 
+import kotlin.collections.CollectionsKt;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -48,15 +49,13 @@ import com.uxcam.UXCam;
 
 import app.ui.CallbackHub;
 import app.ui.CarComparator;
-import app.ui.CollectionUtils;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.CustomDialog;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.DrawableNames;
 import app.ui.FileExplorerClickListener;
 import app.ui.FileHelper;
 import app.ui.ItemAdapter;
-import app.ui.ListUtils;
 import app.ui.Logger2;
 import app.ui.MenuItemClickListener;
 import app.ui.ParcelUtils;
@@ -93,7 +92,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Final - basic
   public final static int NO_FLAG=0; /**<code>Brak flagi</code>*/
 //Final - basic
-  public final FileHelper pathUtils=FileHelper.InstanceHolder.INSTANCE;
+  public final FileHelper pathUtils=FileHelper.Holder.INSTANCE;
 //Final - basic  
   public final AppUtils storageUtils=AppUtils.InstanceHolder.INSTANCE;
 //Other - basic  
@@ -271,7 +270,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
     catch(IOException | InterruptedException ex)
     {
       // A failed mount call only logs the error. The roots still show the primary storage entries.
-      Logger2.logError("(getExternalPaths) ",ex);
+      Logger2.error("(getExternalPaths) ",ex);
     }//catch
 
     File sdCard=externalLocations.get("sdCard");
@@ -434,7 +433,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
         if(storageDir!=null)filterList.add(storageDir);
       }//for(File storageDir:storageDirs)
 
-      ArrayList<String>lestStoragePathNames=new ArrayList<String>(CollectionUtils.sizeOrDefault(filterList,10));
+      ArrayList<String>lestStoragePathNames=new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(filterList,10));
 
       for(File storageDir:filterList)
       {
@@ -483,7 +482,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Other
         ArrayList<String> tempList = new ArrayList<String>(resident_SdCardNames);
         tempList.addAll(persistedUriPermissions_Strings);
-        resident_SdCardNames=ListUtils.distinct(new LinkedHashSet<String>(tempList));
+        resident_SdCardNames=CollectionsKt.distinct(new LinkedHashSet<String>(tempList));
       }//if(Build.VERSION.SDK_INT<Build.VERSION_CODES.P)
 
       Iterator<String> nameIterator=resident_SdCardNames.iterator();
@@ -565,7 +564,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
         // background match the data without a full reload.
         item.selected=!item.selected;
         holder.checkBox.setChecked(item.selected);
-        holder.rootView.setBackgroundColor(item.selected?ColorResolver.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
+        holder.rootView.setBackgroundColor(item.selected?ContextCompat.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
 
         updateFabVisibility();
         return;
@@ -601,7 +600,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
           }//try
           catch(ActivityNotFoundException ex1)
           {
-            Logger2.logError("(showSystemExplorerAPI28): Intent.ACTION_OPEN_DOCUMENT ",ex1);
+            Logger2.error("(showSystemExplorerAPI28): Intent.ACTION_OPEN_DOCUMENT ",ex1);
             // If no app handles ACTION_OPEN_DOCUMENT, ACTION_GET_CONTENT is tried with the same
             // extras. If both fail, only an error is logged.
             remindIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -611,7 +610,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
             }//try
             catch(ActivityNotFoundException ex2)
             {
-              Logger2.logError("(showSystemExplorerAPI28): Intent.ACTION_GET_CONTENT ",ex2);
+              Logger2.error("(showSystemExplorerAPI28): Intent.ACTION_GET_CONTENT ",ex2);
             }//catch
           }//catch
           return;
@@ -638,13 +637,13 @@ public class File_Explorer_Activity extends BaseClass_Activity
         {
           if(activity.getPackageManager().hasSystemFeature("android.hardware.camera.any")==false)
           {
-            new DialogHelper().showDialog(activity,null,activity.getString(R.string.camera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
+            new MessageDialog().showMessageDialogAsync(activity,null,activity.getString(R.string.camera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
           }
           else
           {
             ResolveInfo resolveInfo=activity.getPackageManager().resolveActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),0);
             if(resolveInfo!=null)camera=new ResolvedActivity(activity,resolveInfo);
-            else new DialogHelper().showDialog(activity,null,activity.getString(R.string.systemCamera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
+            else new MessageDialog().showMessageDialogAsync(activity,null,activity.getString(R.string.systemCamera_missing),true,false,activity.getString(R.string.close),null,null,null,null,null);
           }//else
         }//if(photoDir!=null)
 
@@ -738,17 +737,17 @@ public class File_Explorer_Activity extends BaseClass_Activity
 
       List<ItemAdapter.Item> items=new ArrayList<>();
 
-      ItemAdapter.Item itemDel=new ItemAdapter.Item("delete",R.drawable.trash,ColorResolver.getColor(File_Explorer_Activity.this,R.color.color3),"",getString(R.string.delete));
+      ItemAdapter.Item itemDel=new ItemAdapter.Item("delete",R.drawable.trash,ContextCompat.getColor(File_Explorer_Activity.this,R.color.color3),"",getString(R.string.delete));
 
       items.add(itemDel);
 
       ItemAdapter alertDialogAdapter = new ItemAdapter(File_Explorer_Activity.this, items);
 
-      DialogHelper dialogHelper=new DialogHelper();
+      MessageDialog dialogHelper=new MessageDialog();
       MenuItemClickListener menuListener=new MenuItemClickListener(this,item,dialogHelper);
-      if(dialogHelper.isActivityFinishing(File_Explorer_Activity.this)==false)
+      if(dialogHelper.isContextFinishing(File_Explorer_Activity.this)==false)
       {
-        dialogHelper.runDialogTask(new CustomDialog(dialogHelper,File_Explorer_Activity.this,R.layout.alertdialog_customlist,null,alertDialogAdapter,true,true,menuListener,null));
+        dialogHelper.runOnMainThread(new CustomDialog(dialogHelper,File_Explorer_Activity.this,R.layout.alertdialog_customlist,null,alertDialogAdapter,true,true,menuListener,null));
       }
 
       return true;
@@ -862,9 +861,9 @@ public class File_Explorer_Activity extends BaseClass_Activity
     {
       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
       {
-        origDrawable.setColorFilter(new BlendModeColorFilter( ColorResolver.getColor( File_Explorer_Activity.this, R.color.color2 ), BlendMode.SRC_ATOP ));
+        origDrawable.setColorFilter(new BlendModeColorFilter( ContextCompat.getColor( File_Explorer_Activity.this, R.color.color2 ), BlendMode.SRC_ATOP ));
       }//if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-      else origDrawable.setColorFilter(ColorResolver.getColor(File_Explorer_Activity.this,R.color.color2),PorterDuff.Mode.SRC_ATOP);
+      else origDrawable.setColorFilter(ContextCompat.getColor(File_Explorer_Activity.this,R.color.color2),PorterDuff.Mode.SRC_ATOP);
     }//if(origDrawable != null)
     button.setCompoundDrawablesWithIntrinsicBounds(origDrawable, null, null, null);                
     backButton=button;
@@ -1070,7 +1069,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
       Object tag = innerTab.getTag();
       if(tag != null)
       {
-        ((File_Explorer_adapter.ViewHolder)tag).rootView.setBackgroundColor(item.selected?ColorResolver.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
+        ((File_Explorer_adapter.ViewHolder)tag).rootView.setBackgroundColor(item.selected?ContextCompat.getColor(File_Explorer_Activity.this,R.color.listViewSelection):Color.TRANSPARENT);
       }//if(tag != null)
 
       updateFabVisibility();
@@ -1124,7 +1123,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
               }//try
               catch(IOException | SecurityException ex) 
               {
-                Logger2.logError("(deleteImageFromGallery)",ex);
+                Logger2.error("(deleteImageFromGallery)",ex);
                 // If the canonical path cannot be resolved, the MediaStore step is skipped. The
                 // file stays counted as deleted.
                 continue;
@@ -1203,8 +1202,8 @@ public class File_Explorer_Activity extends BaseClass_Activity
       }
       if(failedCount>0)
       {
-        final DialogHelper dialogHelper=new DialogHelper();
-        dialogHelper.showMessageAsync(File_Explorer_Activity.this,null,String.format(getString(R.string.cannotDeleteFiles),Integer.toString(failedCount)),getString(R.string.close));
+        final MessageDialog dialogHelper=new MessageDialog();
+        dialogHelper.showSimpleDialog(File_Explorer_Activity.this,null,String.format(getString(R.string.cannotDeleteFiles),Integer.toString(failedCount)),getString(R.string.close));
       }
     }//END OF: protected void onPostExecute(Boolean result)
   }//END OF: public class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>

@@ -40,14 +40,14 @@ import app.ui.LoaderAccess;
 import app.ui.LoaderHelper;
 import app.ui.DialogTask;
 import app.ui.ImageOptions;
-import app.ui.ColorResolver;
-import app.ui.DialogHelper;
+import androidx.core.content.ContextCompat;
+import app.ui.MessageDialog;
 import app.ui.ImageTypes;
 import app.ui.FileOpener;
 import app.ui.Session;
 import app.ui.GalleryAdapter;
 import app.ui.PreviewAddListener;
-import app.ui.PreviewDialog;
+import app.ui.CustomDialogHelper;
 import app.ui.GalleryClickListener;
 
 import java.io.File;
@@ -86,8 +86,8 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
             // Outside preview mode a tap opens an add/cancel preview dialog. In preview mode it
             // opens the file in an external app instead.
             if (!previewMode) {
-                PreviewDialog dialog = new PreviewDialog();
-                dialog.drawCancelable = true;
+                CustomDialogHelper dialog = new CustomDialogHelper();
+                dialog.matchParentWidth = true;
                 PreviewAddListener addListener = new PreviewAddListener(this, dialog, position);
                 String cancelTxt = getString(R.string.cancel).toUpperCase();
                 String done = getString(R.string.add).toUpperCase();
@@ -96,7 +96,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 // the dialog has to be shown on the main thread
                 if (Looper.myLooper() == Looper.getMainLooper()) showTask.run();
                 else new Handler(Looper.getMainLooper()).post(showTask);
-                View previewView = dialog.customView;
+                View previewView = dialog.dialogView;
                 ImageView previewImageView = previewView.findViewById(R.id.imageView);
                 previewImageView.setVisibility(View.VISIBLE);
                 TextView titleTxt = previewView.findViewById(R.id.previewFileTxt);
@@ -118,7 +118,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 // When no app can open the attachment, a message dialog is shown instead.
                 boolean fileOpened = new FileOpener().openAttachment(this, null, uri);
                 if (!fileOpened) {
-                    new DialogHelper().showMessage(this, getString(R.string.attachmentOpening),
+                    new MessageDialog().showSimpleDialogIfActive(this, getString(R.string.attachmentOpening),
                             getString(R.string.attachmentNoAssociatedApp), getString(R.string.close));
                 }
             }
@@ -174,9 +174,9 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
             // BlendModeColorFilter needs API 29; older versions use the PorterDuff overload with
             // the same SRC_ATOP tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                backIcon.setColorFilter(new BlendModeColorFilter(ColorResolver.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
+                backIcon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
             else
-                backIcon.setColorFilter(ColorResolver.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                backIcon.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
         backButton.setCompoundDrawablesWithIntrinsicBounds(backIcon, null, null, null);
         backButton.setText(getString(R.string.back));
@@ -310,9 +310,9 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         // A null drawable still clears the compound drawable below; only the tint is skipped.
         if (icon != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                icon.setColorFilter(new BlendModeColorFilter(ColorResolver.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
+                icon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.color2), BlendMode.SRC_ATOP));
             else
-                icon.setColorFilter(ColorResolver.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(ContextCompat.getColor(this, R.color.color2), PorterDuff.Mode.SRC_ATOP);
         }
         toolbarButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // The tag records which icon is currently shown, so other code can read the button's

@@ -84,11 +84,11 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrovel.mobile_terminal_4.model.SettingsMenuItem;
-import app.ui.AppLog;
+import app.ui.Logger2;
 import app.ui.AppState;
 import app.ui.AppUpdateActivity;
-import app.ui.BitmapCacheKeys;
-import app.ui.ColorResolver;
+import app.ui.DrawableNames;
+import androidx.core.content.ContextCompat;
 import app.ui.DrawerMenuItem;
 import app.ui.EtollSwitchListener;
 import app.ui.Installation;
@@ -134,7 +134,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import app.ui.AttachedDevice;
 import app.ui.ChatMessage;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.FileUploadTask;
 import app.ui.LogMessages;
 import app.ui.MarkerTag;
@@ -187,9 +187,8 @@ import com.google.android.gms.maps.Projection;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.uxcam.UXCam;
 import app.ui.CallbackHub;
-import app.ui.MapPopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import app.ui.NotificationController;
-import app.ui.StyleAttrs;
 import com.google.android.gms.maps.model.Polygon;
 import app.ui.DialogShowRunnable;
 import app.ui.MapRegion;
@@ -238,7 +237,7 @@ import app.ui.NoteRecord;
 import com.renrovel.mobile_terminal_4.helpers.FieldMapper;
 import java.util.Objects;
 import com.renrovel.mobile_terminal_4.helpers.MarkerSyncRequest;
-import app.ItemPopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import app.ui.MapMenuClickListener;
 import app.MenuItemAdapter;
 import app.ui.NoteMenuListener;
@@ -784,7 +783,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			initStarted = true;
 			String id = Installation.getStoredId();
 			if (id == null || id.isEmpty()) {
-				String storageRoot = AppLog.storageRoot;
+				String storageRoot = Logger2.storageRoot;
 				String cachedId = Installation.installId;
 				if (cachedId == null || cachedId.isEmpty()) {
 					// The installation id is kept in two copies; they are reconciled here
@@ -815,7 +814,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							installId = legacyId;
 						}
 					} catch (Exception e) {
-						AppLog.logError("(Instalation:createId) ", e);
+						Logger2.error("(Instalation:createId) ", e);
 						if (legacyId.isEmpty() && !storedId.isEmpty()) {
 							installId = storedId;
 						} else if (storedId.isEmpty() && !legacyId.isEmpty()) {
@@ -911,9 +910,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							}
 						}
 					} catch (FileNotFoundException e) {
-						AppLog.logError("(readLicensesOld) read config file open error", e);
+						Logger2.error("(readLicensesOld) read config file open error", e);
 					} catch (IOException e) {
-						AppLog.logError("(readLicensesOld) read config file IO exception", e);
+						Logger2.error("(readLicensesOld) read config file IO exception", e);
 					}
 				}
 				if (oldAccounts.isEmpty()) {
@@ -949,7 +948,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 								licenseStore.copyAccount(currentAccount, account);
 							}
 						} catch (JSONException e) {
-							AppLog.logError("(readLicenses:JSONObject parse) ", e);
+							Logger2.error("(readLicenses:JSONObject parse) ", e);
 						}
 					}
 					if (array.length() > 0) {
@@ -965,7 +964,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					try {
 						array = new JSONArray(json);
 					} catch (JSONException e) {
-						AppLog.logError("(readLicenses:JSONArray parse) ", e);
+						Logger2.error("(readLicenses:JSONArray parse) ", e);
 					}
 					if (array != null) {
 						boolean selected = false;
@@ -974,7 +973,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							try {
 								object = (JSONObject) array.get(i);
 							} catch (JSONException e) {
-								AppLog.logError("(readLicenses:JSONObject parse) ", e);
+								Logger2.error("(readLicenses:JSONObject parse) ", e);
 								continue;
 							}
 							AccountSettings account = new AccountSettings();
@@ -1039,8 +1038,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			initBackgroundTasks();
 			selectedIndex = -1;
 			selectedMarkerId = "";
-			blackColor = ColorResolver.getColor(this, R.color.text_black);
-			redColor = ColorResolver.getColor(this, R.color.red);
+			blackColor = ContextCompat.getColor(this, R.color.text_black);
+			redColor = ContextCompat.getColor(this, R.color.red);
 			updateDrawerUser(AppState.currentAccount);
 			LinearLayout drawerView = (LinearLayout) findViewById(R.id.drawerView);
 			ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
@@ -1066,15 +1065,15 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			}
 			bitmapCache = new HashMap<>();
 			mapController.attachActivity(this);
-			bitmapCache.put(BitmapCacheKeys.STOP_GREEN, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_green));
-			bitmapCache.put(BitmapCacheKeys.DRIVING_GREEN, BitmapFactory.decodeResource(getResources(), R.drawable.drop_driving_green));
-			bitmapCache.put(BitmapCacheKeys.STOP_GRAY, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_gray));
-			bitmapCache.put(BitmapCacheKeys.STOP_BLUE, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_blue));
-			bitmapCache.put(BitmapCacheKeys.STOP_RED, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_red));
-			bitmapCache.put(BitmapCacheKeys.CAR_MARKER_2, BitmapFactory.decodeResource(getResources(), R.drawable.car_2));
-			bitmapCache.put(BitmapCacheKeys.CAR_MARKER_1, BitmapFactory.decodeResource(getResources(), R.drawable.car_1));
-			bitmapCache.put(BitmapCacheKeys.CAR_MARKER_18, BitmapFactory.decodeResource(getResources(), R.drawable.car_18));
-			bitmapCache.put(BitmapCacheKeys.MESSAGE, BitmapFactory.decodeResource(getResources(), R.drawable.koperta_zamknieta_stroke));
+			bitmapCache.put(DrawableNames.dropStopGreen, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_green));
+			bitmapCache.put(DrawableNames.dropDrivingGreen, BitmapFactory.decodeResource(getResources(), R.drawable.drop_driving_green));
+			bitmapCache.put(DrawableNames.dropStopGray, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_gray));
+			bitmapCache.put(DrawableNames.dropStopBlue, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_blue));
+			bitmapCache.put(DrawableNames.dropStopRed, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_red));
+			bitmapCache.put(DrawableNames.car_2, BitmapFactory.decodeResource(getResources(), R.drawable.car_2));
+			bitmapCache.put(DrawableNames.car_1, BitmapFactory.decodeResource(getResources(), R.drawable.car_1));
+			bitmapCache.put(DrawableNames.car_18, BitmapFactory.decodeResource(getResources(), R.drawable.car_18));
+			bitmapCache.put(DrawableNames.envelopeClosed, BitmapFactory.decodeResource(getResources(), R.drawable.koperta_zamknieta_stroke));
 			mainPager = (CarViewPager) findViewById(R.id.carVP);
 			registrationNoLabel = (AppCompatTextView) findViewById(R.id.lbRegistrationNo);
 			voltageLabel = (AppCompatTextView) findViewById(R.id.lbVoltage);
@@ -1190,7 +1189,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				locationListener = new MapLocationListener(this);
 				mapFragment.getMapAsync(new MapReadyHandler(this));
 			} else {
-				AppLog.logError("(initGoogleMaps) map fragment = null", null);
+				Logger2.error("(initGoogleMaps) map fragment = null", null);
 			}
 			LocationClientHolder clientHolder = locationClient;
 			synchronized (clientHolder) {
@@ -1211,7 +1210,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			if (Build.VERSION.SDK_INT >= 28) {
 				ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				if (activityManager != null && activityManager.isBackgroundRestricted()) {
-					new MessageDialog().showDialog(this,
+					new MessageDialog().showMessageDialogAsync(this,
 							getString(R.string.disableBackgroundRestriction),
 							getString(R.string.backgroundRestrictedWarning), false, false, getString(R.string.next),
 							null, null, new MapDialogListener(this, 2), null, null);
@@ -1265,7 +1264,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public ExecutorService executorService;
 
     public final void showCloseConfirmation() {
-        new DialogHelper().showMessageFromActivity(this, getString(R.string.confirmation),
+        new MessageDialog().showMessageDialogAsync(this, getString(R.string.confirmation),
                 getString(R.string.closeApplication_questionMark), false, false, getString(R.string.yes).toUpperCase(), getString(R.string.cancel).toUpperCase()
                 , null, new MapDialogListener(this, 3), null, null);
     }
@@ -1341,9 +1340,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 id = carState.id;
             }
         }
-        DialogHelper dialogHelper = new DialogHelper();
+        MessageDialog dialogHelper = new MessageDialog();
         // Locale.US keeps the format independent of the device locale.
-        dialogHelper.showListDialogAsync(this, String.format(Locale.US, "%s \n(%s)",
+        dialogHelper.showListDialog(this, String.format(Locale.US, "%s \n(%s)",
                         getString(R.string.turnOffTheAlarmSiren), clientName), adapter, true,
                 false, getString(R.string.cancel).toUpperCase(),
                 new MenuItemClickListener(this, dialogHelper, id), null
@@ -1352,7 +1351,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public void showFinaliseDirectNaviDialog()
     {
-        new DialogHelper().showMessageFromActivity(this, getString(R.string.confirmation),
+        new MessageDialog().showMessageDialogAsync(this, getString(R.string.confirmation),
                 getString(R.string.finaliseDirectNaviMode_questionMark), true, false, getString(R.string.finalise)
                 , getString(R.string.cancel), null, new MapDialogListener(this, 0), null, null);
     }
@@ -1930,8 +1929,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
       // When the account lacks the MOBILE/MOBILETERMINAL right, a blocking message is shown and
       // the route state is cleared before returning false.
       if (!userDetails.isAllowed(accountId.getRights(), "MOBILE", "MOBILETERMINAL")) {
-         DialogHelper dialog = new DialogHelper();
-         dialog.showMessageFromActivity(this, getString(R.string.permissions), getString(R.string.noPermissionsToRunApplication), false, false, getString(R.string.close), null,
+         MessageDialog dialog = new MessageDialog();
+         dialog.showMessageDialogAsync(this, getString(R.string.permissions), getString(R.string.noPermissionsToRunApplication), false, false, getString(R.string.close), null,
                null, new MapDialogListener(this, 6), null, null);
          resetRouteState();
          return false;
@@ -2304,10 +2303,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         NetworkState.ApiResult _connectionStatus = new NetworkState.ApiResult();
         if (!ConnectionChecker.instance.checker.isConnected(connectionChecker.context, _connectionStatus))
         {
-            DialogHelper dialog = new DialogHelper();
+            MessageDialog dialog = new MessageDialog();
 
             /* not available, show message */
-            dialog.showMessageAsync(connectionChecker.context, connectionChecker.context.getString(R.string.networkNotAvailable), _connectionStatus.errorMessage, connectionChecker.context.getString(R.string.close));
+            dialog.showSimpleDialog(connectionChecker.context, connectionChecker.context.getString(R.string.networkNotAvailable), _connectionStatus.errorMessage, connectionChecker.context.getString(R.string.close));
 
         } else {
             /* Basic network requests should not be performed from the UI thread, so create new thread */
@@ -2378,8 +2377,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         } else if (requestCode == 2 && !EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do sytemowego storage,
-            DialogHelper helper = new DialogHelper();
-            helper.showMessageFromActivity(
+            MessageDialog helper = new MessageDialog();
+            helper.showMessageDialogAsync(
                     this,
                     getString(R.string.permissions),
                     getString(R.string.writeExternalMemoryPermission),
@@ -2394,8 +2393,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         } else if (requestCode == 1 && !EasyPermissions.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")) {
             // Wyświetlamy informację osobną o braku uprawnień w przypadku dostępu
             // do GPS,
-            DialogHelper helper = new DialogHelper();
-            helper.showRationaleDialog(
+            MessageDialog helper = new MessageDialog();
+            helper.showSimpleDialogIfActive(
                     this,
                     getString(R.string.permissions),
                     getString(R.string.permissionNotGrantedToGpsReceived),
@@ -2432,7 +2431,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             if (!((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).isBackgroundRestricted()) {
                 processed = false;
             } else {
-                new DialogHelper().showMessageFromActivity(Map_Activity.this, getString(R.string.notify),
+                new MessageDialog().showMessageDialogAsync(Map_Activity.this, getString(R.string.notify),
                         getString(R.string.restrictionRefused), false,
                         false, getString(R.string.close), null,
                         null, null, null, null);
@@ -2444,7 +2443,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null) {
                 if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
-                    new DialogHelper().showMessageFromActivity(Map_Activity.this, getString(R.string.notify),
+                    new MessageDialog().showMessageDialogAsync(Map_Activity.this, getString(R.string.notify),
                             getString(R.string.restrictionRefused), false,
                             false, getString(R.string.close), null,
                             null, null, null, null);
@@ -2455,7 +2454,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // another attempt, with access the licence check below runs.
         if (requestCode == 5) {
             if (!NotificationManagerCompat.getEnabledListenerPackages(Map_Activity.this).contains(this.getPackageName())) {
-                new DialogHelper().showMessageFromActivity(Map_Activity.this,
+                new MessageDialog().showMessageDialogAsync(Map_Activity.this,
                     getString(R.string.permissions), getString(R.string.notificationAccessPermission),
                     false, false, getString(R.string.close),
                     null, null,
@@ -2513,7 +2512,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                     // with several, e.g. 3 ids, the icon is hidden and the count
                                     // "3" is formatted into the label.
                                     if (activeIconIds.size() == 1) {
-                                        Object lock = ColorResolver.lock;
                                         Drawable drawable = getDrawable(id);
                                         if (drawable != null) {
                                             // The drawable is mutated so changes made through this
@@ -2642,7 +2640,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 // Uploading requires the user refresh to succeed first; on failure the error text
                 // from the API result is shown and nothing is uploaded.
                 if (!sharedHelper.updateDrawerUser(this, note)) {
-                    new DialogHelper().showMessage(this,
+                    new MessageDialog().showSimpleDialogIfActive(this,
                             this.getString(R.string.networkNotAvailable),
                             note.errorMessage, this.getString(R.string.close));
                 } else {
@@ -2912,14 +2910,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         dummy.setX(pos.x);
         dummy.setY(pos.y);
 
-        MapPopupMenu popupmenu = new MapPopupMenu(this, dummy, 0, StyleAttrs.popupMenuStyle, 0);
-        popupmenu.getMenuInflater().inflate(R.menu.map_longclick_menu, popupmenu.menu);
+        PopupMenu popupmenu = new PopupMenu(this, dummy, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
+        popupmenu.getMenuInflater().inflate(R.menu.map_longclick_menu, popupmenu.getMenu());
 
 
         if (isSirenPossible) {
-            popupmenu.menu.findItem(R.id.turnOffTheAlarmSiren).setVisible(true);
+            popupmenu.getMenu().findItem(R.id.turnOffTheAlarmSiren).setVisible(true);
         }
-        popupmenu.menuItemClickListener = new MapMenuHandler(this, vehicleList, latLng);
+        popupmenu.setOnMenuItemClickListener(new MapMenuHandler(this, vehicleList, latLng));
         popupmenu.show();
 
     }
@@ -3030,7 +3028,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 NoteEditListener noteEditListener = new NoteEditListener(this, messageDialog, note);
 
                 DialogShowRunnable runnable = new DialogShowRunnable(messageDialog, this, noteTitle, noteTime, noteText, editHint, true, false, okCaption, cancelCaption, deleteCaption, null, null, null, noteEditListener);
-                messageDialog.showAndRun(runnable);
+                messageDialog.runOnMainThread(runnable);
                 return true;
             }
         }
@@ -3103,7 +3101,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         MapRegion region = overlay.regions.get(i);
                         if (tag.equals(region.id))
                         {
-                            MessageBar.make(overlay.activity.findViewById(R.id.mainView),
+                            MessageBar.makeSnackbar(overlay.activity.findViewById(R.id.mainView),
                                     overlay.activity.getString(R.string.regionName_colon).concat("\n").concat(region.name), 0).show();
                         }
                     }
@@ -3384,8 +3382,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (car == null)
             return;
         if (car.thermometers == null || car.thermometers.size() == 0) {
-            DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showInfoDialog(this, getString(R.string.thermometersDescriptions), getString(R.string.noDescription), getString(R.string.close));
+            MessageDialog dialogHelper = new MessageDialog();
+            dialogHelper.showSimpleDialogIfActive(this, getString(R.string.thermometersDescriptions), getString(R.string.noDescription), getString(R.string.close));
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
@@ -3589,7 +3587,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Create PolylineOptions
             PolylineOptions options = new PolylineOptions();
             // Resolve the track color
-            int clr = ColorResolver.resolveColor(this, R.color.online_route_track_color);
+            int clr = ContextCompat.getColor(this, R.color.online_route_track_color);
             // Synchronize on the route lock while reading the track points
             synchronized (routeLock) {
                 // Set the thickness of the track
@@ -3699,9 +3697,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Status ordinal 1 picks the shut-down icon, 2 the no-signal icon and anything above 2
             // the broken icon; only ordinal 0 can reach the standard or directional icon.
             iconName = ordinal != 1
-                    ? ordinal != 2 ? DrawableNames.brokenIcon
-                    : DrawableNames.noSignalIcon
-                    : DrawableNames.shutDownIcon;
+                    ? ordinal != 2 ? DrawableNames.dropStopRed
+                    : DrawableNames.dropStopBlue
+                    : DrawableNames.dropStopGray;
         } else {
             // With default_status set the directional check is skipped and the standard icon is
             // always returned.
@@ -3713,10 +3711,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         || drivingStatus == CarMarker_helper.DrivingStatus.towingOrFraud
                         || drivingStatus == CarMarker_helper.DrivingStatus.stopping)
                         && carEvent.angle != -1) {
-                    return DrawableNames.directionalIcon;
+                    return DrawableNames.dropDrivingGreen;
                 }
             }
-            iconName = DrawableNames.standardIcon;
+            iconName = DrawableNames.dropStopGreen;
         }
         return iconName;
     }
@@ -4233,7 +4231,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                    labelControl.getId();
                }
                // The color is applied whatever branch the id comparisons above take.
-               labelControl.setTextColor(ColorResolver.resolveColor(this,R.color.text_black));
+               labelControl.setTextColor(ContextCompat.getColor(this,R.color.text_black));
            }
        }
    }
@@ -5500,13 +5498,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			// The position is captured now, because the popup listener needs it after the menu is
 			// shown.
 			int position = listAdapterHelper.listView.getPositionForView(view);
-            ItemPopupMenu popup = new ItemPopupMenu(Map_Activity.this, view, 0, StyleAttrs.popupMenuStyle, 0);
-            popup.getMenuInflater().inflate(R.menu.notes_item_longclick_menu, popup.menu);
+            PopupMenu popup = new PopupMenu(Map_Activity.this, view, 0, androidx.appcompat.R.attr.popupMenuStyle, 0);
+            popup.getMenuInflater().inflate(R.menu.notes_item_longclick_menu, popup.getMenu());
 
             popup.show();
 
 			// Set up the menu item click listener
-            popup.itemClickListener = new NoteMenuListener(this, position);
+            popup.setOnMenuItemClickListener(new NoteMenuListener(this, position));
 
 			return true;
 		}
@@ -5532,8 +5530,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						if ((list == null) || list.isEmpty()) {
 							return;
 						}
-						DialogHelper helper = new DialogHelper();
-						helper.showListDialogAsync(Map_Activity.this, null, new MenuItemAdapter(Map_Activity.this, list), true, false,
+						MessageDialog helper = new MessageDialog();
+						helper.showListDialog(Map_Activity.this, null, new MenuItemAdapter(Map_Activity.this, list), true, false,
 								getString(R.string.close).toUpperCase(), new MapMenuClickListener(Map_Activity.this, helper), null);
 					} else {
 						List<String> list = buildOrderMenu();
@@ -5559,7 +5557,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						dialog.show();
                         // The button exists only after show(), so its colour must be set
                         // afterwards.
-                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.getColor(Map_Activity.this, R.color.deleteButton));
+                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(Map_Activity.this, R.color.deleteButton));
 						// The listener receives the dialog so it can dismiss it after a selection.
 						listView.setOnItemClickListener(new MapMenuClickListener(Map_Activity.this, dialog));
 					}
@@ -5677,8 +5675,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // the call put into result.
             if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
             {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageDialog(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
                 return;
             }
 
@@ -5728,8 +5726,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             ServerApi.ApiResult result = new ServerApi.ApiResult();
             if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
             {
-                DialogHelper dh = new DialogHelper();
-                dh.showMessageDialog(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
+                MessageDialog dh = new MessageDialog();
+                dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
                 return;
             }
 

@@ -40,7 +40,7 @@ import app.ui.BroadcastHelper;
 import app.ui.BusyMessageReceiver;
 import app.ui.DailyReportItem;
 import app.ui.DailyReportSettings;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.IntervalState;
 import app.ui.Logger2;
 import app.ui.PrefsProvider;
@@ -454,8 +454,8 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 TextView v = findViewById(R.id.reportsSettingsStoppsValue);
                 String text = v.getText().toString();
                 if (text.isEmpty()) {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(this, getString(R.string.incorrectValue), getString(R.string.fillStoppagesValue), getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(this, getString(R.string.incorrectValue), getString(R.string.fillStoppagesValue), getString(R.string.close));
                     return;
                 }
                 intervalState.dailyReportSettings.stopsValue = Integer.parseInt(text);
@@ -608,13 +608,13 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     public static void handleReportResult(ReportsIntervals_Activity receiver, ReportsIntervals_Activity activity, ServerApi.ApiResult result, Class<?> reportActivity, Bundle bundle, boolean fromGPS) {
         switch (result.code) {
             case 0: {
-                DialogHelper dialog = new DialogHelper();
-                dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.internalError_colon) + "0", activity.getString(R.string.close));
                 break;
             }
             case 1: {
-                DialogHelper dialog = new DialogHelper();
-                dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
+                MessageDialog dialog = new MessageDialog();
+                dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noActivityInSelectedPeriodOfTime), activity.getString(R.string.close));
                 break;
             }
             case -1: {
@@ -648,11 +648,11 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             }
             default: {
                 if (result.previousCode == 403) {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.noDataToGenerateReport), activity.getString(R.string.close));
                 } else {
-                    DialogHelper dialog = new DialogHelper();
-                    dialog.showMessage(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.previousCode, activity.getString(R.string.close));
+                    MessageDialog dialog = new MessageDialog();
+                    dialog.showSimpleDialogIfActive(activity, activity.getString(R.string.downloadingData), activity.getString(R.string.connectionError_colon) + result.previousCode, activity.getString(R.string.close));
                 }
             }
         }
@@ -731,7 +731,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             String responce = (String) result.data.get("RECEIVED_DATA");
                             jsonArray = new JSONArray(responce);
                         } catch (JSONException ex) {
-                            Logger2.get("(mobile/exploitation/daily:JSONArray parse) ", ex);
+                            Logger2.error("(mobile/exploitation/daily:JSONArray parse) ", ex);
                         }
                         // A body that is not a JSON array gives code 2, which handleReportResult
                         // shows as a connection error with 2.
@@ -799,7 +799,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                         activity.appUtils.getDoubleOrNull(obj, "totalDistance"));
                                 tmpReports.add(item);
                             } catch (JSONException ex) {
-                                Logger2.get("(mobile/exploitation/daily:JSONObject parse) ", ex);
+                                Logger2.error("(mobile/exploitation/daily:JSONObject parse) ", ex);
                             }
                         }
 
@@ -950,7 +950,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 }
                 jsonObject.put("stopSettings", jsonObject2);
             } catch (JSONException ex) {
-                Logger2.get("(GetRouteReportData:JSONObject parse) ", ex);
+                Logger2.error("(GetRouteReportData:JSONObject parse) ", ex);
                 result.code = 2;
                 result.previousCode = 2;
                 return result;
@@ -973,7 +973,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         try {
                             responceArray = new JSONArray((String) result.data.get("RECEIVED_DATA"));
                         } catch (JSONException ex) {
-                            Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
+                            Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
                         }
                         if (responceArray == null) {
                             result.code = 2;
@@ -997,7 +997,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             try {
                                 obj = responceArray.getJSONObject(i);
                             } catch (JSONException ex) {
-                                Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
+                                Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
                                 continue;
                             }
 
@@ -1022,7 +1022,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             try {
                                 activityJSONArray = obj.getJSONArray("vehicleActivity");
                             } catch (JSONException ex) {
-                                Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
+                                Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONArray parse) ", ex);
                                 continue;
                             }
 
@@ -1051,7 +1051,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                     try {
                                         obj2 = activityJSONArray.getJSONObject(k);
                                     } catch (JSONException ex) {
-                                        Logger2.get("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
+                                        Logger2.error("(GetRouteReportData:daily/vehicle/activities:JSONObject parse) ", ex);
                                         continue;
                                     }
 

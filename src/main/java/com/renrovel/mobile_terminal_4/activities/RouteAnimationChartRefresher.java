@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import common.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -111,8 +111,8 @@ public class RouteAnimationChartRefresher implements Runnable {
 		FlowLayout chart_cells_group = activity
 				.findViewById(R.id.routeAnimation_chart_cells_group);
 
-		int transparent = ColorResolver.resolveColor(activity, R.color.transparent);
-		int selected = ColorResolver.resolveColor(activity,
+		int transparent = ContextCompat.getColor(activity, R.color.transparent);
+		int selected = ContextCompat.getColor(activity,
 				R.color.routeAnimation_chart_cell_selected);
 
 		// Highlight the selected cell and clear all others

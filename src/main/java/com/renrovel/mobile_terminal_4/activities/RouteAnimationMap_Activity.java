@@ -45,7 +45,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.uxcam.UXCam;
 import app.ui.CameraMoveCallback;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.DrawableNames;
 import app.ui.ExpandTask;
 import app.ui.IndexedClickListener;
@@ -61,7 +61,7 @@ import app.ui.SeekCallback;
 import app.ui.SettingsHolder;
 import app.ui.TabSelectCallback;
 import app.ui.TabTouchListener;
-import app.ui.ToastFactory;
+import app.ui.MessageBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -442,7 +442,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
                 boolean selectedGPS_or_CAN = intent.getBooleanExtra("SELECTED_GPS_OR_CAN",false);
                 boolean useGPS = intent.getBooleanExtra("USE_GPS",false);
                 if((!selectedGPS_or_CAN) && useGPS){
-                    ToastFactory.makeToast(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS),3500).show();
+                    MessageBar.makeSnackbar(findViewById(R.id.mainView), getString(R.string.carDontHaveCANUseGPS),3500).show();
                 }
                 // Builds a title such as "Route animation (GPS)" from the resource strings; the
                 // toast above does not change the suffix.
@@ -511,7 +511,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         panelLayout.setLayoutParams(lps);
 
      panelHeight.set(0);
-       routeColor= ColorResolver.resolveColor(this, R.color.routeAnimation_route_track_color);
+       routeColor= ContextCompat.getColor(this, R.color.routeAnimation_route_track_color);
 
         carCellEventTime = findViewById(R.id.routeAnimation_car_event_time);
         addressText = findViewById(R.id.routeAnimation_car_geo_pos);
@@ -551,26 +551,26 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         // under its DrawableNames key.
         iconCache = new HashMap<>();
         routeRepository.registerIconsPlaceholder(RouteAnimationMap_Activity.this);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_green, iconCache, DrawableNames.stopGreenIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_driving_green, iconCache, DrawableNames.drivingGreenIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_gray, iconCache, DrawableNames.stopGrayIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_blue, iconCache, DrawableNames.stopBlueIcon);
-        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_red, iconCache, DrawableNames.stopRedIcon);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_green, iconCache, DrawableNames.dropStopGreen);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_driving_green, iconCache, DrawableNames.dropDrivingGreen);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_gray, iconCache, DrawableNames.dropStopGray);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_blue, iconCache, DrawableNames.dropStopBlue);
+        MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_red, iconCache, DrawableNames.dropStopRed);
 
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_2, iconCache, DrawableNames.car2Icon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_1, iconCache, DrawableNames.car1Icon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.car_18, iconCache, DrawableNames.car18Icon);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_2, iconCache, DrawableNames.car_2);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_1, iconCache, DrawableNames.car_1);
+        MarkerIconRegistry.registerIcon(this, R.drawable.car_18, iconCache, DrawableNames.car_18);
 
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_postoj, iconCache, DrawableNames.parkingIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_zatrzymanie, iconCache, DrawableNames.stopIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_finish, iconCache, DrawableNames.finishIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_start, iconCache, DrawableNames.startIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie, iconCache, DrawableNames.refuelingIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_ubytek, iconCache, DrawableNames.lossIcon);
-        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie_adblue, iconCache, DrawableNames.adBlueRefuelingIcon);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_postoj, iconCache, DrawableNames.parkingIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_zatrzymanie, iconCache, DrawableNames.stopIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_finish, iconCache, DrawableNames.finishIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_start, iconCache, DrawableNames.startIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie, iconCache, DrawableNames.refuelIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_ubytek, iconCache, DrawableNames.fuelLossIndicator);
+        MarkerIconRegistry.registerIcon(this, R.drawable.wskaznik_tankowanie_adblue, iconCache, DrawableNames.adBlueRefuelIndicator);
         // The AdBlue loss icon is decoded straight into the cache instead of going through
         // MarkerIconRegistry.
-        iconCache.put(DrawableNames.adBlueLossIcon, BitmapFactory.decodeResource(getResources(), R.drawable.wskaznik_ubytek_adblue));
+        iconCache.put(DrawableNames.adBlueLossIndicator, BitmapFactory.decodeResource(getResources(), R.drawable.wskaznik_ubytek_adblue));
 
 
 
@@ -923,15 +923,15 @@ runOnUiThread(new ExpandTask(this, 0));
                 if (event.drivingStatus == CarMarker_helper.DrivingStatus.driving ||
                         event.drivingStatus == CarMarker_helper.DrivingStatus.towingOrFraud ||
                         event.drivingStatus == CarMarker_helper.DrivingStatus.stopping) {
-                    if (event.angle != -1) return DrawableNames.statusMoving;
+                    if (event.angle != -1) return DrawableNames.dropDrivingGreen;
                 }
-                return DrawableNames.statusStopped;
+                return DrawableNames.dropStopGreen;
             case 1:
-                return DrawableNames.statusOffline;
+                return DrawableNames.dropStopGray;
             case 2:
-                return DrawableNames.statusUnknown;
+                return DrawableNames.dropStopBlue;
             default:
-                return DrawableNames.statusDefault;
+                return DrawableNames.dropStopRed;
         }
     }
 
@@ -1045,7 +1045,7 @@ runOnUiThread(new ExpandTask(this, 0));
     public TextView carCellTemp1;
 
     public final void applyChartCellColor(boolean selected, @NonNull View anchor) {
-        @ColorInt int color = ColorResolver.getColor(this, selected ?
+        @ColorInt int color = ContextCompat.getColor(this, selected ?
                 R.color.routeAnimation_chart_cell_caption_selected : R.color.routeAnimation_cell_caption);
         TextView captionTV = null;
         TextView dataTV = null;

@@ -108,7 +108,7 @@ public class ReverseGeocoder {
                 // The counter passes 5 only after all six attempts failed, so a lookup that
                 // succeeds after earlier errors is not logged.
                 if (retires > 5) {
-                    Logger2.logError("(getAddressFromLocation) ", lastException);
+                    Logger2.error("(getAddressFromLocation) ", lastException);
                 }
 
                 String revGeoResponse = null;
@@ -192,11 +192,11 @@ public class ReverseGeocoder {
                         }
                     } else if (messageArg1 == 6) {
                         if (msg.obj != null) {
-                            DailyReportAdapter.ItemTask clickTarget = (DailyReportAdapter.ItemTask) msg.obj;
+                            DailyReportAdapter.ClickTarget clickTarget = (DailyReportAdapter.ClickTarget) msg.obj;
                             if (clickTarget.type == 0) {
-                                clickTarget.clData.setFromText(revGeoResponse);
+                                clickTarget.item.setFromText(revGeoResponse);
                             } else {
-                                clickTarget.clData.setToText(revGeoResponse);
+                                clickTarget.item.setToText(revGeoResponse);
                             }
                         }
                     } else if (messageArg1 == 7) {

@@ -13,7 +13,7 @@ import app.ui.Logger2;
 import app.ui.TlsSocketFactory;
 import valvirel.LicenseStore;
 import app.ui.Installation;
-import app.ui.DialogHelper;
+import app.ui.MessageDialog;
 import app.ui.Attachment;
 import app.ui.ErrorFactory;
 import app.ui.Session;
@@ -204,10 +204,10 @@ public class ServerApi {
     }
 
     public void showCloseDialog(final Context context) {
-        DialogHelper helper = new DialogHelper();
+        MessageDialog helper = new MessageDialog();
         DialogClickHandler handler = new DialogClickHandler(this, helper, context);
         DialogContentSetter contentSetter = new DialogContentSetter(helper, context);
-        helper.buildTitleView(context, R.layout.alertdialog_icon_title_message, false, false, false, null, context.getString(R.string.close).toUpperCase(), null, handler, handler, handler, contentSetter);
+        helper.showCustomLayoutDialog(context, R.layout.alertdialog_icon_title_message, false, false, false, null, context.getString(R.string.close).toUpperCase(), null, handler, handler, handler, contentSetter);
     }
 
     /**
@@ -325,8 +325,8 @@ public class ServerApi {
                         displayMessage = activity.getString(R.string.reloginRequired);
                     }
 
-                    DialogHelper helper = new DialogHelper();
-                    helper.showMessageFromActivity(activity, activity.getString(R.string.notify), displayMessage, false, false, activity.getString(R.string.close), null, null, new ReloginDialogListener(this, activity), null, null);
+                    MessageDialog helper = new MessageDialog();
+                    helper.showMessageDialogAsync(activity, activity.getString(R.string.notify), displayMessage, false, false, activity.getString(R.string.close), null, null, new ReloginDialogListener(this, activity), null, null);
                 }
             }
         }

@@ -29,7 +29,7 @@ import app.ui.NotificationSettings;
 import app.ui.AutoReportHandler;
 import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.ui.LicenseEntry;
 import app.ui.TerminalMessage;
 
@@ -159,7 +159,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			}
 									
 								} catch (JsonParseException e) {
-									Logger2.logError(String.format("(%s: Gson parse) ",
+									Logger2.error(String.format("(%s: Gson parse) ",
 											"CFMServiceMessageHandler"), e);
 								}
 							}
@@ -226,7 +226,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 
 			// With notifications disabled nothing is built; the case is only logged.
 			if (!new NotificationSettings(this).areNotificationsEnabled()) {
-				Logger2.logError("createServiceNotification: areNotificationsEnabled() = false",
+				Logger2.error("createServiceNotification: areNotificationsEnabled() = false",
 					null);
 				return;
 			}
@@ -266,7 +266,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			nb2.setContentText(text);
 			final int resId = notificationHelper.iconResId;
 			nb2.setSmallIcon(resId);
-			nb2.setColor(ColorResolver.resolveColor(ctx, R.color.seekBar));
+			nb2.setColor(ContextCompat.getColor(ctx, R.color.seekBar));
 			nb2.setContentIntent(pi);
 			nb2.setCategory("msg");
 			nb2.setVisibility(Notification.VISIBILITY_PUBLIC);

@@ -33,8 +33,8 @@ import app.ui.NotificationSettings;
 import app.ui.Account;
 import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
-import app.ui.ColorResolver;
-import app.ui.DialogHelper;
+import androidx.core.content.ContextCompat;
+import app.ui.MessageDialog;
 import app.ui.TextAppender;
 import valvirel.Vehicle;
 import app.ui.Attachment;
@@ -107,11 +107,11 @@ public class Messages {
             context.getString(R.string.plannedStart_colon);
             String await = context.getString(R.string.await);
             context.getString(R.string.realImplementationTime_colon);
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.gray));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.orange));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.blue));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.green));
-            ColorStateList.valueOf(ColorResolver.resolve(context, R.color.red2));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.orange));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.green));
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red2));
             context.getString(R.string.from_lowerCase);
             context.getString(R.string.to_lowerCase);
             String progressStatus = "";
@@ -200,7 +200,7 @@ public class Messages {
             builder.setContentTitle(sender);
             builder.setContentText(messageOut);
             builder.setSmallIcon(helper.iconResId);
-            builder.setColor(ColorResolver.resolve(context, R.color.seekBar));
+            builder.setColor(ContextCompat.getColor(context, R.color.seekBar));
             builder.setContentIntent(viewIntent);
             builder.setPriority(2);
             builder.setCategory("msg");
@@ -229,7 +229,7 @@ public class Messages {
                 if (groupKey != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     NotificationCompat.Builder groupMessagesBuilder = new NotificationCompat.Builder(context, helper.channelId);
                     groupMessagesBuilder.setSmallIcon(helper.iconResId);
-                    groupMessagesBuilder.setColor(ColorResolver.resolve(context, R.color.seekBar));
+                    groupMessagesBuilder.setColor(ContextCompat.getColor(context, R.color.seekBar));
 
                     NotificationCompat.InboxStyle groupStyle = new NotificationCompat.InboxStyle();
                     groupStyle.setBigContentTitle(sender);
@@ -446,7 +446,7 @@ public class Messages {
             return json.toString();
         } catch (JSONException e) {
             Logger2.error("(SendMessageToAccount_OnClick:JSONObject parse) ", e);
-            new DialogHelper().showMessageAsync(context,
+            new MessageDialog().showSimpleDialog(context,
                     context.getString(R.string.messageSending),
                     context.getString(R.string.messageComposingError), context.getString(R.string.close));
         }
@@ -454,7 +454,7 @@ public class Messages {
     }
 
     public static void showFileSendingError(Context context, Media_helper.FileListItem file) {
-        new DialogHelper().showMessageAsync(context, context.getString(R.string.fileSending),
+        new MessageDialog().showSimpleDialog(context, context.getString(R.string.fileSending),
                 context.getString(R.string.fileSendingError) + " : " + file.name, context.getString(R.string.close));
     }
 
