@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import app.ui.Session;
+
 import pl.renrovel.seris_smart_gps.R;
 
 public class ChatListFragment extends Fragment {
@@ -107,7 +109,7 @@ public class ChatListFragment extends Fragment {
                 // Owner type 2 gets no currentOwnerId. The same check in onViewCreated decides
                 // whether the forwarder subtitle appears in the toolbar.
                 if (carEventHolder.carEvent.account.getOwner().getType() != 2) {
-                    adapter.currentOwnerId = Session.currentUser.ownerId;
+                    adapter.currentOwnerId = Session.accountSettings.ownerId;
                 }
             }
             messagesList.setAdapter(adapter);

@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.Session;
+
 import pl.renrovel.seris_smart_gps.R;
 
 /**
@@ -79,7 +81,7 @@ public class LicenseStore {
                                          String dialogTag) {
         if (activity == null) return true;
 
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if (!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
                 new MessageDialog().showMessageAsync(activity, dialogTag,
@@ -106,7 +108,7 @@ public class LicenseStore {
                                                String dialogTag) {
         if (activity == null) return true;
 
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if (!existLicense.licenseKey.equals(data.licenseKey)
                     && !existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
@@ -127,7 +129,7 @@ public class LicenseStore {
 
     /** Finds an existing account with the same name or login; returns null if none. */
     public static AccountSettings findExisting(AccountSettings data) {
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if ((!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName))
                     || existLicense.login.equals(data.login)) {

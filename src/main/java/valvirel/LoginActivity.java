@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,6 +31,13 @@ import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
 import com.renrovel.mobile_terminal_4.helpers.ui.InstantAppCompatAutoCompleteTextView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.ui.CallbackHub;
+import app.ui.CopyOnLongClickListener;
+import app.ui.ListItemClickListener2;
+import app.ui.Session;
+import app.ui.SettingsHolder;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -55,6 +63,7 @@ public class LoginActivity extends Fragment {
     public boolean hasSavedCredentials;
     public Button toolbarButton;
     public int flag = DEFAULT_FLAG;
+    public int longClickCount;
 
     public LoginActivity() {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.client;
@@ -200,18 +209,23 @@ public class LoginActivity extends Fragment {
 
         // Result of returning from the license management fragment
         getParentFragmentManager().setFragmentResultListener("FRAGMENT_LICENSE_RESULT", this,
-                new LicenseResultListener(this));
+                new CallbackHub(this));
 
         // Init vars
         loginEdit = rootView.findViewById(R.id.login);
         passEdit = rootView.findViewById(R.id.pass);
         licenseNameView = rootView.findViewById(R.id.licenseName);
 
-        LicenseAdapter adapter = new LicenseAdapter(getContext(), R.layout.item_spinner_license, Session.licenseNames);
+        // the drop-down lists the saved licenses by name, or by login when unnamed
+        Session.licenseNames = new ArrayList<>();
+        for (AccountSettings account : Session.accounts) {
+            Session.licenseNames.add(account.licenseName.isEmpty() ? account.login : account.licenseName);
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.item_spinner_license, Session.licenseNames);
         licenseNameView.setAdapter(adapter);
         licenseNameView.setKeyListener(null);
         licenseNameView.setOnClickListener(new LicenseClickListener(this, 0));
-        licenseNameView.setOnItemClickListener(new LicenseItemClickListener(this));
+        licenseNameView.setOnItemClickListener(new ListItemClickListener2(this));
         final Runnable updateCallback = new MaintenanceTask(this, 0);
         loginEdit.addTextChangedListener(new LicenseTextWatcher(getContext(), updateCallback, licenseNameView, loginEdit));
         passEdit.addTextChangedListener(new LicenseTextWatcher(getContext(), updateCallback, licenseNameView, passEdit));
@@ -245,7 +259,7 @@ public class LoginActivity extends Fragment {
             if (isLogoutOnly) {
                 // The session account is replaced before loadAccount below, so the form opens
                 // empty after a logout.
-                Session.account = new AccountSettings();
+                Session.accountSettings = new AccountSettings();
                 appUtils.removePref(getContext(), null, "licenseKey");
                 View mainView = getActivity().findViewById(R.id.mainView);
                 if (mainView != null) {
@@ -254,24 +268,24 @@ public class LoginActivity extends Fragment {
             }
         }
 
-        loadAccount(Session.account);
+        loadAccount(Session.accountSettings);
         // An account with no license key falls back to the default key, and that key is written
         // back into the session account.
-        if (Session.account.licenseKey.isEmpty()) {
-            licenseKey = LicenseStore.getDefaultKey();
-            Session.account.licenseKey = licenseKey;
+        if (Session.accountSettings.licenseKey.isEmpty()) {
+            licenseKey = LicenseStore.createRandomHash();
+            Session.accountSettings.licenseKey = licenseKey;
         }
 
         TextView apkVer = rootView.findViewById(R.id.apkVer);
         apkVer.setText(new VersionInfo(getContext()).getVersionInfo());
 
-        apkVer.setOnLongClickListener(new VersionLongClickListener(this, apkVer));
+        apkVer.setOnLongClickListener(new CopyOnLongClickListener(this, apkVer));
 
         // This runs after loadAccount, so the password and tokens it just loaded are cleared and
         // the user has to sign in again by hand.
         if (reloginRequired) {
             userEdited = false;
-            AccountSettings account = Session.account;
+            AccountSettings account = Session.accountSettings;
             passEdit.setText("");
             account.pass = "";
             account.accessToken = account.pass;
@@ -306,7 +320,7 @@ public class LoginActivity extends Fragment {
             } else if (toolbarButton.getVisibility() == View.GONE) {
                 Intent i = new Intent(getContext(), Map_Activity.class);
                 Bundle b = new Bundle();
-                b.putString("PARAM_VALUE__ACCESS_TOKEN", Session.account.accessToken);
+                b.putString("PARAM_VALUE__ACCESS_TOKEN", Session.accountSettings.accessToken);
                 i.putExtra("BUNDLE_MSG__MESSAGE", b);
                 startActivity(i);
 
@@ -386,7 +400,7 @@ public class LoginActivity extends Fragment {
     }
 
     public final void updateProdDevCheckBox(AccountSettings settings) {
-        rootView.findViewById(R.id.prodDevCheckBox).setVisibility(!Session.hideProdDev ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.prodDevCheckBox).setVisibility(SettingsHolder.devMode ? View.VISIBLE : View.GONE);
         ((AppCompatCheckBox) rootView.findViewById(R.id.prodDevCheckBox)).setChecked(settings.isProdDev);
     }
 

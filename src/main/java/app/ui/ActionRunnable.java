@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 /**
  * One Runnable type for many posted tasks: each constructor fixes kind and the types of target and
@@ -84,7 +85,7 @@ public final class ActionRunnable implements Runnable {
                   List<CarState> cars = Map_Activity.carList;
                   activity.updateDrawerUser(helper);
                   // перевіряємо чи можна змінювати статус GEO
-                  if (!Session.currentSettings.sentGeo) {
+                  if (!Session.accountSettings.sentGeo) {
                       AppCompatTextView infoView = activity.findViewById(R.id.lbBroadcastTo);
                       infoView.setText(activity.getString(R.string.noPermissionsToeTOLLSENT));
                       activity.geoSwitch.setChecked(false);
@@ -101,8 +102,8 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 6: {
-                // LoginFragment
-                LoginFragment loginFragment = (LoginFragment) target;
+                // LoginActivity
+                LoginActivity loginFragment = (LoginActivity) target;
                 LicenseEntry licenseEntry = (LicenseEntry) argument;
                   // The fragment's views may not exist yet or any more; without them rootView
                   // lookups would fail.
@@ -158,8 +159,8 @@ public final class ActionRunnable implements Runnable {
                   String accountId = listener.outer.carEventHolder.carEvent.firstDriverAccountId;
                   String apiCommand = "chat/system/".concat(accountId).concat("?").concat("deviceId").concat("=").concat(DeviceInfo.getDeviceId());
                   // A clone of the current settings is passed so the request works on a snapshot
-                  // that later changes to Session.currentSettings do not alter.
-                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.postData(listener.outer.getContext(), (AccountSettings) Session.currentSettings.clone(), apiCommand, json, apiCommand + "_POST");
+                  // that later changes to Session.accountSettings do not alter.
+                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.postData(listener.outer.getContext(), (AccountSettings) Session.accountSettings.clone(), apiCommand, json, apiCommand + "_POST");
                   boolean isRelogin = listener.outer.sessionHolder.reloginInProgress;
                   // While a relogin is running the result is dropped without any dialog.
                   if (isRelogin) return;
@@ -185,7 +186,7 @@ public final class ActionRunnable implements Runnable {
                       }
                       ChatMessage serverMessage = Messages.createSystemMessage(messageBody, dateTimeUnix, msgId, 0);
                       // Перенос полученного сообщения в окончательную коллекцию хранения
-                      String userNamePrefix = Session.currentSettings.userName + " (" + Session.currentSettings.firstName + " " + Session.currentSettings.lastName + ")";
+                      String userNamePrefix = Session.accountSettings.userName + " (" + Session.accountSettings.firstName + " " + Session.accountSettings.lastName + ")";
                       Message message = new Message(
                               listener.outer.carEventHolder.carEvent.firstDriverAccountId,
                               serverMessage.id,
@@ -306,14 +307,14 @@ public final class ActionRunnable implements Runnable {
                 // body; the command plus _PUT is passed as the last argument.
                 String apiCommand = "chat/read/".concat(messageId) + "/" + "true";
                 ServerApi mgr = ServerApi.ServerApiHolder.INSTANCE;
-                mgr.putData(context, (AccountSettings) Session.currentSettings.clone(), apiCommand, "", apiCommand + "_PUT");
+                mgr.putData(context, (AccountSettings) Session.accountSettings.clone(), apiCommand, "", apiCommand + "_PUT");
                 break;
             }
             case 14: {
                 // ListItemClickListener
                 ListItemClickListener listener = (ListItemClickListener) target;
                 FileTransferInfo fileDetails = (FileTransferInfo) argument;
-                ServerApi.ApiResult result = listener.dataHelper.downloadFileWithRetry(listener.context, (AccountSettings) Session.currentSettings.clone(), fileDetails, false);
+                ServerApi.ApiResult result = listener.dataHelper.downloadFileWithRetry(listener.context, (AccountSettings) Session.accountSettings.clone(), fileDetails, false);
                 // A result counts as usable when data is present and either a relogin is running
                 // or the code is not -5; otherwise the download error dialog is shown.
                 if (result.data != null && (listener.dataHelper.reloginInProgress || result.code != -5)) {
@@ -336,7 +337,7 @@ public final class ActionRunnable implements Runnable {
                   OrderDetailsBuilder detailsBuilder = (OrderDetailsBuilder) target;
                   FileTransferInfo orderExtendedTime = (FileTransferInfo) argument;
                   ServerApi mgr = ServerApi.ServerApiHolder.INSTANCE;
-                  ServerApi.ApiResult result = mgr.downloadFileWithRetry(detailsBuilder.context, (AccountSettings) Session.currentSettings.clone(), orderExtendedTime, false);
+                  ServerApi.ApiResult result = mgr.downloadFileWithRetry(detailsBuilder.context, (AccountSettings) Session.accountSettings.clone(), orderExtendedTime, false);
 
                   if (result.data != null && (mgr.reloginInProgress || result.code != -5)) {
                       // Both null checks guard the cast and File creation; a missing path ends the
@@ -401,7 +402,7 @@ public final class ActionRunnable implements Runnable {
         this.argument = item;
     }
 
-    public ActionRunnable(LoginFragment loginTab, LicenseEntry licenseEntry) {
+    public ActionRunnable(LoginActivity loginTab, LicenseEntry licenseEntry) {
         this.kind = 6;
         this.target = loginTab;
         this.argument = licenseEntry;

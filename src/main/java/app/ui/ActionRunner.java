@@ -98,7 +98,7 @@ public final class ActionRunner implements Runnable {
                 final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfig = ServerApi.clientConfig;
                 // Passes a clone of the session settings, so the request does not share the live
                 // settings object.
-                ServerApi.api.client.execute(listener.outer.getContext(), (AccountSettings)Session.settings.clone(), "logout", "", "logout user(" + "logout" + ")");
+                ServerApi.api.client.execute(listener.outer.getContext(), (AccountSettings)Session.accountSettings.clone(), "logout", "", "logout user(" + "logout" + ")");
             }
         }
     }

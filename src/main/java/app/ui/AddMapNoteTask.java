@@ -82,7 +82,7 @@ public final class AddMapNoteTask implements Runnable {
         String addNoteRequest = "mobile/notes/locations" + "?" +"deviceId" + "=" + DeviceInfo.getDeviceId();
         // The request blocks until the server answers, so this task must run off the UI thread;
         // the settings are cloned so the request works on its own copy.
-        ServerApi.ApiResult apiResultAddNote = noteMarker.lock.postData(noteMarker.context, (AccountSettings)Session.settings.clone(), addNoteRequest, noteJSON.toString(), "addMapNote(" + addNoteRequest + ")");
+        ServerApi.ApiResult apiResultAddNote = noteMarker.lock.postData(noteMarker.context, (AccountSettings)Session.accountSettings.clone(), addNoteRequest, noteJSON.toString(), "addMapNote(" + addNoteRequest + ")");
 
         // The screen is no longer shown, so nothing is reported
         if(activity.uiState.stopped)

@@ -57,7 +57,7 @@ public final class AlarmRequestRunnable implements Runnable {
         String action = sb.toString();
         // A clone of the current account is passed, so the request cannot change the shared
         // settings object.
-        ServerApi.ApiResult result = activity.clickHelper.getDataWithRetry(activity, (AccountSettings) SettingsHolder.account.clone(), action, "sendTurnOffOnAlarm.".concat(action), true);
+        ServerApi.ApiResult result = activity.clickHelper.getDataWithRetry(activity, (AccountSettings) Session.accountSettings.clone(), action, "sendTurnOffOnAlarm.".concat(action), true);
         // While a relogin is in progress no message bar is shown. Only code 200 counts as success.
         if (activity.clickHelper.reloginInProgress) {
             return;

@@ -40,8 +40,8 @@ public final class ButtonClickListener implements View.OnClickListener {
          }
 
          DateRangePicker.instance = new DateRangePicker(reportsActivity, range, fetcher);
-         long reportFrom = Session.current.accountLicenseInfo.validReportFrom;
-         long reportTo = Session.current.accountLicenseInfo.validReportTo;
+         long reportFrom = Session.accountSettings.accountLicenseInfo.validReportFrom;
+         long reportTo = Session.accountSettings.accountLicenseInfo.validReportTo;
          DateRangePicker.instance.beginMinDate = reportFrom;
          now = System.currentTimeMillis();
          // The licence end date is capped at the current time, so neither picker can select a date
@@ -51,8 +51,8 @@ public final class ButtonClickListener implements View.OnClickListener {
          }
 
          DateRangePicker.instance.beginMaxDate = reportTo;
-         reportFrom = Session.current.accountLicenseInfo.validReportFrom;
-         reportTo = Session.current.accountLicenseInfo.validReportTo;
+         reportFrom = Session.accountSettings.accountLicenseInfo.validReportFrom;
+         reportTo = Session.accountSettings.accountLicenseInfo.validReportTo;
          DateRangePicker.instance.endMinDate = reportFrom;
          now = System.currentTimeMillis();
          if(reportTo > now) {

@@ -29,7 +29,7 @@ public final class CopyOnLongClickListener implements View.OnLongClickListener {
             SettingsHolder.devMode = !SettingsHolder.devMode;
             holder.longClickCount = 0;
             ToastFactory.makeSnackbar(holder.rootView.findViewById(R.id.mainView), holder.getString(R.string.errorWhileCopyToClipboard), -1).show();
-            holder.updateProdDevCheckBox(SettingsHolder.valuesBar);
+            holder.updateProdDevCheckBox(Session.accountSettings);
         } else {
             ClipboardManager clipboard = (ClipboardManager) holder.getContext().getSystemService("clipboard");
             // The clipboard service can be null. Then nothing is copied and no snackbar is shown,

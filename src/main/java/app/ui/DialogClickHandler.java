@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
@@ -110,7 +111,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 DialogHelper helper = (DialogHelper) this.helper;
                 // The settings are cloned so the note request reads one consistent copy even if
                 // the shared settings change during the save.
-                AccountSettings currentSettings = (AccountSettings) SettingsHolder.settings.clone();
+                AccountSettings currentSettings = (AccountSettings) Session.accountSettings.clone();
                 Map_Activity activity = task.activity;
                 java.util.List<Vehicle> vehicles = Map_Activity.vehicles;
                 Vehicle car = activity.findSelectedPin();
@@ -153,7 +154,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (application == null)
                     return;
 
-                BaseActivity activeActivity = (BaseActivity) application.getCurrentActivity();
+                BaseClass_Activity activeActivity = (BaseClass_Activity) application.getCurrentActivity();
                 if (activeActivity == null)
                     return;
 

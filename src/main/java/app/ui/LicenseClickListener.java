@@ -6,12 +6,13 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 public final class LicenseClickListener implements View.OnClickListener {
     public final int action;
-    public final LoginFragment owner;
+    public final LoginActivity owner;
 
-    public LicenseClickListener(LoginFragment owner, int action) {
+    public LicenseClickListener(LoginActivity owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -22,27 +23,27 @@ public final class LicenseClickListener implements View.OnClickListener {
         // selection, and any other value runs a login attempt.
         switch (this.action) {
             case 0:
-                LoginFragment owner = this.owner;
-                owner.navigator.openScreen(owner.getActivity(), false, null);
+                LoginActivity owner = this.owner;
+                owner.appUtils.hideKeyboard(owner.getActivity(), false, null);
                 return;
 
             case 1:
-                LoginFragment owner2 = this.owner;
+                LoginActivity owner2 = this.owner;
                 Bundle args = owner2.getArguments();
                 if (args == null) {
                     args = new Bundle();
                 }
                 args.putString("FRAGMENT_SELECTED_LICENSE", owner2.licenseKey);
-                owner2.navigator.openWithArguments(new ItemSelectionHelper(), owner2.getActivity(), args, 0);
+                owner2.appUtils.showFragment(new ItemSelectionHelper(), owner2.getActivity(), args, 0);
                 return;
 
             default:
-                LoginFragment owner3 = this.owner;
+                LoginActivity owner3 = this.owner;
                 String pass = owner3.passEdit.getText().toString();
                 // A password typed by hand replaces the refresh-token flow, so the cached token
                 // and the refresh flag are cleared before the login task reads them.
                 if (!pass.isEmpty()) {
-                    owner3.refreshRequested = false;
+                    owner3.hasSavedCredentials = false;
                     owner3.refreshTokenCache = "";
                 }
 
@@ -78,10 +79,10 @@ public final class LicenseClickListener implements View.OnClickListener {
 
                     // The account is saved before isPrivate and refreshToken are set, so neither
                     // value is part of what saveAccount receives.
-                    owner3.navigator.saveAccount(a);
+                    owner3.appUtils.applyServerConfig(a);
                     a.isPrivate = false;
                     a.refreshToken = owner3.refreshTokenCache;
-                    new LoginFragment.LoginTask(owner3, owner3.refreshRequested, null).execute(a);
+                    new LoginActivity.LoginTask(owner3, owner3.hasSavedCredentials).execute(a);
                     return;
                 }
                 return;

@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.helpers.DownloadHelper;
 
+import valvirel.LoginActivity;
+
 /**
  * Runnable whose behaviour is picked by mode; the maintenance check does network I/O, so it has to
  * run off the main thread.
@@ -31,13 +33,13 @@ public final class MaintenanceTask implements Runnable {
                 account.pass = loginActivity.passEdit.getText().toString();
                 // The two true flags are passed straight to performLogin; their meaning lives
                 // there.
-                loginActivity.performLogin(account, true, true);
+                loginActivity.updateLicenseView(account, true, true);
                 break;
             default:
                 LoginActivity loginActivity2 = this.owner;
-                int i = LoginActivity.requestCode;
+                int i = LoginActivity.DEFAULT_FLAG;
                 // isProdDev picks the production or development notification URL.
-                DownloadHelper.ApiResult apiResult = loginActivity2.sessionHelper.downloadByUrl(MobileTerminalApp.appContext, SettingsHolder.settings.isProdDev ? "https://fleet.example/planned-maintenance-break-notification.json" : "https://fleet-dev.example/planned-maintenance-break-notification.json");
+                DownloadHelper.ApiResult apiResult = loginActivity2.sessionHelper.downloadByUrl(MobileTerminalApp.appContext, Session.accountSettings.isProdDev ? "https://fleet.example/planned-maintenance-break-notification.json" : "https://fleet-dev.example/planned-maintenance-break-notification.json");
                 // Any status other than 200 is only logged, and the login screen goes on without a
                 // maintenance notice.
                 if (apiResult.code != 200) {
@@ -48,7 +50,7 @@ public final class MaintenanceTask implements Runnable {
                     try {
                         // The JSON body comes from the "RECEIVED_DATA" entry of the result map. A
                         // parse failure leaves licenseEntry null, so no notice is shown.
-                        licenseEntry = (LicenseEntry) new Gson().fromJson((String) apiResult.data.get("RECEIVED_DATA"), new MaintenanceTypeToken(loginActivity2).getType());
+                        licenseEntry = (LicenseEntry) new Gson().fromJson((String) apiResult.data.get("RECEIVED_DATA"), new ItemTypeToken(loginActivity2).getType());
                     } catch (JsonParseException e) {
                         Logger2.error("(checkForServerMaintenance():Gson parse) ", e);
                     }
@@ -57,7 +59,7 @@ public final class MaintenanceTask implements Runnable {
                     if (licenseEntry != null && "1".equals(licenseEntry.getStatus())) {
                         // The notice touches UI, so it is posted to the main looper instead of
                         // running on this worker thread.
-                        new Handler(Looper.getMainLooper()).post(new ChatListUpdateTask(loginActivity2, licenseEntry));
+                        new Handler(Looper.getMainLooper()).post(new ActionRunnable(loginActivity2, licenseEntry));
                         return;
                     }
                     return;

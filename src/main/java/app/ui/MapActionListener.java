@@ -116,7 +116,7 @@ public final class MapActionListener implements View.OnClickListener {
                 // The track-length slider is capped by the integer resource, and it starts from
                 // the session's current track settings.
                 MapSettingsDialog mapSettingsDialog = new MapSettingsDialog(act.getResources().getInteger(R.integer.tracks_length_max), true, true,
-                        Session.trackSettings.trackLength, Session.trackSettings.trackThickness, true);
+                        SettingsHolder.trackSettings.trackLength, SettingsHolder.trackSettings.trackThickness, true);
                 // Map listener codes 0 and 1 receive the two dialog callbacks, in that order.
                 mapSettingsDialog.showMapSettingsDialog(act, act.carViewSettings, act.new ToggleListener(null), new MapListener(act, 0), new MapListener(act, 1));
                 break;

@@ -85,7 +85,7 @@ public final class MapDialogListener implements DialogInterface.OnClickListener 
                 // Any action code other than 0 to 7 re-posts the pending parking task after the
                 // reminder interval; seconds times 1000 gives milliseconds, so 30 seconds becomes
                 // a 30000 ms delay.
-                this.activity.uiHandler.postDelayed(this.activity.pendingParkingTask, Session.current.accountLicenseInfo.reminder.getReminderSeconds() * 1000);
+                this.activity.uiHandler.postDelayed(this.activity.pendingParkingTask, Session.accountSettings.accountLicenseInfo.reminder.getReminderSeconds() * 1000);
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class MapListener implements TrackChangeListener, GoogleMap.OnMapLo
 				Map_Activity activity = this.activity;
 				List<Vehicle> vehicles = Map_Activity.vehicles;
 
-				TrackSettings trackSettings = Session.trackSettings;
+				TrackSettings trackSettings = SettingsHolder.trackSettings;
 				// Mode 0 writes the slider value into track length; the other three settings are
 				// rewritten unchanged so all four keys stay in step.
 				trackSettings.trackLength = trackLength;
@@ -53,7 +53,7 @@ public final class MapListener implements TrackChangeListener, GoogleMap.OnMapLo
 				Map_Activity activity = this.activity;
 				List<Vehicle> vehicles = Map_Activity.vehicles;
 
-				TrackSettings trackSettings = Session.trackSettings;
+				TrackSettings trackSettings = SettingsHolder.trackSettings;
 				// Despite the parameter name, in this branch the value is stored as track
 				// thickness.
 				trackSettings.trackThickness = trackLength;

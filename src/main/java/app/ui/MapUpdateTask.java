@@ -174,11 +174,11 @@ public final class MapUpdateTask implements Runnable
 
                 // The payment reminder dialog appears only when a reminder exists, is active and
                 // has a message.
-                if (Session.account.accountLicenseInfo.reminder != null && Session.account.accountLicenseInfo.reminder.isActive() && Session.account.accountLicenseInfo.reminder.getMessage() != null)
+                if (Session.accountSettings.accountLicenseInfo.reminder != null && Session.accountSettings.accountLicenseInfo.reminder.isActive() && Session.accountSettings.accountLicenseInfo.reminder.getMessage() != null)
                 {
                     MapDialogListener dialog = new MapDialogListener(map_Activity, 8);
                     (new MessageDialog())
-                            .showMessageFromActivity(map_Activity, map_Activity.getString(R.string.noRecordedPayment), Session.account.accountLicenseInfo.reminder.getMessage(),
+                            .showMessageFromActivity(map_Activity, map_Activity.getString(R.string.noRecordedPayment), Session.accountSettings.accountLicenseInfo.reminder.getMessage(),
                                     false, false, null, map_Activity.getString(R.string.close).toUpperCase(), null, dialog, dialog, dialog);
                 }
                 return;
@@ -199,7 +199,7 @@ public final class MapUpdateTask implements Runnable
 
                 // The request runs on the current thread and blocks, so this step has to be posted
                 // to a background thread rather than the UI thread.
-                ServerApi.ApiResult apiResult = map_Activity.clickHelper.repeatRequest(map_Activity, Session.account, new ExploitationTask(map_Activity));
+                ServerApi.ApiResult apiResult = map_Activity.clickHelper.repeatRequest(map_Activity, Session.accountSettings, new ExploitationTask(map_Activity));
                 if (apiResult.code == HttpURLConnection.HTTP_OK)
                 {
                     // On HTTP 200 the result data must hold a "SSE_CHANNEL" entry of type

@@ -23,7 +23,7 @@ public class NoteDeleter {
         // Only status 200 counts as success. Any other code, including other 2xx codes, takes the
         // error branch.
         if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
-                (AccountSettings) Session.settings.clone(), path,
+                (AccountSettings) Session.accountSettings.clone(), path,
                 "deleteMapNote(".concat(path).concat(")")).statusCode == 200) {
             // Success handling is posted to the activity's UI thread.
             this.mapActivity.runOnUiThread(new MapActionTask(this, noteId, dialogInterface));
@@ -37,7 +37,7 @@ public class NoteDeleter {
         String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
                 .concat(DeviceInfo.getDeviceId());
         if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
-                (AccountSettings) Session.settings.clone(), path,
+                (AccountSettings) Session.accountSettings.clone(), path,
                 "deleteCarNote(".concat(path).concat(")")).statusCode == 200) {
             this.mapActivity.runOnUiThread(new ActionRunnable(this, noteItem));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {

@@ -260,7 +260,7 @@ public class OrderDetailsBuilder {
                     // and rounded; at density 2.0 that is 10 px.
                     if (stageCounter > 1 && order.getStages().size() > 1) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) powerDoctorRecyclerView.getLayoutParams();
-                        params.setMargins(0, (int) (5 * Session.density + 0.5f), 0, 0);
+                        params.setMargins(0, (int) (5 * SettingsHolder.density + 0.5f), 0, 0);
                         powerDoctorRecyclerView.setLayoutParams(params);
                     }
 

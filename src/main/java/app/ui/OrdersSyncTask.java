@@ -82,7 +82,7 @@ public class OrdersSyncTask implements Runnable {
 
             ServerApi.ApiResult response = service.apiClient.getData(
                     service.context,
-                    (AccountSettings) Session.settings.clone(),
+                    (AccountSettings) Session.accountSettings.clone(),
                     "drivers",
                     "drivers" + "_GET"
             );
@@ -296,7 +296,7 @@ public class OrdersSyncTask implements Runnable {
 
                     ServerApi.ApiResult settingsResponse = service.apiClient.getData(
                             service.context,
-                            (AccountSettings) Session.settings.clone(),
+                            (AccountSettings) Session.accountSettings.clone(),
                             "transport-order/settings",
                             "transport-order/settings" + "_GET"
                     );

@@ -222,7 +222,7 @@ public class RegionOverlay {
                 synchronized (lock) {
                     String separator = MobileTerminalApp.pathSeparator;
                     String path = Logger2.storageDir.concat(separator)
-                            .concat(Session.account.loginHash)
+                            .concat(Session.accountSettings.loginHash)
                             .concat(separator)
                             .concat("regions.json");
                     // Reads the stored regions file; stays empty when it cannot be read

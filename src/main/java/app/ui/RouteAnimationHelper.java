@@ -95,15 +95,15 @@ public class RouteAnimationHelper {
             current.dialog.dismiss();
         }
         DateRangePicker.instance = new DateRangePicker(activity, state, handler);
-        long validFrom = Session.current.accountLicenseInfo.validReportFrom;
-        long validTo = Session.current.accountLicenseInfo.validReportTo;
+        long validFrom = Session.accountSettings.accountLicenseInfo.validReportFrom;
+        long validTo = Session.accountSettings.accountLicenseInfo.validReportTo;
         DateRangePicker.instance.beginMinDate = validFrom;
         long now = System.currentTimeMillis();
         // Neither the begin nor the end date may lie past now or past the licensed report end,
         // whichever comes first.
         DateRangePicker.instance.beginMaxDate = validTo > now ? now : validTo;
-        long endValidFrom = Session.current.accountLicenseInfo.validReportFrom;
-        long endValidTo = Session.current.accountLicenseInfo.validReportTo;
+        long endValidFrom = Session.accountSettings.accountLicenseInfo.validReportFrom;
+        long endValidTo = Session.accountSettings.accountLicenseInfo.validReportTo;
         DateRangePicker.instance.endMinDate = endValidFrom;
         long endNow = System.currentTimeMillis();
         DateRangePicker.instance.endMaxDate = endValidTo > endNow ? endNow : endValidTo;

@@ -34,7 +34,7 @@ public final class RouteMenuListener implements MenuPopup.MenuClickHandler {
         if (itemId == R.id.routeAnimation) {
             new RouteAnimationLoader(
                     activity,
-                    SettingsHolder.config,
+                    Session.accountSettings,
                     activity.routeData,
                     activity.carSn,
                     activity.carName,
@@ -47,7 +47,7 @@ public final class RouteMenuListener implements MenuPopup.MenuClickHandler {
         } else if (itemId == R.id.exploitation) {
             new ReportLauncher(
                     activity,
-                    SettingsHolder.config,
+                    Session.accountSettings,
                     activity.routeData,
                     activity.carSn,
                     activity.carName,

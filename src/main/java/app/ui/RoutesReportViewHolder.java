@@ -93,8 +93,8 @@ public class RoutesReportViewHolder extends RecyclerView.ViewHolder implements V
                 inflater.inflate(R.menu.go_to_report_menu, popup.menu);
                 IdentityStore identityStore = new IdentityStore();
                 List<Permission> permissions = null;
-                if (SettingsHolder.settings.whoami != null) {
-                    permissions = SettingsHolder.settings.whoami.getPermissions();
+                if (Session.accountSettings.whoami != null) {
+                    permissions = Session.accountSettings.whoami.getPermissions();
                 }
                 // Missing permissions hide the item. With no identity or no permission list, both
                 // restricted entries are hidden.

@@ -66,7 +66,7 @@ public final class SendDataTask implements Runnable {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
         Context context1 = context;
         // A clone of the shared account settings is passed rather than the shared instance.
-        AccountSettings accounts = (AccountSettings) SettingsHolder.callback.clone();
+        AccountSettings accounts = (AccountSettings) Session.accountSettings.clone();
         ServerApi.Response response = ServerApi.Requests.instance.sendRequest(context1, 1, accounts, path, data, path.concat("_PUT"), requestHeaders);
         // Any status other than 200 counts as a failure, including other 2xx codes.
         if (response.status != 200) {

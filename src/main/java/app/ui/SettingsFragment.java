@@ -34,6 +34,7 @@ import com.renrovel.mobile_terminal_4.model.SettingsMenuItem;
 import java.util.ArrayList;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 public class SettingsFragment extends Fragment {
 
@@ -82,7 +83,7 @@ public class SettingsFragment extends Fragment {
         menuItems.add(new MenuEntry(getString(R.string.communication), R.drawable.message, R.string.communication, group1, DEFAULT_FLAG));
         // The e-TOLL and SENT rows are added only when the logged-in account has sentGeo set; both
         // share the same template text and icon.
-        if(Session.account.sentGeo) {
+        if(Session.accountSettings.sentGeo) {
             String template = getString(R.string.sendingData);
             String action = getString(R.string.eToll);
 
@@ -148,9 +149,9 @@ public class SettingsFragment extends Fragment {
         menuItem.setOnClickListener(ml);
 
         AppCompatTextView userName = rootView.findViewById(R.id.loggedUserName);
-        // This reads Session.account directly, so the account has to be set before this view is
+        // This reads Session.accountSettings directly, so the account has to be set before this view is
         // created.
-        userName.setText(Session.account.login);
+        userName.setText(Session.accountSettings.login);
     }
 
     public class MenuClickListener implements View.OnClickListener {
@@ -163,7 +164,7 @@ public class SettingsFragment extends Fragment {
             switch (viewId) {
                 case R.string.accountAndLogin:
                     AppUtils eventsAccountRedirect = SettingsFragment.this.navigator;
-                    LoginFragment loginFragment = new LoginFragment();
+                    LoginActivity loginFragment = new LoginActivity();
                     eventsAccountRedirect.showFragment(loginFragment, SettingsFragment.this.getActivity(), null, 0);//wywołanie ekranu logowania
                     break;
                 case R.string.map:
@@ -194,7 +195,7 @@ public class SettingsFragment extends Fragment {
                     // login screen opens, so observers see the logout state first.
                     SelectionViewModel model = ViewModelProviders.of(SettingsFragment.this.requireActivity()).get(SelectionViewModel.class);
                     model.setSelected(true);
-                    SettingsFragment.this.navigator.showFragment(new LoginFragment(), SettingsFragment.this.getActivity(), b, 0);
+                    SettingsFragment.this.navigator.showFragment(new LoginActivity(), SettingsFragment.this.getActivity(), b, 0);
                     // The remaining logout work runs on a new background thread after navigation,
                     // so it must not touch views of this fragment directly.
                     new Thread(new ActionRunner(this)).start();
@@ -281,7 +282,7 @@ public class SettingsFragment extends Fragment {
             dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
             return;
         }
-        if(Session.carCount.get() == 0) {
+        if(Session.dataReady.get() == 0) {
             DialogHelper dh = new DialogHelper();
             dh.showMessageAsync(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
             return;
@@ -304,7 +305,7 @@ public class SettingsFragment extends Fragment {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
         //pobiera dane z api/sent
         ServerApi.ApiResult result = ServerApi.Holder.instance.sendRequest(thiz.getContext(),
-                (Account) Session.account.clone(), "sent", "sent".concat("_GET"));
+                (Account) Session.accountSettings.clone(), "sent", "sent".concat("_GET"));
         String receivedData;
         // Only a non-200 status together with null data counts as an error; a non-200 status that
         // still carries data goes to the else branch, and a 200 with null data would throw there.

@@ -7,4 +7,7 @@ public class SettingsHolder {
     public static String packageName;
     public static float density;
     public static boolean isTablet;
+    // toggled by five long clicks on the version text; shows the prod/dev choice
+    public static boolean devMode;
+    public static TrackSettings trackSettings = new TrackSettings();
 }

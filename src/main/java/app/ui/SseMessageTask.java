@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.services.NotificationListener;
@@ -131,7 +132,7 @@ public final class SseMessageTask implements Runnable {
                             // The accounts list takes priority; the map screen is only updated
                             // when that list is not running.
                             if (au.isActivityRunning(AccountsList_Activity.class, act, false)) {
-                                BaseActivity mainActivity = au.getMainActivity();
+                                BaseClass_Activity mainActivity = au.getMainActivity();
                                 if (mainActivity != null && AccountsList_Activity.class == mainActivity.getClass()) {
                                     AccountsList_Activity accountsList = (AccountsList_Activity) mainActivity;
                                     Fragment fragment = accountsList.getCurrentFragment();

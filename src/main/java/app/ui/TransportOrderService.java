@@ -146,7 +146,7 @@ public class TransportOrderService {
             ;
         }
         ServerApi.ApiResult result = service.apiClient.getData(service.context,
-                (AccountSettings) SettingsHolder.accountSettings.clone(), url, url + "_GET");
+                (AccountSettings) Session.accountSettings.clone(), url, url + "_GET");
         // Only a result with both a non-200 code and null data is logged and reported; a non-200
         // code that still carries data passes through silently.
         if (result.code != 200 && result.data == null) {

@@ -17,12 +17,11 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.uxcam.UXCam;
 
 import app.ui.BackClickListener2;
-import app.ui.BaseActivity;
 import app.ui.ColorResolver;
 
 import pl.renrovel.seris_smart_gps.R;
 
-public class FleetReport_Activity extends BaseActivity {
+public class FleetReport_Activity extends BaseClass_Activity {
     public static final int NO_SELECTION = 0;
 
     public final AppUtils helper = AppUtils.InstanceHolder.INSTANCE;

@@ -314,8 +314,8 @@ public final class ApiRequestTask implements Callable<ApiResult> {
                         }
 
                         // The target directory is files dir plus separator plus the current login
-                        // hash, taken from Session.current rather than the session passed in.
-                        String fileNameSavePath = context.getFilesDir().toString().concat(MobileTerminalApp.fileSeparator).concat(Session.current.loginHash);
+                        // hash, taken from Session.accountSettings rather than the session passed in.
+                        String fileNameSavePath = context.getFilesDir().toString().concat(MobileTerminalApp.fileSeparator).concat(Session.accountSettings.loginHash);
                         boolean fileStatus = api.networkUtils.saveToFile(fileNameSavePath, regionsFileName, loginUrl);
                         if (!fileStatus) {
                             Logger2.error("(getRegions_GET:region saveToFile error)", null);

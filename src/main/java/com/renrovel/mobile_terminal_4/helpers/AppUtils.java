@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -47,7 +48,7 @@ import app.ui.AccountSettings;
 import app.ui.AccountUtils;
 import app.ui.ActivityProvider;
 import app.ui.AttachedDevice;
-import app.ui.BaseActivity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import app.ui.BroadcastHelper;
 import app.ui.CarComparator;
 import app.ui.CarData;
@@ -61,7 +62,7 @@ import app.ui.IconInfo;
 import app.ui.Logger2;
 import app.ui.MapSettings;
 import app.ui.PrefsProvider;
-import app.ui.Session;
+import app.ui.SettingsHolder;
 import app.ui.TrackSettings;
 
 import java.io.File;
@@ -506,7 +507,7 @@ public class AppUtils {
     /**
      * direction 0 fades. Any other value slides in from the right and slides back out on pop.
      */
-    public final void showFragment(Fragment fragment, BaseActivity activity,
+    public final void showFragment(Fragment fragment, FragmentActivity activity,
                                   Bundle arguments, int direction) {
         if (fragment == null || activity == null)
             return;
@@ -653,11 +654,11 @@ public class AppUtils {
      * Returns null until the application context is set. The cast assumes the application
      * implements ActivityProvider.
      */
-    public BaseActivity getMainActivity() {
+    public BaseClass_Activity getMainActivity() {
         if(MobileTerminalApp.appContext == null)
             return null;
         ActivityProvider activityProvider = (ActivityProvider)MobileTerminalApp.appContext;
-        return (BaseActivity) activityProvider.getCurrentContext();
+        return (BaseClass_Activity) activityProvider.getCurrentContext();
     }
 
     /**
@@ -839,7 +840,7 @@ public class AppUtils {
      * px.
      */
     public int dpToPx(int i) {
-        return (int) ((i * Session.density) + 0.5f);
+        return (int) ((i * SettingsHolder.density) + 0.5f);
     }
 
     /**
@@ -1230,7 +1231,7 @@ public class AppUtils {
      * @param activity Aktywność, dla której ma zostać ustawiona orientacja
      */
     public void lockPortraitOrientation(Activity activity) {
-        if (!Session.isTablet) { // tylko dla telefonów
+        if (!SettingsHolder.isTablet) { // tylko dla telefonów
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -1328,7 +1329,7 @@ public class AppUtils {
     /**
      * Exact class matches only. A subclass of activityClass or fragmentClass does not count.
      */
-    public boolean isFragmentShown(BaseActivity activity, Class activityClass, Class fragmentClass) {
+    public boolean isFragmentShown(BaseClass_Activity activity, Class activityClass, Class fragmentClass) {
         if (activity == null)
             return false;
 

@@ -29,6 +29,9 @@ public class ListItemManager {
         public volatile boolean loaded;
     }
 
+    public static class Config {
+    }
+
     public ListItemManager(Context context,
                            ListView listView,
                            View.OnLongClickListener longClickListener) {

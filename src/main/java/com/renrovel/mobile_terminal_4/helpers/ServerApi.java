@@ -20,6 +20,7 @@ import app.ui.Attachment;
 import app.ui.ErrorFactory;
 import app.ui.Session;
 import app.ui.SettingsHolder;
+import app.ui.AccountSettings;
 import app.ui.ReloginDialogListener;
 import app.ui.IoTimeout;
 import app.ui.AttachmentDownloader;
@@ -29,7 +30,7 @@ import app.ui.SinkWriter;
 import app.ui.DialogClickHandler;
 import app.ui.DialogContentSetter;
 import app.ui.IoUtil;
-import app.ui.BaseActivity;
+import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
 import app.ui.LoginActivity;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class ServerApi {
      * an HTTP 401 returns 401 "bad access token", which repeatRequest uses to trigger a refresh.
      * An I/O failure returns -5.
      */
-    public final ApiResult postOrPutCommand(Context context, final int i, final SettingsHolder serverSettings, final String cmd, final String postPutData, final String methodName, Map<String, String> headers) {
+    public final ApiResult postOrPutCommand(Context context, final int i, final AccountSettings serverSettings, final String cmd, final String postPutData, final String methodName, Map<String, String> headers) {
         final ApiResult connectionResultOA = new ApiResult();
         if (cmd == null || cmd.isEmpty() || methodName == null || postPutData == null) {
             connectionResultOA.code = -100;
@@ -298,7 +299,7 @@ public class ServerApi {
             reloginInProgress = true;
             MainApplication app = (MainApplication) ((Activity)str).getApplication();
             if (app != null) {
-                BaseActivity activity = (BaseActivity) app.getMainActivity();
+                BaseClass_Activity activity = (BaseClass_Activity) app.getMainActivity();
                 if (activity != null) {
 
                     // No prompt while the settings or login screen is open. The method still
@@ -338,7 +339,7 @@ public class ServerApi {
      * relogin prompt, is rewritten to -100 with a fixed message, so callers only need to check for
      * 200.
      */
-    public ApiResult deleteDataByApiCommand(final Context context, final SettingsHolder settings, final String cmd, final String methodName) {
+    public ApiResult deleteDataByApiCommand(final Context context, final AccountSettings settings, final String cmd, final String methodName) {
         ApiResult connResult = new ApiResult();
         if (context == null) {
             connResult.code = -100;
@@ -400,7 +401,7 @@ public class ServerApi {
         return connResult2;
     }
 
-    public ApiResult getDataForPath(final Context context, final SettingsHolder settings, final String cmd, final String methodName) {
+    public ApiResult getDataForPath(final Context context, final AccountSettings settings, final String cmd, final String methodName) {
         return getDataWithRetry(context, settings, cmd, methodName, false);
     }
 
@@ -408,7 +409,7 @@ public class ServerApi {
      * GET through repeatRequest using DataRequestTask. A failure, or a result that causes a
      * relogin prompt, becomes -100, and the real code is kept in previousCode.
      */
-    public final ApiResult getDataWithRetry(Context context, final SettingsHolder settings, final String cmd, final String methodName, final boolean b) {
+    public final ApiResult getDataWithRetry(Context context, final AccountSettings settings, final String cmd, final String methodName, final boolean b) {
         if (context == null) {
             ApiResult connResult = new ApiResult();
             connResult.code = -100;
@@ -430,11 +431,11 @@ public class ServerApi {
         return connResult2;
     }
 
-    public ApiResult getDataByApiCommand(final Context context, final SettingsHolder settings, final String cmd, final String postPutData, final String methodName) {
+    public ApiResult getDataByApiCommand(final Context context, final AccountSettings settings, final String cmd, final String postPutData, final String methodName) {
         return postOrPutData(context, 0, settings, cmd, postPutData, methodName, null);
     }
 
-    public ApiResult putData(final Context context, final SettingsHolder settings, final String cmd, final String postData, final String methodName) {
+    public ApiResult putData(final Context context, final AccountSettings settings, final String cmd, final String postData, final String methodName) {
         return postOrPutData(context, 1, settings, cmd, postData, methodName, null);
     }
 
@@ -442,7 +443,7 @@ public class ServerApi {
      * Unlike GET and DELETE, the code from the task is returned unchanged. checkPermissions runs
      * only for its prompt side effect, and its result is ignored.
      */
-    public final ApiResult postOrPutData(final Context context, final int i, final SettingsHolder settings, final String cmd, final String postPutData, final String methodName, final Map<String, String> headers) {
+    public final ApiResult postOrPutData(final Context context, final int i, final AccountSettings settings, final String cmd, final String postPutData, final String methodName, final Map<String, String> headers) {
         if (context == null) {
             ApiResult connResult = new ApiResult();
             connResult.code = -100;
@@ -468,7 +469,7 @@ public class ServerApi {
      * exception or a null result from the task gives -100. The returned object is a copy, with its
      * own data map, so it is not the task's own result.
      */
-    public ApiResult repeatRequest(Context context, final SettingsHolder settings, final Callable<ApiResult> runnable) {
+    public ApiResult repeatRequest(Context context, final AccountSettings settings, final Callable<ApiResult> runnable) {
         int nAttempt = 0;
         ApiResult connResultOA;
         ApiResult connResult = new ApiResult();
@@ -683,7 +684,7 @@ public class ServerApi {
      * close that stream. 204 maps to the noDataToGenerateReport message, and other error bodies
      * are copied into both body and errorMessage.
      */
-    public ApiResult downloadTracksApi(final Context context, final ApiResult connectionResult, final SettingsHolder settings, final String carSN, final long recLP, final long recLP2, final int sensorsVersion) {
+    public ApiResult downloadTracksApi(final Context context, final ApiResult connectionResult, final AccountSettings settings, final String carSN, final long recLP, final long recLP2, final int sensorsVersion) {
 
         if (carSN.isEmpty()) {
             connectionResult.code = -100;
@@ -749,7 +750,7 @@ public class ServerApi {
         return connectionResult;
     }
 
-    public ApiResult downloadFileWithRetry(final Context context, final SettingsHolder settings, final Attachment attach, boolean deleteExisting) {
+    public ApiResult downloadFileWithRetry(final Context context, final AccountSettings settings, final Attachment attach, boolean deleteExisting) {
         ApiResult connResult = new ApiResult();
         if (context == null) {
             connResult.code = -100;
@@ -848,7 +849,7 @@ public class ServerApi {
      * reloginRequired message, and 401 or 500 set errorMessage and body to "accountBlocked" for
      * checkPermissions. An empty stored refresh token gives -6 without a request.
      */
-    public final ApiResult applyServerConfig(Context context, SettingsHolder settings) {
+    public final ApiResult applyServerConfig(Context context, AccountSettings settings) {
         String str;
         ApiResult connResult = new ApiResult();
         if (settings.refreshToken.isEmpty()) {
@@ -858,7 +859,7 @@ public class ServerApi {
             return (connResult);
         else {
             Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-            conn.method("POST", RequestBody.create(null, "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId() + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
+            conn.method("POST", RequestBody.create(null, "scope=android_" + (SettingsHolder.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId() + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
             Request build = conn.build();
             try {
                 Response response = clientConfig.newCall(build).execute();
@@ -917,7 +918,7 @@ public class ServerApi {
      * the session was stored under saveLock. On failure connResult carries the code and message,
      * and body is cleared.
      */
-    public final boolean refreshAccessTokenLocked(Context context, SettingsHolder settings, ApiResult connResult, boolean z) {
+    public final boolean refreshAccessTokenLocked(Context context, AccountSettings settings, ApiResult connResult, boolean z) {
         boolean z2;
 
         int i2;
@@ -991,7 +992,7 @@ public class ServerApi {
                 } else if (networkUtils.updateNetworkState (context, connResultOA)) {
 
                     Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-                    String postData3 = "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId();
+                    String postData3 = "scope=android_" + (SettingsHolder.isTablet ? "tablet_" : "phone_") + DeviceInfo.getId();
                     boolean encoded = true;
                     try {
 
@@ -1088,31 +1089,31 @@ public class ServerApi {
             }
         }
 
-        // Publishes a clone of settings as Session.current and saves the account. A matching
+        // Publishes a clone of settings as Session.accountSettings and saves the account. A matching
         // licenseKey in Session.accounts updates that entry; otherwise the account is added.
         // Nothing is saved when the login is empty or the account list is null. With
         // dontSaveLicense set, only an in-memory copy with an empty licenseKey goes to
         // Map_Activity.storeId.
         synchronized (this.saveLock) {
             LicenseStore helper = new LicenseStore(context);
-            Session.current = (SettingsHolder) settings.clone();
-            Session.current.loginHash = helper.computeLoginHash(Session.current, true);
+            Session.accountSettings = (AccountSettings) settings.clone();
+            Session.accountSettings.loginHash = helper.computeLoginHash(Session.accountSettings, true);
 
-            if (!Session.current.dontSaveLicense) {
-                if (Session.current.licenseKey == null || Session.current.licenseKey.isEmpty()) {
-                    Session.current.licenseKey = LicenseStore.generateKey();
+            if (!Session.accountSettings.dontSaveLicense) {
+                if (Session.accountSettings.licenseKey == null || Session.accountSettings.licenseKey.isEmpty()) {
+                    Session.accountSettings.licenseKey = LicenseStore.generateKey();
                 }
                 Map_Activity.storeId = null;
-                SettingsHolder settingsHolder = Session.current;
-                List<SettingsHolder> list = Session.accounts;
+                AccountSettings settingsHolder = Session.accountSettings;
+                List<AccountSettings> list = Session.accounts;
                 boolean didFindAndSave;
                 if (list == null || settingsHolder.login.isEmpty()) {
                     didFindAndSave = false;
                 } else {
-                    Iterator<SettingsHolder> it = list.iterator();
+                    Iterator<AccountSettings> it = list.iterator();
                     boolean exists = false;
                     while (it.hasNext()) {
-                        SettingsHolder cs = it.next();
+                        AccountSettings cs = it.next();
                         if (cs.licenseKey.equals(settingsHolder.licenseKey)) {
                             helper.copyFrom(cs, settingsHolder);
                             exists = true;
@@ -1126,10 +1127,10 @@ public class ServerApi {
                     didFindAndSave = true;
                 }
                 if (didFindAndSave)
-                    helper.saveLicenses(Session.current.licenseKey, Session.accounts);
+                    helper.saveLicenses(Session.accountSettings.licenseKey, Session.accounts);
             } else {
 
-                SettingsHolder cs = Session.current.dontSaveLicense ? (SettingsHolder) settings.clone() : null;
+                AccountSettings cs = Session.accountSettings.dontSaveLicense ? (AccountSettings) settings.clone() : null;
                 Map_Activity.storeId = cs;
                 if (cs != null) {
                     cs.licenseKey = "";
@@ -1150,7 +1151,7 @@ public class ServerApi {
         return result;
     }
 
-    public Request.Builder buildRequest(SettingsHolder serverConfig, String s, String s2, String s3) {
+    public Request.Builder buildRequest(AccountSettings serverConfig, String s, String s2, String s3) {
         return buildRequest(serverConfig, s, s2, "application/json", s3, null, null);
     }
 
@@ -1164,7 +1165,7 @@ public class ServerApi {
      * are sent instead, as needed for the /oauth/token calls. s3 goes into Accept, and s4, when
      * not empty, into Content-Type.
      */
-    public final Request.Builder buildRequest(SettingsHolder serverConfig, String s,
+    public final Request.Builder buildRequest(AccountSettings serverConfig, String s,
                                          String s2, String s3,
                                          String s4, String extra, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder();

@@ -40,7 +40,7 @@ import app.ui.DialogHelper;
 import app.ui.TextAppender;
 import app.ui.CarState;
 import app.ui.FileTransferInfo;
-import app.ui.SettingsHolder;
+import app.ui.Session;
 import app.ui.AccountSettings;
 import app.ui.TerminalMessage;
 import app.ui.DownloadState2;
@@ -488,7 +488,7 @@ public class Messages {
                 .concat(excludeQuery)
                 .concat("&privateOnly=").concat(String.valueOf(allMyMessages));
 
-        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
+        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)Session.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
 
         downloadState.isDownloading = false;
 
@@ -547,7 +547,7 @@ public class Messages {
     public Map<String, Integer> fetchUnreadCounters(Map<String, Account> accounts) {
         String apiPath = "chat/system/both?listOnly=true".concat(CommunicationSettingsFragment.buildExcludeQuery(apiClient));
 
-        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
+        ServerApi.ApiResult result = appSettings.getData(context, (AccountSettings)Session.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
         if (result.data != null) {
             String receivedData = (String)result.data.get("RECEIVED_DATA");
             if ((receivedData != null) && !receivedData.isEmpty() && !receivedData.equals("[]") && !receivedData.isEmpty()) {
@@ -605,7 +605,7 @@ public class Messages {
         message.time = timestamp;
         message.status = Messages.Status.notReaded;
         message.fromMobile = false;
-        message.sender = SettingsHolder.accountSettings.login;
+        message.sender = Session.accountSettings.login;
         return message;
     }
 
@@ -623,7 +623,7 @@ public class Messages {
     }
 
     public static void incrementUnreadCounter(String cacheKey) {
-        synchronized (SettingsHolder.cacheLock) {
+        synchronized (Session.cacheLock) {
             Integer counter = (Map_Activity.cachedIndexes == null) ? Integer.valueOf(0) : Map_Activity.cachedIndexes.get(cacheKey);
             if (counter == null) {
                 counter = 0;
