@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.PrefsProvider;
 import app.ui.Session;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -27,7 +28,7 @@ import pl.renrovel.seris_smart_gps.R;
 /**
  * Checks, hashes and saves license accounts.
  *
- * <p>Duplicate checks run against the {@link SettingsHolder#accounts} list;
+ * <p>Duplicate checks run against the {@link Session#accounts} list;
  * accounts are persisted by calling {@link #saveLicenses}.</p>
  */
 public class LicenseStore {
@@ -207,10 +208,10 @@ public class LicenseStore {
             }
         }
         if (currentLicense.length() > 0) {
-            AppUtils.Holder.INSTANCE
+            AppUtils.InstanceHolder.instance
                     .saveTextToFile(storeBase, licFileName, currentLicense.toString());
             if (!selectedLicenseKey.isEmpty()) {
-                AppUtils.Holder.INSTANCE
+                AppUtils.InstanceHolder.instance
                         .putStringPref(context, null, "licenseKey", selectedLicenseKey);
             }
         } else {
@@ -223,7 +224,7 @@ public class LicenseStore {
                 Logger2.logError("(_deleteFile) ", e);
             }
             if (context != null) {
-                SharedPreferences sharedPreferences = PreferencesUtils.getPreferences(context);
+                SharedPreferences sharedPreferences = PrefsProvider.getPreferences(context);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("licenseKey");
                 editor.apply();

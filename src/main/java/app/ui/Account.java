@@ -7,13 +7,22 @@ import valvirel.Vehicle;
  */
 public class Account {
     public String accountId;
-    public String name;
-    public String ownerId;
+    public String displayName;
+    public Owner owner;
     public AccountLicense license;
     // set by the app: the vehicle the driver uses, unread messages, logged in
     public transient Vehicle vehicle;
     public transient int eventCount;
     public transient boolean selected;
+
+    // type 2: a driver, other types: freight forwarders
+    public static class Owner {
+        public int type;
+
+        public int getType() {
+            return type;
+        }
+    }
 
     public static class AccountLicense {
         public int status;
@@ -27,8 +36,12 @@ public class Account {
         return accountId;
     }
 
-    public String getName() {
-        return name;
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Owner getOwner() {
+        return owner;
     }
 
     public AccountLicense getLicense() {

@@ -18,9 +18,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder implements View.O
     private final TextView objectType;
     private final View messageCounterNotify;
     private final TextView messageCounter;
-    private final AccountListAdapter.AccountClickListener callback;
+    private final VehicleListAdapter.VehicleListener callback;
 
-    public AccountViewHolder(AccountListAdapter.AccountClickListener callback, View itemView) {
+    public AccountViewHolder(VehicleListAdapter.VehicleListener callback, View itemView) {
         super(itemView);
         this.callback = callback;
         itemView.setOnClickListener(this);

@@ -45,7 +45,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 View targetView = (View) this.extra;
                 int mode = ItemSelectionHelper.mode;
                 Context context = itemSelectionHelper.getContext();
-                DialogWrapper dialogWrapper = new DialogWrapper(context);
+                LicenseDialogHelper dialogWrapper = new LicenseDialogHelper(context);
                 dialogWrapper.showLicenseDialog(null, true, new MapMenuHandler(itemSelectionHelper, recyclerView, targetView), null);
                 return;
             // Reached only for kind 2, since kind is final and the constructors set only 0, 1 or

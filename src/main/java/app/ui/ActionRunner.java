@@ -78,8 +78,8 @@ public final class ActionRunner implements Runnable {
             }
             case 6: {
                 final ReceiverCallback receiverCallback = (ReceiverCallback)this.target;
-                final FreightFragment fragment = receiverCallback.outer;
-                final int selectedTab = FreightFragment.selectedTab;
+                final AccountsList_Fragment fragment = receiverCallback.outer;
+                final int selectedTab = AccountsList_Fragment.selectedTab;
                 fragment.syncAdapterData();
                 // Title update runs after the adapter sync, so it reflects the freshly synced
                 // data.

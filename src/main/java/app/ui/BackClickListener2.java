@@ -65,7 +65,7 @@ public final class BackClickListener2 implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public BackClickListener2(TabSelector owner) {
+    public BackClickListener2(AccountsList_Fragment owner) {
         this.type = 7;
         this.owner = owner;
     }
@@ -116,8 +116,8 @@ public final class BackClickListener2 implements View.OnClickListener {
                 settings_Activity.onBackPressed();
                 return;
             case 7:
-                TabSelector tabSelector = (TabSelector) this.owner;
-                int i3 = TabSelector.selectionState;
+                AccountsList_Fragment tabSelector = (AccountsList_Fragment) this.owner;
+                int i3 = AccountsList_Fragment.selectedTab;
                 // Fails with NullPointerException before any tab changes if null was passed as the
                 // owner.
                 Objects.requireNonNull(tabSelector);

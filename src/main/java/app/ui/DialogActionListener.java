@@ -41,7 +41,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         this.position = position;
     }
 
-    public DialogActionListener(final LicenseListHolder licenseListHolder, final int position, final RecyclerView recyclerView, final View view) {
+    public DialogActionListener(final ItemSelectionHelper licenseListHolder, final int position, final RecyclerView recyclerView, final View view) {
         this.mode = 1;
         this.host = licenseListHolder;
         this.position = position;
@@ -53,7 +53,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         switch (this.mode) {
             default: {
-                final LicenseListHolder licenseListHolder = (LicenseListHolder)this.host;
+                final ItemSelectionHelper licenseListHolder = (ItemSelectionHelper)this.host;
                 final int position = this.position;
                 final RecyclerView recyclerView = (RecyclerView)this.contentView;
                 final View view = (View)this.extra;
@@ -62,17 +62,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // here, but the selection is still reapplied below.
                 if (Session.accounts.size() > 0) {
                     final AccountSettings carAccount = Session.accounts.get(position);
-                    final LicenseStore storage = new LicenseStore(licenseListHolder.owner.getContext());
+                    final LicenseStore storage = new LicenseStore(licenseListHolder.getContext());
                     // If the removed account is the current one, the selection and stored license
                     // key are cleared first so nothing keeps pointing at an account that is gone.
-                    if (licenseListHolder.owner.currentLicenseKey != null && !licenseListHolder.owner.currentLicenseKey.isEmpty() && licenseListHolder.owner.currentLicenseKey.equals(carAccount.licenseKey)) {
-                        ItemSelectionHelper.clearSelection(licenseListHolder.owner, -1);
-                        licenseListHolder.owner.appUtils.removePref(licenseListHolder.owner.getContext(), null, "licenseKey");
+                    if (licenseListHolder.currentLicenseKey != null && !licenseListHolder.currentLicenseKey.isEmpty() && licenseListHolder.currentLicenseKey.equals(carAccount.licenseKey)) {
+                        ItemSelectionHelper.applySelection(licenseListHolder, -1);
+                        licenseListHolder.appUtils.removePref(licenseListHolder.getContext(), null, "licenseKey");
                     }
                     // The list entry is removed before the adapter is notified, so the adapter
                     // sees the new size.
                     Session.accounts.remove(position);
-                    licenseListHolder.owner.adapter.notifyItemRemoved(position);
+                    licenseListHolder.adapter.notifyItemRemoved(position);
                     final f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = HttpClientHolder.client;
                     // Rehashing, saving the list and deleting the directory run under the shared
                     // request lock so they do not interleave with requests using the same client
@@ -84,7 +84,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         // Saving happens after the removal, so the stored list no longer holds the
                         // removed account.
                         storage.saveLicenses("", Session.accounts);
-                        final AppUtils appUtils = licenseListHolder.owner.appUtils;
+                        final AppUtils appUtils = licenseListHolder.appUtils;
                         final String path = Logger2.basePath.concat(MobileTerminalApp.fileSeparator).concat(carAccount.loginHash);
                         Objects.requireNonNull(appUtils);
                         // delete the removed account's data directory
@@ -104,8 +104,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     dialogInterface.dismiss();
                 }
-                final int selectedIndex = ItemSelectionHelper.selectedIndex;
-                licenseListHolder.owner.applySelection(recyclerView, view);
+                final int selectedIndex = ItemSelectionHelper.mode;
+                licenseListHolder.updateListViews(recyclerView, view);
                 break;
             }
             case 0: {

@@ -30,7 +30,7 @@ public class LicenseDialogHelper {
 
         // The prod/dev toggle is only shown outside production mode
         AppCompatCheckBox prodDevCheckBox = dialogHelper.dialogView.findViewById(R.id.prodDevCheckBox);
-        prodDevCheckBox.setVisibility(SettingsHolder.productionMode ? View.GONE : View.VISIBLE);
+        prodDevCheckBox.setVisibility(SettingsHolder.devMode ? View.VISIBLE : View.GONE);
         // New licenses default to the prod/dev option checked, even when the box is hidden in
         // production mode.
         prodDevCheckBox.setChecked(true);

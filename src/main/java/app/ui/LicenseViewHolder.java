@@ -41,21 +41,21 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View v) {
         // With no callback every click is ignored; otherwise each branch casts it to
-        // LicenseListController, so it must be one.
+        // ItemSelectionHelper, so it must be one.
         if (null != callback) {
             if (v.getId() == R.id.licenseEditImg) {
                 int position = getAdapterPosition();
-                LicenseListController controller = (LicenseListController) callback;
-                License license = LicenseStore.licenses.get(position);
-                new LicenseDialog(controller.fragment.getContext())
-                        .show(license, false, null, new LicenseEditListener(controller, license));
+                ItemSelectionHelper controller = (ItemSelectionHelper) callback;
+                AccountSettings license = Session.accounts.get(position);
+                new LicenseDialogHelper(controller.getContext())
+                        .showLicenseDialog(license, false, null, new RefreshHelper(controller, license));
             } else if (v.getId() == R.id.licenseDeleteImg) {
                 int position = getAdapterPosition();
-                LicenseListController controller = (LicenseListController) callback;
-                if (position + 1 <= LicenseStore.licenses.size()) {
-                    License license = LicenseStore.licenses.get(position);
+                ItemSelectionHelper controller = (ItemSelectionHelper) callback;
+                if (position + 1 <= Session.accounts.size()) {
+                    AccountSettings license = Session.accounts.get(position);
                     boolean found = false;
-                    for (License item : LicenseStore.licenses) {
+                    for (AccountSettings item : Session.accounts) {
                         if (item.licenseKey.equals(license.licenseKey)) {
                             found = true;
                             break;
@@ -65,13 +65,13 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
                         return;
                     }
                     MessageDialog messageDialog = new MessageDialog();
-                    Context context = controller.fragment.getContext();
-                    String positive = controller.fragment.getString(R.string.remove).toUpperCase();
-                    String negative = controller.fragment.getString(R.string.cancel).toUpperCase();
+                    Context context = controller.getContext();
+                    String positive = controller.getString(R.string.remove).toUpperCase();
+                    String negative = controller.getString(R.string.cancel).toUpperCase();
                     RecyclerView recyclerView = controller.recyclerView;
                     View rootView = controller.rootView;
-                    messageDialog.show(context, R.layout.alertdialog_message, true, true, false, positive, negative, null,
-                            new LicenseDeleteListener(controller, position, recyclerView, rootView), null, null, null);
+                    messageDialog.showCustomLayoutDialog(context, R.layout.alertdialog_message, true, true, false, positive, negative, null,
+                            new DialogActionListener(controller, position, recyclerView, rootView), null, null, null);
                     // The message view exists only once the dialog is shown, so this lookup must
                     // follow show().
                     TextView message = (AppCompatTextView) messageDialog.dialog.findViewById(com.uxcam.lib.uxcam.R.id.message);
@@ -82,7 +82,7 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
                     } else {
                         displayName = license.login;
                     }
-                    String text = String.format(controller.fragment.getString(R.string.deleteLicenseQuestion), displayName);
+                    String text = String.format(controller.getString(R.string.deleteLicenseQuestion), displayName);
                     SpannableString spannable = new SpannableString(text);
                     // The first match of the name in the formatted text; if the name is at 10 with
                     // length 4, characters 9 to 15 are bolded.
@@ -97,18 +97,18 @@ public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.O
                 // A tap on the row itself selects the license, ends selecting mode, then leaves
                 // the screen. Selection happens before the back press.
                 int position = getAdapterPosition();
-                LicenseListController controller = (LicenseListController) callback;
-                LicenseSelection.select(controller.fragment, position);
-                ViewModelProviders.of(controller.fragment.requireActivity())
-                        .get(LicenseViewModel.class)
-                        .setSelecting(false);
-                controller.fragment.getActivity().onBackPressed();
+                ItemSelectionHelper controller = (ItemSelectionHelper) callback;
+                ItemSelectionHelper.applySelection(controller, position);
+                ViewModelProviders.of(controller.requireActivity())
+                        .get(SelectionViewModel.class)
+                        .setSelected(false);
+                controller.getActivity().onBackPressed();
             }
         }
     }
 
     /**
-     * Has no methods; it only marks the callback that onClick casts to LicenseListController.
+     * Has no methods; it only marks the callback that onClick casts to ItemSelectionHelper.
      */
     public interface LicenseCallback {
     }

@@ -38,7 +38,7 @@ import pl.renrovel.seris_smart_gps.R;
  * fields back to the types passed by the matching constructor, so a method must only be invoked on
  * an instance built by its paired constructor or the casts throw ClassCastException.
  */
-public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, DialogWrapper.DialogAction, DateRangePicker.PickListener {
+public final class MapMenuHandler implements SynchronizationGuard.CriticalSection, PopupMenuSupport.MenuClickHandler, Messages.FileCallback, LicenseDialogHelper.LicenseCheckListener, DateRangePicker.PickListener {
 
     // Shared callback holder: what the three fields hold depends on the constructor used.
     public final Object activity;

@@ -32,9 +32,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
      * This is the caller's list, stored as given; after changing it, call a notify method so
      * RecyclerView redraws.
      */
-    public final List<NewsItem> items;
+    public final List<NewsPage> items;
 
-    public NewsAdapter(List<NewsItem> items) {
+    public NewsAdapter(List<NewsPage> items) {
         this.items = items;
     }
 

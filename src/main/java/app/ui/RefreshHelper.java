@@ -100,7 +100,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
 
     }
 
-    public RefreshHelper(LicenseListHolder holder, AccountSettings account) {
+    public RefreshHelper(ItemSelectionHelper holder, AccountSettings account) {
         this.kind           = 3;
         this.host           = holder;
         this.refreshLayout  = account;
@@ -111,11 +111,11 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
      * non-empty selected key equals the account's license key.
      */
     public void refreshItem(int position) {
-        LicenseListHolder holder = (LicenseListHolder) this.host;
+        ItemSelectionHelper holder = (ItemSelectionHelper) this.host;
         AccountSettings settings = (AccountSettings) this.refreshLayout;
-        holder.state.adapter.notifyItemChanged(position);
-        if (holder.state.selectedKey != null && !holder.state.selectedKey.isEmpty() && holder.state.selectedKey.equals(settings.licenseKey)) {
-            ItemSelectionHelper.applySelection(holder.state, position);
+        holder.adapter.notifyItemChanged(position);
+        if (holder.currentLicenseKey != null && !holder.currentLicenseKey.isEmpty() && holder.currentLicenseKey.equals(settings.licenseKey)) {
+            ItemSelectionHelper.applySelection(holder, position);
         }
 
     }

@@ -50,7 +50,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                 // The setting is changed in memory before it is persisted, so the redraw below
                 // sees the new value even though apply() writes to disk asynchronously.
                 s.trackLengthRouteAnimation=trackLengthRouteAnimation;
-                final SharedPreferences.Editor e = PreferencesUtils.getPreferences(activity).edit();
+                final SharedPreferences.Editor e = PrefsProvider.getPreferences(activity).edit();
                 e.putInt("map_trackLength", s.trackLength);
                 e.putInt("map_trackThickness", s.trackThickness);
                 e.putInt("map_trackLengthRouteAnimation", s.trackLengthRouteAnimation);
@@ -68,7 +68,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                 // The incoming parameter is named as a length, but in this branch it is stored as
                 // the thickness.
                 s1.trackThicknessRouteAnimation=trackLengthRouteAnimation;
-                final  SharedPreferences.Editor e1 = PreferencesUtils.getPreferences(activity1).edit();
+                final  SharedPreferences.Editor e1 = PrefsProvider.getPreferences(activity1).edit();
                 e1.putInt("map_trackLength", s1.trackLength);
                 e1.putInt("map_trackThickness", s1.trackThickness);
                 e1.putInt("map_trackLengthRouteAnimation", s1.trackLengthRouteAnimation);

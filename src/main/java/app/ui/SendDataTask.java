@@ -16,18 +16,18 @@ import java.util.List;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
- * Pushes one SentState flag change to the server and reports the outcome; UI work after a failed
+ * Pushes one EtollSentRecord flag change to the server and reports the outcome; UI work after a failed
  * upload is posted to the main looper.
  */
 public final class SendDataTask implements Runnable {
     public final Context context;
     public final boolean eToll;
-    public final SentState settings;
+    public final EtollSentRecord settings;
     public final boolean revert;
     public final CompoundButton toggle;
-    public final MessageFragment.Callback callback;
+    public final SettingsFragment.Callback callback;
 
-    public SendDataTask(Context context, boolean eToll, SentState settings, boolean state, CompoundButton toggle, MessageFragment.Callback callback) {
+    public SendDataTask(Context context, boolean eToll, EtollSentRecord settings, boolean state, CompoundButton toggle, SettingsFragment.Callback callback) {
         this.context = context;
         this.eToll = eToll;
         this.settings = settings;
@@ -40,11 +40,11 @@ public final class SendDataTask implements Runnable {
     public final void run() {
         Context context = this.context;
         boolean eToll = this.eToll;
-        SentState settings = this.settings;
+        EtollSentRecord settings = this.settings;
         boolean val = this.revert;
         CompoundButton checkbox = this.toggle;
-        MessageFragment.Callback callback = this.callback;
-        int i = MessageFragment.mode;
+        SettingsFragment.Callback callback = this.callback;
+        int i = SettingsFragment.DEFAULT_FLAG;
         // With no network nothing is changed or sent, and the user only gets a dialog.
         if (!RouteAnimationApi.events.animationCache.isNetworkAvailable(context, null)) {
             new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
@@ -53,7 +53,7 @@ public final class SendDataTask implements Runnable {
         // eToll picks which of the two flags receives val; the same choice decides the success
         // message and which vehicle flag is updated below.
         if(eToll) {
-            settings.setSent(val);
+            settings.setSend2EToll(val);
         } else {
             settings.setSend2SENT(val);
         }
@@ -82,7 +82,7 @@ public final class SendDataTask implements Runnable {
         // ResultCallback or the cast throws.
         if (callback != null) {
             ResultCallback resultCallback = (ResultCallback) callback;
-            // Type 0 expects a Map_Activity target, and every other type expects a SentState
+            // Type 0 expects a Map_Activity target, and every other type expects a EtollSentRecord
             // target.
             switch(resultCallback.type) {
                 case 0:
@@ -98,17 +98,17 @@ public final class SendDataTask implements Runnable {
                     }
                     return;
                 default:
-                    SentState tag;
-                    tag = (SentState) resultCallback.target;
+                    EtollSentRecord tag;
+                    tag = (EtollSentRecord) resultCallback.target;
                     success = resultCallback.data;
                     // A vehicle missing from the map, or one without sent state, is skipped
                     // without notice.
                     Vehicle vehicle = Map_Activity.vehicleMap.get(tag.getVehicleId());
                     if (vehicle != null) {
-                        SentState sent = vehicle.sent;
+                        EtollSentRecord sent = vehicle.sent;
                         if (sent != null) {
                             if (eToll) {
-                                sent.setSent(success);
+                                sent.setSend2EToll(success);
                                 return;
                             }
                             sent.setSend2SENT(success);

@@ -42,7 +42,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public static final int DEFAULT_FLAG = 0;
-    public final AppUtils navigator = AppUtils.RouteAnimationApi.events;
+    public final AppUtils navigator = AppUtils.InstanceHolder.instance;
     public View rootView;
     public Button toolbarButton;
     /**
@@ -89,7 +89,7 @@ public class SettingsFragment extends Fragment {
 
             ForegroundColorSpan fcs = new ForegroundColorSpan(ColorResolver.resolveColor(getContext(), R.color.color10));
             TypefaceSpan tfs = new TypefaceSpan("sans-serif-black");
-            SpannableString text = new SpannableString(StringFormatter.join(action, " ", template));
+            SpannableString text = new SpannableString(action + " " + template);
             // Only the first character gets the colour span, while the typeface span below covers
             // the action word plus the joining space; a one-character action string would still be
             // safe for this span, but an empty one would throw because the end index passes the
@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
             menuItems.add(new MenuEntry(text, R.drawable.share, R.string.eToll, group1, DEFAULT_FLAG)); //Spannable - pogrubienie części tekstu
 
             action = getString(R.string.sent_upperCase);
-            text = new SpannableString(StringFormatter.join(action, " ", template));
+            text = new SpannableString(action + " " + template);
             // Here both spans end at action.length(), so the whole action word is coloured and set
             // in the black typeface, and the space after it is left out, which differs from the
             // e-TOLL entry above.
@@ -223,8 +223,8 @@ public class SettingsFragment extends Fragment {
                     AppCompatTextView newsTitle = (AppCompatTextView) dialogView.findViewById(com.google.firebase.R.id.title);
                     newsTitle.setText(R.string.news);
                     dialogView.findViewById(R.id.dialog_neutral_btn)
-                            .setOnClickListener(new NewsCloseClickListener(nd, newsDialogHelper));
-                    nd.adapter = new NewsPagerAdapter(newsPages);
+                            .setOnClickListener(new BackClickListener2(newsDialogHelper.dialog));
+                    nd.adapter = new NewsAdapter(newsPages);
                     ViewPager2 pager = (ViewPager2) dialogView.findViewById(R.id.viewpager);
                     pager.setAdapter(nd.adapter);
                     nd.pageIndicator = (LinearLayout) dialogView.findViewById(R.id.pageIndicator);
@@ -245,10 +245,10 @@ public class SettingsFragment extends Fragment {
                         nd.pageIndicator.addView(indicators[i]);
                     }
                     nd.backButton = (AppCompatButton) dialogView.findViewById(R.id.backButton);
-                    nd.backButton.setOnClickListener(new NewsBackClickListener(pager));
+                    nd.backButton.setOnClickListener(new BackClickListener2(pager));
                     nd.nextFinishButton = (AppCompatButton) dialogView.findViewById(R.id.nextFinishButton);
-                    nd.nextFinishButton.setOnClickListener(new NewsNextClickListener(nd, pager, newsDialogHelper));
-                    NewsPageChangeCallback pageChangeCallback = new NewsPageChangeCallback(nd);
+                    nd.nextFinishButton.setOnClickListener(new ActionClickListener2(nd, pager, newsDialogHelper));
+                    PagerIndicatorListener pageChangeCallback = new PagerIndicatorListener(nd);
                     pager.registerOnPageChangeCallback(pageChangeCallback);
                     // zapamiętanie, że okno nowości zostało wyświetlone
                     AppUtils prefsNavigator = SettingsFragment.this.navigator;
@@ -305,12 +305,12 @@ public class SettingsFragment extends Fragment {
         okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE client = ServerApi.httpClient;
         //pobiera dane z api/sent
         ServerApi.ApiResult result = ServerApi.Holder.instance.sendRequest(thiz.getContext(),
-                (Account) Session.accountSettings.clone(), "sent", "sent".concat("_GET"));
+                (AccountSettings) Session.accountSettings.clone(), "sent", "sent".concat("_GET"));
         String receivedData;
         // Only a non-200 status together with null data counts as an error; a non-200 status that
         // still carries data goes to the else branch, and a 200 with null data would throw there.
         if (result.statusCode != 200 && result.data == null) {
-            String errorText = StringBuilderHelper.of("(api/", "sent")
+            String errorText = new StringBuilder("(api/").append("sent")
                     .append(") error: ".concat(String.valueOf(result.statusCode)))
                     .toString();
             // The caller gets null on failure, and the error dialog has already been shown to the
@@ -340,6 +340,6 @@ public class SettingsFragment extends Fragment {
      * task.
      */
     public static void toggleCarSetting(Context context, boolean enable, CompoundButton view, boolean showSnackbar, EtollSentRecord etollSentRecord, Callback callback) {
-        new Thread(new ToggleTask(context, enable, etollSentRecord, showSnackbar, view, callback)).start();
+        new Thread(new SendDataTask(context, enable, etollSentRecord, showSnackbar, view, callback)).start();
     }
 }

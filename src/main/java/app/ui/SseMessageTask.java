@@ -137,10 +137,10 @@ public final class SseMessageTask implements Runnable {
                                     AccountsList_Activity accountsList = (AccountsList_Activity) mainActivity;
                                     Fragment fragment = accountsList.getCurrentFragment();
                                     if (fragment != null) {
-                                        if (AccountsFragment.class.equals(fragment.getClass())) {
-                                            AccountsFragment accountsFragment =
-                                                    (AccountsFragment) accountsList.getSupportFragmentManager()
-                                                            .findFragmentByTag(AccountsFragment.class.toString());
+                                        if (AccountsList_Fragment.class.equals(fragment.getClass())) {
+                                            AccountsList_Fragment accountsFragment =
+                                                    (AccountsList_Fragment) accountsList.getSupportFragmentManager()
+                                                            .findFragmentByTag(AccountsList_Fragment.class.toString());
 
                                             // A status of 4 skips reloading and resorting the
                                             // accounts list.

@@ -38,7 +38,7 @@ public class TrackSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_map, container, false);
-        trackSettingsStore = com.renrovel.mobile_terminal_4.helpers.AppUtils.instance.settingsStore;
+        trackSettingsStore = com.renrovel.mobile_terminal_4.helpers.AppUtils.InstanceHolder.instance;
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
@@ -75,8 +75,7 @@ public class TrackSettingsFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Seek bar progress is stored raw, with no offset, so whatever onResume puts on the bars
-        // is what gets saved.
+        // Seek bar progress is stored raw, as onResume puts the stored values on the bars.
         if (settingsChanged) {
             final TrackSettings trackSettings = SettingsHolder.trackSettings;
             trackSettings.trackLength = ((SeekBar) rootView.findViewById(R.id.trackLengthSeek)).getProgress();
@@ -108,13 +107,13 @@ public class TrackSettingsFragment extends Fragment {
 
         ((SeekBar) rootView.findViewById(R.id.trackLengthSeek)).setProgress(trackSettings.trackLength);
         // Length labels show the stored value plus one, e.g. a stored 4 is displayed as 5.
-        TrackTextHelper.setTrackLengthText(trackSettings.trackLength + 1, trackLengthTxt);
-        ((SeekBar) rootView.findViewById(R.id.trackThicknessSeek)).setProgress(trackSettings.trackThickness + 1);
+        MapSettingsDialog.setTrackLengthText(trackSettings.trackLength + 1, trackLengthTxt);
+        ((SeekBar) rootView.findViewById(R.id.trackThicknessSeek)).setProgress(trackSettings.trackThickness);
         trackThicknessTxt.setText(String.valueOf(trackSettings.trackThickness));
 
         ((SeekBar) rootView.findViewById(R.id.trackLengthRouteAnimationSeek)).setProgress(trackSettings.trackLengthRouteAnimation);
-        TrackTextHelper.setTrackLengthText(SettingsHolder.trackSettings.trackLengthRouteAnimation + 1, trackLengthRouteAnimationTxt);
-        ((SeekBar) rootView.findViewById(R.id.trackThicknessRouteAnimationSeek)).setProgress(trackSettings.trackThicknessRouteAnimation + 1);
+        MapSettingsDialog.setTrackLengthText(SettingsHolder.trackSettings.trackLengthRouteAnimation + 1, trackLengthRouteAnimationTxt);
+        ((SeekBar) rootView.findViewById(R.id.trackThicknessRouteAnimationSeek)).setProgress(trackSettings.trackThicknessRouteAnimation);
         trackThicknessRouteAnimationTxt.setText(String.valueOf(trackSettings.trackThicknessRouteAnimation));
 
         optionsButton.setText(getString(R.string.options));

@@ -20,6 +20,7 @@ import pl.renrovel.seris_smart_gps.R;
 public class VehicleListAdapter extends RecyclerView.Adapter implements Filterable {
 
     public interface VehicleListener {
+        void onAccountClick(int position);
     }
 
     public List<Account> vehicles = new ArrayList<>();
@@ -65,7 +66,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter implements Filterab
                 for (Account vehicle : vehicles) {
                     // A vehicle matches on its name or its registration number; a null name,
                     // vehicle or number just fails that side.
-                    if ((vehicle.getName() != null && vehicle.getName().replaceAll(" ", "").toLowerCase().contains(filterString)) ||
+                    if ((vehicle.getDisplayName() != null && vehicle.getDisplayName().replaceAll(" ", "").toLowerCase().contains(filterString)) ||
                             (vehicle.getVehicle() != null && vehicle.getVehicle().registrationNo != null &&
                                     vehicle.getVehicle().registrationNo.replaceAll(" ", "").toLowerCase().contains(filterString))) {
                         filtered.add(vehicle);
@@ -96,12 +97,12 @@ public class VehicleListAdapter extends RecyclerView.Adapter implements Filterab
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new VehicleViewHolder(listener, ViewInflater.inflate(viewGroup, R.layout.item_account_row, viewGroup, false));
+        return new AccountViewHolder(listener, ViewInflater.inflate(viewGroup, R.layout.item_account_row, viewGroup, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        VehicleViewHolder concreteHolder = (VehicleViewHolder) holder;
+        AccountViewHolder concreteHolder = (AccountViewHolder) holder;
         if (filteredVehicles == null)
             return;
 
@@ -109,7 +110,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter implements Filterab
 
         concreteHolder.getColor().setBackgroundColor(vehicle.isSelected() ? aliveColor : transparentColor);
 
-        concreteHolder.getNameView().setText(vehicle.getName());
+        concreteHolder.getName().setText(vehicle.getDisplayName());
 
         // Mobile devices and accounts without a vehicle show an empty type line instead of a
         // registration number.
@@ -118,11 +119,11 @@ public class VehicleListAdapter extends RecyclerView.Adapter implements Filterab
 
         boolean hasMessages = vehicle.getEventCount() > 0;
         // The counter shows only when there are events and none are pending for this account id.
-        if(hasMessages && !AccountUtils.hasPending(vehicle.getId())) {
+        if(hasMessages && !AccountUtils.isPending(vehicle.getAccountId())) {
             concreteHolder.getMessageCounter().setText(String.valueOf(vehicle.getEventCount()));
-            concreteHolder.getCounterLayout().setVisibility(View.VISIBLE);
+            concreteHolder.getMessageCounterNotify().setVisibility(View.VISIBLE);
         } else {
-            concreteHolder.getCounterLayout().setVisibility(View.GONE);
+            concreteHolder.getMessageCounterNotify().setVisibility(View.GONE);
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,12 +24,14 @@ import pl.renrovel.seris_smart_gps.R;
 /**
  * Accounts list screen
  */
-public class AccountsList_Activity extends AppCompatActivity {
-	public final AppUtils sharedHelper = AppUtils.Holder.INSTANCE;
+public class AccountsList_Activity extends BaseClass_Activity {
+	public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
 	public int accountIdSelected = 0;
 	public static Map<String, Map<String, String>> accountsByType;
 	public boolean resumed;
 	public Button backButton;
+	// 1 while a conversation has the toolbar
+	public int toolbarMode;
 
 	/**
 	 * Chooses between the accounts list and the chat list. The choice depends on whether
@@ -53,8 +54,8 @@ public class AccountsList_Activity extends AppCompatActivity {
 
 		Intent intent = getIntent();
 		// With no accounts loaded, the intent is ignored and the accounts list is always shown.
-		if (Map_Activity.accountItems == null
-				|| Map_Activity.accountItems.size() == 0) {
+		if (Map_Activity.accounts == null
+				|| Map_Activity.accounts.size() == 0) {
 			accountIdSelected = 0;
 		} else {
 			if (intent != null) {

@@ -15,24 +15,24 @@ import pl.renrovel.seris_smart_gps.R;
  * Handles the save button of the license dialog: adds a new license when isNewLicense is true,
  * otherwise edits existingLicense in place.
  */
-public final class ButtonClickListener implements View.OnClickListener {
-    public final DialogWrapper owner;
+public final class PositiveButtonClickListener implements View.OnClickListener {
+    public final LicenseDialogHelper owner;
     public final View rootView;
     public final boolean isNewLicense;
-    public final DialogWrapper.DialogAction listHolder;
+    public final LicenseDialogHelper.LicenseCheckListener listHolder;
     public final DialogInterface dialog;
     public final AccountSettings existingLicense;
-    public final DialogWrapper.DialogCallback licenses;
+    public final LicenseDialogHelper.LicenseCallback licenses;
 
     @Override
     public final void onClick(View v) {
-        final DialogWrapper self = owner;
+        final LicenseDialogHelper self = owner;
         final View rootView = this.rootView;
         final boolean isNewLicense = this.isNewLicense;
-        final DialogWrapper.DialogAction listHolder = this.listHolder;
+        final LicenseDialogHelper.LicenseCheckListener listHolder = this.listHolder;
         final DialogInterface dialog = this.dialog;
         final AccountSettings existingLicense = this.existingLicense;
-        final DialogWrapper.DialogCallback licenses = this.licenses;
+        final LicenseDialogHelper.LicenseCallback licenses = this.licenses;
         TextInputEditText licenseNameInput = rootView.findViewById(R.id.licenseName);
         TextInputEditText loginInput = rootView.findViewById(R.id.login);
         TextInputEditText passInput = rootView.findViewById(R.id.pass);
@@ -77,20 +77,20 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // On a duplicate this returns before dismiss, so the dialog stays open.
                     if (LicenseStore.checkDuplicate(self.context, formData, self.context.getString(R.string.addingALicenseToTheList)))
                         return;
-                    formData.licenseKey = LicenseStore.generateLicenseKey();
+                    formData.licenseKey = LicenseStore.createRandomHash();
                     formData.loginHash = licenseStore.computeLoginHash(formData, true);
                     // The position is looked up after saving so the adapter is told the index the
                     // item actually holds.
-                    if (LicenseRegistry.licenseList.add(formData)) {
-                        licenseStore.saveLicenses("", LicenseRegistry.licenseList);
+                    if (Session.accounts.add(formData)) {
+                        licenseStore.saveLicenses("", Session.accounts);
                         if (listHolder != null) {
-                            int insertedPosition = LicenseRegistry.licenseList.indexOf(formData);
-                            // The holder carries the list controller, its RecyclerView and the companion view
-                            ObjectTriple holder = (ObjectTriple) listHolder;
-                            LicenseListController controller = (LicenseListController) holder.first;
-                            RecyclerView recyclerView = (RecyclerView) holder.second;
-                            View emptyView = (View) holder.third;
-                            int listMode = LicenseListController.listMode;
+                            int insertedPosition = Session.accounts.indexOf(formData);
+                            // The holder carries the list fragment, its RecyclerView and the companion view
+                            MapMenuHandler holder = (MapMenuHandler) listHolder;
+                            ItemSelectionHelper controller = (ItemSelectionHelper) holder.activity;
+                            RecyclerView recyclerView = (RecyclerView) holder.callbackData;
+                            View emptyView = (View) holder.payload;
+                            int listMode = ItemSelectionHelper.mode;
                             // Views are updated before notifyItemInserted so the empty placeholder
                             // and the RecyclerView show the new item together.
                             controller.updateListViews(recyclerView, emptyView);
@@ -109,19 +109,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // The existing key is kept so the edited entry keeps its identity in the
                     // stored list.
                     formData.licenseKey = existingLicense.licenseKey;
-                    // Fields are copied only when confirmChange returns false; otherwise the
+                    // Fields are copied only when checkDuplicateStrict returns false; otherwise the
                     // dialog stays open unchanged.
-                    if (!LicenseStore.confirmChange(self.context, formData, self.context.getString(R.string.editTheLicense))) {
+                    if (!LicenseStore.checkDuplicateStrict(self.context, formData, self.context.getString(R.string.editTheLicense))) {
                         existingLicense.licenseName = formData.licenseName;
                         existingLicense.login = formData.login;
                         existingLicense.pass = formData.pass;
                         existingLicense.isProdDev = formData.isProdDev;
                         // The hash is recomputed because login and pass may have changed.
                         existingLicense.loginHash = licenseStore.computeLoginHash(existingLicense, true);
-                        licenseStore.saveLicenses("", LicenseRegistry.licenseList);
+                        licenseStore.saveLicenses("", Session.accounts);
                         if (licenses != null) {
-                            int index = LicenseRegistry.licenseList.indexOf(existingLicense);
-                            ((ItemChangeNotifier) licenses).refreshItem(index);
+                            int index = Session.accounts.indexOf(existingLicense);
+                            ((RefreshHelper) licenses).refreshItem(index);
                         }
                         dialog.dismiss();
                     }
@@ -130,7 +130,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         }
     }
 
-    public ButtonClickListener(DialogWrapper owner, View rootView, boolean isNewLicense, DialogWrapper.DialogAction listHolder, DialogInterface dialog, AccountSettings existingLicense, DialogWrapper.DialogCallback licenses) {
+    public PositiveButtonClickListener(LicenseDialogHelper owner, View rootView, boolean isNewLicense, LicenseDialogHelper.LicenseCheckListener listHolder, DialogInterface dialog, AccountSettings existingLicense, LicenseDialogHelper.LicenseCallback licenses) {
         this.owner = owner;
         this.rootView = rootView;
         this.isNewLicense = isNewLicense;
