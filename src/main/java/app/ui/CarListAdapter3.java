@@ -10,7 +10,7 @@ import java.util.List;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
- * Shows one switch row per SentState, using one layout for every view type.
+ * Shows one switch row per EtollSentRecord, using one layout for every view type.
  */
 public class CarListAdapter3 extends RecyclerView.Adapter {
 
@@ -21,7 +21,7 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
 
     }
 
-    public final List<SentState> items;
+    public final List<EtollSentRecord> items;
     public final Listener listener;
     /**
      * When true, the switch shows getSend2SentAlt(); otherwise it shows getSend2SENT().
@@ -29,7 +29,7 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
     public final boolean useSecondState;
 
 
-    public CarListAdapter3(List<SentState> items, boolean useSecondState, Listener listener) {
+    public CarListAdapter3(List<EtollSentRecord> items, boolean useSecondState, Listener listener) {
         this.items = items;
         this.useSecondState = useSecondState;
         this.listener = listener;
@@ -50,13 +50,13 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
         if (items != null) {
             // The position indexes items directly, so the list must not change without notifying
             // the adapter.
-            SentState item = this.items.get(position);
+            EtollSentRecord item = this.items.get(position);
 
             etollHolder.getName().setText(item.getName());
             etollHolder.getRegNoView().setText(item.getRegNo());
 
             boolean sent = useSecondState
-                    ? item.getSend2SentAlt()
+                    ? item.getSend2EToll()
                     : item.getSend2SENT();
 
             etollHolder.getEtollSwitch().setChecked(sent);

@@ -47,7 +47,7 @@ public class CarsLoader implements Runnable {
         try {
             String receivedData = SettingsFragment.fetchReceivedData(this.carsRepository);
             if (receivedData == null || receivedData.isEmpty()) {
-                SettingsFragment.notifyCarsUnavailable(this.carsRepository);
+                SettingsFragment.showUnderstandDialog(this.carsRepository);
                 new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 1));
                 return;
             }
@@ -63,7 +63,7 @@ public class CarsLoader implements Runnable {
             }
 
             if (transformData == null) {
-                SettingsFragment.notifyCarsUnavailable(this.carsRepository);
+                SettingsFragment.showUnderstandDialog(this.carsRepository);
                 new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 3));
                 return;
             }
@@ -84,7 +84,7 @@ public class CarsLoader implements Runnable {
             // Covers a list that was empty to begin with, as well as one emptied by the filter
             // above.
             if (transformData.isEmpty()) {
-                SettingsFragment.notifyCarsUnavailable(this.carsRepository);
+                SettingsFragment.showUnderstandDialog(this.carsRepository);
                 new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 4));
                 return;
             }

@@ -47,7 +47,7 @@ public final class DialogContentSetter implements DialogInterface.OnShowListener
                 SettingsFragment fragment = (SettingsFragment) this.host;
                 DialogHelper dialogHelper = (DialogHelper) this.context;
                 // Read only to touch the static field and not used further in this branch.
-                int pendingValue = SettingsFragment.pendingValue;
+                int pendingValue = SettingsFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(fragment);
                 View dialogView = dialogHelper.dialogView;
                 AppCompatImageView icon = dialogView.findViewById(com.google.firebase.R.id.icon);
