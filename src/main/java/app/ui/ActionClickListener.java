@@ -216,7 +216,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (!activity.phoneRows.isEmpty()) {
                             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                             HashMap<String, String> map =
-                                    (new CountryCodeProvider(activity)).countryCodes;
+                                    (new CountryLoader(activity)).countryCodes;
 
                             for(View row : activity.phoneRows) {
 

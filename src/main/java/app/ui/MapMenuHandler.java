@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.datatransport.runtime.EventInternal;
@@ -211,7 +212,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 } else if (ColorResolver.checkPermission(map_activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     // Request code 1 identifies this request when the activity handles the
                     // permission result.
-                    PermissionRequester.requestPermissions(map_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    ActivityCompat.requestPermissions(map_activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                     return true;
                 } else {
                     map_activity.dataAdapter.startNavigation();

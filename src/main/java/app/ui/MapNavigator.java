@@ -20,6 +20,8 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -123,7 +125,7 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
         // Without fine-location permission, this only requests it and returns. Neither the user
         // marker nor location updates are set up until a later onConnected.
         if (ColorResolver.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
         Location loc = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
@@ -143,7 +145,7 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
         req.setInterval(1000);
         req.setFastestInterval(1000);
         if (ColorResolver.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, req, this);
         }

@@ -46,7 +46,7 @@ public final class MapNoteTask implements Runnable {
                 // This request blocks, so the task must not run on the main thread; the dialog is
                 // dismissed only after it returns.
                 ServerApi.ApiResult apiResult = listItemManager.serverApi.execute(listItemManager.connection,
-                        (RequestConfig) ApiDefaults.requestConfig.clone(), path, body,
+                        (AccountSettings) Session.accountSettings.clone(), path, body,
                         "updateMapNote(".concat(path).concat(")"));
                 // If the click helper is busy when the request returns, the task leaves at once:
                 // the marker keeps its old values and the dialog stays open.

@@ -40,7 +40,7 @@ public class RouteAnimationLoader {
         public final AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
         public final long timeFrom;
         public final long timeTo;
-        public SessionRequest.Result mobileRouteLoader;
+        public RouteDownloader.Result mobileRouteLoader;
         public final boolean removeParentActivity;
         public final CarState selectedCar;
         public final String snCar;
@@ -72,7 +72,7 @@ public class RouteAnimationLoader {
                 // Mobile devices skip the session login and get an empty Result. isReloginNeeded
                 // stays true, so they always go straight to the track list load.
                 if (car.classification == CarMarker_helper.Classification.mobileDevice) {
-                    mobileRouteLoader = new SessionRequest.Result();
+                    mobileRouteLoader = new RouteDownloader.Result();
                     mobile = false;
                 }
 
@@ -84,7 +84,7 @@ public class RouteAnimationLoader {
 
                 boolean isReloginNeeded = true;
                 if (mobile) {
-                    SessionRequest sessionRequest = new SessionRequest(activity, car, settings, snCar, timeFrom, timeTo, selectedGpsOrCan);
+                    RouteDownloader sessionRequest = new RouteDownloader(activity, car, settings, snCar, timeFrom, timeTo, selectedGpsOrCan);
                     mobileRouteLoader = sessionRequest.login();
                     isReloginNeeded = mobileRouteLoader.reloginNeeded;
                 }

@@ -253,7 +253,7 @@ public final class SyncTask implements Runnable {
                             // This reads result.data without a null check, unlike the other steps.
                             String accountsJson = (String) result.data.get("RECEIVED_DATA");
                             String ownerId = plAccountSettings.ownerId;
-                            Map<String, FreightAccount> parsedAccounts = null;
+                            Map<String, Account> parsedAccounts = null;
                             if (accountsJson != null && !accountsJson.isEmpty()) {
                                 AccountsResponse accountsResponse = null;
                                 try {
@@ -262,12 +262,12 @@ public final class SyncTask implements Runnable {
                                     Logger2.error("(parseAccounts:Gson parse) ", e);
                                 }
                                 // Only accounts passing OwnerFilter for the current owner id are
-                                // kept, keyed by AccountIdGetter; an empty list or a parse failure
+                                // kept, keyed by their account id; an empty list or a parse failure
                                 // stores null rather than an empty map.
                                 if (accountsResponse != null && !accountsResponse.getAccounts().isEmpty()) {
                                     parsedAccounts = accountsResponse.getAccounts()
                                             .stream().filter(new OwnerFilter(ownerId))
-                                            .collect(Collectors.toMap(AccountIdGetter.INSTANCE, Function.identity()));
+                                            .collect(Collectors.toMap(SelectorFunction.FIRST, Function.identity()));
                                 }
                             }
                             Map_Activity.accounts = parsedAccounts;
@@ -276,7 +276,7 @@ public final class SyncTask implements Runnable {
                         // The persisted id set follows the map: it is written when there are
                         // accounts and removed otherwise, so the preference never keeps ids from a
                         // previous account.
-                        Map<String, FreightAccount> accounts = Map_Activity.accounts;
+                        Map<String, Account> accounts = Map_Activity.accounts;
                         if (accounts != null && !accounts.isEmpty()){
                             AppUtils sharedHelper = activity.sharedHelper;
                             Set<String> accountsIds = Map_Activity.accounts.keySet();
@@ -405,7 +405,7 @@ public final class SyncTask implements Runnable {
 
                         // The item cache is cleared before the indexes are rebuilt so that the
                         // build does not use entries from the previous accounts.
-                        AccountItem.clearCache();
+                        AccountUtils.clearCache();
 
                         System.currentTimeMillis();
 
@@ -565,7 +565,7 @@ public final class SyncTask implements Runnable {
                                     List<Vehicle> vehicles = Map_Activity.vehicles;
                                     TreeSet<String> filterGroupIds = activity.filterGroupIds;
                                     TreeSet<String> filterVehicleIds = activity.filterVehicleIds;
-                                    Map<String, FreightAccount> accounts = Map_Activity.accounts;
+                                    Map<String, Account> accounts = Map_Activity.accounts;
                                     ServerApi.ApiResult updateResult = new ServerApi.ApiResult();
                                     // A failed session check skips the request; success stays
                                     // false, so none of the follow-up loads run on this tick.

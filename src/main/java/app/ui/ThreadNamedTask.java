@@ -8,7 +8,7 @@ abstract public class ThreadNamedTask implements Runnable {
 
     public ThreadNamedTask( final String finalName, final Object... values ) {
         // The name is formatted once, at construction, not on each run.
-        threadName = StringFormatter.format( finalName, values );
+        threadName = String.format( finalName, values );
     }
 
     abstract public void execute();

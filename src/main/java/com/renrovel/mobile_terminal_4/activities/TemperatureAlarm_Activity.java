@@ -40,7 +40,7 @@ import app.ui.AlarmNotifications;
 import app.ui.AlarmSettings;
 import app.ui.AlarmState;
 import app.ui.AlarmZone;
-import app.ui.CountryCodeAdapter;
+import app.ui.FilteredListAdapter;
 import app.ui.CountryInfo;
 import app.ui.CountryLoader;
 import app.ui.DefaultNotificationListener;
@@ -71,7 +71,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
      * activity; onCreate treats a null value or an empty thermometer list as a reason to close.
      */
     public static AlarmZone alarmSettings;
-    public CountryCodeAdapter countryCodeAdapter;
+    public FilteredListAdapter countryCodeAdapter;
     public boolean addNewAlarm;
     public final List<View> phoneNumberRows = new ArrayList<>(), emailRows = new ArrayList<>();
     public DigitsKeyListener events;
@@ -136,7 +136,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
         List<CountryInfo> countries;
         CountryLoader cl = new CountryLoader(this);
         countries = cl.countries;
-        countryCodeAdapter = new CountryCodeAdapter(this, R.layout.item_dial_code, countries);
+        countryCodeAdapter = new FilteredListAdapter(this, R.layout.item_dial_code, countries);
 
         CheckBox checkBox = findViewById(R.id.tempAlarm_notificationsUseDefaultCheckBox);
         checkBox.setChecked(alarmSettings.useDefaultNotification);

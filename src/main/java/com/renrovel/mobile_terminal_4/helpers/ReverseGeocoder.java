@@ -60,7 +60,7 @@ public class ReverseGeocoder {
         // Access is checked once on the calling thread so nothing is queued without it.
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if (!ApiSession.current.client.checkAccess(activity, apiResult)) {
+        if (!AppUtils.InstanceHolder.instance.updateNetworkState(activity, apiResult)) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class ReverseGeocoder {
                 // losing access ends the task without sending a message.
                 do {
                     try {
-                        if (!ApiSession.current.client.checkAccess(activity, apiResult)) {
+                        if (!AppUtils.InstanceHolder.instance.updateNetworkState(activity, apiResult)) {
                             return;
                         }
                         addresses = gcd.getFromLocation(latitude, longitude, 1);

@@ -144,7 +144,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			
 			// Kind "1" shows the formatted text under notification id 2; any other kind cancels id
 			// 2, so the latest message decides whether it stays visible.
-			if("1".equals(msg.getKind())) {
+			if("1".equals(msg.getStatus())) {
 				SpannableStringBuilder mt = new MessageFormatter(this, 2).format(msg);
 				// An empty formatted text leaves any current notification untouched.
 				if(mt.length()>0)
