@@ -296,7 +296,7 @@ public class LoginActivity extends Fragment {
 
         // The shared executor is rebuilt or fetched through Messages before use, and the
         // maintenance task is submitted to it.
-        MobileTerminalApp.executor = Messages.getInstance(MobileTerminalApp.executor, 1);
+        MobileTerminalApp.executor = Messages.ensureExecutor(MobileTerminalApp.executor, 1);
         MobileTerminalApp.executor.submit(new MaintenanceTask(this, 1));
 
         return rootView;

@@ -20,6 +20,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.Account;
+import app.ui.Session;
+
 import pl.renrovel.seris_smart_gps.R;
 
 /** Runnable that performs one of several map screen tasks, selected by {@code mTaskType}. */

@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment {
                     // getContext() returns null once the fragment is detached; in that case the
                     // seen flag is simply not saved.
                     if (prefsContext != null) {
-                        SharedPreferences.Editor editor = prefsNavigator.getPreferencesEditor(prefsContext, "common_cfg");
+                        SharedPreferences.Editor editor = prefsNavigator.getPrefsEditor(prefsContext, "common_cfg");
                         // A fixed build timestamp in milliseconds is stored, so any later check
                         // that compares against it treats this news set as seen.
                         editor.putLong("appNewsWindowSeenBuildDate", 1637845873915L);
