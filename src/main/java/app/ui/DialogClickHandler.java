@@ -158,9 +158,9 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (activeActivity == null)
                     return;
 
-                // When requiresLogin returns true, it is taken to have handled navigation, so this
+                // While the login form is already shown, this
                 // dialog opens nothing further.
-                if (api.networkUtils.requiresLogin(activeActivity, Settings_Activity.class, LoginActivity.class))
+                if (api.networkUtils.isFragmentShown(activeActivity, Settings_Activity.class, LoginActivity.class))
                     return;
 
                 // Both flags travel inside one bundle under a single extra key, which

@@ -1101,7 +1101,7 @@ public class ServerApi {
 
             if (!Session.accountSettings.dontSaveLicense) {
                 if (Session.accountSettings.licenseKey == null || Session.accountSettings.licenseKey.isEmpty()) {
-                    Session.accountSettings.licenseKey = LicenseStore.generateKey();
+                    Session.accountSettings.licenseKey = LicenseStore.createRandomHash();
                 }
                 Map_Activity.storeId = null;
                 AccountSettings settingsHolder = Session.accountSettings;
