@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 import valvirel.ChatListFragment;
 import valvirel.LoginActivity;
@@ -88,7 +89,7 @@ public final class ActionRunnable implements Runnable {
                   List<Vehicle> cars = Map_Activity.carList;
                   activity.updateDrawerUser(helper);
                   // перевіряємо чи можна змінювати статус GEO
-                  if (!Session.currentSettings.sentGeo) {
+                  if (!Session.accountSettings.sentGeo) {
                       AppCompatTextView infoView = activity.findViewById(R.id.lbBroadcastTo);
                       infoView.setText(activity.getString(R.string.noPermissionsToeTOLLSENT));
                       activity.geoSwitch.setChecked(false);
@@ -162,8 +163,8 @@ public final class ActionRunnable implements Runnable {
                   String accountId = listener.outer.carEventHolder.carEvent.firstDriverAccountId;
                   String apiCommand = "chat/system/".concat(accountId).concat("?").concat("deviceId").concat("=").concat(Installation.installId);
                   // A clone of the current settings is passed so the request works on a snapshot
-                  // that later changes to Session.currentSettings do not alter.
-                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.getDataByApiCommand(listener.outer.getContext(), (AccountSettings) Session.currentSettings.clone(), apiCommand, json, apiCommand + "_POST");
+                  // that later changes to Session.accountSettings do not alter.
+                  ServerApi.ApiResult dataResult = listener.outer.sessionHolder.getDataByApiCommand(listener.outer.getContext(), (AccountSettings) Session.accountSettings.clone(), apiCommand, json, apiCommand + "_POST");
                   boolean isRelogin = listener.outer.sessionHolder.reloginInProgress;
                   // While a relogin is running the result is dropped without any dialog.
                   if (isRelogin) return;
@@ -189,7 +190,7 @@ public final class ActionRunnable implements Runnable {
                       }
                       ChatMessage serverMessage = Messages.createSystemMessage(messageBody, dateTimeUnix, msgId, 0);
                       // Перенос полученного сообщения в окончательную коллекцию хранения
-                      String userNamePrefix = Session.currentSettings.userName + " (" + Session.currentSettings.firstName + " " + Session.currentSettings.lastName + ")";
+                      String userNamePrefix = Session.accountSettings.userName + " (" + Session.accountSettings.firstName + " " + Session.accountSettings.lastName + ")";
                       Message2 message = new Message2(
                               listener.outer.carEventHolder.carEvent.firstDriverAccountId,
                               serverMessage.id,
@@ -310,14 +311,14 @@ public final class ActionRunnable implements Runnable {
                 // body; the command plus _PUT is passed as the last argument.
                 String apiCommand = "chat/read/".concat(messageId) + "/" + "true";
                 ServerApi mgr = ServerApi.ServerApiHolder.INSTANCE;
-                mgr.putData(context, (AccountSettings) Session.currentSettings.clone(), apiCommand, "", apiCommand + "_PUT");
+                mgr.putData(context, (AccountSettings) Session.accountSettings.clone(), apiCommand, "", apiCommand + "_PUT");
                 break;
             }
             case 14: {
                 // ListItemClickListener
                 ListItemClickListener listener = (ListItemClickListener) target;
                 Attachment fileDetails = (Attachment) argument;
-                ServerApi.ApiResult result = listener.dataHelper.downloadFileWithRetry(listener.context, (AccountSettings) Session.currentSettings.clone(), fileDetails, false);
+                ServerApi.ApiResult result = listener.dataHelper.downloadFileWithRetry(listener.context, (AccountSettings) Session.accountSettings.clone(), fileDetails, false);
                 // A result counts as usable when data is present and either a relogin is running
                 // or the code is not -5; otherwise the download error dialog is shown.
                 if (result.data != null && (listener.dataHelper.reloginInProgress || result.code != -5)) {
@@ -340,7 +341,7 @@ public final class ActionRunnable implements Runnable {
                   OrderDetailsBuilder detailsBuilder = (OrderDetailsBuilder) target;
                   Attachment orderExtendedTime = (Attachment) argument;
                   ServerApi mgr = ServerApi.ServerApiHolder.INSTANCE;
-                  ServerApi.ApiResult result = mgr.downloadFileWithRetry(detailsBuilder.context, (AccountSettings) Session.currentSettings.clone(), orderExtendedTime, false);
+                  ServerApi.ApiResult result = mgr.downloadFileWithRetry(detailsBuilder.context, (AccountSettings) Session.accountSettings.clone(), orderExtendedTime, false);
 
                   if (result.data != null && (mgr.reloginInProgress || result.code != -5)) {
                       // Both null checks guard the cast and File creation; a missing path ends the

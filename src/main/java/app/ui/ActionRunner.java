@@ -76,8 +76,8 @@ public final class ActionRunner implements Runnable {
             }
             case 6: {
                 final ReceiverCallback receiverCallback = (ReceiverCallback)this.target;
-                final FreightFragment fragment = receiverCallback.outer;
-                final int selectedTab = FreightFragment.selectedTab;
+                final AccountsList_Fragment fragment = receiverCallback.outer;
+                final int selectedTab = AccountsList_Fragment.selectedTab;
                 fragment.syncAdapterData();
                 // Title update runs after the adapter sync, so it reflects the freshly synced
                 // data.
@@ -96,7 +96,7 @@ public final class ActionRunner implements Runnable {
                 final OkHttpClient clientConfig = ServerApi.clientConfig;
                 // Passes a clone of the session settings, so the request does not share the live
                 // settings object.
-                ServerApi.ServerApiHolder.INSTANCE.getDataByApiCommand(listener.outer.getContext(), (AccountSettings)Session.settings.clone(), "logout", "", "logout user(" + "logout" + ")");
+                ServerApi.ServerApiHolder.INSTANCE.getDataByApiCommand(listener.outer.getContext(), (AccountSettings)Session.accountSettings.clone(), "logout", "", "logout user(" + "logout" + ")");
             }
         }
     }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.DatePicker;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
@@ -46,7 +47,7 @@ import valvirel.Vehicle;
  * callback method casts target to the single type it expects, so a method invoked on an instance
  * built by a different constructor throws ClassCastException.
  */
-public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, ItemHolder.LicenseCallback, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, MessageListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
+public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, FragmentResultListener, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, MessageListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
     public final Object target;
     // Selects which callback this instance serves; set by the constructor that was used.
     public final int kind;
@@ -194,7 +195,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         // newline; flag 33 makes the span exclusive at both ends.
         spannableString.setSpan(new StyleSpan(1), concat.length(), concat.length() + concat2.length(), 33);
         createSystemMessage.SpannableBody = spannableString;
-        Message2 message2 = new Message2(fileListItem.senderId, createSystemMessage.id, createSystemMessage.recipientId, createSystemMessage.type, createSystemMessage.attachmentType, new StringBuilder().append(SettingsHolder.currentUser.userName).append(" (").append(SettingsHolder.currentUser.firstName).append(" ").append(SettingsHolder.currentUser.lastName).append(")").toString(), createSystemMessage.body, createSystemMessage.bodyId, createSystemMessage.SpannableBody, DateFormat.format("dd-MM-yyyy HH:mm:ss", currentTimeMillis).toString(), createSystemMessage.fromMobile, createSystemMessage.status, createSystemMessage.messageAttachment, createSystemMessage.orderInformation, false);
+        Message2 message2 = new Message2(fileListItem.senderId, createSystemMessage.id, createSystemMessage.recipientId, createSystemMessage.type, createSystemMessage.attachmentType, new StringBuilder().append(Session.accountSettings.userName).append(" (").append(Session.accountSettings.firstName).append(" ").append(Session.accountSettings.lastName).append(")").toString(), createSystemMessage.body, createSystemMessage.bodyId, createSystemMessage.SpannableBody, DateFormat.format("dd-MM-yyyy HH:mm:ss", currentTimeMillis).toString(), createSystemMessage.fromMobile, createSystemMessage.status, createSystemMessage.messageAttachment, createSystemMessage.orderInformation, false);
         // With no adapter the message is neither stored nor shown.
         if (chatListFragment.adapter != null) {
             // The message list is created lazily and appended under the vehicle's lock, since
@@ -215,13 +216,13 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
     }
 
     @Override
-    public final void onLicenseResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         LoginActivity loginActivity = (LoginActivity) this.target;
-        int i = LoginActivity.licenseId;
+        int i = LoginActivity.DEFAULT_FLAG;
         Objects.requireNonNull(loginActivity);
         // A license id of -1 selects a fresh AccountSettings; any other value is used directly as
         // an index into the stored accounts, so it must be in range.
-        loginActivity.loadAccount(bundle.getInt("BUNDLE_LICENSE_ID") != -1 ? SettingsHolder.accounts.get(bundle.getInt("BUNDLE_LICENSE_ID")) : new AccountSettings());
+        loginActivity.loadAccount(bundle.getInt("BUNDLE_LICENSE_ID") != -1 ? Session.accounts.get(bundle.getInt("BUNDLE_LICENSE_ID")) : new AccountSettings());
     }
 
     @Override

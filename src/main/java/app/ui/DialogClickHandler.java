@@ -115,7 +115,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 MessageDialog helper = (MessageDialog) this.helper;
                 // The settings are cloned so the note request reads one consistent copy even if
                 // the shared settings change during the save.
-                AccountSettings currentSettings = (AccountSettings) SettingsHolder.settings.clone();
+                AccountSettings currentSettings = (AccountSettings) Session.accountSettings.clone();
                 Map_Activity activity = task.activity;
                 java.util.List<Vehicle> vehicles = Map_Activity.vehicles;
                 Vehicle car = activity.findSelectedPin();
@@ -162,9 +162,9 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (activeActivity == null)
                     return;
 
-                // When requiresLogin returns true, it is taken to have handled navigation, so this
+                // While the login form is already shown, this
                 // dialog opens nothing further.
-                if (api.networkUtils.requiresLogin(activeActivity, Settings_Activity.class, LoginActivity.class))
+                if (api.networkUtils.isFragmentShown(activeActivity, Settings_Activity.class, LoginActivity.class))
                     return;
 
                 // Both flags travel inside one bundle under a single extra key, which

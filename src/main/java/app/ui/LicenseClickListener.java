@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 import valvirel.LicenseStore;
 import valvirel.LoginActivity;
@@ -26,7 +27,7 @@ public final class LicenseClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 LoginActivity owner = this.owner;
-                owner.navigator.openScreen(owner.getActivity(), false, null);
+                owner.appUtils.hideKeyboard(owner.getActivity(), false, null);
                 return;
 
             case 1:
@@ -36,7 +37,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                     args = new Bundle();
                 }
                 args.putString("FRAGMENT_SELECTED_LICENSE", owner2.licenseKey);
-                owner2.navigator.openWithArguments(new ItemSelectionHelper(), owner2.getActivity(), args, 0);
+                owner2.appUtils.showFragment(new ItemSelectionHelper(), owner2.getActivity(), args, 0);
                 return;
 
             default:
@@ -45,7 +46,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                 // A password typed by hand replaces the refresh-token flow, so the cached token
                 // and the refresh flag are cleared before the login task reads them.
                 if (!pass.isEmpty()) {
-                    owner3.refreshRequested = false;
+                    owner3.hasSavedCredentials = false;
                     owner3.refreshTokenCache = "";
                 }
 
@@ -81,10 +82,10 @@ public final class LicenseClickListener implements View.OnClickListener {
 
                     // The account is saved before isPrivate and refreshToken are set, so neither
                     // value is part of what saveAccount receives.
-                    owner3.navigator.saveAccount(a);
+                    owner3.appUtils.applyServerConfig(a);
                     a.isPrivate = false;
                     a.refreshToken = owner3.refreshTokenCache;
-                    new LoginActivity.LoginTask(owner3, owner3.refreshRequested, null).execute(a);
+                    new LoginActivity.LoginTask(owner3, owner3.hasSavedCredentials).execute(a);
                     return;
                 }
                 return;

@@ -79,20 +79,20 @@ public final class PositiveButtonClickListener implements View.OnClickListener {
                     // On a duplicate this returns before dismiss, so the dialog stays open.
                     if (LicenseStore.checkDuplicate(self.context, formData, self.context.getString(R.string.addingALicenseToTheList)))
                         return;
-                    formData.licenseKey = LicenseStore.generateLicenseKey();
+                    formData.licenseKey = LicenseStore.createRandomHash();
                     formData.loginHash = licenseStore.computeLoginHash(formData, true);
                     // The position is looked up after saving so the adapter is told the index the
                     // item actually holds.
-                    if (LicenseRegistry.licenseList.add(formData)) {
-                        licenseStore.saveLicenses("", LicenseRegistry.licenseList);
+                    if (Session.accounts.add(formData)) {
+                        licenseStore.saveLicenses("", Session.accounts);
                         if (listHolder != null) {
-                            int insertedPosition = LicenseRegistry.licenseList.indexOf(formData);
-                            // The holder carries the list controller, its RecyclerView and the companion view
-                            ObjectTriple holder = (ObjectTriple) listHolder;
-                            LicenseListController controller = (LicenseListController) holder.first;
-                            RecyclerView recyclerView = (RecyclerView) holder.second;
-                            View emptyView = (View) holder.third;
-                            int listMode = LicenseListController.listMode;
+                            int insertedPosition = Session.accounts.indexOf(formData);
+                            // The holder carries the list fragment, its RecyclerView and the companion view
+                            MapMenuHandler holder = (MapMenuHandler) listHolder;
+                            ItemSelectionHelper controller = (ItemSelectionHelper) holder.activity;
+                            RecyclerView recyclerView = (RecyclerView) holder.callbackData;
+                            View emptyView = (View) holder.payload;
+                            int listMode = ItemSelectionHelper.mode;
                             // Views are updated before notifyItemInserted so the empty placeholder
                             // and the RecyclerView show the new item together.
                             controller.updateListViews(recyclerView, emptyView);
@@ -111,19 +111,19 @@ public final class PositiveButtonClickListener implements View.OnClickListener {
                     // The existing key is kept so the edited entry keeps its identity in the
                     // stored list.
                     formData.licenseKey = existingLicense.licenseKey;
-                    // Fields are copied only when confirmChange returns false; otherwise the
+                    // Fields are copied only when checkDuplicateStrict returns false; otherwise the
                     // dialog stays open unchanged.
-                    if (!LicenseStore.confirmChange(self.context, formData, self.context.getString(R.string.editTheLicense))) {
+                    if (!LicenseStore.checkDuplicateStrict(self.context, formData, self.context.getString(R.string.editTheLicense))) {
                         existingLicense.licenseName = formData.licenseName;
                         existingLicense.login = formData.login;
                         existingLicense.pass = formData.pass;
                         existingLicense.isProdDev = formData.isProdDev;
                         // The hash is recomputed because login and pass may have changed.
                         existingLicense.loginHash = licenseStore.computeLoginHash(existingLicense, true);
-                        licenseStore.saveLicenses("", LicenseRegistry.licenseList);
+                        licenseStore.saveLicenses("", Session.accounts);
                         if (licenses != null) {
-                            int index = LicenseRegistry.licenseList.indexOf(existingLicense);
-                            ((LicenseDialogHelper.LicenseCallback) licenses).refreshItem(index);
+                            int index = Session.accounts.indexOf(existingLicense);
+                            ((RefreshHelper) licenses).refreshItem(index);
                         }
                         dialog.dismiss();
                     }

@@ -35,7 +35,7 @@ public final class RouteMenuListener implements PopupMenu.OnMenuItemClickListene
         if (itemId == R.id.routeAnimation) {
             new RouteAnimationLoader(
                     activity,
-                    SettingsHolder.config,
+                    Session.accountSettings,
                     activity.routeData,
                     activity.carSn,
                     activity.carName,
@@ -48,7 +48,7 @@ public final class RouteMenuListener implements PopupMenu.OnMenuItemClickListene
         } else if (itemId == R.id.exploitation) {
             new ReportLauncher(
                     activity,
-                    SettingsHolder.config,
+                    Session.accountSettings,
                     activity.routeData,
                     activity.carSn,
                     activity.carName,

@@ -39,6 +39,7 @@ import app.ui.TextAppender;
 import valvirel.Vehicle;
 import app.ui.Attachment;
 import app.ui.SettingsHolder;
+import app.ui.Session;
 import app.ui.AccountSettings;
 import app.ui.TerminalMessage;
 import app.ui.DownloadState2;
@@ -480,7 +481,7 @@ public class Messages {
                 .concat(excludeQuery)
                 .concat("&privateOnly=").concat(String.valueOf(allMyMessages));
 
-        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
+        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)Session.accountSettings.clone(), apiPath, "getMessages_GET(".concat(apiPath).concat(")"));
 
         downloadState.isDownloading = false;
 
@@ -539,7 +540,7 @@ public class Messages {
     public Map<String, Integer> fetchUnreadCounters(Map<String, Account> accounts) {
         String apiPath = "chat/system/both?listOnly=true".concat(CommunicationSettingsFragment.buildExcludeQuery(apiClient));
 
-        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)SettingsHolder.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
+        ServerApi.ApiResult result = appSettings.getDataForPath(context, (AccountSettings)Session.accountSettings.clone(), apiPath, "getUndreadedMessagesCounters.".concat(apiPath));
         if (result.data != null) {
             String receivedData = (String)result.data.get("RECEIVED_DATA");
             if ((receivedData != null) && !receivedData.isEmpty() && !receivedData.equals("[]") && !receivedData.isEmpty()) {
@@ -597,7 +598,7 @@ public class Messages {
         message.time = timestamp;
         message.status = Messages.Status.notReaded;
         message.fromMobile = false;
-        message.sender = SettingsHolder.accountSettings.login;
+        message.sender = Session.accountSettings.login;
         return message;
     }
 
@@ -615,7 +616,7 @@ public class Messages {
     }
 
     public static void incrementUnreadCounter(String cacheKey) {
-        synchronized (SettingsHolder.cacheLock) {
+        synchronized (Session.cacheLock) {
             Integer counter = (Map_Activity.cachedIndexes == null) ? Integer.valueOf(0) : Map_Activity.cachedIndexes.get(cacheKey);
             if (counter == null) {
                 counter = 0;
