@@ -47,7 +47,7 @@ public final class MapLongClickListener implements View.OnLongClickListener {
                     // the full map, not an inset area.
                     routeAnimationMap_activity.googleMap.setPadding(0, 0, 0, 0);
                     routeAnimationMap_activity.animateCameraToMarker(true, 200);
-                    routeAnimationMap_activity.setRouteLabelsVisible(true);
+                    routeAnimationMap_activity.animateSummaryPanel(true);
                 }
                 return true;
         }

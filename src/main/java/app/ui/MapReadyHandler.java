@@ -61,9 +61,8 @@ public final class MapReadyHandler implements OnMapReadyCallback {
         // Top padding of 50 dp keeps markers and camera fitting clear of the top of the screen.
         ctx.map.setPadding(0, ctx.mapHelper.dpToPx(50), 0, 0);
 
-        // Padding is set before fitting the camera to all markers so the fit accounts for the
-        // reserved space.
-        ctx.mapHelper.zoomToAllMarkers(ctx.map, ctx.mapConfig.mapMode);
+        // The stored map mode (standard or satellite) is applied once the map is ready.
+        ctx.mapHelper.setMapType(ctx.map, ctx.mapConfig.mapMode);
 
         ctx.map.setInfoWindowAdapter(ctx.new ExploitationInfoWindowAdapter());
 
@@ -122,8 +121,8 @@ public final class MapReadyHandler implements OnMapReadyCallback {
         // Only bottom padding is reserved here, sized by the activity's bottomPadding value.
         ctx.googleMap.setPadding(0, 0, 0, ctx.bottomPadding);
 
-        // Fit to markers happens before the later moveCamera, which replaces this camera position.
-        ctx.routeRepository.zoomToAllMarkers(ctx.googleMap, ctx.dataLoader.mapMode);
+        // The stored map mode (standard or satellite) is applied once the map is ready.
+        ctx.routeRepository.setMapType(ctx.googleMap, ctx.dataLoader.mapMode);
 
         // Заменяет слушатель, установленный выше
         ctx.googleMap.setOnCameraIdleListener(new RouteAnimationMapHandler(ctx, 3));

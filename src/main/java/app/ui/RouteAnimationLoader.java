@@ -39,7 +39,7 @@ public class RouteAnimationLoader {
          * it again before touching the activity.
          */
         public final WeakReference<Activity> activityRef;
-        public final AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        public final AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         public final long timeFrom;
         public final long timeTo;
         public RouteDownloader.Result mobileRouteLoader;
@@ -121,7 +121,7 @@ public class RouteAnimationLoader {
 
             // Ends the busy indicator shown in onPreExecute. If the activity is already gone, the
             // method returns before this line and the indicator is not hidden here.
-            routeHelper.hideLoading(activity);
+            routeHelper.sendBusyOff(activity);
 
             // after successful login, route data must hold more than one event
             // this means there's something to show to the user
@@ -191,16 +191,16 @@ public class RouteAnimationLoader {
      * @param snCar      serial number of car
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
-        AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         OkHttpClient clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;
 
-        // The track request is made only after authentication is confirmed. Otherwise the method
+        // The track request is made only when a network is available. Otherwise the method
         // returns false.
-        if (routeHelper.ensureAuthenticated(activity, new ServerApi.ApiResult())) {
+        if (routeHelper.updateNetworkState(activity, new ServerApi.ApiResult())) {
 
-            ServerApi.ApiResult result1 = api.repeatRequest(activity, accountSettings, new TracksFetchTask(this, activity, accountSettings, snCar, timeFrom, timeTo));
+            ServerApi.ApiResult result1 = api.repeatRequest(activity, accountSettings, new RouteCallback(this, activity, accountSettings, snCar, timeFrom, timeTo));
 
             boolean retryableError = false;
             // Codes -6, -9 and -12, and a 400 carrying the relogin-required message, show no

@@ -30,14 +30,14 @@ import pl.renrovel.seris_smart_gps.R;
 
 /**
  * One handler type serves several map and settings callbacks; kind only matters for
- * onTrackValueChanged, where 0 means the value is a track length and any other value means a track
+ * onTrackChanged, where 0 means the value is a track length and any other value means a track
  * thickness.
  */
-public final class RouteAnimationMapHandler implements TrackSettingsListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraIdleListener {
+public final class RouteAnimationMapHandler implements TrackChangeListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraIdleListener {
     public final int kind;
     public final RouteAnimationMap_Activity activity;
     @Override
-    public void onTrackValueChanged(int trackLengthRouteAnimation) {
+    public void onTrackChanged(int trackLengthRouteAnimation) {
         // Both branches write all four track settings back to preferences, not only the changed
         // one, so the stored values always mirror SettingsHolder.trackSettings after either slider
         // moves.
@@ -130,7 +130,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                 // Event dates are in seconds and are widened to long before multiplying by 1000,
                 // so the product cannot overflow int; for example 1700000000 gives 1700000000000
                 // ms.
-                pem.marker.setSnippet(activity.routeRepository.formatDate((long)e.date * 1000L));
+                pem.marker.setSnippet(activity.routeRepository.formatDateTime((long)e.date * 1000L));
                 pem.marker.setZIndex(50.0F);
                 pem.geoData=activity.getString(R.string.addressDetermination_dotDotDot);
                 RouteAnimationMap_Activity.pinEventMarkers.add(pem);
@@ -146,7 +146,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                 // Type 60 marks the end pin, drawn above the start pin because its z-index is 60.
                 pem.type=60;
                 pem.marker.setTitle(activity.getString(R.string.end));
-                pem.marker.setSnippet(activity.routeRepository.formatDate((long)ee.date*1000L));
+                pem.marker.setSnippet(activity.routeRepository.formatDateTime((long)ee.date*1000L));
                 pem.marker.setZIndex(60.0F);
                 pem.geoData=activity.getString(R.string.addressDetermination_dotDotDot);
                 RouteAnimationMap_Activity.pinEventMarkers.add(pem);
@@ -177,7 +177,7 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                         pem.marker=activity.googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(pem.lat, pem.lon))
                                 .anchor(0.5F,1));
-                        pem.marker.setSnippet(activity.routeRepository.formatDate(pem.begin*1000L));
+                        pem.marker.setSnippet(activity.routeRepository.formatDateTime(pem.begin*1000L));
                         pem.geoData=dd;
                         // Pin types: 1 stop, 2 parking, 3 fuel loss, 4 refuelling, 5 AdBlue loss,
                         // 6 AdBlue refuelling. Each uses its own icon and z-index, and visibility
@@ -213,13 +213,13 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
                             case 2:
                                 pem.marker.setIcon(icon3);
                                 pem.marker.setZIndex(2.0F);
-                                pem.marker.setTitle(activity.getString(R.string.standing)+": "+activity.routeRepository.formatElapsed(pem.time," ",sday,shour,smin,ssec));
+                                pem.marker.setTitle(activity.getString(R.string.standing)+": "+activity.routeRepository.formatDurationFull(pem.time," ",sday,shour,smin,ssec));
                                 pem.marker.setVisible(activity.animationSettings.parkingsEnabled);
                             break;
                             case 1:
                                 pem.marker.setIcon(icon4);
                                 pem.marker.setZIndex(1.0F);
-                                pem.marker.setTitle(activity.getString(R.string.stopping)+": "+activity.routeRepository.formatElapsed(pem.time," ",sday,shour,smin,ssec));
+                                pem.marker.setTitle(activity.getString(R.string.stopping)+": "+activity.routeRepository.formatDurationFull(pem.time," ",sday,shour,smin,ssec));
                                 pem.marker.setVisible(activity.animationSettings.stopsEnabled);
                             break;
                         }
@@ -249,71 +249,71 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
         final String ddd = "—";
         g2c.put(new GroupHeader(activity.getString(R.string.details), ""), events);
         {
-            final Double d1 = RouteAnimationMap_Activity.activity.averageSpeed;
-            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.averageSpeed) + activity.getString(R.string.kilometerPerHour_shortcut);
+            final Double d1 = RouteAnimationMap_Activity.animationHelper.averageSpeed;
+            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.averageSpeed) + activity.getString(R.string.kilometerPerHour_shortcut);
             events.add(new ChildItem(-1, activity.getString(R.string.averageSpeed), val));
         }
         {
-            final Long l = RouteAnimationMap_Activity.activity.totalDrivingTime;
-            final String val = l == null ? ddd : activity.routeRepository.formatDuration(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
+            final Long l = RouteAnimationMap_Activity.animationHelper.totalDrivingTime;
+            final String val = l == null ? ddd : activity.routeRepository.formatDurationFull(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
             events.add(new ChildItem(-1, activity.getString(R.string.drivingTime), val));
         }
         {
-            final Long l = RouteAnimationMap_Activity.activity.totalStoppingTime;
-            final String val = l == null ? ddd : activity.routeRepository.formatDuration(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
+            final Long l = RouteAnimationMap_Activity.animationHelper.totalStoppingTime;
+            final String val = l == null ? ddd : activity.routeRepository.formatDurationFull(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
             events.add(new ChildItem(-1, activity.getString(R.string.stoppingTime), val));
         }
         {
-            final Long l = RouteAnimationMap_Activity.activity.totalParkingTime;
-            final String val = l == null ? ddd : activity.routeRepository.formatDuration(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
+            final Long l = RouteAnimationMap_Activity.animationHelper.totalParkingTime;
+            final String val = l == null ? ddd : activity.routeRepository.formatDurationFull(l, " ", dayUnit, hourUnit, minuteUnit, secondUnit);
             events.add(new ChildItem(-1, activity.getString(R.string.parkingTime), val));
         }
         {
-            final Double d1 = RouteAnimationMap_Activity.activity.fuelConsumptionTotal;
-            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.fuelConsumptionTotal) + literUnit;
+            final Double d1 = RouteAnimationMap_Activity.animationHelper.fuelConsumptionTotal;
+            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.fuelConsumptionTotal) + literUnit;
             events.add(new ChildItem(-1, activity.getString(R.string.TotalConsumption), val));
         }
         {
-            final Double d1 = RouteAnimationMap_Activity.activity.pouredFuel;
-            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.pouredFuel) + literUnit;
+            final Double d1 = RouteAnimationMap_Activity.animationHelper.pouredFuel;
+            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.pouredFuel) + literUnit;
             events.add(new ChildItem(-1, activity.getString(R.string.refueled), val));
         }
         {
-            final Double d1 = RouteAnimationMap_Activity.activity.lossFuel;
-            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.lossFuel) + literUnit;
+            final Double d1 = RouteAnimationMap_Activity.animationHelper.lossFuel;
+            final String val = d1 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.lossFuel) + literUnit;
             events.add(new ChildItem(-1, activity.getString(R.string.dissapeared), val));
         }
         {
-            final Integer integer = RouteAnimationMap_Activity.activity.adBluePoured;
+            final Integer integer = RouteAnimationMap_Activity.animationHelper.adBluePoured;
             // AdBlue amounts are whole numbers, so they are shown without decimals, unlike the
             // fuel values.
             final String val = integer == null ? ddd : String.valueOf(integer)+literUnit;
             events.add(new ChildItem(-1, activity.getString(R.string.adBlueRefeueled), val));
         }
         {
-            final Integer integer = RouteAnimationMap_Activity.activity.adBlueLoss;
+            final Integer integer = RouteAnimationMap_Activity.animationHelper.adBlueLoss;
             final String val = integer == null ? ddd : String.valueOf(integer)+literUnit;
             events.add(new ChildItem(-1, activity.getString(R.string.adBlueGone), val));
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.refueling;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.refueling;
             final String val = l == null ? ddd : String.valueOf(l);
             // The count goes into the group header, and the individual refuelling pins are added
             // to the list as children further down.
             g2c.put(new GroupHeader(activity.getString(R.string.numberOfRefuelings), val), refuel);
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.losses;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.losses;
             final String val = l == null ? ddd : String.valueOf(l);
             g2c.put(new GroupHeader(activity.getString(R.string.numberOfLosses), val), loss);
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.adBlueRefueling;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.adBlueRefueling;
             final String val = l == null ? ddd : String.valueOf(l);
             g2c.put(new GroupHeader(activity.getString(R.string.numberOfAdBlueRefuelings), val), refuelAdBlue);
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.adBlueLosses;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.adBlueLosses;
             final String val = l == null ? ddd : String.valueOf(l);
             g2c.put(new GroupHeader(activity.getString(R.string.numberOfAdBlueLosses), val), lossAdBlue);
         }
@@ -321,22 +321,22 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
         // header has no value.
         g2c.put(new GroupHeader(activity.getString(R.string.exceedances), null), exceedances);
         {
-            final Integer l = RouteAnimationMap_Activity.activity.maxSpeed;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.maxSpeed;
             final String val = l == null ? ddd : String.valueOf(l) + activity.getString(R.string.kilometerPerHour_shortcut);
             exceedances.add(new ChildItem(-1, activity.getString(R.string.maxSpeed), val));
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.exceedingTheSpeedLimit;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.exceedingTheSpeedLimit;
             final String val = l == null ? ddd : String.valueOf(l);
             exceedances.add(new ChildItem(-1, activity.getString(R.string.numberOfExceedancesVMax), val));
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.maxRpm;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.maxRpm;
             final String val = l == null ? ddd : String.valueOf(l) + activity.getString(R.string.roundPerMinute_shortcut);
             exceedances.add(new ChildItem(-1, activity.getString(R.string.maxRpm), val));
         }
         {
-            final Integer l = RouteAnimationMap_Activity.activity.exceedingMaximalRpm;
+            final Integer l = RouteAnimationMap_Activity.animationHelper.exceedingMaximalRpm;
             final String val = l == null ? ddd : String.valueOf(l);
             exceedances.add(new ChildItem(-1, activity.getString(R.string.numberOfExceedancesMaxRPM), val));
         }
@@ -383,26 +383,26 @@ public final class RouteAnimationMapHandler implements TrackSettingsListener, Go
 
         lv.setAdapter(activity.mapController);
         final TextView km=activity.findViewById(R.id.routeAnimation_summary_km);
-        final Double km2=RouteAnimationMap_Activity.activity.totalDistance;
+        final Double km2=RouteAnimationMap_Activity.animationHelper.totalDistance;
         // The distance is cut down to whole kilometres, not rounded, so 12.9 shows as 12.
         km.setText(km2 == null ? ddd : String.valueOf((int) km2.doubleValue())+activity.getString(R.string.kilometers_hortcut));
         final TextView l=activity.findViewById(R.id.routeAnimation_summary_l);
-        final Double l2=RouteAnimationMap_Activity.activity.fuelConsumptionTotal;
-        l.setText(l2==null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.fuelConsumptionTotal)+activity.getString(R.string.liter_shortcut));
+        final Double l2=RouteAnimationMap_Activity.animationHelper.fuelConsumptionTotal;
+        l.setText(l2==null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.fuelConsumptionTotal)+activity.getString(R.string.liter_shortcut));
         final TextView time=activity.findViewById(R.id.routeAnimation_summary_time);
-        final Long time2=RouteAnimationMap_Activity.activity.totalTime;
-        time.setText(time2==null ? ddd : activity.routeRepository.formatDuration(time2.longValue()," ",activity.getString(R.string.day_shortcut),activity.getString(R.string.hour_shortcut),activity.getString(R.string.minute_shortcut),activity.getString(R.string.second_shortcut)));
+        final Long time2=RouteAnimationMap_Activity.animationHelper.totalTime;
+        time.setText(time2==null ? ddd : activity.routeRepository.formatDurationFull(time2.longValue()," ",activity.getString(R.string.day_shortcut),activity.getString(R.string.hour_shortcut),activity.getString(R.string.minute_shortcut),activity.getString(R.string.second_shortcut)));
         final TextView al=activity.findViewById(R.id.routeAnimation_summary_avl);
-        final Double al2=RouteAnimationMap_Activity.activity.averageConsumption;
+        final Double al2=RouteAnimationMap_Activity.animationHelper.averageConsumption;
         // Average consumption is shown per 100 kilometres, with the literal "/100" placed between
         // the value and the kilometre unit.
-        al.setText(al2 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.activity.averageConsumption)+"/100"+activity.getString(R.string.kilometers_hortcut));
+        al.setText(al2 == null ? ddd : String.format(Locale.US, "%.1f", RouteAnimationMap_Activity.animationHelper.averageConsumption)+"/100"+activity.getString(R.string.kilometers_hortcut));
         final TextView slkm=activity.findViewById(R.id.routeAnimation_summary_start_lkm);
-        final Long dMeters=RouteAnimationMap_Activity.activity.firstOdometer;
-        slkm.setText(dMeters==null ? ddd : activity.getString(R.string.lkm_colon)+" "+String.valueOf(RouteAnimationMap_Activity.activity.firstOdometer)+activity.getString(R.string.kilometers_hortcut));
+        final Integer dMeters=RouteAnimationMap_Activity.animationHelper.firstOdometer;
+        slkm.setText(dMeters==null ? ddd : activity.getString(R.string.lkm_colon)+" "+String.valueOf(RouteAnimationMap_Activity.animationHelper.firstOdometer)+activity.getString(R.string.kilometers_hortcut));
         final TextView elkm=activity.findViewById(R.id.routeAnimation_summary_end_lkm);
-        final Long eMeters=RouteAnimationMap_Activity.activity.lastOdometer;
-        elkm.setText(eMeters==null ? ddd : activity.getString(R.string.lkm_colon)+" "+String.valueOf(RouteAnimationMap_Activity.activity.lastOdometer)+activity.getString(R.string.kilometers_hortcut));
+        final Integer eMeters=RouteAnimationMap_Activity.animationHelper.lastOdometer;
+        elkm.setText(eMeters==null ? ddd : activity.getString(R.string.lkm_colon)+" "+String.valueOf(RouteAnimationMap_Activity.animationHelper.lastOdometer)+activity.getString(R.string.kilometers_hortcut));
         // The details group opens straight away, while the second group opens 600 ms later through
         // ExpandTask on this thread's looper, after the adapter has been set.
         lv.expandGroup(0);

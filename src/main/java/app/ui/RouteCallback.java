@@ -125,7 +125,7 @@ public class RouteCallback implements Callable {
                             while (parser.nextToken() != JsonToken.END_ARRAY) {
                                 // pageIndex is threaded through every parse call so paging
                                 // continues across all sections, not per section.
-                                pageIndex = ep.parseRouteEvents(parser, RouteAnimationMap_Activity.routeEvents, marksCount, trackCount, pageIndex);
+                                pageIndex = ep.parseEvent(parser, RouteAnimationMap_Activity.routeEvents, marksCount, trackCount, pageIndex);
                                 // marksCount counts every element read so far across all sections
                                 // and is passed to each parse call, so section order changes the
                                 // values each call receives.

@@ -3,7 +3,7 @@ package app.ui;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
 
 /**
- * Calls refreshRoute on the held activity each time it runs.
+ * Redraws the route up to the seek bar position on the held activity each time it runs.
  */
 public class RouteMapRefresher implements Runnable {
     public final RouteAnimationMap_Activity activity;
@@ -14,6 +14,6 @@ public class RouteMapRefresher implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshRoute();
+        activity.drawRoutePolyline(activity.seekBar.getProgress());
     }
 }

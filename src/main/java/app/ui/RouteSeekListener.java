@@ -24,7 +24,7 @@ public class RouteSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { // Таскают "бегунок"
         if (fromUser)
-            activity.kmTextView(progress);
+            activity.updateChartCursor(progress);
 
         activity.showEvent(progress, false);
 
@@ -70,6 +70,6 @@ public class RouteSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) { // пользователь отпустил ползунок
-        activity.carCellTemp4();
+        activity.requestCurrentAddress();
     }
 }

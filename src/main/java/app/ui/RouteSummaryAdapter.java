@@ -146,13 +146,11 @@ public class RouteSummaryAdapter extends BaseExpandableListAdapter {
                 // With no callback the item is still marked as requested, so no lookup happens for
                 // it later even if a callback is added.
                 if (callback != null) {
-                    // callback pochodzi zawsze z aktywności mapy
-                    RouteAnimationMap_Activity.SummaryCallback summaryCallback =
-                            (RouteAnimationMap_Activity.SummaryCallback) callback;
-                    RouteAnimationMap_Activity activity = summaryCallback.this$0;
-                    RouteAnimationMap_Activity.ResultHandler handler =
-                            summaryCallback.this$0.new ResultHandler(Looper.getMainLooper());
-                    new ReverseGeocoder().requestAddress(activity, activity.requestQueue, handler,
+                    // callback pochodzi zawsze z aktywności mapy, która jest też kontekstem
+                    RouteAnimationMap_Activity activity = (RouteAnimationMap_Activity) context;
+                    RouteAnimationMap_Activity.MainLooperHandler handler =
+                            activity.new MainLooperHandler(Looper.getMainLooper());
+                    new ReverseGeocoder().resolveAddressAsync(activity, activity.executor, handler,
                             1, 1, 4, marker.lat, marker.lon, childItem);
                 }
             }

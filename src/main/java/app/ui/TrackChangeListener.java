@@ -1,8 +1,8 @@
 package app.ui;
 
 /**
- * Receives the position of a selected item.
+ * Receives a track length or thickness picked on a map settings seek bar.
  */
 public interface TrackChangeListener {
-        void onPositionSelected(int position);
+        void onTrackChanged(int position);
     }

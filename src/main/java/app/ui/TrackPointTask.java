@@ -28,12 +28,12 @@ public final class TrackPointTask implements Runnable {
     public void run(){
         switch (this.type) {
             // Type 0 passes 1 as the third flag and every other type passes 2; each run creates a
-            // new UiHandler on the main looper.
+            // new MainLooperHandler on the main looper.
             case 0:
-                activity.showPoint(activity.new UiHandler(Looper.getMainLooper()), 1, 1, 1, trackPoint.lat, trackPoint.lon);
+                activity.resolveAddress(activity.new MainLooperHandler(Looper.getMainLooper()), 1, 1, 1, trackPoint.lat, trackPoint.lon);
                 break;
             default:
-                activity.showPoint(activity.new UiHandler(Looper.getMainLooper()), 1, 1, 2, trackPoint.lat, trackPoint.lon);
+                activity.resolveAddress(activity.new MainLooperHandler(Looper.getMainLooper()), 1, 1, 2, trackPoint.lat, trackPoint.lon);
                 break;
         }
     }

@@ -158,8 +158,8 @@ public class RouteAnimationChartLoader implements Runnable {
             activity.styleLineDataSet(activity.startDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_speed), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showRpm) {
-            activity.rpmDataSet = new LineDataSet(rpmValues, activity.getString(R.string.rpm));
-            activity.styleLineDataSet(activity.rpmDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
+            activity.valuesBarDataSet = new LineDataSet(rpmValues, activity.getString(R.string.rpm));
+            activity.styleLineDataSet(activity.valuesBarDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm), ContextCompat.getColor(activity, R.color.routeAnimation_chart_highlight));
         }
         if (showFuel) {
             activity.fuelDataSet = new LineDataSet(canFuelValues, activity.getString(R.string.fuel));
@@ -196,17 +196,17 @@ public class RouteAnimationChartLoader implements Runnable {
         }
         if (showThermometer2) {
             legend.enabled = true;
-            activity.therm2DataSet = new LineDataSet(thermometer2Values, activity.startUnit);
-            activity.styleLineDataSet(activity.therm2DataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
+            activity.sumTypeThreeDataSet = new LineDataSet(thermometer2Values, activity.startUnit);
+            activity.styleLineDataSet(activity.sumTypeThreeDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer3) {
             legend.enabled = true;
-            activity.sumTypeFourDataSet = new LineDataSet(thermometer3Values, activity.rpmUnit);
+            activity.sumTypeFourDataSet = new LineDataSet(thermometer3Values, activity.sumT3Extra);
             activity.styleLineDataSet(activity.sumTypeFourDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer4) {
             legend.enabled = true;
-            activity.sumTypeFiveDataSet = new LineDataSet(thermometer4Values, activity.fuelUnit);
+            activity.sumTypeFiveDataSet = new LineDataSet(thermometer4Values, activity.sumT4Extra);
             activity.styleLineDataSet(activity.sumTypeFiveDataSet, ContextCompat.getColor(activity, R.color.routeAnimation_chart_eng_temp), ContextCompat.getColor(activity, R.color.routeAnimation_chart_rpm));
         }
         if (showThermometer5) {

@@ -40,18 +40,18 @@ public class RouteAnimationChartRefresher implements Runnable {
 
 		activity = loader.activity;
 
-		showStart = loader.showStart;
-		showEnd = loader.showEnd;
-		showSumT3 = loader.showSumT3;
-		showChartPeriod = loader.showChartPeriod;
-		showDistance = loader.showDistance;
-		showSumT1 = loader.showSumT1;
-		showSumT2 = loader.showSumT2;
-		showSumT7 = loader.showSumT7;
-		showSumT4 = loader.showSumT4;
-		showSumT5 = loader.showSumT5;
-		showSumT6 = loader.showSumT6;
-		showSpeed = loader.showSpeed;
+		showStart = loader.showSpeed;
+		showEnd = loader.showRpm;
+		showSumT3 = loader.showFuel;
+		showChartPeriod = loader.showSatellites;
+		showDistance = loader.showVoltage;
+		showSumT1 = loader.showEngineTemp;
+		showSumT2 = loader.showThermometer1;
+		showSumT7 = loader.showThermometer2;
+		showSumT4 = loader.showThermometer3;
+		showSumT5 = loader.showThermometer4;
+		showSumT6 = loader.showThermometer5;
+		showSpeed = loader.showThermometer6;
 
 		String sumT1Key = RouteAnimationMap_Activity.SUM_T1_KEY;
 
@@ -60,53 +60,53 @@ public class RouteAnimationChartRefresher implements Runnable {
 		// Every enabled data set is added and remembered as the last one shown
 		ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 		// Adding in this fixed order sets the chart's series order, and the last enabled set in
-		// this order (speed wins over all) ends up as lastDataSet.
+		// this order (thermometer 6 wins over all) ends up as chartDataSet.
 		if (showStart) {
-			dataSets.add(activity.lastDataSet = activity.startDataSet);
+			dataSets.add(activity.chartDataSet = activity.startDataSet);
 		}
 		if (showEnd) {
-			dataSets.add(activity.lastDataSet = activity.endDataSet);
+			dataSets.add(activity.chartDataSet = activity.valuesBarDataSet);
 		}
 		if (showSumT3) {
-			dataSets.add(activity.lastDataSet = activity.sumT3DataSet);
+			dataSets.add(activity.chartDataSet = activity.fuelDataSet);
 		}
 		if (showChartPeriod) {
-			dataSets.add(activity.lastDataSet = activity.chartPeriodDataSet);
+			dataSets.add(activity.chartDataSet = activity.chartPeriodDataSet);
 		}
 		if (showDistance) {
-			dataSets.add(activity.lastDataSet = activity.distanceDataSet);
+			dataSets.add(activity.chartDataSet = activity.pinDataSet);
 		}
 		if (showSumT1) {
-			dataSets.add(activity.lastDataSet = activity.sumT1DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeOneDataSet);
 		}
 		if (showSumT2) {
-			dataSets.add(activity.lastDataSet = activity.sumT2DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeTwoDataSet);
 		}
 		if (showSumT7) {
-			dataSets.add(activity.lastDataSet = activity.sumT7DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeThreeDataSet);
 		}
 		if (showSumT4) {
-			dataSets.add(activity.lastDataSet = activity.sumT4DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeFourDataSet);
 		}
 		if (showSumT5) {
-			dataSets.add(activity.lastDataSet = activity.sumT5DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeFiveDataSet);
 		}
 		if (showSumT6) {
-			dataSets.add(activity.lastDataSet = activity.sumT6DataSet);
+			dataSets.add(activity.chartDataSet = activity.sumTypeSixDataSet);
 		}
 		if (showSpeed) {
-			dataSets.add(activity.lastDataSet = activity.speedDataSet);
+			dataSets.add(activity.chartDataSet = activity.maxSpeedDataSet);
 		}
 		// This field is only written when a flag is set, so with every flag off it keeps whatever
 		// an earlier run left there.
-		if (activity.lastDataSet != null) {
+		if (activity.chartDataSet != null) {
 			LineData data = new LineData(dataSets);
 			activity.chart.setData(data);
 			activity.chart.invalidate();
 		}
 
 		activity = loader.activity;
-		selectedView = loader.selectedView;
+		selectedView = loader.animationHelper;
 
 		FlowLayout chart_cells_group = activity
 				.findViewById(R.id.routeAnimation_chart_cells_group);
@@ -138,7 +138,7 @@ public class RouteAnimationChartRefresher implements Runnable {
 			}
 		}
 
-		// Refreshes the distance text for the current seek bar position after the chart changes.
-		activity.kmTextView(activity.seekBar.getProgress());
+		// Moves the chart cursor to the current seek bar position after the chart changes.
+		activity.updateChartCursor(activity.seekBar.getProgress());
 	}
 }

@@ -14,7 +14,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.model.reports.routeAnimation.RouteAnimation;
-import app.ui.MapStateListener;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import valvirel.Vehicle;
 import app.ui.RouteAnimationCache;
 import app.ui.RouteSummaryAdapter;
@@ -44,7 +45,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.uxcam.UXCam;
-import app.ui.CameraMoveCallback;
+import app.ui.RouteAnimationCallback;
 import androidx.core.content.ContextCompat;
 import app.ui.DrawableNames;
 import app.ui.ExpandTask;
@@ -55,7 +56,7 @@ import app.ui.MapReadyHandler;
 import app.ui.MarkerIconRegistry;
 import app.ui.RepeatTouchListener;
 import app.ui.RouteMapLayoutListener;
-import app.ui.RouteOptionsAdapter;
+import app.ui.RouteAnimationSettings;
 import app.ui.RouteSeekListener;
 import app.ui.SeekCallback;
 import app.ui.SettingsHolder;
@@ -108,7 +109,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         implements GoogleMap.OnCameraIdleListener,
         GoogleMap.OnCameraMoveStartedListener,
         GoogleMap.OnMarkerClickListener,
-        MapStateListener {
+        OnChartValueSelectedListener {
 
     /**
      * Static fields live as long as the process, not the activity; they are shared by every
@@ -214,6 +215,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
      * Atomic because it may be changed from executor threads as well as the UI thread.
      */
     public final AtomicInteger loadCounter = new AtomicInteger();
+    public final AtomicInteger panelHeight = new AtomicInteger();
     public final AppUtils routeRepository = AppUtils.InstanceHolder.instance;
     /**
      * The pool has one thread per available processor, so with four cores at most four tasks run
@@ -337,7 +339,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
             }
             PolylineOptions polylineOptions = new PolylineOptions();
 
-            int thickness = Session.settings.trackThicknessRouteAnimation;
+            int thickness = SettingsHolder.trackSettings.trackThicknessRouteAnimation;
             // A non-positive setting is raised by one, so 0 becomes width 1 but -3 only becomes
             // -2.
             if (thickness <= 0)
@@ -501,7 +503,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         }
 
 
-        routeRepository.loadMapSettings(this, SettingsHolder.settings);
+        routeRepository.loadMapSettings(this, SettingsHolder.trackSettings);
 
         panelLayout = findViewById(R.id.bottomSwipePanel);
         ViewGroup.LayoutParams lps = panelLayout.getLayoutParams();
@@ -550,7 +552,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         // The icon cache is rebuilt on every create, and each registerIcon call stores a bitmap
         // under its DrawableNames key.
         iconCache = new HashMap<>();
-        routeRepository.registerIconsPlaceholder(RouteAnimationMap_Activity.this);
+        routeRepository.loadCarIconNames(RouteAnimationMap_Activity.this);
         MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_green, iconCache, DrawableNames.dropStopGreen);
         MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_driving_green, iconCache, DrawableNames.dropDrivingGreen);
         MarkerIconRegistry.registerIcon(RouteAnimationMap_Activity.this, R.drawable.drop_stop_gray, iconCache, DrawableNames.dropStopGray);
@@ -625,7 +627,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         // is drawn and only an error is logged.
         if (mapFragment != null) {
             // Set before getMapAsync so the ready handler can already use it.
-            cameraCallback=new CameraMoveCallback(this);
+            cameraCallback=new RouteAnimationCallback(this);
             mapFragment.getMapAsync(new MapReadyHandler(this));
         } else {
             Logger2.error("(initGoogleMaps) map fragment = null",null);
@@ -645,21 +647,21 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
 
 	    panelLayout.addOnLayoutChangeListener(new RouteMapLayoutListener(this));
 
-        ArrayList<RouteOptionsAdapter.RouteOption> data=new ArrayList<>();
+        ArrayList<RouteAnimationSettings.SettingItem> data=new ArrayList<>();
         // The row order here must match the option indexes RouteOptionCheckListener expects: whole
         // route, track, parkings, stops, refuelings, losses, AdBlue refuelings, AdBlue losses.
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.allRouteEnabled,0, R.string.wholeRoute));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.tailsEnabled,0, R.string.showTrack));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.parkingsEnabled,R.drawable.wskaznik_postoj, R.string.parkings));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.stopsEnabled,R.drawable.wskaznik_zatrzymanie, R.string.stops));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.fuelRefuelingEnabled,R.drawable.wskaznik_tankowanie, R.string.refuelings));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.fuelLossesEnabled,R.drawable.wskaznik_ubytek, R.string.losses));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.refuelingAdBlueEnabled,R.drawable.wskaznik_tankowanie_adblue, R.string.adBlueRefuelings));
-        data.add(new RouteOptionsAdapter.RouteOption(this,animationSettings.lossesAdBlueEnabled,R.drawable.wskaznik_ubytek_adblue, R.string.adBlueLosses));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.allRouteEnabled,0, R.string.wholeRoute));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.tailsEnabled,0, R.string.showTrack));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.parkingsEnabled,R.drawable.wskaznik_postoj, R.string.parkings));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.stopsEnabled,R.drawable.wskaznik_zatrzymanie, R.string.stops));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.fuelRefuelingEnabled,R.drawable.wskaznik_tankowanie, R.string.refuelings));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.fuelLossesEnabled,R.drawable.wskaznik_ubytek, R.string.losses));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.refuelingAdBlueEnabled,R.drawable.wskaznik_tankowanie_adblue, R.string.adBlueRefuelings));
+        data.add(new RouteAnimationSettings.SettingItem(this,animationSettings.lossesAdBlueEnabled,R.drawable.wskaznik_ubytek_adblue, R.string.adBlueLosses));
 
 
-        RouteOptionsAdapter ddd=new RouteOptionsAdapter(this);
-        RouteOptionsAdapter.OptionsDataSource dsrc=ddd.new OptionsDataSource(data,new RouteOptionCheckListener());
+        RouteAnimationSettings ddd=new RouteAnimationSettings(this);
+        RouteAnimationSettings.SettingsAdapter dsrc=ddd.new SettingsAdapter(data,new RouteOptionCheckListener());
 
         optionsList = findViewById(R.id.routeAnimation_settings_lv);
         optionsList.setAdapter (dsrc);
@@ -716,13 +718,13 @@ runOnUiThread(new ExpandTask(this, 0));
 
     public final void animateSummaryPanel(boolean aShow) {
         // wysokość okna summary
-        int shifter = summaryBaseHeight;
+        int shifter = valuesBarHeight;
         final ViewGroup.LayoutParams lp = panelLayout.getLayoutParams();
         int summaryNormalHeight = (int) getResources().getDimension(R.dimen.routeAnimation_summary_valuesbar_height);
         // When the base height still equals the normal dimension, the panel's collapsed target is
         // the whole screen height. From API 30 that height is reduced by the bottom system bar
         // inset. Otherwise the stored base height is used unchanged.
-        if (summaryBaseHeight == summaryNormalHeight) {
+        if (valuesBarHeight == summaryNormalHeight) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 getDisplay().getRealMetrics(displayMetrics);
@@ -975,10 +977,10 @@ runOnUiThread(new ExpandTask(this, 0));
         }
 
         // --- распределяем параметры по полям ---
-        setFormattedValue(event.speed, speedValueView,
+        setFormattedValue(event.speed, carCellSpeed,
                 getString(R.string.kilometerPerHour_shortcut), "—"); // скорость
 
-        setFormattedValue(event.kmCounter, mileageValueView,
+        setFormattedValue(event.kmCounter, carCellKmCounter,
                 getString(R.string.kilometers_hortcut), "—"); // одометр
 
         setFormattedValue(event.mainVoltage, carCellVoltage,
@@ -1012,11 +1014,11 @@ runOnUiThread(new ExpandTask(this, 0));
 
         // Each thermometer reading goes to a fixed view in this first set; the same six readings
         // fill the second set below.
-        setFormattedValue(th1, carCellTemp5, "℃", "—"); // термометр 1
+        setFormattedValue(th1, sumTypeFiveLabel, "℃", "—"); // термометр 1
         setFormattedValue(th2, carCellTemp2, "℃", "—"); // термометр 2
         setFormattedValue(th3, maxSpeedLabel, "℃", "—"); // термометр 3
         setFormattedValue(th4, carCellTemp4, "℃", "—"); // термометр 4
-        setFormattedValue(th5, thermometer5View, "℃", "—"); // термометр 5
+        setFormattedValue(th5, carCellTemp5, "℃", "—"); // термометр 5
         setFormattedValue(th6, headerView, "℃", "—"); // термометр 6
 
         // --- те же параметры во втором наборе полей ---
@@ -1032,7 +1034,7 @@ runOnUiThread(new ExpandTask(this, 0));
 
         // These six calls mirror the thermometer block above, so both sets of fields always show
         // the same event.
-        setFormattedValue(th1, timeLabel, "℃", "—");
+        setFormattedValue(th1, kmTextView, "℃", "—");
         setFormattedValue(th2, chartCellTemp2, "℃", "—");
         setFormattedValue(th3, addressLabel, "℃", "—");
         setFormattedValue(th4, chartCellTemp4, "℃", "—");
@@ -1179,6 +1181,19 @@ runOnUiThread(new ExpandTask(this, 0));
 
     }
 
+    public static final String TAG = "RouteAnimationMap_Activity";
+
+    // A tap on the chart moves the seek bar, and so the marker, to that event and asks for its address.
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+        seekBar.setProgress((int) e.x);
+        requestCurrentAddress();
+    }
+
+    @Override
+    public void onNothingSelected() {
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -1248,9 +1263,9 @@ runOnUiThread(new ExpandTask(this, 0));
         RouteAnimation.Event endEvent;
         // Window length is (trackLengthRouteAnimation + 1) quarter-hours in milliseconds, so a
         // setting of 0 gives 15 min (900000 ms) and 3 gives 60 min (3600000 ms).
-        long segmentSize = (Session.settings.trackLengthRouteAnimation + 1) * 15 * 60000L;   // 60000 duration one minute
+        long segmentSize = (SettingsHolder.trackSettings.trackLengthRouteAnimation + 1) * 15 * 60000L;   // 60000 duration one minute
         endEvent = routeEvents.get(startIndex);
-        int thickness = Session.settings.trackThicknessRouteAnimation;
+        int thickness = SettingsHolder.trackSettings.trackThicknessRouteAnimation;
         // A thickness of 0 becomes 1; a negative setting is only raised by one and stays
         // non-positive.
         if (thickness <= 0) {
@@ -1275,9 +1290,9 @@ runOnUiThread(new ExpandTask(this, 0));
     }
 
     public void routeAnimation_bottomMenuButtons_OnClick(View v) {
-        routeRepository.hideSoftKeyboard(this, false, null);
+        routeRepository.hideKeyboard(this, false, null);
         selectTab(v.getId());
-        setChartCellsVisible(false);
+        animateSummaryPanel(false);
         if (selectedTabId == R.id.routeAnimation_carBtn
                 || selectedTabId == R.id.routeAnimation_chartBtn) {
             // Bottom padding keeps the marker visible above the panel of the car or chart tab
@@ -1331,7 +1346,7 @@ runOnUiThread(new ExpandTask(this, 0));
         int cellWidth = (int) getResources().getDimension(R.dimen.routeAnimation_value_min_cell_width);
         // Only the car and chart tabs lay out value cells. For any other selected view the width
         // stays at the resource minimum and the switch below resizes nothing.
-        if (selectedViewId == R.id.routeAnimation_carBtn || selectedViewId == R.id.routeAnimation_chartBtn) {
+        if (selectedTabId == R.id.routeAnimation_carBtn || selectedTabId == R.id.routeAnimation_chartBtn) {
             float screenWidth = (float) panelLayout.getWidth();
             float cellCount = screenWidth / (float) cellWidth;
             // The minimum width is widened only when at least three cells fit. On a narrower panel
@@ -1347,7 +1362,7 @@ runOnUiThread(new ExpandTask(this, 0));
             // the example above that is 1000 - 333 = 667 px.
             valueLabel1(findViewById(R.id.routeAnimation_lay_geo_pos),  Math.round(screenWidth - (float) cellWidth));
         }
-        switch (selectedViewId) {
+        switch (selectedTabId) {
             case R.id.routeAnimation_carBtn:
                 valueLabel1(findViewById(R.id.routeAnimation_car_status), cellWidth);
                 valueLabel1(findViewById(R.id.routeAnimation_car_speed), cellWidth);
@@ -1423,7 +1438,7 @@ runOnUiThread(new ExpandTask(this, 0));
 
         // When no car bitmap is available, a default icon is drawn at the same centre point.
         if (carIcon == null) {
-            routeRepository.drawDefaultIcon(animationController, canvas, x, y);
+            routeRepository.drawCarNumber(animationController, canvas, x, y);
         } else {
             // Draws the car icon centred over the base icon's centre point.
             canvas.drawBitmap(carIcon, (float) (x - (carIcon.getWidth() / 2)), (float) (y - (carIcon.getHeight() / 2)), null);
@@ -1471,8 +1486,8 @@ runOnUiThread(new ExpandTask(this, 0));
                 other.setChecked(false);
                 // The setting is saved before it is applied to the map, so the chosen type is kept
                 // even if applying it fails.
-                routeRepository.saveSettings(RouteAnimationMap_Activity.this, "routeAnimation_map_cfg", dataLoader);
-                routeRepository.applyMapType(googleMap, dataLoader.mapMode);
+                routeRepository.saveViewMode(RouteAnimationMap_Activity.this, "routeAnimation_map_cfg", dataLoader);
+                routeRepository.setMapType(googleMap, dataLoader.mapMode);
 
             }
         }
@@ -1503,7 +1518,7 @@ runOnUiThread(new ExpandTask(this, 0));
                 }
                 seekBar.setProgress(pos);
             }
-            timeLabel(pos);
+            updateChartCursor(pos);
         }
     }
 
@@ -1573,7 +1588,7 @@ runOnUiThread(new ExpandTask(this, 0));
                 case 4:
                     // Refresh the summary list while the summary tab is selected
                     if(mapController != null)
-                        if(selectedButtonId == R.id.routeAnimation_summaryBtn)
+                        if(selectedTabId == R.id.routeAnimation_summaryBtn)
                             mapController.notifyDataSetChanged();
                     break;
             }
@@ -1600,13 +1615,13 @@ runOnUiThread(new ExpandTask(this, 0));
             boolean needDisplayPins = false;
             TextView textView = (TextView) ((View) compoundButton.getParent()).findViewById((R.id.item_txt));
             int tag = (int) compoundButton.getTag();
-            RouteOptionsAdapter.OptionsListAdapter adapter =
-                    (RouteOptionsAdapter.OptionsListAdapter) optionsList.getAdapter();
+            RouteAnimationSettings.SettingsAdapter adapter =
+                    (RouteAnimationSettings.SettingsAdapter) optionsList.getAdapter();
 
             // The tag is used as an index into the adapter items; an index at or past the end is
             // skipped instead of throwing.
             if (adapter.items != null && tag < adapter.items.size()) {
-                adapter.items.get(tag).enabled = isChecked;
+                adapter.items.get(tag).checked = isChecked;
             }
 
             // The option is identified by its visible label text, not by the tag, so renaming any
@@ -1615,56 +1630,56 @@ runOnUiThread(new ExpandTask(this, 0));
             if (textView.getText().equals(getText(R.string.wholeRoute))) {
 
                 // Whole route and track exclude each other
-                chartTransformer.allRouteEnabled = isChecked;
+                animationSettings.allRouteEnabled = isChecked;
                 // Turning whole route on turns the track off and the reverse, so at most one of
                 // the two is ever enabled after a tap here.
-                chartTransformer.tailsEnabled = !isChecked;
-                adapter.updateOptionLabel(R.string.showTrack,
+                animationSettings.tailsEnabled = !isChecked;
+                adapter.setItemChecked(R.string.showTrack,
                         !isChecked);
                 adapter.notifyDataSetChanged();
                 needRedraw = true;
             } else if (textView.getText().equals(getText(R.string.showTrack))) {
-                chartTransformer.tailsEnabled = isChecked;
+                animationSettings.tailsEnabled = isChecked;
                 // When ON - switch OFF whole route button
-                chartTransformer.allRouteEnabled = !isChecked;
+                animationSettings.allRouteEnabled = !isChecked;
                 adapter
-                        .updateOptionLabel(R.string.wholeRoute,
+                        .setItemChecked(R.string.wholeRoute,
                                 !isChecked);
                 adapter.notifyDataSetChanged();
                 needRedraw = true;
             } else if (textView.getText().equals(getText(R.string.parkings))) {
-                chartTransformer.parkingsEnabled = isChecked;
+                animationSettings.parkingsEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.stops))) {
-                chartTransformer.stopsEnabled = isChecked;
+                animationSettings.stopsEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.refuelings))) {
-                chartTransformer.fuelRefuelingEnabled = isChecked;
+                animationSettings.fuelRefuelingEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.losses))) {
-                chartTransformer.fuelLossesEnabled = isChecked;
+                animationSettings.fuelLossesEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.adBlueRefuelings))) {
-                chartTransformer.refuelingAdBlueEnabled = isChecked;
+                animationSettings.refuelingAdBlueEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.adBlueLosses))) {
-                chartTransformer.lossesAdBlueEnabled = isChecked;
+                animationSettings.lossesAdBlueEnabled = isChecked;
                 needDisplayPins = true;
             }
 
             // All eight flags are written together each time, so the stored options always mirror
-            // the current chartTransformer state. commit is synchronous and runs on the UI thread.
-            if (chartTransformer != null) {
+            // the current animationSettings state. commit is synchronous and runs on the UI thread.
+            if (animationSettings != null) {
                 SharedPreferences.Editor editor =
                         getSharedPreferences("routeAnimation_options", MODE_PRIVATE).edit();
-                editor.putBoolean("allRouteEnabled", chartTransformer.allRouteEnabled);
-                editor.putBoolean("tailsEnabled", chartTransformer.tailsEnabled);
-                editor.putBoolean("stopsEnabled", chartTransformer.stopsEnabled);
-                editor.putBoolean("parkingsEnabled", chartTransformer.parkingsEnabled);
-                editor.putBoolean("fuelRefuelingEnabled", chartTransformer.fuelRefuelingEnabled);
-                editor.putBoolean("fuelLossesEnabled", chartTransformer.fuelLossesEnabled);
-                editor.putBoolean("refuelingAdBlueEnabled", chartTransformer.refuelingAdBlueEnabled);
-                editor.putBoolean("lossesAdBlueEnabled", chartTransformer.lossesAdBlueEnabled);
+                editor.putBoolean("allRouteEnabled", animationSettings.allRouteEnabled);
+                editor.putBoolean("tailsEnabled", animationSettings.tailsEnabled);
+                editor.putBoolean("stopsEnabled", animationSettings.stopsEnabled);
+                editor.putBoolean("parkingsEnabled", animationSettings.parkingsEnabled);
+                editor.putBoolean("fuelRefuelingEnabled", animationSettings.fuelRefuelingEnabled);
+                editor.putBoolean("fuelLossesEnabled", animationSettings.fuelLossesEnabled);
+                editor.putBoolean("refuelingAdBlueEnabled", animationSettings.refuelingAdBlueEnabled);
+                editor.putBoolean("lossesAdBlueEnabled", animationSettings.lossesAdBlueEnabled);
                 editor.commit();
             }
 
@@ -1680,27 +1695,27 @@ runOnUiThread(new ExpandTask(this, 0));
                     switch (ev.type) {
                         case 1:
                             // Stops
-                            visible = chartTransformer.stopsEnabled;
+                            visible = animationSettings.stopsEnabled;
                             break;
                         case 2:
                             // Parkings
-                            visible = chartTransformer.parkingsEnabled;
+                            visible = animationSettings.parkingsEnabled;
                             break;
                         case 3:
                             // Losses
-                            visible = chartTransformer.fuelLossesEnabled;
+                            visible = animationSettings.fuelLossesEnabled;
                             break;
                         case 4:
                             // Refuelings
-                            visible = chartTransformer.fuelRefuelingEnabled;
+                            visible = animationSettings.fuelRefuelingEnabled;
                             break;
                         case 5:
                             // Losses AdBlue
-                            visible = chartTransformer.lossesAdBlueEnabled;
+                            visible = animationSettings.lossesAdBlueEnabled;
                             break;
                         case 6:
                             // Refuelings AdBlue
-                            visible = chartTransformer.refuelingAdBlueEnabled;
+                            visible = animationSettings.refuelingAdBlueEnabled;
                             break;
                         // Unknown marker types keep their current visibility.
                         default:
