@@ -70,8 +70,8 @@ public final class ActionRunner implements Runnable {
             }
             case 5: {
                 final ReportsIntervals_Activity reportsIntervals_Activity = (ReportsIntervals_Activity)this.target;
-                final int pendingTask = ReportsIntervals_Activity.pendingTask;
-                reportsIntervals_Activity.refresh();
+                final int pendingTask = ReportsIntervals_Activity.DEFAULT_CODE;
+                reportsIntervals_Activity.generateReport();
                 return;
             }
             case 6: {

@@ -87,12 +87,12 @@ public final class BackClickListener2 implements View.OnClickListener {
                 return;
             case 1:
                 DailyReport_Activity dailyReport_Activity = (DailyReport_Activity) this.owner;
-                List<DailyReportRow> list = DailyReport_Activity.reports;
+                List<ReportItem> list = DailyReport_Activity.reports;
                 dailyReport_Activity.onBackPressed();
                 return;
             case 2:
                 FleetReport_Activity fleetReport_Activity = (FleetReport_Activity) this.owner;
-                int i = FleetReport_Activity.reportState;
+                int i = FleetReport_Activity.NO_SELECTION;
                 fleetReport_Activity.onBackPressed();
                 return;
             case 3:

@@ -20,7 +20,9 @@ import pl.renrovel.seris_smart_gps.R;
 
 public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface ClickListener {}
+    public interface ClickListener {
+        void onClick(ClickTarget clickTarget);
+    }
 
     public static class ClickTarget {
         public final int type; // 0 - start point, 1 - finish point
@@ -67,7 +69,7 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         literLabel      = context.getString(R.string.liter_shortcut);
         kilometersLabel = context.getString(R.string.kilometers_hortcut);
 
-        helper          = AppUtils.Companion.instance;
+        helper          = AppUtils.InstanceHolder.instance;
     }
 
     @Override public int getItemCount() { return items == null ? 0 : items.size(); }
@@ -102,11 +104,11 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.finishTimeView.setText(item.getFinishTime() == null ? "—" : DateFormat.format("HH:mm",  item.getFinishTime() * 1000L).toString());
 
         holder.odometerView.setText(
-                this.helper.formatValue("—", item.getOdometer(), null, this.kilometersLabel));
+                this.helper.formatValueInternal("—", item.getOdometer(), null, this.kilometersLabel));
         holder.fuelCounterView.setText(
-                this.helper.formatValue("—", item.getFuelCounter(), null, this.literLabel));
+                this.helper.formatValueInternal("—", item.getFuelCounter(), null, this.literLabel));
         holder.distanceView.setText(
-                this.helper.formatValue("—", item.getDistance(), null, this.kilometersLabel));
+                this.helper.formatValueInternal("—", item.getDistance(), null, this.kilometersLabel));
 
         // The processed flag makes location requests happen once per item, not on every rebind
         // while scrolling; it is set before the requests so a rebind triggered meanwhile does not
@@ -118,10 +120,8 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // requested later even if a listener appears.
             if(this.listener != null) {
 
-                // The listener must be a DailyReport_Activity.AdapterListener, otherwise this cast
-                // throws ClassCastException.
                 if (item.getStartLocation() != null) {
-                    ((DailyReport_Activity.AdapterListener) this.listener).onLocationRequest(
+                    this.listener.onClick(
                             new ClickTarget(0, item, nPos));
                 } else {
                     // Without a start location the name becomes a dash at once, since there is
@@ -130,7 +130,7 @@ public class DailyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (item.getFinishLocation() != null) {
-                    ((DailyReport_Activity.AdapterListener) this.listener).onLocationRequest(
+                    this.listener.onClick(
                             new ClickTarget(1, item, nPos));
                 } else {
                     item.setGeoFinish("—");

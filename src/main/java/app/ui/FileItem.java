@@ -6,7 +6,7 @@ import com.renrovel.mobile_terminal_4.model.reports.autoreports.DocumentFormat;
  * Holds the details of one generated report file. Every field stays null until its setter runs, so
  * each getter may return null.
  */
-public class FileItem extends ReportItem{
+public class FileItem extends ReportQuery{
 
 
     private DocumentFormat.DocumentFormatEnum documentFormat;

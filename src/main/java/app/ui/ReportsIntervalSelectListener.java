@@ -15,15 +15,15 @@ public class ReportsIntervalSelectListener implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
-        // A set ignoreSelection skips exactly one selection event, such as the one fired when the
+        // A set active flag skips exactly one selection event, such as the one fired when the
         // spinner is set from code; the flag is cleared afterwards either way.
-        if (!activity.ignoreSelection) {
+        if (!activity.active) {
             // Index 1 sets GPSorCAN to true; any other index sets it false.
-            activity.events.GPSorCAN = index == 1;
+            activity.intervalState.GPSorCAN = index == 1;
 
-            activity.applyIntervalState(activity.events);
+            activity.saveRouteOptions(activity.intervalState);
         }
-        activity.ignoreSelection = false;
+        activity.active = false;
     }
 
     @Override

@@ -23,32 +23,32 @@ public final class ReportsIntervalsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // 0: go back, 1: open the route animation for the loaded vehicles, otherwise: show the popup
+        // 0: go back, 1: pick the report's vehicle (request 2), otherwise: the begin/end date pickers
         switch (this.mode) {
             case 0: {
                 ReportsIntervals_Activity activity = this.activity;
-                int i = ReportsIntervals_Activity.initState;
+                int i = ReportsIntervals_Activity.DEFAULT_CODE;
                 activity.onBackPressed();
                 return;
             }
             case 1: {
                 ReportsIntervals_Activity activity = this.activity;
-                int i = ReportsIntervals_Activity.initState;
+                int i = ReportsIntervals_Activity.DEFAULT_CODE;
                 Objects.requireNonNull(activity);
                 List<Vehicle> list = Map_Activity.vehicles;
                 // The selection dialog opens only when Map_Activity.vehicles holds at least one
                 // vehicle; a null or empty list makes the click do nothing.
                 if (list != null && list.size() != 0) {
-                    activity.dialogHelper.showVehicleSelection(activity, Map_Activity.vehicles, null, null, 2, activity.getString(R.string.routeAnimation), null, false, null, null, null, null, false, false);
+                    activity.appUtils.openCarList(activity, Map_Activity.vehicles, null, null, 2, activity.getString(R.string.routeAnimation), null, false, null, null, null, null, false, false);
                     return;
                 }
                 return;
             }
             default: {
                 ReportsIntervals_Activity activity = this.activity;
-                // Clicks on popup items go to a ReportsIntervalsMenuListener built with mode 1,
-                // whatever mode this listener has.
-                activity.popupHelper.showPopup(view, activity.popupItems, new ReportsIntervalsMenuListener(activity, 1));
+                // The begin/end date buttons open the date and time pickers; a picked range goes
+                // to a TimeRangeCallback built with mode 1, whatever mode this listener has.
+                activity.routeAnimationHelper.onIntervalClick(view, activity.intervalState, new TimeRangeCallback(activity, 1));
                 return;
             }
         }

@@ -23,40 +23,40 @@ public class ReportsIntervalsSpinnerListener
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (!activity.selectionEnabled) {
-            activity.events.timeRangesSelected = position;
-            activity.applyIntervalState(activity.events);
+        if (!activity.initialized) {
+            activity.intervalState.timeRangesSelected = position;
+            activity.saveRouteOptions(activity.intervalState);
 
-            // This check runs after events was already dereferenced above, so it never guards that
+            // This check runs after intervalState was already dereferenced above, so it never guards that
             // earlier access.
-            if (activity.events != null) {
+            if (activity.intervalState != null) {
                 SharedPreferences.Editor e = PrefsProvider.getPreferences(activity).edit();
-                e.putInt("timeRangesSelected", activity.events.timeRangesSelected);
+                e.putInt("timeRangesSelected", activity.intervalState.timeRangesSelected);
                 // apply() writes the preference asynchronously without blocking the UI thread.
                 e.apply();
             }
 
-            String timeRename = activity.reportTimeRanges.getTimeRangeLabel(
+            String timeRename = activity.routeAnimationHelper.getStringArrayItem(
                             R.array.routeAnimation_time_ranges, position);
             if (!timeRename.isEmpty()) {
                 View intervalsDatesLayout = activity.findViewById(R.id.intervals_dates);
                 if (timeRename.equals(activity.getString(R.string.customRange))) {
                     if (intervalsDatesLayout.getVisibility() == View.GONE) {
-                        activity.showIntervalsDates(intervalsDatesLayout);
+                        activity.expandView(intervalsDatesLayout);
                     }
                 } else {
                     if (intervalsDatesLayout.getVisibility() == View.VISIBLE) {
-                        activity.hideIntervalsDates(intervalsDatesLayout);
+                        activity.collapseView(intervalsDatesLayout);
                     }
                 }
             }
         }
         // Span limit is one 31-day month: 1000*60*60*24*31 = 2,678,400,000 ms.
-        activity.reportTimeRanges.applyInterval(
-                activity.events, position, 1000L * 60 * 60 * 24 * 31);
-        // Cleared after applying, unlike the other listener, so applyInterval still sees the
+        activity.routeAnimationHelper.updateCustomRange(
+                activity.intervalState, position, 1000L * 60 * 60 * 24 * 31);
+        // Cleared after applying, unlike the other listener, so updateCustomRange still sees the
         // flag's earlier value.
-        activity.selectionEnabled = false;
+        activity.initialized = false;
     }
 
     @Override

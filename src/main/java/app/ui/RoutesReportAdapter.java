@@ -20,7 +20,7 @@ import pl.renrovel.seris_smart_gps.R;
  * looked up once per item.
  */
 public class RoutesReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final AppUtils sharedHelper = AppUtils.INSTANCE.sharedHelper;
+    public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
     public List<RouteData2> items = null;
     public final ReportHost listener;
     public final String dayShortcut;
@@ -73,7 +73,7 @@ public class RoutesReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // overflow: 1,700,000,000 s becomes 1,700,000,000,000 ms.
         holder.start.setText(item.getStart() == -1 ? "—" : DateFormat.format("HH:mm", item.getStart() * 1000L).toString());
         holder.stop.setText(item.getStop() == -1 ? "—" : DateFormat.format("HH:mm", item.getStop() * 1000L).toString());
-        holder.distance.setText(sharedHelper.formatDistanceOrDefault("—", item.getTotalDistance(), null, kilometersShortcut));
+        holder.distance.setText(sharedHelper.formatValueInternal("—", item.getTotalDistance(), null, kilometersShortcut));
 
         // Status 1 shows only start with the lower line. Status 2 shows only stop with the upper
         // line. Status 3 shows start with the upper line. Any other status shows everything.

@@ -66,9 +66,9 @@ public class RoutesReportAdapter2
         }
         else
         {
-            vHolder.firstOdometer.setText( appState.formatValue("—", route.getFirstOdometer(), null, kilometersShortcut) );
-            vHolder.totalFuelConsumption.setText( appState.formatValue("—", route.getTotalFuelConsumption(), null, literShortcut) );
-            vHolder.totalDistance.setText( appState.formatValue("—", route.getTotalDistance(), null, kilometersShortcut) );
+            vHolder.firstOdometer.setText( appState.formatValueInternal("—", route.getFirstOdometer(), null, kilometersShortcut) );
+            vHolder.totalFuelConsumption.setText( appState.formatValueInternal("—", route.getTotalFuelConsumption(), null, literShortcut) );
+            vHolder.totalDistance.setText( appState.formatValueInternal("—", route.getTotalDistance(), null, kilometersShortcut) );
         }
 
         // The literals 0 and 4 match View.VISIBLE and View.INVISIBLE, so the "no activity" label
@@ -132,7 +132,7 @@ public class RoutesReportAdapter2
 
         viewPool = new RecyclerView.RecycledViewPool();
 
-        appState = AppUtils.instance.appState;
+        appState = AppUtils.InstanceHolder.instance;
         literShortcut = context.getString(R.string.liter_shortcut);
         kilometersShortcut = context.getString(R.string.kilometers_hortcut);
         noActivityText = context.getString(R.string.noActivity);

@@ -64,20 +64,20 @@ public class RoutesReportViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public boolean onLongClick(View v) {
         // The listener field is only checked for null. Its concrete type is then assumed to be
-        // RouteLongClickHandler, and its activity field is assumed to be a RoutesReport_Activity.
+        // CallbackHub, and its target is assumed to be a RoutesReport_Activity.
         if (longClickListener != null)
         {
             int adapterPosition = getAdapterPosition();
-            RoutesReport_Activity activity = (RoutesReport_Activity) ((RouteLongClickHandler) longClickListener).activity;
+            RoutesReport_Activity activity = (RoutesReport_Activity) ((CallbackHub) longClickListener).target;
             // The static route list is indexed with the adapter position, so it has to stay in
             // step with the adapter's items. Days without a route report get no popup, but the
             // click is still consumed.
-            if (null != RoutesReport_Activity.routeList.get(adapterPosition).getRouteReport()) {
+            if (null != RoutesReport_Activity.routeList.get(adapterPosition).getRouteStartEndRange()) {
                 // The stored values are treated as seconds and widened to long before the
                 // multiplication, so the result in milliseconds does not overflow an int. For
                 // example, 1700000000 seconds becomes 1700000000000 ms.
-                long date = ((long) RoutesReport_Activity.routeList.get(adapterPosition).getRouteReport().getDate()) * 1000;
-                long time = ((long) RoutesReport_Activity.routeList.get(adapterPosition).getRouteReport().getFirstOdometer()) * 1000;
+                long date = ((long) RoutesReport_Activity.routeList.get(adapterPosition).getRouteStartEndRange().getStart()) * 1000;
+                long time = ((long) RoutesReport_Activity.routeList.get(adapterPosition).getRouteStartEndRange().getEnd()) * 1000;
                 // invisible 1x1 anchor view at the touch point for the popup menu
                 View mView = new View(activity);
                 mView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));

@@ -83,7 +83,7 @@ public class DailyReport_Activity extends BaseClass_Activity {
         }
     }
 
-    public final AppUtils helper = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils helper = AppUtils.InstanceHolder.instance;
 
     public final ExecutorService executor;
 

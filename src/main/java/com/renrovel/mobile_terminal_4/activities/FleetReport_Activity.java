@@ -24,7 +24,7 @@ import pl.renrovel.seris_smart_gps.R;
 public class FleetReport_Activity extends BaseClass_Activity {
     public static final int NO_SELECTION = 0;
 
-    public final AppUtils helper = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils helper = AppUtils.InstanceHolder.instance;
 
     public RecyclerView previousMonthList;
     public RecyclerView currentMonthList;

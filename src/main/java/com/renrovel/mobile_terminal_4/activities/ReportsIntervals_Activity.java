@@ -35,10 +35,10 @@ import com.uxcam.UXCam;
 
 import app.ui.AccountSettings;
 import app.ui.ActionRunner;
-import app.ui.ActivityClickListener;
+import app.ui.ReportsIntervalsClickListener;
 import app.ui.BroadcastHelper;
 import app.ui.BusyMessageReceiver;
-import app.ui.DailyReportItem;
+import app.ui.ReportItem;
 import app.ui.DailyReportSettings;
 import app.ui.MessageDialog;
 import app.ui.IntervalState;
@@ -51,7 +51,7 @@ import app.ui.RouteAnimationHelper;
 import app.ui.RouteAnimationLoader;
 import app.ui.RouteData2;
 import app.ui.RouteReport;
-import app.ui.RouteSegment;
+import app.ui.RouteStartEndRange;
 import app.ui.Session;
 import app.ui.Thermometer;
 import app.ui.TimeRangeCallback;
@@ -72,7 +72,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     public static final int DEFAULT_CODE = 0x00;
 
     public final ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
-    public final AppUtils appUtils = AppUtils.InstanceHolder.INSTANCE;
+    public final AppUtils appUtils = AppUtils.InstanceHolder.instance;
     public final RouteAnimationHelper routeAnimationHelper = new RouteAnimationHelper(this);
 
     public IntervalState intervalState;
@@ -137,7 +137,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_route_animation_intervals);
-        appUtils.setupActivity(this);
+        appUtils.lockPortraitOrientation(this);
         UXCam.startWithKey("YOUR_UXCAM_APP_KEY");
         carSn = getIntent().getStringExtra("CAR_SN");
         carName = getIntent().getStringExtra("CAR_NAME");
@@ -163,7 +163,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
         Button button = toolbar.findViewById(R.id.toolbar_button);
         button.setText(getString(R.string.back));
-        button.setOnClickListener(new ActivityClickListener(this, 0));
+        button.setOnClickListener(new ReportsIntervalsClickListener(this, 0));
 
         intervalState = new IntervalState();
         SharedPreferences sharedPreferences = PrefsProvider.get(this);
@@ -255,7 +255,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
         View calendarLayout = findViewById(R.id.intervals_dates);
         // The date pickers are shown only when the selected entry is the custom range.
-        if (routeAnimationHelper.getArrayEntry(R.array.routeAnimation_time_ranges, intervalState.timeRangesSelected).equals(getString(R.string.customRange))) {
+        if (routeAnimationHelper.getStringArrayItem(R.array.routeAnimation_time_ranges, intervalState.timeRangesSelected).equals(getString(R.string.customRange))) {
             calendarLayout.setVisibility(View.VISIBLE);
         } else {
             calendarLayout.setVisibility(View.GONE);
@@ -331,8 +331,8 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             skippingCB.setOnCheckedChangeListener(listener);
         }
 
-        findViewById(R.id.routeAnimation_selectDriverLayout).setOnClickListener(new ActivityClickListener(this, 1));
-        ActivityClickListener dateClickListener = new ActivityClickListener(this, 2);
+        findViewById(R.id.routeAnimation_selectDriverLayout).setOnClickListener(new ReportsIntervalsClickListener(this, 1));
+        ReportsIntervalsClickListener dateClickListener = new ReportsIntervalsClickListener(this, 2);
         findViewById(R.id.routeAnimation_intervals_beginning_b).setOnClickListener(dateClickListener);
         findViewById(R.id.routeAnimation_intervals_end_b).setOnClickListener(dateClickListener);
 
@@ -742,7 +742,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         }
 
                         this.fromGPS = false;
-                        ArrayList<DailyReportItem> tmpReports = new ArrayList<>();
+                        ArrayList<ReportItem> tmpReports = new ArrayList<>();
                         JSONObject obj;
                         String geocoderWaitText = activity.getString(R.string.addressDetermination_dotDotDot);
 
@@ -752,11 +752,11 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                 if (i == 0) {
                                     this.fromGPS = activity.appUtils.getBooleanOrDefault(obj, "useGps", false);
                                 }
-                                DailyReportItem item = new DailyReportItem();
+                                ReportItem item = new ReportItem();
                                 // Rows without a date are skipped, so they never reach the report
                                 // list.
                                 if (!obj.isNull("date")) {
-                                    item.setDate(activity.appUtils.getIntOrDefault(obj, "date", 0));
+                                    item.setDate(activity.appUtils.getIntOrDefaultPrimitive(obj, "date", 0));
                                 } else {
                                     continue;
                                 }
@@ -772,11 +772,11 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                 if (!obj.isNull("lastPositionY") && !obj.isNull("lastPositionX")) {
                                     endLatLng = new LatLng(activity.appUtils.getDoubleOrZero(obj, "lastPositionY"), activity.appUtils.getDoubleOrZero(obj, "lastPositionX"));
                                 }
-                                item.setStopLocation(endLatLng);
+                                item.setFinishLocation(endLatLng);
 
-                                item.setStartOfWork(
+                                item.setStartTime(
                                         activity.appUtils.getIntegerOrDefault(obj, "startOfWork", null));
-                                item.setStopOfWork(
+                                item.setFinishTime(
                                         activity.appUtils.getIntegerOrDefault(obj, "stopOfWork", null));
                                 item.setOdometer(
                                         activity.appUtils.getDoubleOrNull(obj, "firstOdometer"));
@@ -792,10 +792,10 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
                                 // Addresses show the "determining address" text until they are
                                 // resolved later.
-                                item.setAddress(geocoderWaitText);
-                                item.setAddressDetail(geocoderWaitText);
-                                item.setFuelConsumption(fuel);
-                                item.setTotalDistance(
+                                item.setGeoStart(geocoderWaitText);
+                                item.setGeoFinish(geocoderWaitText);
+                                item.setFuelCounter(fuel);
+                                item.setDistance(
                                         activity.appUtils.getDoubleOrNull(obj, "totalDistance"));
                                 tmpReports.add(item);
                             } catch (JSONException ex) {
@@ -904,7 +904,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                 jsonObject.put("vehicleId", v.id);
                 jsonObject.put("useGps", activity.intervalState.GPSorCAN);
 
-                String s1 = activity.routeAnimationHelper.getArrayEntry(R.array.reportsSettingsRouteStart,
+                String s1 = activity.routeAnimationHelper.getStringArrayItem(R.array.reportsSettingsRouteStart,
                         activity.intervalState.dailyReportSettings.routeStartSelected);
                 // The route start spinner maps to statuses. "Driving" sends DRIVING only, and any
                 // other choice sends DRIVING and STOPPING.
@@ -930,7 +930,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                     stoppingObject.put("minDuration", activity.intervalState.dailyReportSettings.stopsValue * 60);
                 }
 
-                String s2 = activity.routeAnimationHelper.getArrayEntry(R.array.reportsSettingsRouteEnd,
+                String s2 = activity.routeAnimationHelper.getStringArrayItem(R.array.reportsSettingsRouteEnd,
                         activity.intervalState.dailyReportSettings.routeEndSelected);
                 // With "standing" as the route end, STANDING is always sent, and STOPPING only
                 // when a minimum duration was set above. For any other end, STOPPING is always
@@ -988,7 +988,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                         String geocoderWaitText = activity.getString(R.string.addressDetermination_dotDotDot);
                         // Незавершённый маршрут и его интервал переносятся между днями
                         RouteData2 overlappedRoute = null;
-                        RouteSegment ongoingRouteRange = null;
+                        RouteStartEndRange ongoingRouteRange = null;
                         // Each element is one day. overlappedRoute and ongoingRouteRange are
                         // declared outside this loop, so a route still open at the end of one day
                         // carries on into the next day's rows. Days must therefore be processed in
@@ -1032,7 +1032,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                             }
 
                             RouteReport routeReport = new RouteReport();
-                            routeReport.setDate(activity.appUtils.getIntOrDefault(obj, "date", -1));
+                            routeReport.setDate(activity.appUtils.getIntOrDefaultPrimitive(obj, "date", -1));
                             routeReport.setFirstOdometer(activity.appUtils.getIntegerOrDefault(obj, "firstOdometer", null));
                             routeReport.setTotalFuelConsumption(activity.appUtils.getIntegerOrDefault(obj, "totalFuelConsumption", null));
                             routeReport.setTotalDistance(activity.appUtils.getIntegerOrDefault(obj, "totalDistance", null));
@@ -1056,8 +1056,8 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                     }
 
                                     RouteData2 routeData = new RouteData2();
-                                    routeData.setStart(activity.appUtils.getIntOrDefault(obj2, "start", -1));
-                                    routeData.setStop(activity.appUtils.getIntOrDefault(obj2, "stop", -1));
+                                    routeData.setStart(activity.appUtils.getIntOrDefaultPrimitive(obj2, "start", -1));
+                                    routeData.setStop(activity.appUtils.getIntOrDefaultPrimitive(obj2, "stop", -1));
 
                                     if (!obj2.isNull("firstPositionY") && !obj2.isNull("firstPositionX")) {
                                         routeData.setStartLocation(new LatLng(activity.appUtils.getDoubleOrNull(obj2, "firstPositionY"), activity.appUtils.getDoubleOrNull(obj2, "firstPositionX")));
@@ -1069,7 +1069,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
 
                                     routeData.setTotalDistance(activity.appUtils.getIntegerOrDefault(obj2, "totalDistance", null));
                                     routeData.setDuration(activity.appUtils.getIntegerOrDefault(obj2, "duration", null));
-                                    routeData.setGeoStarted(geocoderWaitText);
+                                    routeData.setStartLocationString(geocoderWaitText);
 
                                     // addEntry: запись попадает в список дня,
                                     // newEntry: обновить незавершённый маршрут,
@@ -1088,11 +1088,11 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                             newEntryData.setStart(routeData.getStart());
                                             newEntryData.setRouteStatus(1);
                                             newEntryData.setStartLocation(routeData.getStartLocation());
-                                            newEntryData.setGeoStarted(geocoderWaitText);
+                                            newEntryData.setStartLocationString(geocoderWaitText);
                                             newEntryData.setDuration(routeData.getDuration());
                                             localRoute.add(newEntryData);
                                             routeReport.setRouteStatusTop(0);
-                                            ongoingRouteRange = new RouteSegment();
+                                            ongoingRouteRange = new RouteStartEndRange();
                                             ongoingRouteRange.setStart(routeData.getStart());
                                             routeReport.setRouteStartEndRange(ongoingRouteRange);
                                         }
@@ -1119,7 +1119,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
                                                 routeData.setRouteStatus(1);
                                                 routeData.setStop(routeData.getStart());
                                                 routeData.setStopLocation(routeData.getStartLocation());
-                                                ongoingRouteRange = new RouteSegment();
+                                                ongoingRouteRange = new RouteStartEndRange();
                                                 ongoingRouteRange.setStart(routeData.getStart());
                                                 routeReport.setRouteStartEndRange(ongoingRouteRange);
                                             } else {

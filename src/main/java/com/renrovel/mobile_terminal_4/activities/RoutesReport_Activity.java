@@ -29,6 +29,7 @@ import app.ui.RoutesReportAdapter2;
 import app.ui.MessageBar;
 
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
+import com.renrovel.mobile_terminal_4.helpers.ReverseGeocoder;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -75,7 +76,7 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
      * Single-thread pools run their tasks one at a time, in the order they were submitted.
      */
     public RoutesReport_Activity(){
-        reportHelper = AppUtils.Holder.INSTANCE;
+        reportHelper = AppUtils.InstanceHolder.instance;
         reportExecutor = Executors.newFixedThreadPool(1);
         backgroundExecutor = Executors.newFixedThreadPool(1);
     }
@@ -210,6 +211,12 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
 
     public class ReportItemCallback implements RoutesReportAdapter.ReportHost {
 
-
+        // The start address of a route is looked up off the main thread; the handler refreshes
+        // the lists when it is in.
+        @Override
+        public void resolveLocation(int type, int count, int level, double latitude, double longitude, RoutesReportAdapter.ItemTask task) {
+            new ReverseGeocoder().resolveAddressAsync(RoutesReport_Activity.this, reportExecutor,
+                    new ReportHandler(RoutesReport_Activity.this), type, count, level, latitude, longitude, task);
+        }
     }
 }

@@ -194,15 +194,15 @@ public class ReverseGeocoder {
                         if (msg.obj != null) {
                             DailyReportAdapter.ClickTarget clickTarget = (DailyReportAdapter.ClickTarget) msg.obj;
                             if (clickTarget.type == 0) {
-                                clickTarget.item.setFromText(revGeoResponse);
+                                clickTarget.item.setGeoStart(revGeoResponse);
                             } else {
-                                clickTarget.item.setToText(revGeoResponse);
+                                clickTarget.item.setGeoFinish(revGeoResponse);
                             }
                         }
                     } else if (messageArg1 == 7) {
                         if (msg.obj != null) {
                             RoutesReportAdapter.ItemTask clickTarget = (RoutesReportAdapter.ItemTask) msg.obj;
-                                clickTarget.clData.setToText(revGeoResponse);
+                                clickTarget.routeItem.setStartLocationString(revGeoResponse);
                         }
                     }
                 }
