@@ -44,14 +44,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
         this.extra = dialog;
     }
 
-    public DialogClickHandler(File_Explorer_Activity.FileExplorerHost host, DialogHelper helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
+    public DialogClickHandler(File_Explorer_Activity.ItemLongClickListener host, DialogHelper helper, com.renrovel.mobile_terminal_4.adapters.File_Explorer_adapter.FileItem item) {
         kind = 0;
         this.host = host;
         this.helper = helper;
         this.extra = item;
     }
 
-    public DialogClickHandler(Map_Activity.LoadFilesTask host, DialogHelper helper, NoteContainer.Note note) {
+    public DialogClickHandler(Map_Activity.ItemLongClickListener host, DialogHelper helper, NoteContainer.Note note) {
         kind = 2;
         this.host = host;
         this.helper = helper;
@@ -67,7 +67,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
     public final void onClick(android.content.DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                File_Explorer_Activity.FileExplorerHost host = (File_Explorer_Activity.FileExplorerHost) this.host;
+                File_Explorer_Activity.ItemLongClickListener host = (File_Explorer_Activity.ItemLongClickListener) this.host;
                 java.util.Objects.requireNonNull(host);
                 DialogHelper helper = (DialogHelper) this.helper;
                 helper.dialog.dismiss();
@@ -89,7 +89,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (selectedItemList.isEmpty()) {
                     selectedItemList.add(item);
                 }
-                host.activity.new LoadFilesTask(items, selectedItemList, null).execute();
+                host.activity.new DeleteFilesTask(items, selectedItemList).execute();
                 return;
             }
             case 1: {
@@ -105,7 +105,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 return;
             }
             case 2: {
-                Map_Activity.LoadFilesTask task = (Map_Activity.LoadFilesTask) host;
+                Map_Activity.ItemLongClickListener task = (Map_Activity.ItemLongClickListener) host;
                 java.util.Objects.requireNonNull(task);
                 DialogHelper helper = (DialogHelper) this.helper;
                 // The settings are cloned so the note request reads one consistent copy even if

@@ -12,8 +12,8 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public final class MapUpdateTask2 implements Runnable {
     /**
-     * The type depends on the constructor: a Map_Activity for modes 0 and 1, a LoadFilesTask for
-     * mode 2.
+     * The type depends on the constructor: a Map_Activity for modes 0 and 1, the notes list
+     * ItemLongClickListener for mode 2.
      */
     public final Object owner;
     public final int value;
@@ -26,14 +26,14 @@ public final class MapUpdateTask2 implements Runnable {
      * @param mode Tryb
      */
     public MapUpdateTask2(Map_Activity activity, int wartosc, int mode){
-        // Any mode other than 0 or 1 sends run to the default branch, whose cast to LoadFilesTask
-        // then fails for an activity owner.
+        // Any mode other than 0 or 1 sends run to the default branch, whose cast to
+        // ItemLongClickListener then fails for an activity owner.
         this.mode = mode;
         this.owner=activity;
         this.value=wartosc;
     }
 
-    public MapUpdateTask2(Map_Activity.LoadFilesTask loadFilesTask, int wartosc){
+    public MapUpdateTask2(Map_Activity.ItemLongClickListener loadFilesTask, int wartosc){
         this.mode = 2;
         this.owner=loadFilesTask;
         this.value=wartosc;
@@ -65,10 +65,10 @@ public final class MapUpdateTask2 implements Runnable {
                 actv.findViewById(R.id.mapProgress).setVisibility(this.value);
                 break;
             default:
-                Map_Activity.LoadFilesTask loadfilestask = (Map_Activity.LoadFilesTask) owner;
+                Map_Activity.ItemLongClickListener loadfilestask = (Map_Activity.ItemLongClickListener) owner;
                 // Here value is the list position of the note to delete.
-                NoteModels.NoteItem nt = (NoteModels.NoteItem) loadfilestask.this$0.vehicleAdapterHolder.listView.getItemAtPosition(value);
-                final NoteDeleter deleter=new NoteDeleter(loadfilestask.this$0);
+                NoteModels.NoteItem nt = (NoteModels.NoteItem) loadfilestask.activity.vehicleAdapterHolder.listView.getItemAtPosition(value);
+                final NoteDeleter deleter=new NoteDeleter(loadfilestask.activity);
                 deleter.deleteVehicleNote(true, nt);
                 break;
         }

@@ -41,6 +41,10 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
 	public static String emptyText = "";
 
 	public static Context appContext;
+
+	// Camera photo of the file explorer: its path, and 0 while the capture is valid
+	public static String capturedPhotoPath;
+	public static int captureState;
 	
 	public Activity currentActivity;
 	public Activity previousActivity;

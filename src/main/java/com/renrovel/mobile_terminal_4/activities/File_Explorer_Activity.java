@@ -59,7 +59,7 @@ import app.ui.ItemAdapter;
 import app.ui.ListUtils;
 import app.ui.Logger2;
 import app.ui.MenuItemClickListener;
-import app.ui.ParcelUtils;
+import org.parceler.Parcels;
 import app.ui.ResolvedActivity;
 import app.ui.ResourceProvider;
 import app.ui.StringSearch;
@@ -92,7 +92,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Final - basic
   public final static int NO_FLAG=0; /**<code>Brak flagi</code>*/
 //Final - basic
-  public final FileHelper pathUtils=FileHelper.InstanceHolder.INSTANCE;
+  public final FileHelper pathUtils=FileHelper.Holder.INSTANCE;
 //Final - basic  
   public final AppUtils storageUtils=AppUtils.InstanceHolder.INSTANCE;
 //Other - basic  
@@ -117,9 +117,14 @@ public class File_Explorer_Activity extends BaseClass_Activity
   public boolean reduceImageSize; //wskazuje, czy chcemy zmniejszać rozmiar importowanych zdjęć
 //Other - other(core) 
   public List<Integer> hiddenItems;
+//Other - basic
+  public static int action;
 //Other - basic  
-  public final BroadcastReceiver mediaReceiver = new BroadcastReceiver()
+  public final BroadcastReceiver mediaReceiver = new ExplorerHost();
+
+  public class ExplorerHost extends BroadcastReceiver
   {
+    public final File_Explorer_Activity outer=File_Explorer_Activity.this;
 //Other - basic  
     @Override
     public void onReceive(Context context, Intent intent)
@@ -136,7 +141,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
         if(pathInfo==null || pathInfo.listHistory.isEmpty())new Handler().postDelayed(()->loadRoots(),2000L); 
       }
     }//public void onReceive(Context context, Intent intent)
-  };//public final BroadcastReceiver mediaReceiver = new BroadcastReceiver()  
+  }//public class ExplorerHost extends BroadcastReceiver
 
 //Other - basic 
   public final void loadDirectory(String actualPath)
@@ -725,6 +730,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Other - basic
   public class ItemLongClickListener implements AdapterView.OnItemLongClickListener 
   {
+    public final File_Explorer_Activity activity=File_Explorer_Activity.this;
 //Other - basic 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent,View view,final int position,long id)
@@ -760,7 +766,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
   {
     super.onSaveInstanceState(state);
     // Only the path and its history are saved. The file selection is lost on recreation.
-    state.putParcelable("listview.pathInfo", ParcelUtils.wrap(pathInfo));
+    state.putParcelable("listview.pathInfo", Parcels.wrap(pathInfo));
   }//onSaveInstanceState(Bundle state)
 
 //Other - basic   
@@ -873,7 +879,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
     if(savedInstanceState != null)
     {
       String actualPath="";
-      pathInfo=(Media_helper.PathInfo)ParcelUtils.unwrap(savedInstanceState.getParcelable("listview.pathInfo"));
+      pathInfo=(Media_helper.PathInfo)Parcels.unwrap(savedInstanceState.getParcelable("listview.pathInfo"));
       
       if(pathInfo!=null)
       {
@@ -997,12 +1003,12 @@ public class File_Explorer_Activity extends BaseClass_Activity
       // when getData() is null.
       if(data.getData()!=null)
       {
-        ResourceProvider.UriFileInfo info=resourceProvider.getFileInfo(data.getData());
+        ResourceProvider.UriFileInfo info=resourceProvider.getUriFileInfo(data.getData());
 
         // URIs for which getFileInfo returns null are skipped quietly.
         if(info!=null)
         {
-          Media_helper.SourceItem item=new Media_helper.SourceItem(data.getData(),info.type,data.getData().toString());
+          Media_helper.SourceItem item=new Media_helper.SourceItem(data.getData(),info.displayName,data.getData().toString());
           imageUris.add(item);
         }//if(info!=null)
       }//if(data.getData()!=null)
@@ -1016,11 +1022,11 @@ public class File_Explorer_Activity extends BaseClass_Activity
             ClipData.Item item = mClipData.getItemAt(i);
             if(item.getUri()!=null)
             {
-              ResourceProvider.UriFileInfo info=resourceProvider.getFileInfo(item.getUri());
+              ResourceProvider.UriFileInfo info=resourceProvider.getUriFileInfo(item.getUri());
 
               if(info!=null)
               {
-                Media_helper.SourceItem item2=new Media_helper.SourceItem(item.getUri(),info.type,item.getUri().toString());
+                Media_helper.SourceItem item2=new Media_helper.SourceItem(item.getUri(),info.displayName,item.getUri().toString());
                 imageUris.add(item2);
               }//if(info!=null)
             }//if(item.getUri()!=null)

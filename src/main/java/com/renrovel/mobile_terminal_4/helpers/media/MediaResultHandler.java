@@ -12,7 +12,7 @@ import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import app.ui.DialogHelper;
 import app.ui.FileHelper;
 import app.ui.Logger2;
-import app.ui.ParcelUtils;
+import org.parceler.Parcels;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MediaResultHandler {
         if (data.hasExtra("me_selectedFiles")) {
             // Each parcelled entry is copied into a new item so the caller's list does not hold
             // the parcel's own objects.
-            Media_helper.FileListParcel parcel = (Media_helper.FileListParcel) ParcelUtils.readParcel(data.getParcelableExtra("me_selectedFiles"));
+            Media_helper.FileListParcel parcel = (Media_helper.FileListParcel) Parcels.unwrap(data.getParcelableExtra("me_selectedFiles"));
             if (parcel != null && !parcel.fileList.isEmpty() && fileListItems != null) {
                 for (Media_helper.FileListItem i : parcel.fileList) {
                     Media_helper.FileListItem newItem = new Media_helper.FileListItem(i.name, i.fileNameWithPath);
@@ -79,10 +79,10 @@ public class MediaResultHandler {
                 FileHelper fileHelper = FileHelper.Holder.INSTANCE;
                 // Nothing is added if the temp directory cannot be ensured.
                 if (fileHelper.ensureDirectory(folderPath)) {
-                    String srcFileNameWithPath = MobileTerminalApp.cameraFileNameWithPath;
+                    String srcFileNameWithPath = MobileTerminalApp.capturedPhotoPath;
                     File sourceFile = new File(srcFileNameWithPath);
                     String name = sourceFile.getName();
-                    String baseName = fileHelper.getBaseName(name);
+                    String baseName = fileHelper.removeExtension(name);
                     String ext = fileHelper.getExtension(name);
                     // Random suffix keeps the copied file name unique
                     String newFileName = baseName + "-" + Math.abs(MobileTerminalApp.random.nextInt()) + ext;
@@ -95,7 +95,7 @@ public class MediaResultHandler {
                         newItem.orgFileNameWithPath = fileListItem.orgFileNameWithPath;
                         // Unlike the gallery copy path, the transfer name is rebuilt from the
                         // scaled item's name.
-                        newItem.transferName = fileHelper.getTransferName(fileListItem.name);
+                        newItem.transferName = fileHelper.getFileCategory(fileListItem.name);
                         newItem.size = fileListItem.size;
                         fileListItems.add(newItem);
                     }
@@ -103,7 +103,7 @@ public class MediaResultHandler {
             } else {
                 // On cancel the camera file left behind is deleted; other non-OK results keep it.
                 if (rc == android.app.Activity.RESULT_CANCELED) {
-                    String name = MobileTerminalApp.cameraFileNameWithPath;
+                    String name = MobileTerminalApp.capturedPhotoPath;
                     if (name != null && !name.isEmpty()) {
                         try {
                             File file = new File(name);

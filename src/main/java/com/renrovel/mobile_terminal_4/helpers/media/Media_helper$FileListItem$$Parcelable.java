@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper.FileListItem;
 
-import app.ui.ParcelContext;
-import app.ui.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 import org.parceler.ParcelerRuntimeException;
 
@@ -18,7 +18,7 @@ public class Media_helper$FileListItem$$Parcelable implements android.os.Parcela
     public static final Parcelable.Creator<Media_helper$FileListItem$$Parcelable> CREATOR = new Parcelable.Creator() {
 
         public Media_helper$FileListItem$$Parcelable createFromParcel(Parcel source) {
-            return new Media_helper$FileListItem$$Parcelable(read(source, new ParcelContext()));
+            return new Media_helper$FileListItem$$Parcelable(read(source, new IdentityCollection()));
         }
 
         public Media_helper$FileListItem$$Parcelable[] newArray(int size) {
@@ -44,15 +44,15 @@ public class Media_helper$FileListItem$$Parcelable implements android.os.Parcela
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        write(fileListItem, dest, flags, new ParcelContext());
+        write(fileListItem, dest, flags, new IdentityCollection());
     }
 
-    public static FileListItem read(Parcel source, ParcelContext context) {
+    public static FileListItem read(Parcel source, IdentityCollection context) {
         // The first int is the object id. An id already in the context means the same instance was
         // written earlier, and that instance is reused.
         int nextId = source.readInt();
-        if (!context.containsId(nextId)) {
-            int id = context.reserveId();
+        if (!context.containsKey(nextId)) {
+            int id = context.reserve();
             final FileListItem value;
 
             String p1 = source.readString();
@@ -60,7 +60,7 @@ public class Media_helper$FileListItem$$Parcelable implements android.os.Parcela
             // The object is registered under a reserved id before its remaining fields are read,
             // so references back to it can resolve.
             value = new FileListItem(p1, p2);
-            context.putObject(id, value);
+            context.put(id, value);
             value.orgFileNameWithPath = source.readString();
             value.senderId = source.readString();
             value.size = source.readLong();
@@ -68,30 +68,29 @@ public class Media_helper$FileListItem$$Parcelable implements android.os.Parcela
             value.transferName = source.readString();
             // changed is stored as an int, with 1 meaning true.
             value.changed = source.readInt() == 1;
-            context.putObject(nextId, value);
+            context.put(nextId, value);
 
             return value;
         }
-        else if (context.isLoop(nextId)) {
+        else if (context.isReserved(nextId)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
 
-        return (FileListItem) context.getObject(nextId);
+        return (FileListItem) context.get(nextId);
     }
 
     /**
-     * The first write of an instance stores its index in context.objects followed by all fields.
+     * The first write of an instance stores its index in context followed by all fields.
      * Later writes store only that index.
      */
-    public static void write(FileListItem value, Parcel dest, int flags, ParcelContext context) {
-        int id = context.getId(value);
+    public static void write(FileListItem value, Parcel dest, int flags, IdentityCollection context) {
+        int id = context.getKey(value);
 
         if (id != -1) {
         	dest.writeInt(id);
         }
         else {
-            context.objects.add(value);
-            dest.writeInt(context.objects.size() - 1);
+            dest.writeInt(context.put(value));
 
             dest.writeString(value.name);
             dest.writeString(value.fileNameWithPath);

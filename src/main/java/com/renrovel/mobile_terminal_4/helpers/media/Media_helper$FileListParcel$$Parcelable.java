@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper.FileListItem;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper.FileListParcel;
 
-import app.ui.ParcelContext;
-import app.ui.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parcelable wrapper for FileListParcel. Items share one ParcelContext, so an item that repeats in
+ * Parcelable wrapper for FileListParcel. Items share one IdentityCollection, so an item that repeats in
  * the list is written once and restored as a single instance.
  */
 public class Media_helper$FileListParcel$$Parcelable implements Parcelable, ParcelWrapper<FileListParcel> {
@@ -24,7 +24,7 @@ public class Media_helper$FileListParcel$$Parcelable implements Parcelable, Parc
     public static final Parcelable.Creator<Media_helper$FileListParcel$$Parcelable> CREATOR = new Parcelable.Creator() {
         @Override
         public Media_helper$FileListParcel$$Parcelable createFromParcel(Parcel source) {
-            return new Media_helper$FileListParcel$$Parcelable(read(source, new ParcelContext()));
+            return new Media_helper$FileListParcel$$Parcelable(read(source, new IdentityCollection()));
         }
 
         @Override
@@ -50,19 +50,19 @@ public class Media_helper$FileListParcel$$Parcelable implements Parcelable, Parc
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        write(this.fileListParcel, dest, flags, new ParcelContext());
+        write(this.fileListParcel, dest, flags, new IdentityCollection());
     }
 
-    public static FileListParcel read(Parcel source, ParcelContext context) {
+    public static FileListParcel read(Parcel source, IdentityCollection context) {
         // Get id for this object.
         int id = source.readInt();
         Object output;
 
         // If the object has already been deserialized, return the instance.
-        if(!context.containsId(id)) {
-            int reservedId = context.reserveId();
+        if(!context.containsKey(id)) {
+            int reservedId = context.reserve();
             final FileListParcel listParcel = new FileListParcel();
-            context.putObject(reservedId, listParcel);
+            context.put(reservedId, listParcel);
             // Read each element.
             int fileListSize = source.readInt();
 
@@ -80,24 +80,23 @@ public class Media_helper$FileListParcel$$Parcelable implements Parcelable, Parc
             listParcel.fileList = fileList;
             // The object is registered under both the reserved id and the id from the stream, so
             // later references to either id return this instance.
-            context.putObject(id, listParcel);
+            context.put(id, listParcel);
             output = listParcel;
         } else {
-            if(context.isLoop(id)) {
+            if(context.isReserved(id)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            output = context.getObject(id);
+            output = context.get(id);
         }
         return ((FileListParcel)output);
     }
 
-    public static void write(FileListParcel fileListParcel, Parcel dest, int flags, ParcelContext context) {
-        int id = context.getId(fileListParcel);
+    public static void write(FileListParcel fileListParcel, Parcel dest, int flags, IdentityCollection context) {
+        int id = context.getKey(fileListParcel);
         if(id != -1) {
             dest.writeInt(id);
         } else {
-            context.objects.add(fileListParcel);
-            dest.writeInt(context.objects.size() - 1);
+            dest.writeInt(context.put(fileListParcel));
             // The size is written before the elements, matching the count that read expects.
             List<FileListItem> fileList = fileListParcel.fileList;
             if(fileList == null) {

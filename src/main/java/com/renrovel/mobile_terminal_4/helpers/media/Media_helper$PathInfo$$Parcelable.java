@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper.PathInfo;
 
-import app.ui.ParcelContext;
-import app.ui.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class Media_helper$PathInfo$$Parcelable implements Parcelable, ParcelWrap
     public static final Parcelable.Creator<Media_helper$PathInfo$$Parcelable> CREATOR = new Parcelable.Creator() {
         @Override
         public Media_helper$PathInfo$$Parcelable createFromParcel(Parcel source) {
-            return new Media_helper$PathInfo$$Parcelable(read(source, new ParcelContext()));
+            return new Media_helper$PathInfo$$Parcelable(read(source, new IdentityCollection()));
         }
 
         @Override
@@ -49,19 +49,19 @@ public class Media_helper$PathInfo$$Parcelable implements Parcelable, ParcelWrap
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        write(this.pathInfo, dest, flags, new ParcelContext());
+        write(this.pathInfo, dest, flags, new IdentityCollection());
     }
 
-    public static PathInfo read(Parcel source, ParcelContext context) {
+    public static PathInfo read(Parcel source, IdentityCollection context) {
         // Get id for this object.
         int id = source.readInt();
         Object output;
 
         // If the object has already been deserialized, return the instance.
-        if(!context.containsId(id)) {
-            int reservedId = context.reserveId();
+        if(!context.containsKey(id)) {
+            int reservedId = context.reserve();
             final PathInfo pathInfo = new PathInfo();
-            context.putObject(reservedId, pathInfo);
+            context.put(reservedId, pathInfo);
             // Read each element.
 
             pathInfo.actualPath = source.readString();
@@ -84,24 +84,23 @@ public class Media_helper$PathInfo$$Parcelable implements Parcelable, ParcelWrap
             pathInfo.listHistory = listHistory;
             // The object is stored under the stream id as well, so repeated references resolve to
             // this same object.
-            context.putObject(id, pathInfo);
+            context.put(id, pathInfo);
             output = pathInfo;
         } else {
-            if(context.isLoop(id)) {
+            if(context.isReserved(id)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            output = context.getObject(id);
+            output = context.get(id);
         }
         return ((PathInfo)output);
     }
 
-    public static void write(PathInfo pathInfo, Parcel dest, int flags, ParcelContext context) {
-        int id = context.getId(pathInfo);
+    public static void write(PathInfo pathInfo, Parcel dest, int flags, IdentityCollection context) {
+        int id = context.getKey(pathInfo);
         if(id != -1) {
             dest.writeInt(id);
         } else {
-            context.objects.add(pathInfo);
-            dest.writeInt(context.objects.size() - 1);
+            dest.writeInt(context.put(pathInfo));
 
             dest.writeString(pathInfo.actualPath);
 

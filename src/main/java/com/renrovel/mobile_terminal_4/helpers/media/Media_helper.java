@@ -20,7 +20,7 @@ import app.ui.CallbackHub;
 import app.ui.FileHelper;
 import app.ui.Logger2;
 import app.ui.NameFormatter;
-import app.ui.ParcelUtils;
+import org.parceler.Parcels;
 import app.ui.ResourceProvider;
 
 import java.io.File;
@@ -88,14 +88,14 @@ public class Media_helper {
                 FileListItem item = new FileListItem(source.name, source.path);
                 item.orgFileNameWithPath = source.path;
                 item.contentUri = source.contentUri;
-                item.transferName = fh.getCategory(source.name);
+                item.transferName = fh.getFileCategory(source.name);
 
                 // Non-picture files, or every file when conversion is off, keep their original
                 // path. A null size counts as 0.
                 if (!convertImages || !item.transferName.equals("Picture")) {
                     FileListItem sizeItem = new FileListItem(item.name, item.fileNameWithPath);
                     sizeItem.contentUri = item.contentUri;
-                    Long size = resourceProvider.getItemSize(sizeItem);
+                    Long size = resourceProvider.getFileSize(sizeItem);
                     item.size = size != null ? size : 0;
                 } else {
                     String sourceName = source.name;
@@ -107,7 +107,7 @@ public class Media_helper {
                         tempFile = null;
                     } else {
                         String extension = fh.getExtension(sourceName).toLowerCase();
-                        String baseName = fh.getBaseName(sourceName) + "-" + randomSuffix;
+                        String baseName = fh.removeExtension(sourceName) + "-" + randomSuffix;
                         tempFile = new File(tempPath, NameFormatter.join(baseName, extension));
                         int copyIndex = 1;
                         while (tempFile.exists()) {
@@ -178,7 +178,7 @@ public class Media_helper {
                         File_Explorer_Activity activity = (File_Explorer_Activity) hub.target;
                         if (result.fileList.size() <= 0 && errorList.size() <= 0) break;
                         Intent intent = new Intent();
-                        intent.putExtra("me_selectedFiles", ParcelUtils.wrap(result));
+                        intent.putExtra("me_selectedFiles", Parcels.wrap(result));
                         intent.putExtra("me_calledID", activity.calledId);
                         if (errorList.size() > 0) {
                             // The cast holds because errorList is always created as an ArrayList.
@@ -192,7 +192,7 @@ public class Media_helper {
                         Gallery_Activity activity = (Gallery_Activity) hub.target;
                         if (result.fileList.size() > 0) {
                             Intent intent = new Intent();
-                            intent.putExtra("me_selectedFiles", ParcelUtils.wrap(result));
+                            intent.putExtra("me_selectedFiles", Parcels.wrap(result));
                             intent.putExtra("me_calledID", activity.calledId);
                             if (errorList.size() > 0) {
                                 intent.putStringArrayListExtra("me_errorList", (ArrayList<String>) errorList);
@@ -363,7 +363,7 @@ public class Media_helper {
 
         boolean sizeWasDetermined = false;
         ResourceProvider rp = new ResourceProvider(context);
-        Long sizeInKb = rp.getSize(uri);
+        Long sizeInKb = rp.getUriFileSize(uri);
         File file = null;
 
         // A known uri size selects the content-resolver stream below; otherwise the path on disk
