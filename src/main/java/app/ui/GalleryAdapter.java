@@ -3,7 +3,6 @@ package app.ui;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.util.SparseArray;
@@ -16,7 +15,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.io.File;
 
@@ -64,13 +66,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         columnIndex = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns._ID));
         Uri contentUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columnIndex);
         RequestManager requestManager = Glide.with(context);
-        ImageOptions transitionOptions = new ImageOptions();
-        transitionOptions.transitionFactory = new CrossFadeFactory(300, false);
-        new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
-                .load(contentUri)
-                .rgeOaanUJXxHWUSmGrTz1mIez3etpfyovRvPD2yrFfBCuIrHbtUKqyAs6ZBG(DownsampleStrategy.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn, new DownsampleTransform())
+        DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false));
+        requestManager.load(contentUri)
+                .centerCrop()
                 .transition(transitionOptions)
-                .IGiZHT9qjwLnOqqUriNoksFtF6069GOevTchseBiNgquq1RX6AGVFOZSWYen(ImageTypes.imageType)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.thumbnail);
         // Both branches set visibility because recycled holders keep the overlay state of the row
         // they showed before.

@@ -22,38 +22,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import com.uxcam.UXCam;
 
-import app.ui.CrossFadeFactory;
-import app.ui.BaseOptions;
-import app.ui.ContentCursorLoader;
 import app.ui.CallbackHub;
-import app.ui.LoaderAccess;
-import app.ui.LoaderHelper;
-import app.ui.DownsampleTransform;
 import app.ui.DialogTask;
-import app.ui.ImageOptions;
 import app.ui.ColorResolver;
 import app.ui.DialogHelper;
-import app.ui.ImageTypes;
 import app.ui.FileOpener;
-import app.ui.RequestBuilder;
 import app.ui.Session;
-import app.ui.RequestManager;
 import app.ui.GalleryAdapter;
 import app.ui.PreviewAddListener;
 import app.ui.PreviewDialog;
 import app.ui.GalleryClickListener;
 
 import java.io.File;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import pl.renrovel.seris_smart_gps.R;
@@ -62,7 +59,7 @@ import pl.renrovel.seris_smart_gps.R;
  * Grid picker for device images, backed by a cursor loader. Selections live in the adapter; this
  * activity keeps the FAB, the toolbar button and the title in step with them.
  */
-public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess.LoaderCallbacks<Cursor>, GalleryAdapter.SelectionListener {
+public class Gallery_Activity extends BaseClass_Activity implements LoaderManager.LoaderCallbacks<Cursor>, GalleryAdapter.SelectionListener {
     //region constants
     public static final int DEFAULT_VALUE = 0;
 
@@ -103,22 +100,17 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 previewImageView.setVisibility(View.VISIBLE);
                 TextView titleTxt = previewView.findViewById(R.id.previewFileTxt);
                 titleTxt.setText(getString(R.string.previewSelectedImage));
-                RequestManager requestManager = com.bumptech.glide.n8JlC6Wx6sAtTwKnq13LHAhoSSY2yaOAUNun1XR8WGco1azNFu
-                        .bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl(this)
-                        .n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_6
-                        .Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn(this);
-                BaseOptions animationCache = new ImageOptions();
+                RequestManager requestManager = Glide.with(this);
                 // Cross-fades over 300 ms when the preview image loads.
-                animationCache.animationCache = new CrossFadeFactory(300, false);
-                RequestBuilder<?> crossFade = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
-                        .load(uri)
-                        .scaleOnlyTransform(DownsampleStrategy.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn, new DownsampleTransform())
-                        .apply(animationCache)
-                        .transition(ImageTypes.animationCache);
+                DrawableTransitionOptions animationCache = DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false));
+                RequestBuilder<Drawable> crossFade = requestManager.load(uri)
+                        .centerCrop()
+                        .transition(animationCache)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 crossFade.into(previewImageView);
             } else {
                 // When no app can open the attachment, a message dialog is shown instead.
-                boolean fileOpened = new FileOpener().openAttachment(this, null, uri);
+                boolean fileOpened = new FileOpener().showFile(this, null, uri);
                 if (!fileOpened) {
                     new DialogHelper().showMessage(this, getString(R.string.attachmentOpening),
                             getString(R.string.attachmentNoAssociatedApp), getString(R.string.close));
@@ -133,7 +125,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         // Outside preview mode the UI always follows the selection count. In preview mode it does
         // so only when the tapped item carries a tag; otherwise the FAB just stays hidden.
         if (hasTag || !previewMode) {
-            SparseArray<String> selectedItems = adapter.selectedItems;
+            SparseArray<String> selectedItems = adapter.selectedPaths;
             int selectedCount = selectedItems != null ? selectedItems.size() : 0;
             if (selectedCount > 0) {
                 fab.show();
@@ -142,7 +134,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
                 backButton.setText("");
                 setToolbarButtonIcon(R.drawable.cancel);
                 AppCompatTextView toolbarTitle = toolbar.findViewById(com.google.firebase.R.id.text);
-                SparseArray<String> currentItems = adapter.selectedItems;
+                SparseArray<String> currentItems = adapter.selectedPaths;
                 toolbarTitle.setText(getString(R.string.selected).concat(": ").concat(String.valueOf(currentItems != null ? currentItems.size() : 0)));
             } else {
                 fab.hide();
@@ -169,7 +161,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         //region toolbar
         toolbar = findViewById(R.id.toolbar_gallery);
         setSupportActionBar(toolbar);
-        getSupportActionBar().JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l("");
+        getSupportActionBar().setTitle("");
         backButton = toolbar.findViewById(R.id.toolbar_button);
         Drawable backIcon = getDrawable(R.drawable.rozwiniecie_lewo);
         if (backIcon != null) {
@@ -238,40 +230,30 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
     }
 
     private void loadImages() {
-        LoaderHelper loaderHelper = (LoaderHelper) LoaderAccess.getHelper(this);
-        LoaderHelper.Loader new_Loader;
-        // Loaders may only be created on the main thread and never while another one is being
-        // created.
-        if (loaderHelper.events.loading)
-            throw new IllegalStateException("Called while creating a loader");
-        if (Looper.getMainLooper() != Looper.myLooper())
-            throw new IllegalStateException("initLoader must be called on the main thread");
-        // loader id 1 holds the images cursor
-        LoaderHelper.Loader existing_Loader = loaderHelper.events.events.getLoader(1, null);
-        // Reuses the loader registered under id 1 if there is one, so the existing cursor is
-        // delivered again instead of being queried anew.
-        if (existing_Loader == null) {
-            try {
-                // Marks loader creation as in progress so a re-entrant call hits the check above.
-                // It is cleared in the finally block even if creation throws.
-                loaderHelper.events.loading = true;
-                ContentCursorLoader tempLoader = getContentCursorLoader();
-                // Same rule the loader framework applies. A non-static inner loader would hold a
-                // reference to this activity beyond a configuration change.
-                if (tempLoader.getClass().isMemberClass() && !Modifier.isStatic(tempLoader.getClass().getModifiers())) {
-                    throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: " + tempLoader);
-                }
-                new_Loader = new LoaderHelper.Loader<>(1, null, tempLoader, null);
-                loaderHelper.events.events.putLoader(1, new_Loader);
-            } finally {
-                loaderHelper.events.loading = false;
-            }
-            new_Loader.startLoading(loaderHelper.animationCache, this);
-        } else existing_Loader.startLoading(loaderHelper.animationCache, this);
+        // loader id 1 holds the images cursor; an existing loader delivers its cursor again
+        // instead of querying anew
+        LoaderManager.getInstance(this).initLoader(1, null, this);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return getContentCursorLoader();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        adapter.cursor = data;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.cursor = null;
+        adapter.notifyDataSetChanged();
     }
 
     public final void convertSelectedFiles() {
-        SparseArray<String> selectedPaths = adapter.selectedItems;
+        SparseArray<String> selectedPaths = adapter.selectedPaths;
         ArrayList<Media_helper.SourceItem> srcItems = new ArrayList<>();
         // Builds one source item per selected image: a content URI from the id, plus the file name
         // and path.
@@ -292,15 +274,15 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
         new Media_helper.ConvertFilesTask(this, reduceImageSize, srcItems, new CallbackHub(this)).execute();
     }
 
-    private ContentCursorLoader getContentCursorLoader() {
+    private CursorLoader getContentCursorLoader() {
         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATA};
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
-            return new ContentCursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         else {
             // Leaves out rows still marked pending, which other apps are still writing. Both
             // branches sort newest first by modification date.
             String selection = MediaStore.Images.Media.IS_PENDING + " != 1";
-            return new ContentCursorLoader(this, MediaStore.Images.Media.getContentUri("external"), projection, selection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            return new CursorLoader(this, MediaStore.Images.Media.getContentUri("external"), projection, selection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         }
     }
     //endregion

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.renrovel.mobile_terminal_4.activities.Gallery_Activity;
+
+/**
+ * "Add" button of the gallery's image preview: adds the previewed image to the selection.
+ */
+public final class PreviewAddListener implements DialogInterface.OnClickListener {
+    public final Gallery_Activity activity;
+    public final PreviewDialog preview;
+    public final int position;
+
+    public PreviewAddListener(Gallery_Activity activity, PreviewDialog preview, int position) {
+        this.activity = activity;
+        this.preview = preview;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        GalleryAdapter adapter = activity.adapter;
+        // The preview opens only outside selection mode; adding starts it, as a long press does
+        adapter.selectionMode = true;
+        adapter.toggleSelection(null, position);
+        adapter.notifyItemChanged(position);
+        activity.updateSelectionUi(false);
+    }
+}
