@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
@@ -300,8 +301,8 @@ public class LoginActivity extends Fragment {
                     Intent intent = new Intent("MAP_ACTIVITY_RECEIVER");
                     intent.putExtra("MESSAGE", "ACTIVITY_RELOAD");
 
-                    BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(getActivity());
-                    broadcastHelper.send(intent);
+                    LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(getActivity());
+                    broadcastHelper.sendBroadcast(intent);
                 }
             } else if (toolbarButton.getVisibility() == View.GONE) {
                 Intent i = new Intent(getContext(), Map_Activity.class);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RemoteViews;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -136,7 +138,7 @@ public class AutoReportNotifier
         }
 
         String payload = reportFilter.getObject().getDetails().getId();
-        if (!new NotificationManagerWrapper(context).areNotificationsEnabled())
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled())
         {
             // Only a log entry is written, and the unread count below is still reset.
             AppLog.log("createAutoreportNotification: areNotificationsEnabled() = false", null);
@@ -147,14 +149,14 @@ public class AutoReportNotifier
             // single top | clear top
             notificationIntent.setFlags(603979776);
             notificationIntent.putExtra("messageType", "autoreports");
-            notificationIntent.putExtra(NotificationHelper.EXTRA_NOTIFICATION_ID, notificationId);
+            notificationIntent.putExtra(NotificationHelper.notificationIdKey, notificationId);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            notificationHelper.createNotificationChannel(notificationManager);
+            notificationHelper.createChannel(notificationManager);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_autoreports_collapsed);
             views.setTextViewText(R.id.messageNotifyCollapsed_title, title);
             views.setTextViewText(R.id.messageNotifyCollapsed_text, message);
             Bundle notificationExtras = new Bundle();
-            notificationExtras.putString(NotificationHelper.EXTRA_REPORT_ID, payload);
+            notificationExtras.putString(NotificationHelper.messageIdKey, payload);
             // update current
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 134217728);
             NotificationBuilder builder = new NotificationBuilder(context, notificationHelper.channelId);
@@ -205,7 +207,7 @@ public class AutoReportNotifier
             extras.putString("MESSAGE", "BROADCAST_MSG_VALUE__SSE_AUTOREPORT");
             intent.putExtras(extras);
 
-            BroadcastHelper.getSender(context).send(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +27,6 @@ intent.putExtra("MESSAGE_PARAM1",
     this.activity.showTachoData);
 intent.putExtra("MESSAGE_PARAM2",
     this.activity.selectedPosition);
-BroadcastHelper.getInstance(this.activity).sendBroadcast(intent);
+LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
 }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -95,7 +96,7 @@ public class CommunicationSettingsFragment extends Fragment {
         ) {
             Intent intent = new Intent("MAP_ACTIVITY_RECEIVER");
             intent.putExtra("MESSAGE", "RELOAD_MESSAGES");
-            BroadcastHelper.getSender(getActivity()).send(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
         super.onDestroy();
     }

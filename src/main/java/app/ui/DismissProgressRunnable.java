@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.activity.ComponentActivity;
 
@@ -71,7 +72,7 @@ public class DismissProgressRunnable implements Runnable {
                         }
 
                         sendTempierature.putExtra("MESSAGE", message);
-                        LocalBroadcaster.getInstance(hostActivity).sendBroadcast(sendTempierature);
+                        LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(sendTempierature);
                     }
 
                     break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
@@ -194,7 +195,7 @@ public class EventParser {
 					b.putString("MESSAGE", "busyprogress");
 					b.putFloat("step", step);
 					intent.putExtras(b);
-					BroadcastHelper.getInstance(context).send(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
 			}
 			++step;

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -206,7 +207,7 @@ public class MessageDialog {
         Bundle bundle = new Bundle();
         bundle.putString("MESSAGE", "BUSYOFF");
         intent.putExtras(bundle);
-        BroadcastDispatcher.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // The neutral button text is not handed on

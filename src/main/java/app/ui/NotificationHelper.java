@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
@@ -33,7 +34,7 @@ public class NotificationHelper {
      * background call just logs.
      */
     public static boolean checkNotificationsEnabled(Context context, Class<?> messageActivityClass) {
-        Set<String> packageNames = NotificationSettings.getEnabledPackages(context);
+        Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(context);
         if (!packageNames.contains(context.getPackageName())) {
             Logger2.logError("(checkShowNotificationsDisabledError) notification disabled", null);
             AppUtils helper = AppUtils.Holder.instance;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -36,7 +37,7 @@ public class OrderBroadcaster {
             receiverIntent.putExtra("MESSAGE", "BROADCAST_MSG_VALUE__SSE_ORDER");
             receiverIntent.putExtra("BROADCAST_MSG_KEY__MESSAGE2", 30);
             receiverIntent.putExtra("BROADCAST_MSG_KEY__MESSAGE3", objectId);
-            BroadcastHelper.getSender(context).send(receiverIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(receiverIntent);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrovel.mobile_terminal_4.activities.Exploitation_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -192,7 +193,7 @@ public class ReportLauncher {
                         if (useGps) {
                             Intent broadcastIntent = new Intent("FINISH_ACTIVITY_RECEIVER");
                             broadcastIntent.putExtra("MESSAGE", "FINISH_ACTIVITY");
-                            (BroadcastHelper.getSender(activity)).send(broadcastIntent);
+                            (LocalBroadcastManager.getInstance(activity)).sendBroadcast(broadcastIntent);
                             activity.finishAfterTransition();
                         }
                     } else {

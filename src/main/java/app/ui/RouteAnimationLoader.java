@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
@@ -161,7 +162,7 @@ public class RouteAnimationLoader {
 
                         Intent finishIntent = new Intent("FINISH_ACTIVITY_RECEIVER");
                         finishIntent.putExtra("MESSAGE", "FINISH_ACTIVITY");
-                        BroadcastHelper.getSender(activity).send(finishIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(finishIntent);
                         activity.finishAfterTransition();
                     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
@@ -81,7 +82,7 @@ public class RouteCallback implements Callable {
                 bundle.putInt("mode", 1);
                 bundle.putFloat("valuemax", 100f);
                 intent.putExtras(bundle);
-                BroadcastHelper.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             String message = context.getString(R.string.processingData_dotDotDot);
@@ -93,7 +94,7 @@ public class RouteCallback implements Callable {
                 bundle.putString("MESSAGE", "busychangemsg");
                 bundle.putString("MSG", message);
                 intent.putExtras(bundle);
-                BroadcastHelper.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             EventParser ep = new EventParser(context);

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
@@ -202,8 +203,8 @@ public class SettingsFragment extends Fragment {
                 case R.string.whatsNew:
                     Intent update = new Intent("MAP_ACTIVITY_RECEIVER");
                     update.putExtra("MESSAGE", "UNREGISTER_NEWS_HANDLER");
-                    BroadcastHelper bh = BroadcastHelper.getInstance(SettingsFragment.this.getContext());
-                    bh.send(update);
+                    LocalBroadcastManager bh = LocalBroadcastManager.getInstance(SettingsFragment.this.getContext());
+                    bh.sendBroadcast(update);
                     Context context = SettingsFragment.this.getContext();
                     NewsDialog nd = new NewsDialog(context);
                     String nextText = SettingsFragment.this.getString(R.string.next);

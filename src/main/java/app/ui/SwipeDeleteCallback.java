@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +69,7 @@ public class SwipeDeleteCallback extends androidx.recyclerview.widget.ExDHCH2v3l
 		// Tells the map screen to reload its message counters after the counters change.
 		Intent message = new Intent("MAP_ACTIVITY_RECEIVER");
 		message.putExtra("MESSAGE","REFRESH_MESSAGE_COUNTERS");
-		BroadcastHelper.from(activity).send(message);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(message);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.load.EncodeStrategy;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
@@ -167,8 +168,8 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
             Bundle logInOuBnd = new Bundle();
             logInOuBnd.putString("MESSAGE", "BROADCAST_MSG_VALUE__LOGIN_LOGOUT");
             broadcastIntent2.putExtras(logInOuBnd);
-            BroadcastHelper helper = BroadcastHelper.forContext(MobileTerminalApp.appContext);
-            helper.send(broadcastIntent2);
+            LocalBroadcastManager helper = LocalBroadcastManager.getInstance(MobileTerminalApp.appContext);
+            helper.sendBroadcast(broadcastIntent2);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -96,7 +97,7 @@ public class TrackSettingsFragment extends Fragment {
                 // The message text ends with a space, and receivers compare against the exact
                 // string.
                 intent.putExtra("MESSAGE", "TRACKS_RELOAD ");
-                BroadcastSender.getInstance(getActivity()).send(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -75,7 +76,7 @@ public class VehicleFilterUpdater extends Fragment {
       // Sent only when the filters differ from the values the screen opened with.
       final Intent intent = new Intent("MAP_ACTIVITY_RECEIVER");
       intent.putExtra("MESSAGE", "VEHICLE_LIST_FILTERS_CHANGED");
-      BroadcastHelper.getSender(this.getActivity()).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
     }
     super.onDestroy();
   }

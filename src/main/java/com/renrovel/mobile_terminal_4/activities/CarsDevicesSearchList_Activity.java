@@ -49,7 +49,7 @@ import app.ui.DrawableTinter;
 import app.ui.VehicleMarker;
 import app.ui.CarListAdapter;
 import app.ui.CarListAdapter.CarListFilter;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.ItemHolder;
 import app.ui.SelectableItem;
 import app.ui.ColorResolver;
@@ -515,7 +515,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         if(filtersCleared){
             Intent filtersIntent = new Intent("MAP_ACTIVITY_RECEIVER");
             filtersIntent.putExtra("MESSAGE", "VEHICLE_LIST_FILTERS_CLEAR");
-            BroadcastHelper.getInstance(this).send(filtersIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(filtersIntent);
         }
 
         finish();

@@ -32,7 +32,7 @@ import com.uxcam.UXCam;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionRunner;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.CarState;
 import app.ui.ColorResolver;
 import app.ui.FontLoader;
@@ -188,7 +188,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         // --- RECEIVER
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_ORDERS_PREVIEW_RECEIVER);
-        BroadcastHelper.getInstance(this).registerReceiver
+        LocalBroadcastManager.getInstance(this).registerReceiver
         (
             ordersReceiver,
             filter
@@ -245,7 +245,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         // receiverRegistered guards against unregistering a receiver that onCreate never reached
         // registering.
         if (ordersReceiver != null && receiverRegistered) {
-            BroadcastHelper.getInstance(this).unregisterReceiver(ordersReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ordersReceiver);
         }
 
         // --- PRZYGOTOWANA LISTA ---

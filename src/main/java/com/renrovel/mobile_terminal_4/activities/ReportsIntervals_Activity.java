@@ -36,7 +36,7 @@ import com.uxcam.UXCam;
 import app.ui.AccountSettings;
 import app.ui.ActionRunner;
 import app.ui.ActivityClickListener;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.BusyMessageReceiver;
 import app.ui.DailyReportItem;
 import app.ui.DailyReportSettings;
@@ -340,7 +340,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
         filter.addAction("FINISH_ACTIVITY_RECEIVER");
         // The finish receiver stays registered for the whole life of the activity. The flag lets
         // onDestroy unregister it only if it was registered.
-        BroadcastHelper.get(this).register(finishReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, filter);
         receiverRegistered = true;
         busyReceiver = new BusyMessageReceiver(this);
 
@@ -367,7 +367,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
     public void onDestroy() {
         if (finishReceiver != null) {
             if (receiverRegistered)
-                BroadcastHelper.get(this).unregister(finishReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         }
         super.onDestroy();
     }
@@ -377,7 +377,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
         super.onPause();
         // The busy receiver is registered only while the screen is in the foreground, pairing with
         // onResume.
-        BroadcastHelper.get(this).unregister(busyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(busyReceiver);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
         super.onResume();
         IntentFilter busyFilter = new IntentFilter();
         busyFilter.addAction("BUSY_OFF_RECEIVER");
-        BroadcastHelper.get(this).register(busyReceiver, busyFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(busyReceiver, busyFilter);
     }
 
     @Override

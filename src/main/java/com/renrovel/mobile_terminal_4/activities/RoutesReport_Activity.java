@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.uxcam.UXCam;
 
 import app.ui.BackClickListener2;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.BusyMessageReceiver;
 import app.ui.CallbackHub;
 import app.ui.CarState;
@@ -174,13 +174,13 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
         super.onPause();
         // The receiver is unregistered here and registered in onResume, so it is active only while
         // the screen is in the foreground.
-        BroadcastHelper.getInstance(this).unregister( busyOffReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver( busyOffReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BroadcastHelper.getInstance(this).register(busyOffReceiver, new IntentFilter("BUSY_OFF_RECEIVER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(busyOffReceiver, new IntentFilter("BUSY_OFF_RECEIVER"));
     }
 
     /**

@@ -48,7 +48,7 @@ import app.ui.AccountUtils;
 import app.ui.ActivityProvider;
 import app.ui.AttachedDevice;
 import app.ui.BaseActivity;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.CarComparator;
 import app.ui.CarData;
 import app.ui.CarState;
@@ -192,7 +192,7 @@ public class AppUtils {
         Bundle extras = new Bundle();
         extras.putString("MESSAGE", "BUSYOFF");
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AppUtils {
         extras.putString("MESSAGE", "BUSYON");
         extras.putString("MSG",msg);
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -10,6 +10,9 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -24,9 +27,7 @@ import app.ui.NotificationBuilder;
 import app.ui.BigTextStyle;
 import app.ui.OrderBroadcaster;
 import app.ui.NotificationStyle;
-import app.ui.BroadcastHelper;
 import app.ui.NotificationHelper;
-import app.ui.NotificationSettings;
 import app.ui.AutoReportHandler;
 import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
@@ -199,7 +200,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 
 							intent.putExtra("MESSAGE", "FCM_ETOLL_SENT");
 							intent.putExtra("MESSAGE_PARAM1", event);
-							BroadcastHelper.getInstance(this).send(intent);
+							LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 						}
 						break;
 					case 2:
@@ -226,7 +227,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			NotificationHelper notificationHelper = new NotificationHelper(this);
 
 			// With notifications disabled nothing is built; the case is only logged.
-			if (!new NotificationSettings(this).areNotificationsEnabled()) {
+			if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 				Logger2.logError("createServiceNotification: areNotificationsEnabled() = false",
 					null);
 				return;

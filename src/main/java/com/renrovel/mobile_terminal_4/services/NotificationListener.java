@@ -1,13 +1,15 @@
 package com.renrovel.mobile_terminal_4.services;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.ui.NotificationHelper;
-import app.ui.NotificationSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +35,7 @@ public class NotificationListener extends NotificationListenerService {
         if (instance == null) {
             return;
         }
-        if (!NotificationSettings.getEnabledListenerPackages(instance).contains(instance.getPackageName())) {
+        if (!NotificationManagerCompat.getEnabledListenerPackages(instance).contains(instance.getPackageName())) {
             return;
         }
         if (title == null || title.isEmpty()) {
@@ -43,7 +45,7 @@ public class NotificationListener extends NotificationListenerService {
         // removed, not just the first.
         StatusBarNotification[] active = instance.getActiveNotifications();
         for (StatusBarNotification notification : active) {
-            if (title.equals(notification.getNotification().extras.getString(NotificationHelper.EXTRA_TITLE))) {
+            if (title.equals(notification.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
                 NotificationHelper.cancelNotification(instance, notification.getId());
             }
         }
@@ -80,7 +82,7 @@ public class NotificationListener extends NotificationListenerService {
         // passed straight to the superclass.
         if (sbn.getPackageName().equals(this.getPackageName())) {
             String group = sbn.getNotification().getGroup();
-            Set<String> enable = NotificationSettings.getEnabledListenerPackages(this);
+            Set<String> enable = NotificationManagerCompat.getEnabledListenerPackages(this);
             if (enable.contains(this.getPackageName())) {
                 if (group != null && !group.isEmpty()) {
                     // Count this app's active notifications per group; a group left with one entry gets that one cancelled

@@ -14,6 +14,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
@@ -31,7 +32,6 @@ import app.ui.InboxNotificationStyle;
 import app.ui.ActionRunnable;
 import app.ui.NotificationStyle;
 import app.ui.NotificationHelper;
-import app.ui.NotificationSettings;
 import app.ui.Account;
 import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
@@ -158,9 +158,9 @@ public class Messages {
         int messageEvent = chatMessage.event;
         String messageOut = messageText;
         // Отправка уведомления
-        NotificationSettings settings = new NotificationSettings(context);
+        NotificationManagerCompat settings = NotificationManagerCompat.from(context);
         NotificationManager notificationManager = null;
-        if (!settings.isEnabled()) {
+        if (!settings.areNotificationsEnabled()) {
 
             Logger2.error("createMessageNotification: areNotificationsEnabled() = false", null);
         }
@@ -183,9 +183,9 @@ public class Messages {
             RemoteViews notifyViewCollapsed = new RemoteViews(context.getPackageName(), R.layout.notification_message_collapsed);
 
             // Обработчики событий для кнопок в расширенном представлении уведомления
-            notifyViewExpanded.setOnClickPendingIntent(R.id.showAllUnreaded, helper.createActionIntent("showAllUnreaded", messageNotifyId, messageId, accountId, messageEvent));
-            notifyViewExpanded.setOnClickPendingIntent(R.id.goToConversation, helper.createActionIntent("goToConversation", messageNotifyId, messageId, accountId, messageEvent));
-            notifyViewExpanded.setOnClickPendingIntent(R.id.markAsReaded, helper.createActionIntent("markAsReaded", messageNotifyId, messageId, accountId, messageEvent));
+            notifyViewExpanded.setOnClickPendingIntent(R.id.showAllUnreaded, helper.buildPendingIntent("showAllUnreaded", messageNotifyId, messageId, accountId, messageEvent));
+            notifyViewExpanded.setOnClickPendingIntent(R.id.goToConversation, helper.buildPendingIntent("goToConversation", messageNotifyId, messageId, accountId, messageEvent));
+            notifyViewExpanded.setOnClickPendingIntent(R.id.markAsReaded, helper.buildPendingIntent("markAsReaded", messageNotifyId, messageId, accountId, messageEvent));
 
             notifyViewExpanded.setTextViewText(R.id.messageNotifyExpanded_title, sender);
             notifyViewExpanded.setTextViewText(R.id.messageNotifyExpanded_text, messageOut);
@@ -194,7 +194,7 @@ public class Messages {
             notifyViewCollapsed.setTextViewText(R.id.messageNotifyCollapsed_text, messageOut);
 
             Bundle uidBundle = new Bundle();
-            uidBundle.putString(NotificationHelper.uidKey, messageId);
+            uidBundle.putString(NotificationHelper.messageIdKey, messageId);
 
             PendingIntent viewIntent = PendingIntent.getActivity(context, messageNotifyId, goToConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
