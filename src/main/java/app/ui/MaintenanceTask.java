@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
-import com.renrovel.mobile_terminal_4.helpers.DownloadHelper;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 /**
  * Runnable whose behaviour is picked by mode; the maintenance check does network I/O, so it has to
@@ -37,7 +37,7 @@ public final class MaintenanceTask implements Runnable {
                 LoginActivity loginActivity2 = this.owner;
                 int i = LoginActivity.requestCode;
                 // isProdDev picks the production or development notification URL.
-                DownloadHelper.ApiResult apiResult = loginActivity2.sessionHelper.downloadByUrl(MobileTerminalApp.appContext, SettingsHolder.settings.isProdDev ? "https://fleet.example/planned-maintenance-break-notification.json" : "https://fleet-dev.example/planned-maintenance-break-notification.json");
+                ServerApi.ApiResult apiResult = loginActivity2.sessionHelper.downloadByUrl(MobileTerminalApp.appContext, SettingsHolder.settings.isProdDev ? "https://fleet.example/planned-maintenance-break-notification.json" : "https://fleet-dev.example/planned-maintenance-break-notification.json");
                 // Any status other than 200 is only logged, and the login screen goes on without a
                 // maintenance notice.
                 if (apiResult.code != 200) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
-import com.renrovel.mobile_terminal_4.helpers.FileDownloader;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.io.File;
 
@@ -35,13 +35,13 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
             return;
         }
 
-        FileDownloader.ApiResult result;
+        ServerApi.ApiResult result;
         try {
             mainContext.func.sendBusyOn(
                     mainContext.context,
                     mainContext.context.getString(R.string.downloadingFile_dotDotDot));
-            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = FileDownloader.httpClient;
-            result = FileDownloader.download.instance.downloadFile(mainContext.context, item.getResultPath(), cacheDir, fileName);
+            okhttp3.f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE httpClient = ServerApi.httpClient;
+            result = ServerApi.ServerApiHolder.INSTANCE.writeFileFromUrl(mainContext.context, item.getResultPath(), cacheDir, fileName);
 
             nResultCode = result.code;
             // Only code 200 opens the file. A 200 with null data does nothing and shows no
@@ -73,7 +73,7 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
     @Override
     public void onItemClick(int position, View clickedView) {
 
-        FileDownloader.ApiResult st = new FileDownloader.ApiResult();
+        ServerApi.ApiResult st = new ServerApi.ApiResult();
         // The network is checked before anything else. st carries the error text shown when the
         // check fails.
         if(!func.updateNetworkState(context, st)) {

@@ -76,7 +76,7 @@ public class ReportLauncher {
         public final long timeTo;
         public final boolean selectedGpsOrCan;
         public final boolean useGps;
-        public RouteDownloader.DownloadState dataSource;
+        public RouteDownloader.Result dataSource;
         public final AppUtils api = AppUtils.holder.appUtils;
 
         public ReportTask(Activity activity, ReportLauncher owner, Vehicle carData, String carSerial, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean useGps) {

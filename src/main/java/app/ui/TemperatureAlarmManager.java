@@ -86,10 +86,8 @@ public class TemperatureAlarmManager {
 
         // Pobieranie danych w osobnym wątku
 
-        Thread replyThread = new Thread(new Runnable() {
-
-            // Set and cleared by ProgressDialogTask, which receives this runnable as its owner.
-            public Dialog dialog;
+        // ProgressDialogTask shows and dismisses the progress dialog this runnable holds
+        Thread replyThread = new Thread(new DownloadTaskHost(this) {
 
             @Override
             public void run() {
