@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.YF6KSIiizIPsoSSX3A5uYZlKTDmlfuQnKvTaXYXcVfmS93whOE;
 import com.bumptech.glide.load.engine.puwX6KyhCkCypOAuSNkmqb69wFKgB8aOykF2WTeAApQbR0ToCl;
 
@@ -31,10 +32,10 @@ public class LoadCallback implements DataFetcher.DataCallback<Object> {
 
         YF6KSIiizIPsoSSX3A5uYZlKTDmlfuQnKvTaXYXcVfmS93whOE currentGenerator = engine;
         ModelLoader.LoadData loadData = callback;
-        ImageTypes imageTypes = currentGenerator.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_5.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_6;
+        DiskCacheStrategy imageTypes = currentGenerator.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_5.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_6;
         // Null data never takes this branch. It goes to the forwarding call below, along with the
         // fetcher's data source.
-        if (data != null && imageTypes.matchesKey(loadData.fetcher.getDataSource())) {
+        if (data != null && imageTypes.isDataCacheable(loadData.fetcher.getDataSource())) {
             // The data is stored before the call, so it is already set when that call runs.
             currentGenerator.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_4 = data;
             currentGenerator.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO_6.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl();
