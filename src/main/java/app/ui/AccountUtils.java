@@ -31,7 +31,7 @@ public class AccountUtils {
                     counters.put(key, saved.getInt(key));
                 }
             } catch (JSONException e) {
-                Logger2.logError("(loadCounters) ", e);
+                Logger2.error("(loadCounters) ", e);
             }
         }
         return !isEmpty(accountId) && counters.containsKey(accountId);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
-import com.renrovel.mobile_terminal_4.helpers.DownloadHelper;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import valvirel.LoginActivity;
 

@@ -84,7 +84,7 @@ public final class NoteSaveTask implements Runnable {
                 // Only status 200 counts as saved. Every other code, including other 2xx codes,
                 // goes to the failure branch.
                 boolean result = helper.lock.putData(helper.context,
-                        (AccountSettings) Session.settings.clone(), path, this.noteText,
+                        (AccountSettings) Session.accountSettings.clone(), path, this.noteText,
                         "updateCarNote(".concat(path).concat(")")).code == 200;
                 if (result) {
                     // Posting through runOnUiThread keeps the follow-up on the UI thread, whatever

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
-import com.renrovel.mobile_terminal_4.helpers.FileDownloader;
+import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
     @Override
     public void onItemClick(int position, View clickedView) {
 
-        FileDownloader.ApiResult st = new FileDownloader.ApiResult();
+        ServerApi.ApiResult st = new ServerApi.ApiResult();
         // The network is checked before anything else. st carries the error text shown when the
         // check fails.
         if(!func.updateNetworkState(context, st)) {

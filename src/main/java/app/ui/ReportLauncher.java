@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrovel.mobile_terminal_4.activities.Exploitation_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -77,7 +78,7 @@ public class ReportLauncher {
         public final long timeTo;
         public final boolean selectedGpsOrCan;
         public final boolean useGps;
-        public RouteDownloader.DownloadState dataSource;
+        public RouteDownloader.Result dataSource;
         public final AppUtils api = AppUtils.holder.appUtils;
 
         public ReportTask(Activity activity, ReportLauncher owner, Vehicle carData, String carSerial, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean useGps) {
@@ -194,7 +195,7 @@ public class ReportLauncher {
                         if (useGps) {
                             Intent broadcastIntent = new Intent("FINISH_ACTIVITY_RECEIVER");
                             broadcastIntent.putExtra("MESSAGE", "FINISH_ACTIVITY");
-                            (BroadcastHelper.getSender(activity)).send(broadcastIntent);
+                            (LocalBroadcastManager.getInstance(activity)).sendBroadcast(broadcastIntent);
                             activity.finishAfterTransition();
                         }
                     } else {
