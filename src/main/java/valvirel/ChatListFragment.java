@@ -39,7 +39,7 @@ import pl.renrovel.seris_smart_gps.R;
 
 public class ChatListFragment extends Fragment {
     public static final int NO_MODE = 0;
-    public final AppUtils progressHelper = AppUtils.AppUtilsHolder.INSTANCE;
+    public final AppUtils progressHelper = AppUtils.InstanceHolder.instance;
     public final DownloadState viewState;
     public final ServerApi sessionHolder;
     public View rootView;

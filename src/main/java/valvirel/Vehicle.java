@@ -8,6 +8,8 @@ import com.renrovel.mobile_terminal_4.model.Car$Events;
 
 import java.util.List;
 
+import app.ui.Thermometer;
+
 public class Vehicle {
     public Car$Events carEvent = new Car$Events();
 	public String id = "";

@@ -213,12 +213,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
                         // With no phone rows the phone list stays empty and validation goes on to
                         // the emails.
-                        if (!activity.phoneRows.isEmpty()) {
+                        if (!activity.phoneNumberRows.isEmpty()) {
                             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                             HashMap<String, String> map =
                                     (new CountryCodeProvider(activity)).countryCodes;
 
-                            for(View row : activity.phoneRows) {
+                            for(View row : activity.phoneNumberRows) {
 
                                 String countryCode =
                                         ((InstantAppCompatAutoCompleteTextView) row.findViewById(R.id.phoneDialCode)).getText().toString();
@@ -258,7 +258,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // validation stops at the first invalid row
                                 if (!rowFilled) {
                                     isValid = false;
-                                    activity.markFieldInvalid(phone);
+                                    activity.focusAndShowKeyboard(phone);
                                     break;
                                 } else {
                                     ((AppCompatSpinner) row.findViewById(R.id.countryCodeSpinner)).getSelectedItem().toString();
@@ -327,7 +327,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     // and only that field is marked.
                                     if (!rowFilled) {
                                         isValid = false;
-                                        activity.markFieldInvalid(email);
+                                        activity.focusAndShowKeyboard(email);
                                         break;
                                     } else {
                                         alarmSettings.alarmNotifications.emails.add(oneInput);
@@ -378,7 +378,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                     !alarmSettings.alarmNotifications.phoneNumbers.isEmpty()) {
                                                 JSONObject phones = new JSONObject();
 
-                                                activity.putJsonList(phones, alarmSettings.alarmNotifications.phoneNumbers,
+                                                activity.putStringList(phones, alarmSettings.alarmNotifications.phoneNumbers,
                                                         "recipient");
 
                                                 notifications.put(phones);
@@ -389,7 +389,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                     !alarmSettings.alarmNotifications.emails.isEmpty()) {
                                                 JSONObject emails = new JSONObject();
 
-                                                activity.putJsonList(emails, alarmSettings.alarmNotifications.emails,
+                                                activity.putStringList(emails, alarmSettings.alarmNotifications.emails,
                                                         "recipient");
 
                                                 notifications.put(emails);
@@ -400,7 +400,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                                         if (alarmSettings.vehicles != null &&
                                                 !alarmSettings.vehicles.isEmpty()) {
-                                            activity.putJsonList(aObject, alarmSettings.vehicles,
+                                            activity.putStringList(aObject, alarmSettings.vehicles,
                                                     "vehicles");
                                         }
                                         JSONObject alarmData = new JSONObject();

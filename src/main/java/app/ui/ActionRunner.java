@@ -7,7 +7,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity.ExplorerHost;
 import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
-import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity.PreviewHost;
+import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity.OrderItemClickListener;
 import com.renrovel.mobile_terminal_4.activities.OrdersReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
 import com.renrovel.mobile_terminal_4.activities.ReportsIntervals_Activity;
@@ -49,7 +49,7 @@ public final class ActionRunner implements Runnable {
                 return;
             }
             case 3: {
-                ((OrdersPreview_Activity.PreviewHost)this.target).outer.pendingTask = null;
+                ((OrdersPreview_Activity.OrderItemClickListener)this.target).outer.selectedOrderNo = null;
                 return;
             }
             case 4: {
@@ -133,7 +133,7 @@ public final class ActionRunner implements Runnable {
         this.target = target;
     }
     
-    public ActionRunner(final PreviewHost target) {
+    public ActionRunner(final OrderItemClickListener target) {
         this.action = 3;
         this.target = target;
     }

@@ -18,9 +18,8 @@ public class AlarmNotificationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag must be an Integer, or this cast fails.
         int mode = ((Integer) v.getTag()).intValue();
-        ActivityCompanion companion = TemperatureAlarm_Activity.companion;
         // Re-runs the notifications section toggle with the current mode.
-        this.activity.toggleSection(true, mode, this.activity.findViewById(R.id.tempAlarm_notificationsLayout), (ImageView) this.activity.findViewById(R.id.tempAlarm_notificationsImage));
+        this.activity.toggleAdditionalConditions(true, mode, this.activity.findViewById(R.id.tempAlarm_notificationsLayout), (ImageView) this.activity.findViewById(R.id.tempAlarm_notificationsImage));
         // Flips bit 0 of the tag, so each click alternates the mode, for example 0 to 1 and back
         // to 0.
         v.setTag(Integer.valueOf(mode ^ 1));

@@ -19,20 +19,20 @@ import pl.renrovel.seris_smart_gps.R;
 public final class CoordinatePickerListener
         implements DialogInterface.OnShowListener {
 
-    public final CoordinateDialogHelper settings;
+    public final PickerHelper settings;
     public final MessageDialog holder;
     public final Context context;
-    public final CoordinateValue coordinate;
-    public final CoordinateDialogHelper.Callback callback;
-    public final UnitFormat units;
+    public final AlarmSettings coordinate;
+    public final PickerHelper.FilterMarker callback;
+    public final AlarmState units;
 
     public CoordinatePickerListener(
-            CoordinateDialogHelper settings,
+            PickerHelper settings,
             MessageDialog holder,
             Context context,
-            CoordinateValue coordinate,
-            CoordinateDialogHelper.Callback callback,
-            UnitFormat units) {
+            AlarmSettings coordinate,
+            PickerHelper.FilterMarker callback,
+            AlarmState units) {
         this.settings = settings;
         this.holder = holder;
         this.context = context;
@@ -43,12 +43,12 @@ public final class CoordinatePickerListener
 
     @Override
     public void onShow(DialogInterface dialog) {
-        CoordinateDialogHelper settings = this.settings;
+        PickerHelper settings = this.settings;
         MessageDialog holder = this.holder;
         Context context = this.context;
-        CoordinateValue coordinate = this.coordinate;
-        CoordinateDialogHelper.Callback callback = this.callback;
-        UnitFormat units = this.units;
+        AlarmSettings coordinate = this.coordinate;
+        PickerHelper.FilterMarker callback = this.callback;
+        AlarmState units = this.units;
         // Fails here with a NullPointerException if settings is null, before any view is touched.
         Objects.requireNonNull(settings);
 
@@ -57,10 +57,10 @@ public final class CoordinatePickerListener
         // the positive button no longer dismisses the dialog by itself.
         Button b = ((androidx.appcompat.app.AlertDialog) dialog).getButton(
                 DialogInterface.BUTTON_POSITIVE);
-        b.setOnClickListener(new PickerClickListener(holder,
+        b.setOnClickListener(new TemperatureClickListener(holder,
                 context, coordinate, callback, units));
 
-        String comma = settings.dialogShown;
+        String comma = settings.decimalSeparator;
         ((TextView) view.findViewById(R.id.fromPickerComma)).setText(comma);
         ((TextView) view.findViewById(R.id.toPickerComma)).setText(comma);
 
@@ -75,21 +75,21 @@ public final class CoordinatePickerListener
                 toFracPicker, holder);
 
         // Entry i is labelled i - HALF_RANGE, so index HALF_RANGE shows "0 ".
-        String [] integerValues = new String[CoordinateDialogHelper.RANGE_SIZE];
+        String [] integerValues = new String[PickerHelper.RANGE_SIZE];
         for (int i = 0; i < integerValues.length; i++) {
-            int amount = i - CoordinateDialogHelper.HALF_RANGE;
+            int amount = i - PickerHelper.HALF_RANGE;
             integerValues[i] = Integer.toString(amount) + " ";
         }
 
         // The cast truncates toward zero: -2.7 gives -2, so the index is HALF_RANGE - 2. The sign
         // is carried only by the integer picker.
-        int fromValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getFromValue();
+        int fromValue = PickerHelper.HALF_RANGE + (int) coordinate.getTemperatureLo();
         settings.setupPicker(fromIntPicker, listener, integerValues, fromValue);
 
         // Rounding at four places first keeps float error from dropping a digit. For 12.37: 0.37 *
         // 10000 = 3700, and 3700 / 1000 gives 3.
         int rawFract = (int) Math.round(
-                Math.abs(coordinate.getFromValue()) %
+                Math.abs(coordinate.getTemperatureLo()) %
                 1 * 10_000);
         int fractValue = rawFract / 1_000;
 
@@ -101,11 +101,11 @@ public final class CoordinatePickerListener
         fromFracPicker.setDescendantFocusability(
                 NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        int toValue = CoordinateDialogHelper.HALF_RANGE + (int) coordinate.getToValue();
+        int toValue = PickerHelper.HALF_RANGE + (int) coordinate.getTemperatureHi();
         settings.setupPicker(toIntPicker, listener, integerValues, toValue);
 
         int rawFract2 = (int) Math.round(
-                Math.abs(coordinate.getToValue()) %
+                Math.abs(coordinate.getTemperatureHi()) %
                 1 * 10_000);
         int fractValue2 = rawFract2 / 1_000;
 
@@ -119,8 +119,8 @@ public final class CoordinatePickerListener
         // Locale.US always uses '.' as the separator. %.1f rounds, so 12.37 shows "12.4".
         settings.showTemperatureRange(view,
                 String.format(Locale.US, "%.1f",
-                coordinate.getFromValue()),
+                coordinate.getTemperatureLo()),
                 String.format(Locale.US, "%.1f",
-                coordinate.getToValue()));
+                coordinate.getTemperatureHi()));
     }
 }

@@ -26,7 +26,7 @@ public class ExpandClickListener implements View.OnClickListener {
         View layout = activity.findViewById(R.id.tempAlarm_additionalCondLayout);
         ImageView imageView = activity.findViewById(R.id.orderDetails_stageMoreImage);
         TemperatureAlarm_Activity activity = this.activity;
-        activity.updateAdditionalCondition(true, expanded, layout, imageView);
+        activity.toggleAdditionalConditions(true, expanded, layout, imageView);
         // The tag toggles between 0 and 1 on every click
         view.setTag((expanded) ^ 1);
     }

@@ -13,6 +13,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderStatus;
@@ -202,9 +203,9 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                 || status == OrderStatus.Status.UPDATED || status == OrderStatus.Status.DELIVERED
                 || status == OrderStatus.Status.SAVED || status == OrderStatus.Status.CANCELED) {
             if (task.getInformation() != null) {
-                final String label = helper.rangeLabel.concat(": ");
+                final String label = helper.plannedLabel.concat(": ");
                 Long start = task.getInformation().getStart();
-                Long end = task.getInformation().getEnd();
+                Long end = task.getInformation().getStop();
                 // A missing end becomes 0 before scaling. The start is converted to milliseconds
                 // here (for example 1700 s becomes 1 700 000 ms), and the end goes through
                 // scaleSeconds with a factor of 1000. When the start is null, the view is left
@@ -222,7 +223,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
             }
         } else if (status == OrderStatus.Status.COMPLETED) {
             final String label = helper.completedLabel.concat(": ");
-            Long completedTime = task.getCompletedTime();
+            Long completedTime = task.getRealTimeTo();
             OrderTextFormatter.setTextAndAppend(buffer, appCompatTextView, label.concat(completedTime != null ? OrderTextFormatter.formatDateTime(completedTime) : ""));
         } else {
             appCompatTextView.setText("\u2014");
@@ -256,31 +257,31 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                     helper.getStatusLabel(order.getStatus()));
             orderHolder.getStatus().setBackgroundResource(OrderStatus.getStatusDrawable(order.getStatus()));
 
-            OrderTextFormatter.setTextAndAppend(null, orderHolder.getTitle(), order.getRouteIncome());
+            OrderTextFormatter.setTextAndAppend(null, orderHolder.getTitle(), order.getOrderNameNo());
 
             if (displayMode == 0) {
                 if (order.getStatus() == OrderStatus.Status.IN_PROGRESS
                         || order.getStatus() == OrderStatus.Status.COMPLETED) {
-                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.startedLabel.concat(" ").concat(order.getTitle()));
+                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.startedLabel.concat(" ").concat(order.getRealTimeFromStr()));
                 } else if (order.getStatus() == OrderStatus.Status.CANCELED) {
-                    // For a cancelled order, a title longer than one character counts as
-                    // "started". Otherwise the planned start is shown.
-                    if (order.getTitle().length() > 1) {
-                        OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.startedLabel.concat(" ").concat(order.getTitle()));
+                    // For a cancelled order, a real start text longer than the one-character dash
+                    // counts as "started". Otherwise the planned start is shown.
+                    if (order.getRealTimeFromStr().length() > 1) {
+                        OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.startedLabel.concat(" ").concat(order.getRealTimeFromStr()));
                     } else {
-                        OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.plannedStartLabel.concat(" ").concat(order.getStartInfo()));
+                        OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.plannedStartLabel.concat(" ").concat(order.getPlannedTimeFromStr()));
                     }
                 } else if (order.getStatus() == OrderStatus.Status.PENDING
                         || order.getStatus() == OrderStatus.Status.UPDATED
                         || order.getStatus() == OrderStatus.Status.DELIVERED
                         || order.getStatus() == OrderStatus.Status.SAVED) {
-                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.plannedStartLabel.concat(" ").concat(order.getStartInfo()));
+                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.plannedStartLabel.concat(" ").concat(order.getPlannedTimeFromStr()));
                 }
             } else {
                 if (order.getStatus() == OrderStatus.Status.COMPLETED) {
-                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.realImplementationLabel.concat("\n").concat(order.getStatusText()));
+                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.realImplementationLabel.concat("\n").concat(order.getDateRangeRealStr()));
                 } else {
-                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.rangeLabel.concat("\n").concat(order.getDateRangePlannedStr()));
+                    OrderTextFormatter.setTextAndAppend(null, orderHolder.getStartInfo(), helper.plannedLabel.concat("\n").concat(order.getDateRangePlannedStr()));
                 }
             }
 
@@ -308,7 +309,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                     final OrderTask firstTask = (OrderTask) order.getStages().get(0);
                     setLocationInfo(null, orderHolder.getLocationStartAddress(), firstTask.getAddress());
                     if (displayMode == 0) {
-                        ViewTextHelper.setText(orderHolder.getLocationStartImage(), helper.getStageStatusText(firstTask.getStatus()));
+                        ImageViewCompat.setImageTintList(orderHolder.getLocationStartImage(), helper.getStatusColor(firstTask.getStatus()));
                         setStatusText(null, firstTask.getStatus(), orderHolder.getLocationStartTime(), firstTask);
                         if (order.getStatus() == OrderStatus.Status.COMPLETED) {
                             orderHolder.getLocationStartTime().setTextColor(order.getAnomaly() ? redColor : grayColor);
@@ -321,11 +322,11 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                         if (displayMode != 0) {
                             orderHolder.getLocationFinishAddress().setVisibility(View.VISIBLE);
                         } else {
-                            ViewTextHelper.setText(orderHolder.getLocationFinishImage(), helper.getStageStatusText(lastTask.getStatus()));
+                            ImageViewCompat.setImageTintList(orderHolder.getLocationFinishImage(), helper.getStatusColor(lastTask.getStatus()));
                             orderHolder.getLocationFinishLayout().setVisibility(View.VISIBLE);
-                            setStatusText(null, lastTask.getStatus(), orderHolder.getFinishTimeView(), lastTask);
+                            setStatusText(null, lastTask.getStatus(), orderHolder.getLocationFinishTime(), lastTask);
                             if (order.getStatus() == OrderStatus.Status.COMPLETED) {
-                                orderHolder.getFinishTimeView().setTextColor(order.getAnomaly() ? redColor : grayColor);
+                                orderHolder.getLocationFinishTime().setTextColor(order.getAnomaly() ? redColor : grayColor);
                             }
                             if (order.getStages().size() > 2) {
                                 orderHolder.getBadgeLayout().setVisibility(View.VISIBLE);
@@ -360,17 +361,17 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
             // The vehicle and driver labels are hidden when missing, so a recycled row does not
             // show the last order's values.
             if (order.getVehicle() != null) {
-                OrderTextFormatter.setTextAndAppend(null, orderHolder.getVehicleLabel(), order.getVehicle().name);
-                orderHolder.getVehicleLabel().setVisibility(View.VISIBLE);
+                OrderTextFormatter.setTextAndAppend(null, orderHolder.getCarRegistrationNo(), order.getVehicle().name);
+                orderHolder.getCarRegistrationNo().setVisibility(View.VISIBLE);
             } else {
-                orderHolder.getVehicleLabel().setVisibility(View.GONE);
+                orderHolder.getCarRegistrationNo().setVisibility(View.GONE);
             }
 
             if (order.getDriver() != null) {
-                OrderTextFormatter.setTextAndAppend(null, orderHolder.getDriverView(), order.getDriver().getName());
-                orderHolder.getDriverView().setVisibility(View.VISIBLE);
+                OrderTextFormatter.setTextAndAppend(null, orderHolder.getDriverName(), order.getDriver().getName());
+                orderHolder.getDriverName().setVisibility(View.VISIBLE);
             } else {
-                orderHolder.getDriverView().setVisibility(View.GONE);
+                orderHolder.getDriverName().setVisibility(View.GONE);
             }
         }
     }

@@ -491,7 +491,7 @@ public class OrderDetailsBuilder {
     }
 
     public final void animateStageToggle(boolean notify, int code, View contentLayout, AppCompatImageButton moreButton, Runnable listener) {
-        ExpandCollapseAnimator viewAnimator = new ExpandCollapseAnimator();
+        ViewAnimator viewAnimator = new ViewAnimator();
         int fromDegrees = 0;
         int toDegrees = 180;
         // Code 0 means the stage is collapsed and is about to expand; expand and collapse use the
@@ -508,7 +508,7 @@ public class OrderDetailsBuilder {
             toDegrees = 0;
         }
 
-        viewAnimator.animateRotation(moreButton, false, fromDegrees, toDegrees, 30);
+        viewAnimator.rotate(moreButton, false, fromDegrees, toDegrees, 30);
     }
 
     public final RecyclerView createStageRecycler(LayoutInflater layoutInflater, ViewGroup containerLayout, ViewGroup orderDetails_recyclerLayout) {
@@ -523,7 +523,7 @@ public class OrderDetailsBuilder {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         Drawable recycleViewDrawable = context.getDrawable(R.drawable.recycle_view_divider);
-        StageDividerDecoration recycleViewDivider = new StageDividerDecoration(recycleViewDrawable, 0);
+        DividerItemDecoration recycleViewDivider = new DividerItemDecoration(recycleViewDrawable, 0);
         recyclerView.addItemDecoration(recycleViewDivider);
 
         return recyclerView;
@@ -594,7 +594,7 @@ public class OrderDetailsBuilder {
                 // mutate the same builder the section holds.
                 DetailSection orderSpannable = new DetailSection(spannableString2, 4);
                 orderTask2.addOrderSpannable(orderSpannable);
-                orderSpannable.setPrefix(cloneStringBuilder);
+                orderSpannable.setTitle(cloneStringBuilder);
 
                 for (FileTransferInfo attachment : attachments) {
                     spannableString2.append(attachment.getFileName() + "\n");
@@ -625,13 +625,13 @@ public class OrderDetailsBuilder {
                 appendLabelValue(spannableString2, findSetting(obdStandardSettings, "defaultSettings", "amount"), formatAmount(cargoItem.getAmount()), findSetting(obdStandardSettings, "messages_status", cargoItem.getUnit()), "\n");
                 appendNumberedItems(spannableString2, obdStandardSettings, cargoTitle, cargoItem.getAmmounts());
                 if (cargoItem.getRefrigeration() != null) {
-                    appendLabelValue(spannableString2, context.getString(R.string.chiller), RefrigerationMode.getRefrigerationModeLabel(cargoItem.getRefrigeration().getChillerMode()), null, "\n");
-                    if (cargoItem.getRefrigeration().getTemperature() != null) {
-                        appendLabelValue(spannableString2, context.getString(R.string.thermometer), formatAmount(cargoItem.getRefrigeration().getTemperature()) + "°C", null, "\n");
+                    appendLabelValue(spannableString2, context.getString(R.string.chiller), RefrigerationMode.getRefrigerationModeLabel(cargoItem.getRefrigeration().getRefrigerationMode()), null, "\n");
+                    if (cargoItem.getRefrigeration().getThermometr() != null) {
+                        appendLabelValue(spannableString2, context.getString(R.string.thermometer), formatAmount(cargoItem.getRefrigeration().getThermometr()) + "°C", null, "\n");
                     }
-                    appendLabelValue(spannableString2, context.getString(R.string.chiller2), RefrigerationMode.getRefrigerationModeLabel(cargoItem.getRefrigeration().getChiller2Mode()), null, "\n");
-                    if (cargoItem.getRefrigeration().getTemperature2() != null) {
-                        appendLabelValue(spannableString2, context.getString(R.string.thermometer2), formatAmount(cargoItem.getRefrigeration().getTemperature2()) + "°C", null, "\n");
+                    appendLabelValue(spannableString2, context.getString(R.string.chiller2), RefrigerationMode.getRefrigerationModeLabel(cargoItem.getRefrigeration().getRefrigerationMode2()), null, "\n");
+                    if (cargoItem.getRefrigeration().getThermometr2() != null) {
+                        appendLabelValue(spannableString2, context.getString(R.string.thermometer2), formatAmount(cargoItem.getRefrigeration().getThermometr2()) + "°C", null, "\n");
                     }
                 }
                 appendBooleanLabel(spannableString2, findSetting(obdStandardSettings, "defaultSettings", "isADR"), cargoItem.getIsADR(), "\n");
@@ -668,8 +668,8 @@ public class OrderDetailsBuilder {
                         // Type 4 marks an attachments section, the same value buildAttachments
                         // uses; these are shown left-aligned with their builder, and every other
                         // section is centred from its body.
-                        if (orderSpannable.getType() == 4) {
-                            addTextView(containerLayout, orderSpannable.getBuilder(), null, Gravity.START);
+                        if (orderSpannable.getStageType() == 4) {
+                            addTextView(containerLayout, orderSpannable.getTitle(), null, Gravity.START);
                             if (orderTask2.getAttachments() != null && orderTask2.getAttachments().size() != 0) {
                                 AppCompatTextView orderAttachmentButton = (AppCompatTextView) LayoutInflater.from(context).inflate(R.layout.order_attachments, null, false);
                                 containerLayout.addView(orderAttachmentButton);
@@ -710,7 +710,7 @@ public class OrderDetailsBuilder {
                                 orderAttachmentButton.setOnClickListener(new ActionClickListener(this, orderTask2));
                             }
                         } else {
-                            addTextView(containerLayout, orderSpannable.getBody(), null, Gravity.CENTER_HORIZONTAL);
+                            addTextView(containerLayout, orderSpannable.getSpannableStringBuilder(), null, Gravity.CENTER_HORIZONTAL);
                         }
                     }
                 }

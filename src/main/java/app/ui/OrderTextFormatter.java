@@ -154,12 +154,12 @@ public class OrderTextFormatter {
         }
     }
 
-    public final String formatSecondsRange(boolean allDayDate, Long fromSec, Long toSec) {
+    public static String formatSecondsRange(boolean allDayDate, Long fromSec, Long toSec) {
         long fromMillis = allDayDate ? scaleSeconds(fromSec, 1000) : 0L;
         // toSec is unboxed before the call, so a null toSec throws NullPointerException; fromSec
         // may be null when allDayDate is set and then counts as 0. When allDayDate is false the
-        // second argument is 0, so only a single date and time come out. Callers pass getTimeTo as
-        // fromSec and getTimeFrom as toSec, so the first argument here is built from the task's
+        // second argument is 0, so only a single date and time come out. Callers pass getStop as
+        // fromSec and getStart as toSec, so the first argument here is built from the task's
         // start time.
         return formatDateRange(false, toSec * 1000L, fromMillis);
     }
@@ -177,14 +177,14 @@ public class OrderTextFormatter {
             }
             firstText = formatSecondsRange(
                     isImplementationTask,
-                    planned.getInformation().getTimeTo(),
-                    planned.getInformation().getTimeFrom()
+                    planned.getInformation().getStop(),
+                    planned.getInformation().getStart()
             );
             if (real != null && real.getInformation() != null) {
                 secondText = formatSecondsRange(
                         isImplementationTask,
-                        real.getInformation().getTimeTo(),
-                        real.getInformation().getTimeFrom()
+                        real.getInformation().getStop(),
+                        real.getInformation().getStart()
                 );
             }
         } else {
@@ -247,11 +247,11 @@ public class OrderTextFormatter {
             }
             // Implementation tasks read planned times from the information block. Other tasks read
             // the real times from the task itself.
-            TaskInformation information = orderTask.getInformation();
+            OrderInformation information = orderTask.getInformation();
             if (isPlannedCell) {
-                timestamp = information.getTimeFrom();
+                timestamp = information.getStart();
             } else {
-                timestamp = information.getTimeTo();
+                timestamp = information.getStop();
             }
         } else {
             if (isPlannedCell) {

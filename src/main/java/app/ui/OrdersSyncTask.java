@@ -108,7 +108,7 @@ public class OrdersSyncTask implements Runnable {
                 // Assumes data holds the body under "RECEIVED_DATA". If parseDriversByKey returns
                 // null, nothing else is fetched, loadedOrder stays false and the run just ends.
                 String responseBody = (String) response.data.get("RECEIVED_DATA");
-                driversByKey = service.parseDriversByKey(responseBody);
+                driversByKey = TransportOrderService.parseDriversByKey(service, responseBody);
 
                 if (driversByKey != null) {
                     String inProgressData = null;
@@ -128,7 +128,7 @@ public class OrdersSyncTask implements Runnable {
                         // The first null result aborts the whole run, so sets fetched earlier are
                         // dropped and nothing is published.
                         if (loadInProgress) {
-                            result = service.fetchOrders(silent, fromTime, toTime, limit, 0x02).data;
+                            result = TransportOrderService.loadTransportOrder(service, silent, fromTime, toTime, limit, 0x02).data;
 
                             // This early return shows no message of its own. It dismisses the
                             // dialog and clears the loading flag, as every other exit does.
@@ -146,7 +146,7 @@ public class OrdersSyncTask implements Runnable {
                         }
 
                         if (loadSaved){
-                            result = service.fetchOrders(silent,
+                            result = TransportOrderService.loadTransportOrder(service, silent,
                                     fromTime,
                                     toTime,
                                     limit,
@@ -167,7 +167,7 @@ public class OrdersSyncTask implements Runnable {
                         }
 
                         if (loadFinished){
-                            result = service.fetchOrders(silent,
+                            result = TransportOrderService.loadTransportOrder(service, silent,
                                     fromTime,
                                     toTime,
                                     limit,
@@ -190,7 +190,7 @@ public class OrdersSyncTask implements Runnable {
                         // W tym trybie pobierany jest tylko jeden zestaw zleceń
 
                         if ((flags & 0x1E) == 0x1E) {
-                            result = service.fetchOrders(
+                            result = TransportOrderService.loadTransportOrder(service,
                                     silent,
                                     fromTime,
                                     toTime,
@@ -210,7 +210,7 @@ public class OrdersSyncTask implements Runnable {
                                 inProgressData = (String) result.get("RECEIVED_DATA");
                             }
                         } else if (loadInProgress) {
-                            Map loadingResult = service.fetchOrders(
+                            Map loadingResult = TransportOrderService.loadTransportOrder(service,
                                     silent,
                                     fromTime,
                                     toTime,
@@ -230,7 +230,7 @@ public class OrdersSyncTask implements Runnable {
                                 inProgressData = (String) loadingResult.get("RECEIVED_DATA");
                             }
                         } else if (loadSaved){
-                            Map loadingResult = service.fetchOrders(
+                            Map loadingResult = TransportOrderService.loadTransportOrder(service,
                                     silent,
                                     fromTime,
                                     toTime,
@@ -250,7 +250,7 @@ public class OrdersSyncTask implements Runnable {
                                 savedData = (String) loadingResult.get("RECEIVED_DATA");
                             }
                         } else if (loadFinished){
-                            Map loadingResult = service.fetchOrders(
+                            Map loadingResult = TransportOrderService.loadTransportOrder(service,
                                     silent,
                                     fromTime,
                                     toTime,
@@ -270,7 +270,7 @@ public class OrdersSyncTask implements Runnable {
                                 finishedData = (String) loadingResult.get("RECEIVED_DATA");
                             }
                         } else if (loadOrders){
-                            Map loadingResult = service.fetchOrders(
+                            Map loadingResult = TransportOrderService.loadTransportOrder(service,
                                     silent,
                                     fromTime,
                                     toTime,
@@ -325,13 +325,13 @@ public class OrdersSyncTask implements Runnable {
 
                     String settingsResponseBody = (String) settingsResponse.data.get("RECEIVED_DATA");
 
-                    settingsMap = service.parseSettings(settingsResponseBody);
+                    settingsMap = TransportOrderService.parseProfiles(service, settingsResponseBody);
                     // Sets that were not requested pass a null string here. The emptiness check
                     // below treats a null list like an empty one.
-                    inProgressOrders = service.parseOrders(inProgressData, creationDateLabel, false);
-                    savedOrders = service.parseOrders(savedData, creationDateLabel, false);
-                    finishedOrders = service.parseOrders(finishedData, creationDateLabel, false);
-                    orders = service.parseOrders(ordersData, creationDateLabel, false);
+                    inProgressOrders = TransportOrderService.parseOrders(service, inProgressData, creationDateLabel, false);
+                    savedOrders = TransportOrderService.parseOrders(service, savedData, creationDateLabel, false);
+                    finishedOrders = TransportOrderService.parseOrders(service, finishedData, creationDateLabel, false);
+                    orders = TransportOrderService.parseOrders(service, ordersData, creationDateLabel, false);
 
                     loadedOrder = true;
 
@@ -366,10 +366,10 @@ public class OrdersSyncTask implements Runnable {
 				new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { showLoadingText(OrdersSyncTask.this); } });
 			}
 
-            service.buildOrderRows(loadInProgress, inProgressOrders, driversByKey);
-            service.buildOrderRows(loadSaved, savedOrders, driversByKey);
-            service.buildOrderRows(loadFinished, finishedOrders, driversByKey);
-            service.buildOrderRows(loadOrders, orders, driversByKey);
+            TransportOrderService.buildOrdersRows(service, loadInProgress, inProgressOrders, driversByKey);
+            TransportOrderService.buildOrdersRows(service, loadSaved, savedOrders, driversByKey);
+            TransportOrderService.buildOrdersRows(service, loadFinished, finishedOrders, driversByKey);
+            TransportOrderService.buildOrdersRows(service, loadOrders, orders, driversByKey);
 
             // kopie dla wątku głównego
             final List inProgressList = inProgressOrders;

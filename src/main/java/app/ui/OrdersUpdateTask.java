@@ -40,15 +40,15 @@ public final class OrdersUpdateTask implements Runnable {
             // there.
             case 0 -> wrapper.activity.runOnUiThread(new OrdersUpdateTask(wrapper, 1));
             default -> {
-                wrapper.activity.inProgressAdapter.refresh();
-                wrapper.activity.savedAdapter.refresh();
-                wrapper.activity.filterAdapter.refresh();
+                wrapper.activity.inProgressAdapter.resetAndFilter();
+                wrapper.activity.savedAdapter.resetAndFilter();
+                wrapper.activity.finishedAdapter.resetAndFilter();
 
-                List<ReportOrder> items = OrdersPreview_Activity.getCurrentAdapter(wrapper.activity).inProgressQuery;
+                List<ReportOrder> items = OrdersPreview_Activity.getCurrentAdapter(wrapper.activity).orders;
                 OrdersPreview_Activity activity = wrapper.activity;
                 // The open details are only synced when a presenter exists and an order is
                 // selected.
-                if (activity.orderDetailsPresenter == null || activity.selectedOrderId == null) {
+                if (activity.orderDetailsPresenter == null || activity.selectedOrderNo == null) {
                     return;
                 }
 
@@ -61,7 +61,7 @@ public final class OrdersUpdateTask implements Runnable {
                 boolean orderStillExists = false;
                 boolean taskOrderListed = false;
                 for (ReportOrder order : items) {
-                    if (order.getId().equals(activity.selectedOrderId)) {
+                    if (order.getId().equals(activity.selectedOrderNo)) {
                         orderStillExists = true;
                         // The header and stages are rebound only when the dialog and both shared
                         // maps exist.
@@ -75,7 +75,7 @@ public final class OrdersUpdateTask implements Runnable {
                         // come before it.
                         break;
                     }
-                    if (order.getId().equals(wrapper.orderId)) {
+                    if (order.getId().equals(wrapper.payload)) {
                         taskOrderListed = true;
                     }
                 }

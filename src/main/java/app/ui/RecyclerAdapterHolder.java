@@ -47,26 +47,26 @@ public class RecyclerAdapterHolder extends RecyclerView.ViewHolder implements Vi
             // This can be RecyclerView.NO_POSITION (-1) while the row is being removed or re-laid
             // out, and it is passed on unchecked.
             int adapterPosition = getAdapterPosition();
-            // The listener must be a StageClickHandler; any other StageClickListener fails this
-            // cast.
-            StageClickHandler handler = (StageClickHandler) clickListener;
+            // The listener must be a PositionedRecyclerListener; any other StageClickListener fails
+            // this cast.
+            PositionedRecyclerListener handler = (PositionedRecyclerListener) clickListener;
             // Every handler kind forwards the click the same way
-            switch (handler.handlerId) {
+            switch (handler.position) {
                 case 0: {
-                    StageListController controller = handler.controller;
+                    OrderDetailsBuilder controller = handler.builder;
                     RecyclerView recyclerView = handler.recyclerView;
                     Objects.requireNonNull(controller);
                     // The handler's RecyclerView must hold a StageAdapter, whose items go along
                     // with the position.
-                    controller.onStageSelected(((StageAdapter) recyclerView.getAdapter()).items,
+                    controller.showStageActions(((StageAdapter) recyclerView.getAdapter()).stages,
                             adapterPosition, view);
                     break;
                 }
                 default: {
-                    StageListController controller = handler.controller;
+                    OrderDetailsBuilder controller = handler.builder;
                     RecyclerView recyclerView = handler.recyclerView;
                     Objects.requireNonNull(controller);
-                    controller.onStageSelected(((StageAdapter) recyclerView.getAdapter()).items,
+                    controller.showStageActions(((StageAdapter) recyclerView.getAdapter()).stages,
                             adapterPosition, view);
                     break;
                 }

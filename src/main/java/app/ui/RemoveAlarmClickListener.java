@@ -27,10 +27,10 @@ public class RemoveAlarmClickListener implements View.OnClickListener {
                 null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Reads the shared alarmHolder settings when the user confirms, not when
-                        // the button was clicked; the callback receives the result.
+                        // Reads the shared alarm settings when the user confirms, not when the
+                        // button was clicked; the callback receives the result.
                         TemperatureAlarmManager alarmManager = new TemperatureAlarmManager(activity);
-                        alarmManager.saveAlarmDefinition(TemperatureAlarm_Activity.alarmHolder.alarmSettings(),
+                        alarmManager.saveAlarmDefinition(TemperatureAlarm_Activity.alarmSettings.getId(),
                                 2, 1, "",
                                 callback);
                     }

@@ -37,7 +37,7 @@ public class RouteAnimationLoader {
          * it again before touching the activity.
          */
         public final WeakReference<Activity> activityRef;
-        public final AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        public final AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         public final long timeFrom;
         public final long timeTo;
         public SessionRequest.Result mobileRouteLoader;
@@ -189,7 +189,7 @@ public class RouteAnimationLoader {
      * @param snCar      serial number of car
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
-        AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         f7L4VKo5IXgkp9f2lWYzjSJXqj7PDeVK0Pmk45Z8OR5YtcSQZE clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;

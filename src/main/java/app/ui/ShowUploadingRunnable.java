@@ -20,6 +20,6 @@ public class ShowUploadingRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.task.progressDialog = AppUtils.AppUtilsHolder.INSTANCE.showLoadingDialog(this.task.manager.context, null, this.task.manager.context.getString(R.string.uploadingData_dotDotDot));
+        this.task.progressDialog = AppUtils.InstanceHolder.instance.showLoadingDialog(this.task.manager.context, null, this.task.manager.context.getString(R.string.uploadingData_dotDotDot));
     }
 }

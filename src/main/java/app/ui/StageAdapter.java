@@ -25,9 +25,9 @@ public class StageAdapter extends RecyclerView.Adapter {
     //common ref
     public final OrderTextFormatter iconBinder;
     /**
-     * Handed to every StageDetailsHolder this adapter creates. The adapter never calls it itself.
+     * Handed to every RecyclerAdapterHolder this adapter creates. The adapter never calls it itself.
      */
-    public final StageDetailsHolder.StageClickListener viewHolderFactory;
+    public final RecyclerAdapterHolder.StageClickListener viewHolderFactory;
     public final Context context;
 
     //ctor
@@ -35,7 +35,7 @@ public class StageAdapter extends RecyclerView.Adapter {
             Context c,
             List<OrderTask2> stages,
             OrderTextFormatter iconBinder,
-            StageDetailsHolder.StageClickListener factory) {
+            RecyclerAdapterHolder.StageClickListener factory) {
 
         //save ref
         context = c;
@@ -57,7 +57,7 @@ public class StageAdapter extends RecyclerView.Adapter {
             int viewType) {
         //get view
         View view = ViewInflater.inflate(parent, R.layout.item_order_stage_detail, parent, false);
-        return new StageDetailsHolder(viewHolderFactory, view);
+        return new RecyclerAdapterHolder(viewHolderFactory, view);
     }
 
     /**
@@ -78,30 +78,30 @@ public class StageAdapter extends RecyclerView.Adapter {
             OrderTask2 task = stages.get(position);
 
             //title is static
-            ((StageDetailsHolder) holder)
+            ((RecyclerAdapterHolder) holder)
                     .getLabel()
-                    .setText(task.getTitle());
+                    .setText(task.getLabel());
 
             //reset values
-            ((StageDetailsHolder) holder)
-                    .getValueView()
+            ((RecyclerAdapterHolder) holder)
+                    .getText()
                     .setVisibility(View.GONE);
-            ((StageDetailsHolder) holder)
+            ((RecyclerAdapterHolder) holder)
                     .getStatus()
                     .setVisibility(View.GONE);
-            ((StageDetailsHolder) holder)
-                    .getValueView()
+            ((RecyclerAdapterHolder) holder)
+                    .getText()
                     .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
             //check task type
             if (task.getText() != null) {
                 //label
-                ((StageDetailsHolder) holder)
-                        .getValueView()
+                ((RecyclerAdapterHolder) holder)
+                        .getText()
                         .setText(task.getText());
                 //show
-                (((StageDetailsHolder) holder)
-                        .getValueView())
+                (((RecyclerAdapterHolder) holder)
+                        .getText())
                         .setVisibility(View.VISIBLE);
             }
             else if (task.getOrderSpannableList() != null &&
@@ -115,29 +115,29 @@ public class StageAdapter extends RecyclerView.Adapter {
                     //set builder
                     builder.append(section.getSpannableStringBuilder());
                 }
-                ((StageDetailsHolder) holder)
-                        .getValueView()
+                ((RecyclerAdapterHolder) holder)
+                        .getText()
                         .setText(builder.toString());
                 //show
-                (((StageDetailsHolder) holder)
-                        .getValueView())
+                (((RecyclerAdapterHolder) holder)
+                        .getText())
                         .setVisibility(View.VISIBLE);
             }
             else if (task.getProgressStatus() != null) {
                 //set text
                 OrderTextFormatter.setTextAndAppend(
                         null,
-                        ((StageDetailsHolder) holder)
+                        ((RecyclerAdapterHolder) holder)
                                 .getStatus(),
                         iconBinder.getTaskStatusLabel(task.getProgressStatus()));
                 //set drawable
-                ((StageDetailsHolder) holder)
+                ((RecyclerAdapterHolder) holder)
                         .getStatus()
                         .setBackgroundResource(
                                 OrderTaskProgressStatus.getProgressStatusDrawable(
                                         task.getProgressStatus()));
                 //show
-                (((StageDetailsHolder) holder)
+                (((RecyclerAdapterHolder) holder)
                         .getStatus())
                         .setVisibility(View.VISIBLE);
             }
@@ -145,8 +145,8 @@ public class StageAdapter extends RecyclerView.Adapter {
                 //add text and append
                 OrderTextFormatter.setTextAndAppend(
                         null,
-                        ((StageDetailsHolder) holder)
-                                .getValueView(),
+                        ((RecyclerAdapterHolder) holder)
+                                .getText(),
                         task.getAddress().getCountryName());
                 //flag, check
                 if (task.getAddress().getCountryCode() != null) {
@@ -170,16 +170,16 @@ public class StageAdapter extends RecyclerView.Adapter {
                         img = null;
                     }
                     //set to text view
-                    ((StageDetailsHolder) holder)
-                            .getValueView()
+                    ((RecyclerAdapterHolder) holder)
+                            .getText()
                             .setCompoundDrawablesWithIntrinsicBounds(
                                     img,
                                     null,
                                     null, null);
                 }
                 //show
-                (((StageDetailsHolder) holder)
-                        .getValueView())
+                (((RecyclerAdapterHolder) holder)
+                        .getText())
                         .setVisibility(View.VISIBLE);
             }
         }

@@ -72,7 +72,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(context, apiResult)) {
+        if(!AppUtils.InstanceHolder.instance.checkNetwork(context, apiResult)) {
 
             new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
             return;
@@ -313,15 +313,15 @@ public class TemperatureAlarmManager {
 
             if (!zone.has("id")) continue;
 
-            AlarmZone alarmZone = new AlarmZone(AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "id"));
-            alarmZone.name = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "name");
-            alarmZone.description = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "description");
-            alarmZone.symbolId = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "symbolId");
-            alarmZone.color = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "color");
-            alarmZone.useDefaultNotification = AppUtils.AppUtilsHolder.INSTANCE.getBooleanOrDefault(zone, "useDefaultNotification", false);
-            alarmZone.active = AppUtils.AppUtilsHolder.INSTANCE.getBooleanOrDefault(zone, "active", true);
+            AlarmZone alarmZone = new AlarmZone(AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "id"));
+            alarmZone.name = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "name");
+            alarmZone.description = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "description");
+            alarmZone.symbolId = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "symbolId");
+            alarmZone.color = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "color");
+            alarmZone.useDefaultNotification = AppUtils.InstanceHolder.instance.getBooleanOrDefault(zone, "useDefaultNotification", false);
+            alarmZone.active = AppUtils.InstanceHolder.instance.getBooleanOrDefault(zone, "active", true);
 
-            String addCondiions = AppUtils.AppUtilsHolder.INSTANCE.getStringOrNull(zone, "additionalConditions", null);
+            String addCondiions = AppUtils.InstanceHolder.instance.getStringOrNull(zone, "additionalConditions", null);
             if (addCondiions != null && !addCondiions.isEmpty()) {
 
                 // Dodatkowe warunki - formatowanie tekstu
@@ -588,7 +588,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.AppUtilsHolder.INSTANCE.checkNetwork(this.context, apiResult)) {
+        if(!AppUtils.InstanceHolder.instance.checkNetwork(this.context, apiResult)) {
 
             new DialogHelper().showMessageAsync(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
             return;

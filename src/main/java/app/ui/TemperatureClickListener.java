@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.renrovel.mobile_terminal_4.activities.TemperatureAlarm_Activity;
-import com.renrovel.mobile_terminal_4.activities.TemperatureAlarm_Activity$AlarmHolder$TemperatureAlarmListener;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -60,7 +59,7 @@ public final class TemperatureClickListener implements View.OnClickListener {
         // A reversed range keeps the picker dialog open and shows a separate error message; equal
         // bounds are accepted.
         if (fromTemp > toTemp) {
-            new MessageDialog().showMessageAsync(
+            new MessageDialog().showSimpleDialog(
                     $context,
                     $context.getString(R.string.temperaturesAlarm),
                     $context.getString(R.string.incorrectTemperatureRange),
@@ -70,15 +69,15 @@ public final class TemperatureClickListener implements View.OnClickListener {
             // afterwards.
             PickerHelper.dialogShown = false;
             this_.dialog.dismiss();
-            $alarm.setFromTemp(fromTemp);
-            $alarm.setToTemp(toTemp);
-            $alarm.setEnabled(true);
+            $alarm.setTemperatureLo(fromTemp);
+            $alarm.setTemperatureHi(toTemp);
+            $alarm.setValid(true);
             // The listener is optional; without it the settings are still saved but no activity
             // update happens.
             if ($l != null) {
-                TemperatureAlarm_Activity act = ((TemperatureAlarm_Activity$AlarmHolder$TemperatureAlarmListener) $l).this$1.this$0;
+                TemperatureAlarm_Activity act = ((TemperatureAlarm_Activity.TemperatureAlarmListener) $l).activity;
                 AlarmZone zone = TemperatureAlarm_Activity.alarmSettings;
-                act.updateAlarm($alarm, $state);
+                act.setSelectedDriverText($alarm, $state);
             }
         }
     }

@@ -42,7 +42,7 @@ public class TransportOrderService {
         this.mode = mode;
     }
 
-    public final void loadOrdersAsync(boolean silence, long timeFrom, long timeTo, int filterBy, int filterShows,
+    public final void loadOrders(boolean silence, long timeFrom, long timeTo, int filterBy, int filterShows,
                                       Runnable callback) {
         // A silent reload is skipped while a load is running; a non-silent call always starts
         // another thread, so two loads can overlap and either one can clear the flag first.
@@ -63,57 +63,6 @@ public class TransportOrderService {
                 filterShows, timeFrom, timeTo, filterBy, callback
         );
         new Thread(ordersTask).start();
-    }
-
-    private static class OrdersSyncTask implements Runnable {
-        private final boolean silence;
-        private final TransportOrderService service;
-        private final long timeFrom;
-        private final long timeTo;
-        private final int filterBy;
-        private final int filterShows;
-        private final Runnable callback;
-
-        public OrdersSyncTask(TransportOrderService service, boolean silence,
-                              int filterShows, long timeFrom, long timeTo, int filterBy,
-                              Runnable callback) {
-            this.silence = silence;
-            this.service = service;
-            this.filterShows = filterShows;
-            this.timeFrom = timeFrom;
-            this.timeTo = timeTo;
-            this.filterBy = filterBy;
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            // The flag is set on the worker thread, not in loadOrdersAsync, so a second silent
-            // call made before this thread starts still passes the check.
-            service.loading = true;
-            try {
-                ServerApi.ApiResult ordersResult = loadTransportOrder(service, silence,
-                        timeFrom, timeTo, filterBy, filterShows);
-                // The callback runs even when the request failed or returned no data; only the row
-                // building is skipped.
-                if (ordersResult.code == 200 && ordersResult.data != null
-                        && !ordersResult.data.isEmpty()) {
-                    // Orders are sorted ascending by the filter key; filterBy is a string resource
-                    // id, the same value used for the URL's filter parameter.
-                    List<ReportOrder> mapValues = parseOrders(service, ordersResult.data, filterBy, true);
-                    if (mapValues != null) {
-                        // No driver map is passed here, so drivers are never attached to orders on
-                        // this path.
-                        buildOrdersRows(service, true, mapValues, null);
-                    }
-                }
-                ((Activity) service.context).runOnUiThread(this.callback);
-            } catch (Throwable th) {
-                Logger.error("(syncAll) ", th);
-            } finally {
-                service.loading = false;
-            }
-        }
     }
 
     public static ServerApi.ApiResult loadTransportOrder(TransportOrderService service, boolean silence, long timeFrom,
@@ -308,15 +257,14 @@ public class TransportOrderService {
                         (freightPre + service.formatAmount(item.getFreight())) :
                         (freightPre + "\u2014")
                 );
-                // The estimated-profit text is formatted from the route settings' id value, so it
-                // shows whatever Amount that holds.
-                item.setRouteIncomeStr(item.getRouteSettings() != null && item.getRouteSettings().getId() != null ?
-                        (profitPre + service.formatAmount(item.getRouteSettings().getId())) :
+                // The estimated-profit text is formatted from the route settings' route income.
+                item.setRouteIncomeStr(item.getRouteSettings() != null && item.getRouteSettings().getRouteIncome() != null ?
+                        (profitPre + service.formatAmount(item.getRouteSettings().getRouteIncome())) :
                         (profitPre + "\u2014")
                 );
                 if (mapDrivers != null) {
-                    if (item.getDriverId() != null && mapDrivers.containsKey(item.getDriverId())) {
-                        item.setDriver(mapDrivers.get(item.getDriverId()));
+                    if (item.getCurrentDriverId() != null && mapDrivers.containsKey(item.getCurrentDriverId())) {
+                        item.setDriver(mapDrivers.get(item.getCurrentDriverId()));
                     }
                     if (item.getStages() != null) {
                         for (OrderTask waypoint : item.getStages()) {
@@ -327,8 +275,8 @@ public class TransportOrderService {
                     }
                 }
                 if (service.filterMap != null) {
-                    if (item.getTrailerId() != null && service.filterMap.containsKey(item.getTrailerId())) {
-                        item.setTrailer(service.filterMap.get(item.getTrailerId()));
+                    if (item.getCurrentTrailerId() != null && service.filterMap.containsKey(item.getCurrentTrailerId())) {
+                        item.setTrailer(service.filterMap.get(item.getCurrentTrailerId()));
                     }
                     if (item.getCurrentVehicleId() != null && service.filterMap.containsKey(item.getCurrentVehicleId())) {
                         item.setVehicle(service.filterMap.get(item.getCurrentVehicleId()));

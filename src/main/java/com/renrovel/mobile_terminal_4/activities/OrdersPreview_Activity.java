@@ -36,11 +36,11 @@ import app.ui.BroadcastHelper;
 import app.ui.CarState;
 import app.ui.ColorResolver;
 import app.ui.FontLoader;
-import app.ui.LoadCallback;
 import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
 import app.ui.OrderTypeSpinnerListener;
 import app.ui.OrdersPreviewClickListener;
+import app.ui.OrdersUpdateTask;
 import app.ui.OrderViewHolder;
 import app.ui.ProfileSettings;
 import app.ui.TransportOrderService;
@@ -437,6 +437,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
 
     public class LoadOrdersTask implements Runnable
     {
+        public final OrdersPreview_Activity activity = OrdersPreview_Activity.this;
         public final int filterId;
         public final String payload;
 
@@ -452,12 +453,13 @@ public class OrdersPreview_Activity extends BaseClass_Activity
             // Cars are read from the static map at run time, on the background thread, so it can
             // be null if the screen was destroyed meanwhile.
             TransportOrderService service = new TransportOrderService(OrdersPreview_Activity.this, 0, carsMapById);
-            service.loadOrders(true, 0L, 0L, 0, filterId, new LoadCallback(this, 0));
+            service.loadOrders(true, 0L, 0L, 0, filterId, new OrdersUpdateTask(this, 0));
         }
     }
 
     public class OrderItemClickListener implements OrderViewHolder.OrderClickListener
     {
+        public final OrdersPreview_Activity outer = OrdersPreview_Activity.this;
         @Override
         public void onOrderClick(int position, View view)
         {

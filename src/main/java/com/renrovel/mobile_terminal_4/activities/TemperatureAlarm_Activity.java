@@ -33,7 +33,6 @@ import com.uxcam.UXCam;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionListener;
-import app.ui.AdditionalCondRemoveListener;
 import app.ui.AlarmActivityCallback;
 import app.ui.AlarmNotificationClickListener;
 import app.ui.AlarmNotifications;
@@ -41,15 +40,17 @@ import app.ui.AlarmSettings;
 import app.ui.AlarmState;
 import app.ui.AlarmZone;
 import app.ui.CountryCodeAdapter;
+import app.ui.CoordinatePickerListener;
 import app.ui.CountryInfo;
 import app.ui.CountryLoader;
 import app.ui.DefaultNotificationListener;
 import app.ui.DeleteAlarmClickListener;
 import app.ui.DialogHelper;
-import app.ui.DialogRequest;
 import app.ui.ExpandClickListener;
+import app.ui.MessageDialog;
 import app.ui.PickerHelper;
-import app.ui.RangeSetListener;
+import app.ui.RemoveAlarmClickListener;
+import app.ui.TemperatureRangeDialog;
 import app.ui.ViewAnimator;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
             }
             final ImageButton delAddCond = findViewById(R.id.tempAlarm_deleteAddCond);
             delAddCond.setTag(false);
-            delAddCond.setOnClickListener(new AdditionalCondRemoveListener(this, ac));
+            delAddCond.setOnClickListener(new RemoveAlarmClickListener(this, ac));
             del.setOnClickListener(new DeleteAlarmClickListener(this, cb));
         }
         final ImageButton notificationsImage = findViewById(R.id.tempAlarm_notificationsImage);
@@ -223,7 +224,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
          * view - widok termometru
          * */
         if (view != null) {
-            ((TextView) view.findViewById(R.id.driver_selected)).setText(alarm.hasRange() ? String.format(Locale.US, getString(R.string.fromToDeegresFormat), alarm.getFromDegrees(), alarm.getToDegrees()) : getString(R.string.enterRange));
+            ((TextView) view.findViewById(R.id.driver_selected)).setText(alarm.isValid() ? String.format(Locale.US, getString(R.string.fromToDeegresFormat), alarm.getTemperatureLo(), alarm.getTemperatureHi()) : getString(R.string.enterRange));
         }
     }
 
@@ -337,20 +338,26 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
         public void onClick(View view) {
             PickerHelper pickerHelper = new PickerHelper();
             Context context = TemperatureAlarm_Activity.this;
-            PickerHelper.FilterMarker filterMarker = new PickerHelper.FilterMarker() {
-            };
+            PickerHelper.FilterMarker filterMarker = new TemperatureAlarmListener();
             // only one range picker may be shown at a time
-            if (!PickerHelper.isShowing && thermometer != null) {
-                PickerHelper.isShowing = true;
+            if (!PickerHelper.dialogShown && thermometer != null) {
+                PickerHelper.dialogShown = true;
                 pickerHelper.context = context;
-                DialogHelper dialogHelper = new DialogHelper();
-                PickerHelper.DialogListener dialogListener = new PickerHelper.DialogListener();
+                MessageDialog dialogHelper = new MessageDialog();
+                PickerHelper.DismissClickListener dialogListener = new PickerHelper.DismissClickListener(null);
                 String setText = context.getString(R.string.set);
                 String cancelText = context.getString(R.string.cancel);
-                RangeSetListener rangeSetListener = new RangeSetListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
-                dialogHelper.showDialog(new DialogRequest(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
+                CoordinatePickerListener rangeSetListener = new CoordinatePickerListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
+                dialogHelper.runOnMainThread(new TemperatureRangeDialog(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
             }
         }
+    }
+
+    /**
+     * The range picker's marker; TemperatureClickListener reaches the activity through it.
+     */
+    public class TemperatureAlarmListener implements PickerHelper.FilterMarker {
+        public final TemperatureAlarm_Activity activity = TemperatureAlarm_Activity.this;
     }
 
     public final void putStringList(JSONObject obj, List<String> items, String key) throws JSONException {
