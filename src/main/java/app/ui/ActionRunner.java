@@ -60,7 +60,7 @@ public final class ActionRunner implements Runnable {
                 final Intent intent = new Intent(activity, OrdersReport_Activity.class);
                 intent.putExtra("TIME_FROM", activity.timeFrom);
                 intent.putExtra("TIME_TO", activity.timeTo);
-                intent.putExtra("ORDERS_TO_DOWNLOAD", activity.ordersToDownload);
+                intent.putExtra("ORDERS_TO_DOWNLOAD", activity.statusFilter);
                 // The labels are handed over through a static field rather than the Intent, so
                 // they must be set before startActivity for the new screen to see them.
                 OrdersReport_Activity.translationsMap = OrdersReportsInterval_Activity.labelsByKey;
@@ -78,8 +78,8 @@ public final class ActionRunner implements Runnable {
             }
             case 6: {
                 final ReceiverCallback receiverCallback = (ReceiverCallback)this.target;
-                final FreightFragment fragment = receiverCallback.outer;
-                final int selectedTab = FreightFragment.selectedTab;
+                final AccountsList_Fragment fragment = receiverCallback.outer;
+                final int selectedTab = AccountsList_Fragment.selectedTab;
                 fragment.syncAdapterData();
                 // Title update runs after the adapter sync, so it reflects the freshly synced
                 // data.

@@ -55,7 +55,7 @@ public class AutoReportTask implements Runnable {
                 if (orderJson != null && !orderJson.isEmpty()) {
                     try {
                         ids = (List) new Gson().fromJson(orderJson,
-                                new AutoReportOrderListType(host).getType());
+                                new ArrayListTypeToken(host).getType());
                     } catch (JsonParseException e) {
                         AppLog.logError("(parseAutoreportReport:Gson parse) ", e);
                         ids = null;

@@ -61,7 +61,7 @@ public final class DataRequestTask implements Callable {
                     // Any status other than 200, including other 2xx codes, is treated as an
                     // error; the raw body stays in apiResult.body.
                     if (apiResult.code != 200) {
-                        Logger2.logError(LogMessages.builder("(", method) + ":resp) " + apiResult.code + bodyText, null);
+                        Logger2.logError("(" + method + ":resp) " + apiResult.code + bodyText, null);
                         apiResult.errorMessage = ctx.getString(R.string.connectionError_colon) + apiResult.code;
                     } else {
                         // Callers that accept empty bodies get success without apiResult.data

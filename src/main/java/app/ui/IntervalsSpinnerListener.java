@@ -25,11 +25,11 @@ public class IntervalsSpinnerListener
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Only a selection made while the flag is false updates state and panel; the flag is
         // cleared below either way.
-        if (!activity.selectionEnabled) {
+        if (!activity.isFirstRun) {
             activity.valuesBar.timeRangesSelected = position;
-            activity.applyIntervalState(activity.valuesBar);
+            activity.saveTimeRangesSelected(activity.valuesBar);
 
-            String timeRename = activity.timeRanges.getTimeRangeLabel(
+            String timeRename = activity.helper.getStringArrayItem(
                             R.array.routeAnimation_time_ranges, position);
             if (!timeRename.isEmpty()) {
                 View intervalsDatesLayout = activity.findViewById(R.id.intervals_dates);
@@ -56,10 +56,10 @@ public class IntervalsSpinnerListener
                 }
             }
         }
-        activity.selectionEnabled = false;
+        activity.isFirstRun = false;
         // Span limit is six 31-day months: 1000*60*60*24*31*6 = 16,070,400,000 ms, hence the long
         // literal.
-        activity.timeRanges.applyInterval(
+        activity.helper.updateCustomRange(
                 activity.valuesBar, position, 1000L * 60 * 60 * 24 * 31 * 6);
     }
 

@@ -20,7 +20,7 @@ public class ReportShowByListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String selectedItem = activity.animationCache.getItem(R.array.ordersReport_showByList, position);
+        String selectedItem = activity.helper.getStringArrayItem(R.array.ordersReport_showByList, position);
         // Map the selected label back to its string resource id
         int selectedId;
         // The label is compared with each known resource string, so the array text and these

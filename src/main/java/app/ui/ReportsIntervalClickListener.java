@@ -13,14 +13,13 @@ public final class ReportsIntervalClickListener implements RouteAnimationHelper.
 
     @Override
     public final void onRangeSelected(IntervalState selection) {
-        // Every mode, 0 included, forwards the selection to onIntervalSelected with the stored
-        // activity.
+        // Every mode, 0 included, saves the selection as the stored activity's range.
         switch (mode) {
             case 0:
-                OrdersReportsInterval_Activity.onIntervalSelected(activity,selection);
+                activity.saveTimeRange(activity, selection);
                 return;
             default:
-                OrdersReportsInterval_Activity.onIntervalSelected(activity,selection);
+                activity.saveTimeRange(activity, selection);
         }
 
     }

@@ -32,7 +32,7 @@ public abstract class SampleBuffer {
         String output = this.text;
         DecimalFormat df = new DecimalFormat("##.##");
         for (int i = 0; i < this.size; i++) {
-            output = LogMessages.concat(output, "[").append(this.keys[i]).append(" , ").append(df.format(this.weights[i])).append("] ").toString();
+            output = new StringBuilder().append(output).append("[").append(this.keys[i]).append(" , ").append(df.format(this.weights[i])).append("] ").toString();
         }
         return output;
     }

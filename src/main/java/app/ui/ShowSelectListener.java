@@ -16,7 +16,7 @@ public class ShowSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-        String showItem = activity.reportHelper.getItem(R.array.ordersReport_showList, pos);
+        String showItem = activity.helper.getStringArrayItem(R.array.ordersReport_showList, pos);
 
         // Matching is by displayed text, so these strings must equal the ordersReport_showList
         // entries in every locale.

@@ -253,7 +253,7 @@ public final class SyncTask implements Runnable {
                             // This reads result.data without a null check, unlike the other steps.
                             String accountsJson = (String) result.data.get("RECEIVED_DATA");
                             String ownerId = plAccountSettings.ownerId;
-                            Map<String, FreightAccount> parsedAccounts = null;
+                            Map<String, Account> parsedAccounts = null;
                             if (accountsJson != null && !accountsJson.isEmpty()) {
                                 AccountsResponse accountsResponse = null;
                                 try {
@@ -276,7 +276,7 @@ public final class SyncTask implements Runnable {
                         // The persisted id set follows the map: it is written when there are
                         // accounts and removed otherwise, so the preference never keeps ids from a
                         // previous account.
-                        Map<String, FreightAccount> accounts = Map_Activity.accounts;
+                        Map<String, Account> accounts = Map_Activity.accounts;
                         if (accounts != null && !accounts.isEmpty()){
                             AppUtils sharedHelper = activity.sharedHelper;
                             Set<String> accountsIds = Map_Activity.accounts.keySet();
@@ -411,7 +411,7 @@ public final class SyncTask implements Runnable {
 
                         // Indexes are built from the account map, which may be null when the
                         // account list failed or was empty.
-                        Map_Activity.cachedIndexes = new Messages(activity).buildIndexes(Map_Activity.accounts);
+                        Map_Activity.cachedIndexes = new Messages(activity).fetchUnreadCounters(Map_Activity.accounts);
 
                         System.currentTimeMillis();
 
@@ -540,7 +540,7 @@ public final class SyncTask implements Runnable {
                                 // the new map is published under the cars lock.
                                 if (activity.isRunning.get()) {
                                     activity.isRunning.set(false);
-                                    Map<String, Integer> fresh = new Messages(activity).buildIndexes(Map_Activity.accounts);
+                                    Map<String, Integer> fresh = new Messages(activity).fetchUnreadCounters(Map_Activity.accounts);
                                     synchronized (Session.carsLock) {
                                         Map_Activity.cachedIndexes = fresh;
                                     }
@@ -565,7 +565,7 @@ public final class SyncTask implements Runnable {
                                     List<Vehicle> vehicles = Map_Activity.vehicles;
                                     TreeSet<String> filterGroupIds = activity.filterGroupIds;
                                     TreeSet<String> filterVehicleIds = activity.filterVehicleIds;
-                                    Map<String, FreightAccount> accounts = Map_Activity.accounts;
+                                    Map<String, Account> accounts = Map_Activity.accounts;
                                     ServerApi.ApiResult updateResult = new ServerApi.ApiResult();
                                     // A failed session check skips the request; success stays
                                     // false, so none of the follow-up loads run on this tick.

@@ -19,7 +19,6 @@ import com.uxcam.UXCam;
 
 import app.ui.BackClickListener2;
 import app.ui.FontLoader;
-import app.ui.LogMessages;
 import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
 import app.ui.OrderViewHolder;
@@ -63,7 +62,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
                             ? null
                             : s;
 
-                    ordersAdapter.ordersFilter.filter(text);
+                    ordersAdapter.filter.filter(text);
 
                     return true;
                 }
@@ -125,8 +124,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
                 statusText = getString(R.string.allAvailable);
         }
 
-        String timeRange = LogMessages.joinWithSeparator(
-                statusText, "\n")
+        String timeRange = new StringBuilder().append(statusText).append("\n")
                 .append(DateFormat.format("dd-MM-yyyy HH:mm", timeFrom)
                         .toString())
                 .append(" ").append("—").append(" ")
@@ -207,7 +205,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
     }
 
     public class ItemClickListener implements
-            OrderViewHolder.OrderListener {
+            OrderViewHolder.OrderClickListener {
 
         @Override
         public void onOrderClick(int position, View v) {

@@ -21,7 +21,7 @@ import com.uxcam.UXCam;
 
 import app.ui.CarState;
 import app.ui.ClickHandler;
-import ui.ColorResolver;
+import app.ui.ColorResolver;
 import app.ui.IntervalState;
 import app.ui.IntervalsSpinnerListener;
 import app.ui.PrefsProvider;
@@ -38,22 +38,22 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
     /**
      * Shared across all instances of this activity because the field is static.
      */
-    public static Map<String, CarState> carStates;
+    public static Map<String, CarState> ordersByKey;
 
-    public static Map<String, Map<String, String>> stringTables;
+    public static Map<String, Map<String, String>> labelsByKey;
 
     /**
      * Интервал
      */
     public final IntervalState valuesBar = new IntervalState();
 
-    public long events;
+    public long timeFrom;
 
-    public long cachedBeginTime;
+    public long timeTo;
 
-    public int showIndex;
+    public int showByStringId;
 
-    public int selectedIndex;
+    public int statusFilter;
 
     /**
      * Helper class for route animation.
@@ -155,7 +155,7 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
         }
 
         //Если выбран не пользовательский интервал, то прячем пользовательские диапазоны
-        findViewById(R.id.intervals_dates).setVisibility(!helper.getArrayItem(R.array.routeAnimation_time_ranges,
+        findViewById(R.id.intervals_dates).setVisibility(!helper.getStringArrayItem(R.array.routeAnimation_time_ranges,
                         valuesBar.timeRangesSelected).equals(getString(R.string.customRange)) ? View.GONE : View.VISIBLE);
 
         //Отображать после

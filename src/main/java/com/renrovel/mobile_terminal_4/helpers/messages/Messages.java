@@ -37,7 +37,6 @@ import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
 import app.ui.ColorResolver;
 import app.ui.DialogHelper;
-import app.ui.TextAppender;
 import app.ui.CarState;
 import app.ui.FileTransferInfo;
 import app.ui.SettingsHolder;
@@ -131,14 +130,14 @@ public class Messages {
                     progressStatus = toStart;
                     break;
             }
-            TextAppender.append(sb, progressStatus, ": ", messageText, "\n");
+            sb.append(progressStatus).append(": ").append(messageText).append("\n");
             sb.append(context.getString(R.string.order).concat(": "));
             sb.append(chatMessage.orderInformation.getOrderNo());
             messageText = sb.toString();
         }
         else if (chatMessage.type == 6) {
             StringBuilder sb = new StringBuilder();
-            TextAppender.append(sb, context.getString(R.string.readed), ": ", messageText, "\n");
+            sb.append(context.getString(R.string.readed)).append(": ").append(messageText).append("\n");
             sb.append(context.getString(R.string.order).concat(": "));
             messageText = sb.append(chatMessage.orderInformation.getOrderNo()).toString();
         }
