@@ -35,6 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import app.ui.MessagesLoader;
+import app.ui.OrderTag;
+
 import pl.renrovel.seris_smart_gps.R;
 
 public class ChatListFragment extends Fragment {
@@ -72,14 +75,14 @@ public class ChatListFragment extends Fragment {
             if (!scope.initAdapter(items)) {
                 scope.adapter.clearItems();
                 {
-                    final List<Message2> messages = scope.adapter.messages;
+                    final List<Message2> messages = scope.adapter.items;
                     if (messages != null) {
                         messages.addAll(items);
                     }
                 }
                 scope.adapter.notifyDataSetChanged();
                 // Posted to the list's queue so it runs after the data change has been laid out.
-                scope.messagesList.post(new ItemEvent(scope, 2));
+                scope.messagesList.post(new MessagesScrollTask(scope, 2));
             }
         }
         swipeToRefreshLayout.setEnabled(true);
@@ -96,18 +99,18 @@ public class ChatListFragment extends Fragment {
 
             // The executor is passed to the OrderTag handed to the adapter, and onDestroy shuts it
             // down.
-            executor = Messages.createExecutor(executor, null);
+            executor = Messages.ensureExecutor(executor, null);
 
             // Sets message adapter.
             adapter = new MessageAdapter(getContext(), AccountsList_Activity.accountsByType, items, new ListItemClickListener(this.getContext(), messagesList), new MessageLongClickListener(this.getContext(), messagesList, ((View) rootView.getParent().getParent()).findViewById(R.id.mainView)), new OrderTag(this.getContext(), executor));
 
             if (carEventHolder.carEvent.account.getOwner() != null) {
-                adapter.ownerType = carEventHolder.carEvent.account.getOwner().getType();
+                adapter.unsetType = carEventHolder.carEvent.account.getOwner().getType();
 
-                // Owner type 2 gets no currentOwnerId. The same check in onViewCreated decides
+                // Owner type 2 gets no currentRecipientId. The same check in onViewCreated decides
                 // whether the forwarder subtitle appears in the toolbar.
                 if (carEventHolder.carEvent.account.getOwner().getType() != 2) {
-                    adapter.currentOwnerId = Session.currentUser.ownerId;
+                    adapter.currentRecipientId = Session.currentUser.ownerId;
                 }
             }
             messagesList.setAdapter(adapter);
@@ -383,8 +386,8 @@ public class ChatListFragment extends Fragment {
                 // cannot send the same text twice.
                 msgsBodyWriteScoped.setText("");
                 // The send executor is created or reused on each click, with 4 passed to
-                // Messages.createExecutor.
-                sendExecutor = Messages.createExecutor(sendExecutor, 4);
+                // Messages.ensureExecutor.
+                sendExecutor = Messages.ensureExecutor(sendExecutor, 4);
 
                 sendExecutor.submit(new ActionRunnable(this, textTf));
             } else {

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
-import com.renrovel.mobile_terminal_4.helpers.JsonHelper;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.ListItemManager;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
@@ -126,7 +126,7 @@ public final class MapSyncTask implements Runnable {
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
                 if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<CarState>())) {
-                    note.noteId = noteId;
+                    note.id = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
                     // scroll to the end of the list
@@ -360,7 +360,7 @@ public final class MapSyncTask implements Runnable {
                             return;
                         }
                         try {
-                            final NoteRecord noteRecord = ListItemManager.parseNoteRecord(JsonHelper.Holder.instance, new MapMarkerItem(), object);
+                            final NoteRecord noteRecord = ListItemManager.parseMarkerMessage(AppUtils.InstanceHolder.instance, new MapMarkerItem(), object);
                             foundMarker.title = noteRecord.title;
                             foundMarker.content = noteRecord.content;
                         }

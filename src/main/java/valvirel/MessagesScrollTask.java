@@ -2,9 +2,9 @@ package valvirel;
 
 public final class MessagesScrollTask implements Runnable {
     public final int mode;
-    public final MessagesScreen listView;
+    public final ChatListFragment listView;
 
-    public MessagesScrollTask(MessagesScreen listView, int i) {
+    public MessagesScrollTask(ChatListFragment listView, int i) {
         this.mode = i;
         this.listView = listView;
     }
@@ -15,7 +15,7 @@ public final class MessagesScrollTask implements Runnable {
         // animation.
         switch (this.mode) {
             case 0: {
-                MessagesScreen screen = this.listView;
+                ChatListFragment screen = this.listView;
 
                 /**
                  * Auto scrolling
@@ -25,12 +25,12 @@ public final class MessagesScrollTask implements Runnable {
                 return;
             }
             case 1: {
-                MessagesScreen screen = this.listView;
+                ChatListFragment screen = this.listView;
                 screen.messagesList.smoothScrollToPosition(9999999);
                 return;
             }
             default: {
-                MessagesScreen screen = this.listView;
+                ChatListFragment screen = this.listView;
                 screen.messagesList.setSelection(99999999);
                 return;
             }

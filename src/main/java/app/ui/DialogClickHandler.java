@@ -51,7 +51,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
         this.extra = item;
     }
 
-    public DialogClickHandler(Map_Activity.LoadFilesTask host, DialogHelper helper, NoteContainer.Note note) {
+    public DialogClickHandler(Map_Activity.LoadFilesTask host, DialogHelper helper, NoteModels.NoteItem note) {
         kind = 2;
         this.host = host;
         this.helper = helper;
@@ -119,7 +119,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 if (currentSettings.ownerId.isEmpty() || car == null)
                     return;
 
-                NoteContainer.Note note = (NoteContainer.Note) this.extra;
+                NoteModels.NoteItem note = (NoteModels.NoteItem) this.extra;
                 // The edited note text comes from the dialog's edit field; only content is
                 // replaced, while id and title keep the existing note's values.
                 AppCompatEditText textView = (AppCompatEditText) helper.dialog.findViewById(R.id.customAlert_editText);

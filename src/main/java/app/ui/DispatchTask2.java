@@ -29,7 +29,7 @@ public final class DispatchTask2 implements Runnable {
                 ListItemManager listManager = callback.mapActivity.listManager;
                 // If there is no list manager or no item for the key, nothing is deleted.
                 if (listManager != null) {
-                    Notes.Note note = listManager.findItem(key);
+                    NoteModels.NoteItem note = listManager.findItem(key);
                     if (note != null) {
                         callback.deleteVehicleNote(false, note);
                     }

@@ -57,7 +57,7 @@ public final class MaintenanceTask implements Runnable {
                     if (licenseEntry != null && "1".equals(licenseEntry.getStatus())) {
                         // The notice touches UI, so it is posted to the main looper instead of
                         // running on this worker thread.
-                        new Handler(Looper.getMainLooper()).post(new ChatListUpdateTask(loginActivity2, licenseEntry));
+                        new Handler(Looper.getMainLooper()).post(new ActionRunnable(loginActivity2, licenseEntry));
                         return;
                     }
                     return;

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * Pairs a map marker with its position; both start null until assigned.
  */
-public class MapMarkerItem extends MapItemBase {
+public class MapMarkerItem extends NoteRecord {
 
     public Marker marker;
     public LatLng position;

@@ -33,8 +33,8 @@ public class NoteDeleter {
     }
 
     public void deleteVehicleNote(boolean showErrorDialog, NoteModels.NoteItem noteItem) {
-        // Vehicle notes are addressed by the item's vehicleId, not by a note id.
-        String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
+        // Vehicle notes are addressed by the note's id, as location notes are.
+        String path = "mobile/notes/vehicles/".concat(noteItem.id).concat("?").concat("deviceId").concat("=")
                 .concat(DeviceInfo.getDeviceId());
         if (this.mapActivity.listAdapterHelper.restClient.delete(this.mapActivity.listAdapterHelper.requestContext,
                 (AccountSettings) Session.settings.clone(), path,

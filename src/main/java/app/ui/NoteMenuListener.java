@@ -38,7 +38,7 @@ public final class NoteMenuListener implements MenuPopup.MenuClickHandler {
 
             dialogs.showEditTextDialogAsync(owner.activity, owner.activity.getString(R.string.noteEditing), owner.activity.sharedHelper.formatTime(nowTime), note.text, owner.activity.getString(R.string.writeNote), true, false, owner.activity.getString(R.string.save), owner.activity.getString(R.string.close), null, new DialogClickHandler(owner, dialogs, note), null, null);
         } else if (id == R.id.removeNote) {
-            new DialogHelper().showMessageFromActivity(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new RemoveNoteHandler(owner, position), null, null);
+            new DialogHelper().showMessageFromActivity(owner.activity, owner.activity.getString(R.string.confirmation), owner.activity.getString(R.string.remove_questionMark), true, true, owner.activity.getString(R.string.remove), owner.activity.getString(R.string.cancel), null, new ConfirmClickListener(owner, position), null, null);
         } else if (id == R.id.copyNote) {
             // The service lookup can return null, so the copy is skipped and an error message
             // shown instead.

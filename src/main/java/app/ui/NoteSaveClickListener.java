@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
-import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -31,7 +30,6 @@ public final class NoteSaveClickListener implements View.OnClickListener {
         DialogInterface dialog = this.dialog;
         MessageDialog noteDialog = this.noteDialog;
         MapMarkerItem note = this.note;
-        List<MapNote> notes = Map_Activity.noteList;
         Objects.requireNonNull(activity);
         // This dialog is dismissed first; the text is then read from noteDialog's edit field.
         dialog.dismiss();

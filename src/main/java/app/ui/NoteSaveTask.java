@@ -51,7 +51,7 @@ public final class NoteSaveTask implements Runnable {
     /**
      * Mode 2 uploads the note. Note the different parameter order, with dialog last.
      */
-    public NoteSaveTask(final Map_Activity.ItemLongClickListener callback, final NoteList.NoteItem noteItem, final String noteText, final String vehicleName, final DialogHelper dialog) {
+    public NoteSaveTask(final Map_Activity.ItemLongClickListener callback, final NoteModels.NoteItem noteItem, final String noteText, final String vehicleName, final DialogHelper dialog) {
         this.mode = 2;
         this.ownerOne = callback;
         this.ownerTwo = noteItem;
@@ -73,12 +73,12 @@ public final class NoteSaveTask implements Runnable {
 
             case 2:
                 Map_Activity.ItemLongClickListener callback = (Map_Activity.ItemLongClickListener) this.ownerOne;
-                NoteList.NoteItem noteItem = (NoteList.NoteItem) this.ownerTwo;
+                NoteModels.NoteItem noteItem = (NoteModels.NoteItem) this.ownerTwo;
                 ListItemManager helper = callback.outer.listAdapterHelper;
 
-                // For vehicleId "7" this builds "mobile/notes/vehicles/7?deviceId=<device id>".
+                // For note id "7" this builds "mobile/notes/vehicles/7?deviceId=<device id>".
                 // String.concat throws NullPointerException if either value is null.
-                String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?")
+                String path = "mobile/notes/vehicles/".concat(noteItem.id).concat("?")
                         .concat("deviceId").concat("=")
                         .concat(DeviceInfo.getDeviceId());
                 // Only status 200 counts as saved. Every other code, including other 2xx codes,

@@ -25,9 +25,9 @@ public final class SendDataTask implements Runnable {
     public final SentState settings;
     public final boolean revert;
     public final CompoundButton toggle;
-    public final MessageFragment.Callback callback;
+    public final ResultCallback callback;
 
-    public SendDataTask(Context context, boolean eToll, SentState settings, boolean state, CompoundButton toggle, MessageFragment.Callback callback) {
+    public SendDataTask(Context context, boolean eToll, SentState settings, boolean state, CompoundButton toggle, ResultCallback callback) {
         this.context = context;
         this.eToll = eToll;
         this.settings = settings;
@@ -43,8 +43,7 @@ public final class SendDataTask implements Runnable {
         SentState settings = this.settings;
         boolean val = this.revert;
         CompoundButton checkbox = this.toggle;
-        MessageFragment.Callback callback = this.callback;
-        int i = MessageFragment.mode;
+        ResultCallback callback = this.callback;
         // With no network nothing is changed or sent, and the user only gets a dialog.
         if (!RouteAnimationApi.events.animationCache.isNetworkAvailable(context, null)) {
             new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));

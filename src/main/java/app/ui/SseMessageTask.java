@@ -42,7 +42,7 @@ public final class SseMessageTask implements Runnable {
         this.extra = extra;
     }
 
-    public SseMessageTask(MessageEvent target, JSONObject data, Map_Activity extra, int status) {
+    public SseMessageTask(MessageRouter target, JSONObject data, Map_Activity extra, int status) {
         kind = 1;
         this.target = target;
         this.data = data;
@@ -66,7 +66,7 @@ public final class SseMessageTask implements Runnable {
 
             case 1:
                 {
-                    MessageEvent inst = (MessageEvent) target;
+                    MessageRouter inst = (MessageRouter) target;
                     JSONObject jObj = (JSONObject) data;
                     Map_Activity act = (Map_Activity) extra;
                     int time = status;
@@ -155,7 +155,7 @@ public final class SseMessageTask implements Runnable {
                                                     .findFragmentByTag(ChatListFragment.class.toString());
 
                                             if (chatListFragment != null)
-                                                new Handler(Looper.getMainLooper()).post(new ChatListUpdateTask(chatListFragment, chatId));
+                                                new Handler(Looper.getMainLooper()).post(new ActionRunnable(chatListFragment, chatId));
                                         }
                                     }
                                 }

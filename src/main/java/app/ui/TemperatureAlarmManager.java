@@ -72,7 +72,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.InstanceHolder.instance.checkNetwork(context, apiResult)) {
+        if(!AppUtils.InstanceHolder.instance.updateNetworkState(context, apiResult)) {
 
             new DialogHelper().showMessageAsync(this.context, this.context.getString(R.string.networkNotAvailable), apiResult.errorMessage, this.context.getString(R.string.close));
             return;
@@ -588,7 +588,7 @@ public class TemperatureAlarmManager {
 
         ServerApi.ApiResult apiResult = new ServerApi.ApiResult();
 
-        if(!AppUtils.InstanceHolder.instance.checkNetwork(this.context, apiResult)) {
+        if(!AppUtils.InstanceHolder.instance.updateNetworkState(this.context, apiResult)) {
 
             new DialogHelper().showMessageAsync(context, context.getString(R.string.networkNotAvailable), apiResult.errorMessage, context.getString(R.string.close));
             return;

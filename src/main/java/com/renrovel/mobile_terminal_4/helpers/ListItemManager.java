@@ -74,7 +74,7 @@ public class ListItemManager {
         item.content = appUtils.getStringOrEmpty(o, "content");
         item.title = appUtils.getStringOrEmpty(o, "title");
         // A missing "created" value becomes 0, and missing string fields become empty strings.
-        item.created = appUtils.getIntOrDefault(o, "created", 0);
+        item.created = appUtils.getIntOrDefaultPrimitive(o, "created", 0);
         item.createdBy = appUtils.getStringOrEmpty(o, "createdBy");
         return item;
     }

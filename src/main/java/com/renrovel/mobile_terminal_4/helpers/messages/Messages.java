@@ -146,8 +146,8 @@ public class Messages {
         }
 
         AppUtils utils = AppUtils.Holder.INSTANCE;
-        int messageNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.id).substring(1, 8), 16);
-        int groupNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.senderId).substring(1, 7), 16);
+        int messageNotifyId = Integer.parseInt(utils.computeHash("MD5", chatMessage.id).substring(1, 8), 16);
+        int groupNotifyId = Integer.parseInt(utils.computeHash("MD5", chatMessage.senderId).substring(1, 7), 16);
 
         NotificationHelper helper = new NotificationHelper(context);
         String groupKey = chatMessage.senderId;
@@ -262,7 +262,7 @@ public class Messages {
 
         message.event = TerminalMessage.parseMessageType(utils.getStringOrEmpty(jsonObject,"event"));
         message.id = utils.getStringOrEmpty(jsonObject,"id");
-        message.time = utils.getIntOrDefault(jsonObject,"time", 0);
+        message.time = utils.getIntOrDefaultPrimitive(jsonObject,"time", 0);
         message.fromMobile = utils.getBooleanOrDefault(jsonObject, "fromMobile", false);
         message.sender = utils.getStringOrEmpty(jsonObject,"sender");
         message.senderId = utils.getStringOrEmpty(jsonObject,"senderId");
@@ -334,8 +334,8 @@ public class Messages {
                         break;
                 }
                 message.orderInformation.setProgressStatus(progressStatus);
-                message.orderInformation.setTaskNumber(utils.getIntOrDefault(json,"taskNumber", 0));
-                message.orderInformation.setOrderTaskCounter(utils.getIntOrDefault(json,"orderTaskCounter",0));
+                message.orderInformation.setTaskNumber(utils.getIntOrDefaultPrimitive(json,"taskNumber", 0));
+                message.orderInformation.setOrderTaskCounter(utils.getIntOrDefaultPrimitive(json,"orderTaskCounter",0));
 
                 message.orderInformation.setRemoteTime(json.isNull("remoteTime") ? 0 : json.optLong("remoteTime", 0));
 

@@ -1,0 +1,20 @@
+package app.ui;
+
+/**
+ * Shows the reloaded accounts on the UI thread, as ActionRunner does for the accounts list.
+ */
+public class FragmentRefreshTask implements Runnable {
+    public final AccountsFragment fragment;
+    public final int mode;
+
+    public FragmentRefreshTask(AccountsFragment fragment, int mode) {
+        this.fragment = fragment;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        fragment.syncAdapterData();
+        fragment.updateToolbarTitle(true);
+    }
+}
