@@ -186,7 +186,7 @@ public class ChatListFragment extends Fragment {
                 carEventHolder.carEvent.firstDriverAccountId = (initialCarEntryID);
 
                 // Updates toolbar.
-                ((AccountsList_Activity) getActivity()).toolbarMode = 1;
+                ((AccountsList_Activity) getActivity()).accountIdSelected = 1;
                 toolbar.removeView(toolbar.findViewById(R.id.toolbar_customTitleLayout));
 
                 final View neededToolBar = LayoutInflater.from(getContext()).inflate(R.layout.toolbar_title_subtitle, toolbar, false);

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.ui.NoteModels;
+import app.ui.NoteRecord;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -5,11 +5,9 @@ package app.ui;
  */
 public class FragmentRefreshTask implements Runnable {
     public final AccountsFragment fragment;
-    public final int mode;
 
     public FragmentRefreshTask(AccountsFragment fragment, int mode) {
         this.fragment = fragment;
-        this.mode = mode;
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import valvirel.ChatListFragment;
+import valvirel.Vehicle;
 
 /**
  * Loads the conversation of the fragment's account off the UI thread: mode 0 the newest 200
@@ -31,7 +32,7 @@ public class MessagesLoader implements Runnable {
     @Override
     public void run() {
         Activity activity = fragment.getActivity();
-        CarState car = fragment.carEventHolder;
+        Vehicle car = fragment.carEventHolder;
         if (activity == null || car == null) return;
         Messages messages = new Messages(activity);
         // Like the map's loaders: the newest page starts 10 s ahead of now, an older page just

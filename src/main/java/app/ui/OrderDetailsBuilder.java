@@ -29,7 +29,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderStatus;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask;
 import com.renrovel.mobile_terminal_4.model.reports.orders.OrderTask2;
@@ -851,7 +851,7 @@ public class OrderDetailsBuilder {
         String hours = context.getString(R.string.hour_shortcut);
         String minutes = context.getString(R.string.minute_shortcut);
         String seconds = context.getString(R.string.second_shortcut);
-        return RouteAnimationApi.instance.animationCache.formatDurationParts(duration, " ", days, hours, minutes, seconds);
+        return AppUtils.InstanceHolder.instance.formatDurationFull(duration, " ", days, hours, minutes, seconds);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public final class SendDataTask implements Runnable {
         CompoundButton checkbox = this.toggle;
         ResultCallback callback = this.callback;
         // With no network nothing is changed or sent, and the user only gets a dialog.
-        if (!RouteAnimationApi.events.animationCache.isNetworkAvailable(context, null)) {
+        if (!AppUtils.InstanceHolder.instance.updateNetworkState(context, null)) {
             new MessageDialog().showMessageAsync(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
             return;
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.uxcam.UXCam;
 
 import app.ui.CarState;
@@ -68,7 +68,7 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
     /**
      * A single shared instance from the holder, not a per-activity object.
      */
-    public final RouteAnimationApi routeAnimationApi = RouteAnimationApi.InstanceHolder.INSTANCE;
+    public final AppUtils routeAnimationApi = AppUtils.InstanceHolder.instance;
     ///Вызывается при создании Активити
     @Override
     public void onCreate(Bundle savedInstanceState) {
