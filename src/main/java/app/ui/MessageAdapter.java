@@ -203,7 +203,7 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
 
         // Treść wiadomości
         if (item.getCombinedBody() == null) {
-            if (item.getOrderConfirmation() == null) {
+            if (item.getBodyId() == null) {
                 holder.body.setText(item.getSpannableBody() != null
                         ? item.getSpannableBody()
                         : item.getBody());
@@ -254,17 +254,17 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
                 holder.msgTextlabel.setText(readedLabel);
                 holder.msgTextlabel.setBackgroundResource(R.drawable.background_rounded_gray2);
 
-                holder.body2.setText(orderPrefix.concat(item.getOrderInformation().getOrderNumber()));
+                holder.body2.setText(orderPrefix.concat(item.getOrderInformation().getOrderNo()));
             } else if (item.getType() == 5 && item.getOrderInformation() != null) {
                 holder.body2.setVisibility(View.VISIBLE);
                 holder.msgTextlabel.setVisibility(View.VISIBLE);
 
-                holder.body2.setText(orderPrefix.concat(item.getOrderInformation().getOrderNumber()));
-                holder.msgTextlabel.setText(textFormatter.getStatusText(item.getOrderInformation().getStatus()));
+                holder.body2.setText(orderPrefix.concat(item.getOrderInformation().getOrderNo()));
+                holder.msgTextlabel.setText(textFormatter.labelForCode(item.getOrderInformation().getProgressStatus()));
 
                 // Order status values 1 to 5 each get their own label colour, and any other value
                 // falls back to gray.
-                switch (item.getOrderInformation().getStatus()) {
+                switch (item.getOrderInformation().getProgressStatus()) {
                     case 1:
                         holder.msgTextlabel.setBackgroundResource(R.drawable.background_rounded_blue);
                         break;

@@ -368,7 +368,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
             }
 
             if (order.getDriver() != null) {
-                OrderTextFormatter.setTextAndAppend(null, orderHolder.getDriverName(), order.getDriver().getName());
+                OrderTextFormatter.setTextAndAppend(null, orderHolder.getDriverName(), order.getDriver().getFullName());
                 orderHolder.getDriverName().setVisibility(View.VISIBLE);
             } else {
                 orderHolder.getDriverName().setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class OrderDetailsBuilder {
             actualText.setTextColor(ColorResolver.resolveColor(context, R.color.red3));
         }
 
-        OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_driverText), order.getDriver() != null ? order.getDriver().getName() : "\u2014");
+        OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_driverText), order.getDriver() != null ? order.getDriver().getFullName() : "\u2014");
         OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_vehicleText), order.getVehicle() != null ? order.getVehicle().name : "\u2014");
         OrderTextFormatter.setTextAndAppend(null, detailsView.findViewById(R.id.orderDetails_trailerText), order.getTrailer() != null ? order.getTrailer().name : "\u2014");
 
@@ -234,7 +234,7 @@ public class OrderDetailsBuilder {
 
                     orderTask2 = new OrderTask2(context.getString(R.string.driver), true);
                     orderTasks.add(orderTask2);
-                    orderTask2.setText(stage.getDriver() != null ? stage.getDriver().getName() : "\u2014");
+                    orderTask2.setText(stage.getDriver() != null ? stage.getDriver().getFullName() : "\u2014");
 
                     orderTask2 = new OrderTask2(context.getString(R.string.vehicle), true);
                     orderTasks.add(orderTask2);
