@@ -47,12 +47,14 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import app.ui.Session;
+import app.ui.MessagesLoader;
+import app.ui.OrderTag;
 
 import pl.renrovel.seris_smart_gps.R;
 
 public class ChatListFragment extends Fragment {
     public static final int NO_MODE = 0;
-    public final AppUtils progressHelper = AppUtils.AppUtilsHolder.INSTANCE;
+    public final AppUtils progressHelper = AppUtils.InstanceHolder.instance;
     public final DownloadState viewState;
     public final ServerApi sessionHolder;
     public View rootView;
@@ -85,14 +87,14 @@ public class ChatListFragment extends Fragment {
             if (!scope.initAdapter(items)) {
                 scope.adapter.clearItems();
                 {
-                    final List<Message2> messages = scope.adapter.messages;
+                    final List<Message2> messages = scope.adapter.items;
                     if (messages != null) {
                         messages.addAll(items);
                     }
                 }
                 scope.adapter.notifyDataSetChanged();
                 // Posted to the list's queue so it runs after the data change has been laid out.
-                scope.messagesList.post(new app.ui.ActionRunner(scope));
+                scope.messagesList.post(new MessagesScrollTask(scope, 2));
             }
         }
         swipeToRefreshLayout.setEnabled(true);
@@ -109,18 +111,18 @@ public class ChatListFragment extends Fragment {
 
             // The executor is passed to the OrderTag handed to the adapter, and onDestroy shuts it
             // down.
-            executor = Messages.createExecutor(executor, null);
+            executor = Messages.ensureExecutor(executor, null);
 
             // Sets message adapter.
             adapter = new MessageAdapter(getContext(), AccountsList_Activity.accountsByType, items, new ListItemClickListener(this.getContext(), messagesList), new MessageLongClickListener(this.getContext(), messagesList, ((View) rootView.getParent().getParent()).findViewById(R.id.mainView)), new OrderTag(this.getContext(), executor));
 
             if (carEventHolder.carEvent.account.getOwner() != null) {
-                adapter.ownerType = carEventHolder.carEvent.account.getOwner().getType();
+                adapter.unsetType = carEventHolder.carEvent.account.getOwner().getType();
 
-                // Owner type 2 gets no currentOwnerId. The same check in onViewCreated decides
+                // Owner type 2 gets no currentRecipientId. The same check in onViewCreated decides
                 // whether the forwarder subtitle appears in the toolbar.
                 if (carEventHolder.carEvent.account.getOwner().getType() != 2) {
-                    adapter.currentOwnerId = Session.accountSettings.ownerId;
+                    adapter.currentRecipientId = Session.accountSettings.ownerId;
                 }
             }
             messagesList.setAdapter(adapter);
@@ -196,7 +198,7 @@ public class ChatListFragment extends Fragment {
                 carEventHolder.carEvent.firstDriverAccountId = (initialCarEntryID);
 
                 // Updates toolbar.
-                ((AccountsList_Activity) getActivity()).toolbarMode = 1;
+                ((AccountsList_Activity) getActivity()).accountIdSelected = 1;
                 toolbar.removeView(toolbar.findViewById(R.id.toolbar_customTitleLayout));
 
                 final View neededToolBar = LayoutInflater.from(getContext()).inflate(R.layout.toolbar_title_subtitle, toolbar, false);
@@ -396,8 +398,8 @@ public class ChatListFragment extends Fragment {
                 // cannot send the same text twice.
                 msgsBodyWriteScoped.setText("");
                 // The send executor is created or reused on each click, with 4 passed to
-                // Messages.createExecutor.
-                sendExecutor = Messages.createExecutor(sendExecutor, 4);
+                // Messages.ensureExecutor.
+                sendExecutor = Messages.ensureExecutor(sendExecutor, 4);
 
                 sendExecutor.submit(new ActionRunnable(this, textTf));
             } else {

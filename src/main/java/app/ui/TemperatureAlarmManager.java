@@ -311,15 +311,15 @@ public class TemperatureAlarmManager {
 
             if (!zone.has("id")) continue;
 
-            AlarmZone alarmZone = new AlarmZone(AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "id"));
-            alarmZone.name = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "name");
-            alarmZone.description = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "description");
-            alarmZone.symbolId = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "symbolId");
-            alarmZone.color = AppUtils.AppUtilsHolder.INSTANCE.getStringOrEmpty(zone, "color");
-            alarmZone.useDefaultNotification = AppUtils.AppUtilsHolder.INSTANCE.getBooleanOrDefault(zone, "useDefaultNotification", false);
-            alarmZone.active = AppUtils.AppUtilsHolder.INSTANCE.getBooleanOrDefault(zone, "active", true);
+            AlarmZone alarmZone = new AlarmZone(AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "id"));
+            alarmZone.name = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "name");
+            alarmZone.description = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "description");
+            alarmZone.symbolId = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "symbolId");
+            alarmZone.color = AppUtils.InstanceHolder.instance.getStringOrEmpty(zone, "color");
+            alarmZone.useDefaultNotification = AppUtils.InstanceHolder.instance.getBooleanOrDefault(zone, "useDefaultNotification", false);
+            alarmZone.active = AppUtils.InstanceHolder.instance.getBooleanOrDefault(zone, "active", true);
 
-            String addCondiions = AppUtils.AppUtilsHolder.INSTANCE.getStringOrNull(zone, "additionalConditions", null);
+            String addCondiions = AppUtils.InstanceHolder.instance.getStringOrNull(zone, "additionalConditions", null);
             if (addCondiions != null && !addCondiions.isEmpty()) {
 
                 // Dodatkowe warunki - formatowanie tekstu

@@ -35,7 +35,6 @@ import app.ui.ApiClient;
 import app.ui.CommunicationSettingsFragment;
 import androidx.core.content.ContextCompat;
 import app.ui.MessageDialog;
-import app.ui.TextAppender;
 import valvirel.Vehicle;
 import app.ui.Attachment;
 import app.ui.SettingsHolder;
@@ -130,14 +129,14 @@ public class Messages {
                     progressStatus = toStart;
                     break;
             }
-            TextAppender.append(sb, progressStatus, ": ", messageText, "\n");
+            sb.append(progressStatus).append(": ").append(messageText).append("\n");
             sb.append(context.getString(R.string.order).concat(": "));
             sb.append(chatMessage.orderInformation.getOrderNo());
             messageText = sb.toString();
         }
         else if (chatMessage.type == 6) {
             StringBuilder sb = new StringBuilder();
-            TextAppender.append(sb, context.getString(R.string.readed), ": ", messageText, "\n");
+            sb.append(context.getString(R.string.readed)).append(": ").append(messageText).append("\n");
             sb.append(context.getString(R.string.order).concat(": "));
             messageText = sb.append(chatMessage.orderInformation.getOrderNo()).toString();
         }
@@ -146,8 +145,8 @@ public class Messages {
         }
 
         AppUtils utils = AppUtils.Holder.INSTANCE;
-        int messageNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.id).substring(1, 8), 16);
-        int groupNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.senderId).substring(1, 7), 16);
+        int messageNotifyId = Integer.parseInt(utils.computeHash("MD5", chatMessage.id).substring(1, 8), 16);
+        int groupNotifyId = Integer.parseInt(utils.computeHash("MD5", chatMessage.senderId).substring(1, 7), 16);
 
         NotificationHelper helper = new NotificationHelper(context);
         String groupKey = chatMessage.senderId;
@@ -256,7 +255,7 @@ public class Messages {
 
         message.event = TerminalMessage.parseMessageType(utils.getStringOrEmpty(jsonObject,"event"));
         message.id = utils.getStringOrEmpty(jsonObject,"id");
-        message.time = utils.getIntOrDefault(jsonObject,"time", 0);
+        message.time = utils.getIntOrDefaultPrimitive(jsonObject,"time", 0);
         message.fromMobile = utils.getBooleanOrDefault(jsonObject, "fromMobile", false);
         message.sender = utils.getStringOrEmpty(jsonObject,"sender");
         message.senderId = utils.getStringOrEmpty(jsonObject,"senderId");
@@ -328,8 +327,8 @@ public class Messages {
                         break;
                 }
                 message.orderInformation.setProgressStatus(progressStatus);
-                message.orderInformation.setTaskNumber(utils.getIntOrDefault(json,"taskNumber", 0));
-                message.orderInformation.setOrderTaskCounter(utils.getIntOrDefault(json,"orderTaskCounter",0));
+                message.orderInformation.setTaskNumber(utils.getIntOrDefaultPrimitive(json,"taskNumber", 0));
+                message.orderInformation.setOrderTaskCounter(utils.getIntOrDefaultPrimitive(json,"orderTaskCounter",0));
 
                 message.orderInformation.setRemoteTime(json.isNull("remoteTime") ? 0 : json.optLong("remoteTime", 0));
 
