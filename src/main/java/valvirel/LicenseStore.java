@@ -43,7 +43,7 @@ public class LicenseStore {
     public static final String storeBase = Logger2.filesPath
             + MobileTerminalApp.fileSeparator + "cfg" + MobileTerminalApp.fileSeparator;
     public static final String storeId   = storeBase + "";
-    public static final String storePath = storeBase + "";
+    public static final String storePath = storeBase + "lic.json";
 
     public final Context context;
 
@@ -192,7 +192,7 @@ public class LicenseStore {
      */
     public void saveLicenses(String selectedLicenseKey, List<AccountSettings> accounts) {
         final List<AccountSettings> existLicenses = accounts != null ? accounts : new ArrayList<>();
-        final String licFileName = "";
+        final String licFileName = "lic.json";
         final TerminalMessage msgParser = new TerminalMessage(11);
 
         final JSONArray currentLicense = new JSONArray();
