@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.ui.NoteModels;
+import app.ui.NoteRecord;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,7 +142,7 @@ public final class MapSyncTask implements Runnable {
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
                 if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<Vehicle>())) {
-                    note.noteId = noteId;
+                    note.id = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
                     // scroll to the end of the list

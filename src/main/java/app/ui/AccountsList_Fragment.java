@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class AccountsList_Fragment extends Fragment implements VehicleListAdapte
         rootView.findViewById(R.id.accountsList_freightForwardersButton).setOnClickListener(tabListener);
         selectTab(selectedTab, true);
         receiver = new ReceiverCallback(this);
-        BroadcastHelper.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("ACCOUNT_LIST_RECEIVER"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("ACCOUNT_LIST_RECEIVER"));
         return rootView;
     }
 
@@ -58,7 +59,7 @@ public class AccountsList_Fragment extends Fragment implements VehicleListAdapte
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         super.onDestroyView();
     }
 

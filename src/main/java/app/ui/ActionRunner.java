@@ -6,6 +6,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkIni
 import com.google.firebase.installations.FirebaseInstallations;
 import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
+import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity.OrderItemClickListener;
 import com.renrovel.mobile_terminal_4.activities.OrdersReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
 import com.renrovel.mobile_terminal_4.activities.ReportsIntervals_Activity;
@@ -47,7 +48,7 @@ public final class ActionRunner implements Runnable {
                 return;
             }
             case 3: {
-                ((OrdersPreview_Activity)this.target).pendingTask = null;
+                ((OrdersPreview_Activity.OrderItemClickListener)this.target).outer.selectedOrderNo = null;
                 return;
             }
             case 4: {
@@ -58,7 +59,7 @@ public final class ActionRunner implements Runnable {
                 final Intent intent = new Intent(activity, OrdersReport_Activity.class);
                 intent.putExtra("TIME_FROM", activity.timeFrom);
                 intent.putExtra("TIME_TO", activity.timeTo);
-                intent.putExtra("ORDERS_TO_DOWNLOAD", activity.ordersToDownload);
+                intent.putExtra("ORDERS_TO_DOWNLOAD", activity.statusFilter);
                 // The labels are handed over through a static field rather than the Intent, so
                 // they must be set before startActivity for the new screen to see them.
                 OrdersReport_Activity.translationsMap = OrdersReportsInterval_Activity.labelsByKey;
@@ -131,7 +132,7 @@ public final class ActionRunner implements Runnable {
         this.target = target;
     }
     
-    public ActionRunner(final OrdersPreview_Activity target) {
+    public ActionRunner(final OrderItemClickListener target) {
         this.action = 3;
         this.target = target;
     }

@@ -49,7 +49,7 @@ import app.ui.AccountUtils;
 import app.ui.ActivityProvider;
 import app.ui.AttachedDevice;
 import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.CarComparator;
 import app.ui.CarData;
 import valvirel.Vehicle;
@@ -193,7 +193,7 @@ public class AppUtils {
         Bundle extras = new Bundle();
         extras.putString("MESSAGE", "BUSYOFF");
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AppUtils {
         extras.putString("MESSAGE", "BUSYON");
         extras.putString("MSG",msg);
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -11,6 +11,8 @@ import android.text.SpannableStringBuilder;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,9 +25,7 @@ import app.ui.Logger2;
 import app.ui.SettingsTypeToken;
 import app.ui.MessageRouter;
 import app.ui.OrderBroadcaster;
-import app.ui.BroadcastHelper;
 import app.ui.NotificationHelper;
-import app.ui.NotificationSettings;
 import app.ui.AutoReportHandler;
 import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
@@ -198,7 +198,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 
 							intent.putExtra("MESSAGE", "FCM_ETOLL_SENT");
 							intent.putExtra("MESSAGE_PARAM1", event);
-							BroadcastHelper.getInstance(this).send(intent);
+							LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 						}
 						break;
 					case 2:
@@ -225,7 +225,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			NotificationHelper notificationHelper = new NotificationHelper(this);
 
 			// With notifications disabled nothing is built; the case is only logged.
-			if (!new NotificationSettings(this).areNotificationsEnabled()) {
+			if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 				Logger2.error("createServiceNotification: areNotificationsEnabled() = false",
 					null);
 				return;
