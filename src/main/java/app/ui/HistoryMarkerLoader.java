@@ -64,13 +64,13 @@ public class HistoryMarkerLoader implements GoogleMap.OnMapLoadedCallback {
             );
 
     markerInfo.marker.setTitle(
-            activity.mapHelper.formatTimeAgo(
+            activity.mapHelper.formatDateTime(
                     history.when * 1000L
             )
     );
 
     markerInfo.marker.setSnippet(
-            activity.mapHelper.formatDuration(
+            activity.mapHelper.formatDurationFull(
                     history.howLong,
                     "",
                     activity.getString(R.string.day_shortcut),

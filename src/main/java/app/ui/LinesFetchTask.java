@@ -63,7 +63,7 @@ public class LinesFetchTask implements Callable {
             apiResult.errorMessage = context.getString(R.string.connectionError_colon).concat("(recLP == null || carSN == null || carSN.isEmpty() || timeFrom == 0 || timeTo == 0)");
             Logger2.error("(getLines_GET) ".concat(apiResult.errorMessage), null);
         } else {
-            AppUtils instance = AppUtils.Holder.INSTANCE;
+            AppUtils instance = AppUtils.InstanceHolder.instance;
             OkHttpClient httpClient = ServerApi.clientConfig;
             ServerApi serverApi = ServerApi.ServerApiHolder.INSTANCE;
             // An empty access token clears the session instead of sending a request that could
@@ -77,7 +77,7 @@ public class LinesFetchTask implements Callable {
                 String str2;
                 try {
                     Response response = ((Call) ServerApi.clientConfig.newCall(requestOkHttp)).execute();
-                    int i = response.code;
+                    int i = response.code();
                     apiResult.code = i;
                     // 401 clears the session and returns at once, keeping the 401 code for the
                     // caller.
@@ -92,7 +92,7 @@ public class LinesFetchTask implements Callable {
                             apiResult.errorMessage = context.getString(R.string.noDataToGenerateReport);
                             return apiResult;
                         }
-                        ResponseBody responseBody = response.body;
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             // For other non-200 codes the raw body is returned as both body and
                             // error message, so the caller sees the server's text.
@@ -102,7 +102,7 @@ public class LinesFetchTask implements Callable {
                         apiResult.body = "";
                         return apiResult;
                     }
-                    ResponseBody responseBody = response.body;
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         str2 = responseBody.string();
                     } else {
@@ -147,7 +147,7 @@ public class LinesFetchTask implements Callable {
                                 } catch (JSONException e5) {
                                     continue;
                                 }
-                                ControllerLines controllerLines = new ControllerLines(instance.getStringOrEmpty(jSONObject, "name"), instance.getStringOrEmpty(jSONObject, "icon"), instance.getLongOrDefault(jSONObject, "duration", 0), instance.getDoubleOrZero(jSONObject, "fuel"), instance.getDoubleOrZero(jSONObject, "distance"));
+                                ControllerLines controllerLines = new ControllerLines(instance.getStringOrEmpty(jSONObject, "name"), instance.getStringOrEmpty(jSONObject, "icon"), instance.getIntOrDefaultPrimitive(jSONObject, "duration", 0), instance.getDoubleOrZero(jSONObject, "fuel"), instance.getDoubleOrZero(jSONObject, "distance"));
                                 // A line without "history" keeps its default history and is still
                                 // added.
                                 if (jSONObject.has("history")) {
@@ -170,8 +170,8 @@ public class LinesFetchTask implements Callable {
                                         } catch (JSONException e7) {
                                             continue;
                                         }
-                                        history.when = instance.getLongOrDefault(historyObject, "when", 0);
-                                        history.howLong = instance.getLongOrDefault(historyObject, "howLong", 0);
+                                        history.when = instance.getIntOrDefaultPrimitive(historyObject, "when", 0);
+                                        history.howLong = instance.getIntOrDefaultPrimitive(historyObject, "howLong", 0);
                                         // "x" maps to longitude and "y" to latitude.
                                         history.lon = instance.getDoubleOrZero(historyObject, "x");
                                         history.lat = instance.getDoubleOrZero(historyObject, "y");

@@ -31,7 +31,7 @@ public class ReportLauncher {
     // Downloads the data through the server API; true only when the response is 200 and no error was reported
     boolean showTimelineAndReports(Activity activity, AccountSettings accountSettings, String carSerial, long timeFrom, long timeTo) {
         ServerApi.ApiResult connectionCheck = new ServerApi.ApiResult();
-        AppUtils utils = AppUtils.holder.appUtils;
+        AppUtils utils = AppUtils.InstanceHolder.instance;
         ServerApi serverApi = ServerApi.ServerApiHolder.INSTANCE;
         if (!utils.updateNetworkState(activity, connectionCheck)) {
             return false;
@@ -79,7 +79,7 @@ public class ReportLauncher {
         public final boolean selectedGpsOrCan;
         public final boolean useGps;
         public RouteDownloader.Result dataSource;
-        public final AppUtils api = AppUtils.holder.appUtils;
+        public final AppUtils api = AppUtils.InstanceHolder.instance;
 
         public ReportTask(Activity activity, ReportLauncher owner, Vehicle carData, String carSerial, String carName, long timeFrom, long timeTo, boolean selectedGpsOrCan, boolean useGps) {
             activityRef = new WeakReference<>(activity);
@@ -151,7 +151,7 @@ public class ReportLauncher {
                 return;
             }
 
-            api.dismissLoadingDialog(activity);
+            api.sendBusyOff(activity);
 
             switch (result) {
                 case -1:
