@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Subclassing keeps ArrayList<AutoReportInfo> at runtime for Gson despite erasure.
  */
 public class ArrayListTypeToken extends TypeToken<ArrayList<AutoReportInfo>> {
-    public ArrayListTypeToken(AutoReportStorage owner) {}
+    public ArrayListTypeToken(AutoReportGenerator owner) {}
 }

@@ -36,7 +36,7 @@ public class AutoReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Add all items that matches passed text and filter mode
         void addMatches(List<ReportQuery> dst, String text, boolean onlyFiltersCheck) {
             for (ReportQuery item : allItems) {
-                boolean typeMatch = item.getReportType().getId() == filterMode;
+                boolean typeMatch = item.getReportType().getValue() == filterMode;
                 // Divides the generation timestamp by 1000, so a millisecond value becomes seconds
                 // (90000 ms gives 90), and the cast to int keeps that within range for comparison
                 // with the min/max fields.
@@ -57,7 +57,7 @@ public class AutoReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // query is lowercased before it gets here, so the criteria text must be lowercase
                 // to match. Items with null criteria text never pass a text search.
                 if (allow && timeMatch && (onlyFiltersCheck ||
-                        item.getFilterCriteria().getText() != null && item.getFilterCriteria().getText().contains(text)))
+                        item.getSearchString().getText() != null && item.getSearchString().getText().contains(text)))
                     dst.add(item);
             }
         }
@@ -144,12 +144,12 @@ public class AutoReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ReportQuery item = this.visibleItems.get(position);
 
         if (item.getViewType() == 0) {
-            final ReportCard card = (ReportCard) item;
+            final FileItem card = (FileItem) item;
             final ReportViewHolder holder = (ReportViewHolder) viewHolder;
 
-            holder.getTitle().setText(card.getTitle());
-            holder.getSubtitle().setText(card.getSubtitle());
-            holder.getDateRange().setText(card.getDateRangeText());
+            holder.getRegistrationNo().setText(card.getRegistration());
+            holder.getReportName().setText(card.getRaportName());
+            holder.getDateRange().setText(card.getDateRange());
 
             // Icon
             int res = R.drawable.ic_generic_icon;

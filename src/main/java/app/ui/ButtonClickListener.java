@@ -25,14 +25,14 @@ public final class ButtonClickListener implements View.OnClickListener {
       switch(this.action) {
       case 0:
          reportsActivity = this.activity;
-         List trakes = AutoReports_Activity.MyTrakes;
+         List trakes = AutoReports_Activity.reports;
          Objects.requireNonNull(reportsActivity);
-         TimeRangeState range = new TimeRangeState();
+         IntervalState range = new IntervalState();
          long now = System.currentTimeMillis();
          // default range: the last 30 days
          range.beginTime = now - 2592000000L;
          range.endTime = now;
-         ReportFetcher fetcher = new ReportFetcher(reportsActivity);
+         CallbackHub fetcher = new CallbackHub(reportsActivity);
          // Closes any picker that is still open, so that replacing the shared instance never
          // leaves an earlier dialog on screen.
          if (DateRangePicker.instance != null && DateRangePicker.instance.dialog != null) {
@@ -64,7 +64,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          break;
       case 1:
          reportsActivity = this.activity;
-         List trakesForReset = AutoReports_Activity.MyTrakes;
+         List trakesForReset = AutoReports_Activity.reports;
          Objects.requireNonNull(reportsActivity);
          // 8 is View.GONE. The reset button hides itself once the range is cleared.
          view.setVisibility(8);
@@ -78,7 +78,7 @@ public final class ButtonClickListener implements View.OnClickListener {
          break;
       default:
          reportsActivity = this.activity;
-         List trakesForBack = AutoReports_Activity.MyTrakes;
+         List trakesForBack = AutoReports_Activity.reports;
          reportsActivity.onBackPressed();
       }
 

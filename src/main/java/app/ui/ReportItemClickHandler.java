@@ -20,7 +20,7 @@ import valvirel.MapSyncTask;
 public class ReportItemClickHandler implements ReportViewHolder.ClickListener {
     private final Context context;
     private AutoReportsAdapter adapter;
-    private final AppUtils func = AppUtils.instance.appUtils;
+    private final AppUtils func = AppUtils.InstanceHolder.instance;
 
     /**
      * Downloads synchronously, so callers should not run this on the main thread.

@@ -20,9 +20,9 @@ public final class ReportSwapTask implements Runnable {
         Objects.requireNonNull(owner);
         if (callback != null) {
           // The static pending fields are set before the callback runs, so they already hold this
-          // batch and session state when it starts.
+          // batch and the task's silent flag when it starts.
           AutoReports_Activity.pendingItems = items;
-          AutoReports_Activity.pendingState = owner.session.state;
+          AutoReports_Activity.pendingState = owner.silent;
           callback.run();
         }
         break;
@@ -30,7 +30,7 @@ public final class ReportSwapTask implements Runnable {
         Objects.requireNonNull(owner);
         if (callback != null) {
           AutoReports_Activity.pendingItems = items;
-          AutoReports_Activity.pendingState = owner.session.state;
+          AutoReports_Activity.pendingState = owner.silent;
           callback.run();
         }
         break;

@@ -54,10 +54,11 @@ public class ReportViewHolder extends RecyclerView.ViewHolder implements View.On
             // May be RecyclerView.NO_POSITION if the item was removed or the layout is pending; it
             // is passed on as is.
             int adapterPosition = getAdapterPosition();
-            ((ReportClickHandler) clickListener).onItemClick(adapterPosition, itemView);
+            clickListener.onItemClick(adapterPosition, itemView);
         }
     }
 
     public interface ClickListener {
+        void onItemClick(int position, View view);
     }
 }

@@ -26,7 +26,7 @@ import app.ui.SettingsTypeToken;
 import app.ui.MessageRouter;
 import app.ui.OrderBroadcaster;
 import app.ui.NotificationHelper;
-import app.ui.AutoReportHandler;
+import app.ui.AutoReportNotifier;
 import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
 import androidx.core.content.ContextCompat;
@@ -206,8 +206,8 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 						orderBroadcaster.broadcastSseOrder(this, event);
 						break;
 					case 1:
-						AutoReportHandler autoHandler = new AutoReportHandler(this);
-						autoHandler.handle(event);
+						AutoReportNotifier autoHandler = new AutoReportNotifier(this);
+						autoHandler.showAutoReportNotification(event);
 						break;
 					default:
 				
