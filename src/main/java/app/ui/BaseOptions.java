@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.request.transition.TransitionFactory;
+
 public abstract class BaseOptions<CHILD extends BaseOptions<CHILD, TranscodeType>, TranscodeType> implements Cloneable {
   public TransitionFactory<? super TranscodeType> transitionFactory = (TransitionFactory<? super TranscodeType>) DefaultTransitions.NO_OP_FACTORY;
 

@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
 
 public final class BitmapResourceDecoder implements SourceDecoder2 {
 
@@ -43,7 +44,7 @@ public final class BitmapResourceDecoder implements SourceDecoder2 {
 
     @Override
     public int getSize() {
-      return BitmapUtils.getBitmapByteSize(this.bitmap);
+      return Util.getBitmapByteSize(this.bitmap);
     }
   }
 }

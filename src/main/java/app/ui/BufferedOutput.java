@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -13,11 +15,11 @@ import java.io.OutputStream;
 public final class BufferedOutput extends OutputStream {
     
     public final OutputStream out;
-    public ByteArrayPool pool;
+    public ArrayPool pool;
     public byte[] buffer;
     public int count;
     
-    public BufferedOutput(OutputStream out, ByteArrayPool pool) {
+    public BufferedOutput(OutputStream out, ArrayPool pool) {
         this.out = out;
         this.pool = pool;
         // The 64 KiB buffer is borrowed from the pool and handed back in close().

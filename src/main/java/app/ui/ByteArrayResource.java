@@ -16,7 +16,7 @@ public class ByteArrayResource implements Resource<byte[]> {
     }
 
     @Override
-    public Object get() {
+    public byte[] get() {
         return data;
     }
 

@@ -2,16 +2,20 @@ package app.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class CenterInsideTransformation extends BaseTransformation {
+public class CenterInsideTransformation extends BitmapTransformation {
     public static final byte[] ID = ("com.bumptech.glide.load.resource.bitmap.CenterInside"
-            .getBytes(CacheKey.CHARSET));
+            .getBytes(Key.CHARSET));
 
     @Override
-    public Bitmap transform(ResourceCallback pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Paint paint = TransformationUtils.PAINT;
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Paint paint = new Paint(TransformationUtils.PAINT_FLAGS);
         // Scales down only when either side exceeds the target; a bitmap already within bounds is
         // returned unchanged and is never enlarged.
         return (toTransform.getWidth() > outWidth || toTransform.getHeight() > outHeight)

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  *
  * This is the default non-reusing strategy which does nothing. Bitmaps are simply allocated when required, and then freed.
  */
-public class DefaultBitmapPool implements BitmapPool {
+public class DefaultBitmapPool implements ResourceCallback {
     @Override
     public Bitmap get(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);

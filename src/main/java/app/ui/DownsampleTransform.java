@@ -3,17 +3,22 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Canvas;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class DownsampleTransform extends BaseTransformation {
+public class DownsampleTransform extends BitmapTransformation {
 
-   public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(CacheKey.CHARSET);
+   public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(Key.CHARSET);
 
 
    @Override
    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-      Paint paint = TransformationUtils.paintFlags;
+      Paint paint = new Paint(TransformationUtils.PAINT_FLAGS);
       // A bitmap already at the target size is returned as is, and nothing is taken from the pool.
       if(toTransform.getWidth() != outWidth || toTransform.getHeight() != outHeight) {
          Matrix matrix = new Matrix();
@@ -37,9 +42,9 @@ public class DownsampleTransform extends BaseTransformation {
          matrix.setScale(scale, scale);
          // Offsets are cut to whole pixels after adding 0.5.
          matrix.postTranslate((float)((int)(dx + 0.5F)), (float)((int)(dy + 0.5F)));
-         Bitmap result = pool.get(outWidth, outHeight, TransformationUtils.getSafeConfig(toTransform));
+         Bitmap result = pool.get(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
          result.setHasAlpha(toTransform.hasAlpha());
-         TransformationUtils.applyMatrix(toTransform, result, matrix);
+         new Canvas(result).drawBitmap(toTransform, matrix, paint);
          toTransform = result;
       }
 

@@ -1,15 +1,17 @@
 package app.ui;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * A shared instance whose digest adds no bytes, so every cache key using it hashes the same.
  */
-public final class EmptySignature implements CacheKey {
+public final class EmptySignature implements Key {
 	public static final EmptySignature instance = new EmptySignature();
 
 	@Override
-	public void updateDigest(MessageDigest messageDigest) {}
+	public void updateDiskCacheKey(MessageDigest messageDigest) {}
 
 	@Override
 	public String toString() {

@@ -2,6 +2,9 @@ package app.ui;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +36,7 @@ public class FileModelLoader implements ModelLoader<File, ByteBuffer> {
       // Only IOException reaches onLoadFailed. Any other exception from the read propagates to the
       // caller instead.
       try {
-        ByteBuffer result = ByteBufferSources.fromFile(file);
+        ByteBuffer result = ByteBufferUtil.fromFile(file);
         dataCallback.onDataReady(result);
       } catch (IOException ex) {
         dataCallback.onLoadFailed(ex);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.load.Key;
+
 import java.io.File;
 
 /**
@@ -8,12 +10,12 @@ import java.io.File;
 public class FileStoreImpl implements FileStore {
 
     @Override
-    public void write(CacheKey key, FileStore.SaveCallback note) {
+    public void write(Key key, FileStore.SaveCallback note) {
 
     }
 
     @Override
-    public File getFile(CacheKey key) {
+    public File getFile(Key key) {
         return null;
     }
 }

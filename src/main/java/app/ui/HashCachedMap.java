@@ -21,11 +21,7 @@ public final class HashCachedMap<K, V> extends ArrayMap<K, V> {
         // Clears the cached hash first, because this write bypasses put() and would otherwise
         // leave a stale hash.
         this.lastAccessTime = 0;
-        // Values sit at odd slots of mArray, so index 2 maps to slot 5.
-        int reservedValuesOffset = (index << 1) + 1;
-        var previousValue = this.mArray[reservedValuesOffset];
-        this.mArray[reservedValuesOffset] = value;
-        return (V) previousValue;
+        return super.setValueAt(index, value);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * No-op implementation; subclasses override only the events they need.
  */
-public class LifecycleAdapter implements LifecycleEventsListener {
+public class LifecycleAdapter implements LifecycleCallbacks {
 
 	@Override
 	public void onStart() {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -15,21 +17,21 @@ public final class LifecycleDispatcher implements LifecycleCallbacks {
   @Override
   public void onDestroy() {
     // Iterates a copy so a target may add or remove targets during the callback.
-    for (LifecycleTarget it : CollectionUtils.copyOf(targets)) {
+    for (LifecycleTarget it : Util.getSnapshot(targets)) {
       it.onDestroy();
     }
   }
 
   @Override
   public void onStart() {
-    for (LifecycleTarget it : CollectionUtils.copyOf(targets)) {
+    for (LifecycleTarget it : Util.getSnapshot(targets)) {
       it.onStart();
     }
   }
 
   @Override
   public void onStop() {
-    for (LifecycleTarget it : CollectionUtils.copyOf(targets)) {
+    for (LifecycleTarget it : Util.getSnapshot(targets)) {
       it.onStop();
     }
   }

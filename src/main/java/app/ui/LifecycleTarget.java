@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Target for a loaded resource of type R that also receives lifecycle callbacks.

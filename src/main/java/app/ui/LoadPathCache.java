@@ -2,6 +2,7 @@ package app.ui;
 
 import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,7 +16,7 @@ public class LoadPathCache {
       new LoadPath<Object, Object, Object>(
             Object.class,
             Object.class,
-            Object.class, Collections.<DecodePath<Object, Object, Object>>singletonList(new DecodePath<Object, Object, Object>(Object.class, Object.class, Object.class, Collections.emptyList(), new DefaultTranscoder<>(), null)), null
+            Object.class, Collections.<DecodePath<Object, Object, Object>>singletonList(new DecodePath<Object, Object, Object>(Object.class, Object.class, Object.class, Collections.emptyList(), new UnitTranscoder<>(), null)), null
     );
 
   /**

@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -8,7 +11,7 @@ public interface ModelLoader<Model, Data> {
 
     class LoadData<Data> {
 
-        public final CacheKey key;
+        public final Key key;
 
         public final DataFetcher<Data> fetcher;
 
@@ -16,14 +19,14 @@ public interface ModelLoader<Model, Data> {
          * No alternate keys are accepted here; the list is always empty, and null key or fetcher
          * throws at construction.
          */
-        public LoadData(CacheKey key, DataFetcher<Data> fetcher) {
-            List<CacheKey> alternateCacheKeys = Collections.emptyList();
+        public LoadData(Key key, DataFetcher<Data> fetcher) {
+            List<Key> alternateCacheKeys = Collections.emptyList();
             this.key = Objects.requireNonNull(key, "Argument must not be null");
             alternateKeys = Objects.requireNonNull(alternateCacheKeys, "Argument must not be null");
             this.fetcher = Objects.requireNonNull(fetcher, "Argument must not be null");
         }
 
-        public final List<CacheKey> alternateKeys;
+        public final List<Key> alternateKeys;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.util.Util;
+
 public class MultiClassKey {
     /**
      * The fields are public and mutable. Changing them while the key is in a hash map breaks
@@ -32,7 +34,7 @@ public class MultiClassKey {
             // first and second must be non-null. Only third may be null.
             return first.equals(that.first)
                     && second.equals(that.second)
-                    && BitmapSizes.equalsNullSafe(third, that.third);
+                    && Util.bothNullOrEqual(third, that.third);
         }
     }
 
@@ -48,7 +50,7 @@ public class MultiClassKey {
     @Override
     public String toString() {
         // third is left out of this text.
-        return Text.create("MultiClassKey{first=").append(first)
+        return new StringBuilder("MultiClassKey{first=").append(first)
                 .append(", second=")
                 .append(second)
                 .append('}')

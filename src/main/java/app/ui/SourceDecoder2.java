@@ -16,7 +16,7 @@ public interface SourceDecoder2<T, Z> {
      * @param t the source
      * @param encodeOptions the options
      */
-    boolean handles(T t, EncodeOptions encodeOptions) throws IOException;
+    boolean handles(T t, Options encodeOptions) throws IOException;
 
     /**
      * Decodes the given source using the given output dimensions.
@@ -26,5 +26,5 @@ public interface SourceDecoder2<T, Z> {
      * @param outHeight output height
      * @param encodeOptions the options
      */
-    Resource<Z> decode(T t, int outWidth, int outHeight, EncodeOptions encodeOptions) throws IOException;
+    Resource<Z> decode(T t, int outWidth, int outHeight, Options encodeOptions) throws IOException;
 }
