@@ -3,6 +3,8 @@ package app.ui;
 import java.nio.channels.WritableByteChannel;
 
 import okio.ByteString;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Buffered sink that is also an NIO channel; the write methods return this sink so calls can be

@@ -3,6 +3,7 @@ package app.ui;
 import java.io.Closeable;
 
 import okio.Buffer;
+import okio.Timeout;
 
 public interface ByteSource extends Closeable {
 
@@ -17,5 +18,5 @@ public interface ByteSource extends Closeable {
     @Override
     void close();
 
-    Result timeout();
+    Timeout timeout();
 }

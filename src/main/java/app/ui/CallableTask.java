@@ -36,7 +36,7 @@ public class CallableTask<T> implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                resultCallback.onResult(finalResult);
+                resultCallback.onValue(finalResult);
             }
         });
     }

@@ -25,7 +25,7 @@ public final class CancellableQuery {
                         signalHolder.signal = cancellationSignal;
                         // A cancel that came before the signal existed is applied now, so the
                         // query stops at once instead of running to the end.
-                        if (signalHolder.cancelled) {
+                        if (signalHolder.canceled) {
                             cancellationSignal.cancel();
                         }
                     }

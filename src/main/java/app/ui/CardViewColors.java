@@ -1,5 +1,7 @@
 package app.ui;
 
+import pl.renrovel.seris_smart_gps.R;
+
 /**
  * Each constant holds the same int as the matching R.color field.
  */

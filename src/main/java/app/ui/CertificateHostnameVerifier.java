@@ -1,5 +1,7 @@
 package app.ui;
 
+import okhttp3.internal.Util;
+
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -30,7 +32,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
      * @return {@code true} if {@code host} is an acceptable match for {@code cert}
      */
     public boolean verifyHost(String host, X509Certificate certificate) {
-        if (NetUtils.IP_PATTERN.matcher(host).matches()) {
+        if (Util.canParseAsIpAddress(host)) {
             final List<String> altNames = getSubjectAltNamesOfType(certificate, 7);
             final int altNamesSize = altNames.size();
             for (int i = 0; i < altNamesSize; ++i) {

@@ -8,6 +8,12 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
+import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Applies the XML button drawable and tint attributes to a CompoundButton, and can later reapply
@@ -23,22 +29,22 @@ public class CompoundButtonHelper {
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         Context context = this.view.getContext();
-        int[] compoundButtonAttrs = Styleable.CompoundButton;
+        int[] compoundButtonAttrs = R.styleable.CompoundButton;
         // The styled attributes must be recycled. The finally block below does this even when a
         // drawable load throws.
         TintTypedArray styledAttributes = TintTypedArray.obtainStyledAttributes(context, attrs, compoundButtonAttrs, defStyleAttr, 0);
         CompoundButton compoundButton = this.view;
-        StyleableHelper.saveAttributes(compoundButton, compoundButton.getContext(), compoundButtonAttrs, attrs, styledAttributes.typedArray, defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), compoundButtonAttrs, attrs, styledAttributes.getWrappedTypeArray(), defStyleAttr, 0);
         try {
             // buttonCompat takes priority. android:button is used only when buttonCompat is
             // absent, resolves to 0, or its resource is not found.
             boolean useBuiltInButtonDrawable = true;
-            int buttonCompatAttr = Styleable.CompoundButton_buttonCompat;
+            int buttonCompatAttr = R.styleable.CompoundButton_buttonCompat;
             if (styledAttributes.hasValue(buttonCompatAttr)) {
                 int resourceId = styledAttributes.getResourceId(buttonCompatAttr, 0);
                 if (resourceId != 0) {
                     try {
-                        this.view.setButtonDrawable(DrawableLoader.getDrawable(view.getContext(), resourceId));
+                        this.view.setButtonDrawable(AppCompatResources.getDrawable(view.getContext(), resourceId));
                         useBuiltInButtonDrawable = false;
                     } catch (Resources.NotFoundException e) {
                         // Fall back to android:button below
@@ -46,32 +52,32 @@ public class CompoundButtonHelper {
                 }
             }
             if (useBuiltInButtonDrawable) {
-                int buttonAttr = Styleable.CompoundButton_android_button;
+                int buttonAttr = R.styleable.CompoundButton_android_button;
                 if (styledAttributes.hasValue(buttonAttr)) {
                     int resourceId2 = styledAttributes.getResourceId(buttonAttr, 0);
                     if (resourceId2 != 0) {
                         // NotFoundException is not caught here, so it propagates after the
                         // attributes are recycled.
-                        this.view.setButtonDrawable(DrawableLoader.getDrawable(view.getContext(), resourceId2));
+                        this.view.setButtonDrawable(AppCompatResources.getDrawable(view.getContext(), resourceId2));
                     }
                 }
             }
-            int buttonTintAttr = Styleable.CompoundButton_buttonTint;
+            int buttonTintAttr = R.styleable.CompoundButton_buttonTint;
             if (styledAttributes.hasValue(buttonTintAttr)) {
                 this.view.setButtonTintList(styledAttributes.getColorStateList(buttonTintAttr));
             }
-            int buttonTintModeAttr = Styleable.CompoundButton_buttonTintMode;
+            int buttonTintModeAttr = R.styleable.CompoundButton_buttonTintMode;
             if (styledAttributes.hasValue(buttonTintModeAttr)) {
                 // -1 is the default when the attribute holds no integer.
-                this.view.setButtonTintMode(TintModeUtils.parseTintMode(styledAttributes.getInt(buttonTintModeAttr, -1), null));
+                this.view.setButtonTintMode(DrawableUtils.parseTintMode(styledAttributes.getInt(buttonTintModeAttr, -1), null));
             }
         } finally {
-            styledAttributes.typedArray.recycle();
+            styledAttributes.getWrappedTypeArray().recycle();
         }
     }
 
     public void applyButtonTint() {
-        Drawable compoundButtonDrawable = ButtonDrawables.getButtonDrawable(this.view);
+        Drawable compoundButtonDrawable = CompoundButtonCompat.getButtonDrawable(this.view);
         // The drawable is left untouched unless it exists and a tint list or tint mode has been
         // flagged.
         if (compoundButtonDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {

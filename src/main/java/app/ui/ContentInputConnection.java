@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 public class ContentInputConnection extends InputConnectionWrapper {
 
    /** Listener that receives committed content */
-   public final ContentCommitListener commitListener;
+   public final OnCommitContentListener commitListener;
 
    /**
     * Wrap a real input connection from the input method (or other content source)
@@ -17,7 +19,7 @@ public class ContentInputConnection extends InputConnectionWrapper {
     * @param mutable Is this connection mutable
     * @param cListener Callback to trigger on actions
     */
-   public ContentInputConnection( InputConnection target, boolean mutable, ContentCommitListener cListener) {
+   public ContentInputConnection( InputConnection target, boolean mutable, OnCommitContentListener cListener) {
       super(target, mutable);
       commitListener = cListener;
    }
@@ -26,14 +28,13 @@ public class ContentInputConnection extends InputConnectionWrapper {
    public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
       // The listener gets null instead of a wrapper when the info is null or the device is below
       // API 25.
-      InputContentCompat inputContentInfoCompat =
+      InputContentInfoCompat inputContentInfoCompat =
               inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1
               ? null
-              : new InputContentCompat(
-                      new InputContentCompat.PlatformContentInfo(inputContentInfo));
+              : InputContentInfoCompat.wrap(inputContentInfo);
       // commitListener must also be a ContentCommitHandler, or this cast throws. Returning true
       // stops the content from reaching the wrapped connection.
-      if (((ContentCommitHandler) commitListener).onCommitContent(inputContentInfoCompat, flags, opts))
+      if (((OnCommitContentListener) commitListener).onCommitContent(inputContentInfoCompat, flags, opts))
          return true;
       // Only content the handler declines is passed to the wrapped connection.
       return super.commitContent(inputContentInfo, flags, opts);

@@ -4,16 +4,19 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.sequences.SequencesKt;
 
 public final class CoroutineErrorHandler {
   /**
    * Built once when the class loads, with the handler interface's own class loader; handlers
    * registered later are never picked up.
    */
-  public static final List<CoroutineExceptionHandler> handlers = Lists.toList(IteratorsKt.toIterable(ServiceLoader.load(CoroutineExceptionHandler.class, CoroutineExceptionHandler.class.getClassLoader()).iterator()));
+  public static final List<CoroutineExceptionHandler> handlers = SequencesKt.toList(SequencesKt.asSequence(ServiceLoader.load(CoroutineExceptionHandler.class, CoroutineExceptionHandler.class.getClassLoader()).iterator()));
 
   // Hands the exception to every registered handler, then to the current thread's uncaught handler.
-  public static final void dispatchException(PropertyKey receiver, Throwable throwable) {
+  public static final void dispatchException(CoroutineContext receiver, Throwable throwable) {
     for (final CoroutineExceptionHandler handler : CoroutineErrorHandler.handlers) {
       // A failing handler does not stop the loop, so the remaining handlers still run.
       try {
@@ -30,7 +33,7 @@ public final class CoroutineErrorHandler {
           throwableToCatch = throwable;
         } else {
           final RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", handlerException);
-          Logger2.logSuppressed(runtimeException, throwable);
+          ExceptionsKt.addSuppressed(runtimeException, throwable);
           throwableToCatch = runtimeException;
         }
         exceptionHandler.uncaughtException(currentThread, throwableToCatch);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import okio.Timeout;
+
 /**
  * Passes timeout to the delegate; subclasses supply the rest.
  */
@@ -16,7 +18,7 @@ public abstract class DelegatingWrapper implements ByteSource {
 	}
 
 	@Override
-	public Result timeout() {
+	public Timeout timeout() {
 		return delegate.timeout();
 	}
 

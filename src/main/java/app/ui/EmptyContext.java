@@ -1,22 +1,25 @@
 package app.ui;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A singleton holder that serves as its own key, so getKey returns the same instance.
  */
-public final class EmptyContext implements PropertyKey.PropertyHolder, PropertyKey.Key<EmptyContext> {
+public final class EmptyContext implements CoroutineContext.Element, CoroutineContext.Key<EmptyContext> {
     public static final EmptyContext instance = new EmptyContext();
 
-    @Override public PropertyKey.Key<?> getKey() { return this; }
+    @Override public CoroutineContext.Key<?> getKey() { return this; }
 
     /**
      * Folding, lookup, key removal and combining all use the shared default implementations
      * instead of custom behaviour.
      */
-    @Override public <R> R fold(R initial, Operation<? super R, ? super PropertyKey.PropertyHolder, ? extends R> operation) { return PropertyKey.PropertyHolder.DefaultImpls.fold(this, initial, operation); }
+    @Override public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) { return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation); }
 
-    @Override public <E extends PropertyKey.PropertyHolder> E get(PropertyKey.Key<E> key) { return PropertyKey.PropertyHolder.DefaultImpls.get(this, key); }
+    @Override public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) { return CoroutineContext.Element.DefaultImpls.get(this, key); }
 
-    @Override public PropertyKey minusKey(PropertyKey.Key<?> key) { return PropertyKey.PropertyHolder.DefaultImpls.minusKey(this, key); }
+    @Override public CoroutineContext minusKey(CoroutineContext.Key<?> key) { return CoroutineContext.Element.DefaultImpls.minusKey(this, key); }
 
-    @Override public PropertyKey plus(PropertyKey key) { return PropertyKey.PropertyHolder.DefaultImpls.plus(this, key); }
+    @Override public CoroutineContext plus(CoroutineContext key) { return CoroutineContext.Element.DefaultImpls.plus(this, key); }
 }

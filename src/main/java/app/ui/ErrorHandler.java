@@ -1,6 +1,8 @@
 package app.ui;
 
-public interface ErrorHandler extends Handle {
+import kotlinx.coroutines.DisposableHandle;
+
+public interface ErrorHandler extends DisposableHandle {
     /**
      * Returns a boolean handled flag.
      */

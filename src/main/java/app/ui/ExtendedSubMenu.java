@@ -1,9 +1,10 @@
 package app.ui;
 
 import android.view.SubMenu;
+import androidx.core.internal.view.SupportMenu;
 
 /**
  * Combines the platform submenu with the extended menu operations.
  */
-public interface ExtendedSubMenu extends ExtendedMenu, SubMenu {
+public interface ExtendedSubMenu extends SupportMenu, SubMenu {
 }

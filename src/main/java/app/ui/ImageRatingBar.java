@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.RatingBar;
+import androidx.appcompat.widget.ThemeUtils;
 
 /**
  * RatingBar whose measured width follows the width of the star bitmap
@@ -14,9 +15,9 @@ public class ImageRatingBar extends RatingBar {
     public ImageRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs, androidx.appcompat.R.attr.ratingBarStyle);
 
-        ViewThemer.apply(this,getContext());
+        ThemeUtils.checkAppCompatTheme(this,getContext());
         renderer = new RatingRenderer(this);
-        renderer.init(attrs, androidx.appcompat.R.attr.ratingBarStyle);
+        renderer.applyAttributes(attrs, androidx.appcompat.R.attr.ratingBarStyle);
     }
 
     /**
@@ -26,7 +27,7 @@ public class ImageRatingBar extends RatingBar {
     public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final Bitmap b = renderer.bitmap;
+        final Bitmap b = renderer.cachedBitmap;
 
         if (b != null) {
             // resolveSizeAndState clamps this width to the limit given by the parent's measure

@@ -1,10 +1,12 @@
 package app.ui;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * A shared no-op handle: dispose does nothing, and handleError returns false, so errors are never
  * reported as handled.
  */
-public final class NonDisposableHandle implements Disposable, ErrorHandler {
+public final class NonDisposableHandle implements DisposableHandle, ErrorHandler {
     public static final NonDisposableHandle INSTANCE;
 
     @Override

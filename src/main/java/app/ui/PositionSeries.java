@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.constraintlayout.core.motion.utils.MonotonicCurveFit;
+
 import java.util.Arrays;
 
 public class PositionSeries {
@@ -8,7 +10,7 @@ public class PositionSeries {
     public float[] periods = new float[0];
     public double[] positions = new double[0];
 
-    public SeriesMeta meta;
+    public MonotonicCurveFit meta;
 
     /**
      * Inserts distance into the sorted positions array; new entries go before existing equal ones.
@@ -31,6 +33,6 @@ public class PositionSeries {
 
     @Override
     public String toString() {
-        return StringBuilders.of("pos =") + Arrays.toString(positions) + " period=" + Arrays.toString(periods);
+        return "pos =" + Arrays.toString(positions) + " period=" + Arrays.toString(periods);
     }
 }

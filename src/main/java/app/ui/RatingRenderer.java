@@ -12,6 +12,8 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.WrappedDrawable;
 
 public class RatingRenderer {
     public static final int[] progressAttrs = {
@@ -25,11 +27,11 @@ public class RatingRenderer {
      * wrapped in a clip when z is set. Other drawables come back unchanged.
      */
     public final Drawable toRoundedDrawable(Drawable drawable, boolean z) {
-        if (drawable instanceof DrawableWrapper) {
-            Drawable wrappedDrawable = ((DrawableWrapper) drawable).getWrappedDrawable();
+        if (drawable instanceof WrappedDrawable) {
+            Drawable wrappedDrawable = ((WrappedDrawable) drawable).getWrappedDrawable();
             // A wrapper with no inner drawable is left as it is.
             if (wrappedDrawable != null) {
-                ((DrawableWrapper) drawable).setWrappedDrawable(toRoundedDrawable(wrappedDrawable, z));
+                ((WrappedDrawable) drawable).setWrappedDrawable(toRoundedDrawable(wrappedDrawable, z));
             }
         } else if (drawable instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
@@ -67,7 +69,7 @@ public class RatingRenderer {
     }
 
     public void applyAttributes(AttributeSet attributeSet, int i) {
-        StyledAttributes obtainStyledAttributes = StyledAttributes.obtainStyledAttributes(this.progressBar.getContext(), attributeSet, progressAttrs, i, 0);
+        TintTypedArray obtainStyledAttributes = TintTypedArray.obtainStyledAttributes(this.progressBar.getContext(), attributeSet, progressAttrs, i, 0);
         // Indexes 0 and 1 follow the order of progressAttrs.
         Drawable drawable = obtainStyledAttributes.getDrawable(0);
         if (drawable != null) {
@@ -93,7 +95,7 @@ public class RatingRenderer {
             this.progressBar.setProgressDrawable(toRoundedDrawable(drawable2, false));
         }
         // Recycled only after both drawables have been read.
-        obtainStyledAttributes.typedArray.recycle();
+        obtainStyledAttributes.getWrappedTypeArray().recycle();
     }
 
     public RatingRenderer(ProgressBar progressBar) {

@@ -1,16 +1,17 @@
 package app.ui;
 
 import android.graphics.Typeface;
+import androidx.core.graphics.TypefaceCompatApi26Impl;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ReflectiveTypefaceBuilder extends TypefaceBuilder {
+public class ReflectiveTypefaceBuilder extends TypefaceCompatApi26Impl {
 
     // Non-public Typeface factory, looked up by reflection
     @Override
-    public Method findCreateMethod(Class<?> familyClass) throws NoSuchMethodException {
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> familyClass) throws NoSuchMethodException {
 
         // One-element array made only to get the array class the method signature needs.
         Object families = Array.newInstance(familyClass, 1);
@@ -21,13 +22,13 @@ public class ReflectiveTypefaceBuilder extends TypefaceBuilder {
     }
 
     @Override
-    public Typeface createTypeface(Object family) {
+    public Typeface createFromFamiliesWithDefault(Object family) {
         try {
-            Object families = Array.newInstance(familyClass, 1);
+            Object families = Array.newInstance(mFontFamily, 1);
             Array.set(families, 0, family);
             // The method is static, so the receiver is null; the family goes in a one-element
             // array.
-            return (Typeface) this.createMethod.invoke(null, new Object[]{families, "sans-serif", Integer.valueOf(-1), Integer.valueOf(-1)});
+            return (Typeface) this.mCreateFromFamiliesWithDefault.invoke(null, new Object[]{families, "sans-serif", Integer.valueOf(-1), Integer.valueOf(-1)});
         } catch (IllegalAccessException  | InvocationTargetException e) {
             // Reflection failures are rethrown unchecked.
             throw new RuntimeException(e);

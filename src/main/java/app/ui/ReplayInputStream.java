@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.fasterxml.jackson.core.io.IOContext;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,14 +10,14 @@ import java.io.InputStream;
  * buffered bytes remain, mark and reset are not supported.
  */
 public final class ReplayInputStream extends InputStream {
-    public final BufferPool pool;
+    public final IOContext pool;
     public final InputStream source;
     // bytes served before reading from source; handed back to the pool once drained
     public byte[] buffer;
     public int position;
     public final int limit;
 
-    public ReplayInputStream(BufferPool pool, InputStream inputStream, byte[] bArr, int i, int i2) {
+    public ReplayInputStream(IOContext pool, InputStream inputStream, byte[] bArr, int i, int i2) {
         this.pool = pool;
         this.source = inputStream;
         this.buffer = bArr;
@@ -39,9 +41,9 @@ public final class ReplayInputStream extends InputStream {
         byte[] bArr = this.buffer;
         if (bArr != null) {
             this.buffer = null;
-            BufferPool pool = this.pool;
+            IOContext pool = this.pool;
             if (pool != null) {
-                pool.release(bArr);
+                pool.releaseReadIOBuffer(bArr);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -12,7 +14,7 @@ public abstract class SampleBuffer {
     public int[] keys = new int[10];
     public int size;
     public String text;
-    public SplineCurve result;
+    public CurveFit result;
     public float[] weights = new float[10];
 
     public void addSample(int key, float weight) {
@@ -32,7 +34,7 @@ public abstract class SampleBuffer {
         String output = this.text;
         DecimalFormat df = new DecimalFormat("##.##");
         for (int i = 0; i < this.size; i++) {
-            output = LogMessages.concat(output, "[").append(this.keys[i]).append(" , ").append(df.format(this.weights[i])).append("] ").toString();
+            output = new StringBuilder().append(output).append("[").append(this.keys[i]).append(" , ").append(df.format(this.weights[i])).append("] ").toString();
         }
         return output;
     }
@@ -112,6 +114,6 @@ public abstract class SampleBuffer {
                 n2++;
             }
         }
-        this.result = SplineCurve.create(center, x, y);
+        this.result = CurveFit.get(center, x, y);
     }
 }

@@ -1,16 +1,18 @@
 package app.ui;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class SelectionViewModel extends ViewModelBase {
-    private final StateLiveData<Boolean> selected = new StateLiveData<>();
+public class SelectionViewModel extends ViewModel {
+    private final MutableLiveData<Boolean> selected = new MutableLiveData<>();
 
     /**
-     * Each call hands the value to setState on the shared StateLiveData, which observers read
+     * Each call hands the value to setValue on the shared MutableLiveData, which observers read
      * through getSelected.
      */
     public void setSelected(boolean select) {
-        selected.setState(select);
+        selected.setValue(select);
     }
 
     /**

@@ -1,8 +1,10 @@
 package app.ui;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class SlotBuffer
 {
-	public final PropertyKey owner;
+	public final CoroutineContext owner;
 
 	public final Object[] values;
 
@@ -10,7 +12,7 @@ public final class SlotBuffer
 
 	public int index;
 
-	public SlotBuffer(PropertyKey owner, int capacity)
+	public SlotBuffer(CoroutineContext owner, int capacity)
 	{
 		this.owner = owner;
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import androidx.appcompat.R;
 
 public class TooltipPopup {
     public final Context context;
@@ -27,7 +28,7 @@ public class TooltipPopup {
 
         // Inflated with no root, so the layout's own root params are ignored and only params below
         // size the window.
-        tooltipView = LayoutInflater.from(this.context).inflate(LayoutIds.abc_tooltip, null);
+        tooltipView = LayoutInflater.from(this.context).inflate(R.layout.abc_tooltip, null);
         messageView = (TextView) tooltipView.findViewById(ViewIds.message);
 
         params.setTitle(TooltipPopup.class.getSimpleName());
@@ -36,7 +37,7 @@ public class TooltipPopup {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.format = PixelFormat.TRANSLUCENT;
-        params.windowAnimations = StyleIds.Animation_AppCompat_Tooltip;
+        params.windowAnimations = R.style.Animation_AppCompat_Tooltip;
         // Not focusable and not touchable, so the tooltip never takes focus or input and touches
         // reach the window beneath.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

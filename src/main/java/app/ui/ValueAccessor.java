@@ -1,22 +1,24 @@
 package app.ui;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
- * Typed accessor that reads and writes a value through a {@link PropertyKey}.
+ * Typed accessor that reads and writes a value through a {@link CoroutineContext}.
  *
  * @param <S> the type of the property values
  */
-public interface ValueAccessor<S> extends PropertyKey.PropertyHolder {
+public interface ValueAccessor<S> extends CoroutineContext.Element {
     /**
      * Retrieves the current value of the associated property.
      *
      * @return the property value of type S
      */
-    S readValue(PropertyKey propertyKey);
+    S readValue(CoroutineContext propertyKey);
 
     /**
      * Updates the current value of the associated property.
      *
      * @param newValue the new value of the property of type S
      */
-    void writeValue(PropertyKey propertyKey, S newValue);
+    void writeValue(CoroutineContext propertyKey, S newValue);
 }

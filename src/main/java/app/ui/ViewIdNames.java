@@ -51,7 +51,7 @@ public class ViewIdNames {
         var LINE_SPACING = 18;
 
         // Capacity hint for the builder
-        final int capacity = StringUtils.padding(func, StringUtils.padding(src, LINE_SPACING));
-        return TextConcat.join(new StringBuilder(capacity).append(".(").append(src).append(":").append(ln), ") ", func, "()");
+        final int capacity = String.valueOf(func).length() + String.valueOf(src).length() + LINE_SPACING;
+        return TextConcat.concat(new StringBuilder(capacity).append(".(").append(src).append(":").append(ln), ") ", func, "()");
     }
 }

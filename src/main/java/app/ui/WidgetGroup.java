@@ -146,7 +146,7 @@ public class WidgetGroup {
         }
         str += " [" + id + "] <";
         for (ConstraintWidget widget : widgets) {
-            str = StringBuilders.concat(str, " ").append(widget.mDebugName).toString();
+            str = new StringBuilder().append(str).append(" ").append(widget.getDebugName()).toString();
         }
         return Strings.concat(str, " >");
     }

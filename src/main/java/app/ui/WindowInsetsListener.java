@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import androidx.core.view.WindowInsetsCompat;
 
 /*
  * Listener for applying window insets to a view.
