@@ -60,7 +60,7 @@ public final class CoordinatePickerListener
         b.setOnClickListener(new TemperatureClickListener(holder,
                 context, coordinate, callback, units));
 
-        String comma = settings.dialogShown;
+        String comma = settings.decimalSeparator;
         ((TextView) view.findViewById(R.id.fromPickerComma)).setText(comma);
         ((TextView) view.findViewById(R.id.toPickerComma)).setText(comma);
 

@@ -33,8 +33,8 @@ public class NoteDeleter {
     }
 
     public void deleteVehicleNote(boolean showErrorDialog, NoteModels.NoteItem noteItem) {
-        // Vehicle notes are addressed by the item's vehicleId, not by a note id.
-        String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
+        // Vehicle notes are addressed by the note's id, as location notes are.
+        String path = "mobile/notes/vehicles/".concat(noteItem.id).concat("?").concat("deviceId").concat("=")
                 .concat(Installation.installId);
         if (this.mapActivity.listAdapterHelper.lock.deleteDataByApiCommand(this.mapActivity.listAdapterHelper.context,
                 (AccountSettings) Session.accountSettings.clone(), path,

@@ -40,7 +40,7 @@ public class RouteAnimationLoader {
          * it again before touching the activity.
          */
         public final WeakReference<Activity> activityRef;
-        public final AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        public final AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         public final long timeFrom;
         public final long timeTo;
         public RouteDownloader.Result mobileRouteLoader;
@@ -192,7 +192,7 @@ public class RouteAnimationLoader {
      * @param snCar      serial number of car
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
-        AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         OkHttpClient clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.util.HashMap;

@@ -414,7 +414,7 @@ public final class SyncTask implements Runnable {
 
                         // Indexes are built from the account map, which may be null when the
                         // account list failed or was empty.
-                        Map_Activity.cachedIndexes = new Messages(activity).buildIndexes(Map_Activity.accounts);
+                        Map_Activity.cachedIndexes = new Messages(activity).fetchUnreadCounters(Map_Activity.accounts);
 
                         System.currentTimeMillis();
 
@@ -543,7 +543,7 @@ public final class SyncTask implements Runnable {
                                 // the new map is published under the cars lock.
                                 if (activity.isRunning.get()) {
                                     activity.isRunning.set(false);
-                                    Map<String, Integer> fresh = new Messages(activity).buildIndexes(Map_Activity.accounts);
+                                    Map<String, Integer> fresh = new Messages(activity).fetchUnreadCounters(Map_Activity.accounts);
                                     synchronized (Session.carsLock) {
                                         Map_Activity.cachedIndexes = fresh;
                                     }
