@@ -32,8 +32,7 @@ public class ContentInputConnection extends InputConnectionWrapper {
               inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1
               ? null
               : InputContentInfoCompat.wrap(inputContentInfo);
-      // commitListener must also be a ContentCommitHandler, or this cast throws. Returning true
-      // stops the content from reaching the wrapped connection.
+      // Returning true stops the content from reaching the wrapped connection.
       if (((OnCommitContentListener) commitListener).onCommitContent(inputContentInfoCompat, flags, opts))
          return true;
       // Only content the handler declines is passed to the wrapped connection.

@@ -3,7 +3,7 @@ package app.ui;
 import android.graphics.Bitmap;
 
 /**
- * Default implementation of the {@link BitmapPool}.
+ * Default implementation of the {@link ResourceCallback}.
  *
  * This is the default non-reusing strategy which does nothing. Bitmaps are simply allocated when required, and then freed.
  */
