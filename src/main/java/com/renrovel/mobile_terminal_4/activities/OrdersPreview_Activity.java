@@ -36,7 +36,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import valvirel.Vehicle;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
-import app.ui.LoadCallback;
 import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
 import app.ui.OrderTypeSpinnerListener;
