@@ -478,8 +478,9 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
 
         dataLoader=new MapSettings();
         
-        // animationSettings is a freshly created object, so the null check below always passes.
-        animationSettings=new RouteEventFlags();
+        // animationSettings, which the options listener reads as chartTransformer, is a freshly
+        // created object, so the null check below always passes.
+        animationSettings=chartTransformer=new RouteEventFlags();
         routeRepository.loadViewMode(this,
                 "routeAnimation_map_cfg",dataLoader);
 
@@ -1630,56 +1631,56 @@ runOnUiThread(new ExpandTask(this, 0));
             if (textView.getText().equals(getText(R.string.wholeRoute))) {
 
                 // Whole route and track exclude each other
-                animationSettings.allRouteEnabled = isChecked;
+                chartTransformer.allRouteEnabled = isChecked;
                 // Turning whole route on turns the track off and the reverse, so at most one of
                 // the two is ever enabled after a tap here.
-                animationSettings.tailsEnabled = !isChecked;
+                chartTransformer.tailsEnabled = !isChecked;
                 adapter.setItemChecked(R.string.showTrack,
                         !isChecked);
                 adapter.notifyDataSetChanged();
                 needRedraw = true;
             } else if (textView.getText().equals(getText(R.string.showTrack))) {
-                animationSettings.tailsEnabled = isChecked;
+                chartTransformer.tailsEnabled = isChecked;
                 // When ON - switch OFF whole route button
-                animationSettings.allRouteEnabled = !isChecked;
+                chartTransformer.allRouteEnabled = !isChecked;
                 adapter
                         .setItemChecked(R.string.wholeRoute,
                                 !isChecked);
                 adapter.notifyDataSetChanged();
                 needRedraw = true;
             } else if (textView.getText().equals(getText(R.string.parkings))) {
-                animationSettings.parkingsEnabled = isChecked;
+                chartTransformer.parkingsEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.stops))) {
-                animationSettings.stopsEnabled = isChecked;
+                chartTransformer.stopsEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.refuelings))) {
-                animationSettings.fuelRefuelingEnabled = isChecked;
+                chartTransformer.fuelRefuelingEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.losses))) {
-                animationSettings.fuelLossesEnabled = isChecked;
+                chartTransformer.fuelLossesEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.adBlueRefuelings))) {
-                animationSettings.refuelingAdBlueEnabled = isChecked;
+                chartTransformer.refuelingAdBlueEnabled = isChecked;
                 needDisplayPins = true;
             } else if (textView.getText().equals(getText(R.string.adBlueLosses))) {
-                animationSettings.lossesAdBlueEnabled = isChecked;
+                chartTransformer.lossesAdBlueEnabled = isChecked;
                 needDisplayPins = true;
             }
 
             // All eight flags are written together each time, so the stored options always mirror
-            // the current animationSettings state. commit is synchronous and runs on the UI thread.
-            if (animationSettings != null) {
+            // the current chartTransformer state. commit is synchronous and runs on the UI thread.
+            if (chartTransformer != null) {
                 SharedPreferences.Editor editor =
                         getSharedPreferences("routeAnimation_options", MODE_PRIVATE).edit();
-                editor.putBoolean("allRouteEnabled", animationSettings.allRouteEnabled);
-                editor.putBoolean("tailsEnabled", animationSettings.tailsEnabled);
-                editor.putBoolean("stopsEnabled", animationSettings.stopsEnabled);
-                editor.putBoolean("parkingsEnabled", animationSettings.parkingsEnabled);
-                editor.putBoolean("fuelRefuelingEnabled", animationSettings.fuelRefuelingEnabled);
-                editor.putBoolean("fuelLossesEnabled", animationSettings.fuelLossesEnabled);
-                editor.putBoolean("refuelingAdBlueEnabled", animationSettings.refuelingAdBlueEnabled);
-                editor.putBoolean("lossesAdBlueEnabled", animationSettings.lossesAdBlueEnabled);
+                editor.putBoolean("allRouteEnabled", chartTransformer.allRouteEnabled);
+                editor.putBoolean("tailsEnabled", chartTransformer.tailsEnabled);
+                editor.putBoolean("stopsEnabled", chartTransformer.stopsEnabled);
+                editor.putBoolean("parkingsEnabled", chartTransformer.parkingsEnabled);
+                editor.putBoolean("fuelRefuelingEnabled", chartTransformer.fuelRefuelingEnabled);
+                editor.putBoolean("fuelLossesEnabled", chartTransformer.fuelLossesEnabled);
+                editor.putBoolean("refuelingAdBlueEnabled", chartTransformer.refuelingAdBlueEnabled);
+                editor.putBoolean("lossesAdBlueEnabled", chartTransformer.lossesAdBlueEnabled);
                 editor.commit();
             }
 
@@ -1695,27 +1696,27 @@ runOnUiThread(new ExpandTask(this, 0));
                     switch (ev.type) {
                         case 1:
                             // Stops
-                            visible = animationSettings.stopsEnabled;
+                            visible = chartTransformer.stopsEnabled;
                             break;
                         case 2:
                             // Parkings
-                            visible = animationSettings.parkingsEnabled;
+                            visible = chartTransformer.parkingsEnabled;
                             break;
                         case 3:
                             // Losses
-                            visible = animationSettings.fuelLossesEnabled;
+                            visible = chartTransformer.fuelLossesEnabled;
                             break;
                         case 4:
                             // Refuelings
-                            visible = animationSettings.fuelRefuelingEnabled;
+                            visible = chartTransformer.fuelRefuelingEnabled;
                             break;
                         case 5:
                             // Losses AdBlue
-                            visible = animationSettings.lossesAdBlueEnabled;
+                            visible = chartTransformer.lossesAdBlueEnabled;
                             break;
                         case 6:
                             // Refuelings AdBlue
-                            visible = animationSettings.refuelingAdBlueEnabled;
+                            visible = chartTransformer.refuelingAdBlueEnabled;
                             break;
                         // Unknown marker types keep their current visibility.
                         default:
