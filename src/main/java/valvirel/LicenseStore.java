@@ -211,10 +211,10 @@ public class LicenseStore {
             }
         }
         if (currentLicense.length() > 0) {
-            AppUtils.Holder.INSTANCE
+            AppUtils.InstanceHolder.instance
                     .saveTextToFile(storeBase, licFileName, currentLicense.toString());
             if (!selectedLicenseKey.isEmpty()) {
-                AppUtils.Holder.INSTANCE
+                AppUtils.InstanceHolder.instance
                         .putStringPref(context, null, "licenseKey", selectedLicenseKey);
             }
         } else {

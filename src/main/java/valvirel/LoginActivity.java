@@ -197,7 +197,7 @@ public class LoginActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_loginpass, container, false);
 
-        appUtils = AppUtils.Holder.INSTANCE;
+        appUtils = AppUtils.InstanceHolder.instance;
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.accountAndLogin));

@@ -1,6 +1,7 @@
 package valvirel;
 
 import app.ui.MessageDialog;
+import app.ui.NoteDeleter;
 import app.ui.Logger2;
 import android.content.DialogInterface;
 
@@ -46,8 +47,8 @@ public final class MapSyncTask implements Runnable {
 
     /**
      * Type 0: loads an older page of messages for the car, then posts either a type-3 task or a
-     * RefreshRunnable to the UI thread. It calls runOnUiThread for its results, so it runs off the
-     * UI thread.
+     * task stopping the refresher to the UI thread. It calls runOnUiThread for its results, so it
+     * runs off the UI thread.
      */
     public MapSyncTask(final Map_Activity activity, final Vehicle car, final SwipeRefreshLayout refresher) {
         mTaskType = 0;
@@ -110,7 +111,7 @@ public final class MapSyncTask implements Runnable {
                     }
                     else {
                         // Nothing more was loaded, so the UI only has to stop the refresh spinner.
-                        runnable = new RefreshRunnable(refresher, 0);
+                        runnable = () -> refresher.setRefreshing(false);
                     }
                     activity0.runOnUiThread(runnable);
                 }
@@ -123,7 +124,7 @@ public final class MapSyncTask implements Runnable {
                 final DialogInterface dialog = (DialogInterface) mExtra;
                 final List<Vehicle> cars2 = Map_Activity.vehicles;
                 Objects.requireNonNull(activity1);
-                new MapStateHelper(activity1).confirmCarAction(true, item.id, dialog);
+                new NoteDeleter(activity1).deleteLocationNote(true, item.id, dialog);
                 return;
             }
             // Type 2: runs on the UI thread after a note was saved, and gives the note its server
@@ -317,15 +318,15 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 7: removes the note marker with the given id from the map and from the cache.
             case 7: {
-                final MapStateHelper mapStateHelper = (MapStateHelper) mActivity;
+                final NoteDeleter mapStateHelper = (NoteDeleter) mActivity;
                 final String s5 = (String) mPayload;
                 final DialogInterface dialogInterface = (DialogInterface)mExtra;
                 // Holds notesLock for the whole search and remove, so other users of the lock
                 // never see the list half-changed.
-                synchronized (mapStateHelper.cacheHolder.notesLock) {
-                    if (mapStateHelper.cacheHolder.notes != null) {
-                        if (!mapStateHelper.cacheHolder.notes.isEmpty()) {
-                            for (final MapMarkerItem o2 : mapStateHelper.cacheHolder.notes) {
+                synchronized (mapStateHelper.mapActivity.notesLock) {
+                    if (mapStateHelper.mapActivity.notes != null) {
+                        if (!mapStateHelper.mapActivity.notes.isEmpty()) {
+                            for (final MapMarkerItem o2 : mapStateHelper.mapActivity.notes) {
                                 if (o2.id.equals(s5)) {
                                     if (o2.marker != null) {
                                         o2.marker.remove();
@@ -333,7 +334,7 @@ public final class MapSyncTask implements Runnable {
                                     // Removing inside the for-each loop is allowed only because
                                     // the loop breaks right after. Continuing to iterate would
                                     // throw ConcurrentModificationException.
-                                    mapStateHelper.cacheHolder.notes.remove(o2);
+                                    mapStateHelper.mapActivity.notes.remove(o2);
                                     // The dialog is dismissed only when a matching note was found.
                                     // With no match it stays open.
                                     if (dialogInterface != null) {
@@ -351,14 +352,14 @@ public final class MapSyncTask implements Runnable {
             // Type 8: copies the title and content parsed from the JSON onto the cached note with
             // the given id.
             case 8: {
-                final MapStateHelper mapStateHelper = (MapStateHelper) this.mActivity;
+                final NoteDeleter mapStateHelper = (NoteDeleter) this.mActivity;
                 final JSONObject object = (JSONObject) mPayload;
                 final String noteId = (String)mExtra;
-                synchronized (mapStateHelper.cacheHolder.notesLock) {
+                synchronized (mapStateHelper.mapActivity.notesLock) {
                     // A null list, null JSON or null or empty id makes this do nothing.
-                    if (mapStateHelper.cacheHolder.notes != null && object != null && noteId != null && !noteId.isEmpty()) {
+                    if (mapStateHelper.mapActivity.notes != null && object != null && noteId != null && !noteId.isEmpty()) {
                         MapMarkerItem foundMarker = null;
-                        for (MapMarkerItem mapMarkerItem : mapStateHelper.cacheHolder.notes) {
+                        for (MapMarkerItem mapMarkerItem : mapStateHelper.mapActivity.notes) {
                             // Only entries that already have a map marker can match. A cached note
                             // without a marker is skipped.
                             if (mapMarkerItem.marker != null && noteId.equals(mapMarkerItem.id)) {
@@ -383,12 +384,12 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 9: like type 4, but it reaches the adapter through the cache holder.
             case 9: {
-                final MapStateHelper mapStateHelper2 = (MapStateHelper) this.mActivity;
+                final NoteDeleter mapStateHelper2 = (NoteDeleter) this.mActivity;
                 final NoteModels.NoteItem note3 = (NoteModels.NoteItem) mPayload;
                 final String id2 = (String) mExtra;
                 Objects.requireNonNull(mapStateHelper2);
                 note3.text = id2;
-                mapStateHelper2.cacheHolder.listAdapterHelper.adapter.notifyDataSetChanged();
+                mapStateHelper2.mapActivity.listAdapterHelper.adapter.notifyDataSetChanged();
                 return;
             }
             // Type 10 ends up here, along with any other value.
@@ -414,14 +415,14 @@ public final class MapSyncTask implements Runnable {
         mExtra = workerCallback;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final String noteId, final DialogInterface dialogInterface) {
+    public MapSyncTask(final NoteDeleter helper2, final String noteId, final DialogInterface dialogInterface) {
         mTaskType = 7;
         mActivity = helper2;
         mPayload = noteId;
         mExtra = dialogInterface;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final JSONObject resultJsonObject, final String updatedNoteId) {
+    public MapSyncTask(final NoteDeleter helper2, final JSONObject resultJsonObject, final String updatedNoteId) {
         mTaskType = 8;
         mActivity = helper2;
         mPayload = resultJsonObject;
@@ -467,7 +468,7 @@ public final class MapSyncTask implements Runnable {
         mExtra = refresher;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final NoteModels.NoteItem note, final String text) {
+    public MapSyncTask(final NoteDeleter helper2, final NoteModels.NoteItem note, final String text) {
         mTaskType = 9;
         mActivity = helper2;
         mPayload = note;

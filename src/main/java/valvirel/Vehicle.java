@@ -3,7 +3,9 @@ package valvirel;
 import android.graphics.Bitmap;
 
 import app.ui.ChatMessage;
+import app.ui.Driver;
 import app.ui.EtollSentRecord;
+import app.ui.VehicleLine;
 
 import com.google.android.gms.maps.model.Marker;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;

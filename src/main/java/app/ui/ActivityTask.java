@@ -8,9 +8,9 @@ public final class ActivityTask implements Runnable{
   public final int type;
   @Override
   public final void run(){
-    // Type 0 updates the markers, and any other type calls updateOnUiThread. Both receive flag.
+    // Type 0 updates the marker icons, and any other type calls updateOnUiThread. Both receive flag.
     if (type == 0)
-        activity.updateMarkers(flag);
+        activity.updateMarkerIcons(flag);
     else
         activity.updateOnUiThread(flag);
   }

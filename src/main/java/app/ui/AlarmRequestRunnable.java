@@ -33,7 +33,7 @@ public final class AlarmRequestRunnable implements Runnable {
         String durationSeconds;
         switch (actionId) {
             case R.string.turnOffFor24h:
-                sb = Text.startUrl("special/alarmOff/");
+                sb = new StringBuilder("special/alarmOff/");
                 // The off duration goes in the query as value=<seconds>. 86400 is 24 × 3600, one
                 // day.
                 url = url.concat("?").concat("value").concat("=");
@@ -41,14 +41,14 @@ public final class AlarmRequestRunnable implements Runnable {
                 url = url.concat(durationSeconds);
                 break;
             case R.string.turnOffUntilFutherNotice:
-                sb = Text.startUrl("special/alarmOff/");
+                sb = new StringBuilder("special/alarmOff/");
                 url = url.concat("?").concat("value").concat("=");
                 // 315569260 seconds is about ten years, which serves as "until further notice".
                 durationSeconds = "315569260";
                 url = url.concat(durationSeconds);
                 break;
             case R.string.turnOnAgain:
-                sb = Text.startUrl("special/alarmOn/");
+                sb = new StringBuilder("special/alarmOn/");
                 break;
             // Any other action id sends nothing.
             default:

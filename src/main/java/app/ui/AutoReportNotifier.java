@@ -94,7 +94,7 @@ public class AutoReportNotifier
             return;
         }
 
-        AppUtils appUtils = AppUtils.Holder.instance;
+        AppUtils appUtils = AppUtils.InstanceHolder.instance;
         // Characters 1 to 7 of the hash are read as 7 hex digits, so the id lies between 0 and
         // 0x0FFFFFFF and always fits a non-negative int. For example, "a1b2c3d4…" gives "1b2c3d4",
         // which is 28492756. The same report id always gives the same notification id, so a

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.DatePicker;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
@@ -46,7 +47,7 @@ import valvirel.Vehicle;
  * callback method casts target to the single type it expects, so a method invoked on an instance
  * built by a different constructor throws ClassCastException.
  */
-public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, ItemHolder.LicenseCallback, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, MessageListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
+public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, FragmentResultListener, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, MessageListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
     public final Object target;
     // Selects which callback this instance serves; set by the constructor that was used.
     public final int kind;
@@ -215,7 +216,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
     }
 
     @Override
-    public final void onLicenseResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         LoginActivity loginActivity = (LoginActivity) this.target;
         int i = LoginActivity.licenseId;
         Objects.requireNonNull(loginActivity);

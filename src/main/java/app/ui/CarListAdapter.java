@@ -62,7 +62,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public CarListAdapter(Context context, int filterMode, List<VehicleMarker> cars, CarListHost listener) {
         this.context = context;
         this.filterMode = filterMode;
-        this.formatHelper = com.renrovel.mobile_terminal_4.helpers.AppUtils.Holder.INSTANCE;
+        this.formatHelper = com.renrovel.mobile_terminal_4.helpers.AppUtils.InstanceHolder.instance;
         // cars starts as the same list as allCars, until a filter publishes results.
         this.allCars = cars;
         this.cars = allCars;

@@ -216,7 +216,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
         // Local Objects
         this.context = context;
         // The formatter is one shared instance, not created per adapter.
-        this.timeFormatter = AppUtils.Holder.INSTANCE;
+        this.timeFormatter = AppUtils.InstanceHolder.instance;
         this.cars = cars;
         // Both lists start as the same instance; filtering later swaps visibleCars for a new list
         // while cars stays the full source.

@@ -19,7 +19,7 @@ import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import pl.renrovel.seris_smart_gps.R;
 
 public class CommunicationSettingsFragment extends Fragment {
-    public final AppUtils helper = AppUtils.Holder.INSTANCE;
+    public final AppUtils helper = AppUtils.InstanceHolder.instance;
     public final ApiClient settings = new ApiClient();
     public View rootView;
     public boolean initialOrdersStatusesVisible;

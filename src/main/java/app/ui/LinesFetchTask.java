@@ -63,7 +63,7 @@ public class LinesFetchTask implements Callable {
             apiResult.errorMessage = context.getString(R.string.connectionError_colon).concat("(recLP == null || carSN == null || carSN.isEmpty() || timeFrom == 0 || timeTo == 0)");
             Logger2.error("(getLines_GET) ".concat(apiResult.errorMessage), null);
         } else {
-            AppUtils instance = AppUtils.Holder.INSTANCE;
+            AppUtils instance = AppUtils.InstanceHolder.instance;
             OkHttpClient httpClient = ServerApi.clientConfig;
             ServerApi serverApi = ServerApi.ServerApiHolder.INSTANCE;
             // An empty access token clears the session instead of sending a request that could

@@ -35,7 +35,7 @@ public final class LoadingTask implements  Runnable
             {
                 // Dialog text comes from the host context's string resource, so owner.host.context
                 // must be non-null when this runs.
-                owner.loadingDialog = AppUtils.Holder.instance.showLoadingDialog(owner.host.context, null, owner.host.context.getString(R.string.downloadingData_dotDotDot));
+                owner.loadingDialog = AppUtils.InstanceHolder.instance.showLoadingDialog(owner.host.context, null, owner.host.context.getString(R.string.downloadingData_dotDotDot));
                 return;
             }
             case 1:

@@ -224,7 +224,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
             case R.id.navigateMap:
                 // Builds a navigation URI such as google.navigation:q=52.1,21.0&mode=d, where
                 // mode=d selects driving.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Text.builder("google.navigation:q=").append(String.valueOf(latLng.latitude)).append(",").append(String.valueOf(latLng.longitude)).append("&mode=d").toString()));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("google.navigation:q=").append(String.valueOf(latLng.latitude)).append(",").append(String.valueOf(latLng.longitude)).append("&mode=d").toString()));
                 intent.setPackage("com.google.android.apps.maps");
                 // Checks that an activity resolves the intent; startActivity would otherwise throw
                 // when the Google Maps app is absent or cannot handle it.

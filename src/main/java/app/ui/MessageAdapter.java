@@ -42,7 +42,7 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
     public final View.OnClickListener clickListener;
     public final View.OnLongClickListener longClickListener;
     public final ItemTag itemTag;
-    public final AppUtils helperRef = AppUtils.Holder.INSTANCE;
+    public final AppUtils helperRef = AppUtils.InstanceHolder.instance;
     public final Drawable closedEnvelope;
     public final Drawable openedEnvelope;
     public final Drawable questionIconLeft;

@@ -48,7 +48,7 @@ public class MultiClassKey {
     @Override
     public String toString() {
         // third is left out of this text.
-        return Text.create("MultiClassKey{first=").append(first)
+        return new StringBuilder("MultiClassKey{first=").append(first)
                 .append(", second=")
                 .append(second)
                 .append('}')

@@ -1,5 +1,6 @@
 package app.ui;
 
+import valvirel.MapSyncTask;
 import android.content.DialogInterface;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -26,7 +27,7 @@ public class NoteDeleter {
                 (AccountSettings) Session.settings.clone(), path,
                 "deleteMapNote(".concat(path).concat(")")).code == 200) {
             // Success handling is posted to the activity's UI thread.
-            this.mapActivity.runOnUiThread(new MapActionTask(this, noteId, dialogInterface));
+            this.mapActivity.runOnUiThread(new MapSyncTask(this, noteId, dialogInterface));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {
             new MessageDialog().showSimpleDialogIfActive(this.mapActivity, this.mapActivity.getString(R.string.noteRemoving), this.mapActivity.getString(R.string.noteRemovingError), this.mapActivity.getString(R.string.close));
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import valvirel.MapSyncTask;
 import android.app.Activity;
 import android.content.Context;
 
@@ -89,7 +90,7 @@ public final class NoteSaveTask implements Runnable {
                 if (result) {
                     // Posting through runOnUiThread keeps the follow-up on the UI thread, whatever
                     // thread run() is on.
-                    callback.outer.runOnUiThread(new MapActionTask(callback, noteItem, this.vehicleName));
+                    callback.outer.runOnUiThread(new MapSyncTask(callback, noteItem, this.vehicleName));
                 } else if (!callback.outer.clickHelper.noteAllowed) {
                     this.dialog.dialog.dismiss();
                     new MessageDialog().showSimpleDialogIfActive(callback.outer, callback.outer.getString(R.string.noteEditing), callback.outer.getString(R.string.noteSaveChangesError), callback.outer.getString(R.string.close));

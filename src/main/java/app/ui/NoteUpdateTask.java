@@ -1,5 +1,6 @@
 package app.ui;
 
+import valvirel.MapSyncTask;
 import android.text.format.DateFormat;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -72,7 +73,7 @@ public final class NoteUpdateTask implements Runnable {
                 // of 2,147,483,647.
                 NoteModels.NoteItem noteItem = new NoteModels.NoteItem(id, created, DateFormat.format("dd-MM-yyyy HH:mm:ss", ((long) created) * 1000).toString(), "", str, content);
                 Map_Activity mapActivity = noteDeleter.mapActivity;
-                mapActivity.runOnUiThread(new MapActionTask(mapActivity, noteItem, id));
+                mapActivity.runOnUiThread(new MapSyncTask(mapActivity, noteItem, id));
                 return;
             }
             default: {
@@ -88,7 +89,7 @@ public final class NoteUpdateTask implements Runnable {
                     }
                     NoteModels.NoteItem foundItem = listItemManager.findItem(id);
                     if (foundItem != null) {
-                        noteDeleter.mapActivity.runOnUiThread(new MapActionTask(noteDeleter, foundItem, str));
+                        noteDeleter.mapActivity.runOnUiThread(new MapSyncTask(noteDeleter, foundItem, str));
                         return;
                     }
                     return;

@@ -36,7 +36,7 @@ public class NotificationHelper {
         Set<String> packageNames = NotificationSettings.getEnabledPackages(context);
         if (!packageNames.contains(context.getPackageName())) {
             Logger2.error("(checkShowNotificationsDisabledError) notification disabled", null);
-            AppUtils helper = AppUtils.Holder.instance;
+            AppUtils helper = AppUtils.InstanceHolder.instance;
             if (helper.isActivityRunning(Map_Activity.class, context, true)
                     || helper.isActivityRunning(messageActivityClass, context, false)){
                 MessageDialog n = new MessageDialog();

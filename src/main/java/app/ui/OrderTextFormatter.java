@@ -77,7 +77,7 @@ public class OrderTextFormatter {
         redStateColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red2));
         fromWord = context.getString(R.string.from_lowerCase);
         // Ends in a non-breaking space so the following date stays on the same line as the word.
-        rangeSeparator = Text.newBuilder(" ")
+        rangeSeparator = new StringBuilder(" ")
                 .append(context.getString(R.string.to_lowerCase)).append("\u00A0").toString();
     }
 

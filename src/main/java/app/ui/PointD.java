@@ -44,7 +44,7 @@ public class PointD extends Pool.BaseTask
     @Override
     public String toString()
     {
-        return Text.of("MPPointD, x: ")
+        return new StringBuilder("MPPointD, x: ")
                 .append(x).append(", y: ")
                 .append(y).toString();
     }

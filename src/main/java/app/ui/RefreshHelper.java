@@ -1,5 +1,6 @@
 package app.ui;
 
+import valvirel.MapSyncTask;
 import androidx.appcompat.widget.PopupMenu;
 import android.util.Base64;
 import android.view.View;
@@ -79,7 +80,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
                 // spinning.
                 if (selectedCar != null && activity.isMobileDevice(selectedCar) && !activity.helperCache.isDownloading && selectedCar.lastMessageServerTime != 0) {
                     activity.helperCache.isDownloading = true;
-                    new Thread(new MapActionTask(activity, selectedCar, refresh)).start();
+                    new Thread(new MapSyncTask(activity, selectedCar, refresh)).start();
                 } else {
                     refresh.setRefreshing(false);
                 }

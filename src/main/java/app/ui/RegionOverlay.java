@@ -168,7 +168,7 @@ public class RegionOverlay {
             } else {
                 // Off the UI thread the removal is posted rather than run, so it happens after
                 // this method returns.
-                activity.runOnUiThread( new RefreshRunnable(this, 1) );
+                activity.runOnUiThread( new DataExportTask(this, 1) );
             }
         }
     }

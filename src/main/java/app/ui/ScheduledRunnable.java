@@ -21,7 +21,7 @@ public final class ScheduledRunnable extends TimedTask {
 
     @Override
     public String toString() {
-        return Text.newBuilder("Task[")
+        return new StringBuilder("Task[")
                 .append(ChartUtils.getClassName(runnable))
                 .append('@')
                 .append(ChartUtils.identityHex(runnable))

@@ -49,8 +49,8 @@ public class SplineFunction extends Function2 {
 		}
 
 		final PositionMeta pos = new PositionMeta(x, p);
-		System.out.println(Text.of(" 0 ").append(pos.derivative(0, 0)).toString());
-		System.out.println(Text.of(" 1 ").append(pos.derivative(1, 0)).toString());
+		System.out.println(new StringBuilder(" 0 ").append(pos.derivative(0, 0)).toString());
+		System.out.println(new StringBuilder(" 1 ").append(pos.derivative(1, 0)).toString());
         this.spline = pos;
 	}
 

@@ -77,7 +77,7 @@ public final class SseMessageTask implements Runnable {
                     // Fails fast with a NullPointerException if the task was built with no
                     // MessageEvent.
                     Objects.requireNonNull(inst);
-                    AppUtils au = AppUtils.Holder.INSTANCE;
+                    AppUtils au = AppUtils.InstanceHolder.instance;
                     String chatId = au.getStringOrEmpty(jObj, "id");
                     try {
                         JSONArray counters = jObj.getJSONArray("counters");

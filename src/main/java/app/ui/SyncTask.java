@@ -653,7 +653,7 @@ public final class SyncTask implements Runnable {
                                                             driversArray = null;
                                                         }
                                                         if (driversArray != null) {
-                                                            AppUtils utils = AppUtils.Holder.instance;
+                                                            AppUtils utils = AppUtils.InstanceHolder.instance;
                                                             for (int index = 0; index < driversArray.length(); index++) {
                                                                 JSONObject driverJson;
                                                                 try {

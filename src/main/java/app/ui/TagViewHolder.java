@@ -56,17 +56,18 @@ public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             }
             if (item != null) {
                 item.setSelected(!item.isSelected());
+                tag.setChecked(item.isSelected());
                 if (item.isSelected()) {
-                    activity.selectedTagIds.add(item.getId());
-                    activity.selectedTags.add(item);
+                    activity.selectedTags.add(item.getId());
+                    activity.selectedViews.add(item);
                 } else {
-                    activity.selectedTagIds.remove(item.getId());
-                    activity.selectedTags.remove(item);
+                    activity.selectedTags.remove(item.getId());
+                    activity.selectedViews.remove(item);
                 }
                 // Tags are updated before results are refreshed so the refresh sees the new
                 // selection.
-                activity.updateTags();
-                activity.refreshResults();
+                activity.updateTagsToggleText();
+                activity.applyQueryFilter();
             }
         }
     }

@@ -21,15 +21,15 @@ import pl.renrovel.seris_smart_gps.R;
 public class VehicleFilterUpdater extends Fragment {
   public final AppUtils configStore;
 
-  public final VehicleFilters filters;
+  public final DisplaySettings filters;
   public boolean initialIconsGroup;
   public boolean initialTagsMarkers;
 
   public View rootView;
 
   public VehicleFilterUpdater() {
-    this.configStore = AppUtils.Holder.INSTANCE;
-    this.filters = new VehicleFilters();
+    this.configStore = AppUtils.InstanceHolder.instance;
+    this.filters = new DisplaySettings();
   }
 
   @Override
@@ -60,7 +60,7 @@ public class VehicleFilterUpdater extends Fragment {
   /**
    * Missing keys default to false, so both filters start off on first use.
    */
-  public static void loadFilters(final Context context, final VehicleFilters filters) {
+  public static void loadFilters(final Context context, final DisplaySettings filters) {
     // Mode 0 is Context.MODE_PRIVATE. The file and key names must match those written by the
     // listener below.
     final SharedPreferences p = context.getSharedPreferences("vehicleListFilters_cfg", 0);

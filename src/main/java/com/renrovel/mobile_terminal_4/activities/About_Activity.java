@@ -28,7 +28,7 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public class About_Activity extends BaseClass_Activity {
 	public Button backButton;
-	public final AppUtils sharedHelper = AppUtils.Holder.INSTANCE;
+	public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
 	public static final int defaultFlag = 0;
 
 	/**

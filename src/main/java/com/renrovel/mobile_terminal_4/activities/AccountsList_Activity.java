@@ -26,7 +26,7 @@ import pl.renrovel.seris_smart_gps.R;
  * Accounts list screen
  */
 public class AccountsList_Activity extends BaseClass_Activity {
-	public final AppUtils sharedHelper = AppUtils.Holder.INSTANCE;
+	public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
 	public int accountIdSelected = 0;
 	public static Map<String, Map<String, String>> accountsByType;
 	public boolean resumed;

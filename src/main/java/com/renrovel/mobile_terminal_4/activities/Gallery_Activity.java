@@ -65,7 +65,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderAccess
     public static final int DEFAULT_VALUE = 0;
 
     //region helpers
-    public final AppUtils appUtils = AppUtils.Holder.INSTANCE;
+    public final AppUtils appUtils = AppUtils.InstanceHolder.instance;
 
     //region UI elements
     public Toolbar toolbar;

@@ -53,8 +53,8 @@ import android.view.WindowInsets;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ToggleButton;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
-import app.ui.PanelUpdateListener;
-import app.ui.RefreshRunnable;
+import valvirel.BottomPanelHeightUpdater;
+import app.ui.ActivityTask;
 import app.ui.SettingsHolder;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,7 +102,7 @@ import app.ui.MapLocationListener;
 import app.ui.MapLongClickListener;
 import app.ui.MapMessageReceiver;
 import app.ui.MapReadyHandler;
-import app.ui.MapTouchListener;
+import app.ui.PanelController;
 import app.ui.MarkerRegistry;
 import app.ui.MessageDialog;
 import app.ui.RefreshHelper;
@@ -110,7 +110,6 @@ import app.ui.RouteAnimationConfig;
 import app.ui.StringCipher;
 import app.ui.TextCodec;
 import app.ui.ThemeHelper;
-import app.ui.UpdateInfoListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -140,7 +139,6 @@ import app.ui.LogMessages;
 import app.ui.MarkerTag;
 import app.ui.Message2;
 import app.ui.MenuItemClickListener;
-import app.ui.NameFormatter;
 import app.ui.TrackedObject;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -149,7 +147,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
 import com.renrovel.mobile_terminal_4.helpers.ReverseGeocoder;
-import app.ui.LabelBinder;
+import androidx.appcompat.widget.TooltipCompat;
 import app.ui.LocationResultHandler;
 import com.google.android.gms.maps.model.LatLng;
 import app.ui.Account2;
@@ -216,13 +214,11 @@ import app.ui.SummaryAnimatorListener;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.widget.ImageView;
-import app.ui.UiTask;
-import app.ui.PanelAnimationListener;
+import app.ui.MapUpdateTask2;
 import app.ui.SyncTask;
 import app.ui.Driver;
 import app.ui.SensorData;
 import android.content.res.Configuration;
-import app.ui.UiUpdateRunnable;
 import app.ui.IconInfo2;
 import app.ui.ListItemClickListener;
 import app.ui.MapNoteTask;
@@ -239,7 +235,7 @@ import java.util.Objects;
 import com.renrovel.mobile_terminal_4.helpers.MarkerSyncRequest;
 import androidx.appcompat.widget.PopupMenu;
 import app.ui.MapMenuClickListener;
-import app.MenuItemAdapter;
+import app.ui.BadgeItemAdapter;
 import app.ui.NoteMenuListener;
 import app.RouteMarkerTag;
 import android.widget.CompoundButton;
@@ -462,7 +458,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // The 50 ms delay runs the refresh on a later pass of the calling thread's looper;
         // Looper.myLooper() requires the caller to be on a looper thread, normally the main
         // thread.
-        handler.postDelayed(new RefreshRunnable   (mapActivity, animated, 1), 50 );
+        handler.postDelayed(new ActivityTask(mapActivity, animated, 1), 50 );
 
     }
 
@@ -557,7 +553,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             }
             if (va != null) {
                 va.setInterpolator(new AccelerateInterpolator());
-                va.addUpdateListener(new PanelUpdateListener(this,0));
+                va.addUpdateListener(new BottomPanelHeightUpdater(this,0));
                 final boolean finalShowSettings = showSettings;
                 va.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -586,7 +582,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 topButton.setVisibility(View.VISIBLE);
 
             }
-            va.addUpdateListener(new PanelUpdateListener(this,1));
+            va.addUpdateListener(new BottomPanelHeightUpdater(this,1));
             va.setDuration(180);
             va.start();
 
@@ -1154,7 +1150,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
 			layoutParams.height = mapController.getPanelHeight(0);
 			panel.setLayoutParams(layoutParams);
-			MapTouchListener slideListener = new MapTouchListener(this, new MapActivityToggle(this));
+			PanelController slideListener = new PanelController(this, new MapActivityToggle(this));
 			mainPager.setOnTouchListener(slideListener);
 			findViewById(R.id.carVP_mainView).setOnTouchListener(slideListener);
 			findViewById(R.id.driverVP_mainView).setOnTouchListener(slideListener);
@@ -1170,7 +1166,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			AppUpdateActivity updateActivity = new AppUpdateActivity(this);
 			routeHelper = updateActivity;
 			Log.i("!!!", "checkForNewVersionGooglePlay:enter");
-			updateActivity.appUpdateInfoTask.addOnSuccessListener(new UpdateInfoListener(updateActivity));
+			updateActivity.appUpdateInfoTask.addOnSuccessListener(new CallbackHub(updateActivity));
 			int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 			boolean playServicesAvailable;
 			if (playServicesStatus != 0) {
@@ -1293,9 +1289,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             newMessage.SpannableBody = spannableString;
         }
 
-        String userName = NameFormatter.formatName(new StringBuilder().append(Session.currentUser.userName).append(" (")
+        String userName = new StringBuilder().append(Session.currentUser.userName).append(" (")
                         .append(Session.currentUser.firstName).append(" ")
-                , Session.currentUser.lastName, ")");
+                .append(Session.currentUser.lastName).append(")").toString();
 
         Message2 oMessage2 = new Message2(name
                 , newMessage.id, newMessage.recipientId, newMessage.type
@@ -1559,7 +1555,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 showTemperatures(selectedPin.carEvent.busLine);
                 if(selectedPin.carEvent.totalWeight!=null) {
 	                footerTextView.setVisibility(View.VISIBLE);
-	                LabelBinder.bind(footerTextView, getString(R.string.totalWeight));
+	                TooltipCompat.setTooltipText(footerTextView, getString(R.string.totalWeight));
 	                footerTextView.setText(String.valueOf(selectedPin.carEvent.totalWeight).concat(getString(R.string.kilograms_hortcut)));
                 }else {
 	                footerTextView.setVisibility(View.GONE);
@@ -3962,8 +3958,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
 
     public final void runOnUiTask(int task) {
-        // The task code is run on the UI thread because UiTask touches views of this activity.
-        runOnUiThread(new UiTask(this, task, 0));
+        // The task code is run on the UI thread because MapUpdateTask2 touches views of this activity.
+        runOnUiThread(new MapUpdateTask2(this, task, 0));
     }
 
     public static List<Vehicle> carStates;
@@ -4070,13 +4066,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // The panel height runs from 0 to the bottomSwipePanelHeight dimension in 300 ms when
             // shown, and back to 0 in 180 ms when hidden.
             heightAnim = ValueAnimator.ofInt(0, (int) getResources().getDimension(R.dimen.bottomSwipePanelHeight));
-            heightAnim.addUpdateListener(new PanelAnimationListener(this, 2));
+            heightAnim.addUpdateListener(new BottomPanelHeightUpdater(this, 2));
             duration = 300;
         } else {
             bottomView.setVisibility(View.VISIBLE);
             findViewById(R.id.mapSearch).setVisibility(View.VISIBLE);
             heightAnim = ValueAnimator.ofInt((int) getResources().getDimension(R.dimen.bottomSwipePanelHeight), 0);
-            heightAnim.addUpdateListener(new PanelAnimationListener(this, 3));
+            heightAnim.addUpdateListener(new BottomPanelHeightUpdater(this, 3));
             duration = 180;
         }
         heightAnim.setDuration(duration);
@@ -4515,10 +4511,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				selectMarker(carState, true);
 
 				//Reset pagers to their first page
-				mainPager.showPage(0, false);
-				carViewPager.showPage(0, false);
-				infoViewPager.showPage(0, false);
-				routeViewPager.showPage(0, false);
+				mainPager.setCurrentItem(0, false);
+				carViewPager.setCurrentItem(0, false);
+				infoViewPager.setCurrentItem(0, false);
+				routeViewPager.setCurrentItem(0, false);
 
 				// remove previous event markers
 				removeEventMarkers(pinEventMarkers);
@@ -4566,10 +4562,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		// The update is applied at once on the main thread; from any other thread it is posted to
 		// the UI thread.
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			applyUpdate(changed);
+			updateMarkerIcons(changed);
 		}
 		else {
-			runOnUiThread(new UiUpdateRunnable(this, changed, 0));
+			runOnUiThread(new ActivityTask(this, changed, 0));
 		}
 	}
 
@@ -5531,7 +5527,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							return;
 						}
 						MessageDialog helper = new MessageDialog();
-						helper.showListDialog(Map_Activity.this, null, new MenuItemAdapter(Map_Activity.this, list), true, false,
+						helper.showListDialog(Map_Activity.this, null, new BadgeItemAdapter(Map_Activity.this, list), true, false,
 								getString(R.string.close).toUpperCase(), new MapMenuClickListener(Map_Activity.this, helper), null);
 					} else {
 						List<String> list = buildOrderMenu();

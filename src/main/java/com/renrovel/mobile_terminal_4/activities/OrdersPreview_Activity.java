@@ -55,7 +55,7 @@ import pl.renrovel.seris_smart_gps.R;
 
 public class OrdersPreview_Activity extends BaseClass_Activity
 {
-    public final AppUtils appHelper = AppUtils.Holder.INSTANCE;
+    public final AppUtils appHelper = AppUtils.InstanceHolder.instance;
     public static List<ReportOrder> inProgressOrdersList;
     public static List<ReportOrder> savedOrdersList;
     public static List<ReportOrder> finishedOrdersList;

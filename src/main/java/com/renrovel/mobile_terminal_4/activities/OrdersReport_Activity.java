@@ -48,7 +48,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
     public long timeFrom, timeTo;
     public int statusMode;
 
-    public final AppUtils helper = AppUtils.Holder.INSTANCE;
+    public final AppUtils helper = AppUtils.InstanceHolder.instance;
 
     public OrderDetailsBuilder dialog;
     public OrderAdapter ordersAdapter;

@@ -44,7 +44,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.uxcam.UXCam;
-import app.ui.CameraMoveCallback;
+import app.ui.RouteAnimationCallback;
 import androidx.core.content.ContextCompat;
 import app.ui.DrawableNames;
 import app.ui.ExpandTask;
@@ -625,7 +625,7 @@ public class RouteAnimationMap_Activity extends BaseClass_Activity
         // is drawn and only an error is logged.
         if (mapFragment != null) {
             // Set before getMapAsync so the ready handler can already use it.
-            cameraCallback=new CameraMoveCallback(this);
+            cameraCallback=new RouteAnimationCallback(this);
             mapFragment.getMapAsync(new MapReadyHandler(this));
         } else {
             Logger2.error("(initGoogleMaps) map fragment = null",null);

@@ -75,7 +75,7 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
      * Single-thread pools run their tasks one at a time, in the order they were submitted.
      */
     public RoutesReport_Activity(){
-        reportHelper = AppUtils.Holder.INSTANCE;
+        reportHelper = AppUtils.InstanceHolder.instance;
         reportExecutor = Executors.newFixedThreadPool(1);
         backgroundExecutor = Executors.newFixedThreadPool(1);
     }

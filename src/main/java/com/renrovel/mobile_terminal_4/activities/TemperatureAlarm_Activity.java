@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import pl.renrovel.seris_smart_gps.R;
 
 public class TemperatureAlarm_Activity extends BaseClass_Activity {
-    public final AppUtils appUtils = AppUtils.Holder.INSTANCE;
+    public final AppUtils appUtils = AppUtils.InstanceHolder.instance;
     public final InputFilter[] phoneNumberFilters = {new InputFilter.LengthFilter(16)},
             emailFilters = {new InputFilter.LengthFilter(60)};
     /**

@@ -27,13 +27,13 @@ import app.ui.BroadcastHelper;
 import app.ui.NotificationHelper;
 import app.ui.NotificationSettings;
 import app.ui.AutoReportHandler;
-import app.ui.RecipientFilter;
 import app.ui.MessageFormatter;
 import androidx.core.content.ContextCompat;
 import app.ui.LicenseEntry;
 import app.ui.TerminalMessage;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public class FCMMessageReceiverService extends FirebaseMessagingService {
 
-	public final AppUtils helper = AppUtils.Holder.INSTANCE;
+	public final AppUtils helper = AppUtils.InstanceHolder.instance;
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
@@ -97,7 +97,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 				String targetAccountId = helper.getStringOrNull(jsonObj_, "recipientId", null);
 				// Computed once and passed to the router, so every system message type is filtered
 				// by the same recipient rule.
-				boolean recipientAccountIdOK = RecipientFilter.matchesRecipient(targetAccountId, accountIdLogged);
+				boolean recipientAccountIdOK = Objects.equals(targetAccountId, accountIdLogged);
 
 				// message types handled by the common router
 				if(event_id==1 ||

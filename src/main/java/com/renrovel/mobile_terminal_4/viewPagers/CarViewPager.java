@@ -9,16 +9,14 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.BasePagerAdapter;
-import app.ui.BaseViewPager;
 import androidx.core.content.ContextCompat;
-
-import java.util.ArrayList;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -26,7 +24,7 @@ import pl.renrovel.seris_smart_gps.R;
  * Pager whose dots and line icons follow the selected page; paging can be switched off to ignore
  * swipes.
  */
-public class CarViewPager extends BaseViewPager {
+public class CarViewPager extends ViewPager {
 
     // Точки для ViewPager
     public TextView[] dotViews;
@@ -84,8 +82,26 @@ public class CarViewPager extends BaseViewPager {
             dotViews[0].setTextColor(ContextCompat.getColor(this.getContext(), R.color.dotEnabled));
         }
 
-        // создаем адаптер
-        BasePagerAdapter adapter = new BasePagerAdapter() {
+        // создаем адаптер: the pages are the pager's own child views from the layout
+        PagerAdapter adapter = new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pageCount;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return getChildAt(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            }
         };
         this.setAdapter(adapter);
 
@@ -125,12 +141,7 @@ public class CarViewPager extends BaseViewPager {
 
             }
         };
-        // Listener list is created lazily so an earlier registration in the base class is not
-        // replaced.
-        if (chart == null) {
-            chart = new ArrayList<>();
-        }
-        chart.add(vpListener);
+        addOnPageChangeListener(vpListener);
     }
 
     public static void setLinesVisibility(CarViewPager carViewPager, int linesIconsVisibility, int linesIconsAttachmentVisibility) {

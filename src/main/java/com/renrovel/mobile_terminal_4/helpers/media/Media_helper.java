@@ -19,7 +19,6 @@ import com.renrovel.mobile_terminal_4.activities.Gallery_Activity;
 import app.ui.CallbackHub;
 import app.ui.FileHelper;
 import app.ui.Logger2;
-import app.ui.NameFormatter;
 import app.ui.ParcelUtils;
 import app.ui.ResourceProvider;
 
@@ -108,10 +107,10 @@ public class Media_helper {
                     } else {
                         String extension = fh.getExtension(sourceName).toLowerCase();
                         String baseName = fh.getBaseName(sourceName) + "-" + randomSuffix;
-                        tempFile = new File(tempPath, NameFormatter.join(baseName, extension));
+                        tempFile = new File(tempPath, baseName.concat(extension));
                         int copyIndex = 1;
                         while (tempFile.exists()) {
-                            // This candidate is built without tempPath or NameFormatter.join, so
+                            // This candidate is built without tempPath, so
                             // it differs in directory and form from the first name tried.
                             tempFile = new File(baseName + "(" + copyIndex + ")" + extension);
                             copyIndex++;

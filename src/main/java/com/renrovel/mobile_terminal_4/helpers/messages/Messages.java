@@ -144,7 +144,7 @@ public class Messages {
             messageText = context.getString(R.string.driverStatus) + ": " + messageText;
         }
 
-        AppUtils utils = AppUtils.Holder.INSTANCE;
+        AppUtils utils = AppUtils.InstanceHolder.instance;
         int messageNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.id).substring(1, 8), 16);
         int groupNotifyId = Integer.parseInt(utils.hash("MD5", chatMessage.senderId).substring(1, 7), 16);
 
@@ -249,7 +249,7 @@ public class Messages {
     }
 
     public static ChatMessage parseMessage(Context context, JSONObject jsonObject) throws JSONException{
-        AppUtils utils = AppUtils.Holder.INSTANCE;
+        AppUtils utils = AppUtils.InstanceHolder.instance;
         Integer messageType;
         ChatMessage message = new ChatMessage();
 
