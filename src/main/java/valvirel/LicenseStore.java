@@ -26,12 +26,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.PrefsProvider;
+import app.ui.Session;
+
 import pl.renrovel.seris_smart_gps.R;
 
 /**
  * Checks, hashes and saves license accounts.
  *
- * <p>Duplicate checks run against the {@link SettingsHolder#accounts} list;
+ * <p>Duplicate checks run against the {@link Session#accounts} list;
  * accounts are persisted by calling {@link #saveLicenses}.</p>
  */
 public class LicenseStore {
@@ -40,7 +43,7 @@ public class LicenseStore {
     public static final String storeBase = Logger2.filesPath
             + MobileTerminalApp.fileSeparator + "cfg" + MobileTerminalApp.fileSeparator;
     public static final String storeId   = storeBase + "";
-    public static final String storePath = storeBase + "";
+    public static final String storePath = storeBase + "lic.json";
 
     public final Context context;
 
@@ -85,7 +88,7 @@ public class LicenseStore {
                                          String dialogTag) {
         if (activity == null) return true;
 
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if (!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
                 new MessageDialog().showSimpleDialog(activity, dialogTag,
@@ -112,7 +115,7 @@ public class LicenseStore {
                                                String dialogTag) {
         if (activity == null) return true;
 
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if (!existLicense.licenseKey.equals(data.licenseKey)
                     && !existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName)) {
@@ -133,7 +136,7 @@ public class LicenseStore {
 
     /** Finds an existing account with the same name or login; returns null if none. */
     public static AccountSettings findExisting(AccountSettings data) {
-        for (AccountSettings existLicense : SettingsHolder.accounts) {
+        for (AccountSettings existLicense : Session.accounts) {
             if ((!existLicense.licenseName.isEmpty()
                     && existLicense.licenseName.equals(data.licenseName))
                     || existLicense.login.equals(data.login)) {
@@ -189,7 +192,7 @@ public class LicenseStore {
      */
     public void saveLicenses(String selectedLicenseKey, List<AccountSettings> accounts) {
         final List<AccountSettings> existLicenses = accounts != null ? accounts : new ArrayList<>();
-        final String licFileName = "";
+        final String licFileName = "lic.json";
         final TerminalMessage msgParser = new TerminalMessage(11);
 
         final JSONArray currentLicense = new JSONArray();
@@ -227,7 +230,7 @@ public class LicenseStore {
                 Logger2.error("(_deleteFile) ", e);
             }
             if (context != null) {
-                SharedPreferences sharedPreferences = PreferencesUtils.getPreferences(context);
+                SharedPreferences sharedPreferences = PrefsProvider.getPreferences(context);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("licenseKey");
                 editor.apply();

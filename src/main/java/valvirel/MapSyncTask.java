@@ -28,8 +28,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.ui.NoteModels;
+import app.ui.NoteRecord;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.ui.Account;
+import app.ui.Session;
 
 import pl.renrovel.seris_smart_gps.R;
 
@@ -137,7 +143,7 @@ public final class MapSyncTask implements Runnable {
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
                 if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<Vehicle>())) {
-                    note.noteId = noteId;
+                    note.id = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
                     // scroll to the end of the list

@@ -17,11 +17,11 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-        int selectionMode = LoginActivity.selectionMode;
+        int selectionMode = LoginActivity.DEFAULT_FLAG;
         // Positions past the end of savedItems are ignored, so an empty list never selects
         // anything.
         if (position <= Session.accounts.size() - 1) {
-            owner.onItemSelected(Session.accounts.get(position));
+            owner.loadAccount(Session.accounts.get(position));
         }
     }
 }

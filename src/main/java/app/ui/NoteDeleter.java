@@ -24,7 +24,7 @@ public class NoteDeleter {
         // Only status 200 counts as success. Any other code, including other 2xx codes, takes the
         // error branch.
         if (this.mapActivity.listAdapterHelper.lock.deleteDataByApiCommand(this.mapActivity.listAdapterHelper.context,
-                (AccountSettings) Session.settings.clone(), path,
+                (AccountSettings) Session.accountSettings.clone(), path,
                 "deleteMapNote(".concat(path).concat(")")).code == 200) {
             // Success handling is posted to the activity's UI thread.
             this.mapActivity.runOnUiThread(new MapSyncTask(this, noteId, dialogInterface));
@@ -34,11 +34,11 @@ public class NoteDeleter {
     }
 
     public void deleteVehicleNote(boolean showErrorDialog, NoteModels.NoteItem noteItem) {
-        // Vehicle notes are addressed by the item's vehicleId, not by a note id.
-        String path = "mobile/notes/vehicles/".concat(noteItem.vehicleId).concat("?").concat("deviceId").concat("=")
+        // Vehicle notes are addressed by the note's id, as location notes are.
+        String path = "mobile/notes/vehicles/".concat(noteItem.id).concat("?").concat("deviceId").concat("=")
                 .concat(Installation.installId);
         if (this.mapActivity.listAdapterHelper.lock.deleteDataByApiCommand(this.mapActivity.listAdapterHelper.context,
-                (AccountSettings) Session.settings.clone(), path,
+                (AccountSettings) Session.accountSettings.clone(), path,
                 "deleteCarNote(".concat(path).concat(")")).code == 200) {
             this.mapActivity.runOnUiThread(new ActionRunnable(this, noteItem));
         } else if (showErrorDialog && !this.serverApi.reloginInProgress) {

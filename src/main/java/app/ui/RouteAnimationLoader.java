@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
@@ -39,10 +40,10 @@ public class RouteAnimationLoader {
          * it again before touching the activity.
          */
         public final WeakReference<Activity> activityRef;
-        public final AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        public final AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         public final long timeFrom;
         public final long timeTo;
-        public SessionRequest.Result mobileRouteLoader;
+        public RouteDownloader.Result mobileRouteLoader;
         public final boolean removeParentActivity;
         public final Vehicle selectedCar;
         public final String snCar;
@@ -74,7 +75,7 @@ public class RouteAnimationLoader {
                 // Mobile devices skip the session login and get an empty Result. isReloginNeeded
                 // stays true, so they always go straight to the track list load.
                 if (car.classification == CarMarker_helper.Classification.mobileDevice) {
-                    mobileRouteLoader = new SessionRequest.Result();
+                    mobileRouteLoader = new RouteDownloader.Result();
                     mobile = false;
                 }
 
@@ -86,7 +87,7 @@ public class RouteAnimationLoader {
 
                 boolean isReloginNeeded = true;
                 if (mobile) {
-                    SessionRequest sessionRequest = new SessionRequest(activity, car, settings, snCar, timeFrom, timeTo, selectedGpsOrCan);
+                    RouteDownloader sessionRequest = new RouteDownloader(activity, car, settings, snCar, timeFrom, timeTo, selectedGpsOrCan);
                     mobileRouteLoader = sessionRequest.login();
                     isReloginNeeded = mobileRouteLoader.reloginNeeded;
                 }
@@ -163,7 +164,7 @@ public class RouteAnimationLoader {
 
                         Intent finishIntent = new Intent("FINISH_ACTIVITY_RECEIVER");
                         finishIntent.putExtra("MESSAGE", "FINISH_ACTIVITY");
-                        BroadcastHelper.getSender(activity).send(finishIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(finishIntent);
                         activity.finishAfterTransition();
                     }
 
@@ -191,7 +192,7 @@ public class RouteAnimationLoader {
      * @param snCar      serial number of car
      */
     private boolean loadTracksFilesList(Activity activity, AccountSettings accountSettings, String snCar, long timeFrom, long timeTo) {
-        AppUtils routeHelper = AppUtils.AppUtilsHolder.INSTANCE;
+        AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         OkHttpClient clientConfigHolder = ServerApi.clientConfig;
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;

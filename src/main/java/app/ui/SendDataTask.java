@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import pl.renrovel.seris_smart_gps.R;
 import valvirel.Vehicle;
 
 /**
- * Pushes one SentState flag change to the server and reports the outcome; UI work after a failed
+ * Pushes one EtollSentRecord flag change to the server and reports the outcome; UI work after a failed
  * upload is posted to the main looper.
  */
 public final class SendDataTask implements Runnable {
@@ -26,9 +27,9 @@ public final class SendDataTask implements Runnable {
     public final EtollSentRecord settings;
     public final boolean revert;
     public final CompoundButton toggle;
-    public final MessageFragment.Callback callback;
+    public final SettingsFragment.Callback callback;
 
-    public SendDataTask(Context context, boolean eToll, EtollSentRecord settings, boolean state, CompoundButton toggle, MessageFragment.Callback callback) {
+    public SendDataTask(Context context, boolean eToll, EtollSentRecord settings, boolean state, CompoundButton toggle, SettingsFragment.Callback callback) {
         this.context = context;
         this.eToll = eToll;
         this.settings = settings;
@@ -44,8 +45,8 @@ public final class SendDataTask implements Runnable {
         EtollSentRecord settings = this.settings;
         boolean val = this.revert;
         CompoundButton checkbox = this.toggle;
-        MessageFragment.Callback callback = this.callback;
-        int i = MessageFragment.mode;
+        SettingsFragment.Callback callback = this.callback;
+        int i = SettingsFragment.DEFAULT_FLAG;
         // With no network nothing is changed or sent, and the user only gets a dialog.
         if (!ServerApi.ServerApiHolder.INSTANCE.networkUtils.updateNetworkState(context, null)) {
             new MessageDialog().showSimpleDialog(context, context.getString(R.string.connectionState), context.getString(R.string.networkError), context.getString(R.string.close));
@@ -67,7 +68,7 @@ public final class SendDataTask implements Runnable {
         okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         Context context1 = context;
         // A clone of the shared account settings is passed rather than the shared instance.
-        AccountSettings accounts = (AccountSettings) SettingsHolder.callback.clone();
+        AccountSettings accounts = (AccountSettings) Session.accountSettings.clone();
         ServerApi.ApiResult response = ServerApi.ServerApiHolder.INSTANCE.postOrPutData(context1, 1, accounts, path, data, path.concat("_PUT"), requestHeaders);
         // Any status other than 200 counts as a failure, including other 2xx codes.
         if (response.code != 200) {
@@ -83,7 +84,7 @@ public final class SendDataTask implements Runnable {
         // ResultCallback or the cast throws.
         if (callback != null) {
             ResultCallback resultCallback = (ResultCallback) callback;
-            // Type 0 expects a Map_Activity target, and every other type expects a SentState
+            // Type 0 expects a Map_Activity target, and every other type expects a EtollSentRecord
             // target.
             switch(resultCallback.type) {
                 case 0:

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
@@ -35,6 +36,7 @@ import com.renrovel.mobile_terminal_4.model.SettingsMenuItem;
 import java.util.ArrayList;
 
 import pl.renrovel.seris_smart_gps.R;
+import valvirel.LoginActivity;
 
 import valvirel.LoginActivity;
 
@@ -44,7 +46,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public static final int DEFAULT_FLAG = 0;
-    public final AppUtils navigator = AppUtils.RouteAnimationApi.events;
+    public final AppUtils navigator = AppUtils.InstanceHolder.instance;
     public View rootView;
     public Button toolbarButton;
     /**
@@ -85,13 +87,13 @@ public class SettingsFragment extends Fragment {
         menuItems.add(new MenuEntry(getString(R.string.communication), R.drawable.message, R.string.communication, group1, DEFAULT_FLAG));
         // The e-TOLL and SENT rows are added only when the logged-in account has sentGeo set; both
         // share the same template text and icon.
-        if(Session.account.sentGeo) {
+        if(Session.accountSettings.sentGeo) {
             String template = getString(R.string.sendingData);
             String action = getString(R.string.eToll);
 
             ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color10));
             TypefaceSpan tfs = new TypefaceSpan("sans-serif-black");
-            SpannableString text = new SpannableString(StringFormatter.join(action, " ", template));
+            SpannableString text = new SpannableString(action + " " + template);
             // Only the first character gets the colour span, while the typeface span below covers
             // the action word plus the joining space; a one-character action string would still be
             // safe for this span, but an empty one would throw because the end index passes the
@@ -103,7 +105,7 @@ public class SettingsFragment extends Fragment {
             menuItems.add(new MenuEntry(text, R.drawable.share, R.string.eToll, group1, DEFAULT_FLAG)); //Spannable - pogrubienie części tekstu
 
             action = getString(R.string.sent_upperCase);
-            text = new SpannableString(StringFormatter.join(action, " ", template));
+            text = new SpannableString(action + " " + template);
             // Here both spans end at action.length(), so the whole action word is coloured and set
             // in the black typeface, and the space after it is left out, which differs from the
             // e-TOLL entry above.
@@ -151,9 +153,9 @@ public class SettingsFragment extends Fragment {
         menuItem.setOnClickListener(ml);
 
         AppCompatTextView userName = rootView.findViewById(R.id.loggedUserName);
-        // This reads Session.account directly, so the account has to be set before this view is
+        // This reads Session.accountSettings directly, so the account has to be set before this view is
         // created.
-        userName.setText(Session.account.login);
+        userName.setText(Session.accountSettings.login);
     }
 
     public class MenuClickListener implements View.OnClickListener {
@@ -205,8 +207,8 @@ public class SettingsFragment extends Fragment {
                 case R.string.whatsNew:
                     Intent update = new Intent("MAP_ACTIVITY_RECEIVER");
                     update.putExtra("MESSAGE", "UNREGISTER_NEWS_HANDLER");
-                    BroadcastHelper bh = BroadcastHelper.getInstance(SettingsFragment.this.getContext());
-                    bh.send(update);
+                    LocalBroadcastManager bh = LocalBroadcastManager.getInstance(SettingsFragment.this.getContext());
+                    bh.sendBroadcast(update);
                     Context context = SettingsFragment.this.getContext();
                     NewsDialog nd = new NewsDialog(context);
                     String nextText = SettingsFragment.this.getString(R.string.next);
@@ -257,7 +259,7 @@ public class SettingsFragment extends Fragment {
                     // getContext() returns null once the fragment is detached; in that case the
                     // seen flag is simply not saved.
                     if (prefsContext != null) {
-                        SharedPreferences.Editor editor = prefsNavigator.getPreferencesEditor(prefsContext, "common_cfg");
+                        SharedPreferences.Editor editor = prefsNavigator.getPrefsEditor(prefsContext, "common_cfg");
                         // A fixed build timestamp in milliseconds is stored, so any later check
                         // that compares against it treats this news set as seen.
                         editor.putLong("appNewsWindowSeenBuildDate", 1637845873915L);
@@ -283,7 +285,7 @@ public class SettingsFragment extends Fragment {
             dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
             return;
         }
-        if(Session.carCount.get() == 0) {
+        if(Session.dataReady.get() == 0) {
             MessageDialog dh = new MessageDialog();
             dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
             return;
@@ -306,12 +308,12 @@ public class SettingsFragment extends Fragment {
         okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         //pobiera dane z api/sent
         ServerApi.ApiResult result = ServerApi.ServerApiHolder.INSTANCE.getDataForPath(thiz.getContext(),
-                (Account) Session.account.clone(), "sent", "sent".concat("_GET"));
+                (AccountSettings) Session.accountSettings.clone(), "sent", "sent".concat("_GET"));
         String receivedData;
         // Only a non-200 status together with null data counts as an error; a non-200 status that
         // still carries data goes to the else branch, and a 200 with null data would throw there.
         if (result.code != 200 && result.data == null) {
-            String errorText = StringBuilderHelper.of("(api/", "sent")
+            String errorText = new StringBuilder("(api/").append("sent")
                     .append(") error: ".concat(String.valueOf(result.code)))
                     .toString();
             // The caller gets null on failure, and the error dialog has already been shown to the
@@ -341,6 +343,6 @@ public class SettingsFragment extends Fragment {
      * task.
      */
     public static void toggleCarSetting(Context context, boolean enable, CompoundButton view, boolean showSnackbar, EtollSentRecord etollSentRecord, Callback callback) {
-        new Thread(new ToggleTask(context, enable, etollSentRecord, showSnackbar, view, callback)).start();
+        new Thread(new SendDataTask(context, enable, etollSentRecord, showSnackbar, view, callback)).start();
     }
 }

@@ -45,7 +45,7 @@ public final class SseMessageTask implements Runnable {
         this.extra = extra;
     }
 
-    public SseMessageTask(MessageEvent target, JSONObject data, Map_Activity extra, int status) {
+    public SseMessageTask(MessageRouter target, JSONObject data, Map_Activity extra, int status) {
         kind = 1;
         this.target = target;
         this.data = data;
@@ -69,7 +69,7 @@ public final class SseMessageTask implements Runnable {
 
             case 1:
                 {
-                    MessageEvent inst = (MessageEvent) target;
+                    MessageRouter inst = (MessageRouter) target;
                     JSONObject jObj = (JSONObject) data;
                     Map_Activity act = (Map_Activity) extra;
                     int time = status;
@@ -139,10 +139,10 @@ public final class SseMessageTask implements Runnable {
                                     AccountsList_Activity accountsList = (AccountsList_Activity) mainActivity;
                                     Fragment fragment = accountsList.getCurrentFragment();
                                     if (fragment != null) {
-                                        if (AccountsFragment.class.equals(fragment.getClass())) {
-                                            AccountsFragment accountsFragment =
-                                                    (AccountsFragment) accountsList.getSupportFragmentManager()
-                                                            .findFragmentByTag(AccountsFragment.class.toString());
+                                        if (AccountsList_Fragment.class.equals(fragment.getClass())) {
+                                            AccountsList_Fragment accountsFragment =
+                                                    (AccountsList_Fragment) accountsList.getSupportFragmentManager()
+                                                            .findFragmentByTag(AccountsList_Fragment.class.toString());
 
                                             // A status of 4 skips reloading and resorting the
                                             // accounts list.
@@ -158,7 +158,7 @@ public final class SseMessageTask implements Runnable {
                                                     .findFragmentByTag(ChatListFragment.class.toString());
 
                                             if (chatListFragment != null)
-                                                new Handler(Looper.getMainLooper()).post(new ChatListUpdateTask(chatListFragment, chatId));
+                                                new Handler(Looper.getMainLooper()).post(new ActionRunnable(chatListFragment, chatId));
                                         }
                                     }
                                 }

@@ -32,7 +32,7 @@ import com.uxcam.UXCam;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionRunner;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import valvirel.Vehicle;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -41,6 +41,7 @@ import app.ui.OrderAdapter;
 import app.ui.OrderDetailsBuilder;
 import app.ui.OrderTypeSpinnerListener;
 import app.ui.OrdersPreviewClickListener;
+import app.ui.OrdersUpdateTask;
 import app.ui.OrderViewHolder;
 import app.ui.ProfileSettings;
 import app.ui.TransportOrderService;
@@ -188,7 +189,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         // --- RECEIVER
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_ORDERS_PREVIEW_RECEIVER);
-        BroadcastHelper.getInstance(this).registerReceiver
+        LocalBroadcastManager.getInstance(this).registerReceiver
         (
             ordersReceiver,
             filter
@@ -245,7 +246,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         // receiverRegistered guards against unregistering a receiver that onCreate never reached
         // registering.
         if (ordersReceiver != null && receiverRegistered) {
-            BroadcastHelper.getInstance(this).unregisterReceiver(ordersReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ordersReceiver);
         }
 
         // --- PRZYGOTOWANA LISTA ---
@@ -437,6 +438,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
 
     public class LoadOrdersTask implements Runnable
     {
+        public final OrdersPreview_Activity activity = OrdersPreview_Activity.this;
         public final int filterId;
         public final String payload;
 
@@ -452,12 +454,13 @@ public class OrdersPreview_Activity extends BaseClass_Activity
             // Cars are read from the static map at run time, on the background thread, so it can
             // be null if the screen was destroyed meanwhile.
             TransportOrderService service = new TransportOrderService(OrdersPreview_Activity.this, 0, carsMapById);
-            service.loadOrders(true, 0L, 0L, 0, filterId, new LoadCallback(this, 0));
+            service.loadOrders(true, 0L, 0L, 0, filterId, new OrdersUpdateTask(this, 0));
         }
     }
 
     public class OrderItemClickListener implements OrderViewHolder.OrderClickListener
     {
+        public final OrdersPreview_Activity outer = OrdersPreview_Activity.this;
         @Override
         public void onOrderClick(int position, View view)
         {
@@ -474,7 +477,7 @@ public class OrdersPreview_Activity extends BaseClass_Activity
             }
 
             orderDetailsPresenter.dismissDialog();
-            orderDetailsPresenter.showOrderDetails(selectedOrder, settingsMap, translationsMap, new ActionRunner(OrdersPreview_Activity.this));
+            orderDetailsPresenter.showOrderDetails(selectedOrder, settingsMap, translationsMap, new ActionRunner(this));
         }
     }
 

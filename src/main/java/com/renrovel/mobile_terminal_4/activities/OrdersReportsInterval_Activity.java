@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
-import com.renrovel.mobile_terminal_4.helpers.RouteAnimationApi;
+import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.uxcam.UXCam;
 
 import valvirel.Vehicle;
@@ -38,22 +38,22 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
     /**
      * Shared across all instances of this activity because the field is static.
      */
-    public static Map<String, Vehicle> carStates;
+    public static Map<String, Vehicle> ordersByKey;
 
-    public static Map<String, Map<String, String>> stringTables;
+    public static Map<String, Map<String, String>> labelsByKey;
 
     /**
      * Интервал
      */
     public final IntervalState valuesBar = new IntervalState();
 
-    public long events;
+    public long timeFrom;
 
-    public long cachedBeginTime;
+    public long timeTo;
 
-    public int showIndex;
+    public int showByStringId;
 
-    public int selectedIndex;
+    public int statusFilter;
 
     /**
      * Helper class for route animation.
@@ -68,7 +68,7 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
     /**
      * A single shared instance from the holder, not a per-activity object.
      */
-    public final RouteAnimationApi routeAnimationApi = RouteAnimationApi.InstanceHolder.INSTANCE;
+    public final AppUtils routeAnimationApi = AppUtils.InstanceHolder.instance;
     ///Вызывается при создании Активити
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class OrdersReportsInterval_Activity extends BaseClass_Activity {
         }
 
         //Если выбран не пользовательский интервал, то прячем пользовательские диапазоны
-        findViewById(R.id.intervals_dates).setVisibility(!helper.getArrayItem(R.array.routeAnimation_time_ranges,
+        findViewById(R.id.intervals_dates).setVisibility(!helper.getStringArrayItem(R.array.routeAnimation_time_ranges,
                         valuesBar.timeRangesSelected).equals(getString(R.string.customRange)) ? View.GONE : View.VISIBLE);
 
         //Отображать после

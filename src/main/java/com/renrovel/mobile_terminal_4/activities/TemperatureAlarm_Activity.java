@@ -33,14 +33,14 @@ import com.uxcam.UXCam;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionListener;
-import app.ui.AdditionalCondRemoveListener;
 import app.ui.AlarmActivityCallback;
 import app.ui.AlarmNotificationClickListener;
 import app.ui.AlarmNotifications;
 import app.ui.AlarmSettings;
 import app.ui.AlarmState;
 import app.ui.AlarmZone;
-import app.ui.CountryCodeAdapter;
+import app.ui.FilteredListAdapter;
+import app.ui.CoordinatePickerListener;
 import app.ui.CountryInfo;
 import app.ui.CountryLoader;
 import app.ui.DefaultNotificationListener;
@@ -48,8 +48,10 @@ import app.ui.DeleteAlarmClickListener;
 import app.ui.MessageDialog;
 import app.ui.TemperatureRangeDialog;
 import app.ui.ExpandClickListener;
+import app.ui.MessageDialog;
 import app.ui.PickerHelper;
-import app.ui.RangeSetListener;
+import app.ui.RemoveAlarmClickListener;
+import app.ui.TemperatureRangeDialog;
 import app.ui.ViewAnimator;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
      * activity; onCreate treats a null value or an empty thermometer list as a reason to close.
      */
     public static AlarmZone alarmSettings;
-    public CountryCodeAdapter countryCodeAdapter;
+    public FilteredListAdapter countryCodeAdapter;
     public boolean addNewAlarm;
     public final List<View> phoneNumberRows = new ArrayList<>(), emailRows = new ArrayList<>();
     public DigitsKeyListener events;
@@ -136,7 +138,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
         List<CountryInfo> countries;
         CountryLoader cl = new CountryLoader(this);
         countries = cl.countries;
-        countryCodeAdapter = new CountryCodeAdapter(this, R.layout.item_dial_code, countries);
+        countryCodeAdapter = new FilteredListAdapter(this, R.layout.item_dial_code, countries);
 
         CheckBox checkBox = findViewById(R.id.tempAlarm_notificationsUseDefaultCheckBox);
         checkBox.setChecked(alarmSettings.useDefaultNotification);
@@ -203,7 +205,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
             }
             final ImageButton delAddCond = findViewById(R.id.tempAlarm_deleteAddCond);
             delAddCond.setTag(false);
-            delAddCond.setOnClickListener(new AdditionalCondRemoveListener(this, ac));
+            delAddCond.setOnClickListener(new RemoveAlarmClickListener(this, ac));
             del.setOnClickListener(new DeleteAlarmClickListener(this, cb));
         }
         final ImageButton notificationsImage = findViewById(R.id.tempAlarm_notificationsImage);
@@ -223,7 +225,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
          * view - widok termometru
          * */
         if (view != null) {
-            ((TextView) view.findViewById(R.id.driver_selected)).setText(alarm.hasRange() ? String.format(Locale.US, getString(R.string.fromToDeegresFormat), alarm.getFromDegrees(), alarm.getToDegrees()) : getString(R.string.enterRange));
+            ((TextView) view.findViewById(R.id.driver_selected)).setText(alarm.isValid() ? String.format(Locale.US, getString(R.string.fromToDeegresFormat), alarm.getTemperatureLo(), alarm.getTemperatureHi()) : getString(R.string.enterRange));
         }
     }
 
@@ -337,8 +339,7 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
         public void onClick(View view) {
             PickerHelper pickerHelper = new PickerHelper();
             Context context = TemperatureAlarm_Activity.this;
-            PickerHelper.FilterMarker filterMarker = new PickerHelper.FilterMarker() {
-            };
+            PickerHelper.FilterMarker filterMarker = new TemperatureAlarmListener();
             // only one range picker may be shown at a time
             if (!PickerHelper.dialogShown && thermometer != null) {
                 PickerHelper.dialogShown = true;
@@ -347,10 +348,17 @@ public class TemperatureAlarm_Activity extends BaseClass_Activity {
                 PickerHelper.DismissClickListener dialogListener = new PickerHelper.DismissClickListener(dialogHelper);
                 String setText = context.getString(R.string.set);
                 String cancelText = context.getString(R.string.cancel);
-                RangeSetListener rangeSetListener = new RangeSetListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
+                CoordinatePickerListener rangeSetListener = new CoordinatePickerListener(pickerHelper, dialogHelper, context, thermometer, filterMarker, row);
                 dialogHelper.runOnMainThread(new TemperatureRangeDialog(dialogHelper, context, true, false, setText, cancelText, null, null, dialogListener, dialogListener, rangeSetListener));
             }
         }
+    }
+
+    /**
+     * The range picker's marker; TemperatureClickListener reaches the activity through it.
+     */
+    public class TemperatureAlarmListener implements PickerHelper.FilterMarker {
+        public final TemperatureAlarm_Activity activity = TemperatureAlarm_Activity.this;
     }
 
     public final void putStringList(JSONObject obj, List<String> items, String key) throws JSONException {

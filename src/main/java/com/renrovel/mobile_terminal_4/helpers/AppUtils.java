@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,7 +49,7 @@ import app.ui.AccountUtils;
 import app.ui.ActivityProvider;
 import app.ui.AttachedDevice;
 import com.renrovel.mobile_terminal_4.activities.BaseClass_Activity;
-import app.ui.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.CarComparator;
 import app.ui.CarData;
 import valvirel.Vehicle;
@@ -61,7 +62,7 @@ import app.ui.IconInfo;
 import app.ui.Logger2;
 import app.ui.MapSettings;
 import app.ui.PrefsProvider;
-import app.ui.Session;
+import app.ui.SettingsHolder;
 import app.ui.TrackSettings;
 
 import java.io.File;
@@ -192,7 +193,7 @@ public class AppUtils {
         Bundle extras = new Bundle();
         extras.putString("MESSAGE", "BUSYOFF");
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -210,7 +211,7 @@ public class AppUtils {
         extras.putString("MESSAGE", "BUSYON");
         extras.putString("MSG",msg);
         intent.putExtras(extras);
-        BroadcastHelper.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -506,7 +507,7 @@ public class AppUtils {
     /**
      * direction 0 fades. Any other value slides in from the right and slides back out on pop.
      */
-    public final void showFragment(Fragment fragment, BaseClass_Activity activity,
+    public final void showFragment(Fragment fragment, FragmentActivity activity,
                                   Bundle arguments, int direction) {
         if (fragment == null || activity == null)
             return;
@@ -839,7 +840,7 @@ public class AppUtils {
      * px.
      */
     public int dpToPx(int i) {
-        return (int) ((i * Session.density) + 0.5f);
+        return (int) ((i * SettingsHolder.density) + 0.5f);
     }
 
     /**
@@ -1230,7 +1231,7 @@ public class AppUtils {
      * @param activity Aktywność, dla której ma zostać ustawiona orientacja
      */
     public void lockPortraitOrientation(Activity activity) {
-        if (!Session.isTablet) { // tylko dla telefonów
+        if (!SettingsHolder.isTablet) { // tylko dla telefonów
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -17,6 +17,7 @@ import app.ui.MessageDialog;
 import app.ui.Attachment;
 import app.ui.ErrorFactory;
 import app.ui.Session;
+import app.ui.SettingsHolder;
 import app.ui.AccountSettings;
 import app.ui.ReloginDialogListener;
 import app.ui.AttachmentDownloader;
@@ -858,7 +859,7 @@ public class ServerApi {
             return (connResult);
         else {
             Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-            conn.method("POST", RequestBody.create(null, "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + Installation.installId + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
+            conn.method("POST", RequestBody.create(null, "scope=android_" + (SettingsHolder.isTablet ? "tablet_" : "phone_") + Installation.installId + "&grant_type=refresh_token&refresh_token=" + settings.refreshToken));
             Request build = conn.build();
             try {
                 Response response = clientConfig.newCall(build).execute();
@@ -991,7 +992,7 @@ public class ServerApi {
                 } else if (networkUtils.updateNetworkState (context, connResultOA)) {
 
                     Request.Builder conn = buildRequest(settings, "/oauth/token", null, "application/x-www-form-urlencoded");
-                    String postData3 = "scope=android_" + (Session.isTablet ? "tablet_" : "phone_") + Installation.installId;
+                    String postData3 = "scope=android_" + (SettingsHolder.isTablet ? "tablet_" : "phone_") + Installation.installId;
                     boolean encoded = true;
                     try {
 
@@ -1088,22 +1089,22 @@ public class ServerApi {
             }
         }
 
-        // Publishes a clone of settings as Session.current and saves the account. A matching
+        // Publishes a clone of settings as Session.accountSettings and saves the account. A matching
         // licenseKey in Session.accounts updates that entry; otherwise the account is added.
         // Nothing is saved when the login is empty or the account list is null. With
         // dontSaveLicense set, only an in-memory copy with an empty licenseKey goes to
         // Map_Activity.storeId.
         synchronized (this.saveLock) {
             LicenseStore helper = new LicenseStore(context);
-            Session.current = (AccountSettings) settings.clone();
-            Session.current.loginHash = helper.computeLoginHash(Session.current, true);
+            Session.accountSettings = (AccountSettings) settings.clone();
+            Session.accountSettings.loginHash = helper.computeLoginHash(Session.accountSettings, true);
 
-            if (!Session.current.dontSaveLicense) {
-                if (Session.current.licenseKey == null || Session.current.licenseKey.isEmpty()) {
-                    Session.current.licenseKey = LicenseStore.generateKey();
+            if (!Session.accountSettings.dontSaveLicense) {
+                if (Session.accountSettings.licenseKey == null || Session.accountSettings.licenseKey.isEmpty()) {
+                    Session.accountSettings.licenseKey = LicenseStore.createRandomHash();
                 }
                 Map_Activity.storeId = null;
-                AccountSettings settingsHolder = Session.current;
+                AccountSettings settingsHolder = Session.accountSettings;
                 List<AccountSettings> list = Session.accounts;
                 boolean didFindAndSave;
                 if (list == null || settingsHolder.login.isEmpty()) {
@@ -1126,10 +1127,10 @@ public class ServerApi {
                     didFindAndSave = true;
                 }
                 if (didFindAndSave)
-                    helper.saveLicenses(Session.current.licenseKey, Session.accounts);
+                    helper.saveLicenses(Session.accountSettings.licenseKey, Session.accounts);
             } else {
 
-                AccountSettings cs = Session.current.dontSaveLicense ? (AccountSettings) settings.clone() : null;
+                AccountSettings cs = Session.accountSettings.dontSaveLicense ? (AccountSettings) settings.clone() : null;
                 Map_Activity.storeId = cs;
                 if (cs != null) {
                     cs.licenseKey = "";
