@@ -190,9 +190,9 @@ public class ChatListFragment extends Fragment {
 
         if (passed != null) initialCarEntryID = passed.getString("ACCOUNT_ID_SELECTED", null);
 
-        if (initialCarEntryID != null && Map_Activity.accountsById != null) {
+        if (initialCarEntryID != null && Map_Activity.accounts != null) {
             carEventHolder = new Vehicle(null, "");
-            carEventHolder.carEvent.account = (Map_Activity.accountsById.get(initialCarEntryID));
+            carEventHolder.carEvent.account = (Map_Activity.accounts.get(initialCarEntryID));
 
             if (carEventHolder.carEvent.account != null) {
                 carEventHolder.carEvent.firstDriverAccountId = (initialCarEntryID);

@@ -36,7 +36,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MapMarkerItem source = (MapMarkerItem) this.source;
                 Map_Activity target = (Map_Activity) this.target;
                 DialogInterface dialogInterface = (DialogInterface) this.extra;
-                List<Vehicle> LIST_carMarkers = Map_Activity.LIST_carMarkers;
+                List<Vehicle> LIST_carMarkers = Map_Activity.vehicles;
                 // Only asks for confirmation here. The removal is left to DialogClickHandler,
                 // which receives the activity, the selected car and the open dialog.
                 new MessageDialog().showMessageDialogAsync(target, target.getString(R.string.confirmation), target.getString(R.string.remove_questionMark), true, true, target.getString(R.string.remove), target.getString(R.string.cancel), null, new DialogClickHandler(target, source, dialogInterface), null, null);

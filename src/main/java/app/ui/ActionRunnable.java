@@ -99,7 +99,7 @@ public final class ActionRunnable implements Runnable {
               }
               case 5: {
                 // MarkerRemover
-                Map_Activity.MarkerRemover remover = (Map_Activity.MarkerRemover) target;
+                Map_Activity.ItemLongClickListener remover = (Map_Activity.ItemLongClickListener) target;
                 NoteModels.NoteItem helper = (NoteModels.NoteItem) argument;
                 remover.outer.listAdapterHelper.adapter.remove(helper);
                 remover.outer.listAdapterHelper.adapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public final class ActionRunnable implements Runnable {
                 ArrayList<Message2> tmpList = new ArrayList<>();
                 // Same pattern as kind 9, for the drawer's message list, with a follow-up task of
                 // kind 14 posted after layout.
-                map.setMessageList(tmpList);
+                map.setupMessagesAdapter(tmpList);
                 List<Message2> list = map.messagesAdapter.items;
                 if (list != null)
                     list.add(message);
@@ -400,7 +400,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = settings;
       }
 
-    public ActionRunnable(Map_Activity.MarkerRemover markerRemover, NoteModels.NoteItem item) {
+    public ActionRunnable(Map_Activity.ItemLongClickListener markerRemover, NoteModels.NoteItem item) {
         this.kind = 5;
         this.target = markerRemover;
         this.argument = item;

@@ -78,7 +78,7 @@ public final class AddMapNoteTask implements Runnable {
         // The list helper is created on first use and stored on the activity so later notes reuse
         // it.
         if(noteMarker == null)
-            noteMarker = activity.listAdapterHelper = new ListItemManager(activity, (ListView)activity.findViewById(R.id.notesList), activity.new NotesListHandler(null));
+            noteMarker = activity.listAdapterHelper = new ListItemManager(activity, (ListView)activity.findViewById(R.id.notesList), activity.new ItemLongClickListener());
 
         Objects.requireNonNull(noteMarker);
         String addNoteRequest = "mobile/notes/locations" + "?" +"deviceId" + "=" + Installation.installId;
@@ -87,7 +87,7 @@ public final class AddMapNoteTask implements Runnable {
         ServerApi.ApiResult apiResultAddNote = noteMarker.lock.getDataByApiCommand(noteMarker.context, (AccountSettings)Session.accountSettings.clone(), addNoteRequest, noteJSON.toString(), "addMapNote(" + addNoteRequest + ")");
 
         // The screen is no longer shown, so nothing is reported
-        if(activity.uiState.stopped)
+        if(activity.isWindowDestroyed())
             return;
 
         if (apiResultAddNote.code != 200) {

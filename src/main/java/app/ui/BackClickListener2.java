@@ -97,7 +97,7 @@ public final class BackClickListener2 implements View.OnClickListener {
                 return;
             case 3:
                 DialogInterface dialogInterface = (DialogInterface) this.owner;
-                List<valvirel.Vehicle> list3 = Map_Activity.mapItems;
+                List<valvirel.Vehicle> list3 = Map_Activity.vehicles;
                 dialogInterface.dismiss();
                 return;
             case 4:

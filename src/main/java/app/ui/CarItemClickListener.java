@@ -43,9 +43,9 @@ public final class CarItemClickListener implements AdapterView.OnItemClickListen
         if (position < items.size()) {
             if (mode != 1) {
                 // Every entry in markers must be a Vehicle, or these casts fail.
-                activity.showMarker(((Vehicle) items.get(position)).marker);
+                activity.onCarMarkerSelected(((Vehicle) items.get(position)).marker);
             } else {
-                activity.showCarState((Vehicle) items.get(position));
+                activity.showSirenDialog((Vehicle) items.get(position));
             }
         }
     }

@@ -26,7 +26,7 @@ public final class DispatchTask2 implements Runnable {
             default:
                 NoteDeleter callback = this.callback;
                 String key = this.key;
-                ListItemManager listManager = callback.mapActivity.listManager;
+                ListItemManager listManager = callback.mapActivity.listAdapterHelper;
                 // If there is no list manager or no item for the key, nothing is deleted.
                 if (listManager != null) {
                     NoteModels.NoteItem note = listManager.findItem(key);

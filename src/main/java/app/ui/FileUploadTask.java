@@ -63,13 +63,13 @@ public final class FileUploadTask implements Runnable {
                 car.messages.add(chatMessage1);
                 // The activity list is reset to empty before the adapter items are touched;
                 // adapter items may be null, in which case the new message is not shown.
-                activity.setMessageList(new ArrayList<>());
-                List<Message2> adapterItems = activity.messageAdapter.items;
+                activity.setupMessagesAdapter(new ArrayList<>());
+                List<Message2> adapterItems = activity.messagesAdapter.items;
                 if(adapterItems!=null)adapterItems.add(tMessage);
-                activity.messageAdapter.notifyDataSetChanged();
+                activity.messagesAdapter.notifyDataSetChanged();
                 // Scrolling is posted so it runs after the list view has processed the data
                 // change.
-                activity.messageListView.post(new MapActivityRunnable(activity,10));
+                activity.drawerList.post(new MapUpdateTask(activity,10));
             }
             break;
             case 2:{

@@ -108,7 +108,7 @@ public final class MapActionListener implements View.OnClickListener {
             case 3: {
                 final Map_Activity activity = this.activity;
                 // The marker is shown only when it is hidden, so repeated taps do not redraw it.
-                if (!activity.selectedMarkerVisible) {
+                if (!activity.bottomPanelShown) {
                     activity.showSelectedMarker(true);
                 }
                 break;
@@ -120,7 +120,7 @@ public final class MapActionListener implements View.OnClickListener {
                 MapSettingsDialog mapSettingsDialog = new MapSettingsDialog(act.getResources().getInteger(R.integer.tracks_length_max), true, true,
                         SettingsHolder.trackSettings.trackLength, SettingsHolder.trackSettings.trackThickness, true);
                 // Map listener codes 0 and 1 receive the two dialog callbacks, in that order.
-                mapSettingsDialog.showMapSettingsDialog(act, act.carViewSettings, act.new ToggleListener(null), new MapListener(act, 0), new MapListener(act, 1));
+                mapSettingsDialog.showMapSettingsDialog(act, act.carViewSettings, act.new ToggleListener(), new MapListener(act, 0), new MapListener(act, 1));
                 break;
             case 5:
                 this.activity.showFinaliseDirectNaviDialog();
@@ -129,7 +129,7 @@ public final class MapActionListener implements View.OnClickListener {
                 final Map_Activity activity = this.activity;
                 // The route is cleared only after the map data has loaded.
                 if (activity.dataReady)
-                    activity.setSelectedRoute(null);
+                    activity.startDataRefresh(3, null, null, false, false);
                 break;
             }
             case 7: {

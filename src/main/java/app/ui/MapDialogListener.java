@@ -25,13 +25,13 @@ public final class MapDialogListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                // Restores the orientation saved in screenOrientation before guidance state is
+                // Restores the orientation saved in savedOrientation before guidance state is
                 // cleared.
-                this.activity.setRequestedOrientation(this.activity.screenOrientation);
-                this.activity.dataAdapter.stopGuidance();
-                this.activity.dataAdapter.clearRoute();
+                this.activity.setRequestedOrientation(this.activity.savedOrientation);
+                this.activity.dataAdapter.unregisterSensors();
+                this.activity.dataAdapter.disconnectApi();
                 this.activity.dataAdapter.finishMarkerShown = false;
-                this.activity.dataAdapter.clearOverlays();
+                this.activity.dataAdapter.removeMarkers();
                 this.activity.dataAdapter.removePolyline();
                 // Clearing the target after the overlays and polyline leaves no route state behind
                 // once the navigation panel is hidden.

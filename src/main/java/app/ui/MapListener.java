@@ -26,7 +26,7 @@ public final class MapListener implements TrackChangeListener, GoogleMap.OnMapLo
 	public final Map_Activity activity;
 
 	@Override
-	public void setTrackValue(int trackLength) {
+	public void onTrackChanged(int trackLength) {
 		switch (mode) {
 			case 0: {
 				Map_Activity activity = this.activity;
@@ -110,7 +110,7 @@ public final class MapListener implements TrackChangeListener, GoogleMap.OnMapLo
 		searchButton.setOnClickListener(new MapActionListener(activity, 12));
 
 		// One shared listener handles all four bottom navigation buttons.
-		Map_Activity.BottomNavClickListener listener = activity.new BottomNavClickListener(null);
+		Map_Activity.BottomNavClickListener listener = activity.new BottomNavClickListener();
 		activity.findViewById(R.id.bottomNaviCarButton).setOnClickListener(listener);
 		activity.findViewById(R.id.bottomNaviReportsButton).setOnClickListener(listener);
 		activity.findViewById(R.id.bottomNaviOrdersButton).setOnClickListener(listener);

@@ -35,7 +35,7 @@ public final class MapLongClickListener implements View.OnLongClickListener {
             // press is always consumed.
             case 0:
                 Map_Activity map_activity = ((Map_Activity) activity);
-                if (map_activity.bottomPanelExpanded) {
+                if (map_activity.bottomPanelShown) {
                     map_activity.animateBottomPanel(false);
                 }
             return true;

@@ -174,7 +174,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // Integer.MAX_VALUE.
                 int i2 = (int) (currentTimeMillis / 1000);
                 MessageDialog dialogHelper2 = new MessageDialog();
-                dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
+                dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatDateTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
                 return true;
             case R.id.copyAddress:
                 if (!map_activity.sharedHelper.updateNetworkState(map_activity, null)) {
@@ -207,7 +207,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
             case R.id.navigateDirectionally:
                 // The destination is stored before the GPS and permission checks, so it is already
                 // in place when navigation starts after the permission result.
-                map_activity.dataAdapter.destination = latLng;
+                map_activity.dataAdapter.targetLocation = latLng;
                 if (!map_activity.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
                     dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.notSupported);
@@ -244,7 +244,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                     map_activity.showSirenDialog(list.get(0));
                     return true;
                 }
-                map_activity.turnOffSirens(list, 1);
+                map_activity.showVehicleListDialog(list, 1);
                 return true;
             default:
                 return true;

@@ -41,7 +41,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 						msg.equals("TEMP_ALARM_ADDED_EDITED") ? mapActivity.getString(R.string.alarmAddedEdited) : mapActivity.getString(R.string.alarmDeleted), 0).show();
 				break;
 			case "RELOAD_MESSAGES":
-				if (mapActivity.hasSelection && mapActivity.clickedButtonId == R.id.messagesBtn) {
+				if (mapActivity.bottomPanelShown && mapActivity.selectedTabButtonId == R.id.messagesBtn) {
 					Vehicle carState = mapActivity.selectedCar;
 					mapActivity.showMessages(true, false, carState, new Map_Activity.MarkerRemoveRunnable(mapActivity, carState));
 				}
@@ -50,7 +50,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				mapActivity.isRunning.set(true);
 				break;
 			case "REFRESH_MESSAGE_COUNTERS":
-				mapActivity.refreshMessageCounters();
+				mapActivity.updateUnassignedCount();
 				break;
 			case "UNREGISTER_NEWS_HANDLER":
 				mapActivity.cancelPendingClear();
@@ -76,7 +76,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				mapActivity.loadItemDetails(mapActivity.carViewSettings.carTracks);
 				break;
 			case "VEHICLE_LIST_FILTERS_CHANGED":
-				VehicleFilterUpdater.apply(mapActivity, mapActivity.displaySettings);
+				VehicleFilterUpdater.loadFilters(mapActivity, mapActivity.displaySettings);
 				DisplaySettings displaySettings = mapActivity.displaySettings;
 				boolean iconGroupChanged = displaySettings.vehicleIconsGroup;
 				boolean markerGroupChanged = displaySettings.vehicleTagsMarkers;
@@ -130,7 +130,7 @@ public class MapMessageReceiver extends BroadcastReceiver {
 		// id of the selected vehicle to restore after the reload, null when nothing was selected
 		String selectedId = null;
 
-		if (mapActivity.hasSelection) {
+		if (mapActivity.bottomPanelShown) {
 			Vehicle carState = mapActivity.findSelectedPin();
 			// The id is kept only when the pin still has a marker, so restartWorker gets null
 			// otherwise.
@@ -172,13 +172,13 @@ public class MapMessageReceiver extends BroadcastReceiver {
 				&& (!Installation.installId.equals(payload.getDeviceId())))
 			if (payload.getSentInfo().getTollId() != null && !payload.getSentInfo().getTollId().isEmpty()) {
 				// A vehicle index with no entry in the map leaves every vehicle unchanged.
-				Vehicle carState = Map_Activity.vehiclesByIndex.get(payload.getSentInfo().getVehicleIndex());
+				Vehicle carState = Map_Activity.vehiclesById.get(payload.getSentInfo().getVehicleIndex());
 				if (null != carState) {
 
 					carState.sent = payload.getSentInfo();
 
 					Vehicle carState1 = mapActivity.findSelectedPin();
-					if (null != carState1 && mapActivity.hasSelection)
+					if (null != carState1 && mapActivity.bottomPanelShown)
 						mapActivity.updateGeoSwitches(carState1);
 
 				}

@@ -92,7 +92,7 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
             new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.notSupported), activity.getString(R.string.rotationMagneticAccelMissing), activity.getString(R.string.close));
             return;
         }
-        if (activity.naviPanelShown) activity.animateBottomPanel(false);
+        if (activity.bottomPanelShown) activity.animateBottomPanel(false);
         activity.findViewById(R.id.bottomNaviPanel).setVisibility(View.GONE);
         activity.findViewById(R.id.mapSearch).setVisibility(View.VISIBLE);
         // The client is disconnected, old markers and line are removed, and then it reconnects.

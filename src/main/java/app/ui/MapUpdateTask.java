@@ -46,7 +46,7 @@ public final class MapUpdateTask implements Runnable
             case 1:
                 map_Activity = this.activity;
                 vehicleList = Map_Activity.vehicles;
-                Vehicle vehicle = map_Activity.getSelectedVehicle();
+                Vehicle vehicle = map_Activity.findSelectedPin();
                 Integer c = 0;
                 Map<String, Integer> locMap = Map_Activity.cachedIndexes;
                 // An empty first driver account id skips the lookup, so the count stays 0 and the
@@ -214,9 +214,9 @@ public final class MapUpdateTask implements Runnable
                     // On failure, wait three seconds before the regular five-second pause below,
                     // so a failed attempt waits eight seconds in total, unless a bitmap is
                     // loading.
-                    if (!map_Activity.isBitmapLoading)
+                    if (!map_Activity.isLoading)
                     {
-                        map_Activity.sharedHelper.pause(3000);
+                        map_Activity.sharedHelper.sleepQuietly(3000);
                     }
 
                     // Clearing this flag lets a later update be scheduled after a failed request.
@@ -225,9 +225,9 @@ public final class MapUpdateTask implements Runnable
 
                 // The result is handled on both paths, whether the request succeeded or failed.
                 map_Activity.clickHelper.checkPermissions(map_Activity, apiResult);
-                if (!map_Activity.isBitmapLoading)
+                if (!map_Activity.isLoading)
                 {
-                    map_Activity.sharedHelper.pause(5000);
+                    map_Activity.sharedHelper.sleepQuietly(5000);
                 }
                 return;
             case 8:

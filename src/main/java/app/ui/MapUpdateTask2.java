@@ -67,7 +67,7 @@ public final class MapUpdateTask2 implements Runnable {
             default:
                 Map_Activity.ItemLongClickListener loadfilestask = (Map_Activity.ItemLongClickListener) owner;
                 // Here value is the list position of the note to delete.
-                NoteModels.NoteItem nt = (NoteModels.NoteItem) loadfilestask.activity.vehicleAdapterHolder.listView.getItemAtPosition(value);
+                NoteModels.NoteItem nt = (NoteModels.NoteItem) loadfilestask.activity.listAdapterHelper.listView.getItemAtPosition(value);
                 final NoteDeleter deleter=new NoteDeleter(loadfilestask.activity);
                 deleter.deleteVehicleNote(true, nt);
                 break;

@@ -91,7 +91,7 @@ public final class NoteSaveTask implements Runnable {
                     // Posting through runOnUiThread keeps the follow-up on the UI thread, whatever
                     // thread run() is on.
                     callback.outer.runOnUiThread(new MapSyncTask(callback, noteItem, this.vehicleName));
-                } else if (!callback.outer.clickHelper.noteAllowed) {
+                } else if (!callback.outer.clickHelper.reloginInProgress) {
                     this.dialog.dialog.dismiss();
                     new MessageDialog().showSimpleDialogIfActive(callback.outer, callback.outer.getString(R.string.noteEditing), callback.outer.getString(R.string.noteSaveChangesError), callback.outer.getString(R.string.close));
                 }

@@ -105,7 +105,7 @@ public final class SendDataTask implements Runnable {
                     success = resultCallback.data;
                     // A vehicle missing from the map, or one without sent state, is skipped
                     // without notice.
-                    Vehicle vehicle = Map_Activity.vehicleMap.get(tag.getVehicleId());
+                    Vehicle vehicle = Map_Activity.vehiclesById.get(tag.getVehicleId());
                     if (vehicle != null) {
                         EtollSentRecord sent = vehicle.sent;
                         if (sent != null) {

@@ -103,7 +103,7 @@ public final class SseMessageTask implements Runnable {
                             // The pending count map is shared with other threads; every read and
                             // write of it stays inside this lock.
                             synchronized (Session.indexLock) {
-                                Map<String, Integer> pendingMsgs = Map_Activity.driverIndexes;
+                                Map<String, Integer> pendingMsgs = Map_Activity.cachedIndexes;
                                 if (pendingMsgs != null && !pendingMsgs.isEmpty()) {
                                     Integer msgCount = pendingMsgs.get(senderId);
                                     if (msgCount != null) {
@@ -126,7 +126,7 @@ public final class SseMessageTask implements Runnable {
                                         }
                                         // Counters on screen are refreshed only when this sender
                                         // actually had a count.
-                                        act.refreshCounters();
+                                        act.updateUnassignedCount();
                                     }
                                 }
                             }
@@ -162,11 +162,11 @@ public final class SseMessageTask implements Runnable {
                                         }
                                     }
                                 }
-                            } else if (act.messagesEnabled) {
+                            } else if (act.isTiltShown) {
 
                                 act.postUiUpdate();
 
-                                if (act.tabId == R.id.messagesBtn
+                                if (act.selectedTabButtonId == R.id.messagesBtn
                                         && act.selectedCar != null
                                         && act.messagesAdapter != null
                                         && !act.messagesAdapter.isEmpty()) {

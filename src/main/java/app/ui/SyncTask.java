@@ -89,15 +89,15 @@ public final class SyncTask implements Runnable {
                     // The outer while only repeats through continue after a failed step; a full
                     // pass ends in the polling loop and then the break below, so the initial load
                     // is retried but never run twice.
-                    if (activity.keepRunning && Thread.currentThread().getState() != Thread.State.TERMINATED && Thread.currentThread().isAlive()) {
+                    if (activity.running && Thread.currentThread().getState() != Thread.State.TERMINATED && Thread.currentThread().isAlive()) {
                         // A false result from the sleep ends the task, so an interrupted sleep
                         // stops the loop instead of starting another request.
                         if (!activity.sharedHelper.sleepQuietly(sleepTime))
                             break;
 
-                        // While tiltValue is false nothing is requested; the loop just polls once
+                        // While isTiltShown is false nothing is requested; the loop just polls once
                         // a second until it turns true.
-                        if (!activity.tiltValue) {
+                        if (!activity.isTiltShown) {
                             sleepTime = 1000;
                             continue;
                         }
@@ -120,7 +120,7 @@ public final class SyncTask implements Runnable {
                                     String accountStr = (String) result.data.get("RECEIVED_DATA");
                                     // The raw JSON is cached before parsing, so the identity store
                                     // holds it even when Gson then fails.
-                                    aclProcessor.cacheRawAccount(accountStr);
+                                    aclProcessor.saveTextToFile(accountStr);
 
                                     account = new Gson().fromJson(accountStr, new AccountTypeToken(activity).getType());
 
@@ -142,7 +142,7 @@ public final class SyncTask implements Runnable {
                                     // the callback returns.
                                     Session.accountSettings.whoami = account;
 
-                                    activity.onAccountLoaded();
+                                    activity.setupShortcuts();
 
                                     Session.accountSettings.ownerId = account.getOwnerId();
                                     Session.accountSettings.firstName = account.getFirstName();
@@ -284,7 +284,7 @@ public final class SyncTask implements Runnable {
                             AppUtils sharedHelper = activity.sharedHelper;
                             Set<String> accountsIds = Map_Activity.accounts.keySet();
                             if (accountsIds != null && !accountsIds.isEmpty()) {
-                                SharedPreferences.Editor editor = sharedHelper.getEditor(activity, "freightForwardersList_cfg");
+                                SharedPreferences.Editor editor = sharedHelper.getPrefsEditor(activity, "freightForwardersList_cfg");
                                 editor.putStringSet("accountsIds", accountsIds);
                                 editor.apply();
                             }
@@ -304,7 +304,7 @@ public final class SyncTask implements Runnable {
                         result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "logged", "logged".concat("_GET"));
                         if(result.code == 200) {
                             synchronized (Session.stateLock) {
-                                Map_Activity.sessionInfo = responseParser.parseSessionInfo((String) result.data.get("RECEIVED_DATA"));
+                                Map_Activity.loggedInAccounts = responseParser.parseLoggedAccounts((String) result.data.get("RECEIVED_DATA"));
                             }
                         }
 
@@ -441,13 +441,13 @@ public final class SyncTask implements Runnable {
 
                         // Setting these flags makes the first passes of the polling loop run a
                         // full vehicle update and a details refresh at once.
-                        activity.pendingLoad = true;
+                        activity.dataReady = true;
                         Session.refreshFlag.set(1);
                         Session.refreshRequested.set(1);
-                        activity.setCarDisplayToggles(false);
+                        activity.updateOnUiThread(false);
                     }
 
-                    // Reached once the initial load finishes, and also when keepRunning or the
+                    // Reached once the initial load finishes, and also when running or the
                     // thread checks fail before it completes.
                     activity.cancelPendingClear();
 
@@ -473,21 +473,21 @@ public final class SyncTask implements Runnable {
                     boolean sentLoaded = false;
                     boolean driversLoaded = false;
 
-                    // The loop ends when keepRunning is cleared, the sleep is interrupted or the
+                    // The loop ends when running is cleared, the sleep is interrupted or the
                     // thread is flagged as stopped.
-                    while (activity.keepRunning && Thread.currentThread().getState() != Thread.State.TERMINATED && Thread.currentThread().isAlive()
+                    while (activity.running && Thread.currentThread().getState() != Thread.State.TERMINATED && Thread.currentThread().isAlive()
                             && activity.sharedHelper.sleepQuietly(loopSleepTime)
                             && !activity.isThreadStopped(Thread.currentThread())) {
 
                         // Polling happens only once the initial load has finished and the vehicle
                         // check passes; otherwise the loop just waits a second.
-                        if (activity.pendingLoad && activity.sharedHelper.isAttachedToHostVehicle(activity, null)) {
+                        if (activity.dataReady && activity.sharedHelper.updateNetworkState(activity, null)) {
                             // A background load starts when none is in progress, or when 660000 ms
                             // (11 minutes) have passed since the last one, even if a load still
                             // looks busy.
-                            if (activity.sharedHelper.isAttachedToHostVehicle(activity, null)
+                            if (activity.sharedHelper.updateNetworkState(activity, null)
                                     && (SystemClock.elapsedRealtime() - activity.lastRefreshTime >= 660000L
-                                    || !activity.isBitmapLoading && !activity.isFetchingRoute)) {
+                                    || !activity.isLoading && !activity.updatePending)) {
                                 Thread.currentThread().getId();
                                 // lastRefreshTime is set here from elapsedRealtime, while mode 0
                                 // first set it from currentTimeMillis; the two clocks differ, so
@@ -500,27 +500,27 @@ public final class SyncTask implements Runnable {
                                 // loading, the marker helper is closed instead of starting a new
                                 // load.
                                 if (pendingFuture == null || pendingFuture.isDone()) {
-                                    if (activity.markerHelper != null && activity.isBitmapLoading) {
+                                    if (activity.markerHelper != null && activity.isLoading) {
                                         activity.markerHelper.close();
                                     } else {
                                         // start a background load
-                                        activity.isFetchingRoute = true;
-                                        ExecutorService pollExecutor = activity.pollExecutor;
+                                        activity.updatePending = true;
+                                        ExecutorService pollExecutor = activity.taskExecutor;
                                         // A single-thread pool is created on demand and recreated
                                         // if it was shut down, so loads run one after another.
                                         if (pollExecutor == null || pollExecutor.isShutdown()) {
-                                            activity.pollExecutor = Executors.newFixedThreadPool(1);
+                                            activity.taskExecutor = Executors.newFixedThreadPool(1);
                                         }
-                                        activity.pendingFuture = activity.pollExecutor
+                                        activity.pendingFuture = activity.taskExecutor
                                                 .submit(new MapUpdateTask(activity, 7));
                                     }
                                 }
                             }
 
-                            if (activity.tiltValue) {
+                            if (activity.isTiltShown) {
                                 refreshCounter++;
                                 smoothCounter++;
-                                activity.pollCount++;
+                                activity.countValue++;
                                 pollTicks++;
 
                                 // The regional export runs when regions are enabled and either
@@ -566,8 +566,8 @@ public final class SyncTask implements Runnable {
 
                                     ServerApi api = activity.clickHelper;
                                     List<Vehicle> vehicles = Map_Activity.vehicles;
-                                    TreeSet<String> filterGroupIds = activity.filterGroupIds;
-                                    TreeSet<String> filterVehicleIds = activity.filterVehicleIds;
+                                    TreeSet<String> filterGroupIds = activity.selectedTags;
+                                    TreeSet<String> filterVehicleIds = activity.iconFilterSet;
                                     Map<String, Account> accounts = Map_Activity.accounts;
                                     ServerApi.ApiResult updateResult = new ServerApi.ApiResult();
                                     // A failed session check skips the request; success stays
@@ -662,9 +662,9 @@ public final class SyncTask implements Runnable {
                                                                     Logger2.error("(parseDriverData:JSONObject parse) ", e);
                                                                     continue;
                                                                 }
-                                                                Vehicle vehicle = vehiclesById.get(utils.getString(driverJson, "vehicleId"));
+                                                                Vehicle vehicle = vehiclesById.get(utils.getStringOrEmpty(driverJson, "vehicleId"));
                                                                 if (vehicle != null) {
-                                                                    String driverId = utils.getString(driverJson, "driverId");
+                                                                    String driverId = utils.getStringOrEmpty(driverJson, "driverId");
                                                                     // A driver is attached only when its id matches the
                                                                     // vehicle event's first or second driver; other ids
                                                                     // are ignored.
@@ -685,12 +685,12 @@ public final class SyncTask implements Runnable {
                                                     // skipped; a skip is consumed and the list is
                                                     // refreshed in place instead.
                                                     if (activity.sharedHelper.isActivityRunning(CarsDevicesSearchList_Activity.class, activity, false)) {
-                                                        if (!activity.skipSearchListUpdate) {
+                                                        if (!activity.isOdometerShown) {
                                                             Intent intent = new Intent(activity, CarsDevicesSearchList_Activity.class);
                                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                             Vehicle selected = activity.findSelectedPin();
                                                             intent.putParcelableArrayListExtra("CARS_UPDATED_LIST",
-                                                                    activity.sharedHelper.buildVehicleList(activity,
+                                                                    activity.sharedHelper.buildCarList(activity,
                                                                             Map_Activity.vehicles,
                                                                             Map_Activity.cachedIndexes,
                                                                             selected == null ? "" : selected.id, 1));
@@ -707,8 +707,8 @@ public final class SyncTask implements Runnable {
                                                             driversLoaded = true;
                                                             continue;
                                                         }
-                                                        activity.skipSearchListUpdate = false;
-                                                        activity.refreshSearchResults(activity.searchQuery, null, null, activity.searchFilter, true);
+                                                        activity.isOdometerShown = false;
+                                                        activity.startDataRefresh(activity.tiltValue, null, null, activity.isTemperatureShown, true);
                                                     }
                                                 }
                                             }
@@ -719,15 +719,15 @@ public final class SyncTask implements Runnable {
                                         if (activity.isThreadStopped(Thread.currentThread()))
                                             break;
 
-                                        activity.refreshVehicleState();
+                                        activity.updateUnassignedCount();
                                         activity.runOnUiThread(new MapUpdateTask(activity, 5));
                                     }
 
                                     // The sentGeo follow-up runs after any update attempt,
                                     // successful or not, and is posted to the main looper with a
                                     // one-second delay.
-                                    if (activity.sentGeo) {
-                                        activity.sentGeo = false;
+                                    if (activity.isFuelShown) {
+                                        activity.isFuelShown = false;
                                         new Handler(Looper.getMainLooper()).postDelayed(new MapUpdateTask(activity, 8), 1000L);
                                     }
 
@@ -737,11 +737,11 @@ public final class SyncTask implements Runnable {
                                 // Details of the selected item are reloaded about every 300 ticks
                                 // or on request, but only when car tracks are set to 1 and a pin
                                 // is selected.
-                                if ((activity.pollCount > 300) || (Session.refreshRequested.get() != 0)) {
+                                if ((activity.countValue > 300) || (Session.refreshRequested.get() != 0)) {
                                     if (activity.isThreadStopped(Thread.currentThread()))
                                         break;
 
-                                    activity.pollCount = 0;
+                                    activity.countValue = 0;
                                     Session.refreshRequested.set(0);
 
                                     if (activity.carViewSettings.carTracks == 1 &&
@@ -769,7 +769,7 @@ public final class SyncTask implements Runnable {
                                                             && accountLicenseInfo.reminder.getMessage() != null) {
                                                         activity.scheduleReminder();
                                                     } else {
-                                                        activity.cancelReminder();
+                                                        activity.cancelParkingTask();
                                                     }
                                                 }
                                             }
@@ -779,7 +779,7 @@ public final class SyncTask implements Runnable {
 
                                 // Notes are loaded once, on the first polling tick.
                                 if (!notesLoaded) {
-                                    activity.loadNotes(activity.carViewSettings.notes);
+                                    activity.loadRoute(activity.carViewSettings.notes);
                                     notesLoaded = true;
                                 }
 
@@ -801,12 +801,12 @@ public final class SyncTask implements Runnable {
                                 continue;
                             }
 
-                            // On ticks where the vehicle check fails or tiltValue is false, the
+                            // On ticks where the vehicle check fails or isTiltShown is false, the
                             // counters still advance, so a full update runs as soon as polling
                             // resumes.
                             refreshCounter++;
                             smoothCounter++;
-                            activity.pollCount++;
+                            activity.countValue++;
                             pollTicks++;
                         }
 
@@ -862,7 +862,7 @@ public final class SyncTask implements Runnable {
                         Logger2.error("(dec) ".concat("LvYcGxpsdg=="), e);
                         hashKey = "";
                     }
-                    String tokenHash = sharedHelper.hashToken(hashKey, token);
+                    String tokenHash = sharedHelper.computeHash(hashKey, token);
                     Logger2.error("(api_firebase_registration_GET) api/firebase/registration sent OK. TokenHash = " + tokenHash, null);
                     // Only a non-empty hash is saved, but tokenRegistered is set on any 200
                     // response.
@@ -872,7 +872,7 @@ public final class SyncTask implements Runnable {
                         editor.putString("tokenHash", tokenHash);
                         editor.apply();
                     }
-                    activity.tokenRegistered = true;
+                    activity.isBearingShown = true;
                 }
                 break;
             }
@@ -882,7 +882,7 @@ public final class SyncTask implements Runnable {
                 // Only the first matching message that is not yet read is updated; the adapter is
                 // refreshed once and the loop stops. A match that is already read does not stop
                 // the loop.
-                for (Message2 msg : activity.messagesAdapter.messages) {
+                for (Message2 msg : activity.messagesAdapter.items) {
                     if (msg != null && token.equals(msg.getMessageId())) {
                         Messages.Status readed = Messages.Status.readed;
                         if (msg.getStatus() != readed) {

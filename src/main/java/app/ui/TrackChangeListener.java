@@ -4,5 +4,5 @@ package app.ui;
  * Receives the position of a selected item.
  */
 public interface TrackChangeListener {
-        void onPositionSelected(int position);
+        void onTrackChanged(int position);
     }

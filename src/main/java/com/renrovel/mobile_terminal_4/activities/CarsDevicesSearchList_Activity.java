@@ -57,7 +57,6 @@ import app.ui.DisplaySettings;
 import app.ui.VehicleFilterUpdater;
 import app.ui.FilterClickListener;
 import app.ui.CallbackListener;
-import app.ui.AnimationEndListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -661,7 +660,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             animation.setFillAfter(true);
 
             tagListImage.startAnimation(animation);
-            viewAnimator.collapse(tagListLayout, true, new DecelerateInterpolator(), NO_VALUE, duration, false, new AnimationEndListener(this,0));
+            viewAnimator.collapse(tagListLayout, true, new DecelerateInterpolator(), NO_VALUE, duration, false, this::updateTagsToggleText);
         }
         else
         {
@@ -671,7 +670,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             animation.setFillAfter(true);
 
             tagListImage.startAnimation(animation);
-            viewAnimator.expand(tagListLayout, true, new AccelerateInterpolator(), NO_VALUE, duration, new AnimationEndListener(this,1));
+            viewAnimator.expand(tagListLayout, true, new AccelerateInterpolator(), NO_VALUE, duration, this::updateTagsToggleText);
         }
         tagLayout.setTag(!isOpened);
     }

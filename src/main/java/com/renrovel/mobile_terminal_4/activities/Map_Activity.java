@@ -15,7 +15,6 @@ import app.ui.Attachment;
 import valvirel.Vehicle;
 import app.ui.DisplaySettings;
 import app.ui.DownloadState;
-import app.MapHelper;
 import app.ui.MapMarkerItem;
 import app.ui.MapNavigator;
 import app.ui.MapSettings;
@@ -85,31 +84,28 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrovel.mobile_terminal_4.model.SettingsMenuItem;
 import app.ui.Logger2;
-import app.ui.AppState;
 import app.ui.AppUpdateActivity;
 import app.ui.DrawableNames;
 import androidx.core.content.ContextCompat;
-import app.ui.DrawerMenuItem;
+import app.ui.MenuEntry;
 import app.ui.EtollSwitchListener;
 import app.ui.Installation;
 import valvirel.LicenseStore;
-import app.ui.LocationClientHolder;
 import app.ui.MapActionListener;
-import app.ui.MapActivityHelper;
 import app.ui.MapActivityToggle;
-import app.ui.MapDialogListener;
+import app.ui.MapActivityHelper;
 import app.ui.MapLocationListener;
+import app.ui.MarkerRegistry;
+import app.ui.TrackSettings;
+import androidx.appcompat.widget.Toolbar;
+import app.ui.MapDialogListener;
 import app.ui.MapLongClickListener;
 import app.ui.MapMessageReceiver;
 import app.ui.MapReadyHandler;
 import app.ui.PanelController;
-import app.ui.MarkerRegistry;
 import app.ui.MessageDialog;
 import app.ui.RefreshHelper;
-import app.ui.RouteAnimationConfig;
-import app.ui.StringCipher;
-import app.ui.TextCodec;
-import app.ui.ThemeHelper;
+import app.ui.TerminalMessage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,11 +131,9 @@ import app.ui.AttachedDevice;
 import app.ui.ChatMessage;
 import app.ui.MessageDialog;
 import app.ui.FileUploadTask;
-import app.ui.LogMessages;
 import app.ui.MarkerTag;
 import app.ui.Message2;
 import app.ui.MenuItemClickListener;
-import app.ui.TrackedObject;
 import java.net.URLConnection;
 import java.util.Locale;
 import java.util.Set;
@@ -156,13 +150,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.renrovel.mobile_terminal_4.helpers.ConnectionChecker;
-import com.renrovel.mobile_terminal_4.helpers.NetworkState;
 import app.ui.AutoReportTask;
-import app.ui.CarEntry;
-import app.ui.ConfigLoader;
+import android.util.Pair;
 import app.ui.MapUpdateTask;
-import app.ui.ReportManager;
+import app.ui.AutoReportGenerator;
 import app.ui.ShortcutBuilder;
 import android.app.Activity;
 import android.text.TextUtils;
@@ -176,7 +167,6 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.renrovel.mobile_terminal_4.helpers.media.MediaResultHandler;
-import app.ui.AccountItem;
 import app.ui.MapMenuHandler;
 import android.graphics.Point;
 import android.view.Gravity;
@@ -228,11 +218,10 @@ import android.os.AsyncTask;
 import app.ui.MenuItem2;
 import java.lang.ref.WeakReference;
 import app.ui.Logger2;
-import app.ui.NoteContainer;
+import app.ui.NoteModels;
 import app.ui.NoteRecord;
-import com.renrovel.mobile_terminal_4.helpers.FieldMapper;
 import java.util.Objects;
-import com.renrovel.mobile_terminal_4.helpers.MarkerSyncRequest;
+import com.renrovel.mobile_terminal_4.helpers.RouteFetchTask;
 import androidx.appcompat.widget.PopupMenu;
 import app.ui.MapMenuClickListener;
 import app.ui.BadgeItemAdapter;
@@ -269,8 +258,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public static List<Vehicle> carList;
     public static List<Vehicle> allCars;
     public static Map<String, Vehicle> vehiclesById;
-    public static TreeSet<String> carIdSet;
-    public static Map<String, Account> accountsByName;
+    public static TreeSet<String> loggedInAccounts;
+    public static Map<String, Account> accounts;
    /**
     * Cached position indexes: key -> index in carList.
     */
@@ -421,8 +410,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * than created per activity.
      */
     public final AppUtils sharedHelper = AppUtils.InstanceHolder.instance;
-    public final MapHelper mapHelper = new MapHelper();
-    public final ListItemManager.Config listItemConfig = new ListItemManager.Config();
+    public final AppUtils mapHelper = AppUtils.InstanceHolder.instance;
+    public final ListItemManager.LoadState notesLoadState = new ListItemManager.LoadState();
 
     public final ServerApi clickHelper;
     public final Handler uiHandler;
@@ -444,7 +433,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // Touches the shared HTTP object so that ServerApi is initialised before its holder is read
         okhttp3.OkHttpClient sharedHttpInstance = ServerApi.clientConfig;
         clickHelper = ServerApi.ServerApiHolder.INSTANCE;
-        uiHandler = new Handler(Looper.getMainLooper());
+        mainHandler = uiHandler = new Handler(Looper.getMainLooper());
         refreshHandler = new Handler(Looper.getMainLooper());
         settingsPending = false;
     }
@@ -465,10 +454,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public final void startDataLoad(final int listMode, final String forceParameter, final Bundle bundle, final boolean isResume) {
         // Nothing is loaded until data is ready, the shared car list exists and at least one
         // request is active; any of these missing makes the call a silent no-op.
-        if (!dataReady || carList == null || AccountSettings.activeRequests.get() == 0) return;
+        if (!dataReady || carList == null || Session.connectionState.get() == 0) return;
         // accountsOpening is set under the same lock as the list open, so code synchronizing on
         // geoSwitch sees the flag and the open together.
-        synchronized (AccountSettings.geoSwitch) {
+        synchronized (Session.geoSwitch) {
             accountsOpening = true;
             sharedHelper.openCarList(this,carList,cachedIndexes,findSelectedPin(),listMode,forceParameter, bundle, isResume, null,null,null,null, false, false);
         }
@@ -607,8 +596,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 IdentityStore identityStore = new IdentityStore();
                 // With no whoami on the current user, null is passed to the permission checks
                 // below.
-                List<Permission> permissions = Session.currentUser.whoami != null
-                        ? Session.currentUser.whoami.getPermissions()
+                List<Permission> permissions = Session.accountSettings.whoami != null
+                        ? Session.accountSettings.whoami.getPermissions()
                         : null;
 
                 // -1 is used when the id extra is missing, so cancel() is still called with that
@@ -636,7 +625,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                 // The executor field is replaced with whatever obtainExecutor
                                 // returns before it is used, so later calls reuse the same
                                 // instance.
-                                Messages.executeAsync(this, executor = Messages.obtainExecutor(executor, null), intent.getStringExtra(NotificationHelper.messageIdKey));
+                                Messages.executeAsync(this, executor = Messages.ensureExecutor(executor, null), intent.getStringExtra(NotificationHelper.messageIdKey));
                                 return;
                             case "showAllUnreaded":
 
@@ -657,13 +646,13 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         args.putString("ACCOUNT_ID_SELECTED", intent.getStringExtra("CAR_ID"));
                     }
 
-                    showWithArguments(args);
+                    openAccountsList(args);
                 } else if ("appNewsNotification".equals(messageType)) {
                     cancelPendingClear();
                 } else if ("autoreports".equals(messageType)
                         && identityStore.isAllowed(permissions, "MANAGEMENT", "AUTOREPORTS")) {
                     // checkConnectionAndLoad runs only when shouldStartActivity returns false.
-                    if (!sharedHelper.shouldStartActivity(AutoReports_Activity.class, this, false)) {
+                    if (!sharedHelper.isActivityRunning(AutoReports_Activity.class, this, false)) {
                         checkConnectionAndLoad();
                     }
                 } else if ("routeAnimation".equals(messageType)
@@ -767,16 +756,41 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public AppCompatTextView dayWork2Label;
 	public AppCompatTextView temp4Label;
 	public AppCompatTextView dayRest2Label;
-	public AppCompatTextView temp2Label;
+	public AppCompatTextView temp2Label, temp1Label;
 	public AppCompatTextView fuelLabel;
 	public AppCompatTextView startWorkingDayLabel;
 	public AppCompatTextView registrationNoLabel;
 	public SwitchCompat sentSwitch;
 	public CarViewPager driverViewPager;
 
+	public MarkerRegistry markerRegistry;
+	public MapLocationListener locationListener;
+	public MapActivityHelper activityHelper;
+	public int savedOrientation;
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+		throw (T) t;
+	}
+
+	public final void initToolbar() {
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("");
+		((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.app_name);
+		// The toolbar button opens the drawer with the settings, about and close entries.
+		toolbar.findViewById(R.id.toolbar_button).setOnClickListener(
+				v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(Gravity.START));
+	}
+
+	public final void initBackgroundTasks() {
+		// Address lookups and other short jobs run here, off the UI thread.
+		backgroundExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+	}
+
 	public final void loadLicenses() {
 		try {
-			initStarted = true;
+			isDrawerAvailable = true;
 			String id = Installation.getStoredId();
 			if (id == null || id.isEmpty()) {
 				String storageRoot = Logger2.storageRoot;
@@ -829,19 +843,19 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					Installation.installId = installId;
 				}
 			}
-			AppState.accountLoaded = false;
-			AppState.currentAccount = new AccountSettings();
+			Session.accountChanged = false;
+			Session.accountSettings = new AccountSettings();
 			LicenseStore licenseStore = new LicenseStore(this);
-			AccountSettings currentAccount = AppState.currentAccount;
+			AccountSettings currentAccount = Session.accountSettings;
 			ArrayList<AccountSettings> accounts = new ArrayList<>();
-			StringCipher cipher = new StringCipher(11);
+			TerminalMessage cipher = new TerminalMessage(11);
 			AppUtils helper = AppUtils.InstanceHolder.instance;
-			String savedLicenseKey = helper.getStringPref(this, null, "licenseKey", "");
+			String savedLicenseKey = helper.getPrefString(this, null, "licenseKey", "");
 			boolean converted = helper.getBooleanPref(this, "common_cfg", "licensesConverted", false);
 			if (!converted) {
 				// Accounts from the old XML config are converted once into lic.json
 				ArrayList<AccountSettings> oldAccounts = new ArrayList<>();
-				File file = new File(LicenseStore.oldConfigPath);
+				File file = new File(LicenseStore.storeId);
 				if (file.exists()) {
 					try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 						ArrayList<String> lines = new ArrayList<>();
@@ -851,7 +865,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 						}
 						if (lines.size() > 0) {
 							ArrayList<String> block = new ArrayList<>();
-							StringCipher xmlCipher = new StringCipher(11);
+							TerminalMessage xmlCipher = new TerminalMessage(11);
 							int startIndex = 0;
 							while (true) {
 								AppUtils xmlHelper = AppUtils.InstanceHolder.instance;
@@ -879,29 +893,29 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 									break;
 								}
 								AccountSettings account = new AccountSettings();
-								account.login = xmlCipher.decrypt(xmlHelper.getXmlValue(block, "login"));
-								account.pass = xmlCipher.decrypt(xmlCipher.decrypt(xmlCipher.decrypt(xmlHelper.getXmlValue(block, "hash"))));
-								account.refreshToken = xmlCipher.decrypt(xmlHelper.getXmlValue(block, "refreshToken"));
-								String serverText = xmlHelper.getXmlValue(block, "server");
+								account.login = xmlCipher.decodePayload(xmlHelper.findXmlValue(block, "login"));
+								account.pass = xmlCipher.decodePayload(xmlCipher.decodePayload(xmlCipher.decodePayload(xmlHelper.findXmlValue(block, "hash"))));
+								account.refreshToken = xmlCipher.decodePayload(xmlHelper.findXmlValue(block, "refreshToken"));
+								String serverText = xmlHelper.findXmlValue(block, "server");
 								int server = 0;
 								try {
 									server = Integer.parseInt(serverText);
 								} catch (NumberFormatException e) {
 								}
 								account.server = server;
-								account.licenseName = xmlHelper.getXmlValue(block, "licenseName");
-								account.licenseKey = xmlHelper.getXmlValue(block, "licenseKeyId");
+								account.licenseName = xmlHelper.findXmlValue(block, "licenseName");
+								account.licenseKey = xmlHelper.findXmlValue(block, "licenseKeyId");
 								account.serverAddress = "";
 								account.isPrivate = false;
-								if (!xmlHelper.getXmlValue(block, "serverProd").isEmpty()) {
-									account.isProdDev = Boolean.parseBoolean(xmlHelper.getXmlValue(block, "serverProd"));
+								if (!xmlHelper.findXmlValue(block, "serverProd").isEmpty()) {
+									account.isProdDev = Boolean.parseBoolean(xmlHelper.findXmlValue(block, "serverProd"));
 								} else {
 									account.isProdDev = true;
 								}
 								account.port = 0;
 								oldAccounts.add(account);
 								if (!savedLicenseKey.isEmpty() && account.licenseKey.equals(savedLicenseKey)) {
-									licenseStore.applyAccount(account, false);
+									licenseStore.computeLoginHash(account, false);
 								}
 							}
 						}
@@ -924,14 +938,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					for (AccountSettings account : oldAccounts) {
 						try {
 							JSONObject object = new JSONObject();
-							object.put("login", cipher.encrypt(account.login));
-							object.put("hash", cipher.encrypt(cipher.encrypt(cipher.encrypt(account.pass))));
-							object.put("refreshToken", cipher.encrypt(account.refreshToken));
+							object.put("login", cipher.encodePayload(account.login));
+							object.put("hash", cipher.encodePayload(cipher.encodePayload(cipher.encodePayload(account.pass))));
+							object.put("refreshToken", cipher.encodePayload(account.refreshToken));
 							object.put("licenseName", account.licenseName);
 							object.put("serverProd", account.isProdDev);
 							object.put("server", account.server);
 							if (account.licenseKey.isEmpty()) {
-								account.licenseKey = LicenseStore.generateLicenseKey();
+								account.licenseKey = LicenseStore.createRandomHash();
 							}
 							object.put("licenseKeyId", account.licenseKey);
 							if (account.login.isEmpty() || account.pass.isEmpty()) {
@@ -941,7 +955,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							accounts.add(account);
 							if (!selected && !savedLicenseKey.isEmpty() && account.licenseKey.equals(savedLicenseKey)) {
 								selected = true;
-								licenseStore.copyAccount(currentAccount, account);
+								licenseStore.copyFrom(currentAccount, account);
 							}
 						} catch (JSONException e) {
 							Logger2.error("(readLicenses:JSONObject parse) ", e);
@@ -950,11 +964,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					if (array.length() > 0) {
 						AppUtils prefsHelper = AppUtils.InstanceHolder.instance;
 						prefsHelper.putBooleanPref(licenseStore.context, "common_cfg", "licensesConverted", true);
-						prefsHelper.saveTextFile(LicenseStore.licensesDir, "lic.json", array.toString());
+						prefsHelper.saveTextToFile(LicenseStore.storeBase, "lic.json", array.toString());
 					}
 				}
 			} else {
-				String json = helper.readTextFile(new File(LicenseStore.licensesFilePath).toString());
+				String json = helper.readTextFile(new File(LicenseStore.storePath).toString());
 				if (!json.isEmpty()) {
 					JSONArray array = null;
 					try {
@@ -974,77 +988,77 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 							}
 							AccountSettings account = new AccountSettings();
 							AppUtils jsonHelper = AppUtils.InstanceHolder.instance;
-							account.login = cipher.decrypt(jsonHelper.getJsonString(object, "login"));
-							account.pass = cipher.decrypt(cipher.decrypt(cipher.decrypt(jsonHelper.getJsonString(object, "hash"))));
-							account.refreshToken = cipher.decrypt(jsonHelper.getJsonString(object, "refreshToken"));
-							account.server = jsonHelper.getJsonInt(object, "server", 0);
-							account.licenseName = jsonHelper.getJsonString(object, "licenseName");
-							account.licenseKey = jsonHelper.getJsonString(object, "licenseKeyId");
+							account.login = cipher.decodePayload(jsonHelper.getStringOrEmpty(object, "login"));
+							account.pass = cipher.decodePayload(cipher.decodePayload(cipher.decodePayload(jsonHelper.getStringOrEmpty(object, "hash"))));
+							account.refreshToken = cipher.decodePayload(jsonHelper.getStringOrEmpty(object, "refreshToken"));
+							account.server = jsonHelper.getIntOrDefaultPrimitive(object, "server", 0);
+							account.licenseName = jsonHelper.getStringOrEmpty(object, "licenseName");
+							account.licenseKey = jsonHelper.getStringOrEmpty(object, "licenseKeyId");
 							account.serverAddress = "";
 							account.isPrivate = false;
-							account.isProdDev = jsonHelper.getJsonBoolean(object, "serverProd", false);
+							account.isProdDev = jsonHelper.getBooleanOrDefault(object, "serverProd", false);
 							account.port = 0;
 							accounts.add(account);
 							if (!selected && !savedLicenseKey.isEmpty() && account.licenseKey.equals(savedLicenseKey)) {
-								licenseStore.copyAccount(currentAccount, account);
+								licenseStore.copyFrom(currentAccount, account);
 								selected = true;
 							}
 						}
 					}
 				}
 			}
-			AppState.accounts = accounts;
-			ThemeHelper.applyTheme(this, themeSettings);
+			Session.accounts = accounts;
+			setTheme(R.style.AppTheme);
 			setContentView(R.layout.activity_map);
 			updateReceiver = new MapMessageReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("MAP_ACTIVITY_RECEIVER");
 			LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
 			isReceiverRegistered = true;
-			AppState.currentAccount.whoami = new TextCodec().decode(AppState.currentAccount.whoami);
+			Session.accountSettings.whoami = new IdentityStore().loadPermissions(Session.accountSettings.whoami);
 			initToolbar();
 			Bundle bundleExtra = getIntent().getBundleExtra("BUNDLE_MSG__MESSAGE");
 			if (bundleExtra != null) {
 				String accessToken = bundleExtra.getString("PARAM_VALUE__ACCESS_TOKEN");
 				if (accessToken != null && !accessToken.isEmpty()) {
-					AppState.currentAccount.accessToken = accessToken;
+					Session.accountSettings.accessToken = accessToken;
 				}
 			}
 			AccountSettings pendingAccount = cacheHolder;
 			if (pendingAccount != null && pendingAccount.licenseKey.isEmpty()) {
-				AppState.currentAccount = cacheHolder;
+				Session.accountSettings = cacheHolder;
 			}
-			AppState.currentAccount.isPrivate = false;
-			mapController.setAccount(AppState.currentAccount);
-			RouteAnimationConfig animationConfig = routeAnimationConfig = new RouteAnimationConfig();
-			mapController.loadConfig(this, "routeAnimation_map_cfg", animationConfig);
-			AppState.mapSettings = new MapSettings();
-			mapController.loadMapSettings(getApplicationContext(), AppState.mapSettings);
+			Session.accountSettings.isPrivate = false;
+			sharedHelper.applyServerConfig(Session.accountSettings);
+			MapSettings animationConfig = carViewSettings = new MapSettings();
+			sharedHelper.loadViewMode(this, "routeAnimation_map_cfg", animationConfig);
+			SettingsHolder.trackSettings = new TrackSettings();
+			sharedHelper.loadMapSettings(getApplicationContext(), SettingsHolder.trackSettings);
 			vehicles = carList = cars = carStates = vehicleList = mapObjects = allCars = new ArrayList<>();
-			carFilterSet = new TreeSet<>();
-			checkedCarSet = new TreeSet<>();
+			iconFilterSet = new TreeSet<>();
+			selectedTags = new TreeSet<>();
 			markerRegistry = new MarkerRegistry();
 			pinEventMarkers = new ArrayList<>();
-			AppState.updateCounter.set(0);
-			AppState.refreshCounter.set(0);
-			AppState.loadCounter.set(0);
-			runningTasks.set(0);
-			AppState.lastUpdateTime = 0L;
+			Session.cameraCounter.set(0);
+			Session.routeCounter.set(0);
+			Session.followCounter.set(0);
+			animationGuard.set(0);
+			Session.cacheTimestamp = 0L;
 			executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 			initBackgroundTasks();
 			selectedIndex = -1;
 			selectedMarkerId = "";
-			blackColor = ContextCompat.getColor(this, R.color.text_black);
-			redColor = ContextCompat.getColor(this, R.color.red);
-			updateDrawerUser(AppState.currentAccount);
+			accentColor = ContextCompat.getColor(this, R.color.text_black);
+			inactiveColor = ContextCompat.getColor(this, R.color.red);
+			updateDrawerUser(Session.accountSettings);
 			LinearLayout drawerView = (LinearLayout) findViewById(R.id.drawerView);
-			ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
+			ArrayList<MenuEntry> menuItems = new ArrayList<>();
 			DrawerMenuClickListener menuClickListener = new DrawerMenuClickListener();
-			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.settings), R.drawable.settings, R.string.settings, 1, 0));
-			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.about), R.drawable.info, R.string.about, 1, 0));
-			menuItems.add(new DrawerMenuItem(getResources().getString(R.string.closeApplication), R.drawable.logout,
+			menuItems.add(new MenuEntry(getResources().getString(R.string.settings), R.drawable.settings, R.string.settings, 1, 0));
+			menuItems.add(new MenuEntry(getResources().getString(R.string.about), R.drawable.info, R.string.about, 1, 0));
+			menuItems.add(new MenuEntry(getResources().getString(R.string.closeApplication), R.drawable.logout,
 					R.string.closeApplication, 1, 0));
-			for (DrawerMenuItem menuItem : menuItems) {
+			for (MenuEntry menuItem : menuItems) {
 				SettingsMenuItem item = (SettingsMenuItem) getLayoutInflater()
 						.inflate(R.layout.item_settings, drawerView, false);
 				item.setTag(Integer.valueOf(menuItem.getId()));
@@ -1055,12 +1069,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				(item.image = (AppCompatImageView) item.findViewById(R.id.drawerItemSettings))
 						.setImageResource(menuItem.getIconRes());
 				item.isActive = true;
-				((TextView) item.findViewById(R.id.drawerItemText)).setText(menuItem.getTitle());
+				((TextView) item.findViewById(R.id.drawerItemText)).setText(menuItem.getFallbackText());
 				drawerView.addView(item);
 				item.setOnClickListener(menuClickListener);
 			}
 			bitmapCache = new HashMap<>();
-			mapController.attachActivity(this);
+			sharedHelper.loadCarIconNames(this);
 			bitmapCache.put(DrawableNames.dropStopGreen, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_green));
 			bitmapCache.put(DrawableNames.dropDrivingGreen, BitmapFactory.decodeResource(getResources(), R.drawable.drop_driving_green));
 			bitmapCache.put(DrawableNames.dropStopGray, BitmapFactory.decodeResource(getResources(), R.drawable.drop_stop_gray));
@@ -1071,53 +1085,53 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			bitmapCache.put(DrawableNames.car_18, BitmapFactory.decodeResource(getResources(), R.drawable.car_18));
 			bitmapCache.put(DrawableNames.envelopeClosed, BitmapFactory.decodeResource(getResources(), R.drawable.koperta_zamknieta_stroke));
 			mainPager = (CarViewPager) findViewById(R.id.carVP);
-			registrationNoLabel = (AppCompatTextView) findViewById(R.id.lbRegistrationNo);
-			voltageLabel = (AppCompatTextView) findViewById(R.id.lbVoltage);
-			rpmLabel = (AppCompatTextView) findViewById(R.id.lbRPM);
-			fuelLabel = (AppCompatTextView) findViewById(R.id.lbFuel);
-			satellitesLabel = (AppCompatTextView) findViewById(R.id.lbSat);
-			batteryLabel = (AppCompatTextView) findViewById(R.id.lbBatLevel);
-			geofenceLabel = (AppCompatTextView) findViewById(R.id.lbGeo);
-			carVoltageLabel = (AppCompatTextView) findViewById(R.id.lbVCarMain);
-			accuVoltageLabel = (AppCompatTextView) findViewById(R.id.lbVaccu);
-			kmCounterLabel = (AppCompatTextView) findViewById(R.id.lbKmCounter);
+			headerTextView = infoTextView = (AppCompatTextView) findViewById(R.id.lbRegistrationNo);
+			speedText = (AppCompatTextView) findViewById(R.id.lbVoltage);
+			engineRpmText = rpmText = (AppCompatTextView) findViewById(R.id.lbRPM);
+			fuelText = (AppCompatTextView) findViewById(R.id.lbFuel);
+			satellitesText = (AppCompatTextView) findViewById(R.id.lbSat);
+			altitudeLabel = (AppCompatTextView) findViewById(R.id.lbBatLevel);
+			clockLabel = (AppCompatTextView) findViewById(R.id.lbGeo);
+			sizeLabel = (AppCompatTextView) findViewById(R.id.lbVCarMain);
+			trailerVoltageText = voltageText = (AppCompatTextView) findViewById(R.id.lbVaccu);
+			distanceText3 = (AppCompatTextView) findViewById(R.id.lbKmCounter);
 			temp1Label = (AppCompatTextView) findViewById(R.id.lbTemp1);
 			temp2Label = (AppCompatTextView) findViewById(R.id.lbTemp2);
-			temp3Label = (AppCompatTextView) findViewById(R.id.lbTemp3);
+			addressText3 = (AppCompatTextView) findViewById(R.id.lbTemp3);
 			temp4Label = (AppCompatTextView) findViewById(R.id.lbTemp4);
 			temp5Label = (AppCompatTextView) findViewById(R.id.lbTemp5);
-			temp6Label = (AppCompatTextView) findViewById(R.id.lbTemp6);
-			adBlueLabel = (AppCompatTextView) findViewById(R.id.lbAdBlue);
-			totalWeightLabel = (AppCompatTextView) findViewById(R.id.totalWeight);
-			etollSwitch = (SwitchCompat) findViewById(R.id.etoll_switch);
-			sentSwitch = (SwitchCompat) findViewById(R.id.sent_switch);
+			geofenceLabel = (AppCompatTextView) findViewById(R.id.lbTemp6);
+			adBlueText = (AppCompatTextView) findViewById(R.id.lbAdBlue);
+			footerTextView = (AppCompatTextView) findViewById(R.id.totalWeight);
+			geoSwitch = (SwitchCompat) findViewById(R.id.etoll_switch);
+			followSwitch = (SwitchCompat) findViewById(R.id.sent_switch);
 			findViewById(R.id.carAddTemperatureAlarm).setOnClickListener(new MapActionListener(this, 0));
 			findViewById(R.id.carMakeCall).setOnClickListener(new MapActionListener(this, 1));
 			findViewById(R.id.selectedVehicleCheck).setOnClickListener(new MapActionListener(this, 2));
 			findViewById(R.id.selectedVehicleButton).setOnClickListener(new MapActionListener(this, 3));
 			EtollSwitchListener switchListener = new EtollSwitchListener(this);
-			etollSwitch.setOnCheckedChangeListener(switchListener);
-			sentSwitch.setOnCheckedChangeListener(switchListener);
+			geoSwitch.setOnCheckedChangeListener(switchListener);
+			followSwitch.setOnCheckedChangeListener(switchListener);
 			resetLabels();
-			driverViewPager = (CarViewPager) findViewById(R.id.driverVP);
-			driverRegistrationNoLabel = (AppCompatTextView) findViewById(R.id.lbDriverRegistrationNo);
+			carViewPager = (CarViewPager) findViewById(R.id.driverVP);
+			addressText = (AppCompatTextView) findViewById(R.id.lbDriverRegistrationNo);
 			dayDrivingLabel = (AppCompatTextView) findViewById(R.id.lbDayDriving);
 			dayWorkLabel = (AppCompatTextView) findViewById(R.id.lbDayWork);
-			standByLabel = (AppCompatTextView) findViewById(R.id.lbStandBy);
-			dayRestLabel = (AppCompatTextView) findViewById(R.id.lbDayRest);
-			startWorkingDayLabel = (AppCompatTextView) findViewById(R.id.lbStartWorkingDay);
-			driver2RegistrationNoLabel = (AppCompatTextView) findViewById(R.id.lbDriverRegistrationNo2);
-			dayDriving2Label = (AppCompatTextView) findViewById(R.id.lbDayDriving2);
-			dayWork2Label = (AppCompatTextView) findViewById(R.id.lbDayWork2);
-			standBy2Label = (AppCompatTextView) findViewById(R.id.lbStandBy2);
-			dayRest2Label = (AppCompatTextView) findViewById(R.id.lbDayRest2);
-			startWorkingDay2Label = (AppCompatTextView) findViewById(R.id.lbStartWorkingDay2);
+			driver1IdLabel = (AppCompatTextView) findViewById(R.id.lbStandBy);
+			driver1ExtraLabel = (AppCompatTextView) findViewById(R.id.lbDayRest);
+			distanceText2 = (AppCompatTextView) findViewById(R.id.lbStartWorkingDay);
+			addressText2 = (AppCompatTextView) findViewById(R.id.lbDriverRegistrationNo2);
+			addressLabel = (AppCompatTextView) findViewById(R.id.lbDayDriving2);
+			dayWorkLabel2 = (AppCompatTextView) findViewById(R.id.lbDayWork2);
+			altitudeText2 = (AppCompatTextView) findViewById(R.id.lbStandBy2);
+			altitudeText = (AppCompatTextView) findViewById(R.id.lbDayRest2);
+			distanceText = (AppCompatTextView) findViewById(R.id.lbStartWorkingDay2);
 			resetInfoTexts();
 			resetStatusTexts();
-			notesViewPager = (CarViewPager) findViewById(R.id.noteVP);
+			infoViewPager = (CarViewPager) findViewById(R.id.noteVP);
 			findViewById(R.id.note_mainView).findViewById(R.id.send)
 					.setOnClickListener(new SendNoteClickListener());
-			messagesViewPager = (CarViewPager) findViewById(R.id.msgsVP);
+			routeViewPager = (CarViewPager) findViewById(R.id.msgsVP);
 			View messagesMainView = findViewById(R.id.msgsVP_mainView);
 			messagesMainView.findViewById(R.id.send)
 					.setOnClickListener(new SendTextClickListener());
@@ -1129,7 +1143,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			((FloatingActionButton) findViewById(R.id.mapShowSettings)).setOnClickListener(new MapActionListener(this, 4));
 			((FloatingActionButton) findViewById(R.id.closeNaviBtn_fab)).setOnClickListener(new MapActionListener(this, 5));
 			bottomPanel = findViewById(R.id.bottomSwipePanel);
-			messagesList = (ListView) findViewById(R.id.msgsList);
+			drawerList = (ListView) findViewById(R.id.msgsList);
 			runOnUiTask(0);
 			View alarmsLayout = findViewById(R.id.alarms_counter_notificationLayout);
 			TextView alarmsNotify = (TextView) findViewById(R.id.alarmsNotify);
@@ -1138,17 +1152,17 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			findViewById(R.id.msgsNotifyButton).setOnClickListener(new MapActionListener(this, 6));
 			int buttonId = initialButtonId;
 			if (buttonId == R.id.driverBtn) {
-				selectBottomTab(R.id.driverBtn, false);
+				selectTabButton(R.id.driverBtn, false);
 			} else if (buttonId == R.id.messagesBtn) {
-				selectBottomTab(R.id.messagesBtn, false);
+				selectTabButton(R.id.messagesBtn, false);
 			} else if (buttonId == R.id.notesBtn) {
-				selectBottomTab(R.id.notesBtn, false);
+				selectTabButton(R.id.notesBtn, false);
 			} else {
-				selectBottomTab(R.id.carBtn, false);
+				selectTabButton(R.id.carBtn, false);
 			}
 			View panel = bottomPanel;
 			ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
-			layoutParams.height = mapController.getPanelHeight(0);
+			layoutParams.height = sharedHelper.dpToPx(0);
 			panel.setLayoutParams(layoutParams);
 			PanelController slideListener = new PanelController(this, new MapActivityToggle(this));
 			mainPager.setOnTouchListener(slideListener);
@@ -1164,7 +1178,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			findViewById(R.id.messagesBtn).setOnLongClickListener(longClickListener);
 			findViewById(R.id.notesBtn).setOnLongClickListener(longClickListener);
 			AppUpdateActivity updateActivity = new AppUpdateActivity(this);
-			routeHelper = updateActivity;
+			appUpdateActivity = routeHelper = updateActivity;
 			Log.i("!!!", "checkForNewVersionGooglePlay:enter");
 			updateActivity.appUpdateInfoTask.addOnSuccessListener(new CallbackHub(updateActivity));
 			int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
@@ -1187,18 +1201,18 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			} else {
 				Logger2.error("(initGoogleMaps) map fragment = null", null);
 			}
-			LocationClientHolder clientHolder = locationClient;
+			MapNavigator clientHolder = dataAdapter;
 			synchronized (clientHolder) {
-				if (clientHolder.apiClient == null) {
-					clientHolder.apiClient = new GoogleApiClient.Builder(clientHolder.context)
+				if (clientHolder.googleApiClient == null) {
+					clientHolder.googleApiClient = new GoogleApiClient.Builder(clientHolder.activity)
 							.addConnectionCallbacks(clientHolder)
 							.addOnConnectionFailedListener(clientHolder)
 							.addApi(LocationServices.API).build();
 				}
 			}
-			LocationClientHolder connectHolder = locationClient;
-			boolean shouldConnect = connectHolder.shouldConnect;
-			GoogleApiClient apiClient = connectHolder.apiClient;
+			MapNavigator connectHolder = dataAdapter;
+			boolean shouldConnect = connectHolder.finishMarkerShown;
+			GoogleApiClient apiClient = connectHolder.googleApiClient;
 			if (apiClient != null && shouldConnect) {
 				apiClient.connect();
 			}
@@ -1222,7 +1236,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // Request code 1 goes to the navigator; code 2 is handled by checking notification
         // listener access instead.
         if (requestCode == 1) {
-            dataAdapter.handlePermissionDenied();
+            dataAdapter.startNavigation();
         }
         else if (requestCode == 2) {
             Set<String> listeners = NotificationManagerCompat.getEnabledListenerPackages(this);
@@ -1247,7 +1261,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     /**
      * Shared through a static field, so the map outlives this activity instance.
      */
-    public static Map<String, TrackedObject> trackedObjects;
+    public static Map<String, Vehicle> trackedObjects;
 
     public AppCompatTextView titleTextView;
     public AppCompatTextView subtitleTextView;
@@ -1267,7 +1281,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public final void addAttachmentMessage(Vehicle target, String body, String name, Media_helper.FileListItem attachment
             , String attachmentId, String itemId, long sentTime, int messageType) {
-        ChatMessage newMessage = Messages.createSystemMessage(itemId, messageType, body, 0);
+        ChatMessage newMessage = Messages.createSystemMessage(body, 0, itemId, messageType);
         // Both the file item and its id are needed to build an attachment; otherwise the system
         // message keeps its plain body.
         if (attachment != null && attachmentId != null) {
@@ -1289,9 +1303,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             newMessage.SpannableBody = spannableString;
         }
 
-        String userName = new StringBuilder().append(Session.currentUser.userName).append(" (")
-                        .append(Session.currentUser.firstName).append(" ")
-                .append(Session.currentUser.lastName).append(")").toString();
+        String userName = new StringBuilder().append(Session.accountSettings.userName).append(" (")
+                        .append(Session.accountSettings.firstName).append(" ")
+                .append(Session.accountSettings.lastName).append(")").toString();
 
         Message2 oMessage2 = new Message2(name
                 , newMessage.id, newMessage.recipientId, newMessage.type
@@ -1332,7 +1346,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (attachedDevice != null) {
             Vehicle carState = attachedDevice.attachedIdObject;
             if (carState != null) {
-                clientName = LogMessages.joinParts(clientName, " + ").append(carState.name).toString();
+                clientName = new StringBuilder(clientName).append(" + ").append(carState.name).toString();
                 id = carState.id;
             }
         }
@@ -1369,7 +1383,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     // The note's created value is in seconds; multiplying by 1000L gives
                     // milliseconds, e.g. 1700000000 becomes 1700000000000, and the long literal
                     // keeps the product from overflowing int.
-                    mapMarkerItem.marker.setSnippet(sharedHelper.formatTime(mapMarkerItem.created * 1000L));
+                    mapMarkerItem.marker.setSnippet(sharedHelper.formatDateTime(mapMarkerItem.created * 1000L));
                     mapMarkerItem.marker.setIcon(icon);
                     // Z-index 2 draws notes above markers with a lower z-index.
                     mapMarkerItem.marker.setZIndex(2.0f);
@@ -1792,7 +1806,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // The parking and motion filters are checked here and again below. A marked vehicle
             // that is hidden closes the bottom panel, while a visible one shows its info window
             // and becomes the selected marker.
-            if (sharedHelper.isHiddenByParkingFilter(carState) || sharedHelper.isHiddenByMotionFilter(carState)) {
+            if (sharedHelper.isAttachedToHostVehicle(carState) || sharedHelper.isTrailerWithAttachedId(carState)) {
                if (carState.isMarked && bottomPanelShown) {
                   animateBottomPanel(false);
                }
@@ -1808,7 +1822,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // *********************************************************************
             // Nie widoczny gdy błędna pozycja lub ukryty przez filtry
             if (carState.carEvent.isPositionCorrect
-                  && !sharedHelper.isHiddenByParkingFilter(carState) && !sharedHelper.isHiddenByMotionFilter(carState)) {
+                  && !sharedHelper.isAttachedToHostVehicle(carState) && !sharedHelper.isTrailerWithAttachedId(carState)) {
 
                // When neither grouping option is on, every vehicle with a correct, unfiltered
                // position is shown.
@@ -1947,7 +1961,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                // with other holders of that lock while carList and cachedIndexes are read.
                synchronized (Session.dataLock) {
                   accountsOpening = true;
-                  sharedHelper.loadCarData(this, carList, cachedIndexes, findSelectedPin(), fromRefresh, fromFragment, bundle, refreshDraw, iconFilterSet,
+                  sharedHelper.openCarList(this, carList, cachedIndexes, findSelectedPin(), fromRefresh, fromFragment, bundle, refreshDraw, iconFilterSet,
                         selectedTags, activeIconIds, selectedNames, true, refreshList);
                }
             }
@@ -1969,7 +1983,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Collects the cars whose label bitmap must be redrawn, each paired with its highlight
             // flag. Only the previously marked car and the newly selected car end up here, so
             // other markers keep their current label bitmaps.
-            ArrayList<CarEntry> cars2 = new ArrayList<CarEntry>();
+            ArrayList<Pair<Boolean, Vehicle>> cars2 = new ArrayList<>();
 
             for (Vehicle cars3 : cars)
             {
@@ -2003,7 +2017,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         }
                     }
 
-                    cars2.add(new CarEntry(cars3.isMarked, cars3));
+                    cars2.add(new Pair<>(cars3.isMarked, cars3));
                 }
                 else if (cars3.id.equals(selectedCar.id)){
                     if(clear){
@@ -2015,7 +2029,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         cars3.isMarked = true;
                     }
 
-                    cars2.add(new CarEntry(cars3.isMarked, cars3));
+                    cars2.add(new Pair<>(cars3.isMarked, cars3));
                 }
             }
 
@@ -2031,15 +2045,15 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                 String title = "";
 
-                for (CarEntry carEntry : cars2)
+                for (Pair<Boolean, Vehicle> carEntry : cars2)
                 {
                     // Only modes 1 and 2 reach here. The title stays from the previous entry only
                     // if the mode somehow changes mid loop.
                     if (carViewSettings.carViewMode == 1) {
-                        title = ((Vehicle) carEntry.value2).registrationNo;
+                        title = ((Vehicle) carEntry.second).registrationNo;
 
                     } else if (carViewSettings.carViewMode == 2) {
-                        title = ((Vehicle) carEntry.value2).name;
+                        title = ((Vehicle) carEntry.second).name;
                     }
                     // Empty registration numbers or names fall back to a visible placeholder, so
                     // the measured bitmap never has zero width.
@@ -2048,7 +2062,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     }
 
                     // highlight marked marker
-                    if(!(Boolean) carEntry.value) {
+                    if(!(Boolean) carEntry.first) {
                         ((GradientDrawable) textView.getBackground()).setColor(Color.WHITE);
                         //Set text color
                         textView.setTextColor(Color.BLACK);
@@ -2057,7 +2071,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         textView.setTextColor(Color.WHITE);
                         // The highlighted entry becomes the selected marker, which restores
                         // selectedMarker after the clearing branches above.
-                        selectedMarker = ((Vehicle) carEntry.value2).marker;
+                        selectedMarker = ((Vehicle) carEntry.second).marker;
                     }
 
                     textView.setText(title);
@@ -2076,27 +2090,27 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     textView.draw(canvas);
 
                     // set image for marker title
-                    ((Vehicle) carEntry.value2).titleB = bitmap;
-                    if (((Vehicle) carEntry.value2).marker != null)
+                    ((Vehicle) carEntry.second).titleB = bitmap;
+                    if (((Vehicle) carEntry.second).marker != null)
                     {
 
-                        String name = getCarIconName((Vehicle) carEntry.value2, false);
+                        String name = getCarIconName((Vehicle) carEntry.second, false);
                         Bitmap bigBitmap2 = bitmapCache.get(name);
                         // An alpha of 0 is passed when rebuilding the icon here.
                         float alpha = 0f;
 
-                        BitmapDescriptor markerIcon = createCarIcon(bigBitmap2, alpha, (Vehicle) carEntry.value2 );
+                        BitmapDescriptor markerIcon = createCarIcon(bigBitmap2, alpha, (Vehicle) carEntry.second );
 
-                        ((Vehicle) carEntry.value2).marker.setIcon(markerIcon);
+                        ((Vehicle) carEntry.second).marker.setIcon(markerIcon);
                         // The anchor is reset after the icon changes because the new icon, now
                         // with its title, can have different dimensions.
-                        setMarkerAnchor((Vehicle) carEntry.value2);
+                        setMarkerAnchor((Vehicle) carEntry.second);
 
                         // make sure we don't display name for hidden or blocked markers
-                        if (sharedHelper.isHidden((Vehicle) carEntry.value2) || sharedHelper.isBlocked((Vehicle) carEntry.value2))
+                        if (sharedHelper.isAttachedToHostVehicle((Vehicle) carEntry.second) || sharedHelper.isTrailerWithAttachedId((Vehicle) carEntry.second))
                         {
                             // marker was selected and about to be hidden?
-                            if (((Vehicle) carEntry.value2).isMarked && bottomPanelShown){
+                            if (((Vehicle) carEntry.second).isMarked && bottomPanelShown){
 
                                 // Closes the bottom panel when the selected car cannot show its
                                 // details, so the panel does not stay open for a marker without a
@@ -2106,9 +2120,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                         } else
                         {
-                            if(((Vehicle) carEntry.value2).isMarked) {
+                            if(((Vehicle) carEntry.second).isMarked) {
                                 //show the info window of the marked car
-                                ((Vehicle) carEntry.value2).marker.showInfoWindow();
+                                ((Vehicle) carEntry.second).marker.showInfoWindow();
                             }
                         }
                     }
@@ -2171,10 +2185,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         {
             // When whoami is null, permissions stays null and is passed to isAllowed as is.
             IdentityStore sharedCfg = new IdentityStore();
-            List<String> permissions  = null;
+            List<Permission> permissions  = null;
 
-            if (Session.current.whoami != null) {
-                permissions  = Session.current.whoami.getPermissions();
+            if (Session.accountSettings.whoami != null) {
+                permissions  = Session.accountSettings.whoami.getPermissions();
             }
 
             // use only allowed shortcuts
@@ -2183,8 +2197,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 // for does not remain after the rebuild.
                 getSystemService(ShortcutManager.class).removeAllDynamicShortcuts();
             }
-
-            ConfigLoader.getInstance(this).load();
 
             if (sharedCfg.isAllowed(permissions, "FLEET", "ORDERS"))
                 sb.addShortcut("ordersPreview", "ordersPreview", null, getString(R.string.ordersPreview), getString(R.string.ordersPreview), R.drawable.ic_clipboard);
@@ -2210,7 +2222,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     {
         // Attached-device icons are drawn only for non-mobile cars that have at least one attached
         // object and are neither hidden nor blocked.
-        if (car.classification != CarMarker_helper.Classification.mobileDevice  && car.carEvent.attachetDevice != null && (car.carEvent.attachetDevice.attachedMobileObject != null || car.carEvent.attachetDevice.attachedIdObject != null) && !sharedHelper.isHidden(car) && !sharedHelper.isBlocked(car))
+        if (car.classification != CarMarker_helper.Classification.mobileDevice  && car.carEvent.attachetDevice != null && (car.carEvent.attachetDevice.attachedMobileObject != null || car.carEvent.attachetDevice.attachedIdObject != null) && !sharedHelper.isAttachedToHostVehicle(car) && !sharedHelper.isTrailerWithAttachedId(car))
         {
 
             Vehicle attachedSource = null;
@@ -2269,7 +2281,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 // background copy.
                 if (gpsAncorIcon == null)
                 {
-                    sharedHelper.drawDefaultIcon(car, canvas2, width2, height2);
+                    sharedHelper.drawCarNumber(car, canvas2, width2, height2);
                 } else
                 {
                     //public void drawBitmap (Bitmap bitmap, float left, float top, Paint paint) - Draw the specified bitmap, with its top/left corner at (x,y), using the specified paint, transformed by the current matrix.
@@ -2294,10 +2306,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * checker's error text is shown and nothing is loaded.
      */
     public final void checkConnectionAndLoad(){
-        ReportManager connectionChecker = new ReportManager(this);
+        AutoReportGenerator connectionChecker = new AutoReportGenerator(this);
         MapUpdateTask leafUpTask = new MapUpdateTask(this, 0);
-        NetworkState.ApiResult _connectionStatus = new NetworkState.ApiResult();
-        if (!ConnectionChecker.instance.checker.isConnected(connectionChecker.context, _connectionStatus))
+        ServerApi.ApiResult _connectionStatus = new ServerApi.ApiResult();
+        if (!sharedHelper.updateNetworkState(connectionChecker.context, _connectionStatus))
         {
             MessageDialog dialog = new MessageDialog();
 
@@ -2497,7 +2509,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                             if (activeIconIds == null || activeIconIds.isEmpty()) {
                                 vehicleFilter.setVisibility(View.GONE);
                             } else {
-                                int id = sharedHelper.putData(
+                                int id = sharedHelper.getDrawableIdByName(
                                         this,
                                         activeIconIds.get(0));
                                 if (id > 0) {
@@ -2630,12 +2642,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             final ArrayList<Media_helper.FileListItem> MediaList = new ArrayList<>();
             (new MediaResultHandler(this)).onActivityResult(this, requestCode, resultCode, data,
                     Map_Activity.class.toString(), null, null, MediaList);
-            sharedHelper.selectMarker(this, false, null);
+            sharedHelper.hideKeyboard(this, false, null);
             if (!MediaList.isEmpty()) {
                 final ServerApi.ApiResult note = new ServerApi.ApiResult();
                 // Uploading requires the user refresh to succeed first; on failure the error text
                 // from the API result is shown and nothing is uploaded.
-                if (!sharedHelper.updateDrawerUser(this, note)) {
+                if (!sharedHelper.updateNetworkState(this, note)) {
                     new MessageDialog().showSimpleDialogIfActive(this,
                             this.getString(R.string.networkNotAvailable),
                             note.errorMessage, this.getString(R.string.close));
@@ -2648,9 +2660,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         if (temporaryCar.classification == CarMarker_helper.Classification.mobileDevice) {
                             userId = temporaryCar.carEvent.firstDriverAccountId;
                         } else {
-                            AccountItem accountItem = temporaryCar.carEvent.account;
+                            Account accountItem = temporaryCar.carEvent.account;
                             if (accountItem != null) {
-                                userId = accountItem.pinEventMarkers();
+                                userId = accountItem.getAccountId();
                             }
                         }
                         if (userId == null)
@@ -2709,7 +2721,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedHelper.register(this);
+        sharedHelper.lockPortraitOrientation(this);
 
         //======== UXCam integration =============
         UXCam.startWithKey("YOUR_UXCAM_APP_KEY");
@@ -2835,7 +2847,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             networkExecutor.shutdownNow();
 
         if (routeHelper != null)
-            routeHelper.sensorManager.unregisterListener(routeHelper.updateReceiver);
+            routeHelper.appUpdateManager.unregisterListener(routeHelper.updateListener);
 
         // super.onDestroy is called last, after all helpers and listeners have been released.
         super.onDestroy();
@@ -2897,7 +2909,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         // The siren item is only made visible when at least one alarm-capable vehicle was hit and
         // sirens are enabled in the app settings; otherwise the menu keeps the inflated default.
-        boolean isSirenPossible = vehicleList != null && vehicleList.size() > 0 && SettingsHolder.appSettings.sirensEnabled;
+        boolean isSirenPossible = vehicleList != null && vehicleList.size() > 0 && Session.accountSettings.sirensEnabled;
 
         Point pos = googleMap.getProjection().toScreenLocation(latLng);
         // The popup menu is anchored to an invisible view moved to the tap's screen position, so
@@ -2946,7 +2958,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             selectedCar.marker.showInfoWindow();
             selectedMarker = selectedCar.marker;
 
-            selectCarMarker(selectedMarker);
+            findCarByMarker(selectedMarker);
             focusSelectedCar(false);
             return true;
         }
@@ -3039,7 +3051,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Collect visible cars within 70 px of the clicked marker
             for(Vehicle nextCar: cars)
             {
-                if(nextCar.carEvent.isPositionCorrect && !sharedHelper.isCarHidden(nextCar) && !sharedHelper.isCarFiltered(nextCar))
+                if(nextCar.carEvent.isPositionCorrect && !sharedHelper.isAttachedToHostVehicle(nextCar) && !sharedHelper.isTrailerWithAttachedId(nextCar))
                 {
                     Point nextCarPoint = projection.toScreenLocation(nextCar.marker.getPosition());
                     int dx = nextCarPoint.x - markerPoint.x;
@@ -3073,7 +3085,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         // All unmatched clicks end here, and returning true stops the map from running its default
         // marker handling.
-        selectMarker(marker);
+        onCarMarkerSelected(marker);
         return true;
     }
 
@@ -3083,12 +3095,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // shown only for a tagged polygon.
         if(carViewSettings.regions == 1 || polygon.getTag() != null)
         {
-            RegionOverlay overlay = regionOverlay;
+            RegionOverlay overlay = dataFetcher;
             // The polygon tag is expected to be a String region id.
             String tag = (String) polygon.getTag();
             if (tag != null)
             {
-                synchronized (overlay.regionsLock)
+                synchronized (overlay.lock)
                 {
                     // Every region whose id matches shows its name; the loop does not stop at the
                     // first match.
@@ -3110,7 +3122,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public void onResume()
     {
         super.onResume();
-        dataAdapter.applyFinishMarker(dataAdapter.finishMarkerShown);
+        dataAdapter.registerSensors(dataAdapter.finishMarkerShown);
         isTiltShown = true;
         accountsOpening = false;
 
@@ -3126,7 +3138,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         {
             Log.i("!!!", "checkForNewVersionGooglePlay:enter");
             // The update check result is handled by CallbackHub when the update task succeeds.
-            updateActivity.updateTask.addOnSuccessListener(new CallbackHub(updateActivity));
+            updateActivity.appUpdateInfoTask.addOnSuccessListener(new CallbackHub(updateActivity));
         }
     }
 
@@ -3208,7 +3220,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         // A filtered or pinned car that is marked closes the bottom panel instead
                         // of opening an info window; any other marked car gets its marker's info
                         // window.
-                        if (sharedHelper.isFiltered(car) || sharedHelper.isPinned(car)) {
+                        if (sharedHelper.isAttachedToHostVehicle(car) || sharedHelper.isTrailerWithAttachedId(car)) {
                             if (car.isMarked) {
                                 if (bottomPanelShown)
                                     animateBottomPanel(false);
@@ -3308,7 +3320,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         ArrayList<Vehicle> carStates = new ArrayList<>();
         for (Vehicle car : list)
             if (car.marker != null && car.marker.isVisible()) {
-                int index = sharedHelper.getCarIndex(this, car);
+                int index = sharedHelper.getDeviceStatusColor(this, car);
                 int listIndex = 0;
                 // listIndex stays 0 when there is no cache, the cache is empty, the driver id is
                 // empty, or the id is not in the cache. firstDriverAccountId must not be null
@@ -3445,7 +3457,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     // The following variables are used for drawing the route
     public volatile boolean isRouteActive;
     // RouteTrack - an instance that represents the currently displayed route
-    public RouteData routeTrack;
+    public RouteData routeTrack = new RouteData();
     public final Object routeLock = new Object();
 
     public void setNaviPanelVisible(boolean isVisible) {
@@ -3587,7 +3599,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Synchronize on the route lock while reading the track points
             synchronized (routeLock) {
                 // Set the thickness of the track
-                int weight = Session.trackSettings.trackThickness;
+                int weight = SettingsHolder.trackSettings.trackThickness;
                 // A thickness of zero or below is raised by one, so 0 becomes 1 and a negative
                 // value moves one step toward zero; only values from 0 up end with a usable width.
                 if (weight <= 0)
@@ -3650,7 +3662,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     // Iterate through vehicle indexes.
                     for (Map.Entry<String, Integer> pair : cachedIndexes.entrySet()) {
                         // Skip excluded accounts.
-                        if (AccountUtils.isExcludedAccount(pair.getKey())) {
+                        if (AccountUtils.isPending(pair.getKey())) {
                             continue;
                         }
                         // Increment the counter.
@@ -3717,7 +3729,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public final void onButtonClick(final View btn, final boolean clearLogs) {
         // Close any visible labels or markers on the map
-        sharedHelper.clearSelectionState(this, false, null);
+        sharedHelper.hideKeyboard(this, false, null);
 
         // Get the ID of the clicked button
         int btnId = btn.getId();
@@ -3773,7 +3785,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
         // Temperature-style labels reset to zero degrees rather than the dash used for other
         // readings.
-        headerTextView.setText("0\u2103");
+        temp1Label.setText("0\u2103");
         temp2Label.setText("0\u2103");
         addressText3.setText("0\u2103");
         temp4Label.setText("0\u2103");
@@ -3828,7 +3840,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         } else {
             // Without the panel the padding moves to the top, 50 converted to pixels, and the
             // bottom is cleared.
-            googleMap.setPadding(0, sharedHelper.getPaddingPx(50), 0, 0);
+            googleMap.setPadding(0, sharedHelper.dpToPx(50), 0, 0);
         }
     }
 
@@ -3846,7 +3858,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // rotated edges.
             canvas.drawBitmap(base, matrix, new Paint(7));
         }
-        // With no cached icon the car is painted by sharedHelper.drawCarOnCanvas at the image
+        // With no cached icon the car number is drawn by sharedHelper.drawCarNumber at the image
         // center instead.
         Bitmap icon = CarMarker_helper.getCarIcon(this, car, bitmapCache);
         int w = 0, h = 0;
@@ -3877,7 +3889,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // middleX half the car image width.
             canvas.drawBitmap(rotatedBase, x - middleX, y, null);
             if (icon == null) {
-                sharedHelper.drawCarOnCanvas(car, canvas, x, y + middleY);
+                sharedHelper.drawCarNumber(car, canvas, x, y + middleY);
             } else {
                 canvas.drawBitmap(icon,
                         x - w,
@@ -3891,7 +3903,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             canvas = new Canvas(finalImage);
             canvas.drawBitmap(rotatedBase, 0, 0, null);
             if (icon == null) {
-                sharedHelper.drawCarOnCanvas(car, canvas, middleX, middleY);
+                sharedHelper.drawCarNumber(car, canvas, middleX, middleY);
             } else {
                 canvas.drawBitmap(icon,
                         middleX - w,
@@ -4040,9 +4052,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // The reminder is posted only when an active reminder exists; the delay is in seconds, so
         // a value of 30 gives 30000 ms. The task is built and stored either way, after any earlier
         // one is cancelled.
-        if (Session.loginData.accountLicenseInfo.reminder != null &&
-                Session.loginData.accountLicenseInfo.reminder.isActive())
-            uiHandler.postDelayed(pendingParkingTask, Session.loginData.accountLicenseInfo.reminder.getDelaySeconds() * 1000);
+        if (Session.accountSettings.accountLicenseInfo.reminder != null &&
+                Session.accountSettings.accountLicenseInfo.reminder.isActive())
+            uiHandler.postDelayed(pendingParkingTask, Session.accountSettings.accountLicenseInfo.reminder.getDelaySeconds() * 1000);
     }
 
     public void animateBottomPanel(boolean isShow) {
@@ -4112,14 +4124,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // leaves the old one still alive while a new one starts.
             long start = System.currentTimeMillis();
             while (workerThread.isAlive()) {
-                sleeper.sleep(100);
+                sharedHelper.sleepQuietly(100);
                 if (System.currentTimeMillis() - start > 3000) break;
             }
         }
         // These flags are reset only after the wait, so the old thread cannot see the new state
         // while it is still finishing.
         isTiltShown = true;
-        updatePending = true;
+        running = true;
         // Until the new SyncTask sets dataReady again, findSelectedPin returns null and clears
         // selectedCar.
         dataReady = false;
@@ -4198,7 +4210,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     //region thermooters , temperatures ----------------
     public final void showTemperatures(SensorData sensorData){
-        setTemperatureText(sensorData.tempExists,sensorData.temp,headerTextView);
+        setTemperatureText(sensorData.tempExists,sensorData.temp,temp1Label);
         setTemperatureText(sensorData.temp2Exists,sensorData.temp2,temp2Label);
         setTemperatureText(sensorData.temp3Exists,sensorData.temp3,addressText3);
         setTemperatureText(sensorData.temp4Exists,sensorData.temp4,temp4Label);
@@ -4268,7 +4280,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                             // is kept if it starts at or after parkings_timeFrom, otherwise it is
                             // removed from the map and the list.
                             if(pinPoint.begin!=event.begin){
-                                if(pinPoint.begin>=SettingsHolder.settings.parkings_timeFrom){
+                                if(pinPoint.begin>=SettingsHolder.trackSettings.parkings_timeFrom){
                                     continue;
                                 }
                                 if(pinPoint.marker!=null){
@@ -4294,14 +4306,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                             event.marker.setTag(new RouteMarkerTag((byte) 2));
                             // Timestamps are in seconds and converted to milliseconds, e.g.
                             // 1700000000 becomes 1700000000000.
-                            event.marker.setSnippet(sharedHelper.formatTimestamp(event.begin* 1000L));
+                            event.marker.setSnippet(sharedHelper.formatDateTime(event.begin* 1000L));
                             event.geoData=addressDetermination_dotDotDot;
                             event.marker.setIcon(stoppointIcon);
                             // Z-index 1 puts parking pins above markers left at the default
                             // z-index of 0.
                             event.marker.setZIndex(1.0f);
                             event.marker.setTitle(getString(R.string.standing).concat(": ").concat(
-                                    sharedHelper.formatTimeSince(event.time,
+                                    sharedHelper.formatDurationBasic(event.time,
                                             " ",day_shortcut,hour_shortcut,minute_shortcut,second_shortcut)));
                             eventList.add(event);
                         }
@@ -4337,22 +4349,22 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         driverName.setTextColor(loggedinColor);
 
         workingTime.setText(
-                sharedHelper.formatDuration( true, driver.dayWork, day_shortcut, hour_shortcut, minute_shortcut )
+                sharedHelper.formatMinutes( true, driver.dayWork, day_shortcut, hour_shortcut, minute_shortcut )
         );
         workingTime.setTextColor(loggedinColor);
 
         drivingTime.setText(
-                sharedHelper.formatDuration( true, driver.dayDriving, day_shortcut, hour_shortcut, minute_shortcut )
+                sharedHelper.formatMinutes( true, driver.dayDriving, day_shortcut, hour_shortcut, minute_shortcut )
         );
         drivingTime.setTextColor(loggedinColor);
 
         restingTime.setText(
-                sharedHelper.formatDuration(  true, driver.dayRest, day_shortcut, hour_shortcut, minute_shortcut )
+                sharedHelper.formatMinutes(  true, driver.dayRest, day_shortcut, hour_shortcut, minute_shortcut )
         );
         restingTime.setTextColor(loggedinColor);
 
         waitingTime.setText(
-                sharedHelper.formatDuration(  true, driver.dayStandBy, day_shortcut, hour_shortcut, minute_shortcut )
+                sharedHelper.formatMinutes(  true, driver.dayStandBy, day_shortcut, hour_shortcut, minute_shortcut )
         );
         waitingTime.setTextColor(loggedinColor);
 
@@ -4362,7 +4374,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             dayOfWork.setText(getString(R.string.start).concat(": ").concat(getString(R.string.noData_shortcut)));
         } else {
             // The start time is in seconds and multiplied to milliseconds before formatting.
-            dayOfWork.setText(getString(R.string.start).concat(": ".concat(sharedHelper.formatTimestamp(driver.startWorkingDay * 1000L))));
+            dayOfWork.setText(getString(R.string.start).concat(": ".concat(sharedHelper.formatDateTime(driver.startWorkingDay * 1000L))));
         }
         dayOfWork.setTextColor(loggedinColor);
 
@@ -4386,7 +4398,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public CarViewPager infoViewPager, routeViewPager; //pagers for switch views
 
 	public final void updateGeoSwitches(Vehicle carState) {
-		if (!SettingsHolder.geoSettings.sentGeo ||
+		if (!Session.accountSettings.sentGeo ||
 		    (carState.sent == null) ||
 		    (carState.sent.getEtollSentGeoLocatorNumber() == null) ||
 		    carState.sent.getEtollSentGeoLocatorNumber().isEmpty()) {
@@ -4400,8 +4412,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			geoSwitch.setEnabled(true);
 			followSwitch.setEnabled(true);
 			
-			geoSwitch.setChecked(carState.sent.getSend1SENT() != null &&
-			                     carState.sent.getSend1SENT());
+			geoSwitch.setChecked(carState.sent.getSend2EToll() != null &&
+			                     carState.sent.getSend2EToll());
 			
 			followSwitch.setChecked(carState.sent.getSend2SENT() != null &&
 			                        carState.sent.getSend2SENT());
@@ -4524,7 +4536,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
 				// A new selection switches the view mode to 1 after the old route and event
 				// markers are removed.
-				SettingsHolder.viewMode.set(1);
+				Session.mapMode.set(1);
 			}
 			else {
 				// user selected the same car again
@@ -4636,7 +4648,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     @Override
     public void onPause() {
         super.onPause();
-        sharedHelper.updateMarkerState(this, false, null);
+        sharedHelper.hideKeyboard(this, false, null);
         // The tilt flag takes the value of accountsOpening at pause time, so whether the accounts
         // screen was opening is carried across the pause.
         this.isTiltShown = this.accountsOpening;
@@ -4676,11 +4688,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * Build the order menu list, or null when the user lacks ordering permissions.
      */
     public final List<String> buildOrderMenu() {
-        Account2 whoami = Session.current.whoami;
+        Account2 whoami = Session.accountSettings.whoami;
         if (whoami == null) return null;
-        // The account is read again from Session.current rather than reusing whoami, so both reads
+        // The account is read again from Session.accountSettings rather than reusing whoami, so both reads
         // assume the session does not change in between.
-        List<Permission> permissions = Session.current.whoami.getPermissions();
+        List<Permission> permissions = Session.accountSettings.whoami.getPermissions();
         List<String> menu = new ArrayList<>();
         if (new IdentityStore().isAllowed(permissions, "FLEET", "ORDERS")) {
             menu.add(getString(R.string.ordersPreview));
@@ -4715,14 +4727,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     public final void addLegendIcons(List<IconInfo2> icons, LinearLayout container) {
         if (icons == null) return;
         for (IconInfo2 item : icons) {
-            int icon = sharedHelper.resolveIcon(this, item.icon);
+            int icon = sharedHelper.getDrawableIdByName(this, item.icon);
             ImageView iv = new ImageView(this);
             iv.setImageResource(icon);
             // The size is converted once per icon; for example 20 gives a 20 x 20 square in pixels
             // with a 4 unit right margin between icons.
-            int px = sharedHelper.toPixels(20);
+            int px = sharedHelper.dpToPx(20);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(px, px));
-            lp.setMargins(0, 0, sharedHelper.toPixels(4), 0);
+            lp.setMargins(0, 0, sharedHelper.dpToPx(4), 0);
             iv.setLayoutParams(lp);
             container.addView(iv);
         }
@@ -4760,7 +4772,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     /**
      * Start background sync for the selected vehicle's marker data.
      */
-    public void syncMarkerData(int statusId) {
+    public void loadItemDetails(int statusId) {
         int idx = this.selection;
         // A selection outside the vehicle list, including a negative one or an empty list, falls
         // back to an empty id instead of throwing.
@@ -4787,7 +4799,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         if (messagesAdapter == null) {
             // The executor is rebuilt before OrderTag gets it, so the tag holds the new appContext
             // instance.
-            this.appContext = Messages.buildMessages(this.appContext, null);
+            this.appContext = Messages.ensureExecutor(this.appContext, null);
             messagesAdapter = new MessageAdapter(
                     Map_Activity.this,
                     this.accountMap,
@@ -4830,8 +4842,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // Every status field shows a dash in the accent color until new data arrives.
         this.addressText2.setText("—");
         this.addressText2.setTextColor(this.accentColor);
-        this.speedText.setText("—");
-        this.speedText.setTextColor(this.accentColor);
+        this.dayWorkLabel2.setText("—");
+        this.dayWorkLabel2.setTextColor(this.accentColor);
         this.altitudeText2.setText("—");
         this.altitudeText2.setTextColor(this.accentColor);
         this.addressLabel.setText("—");
@@ -4850,10 +4862,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * are present.
      */
     public final List<MenuItem2> getMenuItems() {
-        if (Session.current.whoami == null)
+        if (Session.accountSettings.whoami == null)
             return null;
 
-        List<Permission> permissions = Session.current.whoami.getPermissions();
+        List<Permission> permissions = Session.accountSettings.whoami.getPermissions();
         IdentityStore identityStore = new IdentityStore();
         List<MenuItem2> menuItemsList = new ArrayList<>();
         if (identityStore.isAllowed(permissions, "FLEET", "ROUTEANIMATION"))
@@ -4945,7 +4957,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                     item.body,
                                     item.bodyId,
                                     item.SpannableBody,
-                                    activity.sharedHelper.toDate((item.time * 1000L)),
+                                    activity.sharedHelper.formatDateTime((item.time * 1000L)),
                                     item.fromMobile,
                                     item.status,
                                     item.messageAttachment,
@@ -5009,7 +5021,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * Loads the notes of one vehicle off the UI thread and fills the notes list. Holds the
      * activity only weakly, so a running request does not keep a closed screen alive.
      */
-    public static class EmptyTask extends AsyncTask<String, Void, List<NoteContainer.Note>> {
+    public static class EmptyTask extends AsyncTask<String, Void, List<NoteModels.NoteItem>> {
 
         public static final int TASK_ID = 0;
 
@@ -5017,7 +5029,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
 
         @Override
-        public List<NoteContainer.Note> doInBackground(String... params) {
+        public List<NoteModels.NoteItem> doInBackground(String... params) {
 
             String carplate = params[0];
 
@@ -5041,16 +5053,16 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // Without a load state no request is sent, and the task returns null as if no notes
             // were found.
             if (loadState != null) {
-                loadState.loading = true;
+                loadState.loaded = true;
                 String path = "mobile/notes/vehicles/".concat(carplate);
                 // A clone of the session settings is sent, so the request works on its own copy.
                 // The last argument is only a label built from the request path.
-                ServerApi.Response response = helper.serverApi.sendGet(helper.serverAddress,
-                                                                       (AccountSettings) Session.settings.clone(), path,
+                ServerApi.ApiResult response = helper.lock.getDataForPath(helper.context,
+                                                                       (AccountSettings) Session.accountSettings.clone(), path,
                                                                        "getCarNotesAndParse_GET(".concat(path).concat(")"));
-                // The loading flag is cleared after sendGet returns normally. If sendGet throws,
+                // The loading flag is cleared after the request returns normally. If it throws,
                 // the flag stays true.
-                loadState.loading = false;
+                loadState.loaded = false;
                 Map<String, Object> data = response.data;
                 if (data != null) {
                     String received = (String) data.get("RECEIVED_DATA");
@@ -5066,12 +5078,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         }
                         if (array != null) {
                             carNotes = new ArrayList<>();
-                            FieldMapper mapper = FieldMapper.defaults.mapper;
+                            AppUtils mapper = AppUtils.InstanceHolder.instance;
                             for (int i = 0; i < array.length(); i++) {
                                 try {
                                     JSONObject jsonObject = array.getJSONObject(i);
                                     NoteRecord record = new NoteRecord();
-                                    ListItemManager.fillNote(mapper, record, jsonObject);
+                                    ListItemManager.parseMessage(mapper, record, jsonObject);
                                     carNotes.add(record);
                                 } catch (JSONException e) {
                                     Logger2.error("(parseCarNotes:JSONObject parse) ", e);
@@ -5086,12 +5098,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             // then leaves the list unchanged.
             if (carNotes == null || carNotes.isEmpty()) return null;
 
-            List<NoteContainer.Note> adapterNotes = new ArrayList<>();
+            List<NoteModels.NoteItem> adapterNotes = new ArrayList<>();
             for (NoteRecord s : carNotes) {
                 
                 // created is in seconds and is scaled to milliseconds for display. For example,
                 // 1000 becomes 1000000 ms.
-                NoteContainer.Note newItem = new NoteContainer.Note(s.id,s.created, 
+                NoteModels.NoteItem newItem = new NoteModels.NoteItem(s.id,s.created, 
                                                                     activity.sharedHelper.formatDateTime(s.created * 1000L),
                                                                     s.createdBy,
                                                                     s.title,
@@ -5104,7 +5116,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         
 
         @Override
-        public void onPostExecute(List<NoteContainer.Note> adapterNotes) {
+        public void onPostExecute(List<NoteModels.NoteItem> adapterNotes) {
             
             Map_Activity activity = activityRef.get();
             if (activity == null || activity.isWindowDestroyed()) {
@@ -5117,7 +5129,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             if (adapterNotes != null) {
                 // When applyItems returns true it has handled the items, and the manual adapter
                 // refresh below is skipped.
-                if (activity.listAdapterHelper.applyItems(adapterNotes)) return;
+                if (activity.listAdapterHelper.initAdapter(adapterNotes)) return;
                 
                 // 1. Clear old data
                 if (activity.listAdapterHelper.adapter != null) {
@@ -5217,11 +5229,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 }
                 ListItemManager listItemManager = activity.listAdapterHelper;
                 // The settings are cloned so the request works on a snapshot, unaffected by later
-                // changes to SettingsHolder.currentSettings.
-                Map<String, Object> response = listItemManager.httpClient.sendGet(listItemManager.connection,
-                        (AccountSettings) SettingsHolder.currentSettings.clone(),
+                // changes to Session.accountSettings.
+                Map<String, Object> response = listItemManager.lock.getDataForPath(listItemManager.context,
+                        (AccountSettings) Session.accountSettings.clone(),
                         "mobile/notes/locations",
-                        "getMapNotesAndParse_GET(".concat("mobile/notes/locations").concat(")")).responseData;
+                        "getMapNotesAndParse_GET(".concat("mobile/notes/locations").concat(")")).data;
                 if (response != null) {
                     String responseData = (String) response.get("RECEIVED_DATA");
                     if (responseData != null && !responseData.isEmpty()) {
@@ -5242,7 +5254,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                                 // dropped while the rest of the array is still read.
                                 try {
                                     JSONObject entry = jsonArray.getJSONObject(i);
-                                    parsedData.add(ListItemManager.parseItem(appHelperInstance, new MapMarkerItem(), entry));
+                                    parsedData.add(ListItemManager.parseMarkerMessage(appHelperInstance, new MapMarkerItem(), entry));
                                 } catch (JSONException jsonObjectParseReset) {
                                     Logger2.error("(parseMapNotes:" + "JSONObject parse" + ") ", jsonObjectParseReset);
                                 }
@@ -5306,16 +5318,16 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 ServerApi serverApi = activity.clickHelper;
                 // A cloned snapshot of the settings is shared by buildRequest and the request
                 // itself, so both see the same values.
-                AccountSettings settings = (AccountSettings) SettingsHolder.currentSettings.clone();
+                AccountSettings settings = (AccountSettings) Session.accountSettings.clone();
                 String url = urls[0];
                 Object markersLock = activity.markersLock;
                 Object vehiclesLock = activity.vehiclesLock;
                 RouteData routeTrack = activity.routeTrack;
-                ServerApi.ConnectionState connectionState = new ServerApi.ConnectionState();
-                // The request is only queued when a connection can be made
-                if (serverApi.connectionChecker.canConnect(activity, connectionState)) {
-                    serverApi.enqueue(activity, serverApi.buildRequest(activity, settings,
-                            new MarkerSyncRequest(serverApi, activity, settings, url, markersLock, vehiclesLock, routeTrack)));
+                ServerApi.ApiResult connectionState = new ServerApi.ApiResult();
+                // The request is only sent when a connection can be made
+                if (activity.sharedHelper.updateNetworkState(activity, connectionState)) {
+                    serverApi.repeatRequest(activity, settings,
+                            new RouteFetchTask(serverApi, activity, settings, url, markersLock, vehiclesLock, routeTrack));
                 }
             }
             return null;
@@ -5328,8 +5340,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 return;
             }
 
-            // This runs once the request has been queued, not when it completes, so drawing uses
-            // whatever routeTrack and markers hold at that moment.
+            // This runs after the request has completed, so drawing uses the route and parking
+            // points it left in routeTrack.
             activity.drawRouteTrack(loadMode);
             activity.updateParkingMarkers(loadMode);
 
@@ -5479,16 +5491,16 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		
 		@Override
 		public void run() {
-			// A lookup is skipped for a null or empty address and while the default helper is
-			// busy, so requests do not overlap.
-			if ((address != null) && !address.isEmpty() && !defaultHelper.busy) {
+			// A lookup is skipped for a null or empty address and while a notes load is running,
+			// so requests do not overlap.
+			if ((address != null) && !address.isEmpty() && !notesLoadState.loaded) {
 				new EmptyTask(mapActivity).execute(new String[]{address});
 			}
 		}
 	}
 
 	public class ItemLongClickListener implements View.OnLongClickListener {
-		public final Map_Activity mapActivity = Map_Activity.this;
+		public final Map_Activity mapActivity = Map_Activity.this, activity = mapActivity, outer = mapActivity;
 		@Override
 		public boolean onLongClick(View view) {
 			// The position is captured now, because the popup listener needs it after the menu is
@@ -5517,7 +5529,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				case R.id.bottomNaviOrdersButton:
 					// A connection state of 0 disables the reports and orders menus; the tap is
 					// ignored.
-					if (SettingsHolder.connectionState.get() == 0) {
+					if (Session.connectionState.get() == 0) {
 						break;
 					}
 					if (view.getId() == R.id.bottomNaviReportsButton) {
@@ -5595,14 +5607,14 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     carViewSettings.mapMode = 1;
                     p_positionToCheck.setChecked(true);
                     regularMode.setChecked(false);
-                    sharedHelper.applyMapMode(googleMap, carViewSettings.mapMode);
+                    sharedHelper.setMapType(googleMap, carViewSettings.mapMode);
                     break;
                 case R.id.mapSettings_standard:
                     ToggleButton worksMode = v.findViewById(R.id.mapSettings_satellite);
                     carViewSettings.mapMode = 0;
                     p_positionToCheck.setChecked(true);
                     worksMode.setChecked(false);
-                    sharedHelper.applyMapMode(googleMap, carViewSettings.mapMode);
+                    sharedHelper.setMapType(googleMap, carViewSettings.mapMode);
                     break;
 
                 case R.id.mapSettings_regions:
@@ -5652,7 +5664,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             }
             // Runs after every case, including default, so each tap on a settings entry triggers
             // this call with the current settings.
-            sharedHelper.applyRouteAnimation(Map_Activity.this, "routeAnimation_map_cfg", carViewSettings);
+            sharedHelper.saveViewMode(Map_Activity.this, "routeAnimation_map_cfg", carViewSettings);
         }
     }
 
@@ -5664,12 +5676,12 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         @Override
         public void onClick( final View p_view )
         {
-            sharedHelper.clearSelection(Map_Activity.this, false, null);
+            sharedHelper.hideKeyboard(Map_Activity.this, false, null);
             ServerApi.ApiResult result = new ServerApi.ApiResult();
 
             // The connection check comes first; on failure the dialog shows the error text that
             // the call put into result.
-            if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
+            if( !sharedHelper.updateNetworkState(Map_Activity.this, result) )
             {
                 MessageDialog dh = new MessageDialog();
                 dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
@@ -5699,7 +5711,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         @Override
         public void onClick( View p_view )
         {
-            sharedHelper.clearSelection(Map_Activity.this, false, null);
+            sharedHelper.hideKeyboard(Map_Activity.this, false, null);
             Intent explorer = new Intent(Map_Activity.this, File_Explorer_Activity.class);
             explorer.putExtra("me_reduceImageSize", true);
             explorer.putExtra("me_previewMode", false);
@@ -5718,9 +5730,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         @Override
         public void onClick( View p_view )
         {
-            sharedHelper.clearSelection(Map_Activity.this, false, null);
+            sharedHelper.hideKeyboard(Map_Activity.this, false, null);
             ServerApi.ApiResult result = new ServerApi.ApiResult();
-            if( !sharedHelper.updateDrawerUser(Map_Activity.this, result) )
+            if( !sharedHelper.updateNetworkState(Map_Activity.this, result) )
             {
                 MessageDialog dh = new MessageDialog();
                 dh.showSimpleDialogIfActive(Map_Activity.this, getString(R.string.networkNotAvailable), result.errorMessage, getString(R.string.close));
@@ -5730,7 +5742,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             Vehicle selectedPin = findSelectedPin();
             // Unlike the text button, this one needs a non-empty owner id as well as a selected
             // car, and it clears the edit box even when the text is empty.
-            if( Session.current.ownerId.isEmpty() || selectedPin == null ) return;
+            if( Session.accountSettings.ownerId.isEmpty() || selectedPin == null ) return;
 
             View v = (View) p_view.getParent();
             AppCompatEditText editBox = v.findViewById(R.id.msgsBodyWrite);
@@ -5777,7 +5789,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                 default:
                     break;
             }
-            sharedHelper.applyRouteAnimation(Map_Activity.this, "routeAnimation_map_cfg", carViewSettings);
+            sharedHelper.saveViewMode(Map_Activity.this, "routeAnimation_map_cfg", carViewSettings);
         }
     }
 }

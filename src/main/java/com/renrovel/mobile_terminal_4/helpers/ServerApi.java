@@ -1093,7 +1093,7 @@ public class ServerApi {
         // licenseKey in Session.accounts updates that entry; otherwise the account is added.
         // Nothing is saved when the login is empty or the account list is null. With
         // dontSaveLicense set, only an in-memory copy with an empty licenseKey goes to
-        // Map_Activity.storeId.
+        // Map_Activity.cacheHolder.
         synchronized (this.saveLock) {
             LicenseStore helper = new LicenseStore(context);
             Session.accountSettings = (AccountSettings) settings.clone();
@@ -1103,7 +1103,7 @@ public class ServerApi {
                 if (Session.accountSettings.licenseKey == null || Session.accountSettings.licenseKey.isEmpty()) {
                     Session.accountSettings.licenseKey = LicenseStore.createRandomHash();
                 }
-                Map_Activity.storeId = null;
+                Map_Activity.cacheHolder = null;
                 AccountSettings settingsHolder = Session.accountSettings;
                 List<AccountSettings> list = Session.accounts;
                 boolean didFindAndSave;
@@ -1131,7 +1131,7 @@ public class ServerApi {
             } else {
 
                 AccountSettings cs = Session.accountSettings.dontSaveLicense ? (AccountSettings) settings.clone() : null;
-                Map_Activity.storeId = cs;
+                Map_Activity.cacheHolder = cs;
                 if (cs != null) {
                     cs.licenseKey = "";
                 }

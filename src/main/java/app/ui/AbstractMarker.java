@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of BaseMarker; it declares nothing.
+ */
+public abstract class AbstractMarker {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Made when the map screen loads; nothing reads it yet.
+ */
+public class MarkerRegistry {
+}
