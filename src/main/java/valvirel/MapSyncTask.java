@@ -105,7 +105,7 @@ public final class MapSyncTask implements Runnable {
                                 }
                                 // Message times are in seconds and convertTime gets milliseconds.
                                 // For example, 1_700_000_000 becomes 1_700_000_000_000.
-                                list.add(new Message2(firstDriverAccountId, source.id, source.recipientId, source.type, source.attachmentType, source.sender, source.body, source.bodyId, source.SpannableBody, activity0.sharedHelper.convertTime(source.time * 1000L), source.fromMobile, source.status, source.messageAttachment, source.orderInformation, false));
+                                list.add(new Message2(firstDriverAccountId, source.id, source.recipientId, source.type, source.attachmentType, source.sender, source.body, source.bodyId, source.SpannableBody, activity0.sharedHelper.formatDateTime(source.time * 1000L), source.fromMobile, source.status, source.messageAttachment, source.orderInformation, false));
                             }
                         }
                         // With no messages adapter there is nothing to refill. The copied list is
@@ -142,7 +142,7 @@ public final class MapSyncTask implements Runnable {
                 final ListItemManager adapterHelper = activity2.listAdapterHelper;
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
-                if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<Vehicle>())) {
+                if (adapterHelper.adapter != null || adapterHelper.initAdapter(new ArrayList<>())) {
                     note.id = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
@@ -158,18 +158,18 @@ public final class MapSyncTask implements Runnable {
                 final SwipeRefreshLayout refresher = (SwipeRefreshLayout) mExtra;
                 // The count is taken before clearing, so the difference after refilling is the
                 // number of newly loaded older rows.
-                final int currentCount = activity3.messagesAdapter.getMessageCount();
+                final int currentCount = activity3.messagesAdapter.getCount();
                 // Change notifications are turned off so that clearing and refilling cause one
                 // notifyDataSetChanged instead of several.
                 activity3.messagesAdapter.setNotifyOnChange(false);
-                activity3.messagesAdapter.clearMessages();
-                final List drawerList = activity3.messagesAdapter.drawerList;
+                activity3.messagesAdapter.clearItems();
+                final List drawerList = activity3.messagesAdapter.items;
                 if (drawerList != null) {
                     drawerList.addAll(items);
                 }
                 // Example: 40 rows before and 240 after gives n3 = 200. The view keeps the message
                 // the user was reading in place and scrolls just above it.
-                final int n3 = activity3.messagesAdapter.getMessageCount() - currentCount;
+                final int n3 = activity3.messagesAdapter.getCount() - currentCount;
                 activity3.messagesAdapter.notifyDataSetChanged();
                 activity3.drawerList.setSelection(n3);
                 activity3.drawerList.smoothScrollToPosition(n3 - 1);
@@ -236,7 +236,7 @@ public final class MapSyncTask implements Runnable {
                             return;
                         }
                         try {
-                            final String string = sendTextClickListener.mapActivity.sharedHelper.extractString(new JSONObject(s3), "id");
+                            final String string = sendTextClickListener.mapActivity.sharedHelper.getStringOrEmpty(new JSONObject(s3), "id");
                             // A reply without an "id" field is treated as a failed send and the
                             // user is told.
                             if (string.isEmpty()) {
@@ -297,7 +297,7 @@ public final class MapSyncTask implements Runnable {
                 }
                 // The note is built with an empty id. It gets the real id from the server response
                 // in type 2.
-                final NoteModels.NoteItem noteItem = new NoteModels.NoteItem("", n5, sendNoteClickListener.mapActivity.sharedHelper.convertTime(currentTimeMillis2), accountSettings.ownerId, string3, string2);
+                final NoteModels.NoteItem noteItem = new NoteModels.NoteItem("", n5, sendNoteClickListener.mapActivity.sharedHelper.formatDateTime(currentTimeMillis2), accountSettings.ownerId, string3, string2);
                 if (apiResult2.code == 200) {
                     final Map<String, Object> data = apiResult2.data;
                     // A 200 response with null data ends without a dialog and without adding the

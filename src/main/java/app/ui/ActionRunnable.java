@@ -99,10 +99,10 @@ public final class ActionRunnable implements Runnable {
               }
               case 5: {
                 // MarkerRemover
-                Map_Activity.ItemLongClickListener remover = (Map_Activity.ItemLongClickListener) target;
+                Map_Activity.SendNoteClickListener remover = (Map_Activity.SendNoteClickListener) target;
                 NoteModels.NoteItem helper = (NoteModels.NoteItem) argument;
-                remover.outer.listAdapterHelper.adapter.remove(helper);
-                remover.outer.listAdapterHelper.adapter.notifyDataSetChanged();
+                remover.mapActivity.listAdapterHelper.adapter.remove(helper);
+                remover.mapActivity.listAdapterHelper.adapter.notifyDataSetChanged();
                 break;
             }
             case 6: {
@@ -400,7 +400,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = settings;
       }
 
-    public ActionRunnable(Map_Activity.ItemLongClickListener markerRemover, NoteModels.NoteItem item) {
+    public ActionRunnable(Map_Activity.SendNoteClickListener markerRemover, NoteModels.NoteItem item) {
         this.kind = 5;
         this.target = markerRemover;
         this.argument = item;

@@ -26,7 +26,7 @@ intent.putExtra("MESSAGE","VEHICLE_LIST_REDOWNLOAD");
 intent.putExtra("MESSAGE_PARAM1",
     this.activity.showTachoData);
 intent.putExtra("MESSAGE_PARAM2",
-    this.activity.selectedPosition);
+    this.activity.requestCode);
 LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
 }
 }

@@ -73,6 +73,8 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface CarListHost {
+        void carSelectedBtn(int position);
+        void dragonflyCarSelectedBtn(int position);
     }
 
     @Override
@@ -86,87 +88,87 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CarViewHolder h = (CarViewHolder) holder;
         if (cars != null) {
             VehicleMarker current = cars.get(position);
-            h.getRowLayout().setBackgroundColor(current.getBackgroundColor());
-            h.getNameView().setText(current.getName());
-            h.getTypeView().setText(current.getObjectType());
+            h.getColor().setBackgroundColor(current.getColor());
+            h.getName().setText(current.getName());
+            h.getObjectType().setText(current.getObjectType());
             // With no driver names at all, only the tacho row stays visible.
             if (current.getDriver1Name() == null && current.getDriver2Name() == null) {
-                h.getDriver1Row().setVisibility(View.GONE);
-                h.getTachoRow().setVisibility(View.VISIBLE);
-                h.getDriver2Row().setVisibility(View.GONE);
+                h.getDriversNamesView().setVisibility(View.GONE);
+                h.getTachoMainView().setVisibility(View.VISIBLE);
+                h.getTachoDetailsView().setVisibility(View.GONE);
             } else {
-                h.getDriver1Row().setVisibility(View.VISIBLE);
+                h.getDriversNamesView().setVisibility(View.VISIBLE);
                 if (current.getDriver1Name() != null) {
-                    h.getDriver1NameView().setText(current.getDriver1Name());
+                    h.getDriver1Name().setText(current.getDriver1Name());
                     // A name is shown in the alert color only when the vehicle has a tachograph
                     // and that driver is logged out.
-                    h.getDriver1NameView().setTextColor(current.hasTachograph() && !current.isDriver1LoggedIn()
+                    h.getDriver1Name().setTextColor(current.hasTachograph() && !current.isDriver1LoggedIn()
                             ? alertTextColor
                             : defaultTextColor);
                 }
                 if (current.getDriver2Name() != null) {
-                    h.getDriver2NameView().setText(current.getDriver2Name());
-                    h.getDriver2NameView().setTextColor(
+                    h.getDriver2Name().setText(current.getDriver2Name());
+                    h.getDriver2Name().setTextColor(
                             current.hasTachograph() && !current.isDriver2LoggedIn()
                                     ? alertTextColor
                                     : defaultTextColor);
-                    h.getDriver2NameView().setVisibility(View.VISIBLE);
+                    h.getDriver2Name().setVisibility(View.VISIBLE);
                 } else {
-                    h.getDriver2NameView().setVisibility(View.GONE);
+                    h.getDriver2Name().setVisibility(View.GONE);
                 }
-                h.getDriver1Row().setClickable(current.hasTachograph());
+                h.getDriversNamesView().setClickable(current.hasTachograph());
                 // Tacho details are shown only when the row was expanded and the vehicle has a
                 // tachograph. Otherwise the collapsed tacho row is shown.
                 if (!current.isTachoDeatilsClicked() || !current.hasTachograph()) {
-                    h.getTachoRow().setVisibility(View.VISIBLE);
-                    h.getDriver2Row().setVisibility(View.GONE);
+                    h.getTachoMainView().setVisibility(View.VISIBLE);
+                    h.getTachoDetailsView().setVisibility(View.GONE);
                 } else {
                     // Records expanded vehicles by id as they are bound. Entries are never removed
                     // here.
                     selectedCars.put(current.getId(), current);
-                    h.getTachoRow().setVisibility(View.GONE);
-                    h.getDriver2Row().setVisibility(View.VISIBLE);
+                    h.getTachoMainView().setVisibility(View.GONE);
+                    h.getTachoDetailsView().setVisibility(View.VISIBLE);
                     // All tacho detail texts use the alert color when driver 1 is not logged in.
                     int color = current.isDriver1LoggedIn() ? defaultTextColor : alertTextColor;
                     String days = this.context.getString(R.string.day_shortcut),
                             hours = this.context.getString(R.string.hour_shortcut),
                             minutes = this.context.getString(R.string.minute_shortcut);
-                    h.getDayWorkView().setText(formatHelper.formatMinutes(true, current.getDayWork(), days, hours, minutes));
-                    h.getDayWorkView().setTextColor(color);
-                    h.getDayDriveView().setText(formatHelper.formatMinutes(true, current.getDayDrive(), days, hours, minutes));
-                    h.getDayDriveView().setTextColor(color);
-                    h.getDayRestView().setText(formatHelper.formatMinutes(true, current.getDayRest(), days, hours, minutes));
-                    h.getDayRestView().setTextColor(color);
-                    h.getDayStandByView().setText(formatHelper.formatMinutes(true, current.getDayStandBy(), days, hours, minutes));
-                    h.getDayStandByView().setTextColor(color);
+                    h.getDayWork().setText(formatHelper.formatMinutes(true, current.getDayWork(), days, hours, minutes));
+                    h.getDayWork().setTextColor(color);
+                    h.getDayDriving().setText(formatHelper.formatMinutes(true, current.getDayDriving(), days, hours, minutes));
+                    h.getDayDriving().setTextColor(color);
+                    h.getDayRest().setText(formatHelper.formatMinutes(true, current.getDayRest(), days, hours, minutes));
+                    h.getDayRest().setTextColor(color);
+                    h.getDayStandBy().setText(formatHelper.formatMinutes(true, current.getDayStandBy(), days, hours, minutes));
+                    h.getDayStandBy().setTextColor(color);
                     // A start time of 0 means no data. Otherwise the value is in seconds, so it is
                     // scaled to milliseconds, e.g. 1000 s becomes 1000000 ms.
                     if (current.getStartWorkingDay() == 0) {
-                        h.getStartView().setText(context.getString(R.string.start) + ":\n " + context.getString(R.string.noData_shortcut));
+                        h.getStartWorkingDay().setText(context.getString(R.string.start) + ":\n " + context.getString(R.string.noData_shortcut));
                     } else {
-                        h.getStartView().setText(context.getString(R.string.start) + ":\n " + DateFormat.format("dd-MM-yyyy HH:mm:ss",
+                        h.getStartWorkingDay().setText(context.getString(R.string.start) + ":\n " + DateFormat.format("dd-MM-yyyy HH:mm:ss",
                                 current.getStartWorkingDay() * 1000L).toString());
                     }
-                    h.getStartView().setTextColor(color);
+                    h.getStartWorkingDay().setTextColor(color);
                     if (current.isDriver1LoggedIn()) {
-                        h.getDriver1StatusIcon().setBackgroundResource(R.drawable.kier_jazda);
-                        h.getPauseIcon().setBackgroundResource(R.drawable.kierowcy_pauza);
-                        h.getWorkIcon().setBackgroundResource(R.drawable.kierowcy_praca);
-                        h.getDispatcherIcon().setBackgroundResource(R.drawable.kierowcy_dysp);
+                        h.getImDayDriving().setBackgroundResource(R.drawable.kier_jazda);
+                        h.getImDayRest().setBackgroundResource(R.drawable.kierowcy_pauza);
+                        h.getImDayWork().setBackgroundResource(R.drawable.kierowcy_praca);
+                        h.getImDayStandBy().setBackgroundResource(R.drawable.kierowcy_dysp);
                     } else {
-                        h.getDriver1StatusIcon().setBackgroundResource(R.drawable.kier_jazda_out);
-                        h.getPauseIcon().setBackgroundResource(R.drawable.kierowcy_pauza_out);
-                        h.getWorkIcon().setBackgroundResource(R.drawable.kierowcy_praca_out);
-                        h.getDispatcherIcon().setBackgroundResource(R.drawable.kierowcy_dysp_out);
+                        h.getImDayDriving().setBackgroundResource(R.drawable.kier_jazda_out);
+                        h.getImDayRest().setBackgroundResource(R.drawable.kierowcy_pauza_out);
+                        h.getImDayWork().setBackgroundResource(R.drawable.kierowcy_praca_out);
+                        h.getImDayStandBy().setBackgroundResource(R.drawable.kierowcy_dysp_out);
                     }
                 }
             }
             // The badge is hidden for zero or negative counters.
             if (current.getMessageCounter() > 0) {
-                h.getCounterView().setText(String.valueOf(current.getMessageCounter()));
-                h.getCounterBadge().setVisibility(View.VISIBLE);
+                h.getMessageCounter().setText(String.valueOf(current.getMessageCounter()));
+                h.getMessageCounterNotify().setVisibility(View.VISIBLE);
             } else {
-                h.getCounterBadge().setVisibility(View.GONE);
+                h.getMessageCounterNotify().setVisibility(View.GONE);
             }
         }
     }

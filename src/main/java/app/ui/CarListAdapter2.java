@@ -82,7 +82,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
 
 
 
-            holder.color.setBackgroundColor(ce.getStatusColor());
+            holder.color.setBackgroundColor(ce.getColor());
             holder.name.setText(ce.getName());
             holder.objectType.setText(ce.getObjectType());
 

@@ -60,7 +60,7 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
             EtollSentRecord item = this.items.get(position);
 
             etollHolder.getName().setText(item.getName());
-            etollHolder.getRegNoView().setText(item.getRegNo());
+            etollHolder.getRegNo().setText(item.getRegNo());
 
             boolean sent = useSecondState
                     ? item.getSend2EToll()

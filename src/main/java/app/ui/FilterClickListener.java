@@ -30,7 +30,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 CarsDevicesSearchList_Activity activity = this.activity;
                 // Mode 1 resets everything on screen: icons, search text, every selected row or
                 // value, then the selection lists themselves.
-                activity.iconResolver.refresh(activity, false, null);
+                activity.iconResolver.hideKeyboard(activity, false, null);
                 this.activity.carSearchView.setQuery("", false);
                 Iterator iterator = this.activity.selectedViews.iterator();
                 boolean valuesChanged = false;
@@ -41,11 +41,11 @@ public final class FilterClickListener implements View.OnClickListener {
                         // Rows in selectedViews are expected to carry a FilterIconItem as their
                         // tag; any other tag would fail this cast.
                         FilterIconItem carViewHolder = (FilterIconItem) ll.getTag();
-                        this.activity.filterChanged = true;
+                        this.activity.filtersCleared = true;
                         carViewHolder.selected = false;
                         this.activity.refreshFilterItem(ll, carViewHolder);
                     } else if (selectedView instanceof TagItem) {
-                        this.activity.filterChanged = true;
+                        this.activity.filtersCleared = true;
                         ((TagItem) selectedView).setSelected(false);
                         valuesChanged = true;
                     }
@@ -53,7 +53,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 // The values bar is notified once after the loop, and only when at least one
                 // TagItem was unchecked.
                 if (valuesChanged) {
-                    this.activity.valuesBar.notifyDataSetChanged();
+                    this.activity.tagListAdapter.notifyDataSetChanged();
                 }
                 // Cleared after the loop, because the loop reads this list and visual state must
                 // be reset before the references are dropped.
@@ -79,7 +79,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 }
                 // Only "car_18" selected: refuse when none of the entries has a usable position
                 if (this.activity.selectedCarIcons != null && this.activity.selectedCarIcons.size() == 1 && this.activity.selectedCarIcons.contains("car_18")) {
-                    List<VehicleMarker> totalElements = this.activity.carListAdapter.entries;
+                    List<VehicleMarker> totalElements = this.activity.carListAdapter.allCars;
                     int withoutLocalization = 0;
                     for (VehicleMarker carElement : totalElements) {
                         if (!carElement.isPositionCorrect()) {

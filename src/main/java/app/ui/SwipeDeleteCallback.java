@@ -33,7 +33,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 		// the other rows of the same account.
 		int position = viewHolder.getAdapterPosition();
 		VehicleMarker vm = activity.carListAdapter.cars.get(position);
-		activity.carListAdapter.checkedCars.remove(vm);
+		activity.carListAdapter.visibleCars.remove(vm);
 		activity.carListAdapter.cars.remove(position);
 		activity.carListAdapter.notifyItemRemoved(position);
 
@@ -56,7 +56,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 				VehicleMarker v = lst.get(i);
 				if(v.getAccountId() != null && v.getAccountId().equals(vm.getAccountId()))
 				{
-					activity.carListAdapter.checkedCars.remove(activity.carListAdapter.cars.get(i));
+					activity.carListAdapter.visibleCars.remove(activity.carListAdapter.cars.get(i));
 					activity.carListAdapter.cars.remove(i);
 					activity.carListAdapter.notifyItemRemoved(i);
 				}
@@ -107,9 +107,9 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 		// Returning 0 disables swiping for this row; only list mode 3 can enable it.
 		int position = viewHolder.getAdapterPosition();
 		// In list mode 3 only unchecked cars with messages can be swiped
-		if(3 == activity.listMode)
+		if(3 == activity.requestCode)
 		{
-			if(activity.carListAdapter.cars.get(position).getMessageCounter()>0 && !activity.carListAdapter.checkedCars.contains(activity.carListAdapter.cars.get(position)))
+			if(activity.carListAdapter.cars.get(position).getMessageCounter()>0 && !activity.carListAdapter.visibleCars.contains(activity.carListAdapter.cars.get(position)))
 			{
 				return super.getMovementFlags(recyclerView, viewHolder);
 			}

@@ -169,7 +169,7 @@ public final class SyncTask implements Runnable {
 
                                     // The logged-in owner id and the isPROD flag are persisted so
                                     // they outlast this process.
-                                    activity.sharedHelper.setPrefString(activity, null, "accountIdLogged", Session.accountSettings.ownerId);
+                                    activity.sharedHelper.putStringPref(activity, null, "accountIdLogged", Session.accountSettings.ownerId);
                                     activity.sharedHelper.putBooleanPref(activity, null, "isPROD", Session.accountSettings.isProdDev);
 
 
@@ -270,7 +270,7 @@ public final class SyncTask implements Runnable {
                                 if (accountsResponse != null && !accountsResponse.getAccounts().isEmpty()) {
                                     parsedAccounts = accountsResponse.getAccounts()
                                             .stream().filter(new OwnerFilter(ownerId))
-                                            .collect(Collectors.toMap(SelectorFunction.FIRST, Function.identity()));
+                                            .collect(Collectors.toMap(Account::getAccountId, Function.identity()));
                                 }
                             }
                             Map_Activity.accounts = parsedAccounts;

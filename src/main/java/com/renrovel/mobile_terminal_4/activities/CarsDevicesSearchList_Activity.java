@@ -77,7 +77,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
     public TreeSet<String> availableTags;
     public TreeSet<String> availableCarIcons;
     public CarListAdapter carListAdapter;
-    public final AppUtils iconResolver = AppUtils.routeAnimationApi.animationCache;
+    public final AppUtils iconResolver = AppUtils.InstanceHolder.instance;
     public final DisplaySettings viewSettings = new DisplaySettings();
     public SearchView carSearchView;
 
@@ -143,7 +143,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         backButton.setText(getString(R.string.back));
         backButton.setOnClickListener(new FilterClickListener(this,0));
 
-        VehicleFilterUpdater.bind(this,viewSettings);
+        VehicleFilterUpdater.loadFilters(this,viewSettings);
 
         // getting data from the Intent
         Intent dataIntent = getIntent();
