@@ -24,7 +24,7 @@ public final class AlarmRequestRunnable implements Runnable {
         String url = this.url;
         ServerApi.ApiResult fail = new ServerApi.ApiResult();
         // Without a network, an error dialog is shown and no request is sent.
-        if (!activity.sharedHelper.isNetworkAvailable(activity, fail)) {
+        if (!activity.sharedHelper.updateNetworkState(activity, fail)) {
             new MessageDialog().showSimpleDialogIfActive(activity, activity.getString(R.string.networkNotAvailable), fail.errorMessage, activity.getString(R.string.close));
             return;
         }

@@ -48,9 +48,9 @@ public final class MapActionListener implements View.OnClickListener {
                     AttachedDevice attachedDevice = act.selectedCar.carEvent.attachetDevice;
                     if (attachedDevice != null && attachedDevice.attachedIdObject != null) {
                         Vehicle attachedCar = attachedDevice.attachedIdObject;
-                        temperatureAlarmManager.showAlarms(attachedCar.carEvent.busLine, attachedCar.id, attachedCar.name);
+                        temperatureAlarmManager.loadAlarms(attachedCar.carEvent.busLine, attachedCar.id, attachedCar.name);
                     } else {
-                        temperatureAlarmManager.showAlarms(act.selectedCar.carEvent.busLine, act.selectedCar.id, act.selectedCar.name);
+                        temperatureAlarmManager.loadAlarms(act.selectedCar.carEvent.busLine, act.selectedCar.id, act.selectedCar.name);
                     }
                 }
                 break;

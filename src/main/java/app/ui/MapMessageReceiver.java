@@ -170,9 +170,9 @@ public class MapMessageReceiver extends BroadcastReceiver {
 
 		if ((payload.getSentInfo() != null)
 				&& (!Installation.installId.equals(payload.getDeviceId())))
-			if (payload.getSentInfo().getTollId() != null && !payload.getSentInfo().getTollId().isEmpty()) {
+			if (payload.getSentInfo().getId() != null && !payload.getSentInfo().getId().isEmpty()) {
 				// A vehicle index with no entry in the map leaves every vehicle unchanged.
-				Vehicle carState = Map_Activity.vehiclesById.get(payload.getSentInfo().getVehicleIndex());
+				Vehicle carState = Map_Activity.vehiclesById.get(payload.getSentInfo().getVehicleId());
 				if (null != carState) {
 
 					carState.sent = payload.getSentInfo();

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.RouteMarkerTag;
+
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -48,13 +50,13 @@ public final class MapNoteTask implements Runnable {
                 ServerApi.ApiResult apiResult = listItemManager.lock.putData(listItemManager.context,
                         (AccountSettings) Session.accountSettings.clone(), path, body,
                         "updateMapNote(".concat(path).concat(")"));
-                // If the click helper is busy when the request returns, the task leaves at once:
+                // If a relogin is in progress when the request returns, the task leaves at once:
                 // the marker keeps its old values and the dialog stays open.
-                if (activity.clickHelper.busy) {
+                if (activity.clickHelper.reloginInProgress) {
                     return;
                 }
                 if (apiResult.code == 200) {
-                    activity.sharedHelper.highlightMarker(activity, false, null);
+                    activity.sharedHelper.hideKeyboard(activity, false, null);
                     // The marker's local fields change only after a 200 reply, so a failed save
                     // leaves the map showing the old note.
                     marker.created = created;
@@ -100,11 +102,11 @@ public final class MapNoteTask implements Runnable {
                     noteMarker.marker = activity.googleMap.addMarker(new MarkerOptions()
                             .position(noteMarker.position)
                             .anchor(0.5f, 1f));
-                    noteMarker.marker.setTag(new MarkerTag((byte) 7));
+                    noteMarker.marker.setTag(new RouteMarkerTag((byte) 7));
                     // created is in seconds and formatTime takes milliseconds, e.g. 1700000000
                     // becomes 1700000000000; the long literal keeps the product from overflowing
                     // int.
-                    noteMarker.marker.setSnippet(activity.sharedHelper.formatTime(noteMarker.created * 1000L));
+                    noteMarker.marker.setSnippet(activity.sharedHelper.formatDateTime(noteMarker.created * 1000L));
                     noteMarker.marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.note_icon));
                     // A z-index of 2 draws notes above markers with a lower z-index.
                     noteMarker.marker.setZIndex(2f);

@@ -90,8 +90,8 @@ public final class MapReadyHandler implements OnMapReadyCallback {
 
         // The camera is fitted to all markers here, but the moveCamera call below runs afterwards
         // and overrides this position.
-        ctx.sharedHelper.zoomToAllMarkers(ctx.googleMap, ctx.carViewSettings.mapMode);
-        ctx.dataFetcher.fetchRegions(ctx.carViewSettings.regions);
+        ctx.sharedHelper.setMapType(ctx.googleMap, ctx.carViewSettings.mapMode);
+        ctx.dataFetcher.updateRegions(ctx.carViewSettings.regions);
 
         // Заменяет слушатель, установленный выше
         ctx.googleMap.setOnCameraIdleListener(new MapListener(ctx, 3));
@@ -123,7 +123,7 @@ public final class MapReadyHandler implements OnMapReadyCallback {
         ctx.googleMap.setPadding(0, 0, 0, ctx.bottomPadding);
 
         // Fit to markers happens before the later moveCamera, which replaces this camera position.
-        ctx.routeRepository.zoomToAllMarkers(ctx.googleMap, ctx.dataLoader.mapMode);
+        ctx.routeRepository.setMapType(ctx.googleMap, ctx.dataLoader.mapMode);
 
         // Заменяет слушатель, установленный выше
         ctx.googleMap.setOnCameraIdleListener(new RouteAnimationMapHandler(ctx, 3));

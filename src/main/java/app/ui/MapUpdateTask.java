@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.renrovel.mobile_terminal_4.activities.AutoReports_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
@@ -186,14 +186,14 @@ public final class MapUpdateTask implements Runnable
                 return;
             case 7:
                 map_Activity = this.activity;
-                // The token is requested only when the bearing is not shown. The listener runs
+                // The token is requested only while it is not registered. The listener runs
                 // later, when the Firebase task completes, and not before this method goes on.
                 if (!map_Activity.isBearingShown)
                 {
                     NotificationController notificationController = new NotificationController(map_Activity);
                     MapListener mapListener = new MapListener(map_Activity, 4);
 
-                    FirebaseMessaging.getInstance().getToken()
+                    FirebaseInstanceId.getInstance().getInstanceId().continueWith(idTask -> idTask.getResult().getToken())
                             .addOnCompleteListener(new RefreshHelper(notificationController, mapListener));
                 }
 

@@ -133,7 +133,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 // The list position indexes payload3 directly, so the menu rows must be in the
                 // same order as the phone entries.
                 Intent intent = new Intent("android.intent.action.DIAL",
-                    Uri.parse("tel:" + ((PhoneEntry) payload3.get(position)).getNumber()));
+                    Uri.parse("tel:" + ((PhoneEntry) payload3.get(position)).getPhoneNumber()));
                 try {
                     callHelper.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

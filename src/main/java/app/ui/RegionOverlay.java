@@ -220,7 +220,7 @@ public class RegionOverlay {
                 Map_Activity ctx = activityRef.get();
                 if ( ctx == null || ctx.isWindowDestroyed() ) return null;
                 synchronized (lock) {
-                    String separator = MobileTerminalApp.pathSeparator;
+                    String separator = MobileTerminalApp.fileSeparator;
                     String path = Logger2.filesPath.concat(separator)
                             .concat(Session.accountSettings.loginHash)
                             .concat(separator)

@@ -158,6 +158,71 @@ public class SettingsFragment extends Fragment {
         userName.setText(Session.accountSettings.login);
     }
 
+    /**
+     * The "what's new" pages in a dialog; shown from the options menu and once by the map screen.
+     */
+    public static void showNews(Context context) {
+        Intent update = new Intent("MAP_ACTIVITY_RECEIVER");
+        update.putExtra("MESSAGE", "UNREGISTER_NEWS_HANDLER");
+        LocalBroadcastManager bh = LocalBroadcastManager.getInstance(context);
+        bh.sendBroadcast(update);
+        NewsDialog nd = new NewsDialog(context);
+        String nextText = context.getString(R.string.next);
+        String closeText = context.getString(R.string.close);
+        nd.nextText = nextText;
+        nd.closeText = closeText;
+        ArrayList<NewsItem> newsPages = new ArrayList<NewsItem>();
+        newsPages.add(new NewsItem(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
+        newsPages.add(new NewsItem(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
+        newsPages.add(new NewsItem(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
+        newsPages.add(new NewsItem(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
+        MessageDialog newsDialogHelper = new MessageDialog();
+        newsDialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_news, false, false, true,
+                null, null, null, null, null, null, null);
+        View dialogView = newsDialogHelper.dialogView;
+        AppCompatTextView newsTitle = (AppCompatTextView) dialogView.findViewById(com.google.firebase.R.id.title);
+        newsTitle.setText(R.string.news);
+        dialogView.findViewById(R.id.dialog_neutral_btn)
+                .setOnClickListener(new ActionClickListener(nd, newsDialogHelper));
+        nd.adapter = new NewsAdapter(newsPages);
+        ViewPager2 pager = (ViewPager2) dialogView.findViewById(R.id.viewpager);
+        pager.setAdapter(nd.adapter);
+        nd.pageIndicator = (LinearLayout) dialogView.findViewById(R.id.pageIndicator);
+        // One indicator dot is created per adapter page, four here, all starting in
+        // the disabled grey state until the page callback updates them.
+        int itemCount = nd.adapter.getItemCount();
+        ImageView[] indicators = new ImageView[itemCount];
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // These margins are in raw pixels, not dp.
+        params.setMargins(8, 0, 8, 0);
+        // kropki wskaźnika stron, na początku wszystkie nieaktywne
+        for (int i = 0; i < itemCount; i++) {
+            indicators[i] = new ImageView(nd.context);
+            indicators[i].setImageDrawable(nd.context.getDrawable(R.drawable.page_indicator_disabled_gray));
+            indicators[i].setLayoutParams(params);
+            nd.pageIndicator.addView(indicators[i]);
+        }
+        nd.backButton = (AppCompatButton) dialogView.findViewById(R.id.backButton);
+        nd.backButton.setOnClickListener(new BackClickListener2(pager));
+        nd.nextFinishButton = (AppCompatButton) dialogView.findViewById(R.id.nextFinishButton);
+        nd.nextFinishButton.setOnClickListener(new ActionClickListener2(nd, pager, newsDialogHelper));
+        PagerIndicatorListener pageChangeCallback = new PagerIndicatorListener(nd);
+        pager.registerOnPageChangeCallback(pageChangeCallback);
+        // zapamiętanie, że okno nowości zostało wyświetlone
+        AppUtils prefsNavigator = AppUtils.InstanceHolder.instance;
+        Context prefsContext = context;
+        // getContext() returns null once the fragment is detached; in that case the
+        // seen flag is simply not saved.
+        if (prefsContext != null) {
+            SharedPreferences.Editor editor = prefsNavigator.getPrefsEditor(prefsContext, "common_cfg");
+            // A fixed build timestamp in milliseconds is stored, so any later check
+            // that compares against it treats this news set as seen.
+            editor.putLong("appNewsWindowSeenBuildDate", 1637845873915L);
+            editor.apply();
+        }
+    }
+
     public class MenuClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
@@ -205,66 +270,7 @@ public class SettingsFragment extends Fragment {
                     new Thread(new ActionRunner(this)).start();
                     break;
                 case R.string.whatsNew:
-                    Intent update = new Intent("MAP_ACTIVITY_RECEIVER");
-                    update.putExtra("MESSAGE", "UNREGISTER_NEWS_HANDLER");
-                    LocalBroadcastManager bh = LocalBroadcastManager.getInstance(SettingsFragment.this.getContext());
-                    bh.sendBroadcast(update);
-                    Context context = SettingsFragment.this.getContext();
-                    NewsDialog nd = new NewsDialog(context);
-                    String nextText = SettingsFragment.this.getString(R.string.next);
-                    String closeText = SettingsFragment.this.getString(R.string.close);
-                    nd.nextText = nextText;
-                    nd.closeText = closeText;
-                    ArrayList<NewsItem> newsPages = new ArrayList<NewsItem>();
-                    newsPages.add(new NewsItem(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
-                    newsPages.add(new NewsItem(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
-                    newsPages.add(new NewsItem(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
-                    newsPages.add(new NewsItem(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
-                    MessageDialog newsDialogHelper = new MessageDialog();
-                    newsDialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_news, false, false, true,
-                            null, null, null, null, null, null, null);
-                    View dialogView = newsDialogHelper.dialogView;
-                    AppCompatTextView newsTitle = (AppCompatTextView) dialogView.findViewById(com.google.firebase.R.id.title);
-                    newsTitle.setText(R.string.news);
-                    dialogView.findViewById(R.id.dialog_neutral_btn)
-                            .setOnClickListener(new ActionClickListener(nd, newsDialogHelper));
-                    nd.adapter = new NewsAdapter(newsPages);
-                    ViewPager2 pager = (ViewPager2) dialogView.findViewById(R.id.viewpager);
-                    pager.setAdapter(nd.adapter);
-                    nd.pageIndicator = (LinearLayout) dialogView.findViewById(R.id.pageIndicator);
-                    // One indicator dot is created per adapter page, four here, all starting in
-                    // the disabled grey state until the page callback updates them.
-                    int itemCount = nd.adapter.getItemCount();
-                    ImageView[] indicators = new ImageView[itemCount];
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    // These margins are in raw pixels, not dp.
-                    params.setMargins(8, 0, 8, 0);
-                    // kropki wskaźnika stron, na początku wszystkie nieaktywne
-                    for (int i = 0; i < itemCount; i++) {
-                        indicators[i] = new ImageView(nd.context);
-                        indicators[i].setImageDrawable(nd.context.getDrawable(R.drawable.page_indicator_disabled_gray));
-                        indicators[i].setLayoutParams(params);
-                        nd.pageIndicator.addView(indicators[i]);
-                    }
-                    nd.backButton = (AppCompatButton) dialogView.findViewById(R.id.backButton);
-                    nd.backButton.setOnClickListener(new BackClickListener2(pager));
-                    nd.nextFinishButton = (AppCompatButton) dialogView.findViewById(R.id.nextFinishButton);
-                    nd.nextFinishButton.setOnClickListener(new ActionClickListener2(nd, pager, newsDialogHelper));
-                    PagerIndicatorListener pageChangeCallback = new PagerIndicatorListener(nd);
-                    pager.registerOnPageChangeCallback(pageChangeCallback);
-                    // zapamiętanie, że okno nowości zostało wyświetlone
-                    AppUtils prefsNavigator = SettingsFragment.this.navigator;
-                    Context prefsContext = SettingsFragment.this.getContext();
-                    // getContext() returns null once the fragment is detached; in that case the
-                    // seen flag is simply not saved.
-                    if (prefsContext != null) {
-                        SharedPreferences.Editor editor = prefsNavigator.getPrefsEditor(prefsContext, "common_cfg");
-                        // A fixed build timestamp in milliseconds is stored, so any later check
-                        // that compares against it treats this news set as seen.
-                        editor.putLong("appNewsWindowSeenBuildDate", 1637845873915L);
-                        editor.apply();
-                    }
+                    showNews(SettingsFragment.this.getContext());
                     break;
             }
         }

@@ -55,6 +55,7 @@ import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import valvirel.BottomPanelHeightUpdater;
 import app.ui.ActivityTask;
 import app.ui.SettingsHolder;
+import app.ui.SettingsFragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
@@ -781,6 +782,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 		// The toolbar button opens the drawer with the settings, about and close entries.
 		toolbar.findViewById(R.id.toolbar_button).setOnClickListener(
 				v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(Gravity.START));
+	}
+
+	// The "what's new" window, shown once a minute after start while this news set is unseen.
+	public final void refreshData() {
+		SettingsFragment.showNews(this);
 	}
 
 	public final void initBackgroundTasks() {
