@@ -19,7 +19,7 @@ public final class CarItemClickListener implements AdapterView.OnItemClickListen
     public final Map_Activity activity;
     public final AlertDialog dialog;
     public final List markers;
-    // 1 opens the selected car, any other value focuses its marker
+    // 1 opens the siren dialog of the chosen car, any other value selects its marker
     public final int index;
 
     public CarItemClickListener(Map_Activity activity, AlertDialog dialog, List markers, int index) {

@@ -127,7 +127,7 @@ public final class MapActionListener implements View.OnClickListener {
                 break;
             case 6: {
                 final Map_Activity activity = this.activity;
-                // The route is cleared only after the map data has loaded.
+                // The list of vehicles with unread messages opens only after the map data has loaded.
                 if (activity.dataReady)
                     activity.startDataRefresh(3, null, null, false, false);
                 break;

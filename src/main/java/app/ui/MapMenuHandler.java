@@ -238,8 +238,8 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 i = R.string.googleMapMissing;
                 break;
             case R.id.turnOffTheAlarmSiren:
-                // A single vehicle gets the interactive siren dialog; more than one are switched
-                // off in bulk.
+                // A single vehicle gets the siren dialog at once; with more, the vehicle is chosen
+                // from a list first.
                 if (list == null || list.size() <= 1) {
                     map_activity.showSirenDialog(list.get(0));
                     return true;

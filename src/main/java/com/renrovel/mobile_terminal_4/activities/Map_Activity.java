@@ -56,6 +56,7 @@ import valvirel.BottomPanelHeightUpdater;
 import app.ui.ActivityTask;
 import app.ui.SettingsHolder;
 import app.ui.SettingsFragment;
+import app.ui.VehicleFilterUpdater;
 import android.app.NotificationManager;
 import android.content.Context;
 import com.renrovel.mobile_terminal_4.helpers.messages.Messages;
@@ -1040,6 +1041,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			sharedHelper.loadViewMode(this, "routeAnimation_map_cfg", animationConfig);
 			SettingsHolder.trackSettings = new TrackSettings();
 			sharedHelper.loadMapSettings(getApplicationContext(), SettingsHolder.trackSettings);
+			VehicleFilterUpdater.loadFilters(this, displaySettings);
 			vehicles = carList = cars = carStates = vehicleList = mapObjects = allCars = new ArrayList<>();
 			iconFilterSet = new TreeSet<>();
 			selectedTags = new TreeSet<>();
