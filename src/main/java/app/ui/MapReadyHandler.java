@@ -61,9 +61,8 @@ public final class MapReadyHandler implements OnMapReadyCallback {
         // Top padding of 50 dp keeps markers and camera fitting clear of the top of the screen.
         ctx.map.setPadding(0, ctx.mapHelper.dpToPx(50), 0, 0);
 
-        // Padding is set before fitting the camera to all markers so the fit accounts for the
-        // reserved space.
-        ctx.mapHelper.zoomToAllMarkers(ctx.map, ctx.mapConfig.mapMode);
+        // The stored map mode (standard or satellite) is applied once the map is ready.
+        ctx.mapHelper.setMapType(ctx.map, ctx.mapConfig.mapMode);
 
         ctx.map.setInfoWindowAdapter(ctx.new ExploitationInfoWindowAdapter());
 
@@ -88,8 +87,7 @@ public final class MapReadyHandler implements OnMapReadyCallback {
 
         ctx.googleMap.setPadding(0, ctx.sharedHelper.dpToPx(50), 0, 0);
 
-        // The camera is fitted to all markers here, but the moveCamera call below runs afterwards
-        // and overrides this position.
+        // The stored map mode (standard or satellite) is applied once the map is ready.
         ctx.sharedHelper.setMapType(ctx.googleMap, ctx.carViewSettings.mapMode);
         ctx.dataFetcher.updateRegions(ctx.carViewSettings.regions);
 
@@ -122,7 +120,7 @@ public final class MapReadyHandler implements OnMapReadyCallback {
         // Only bottom padding is reserved here, sized by the activity's bottomPadding value.
         ctx.googleMap.setPadding(0, 0, 0, ctx.bottomPadding);
 
-        // Fit to markers happens before the later moveCamera, which replaces this camera position.
+        // The stored map mode (standard or satellite) is applied once the map is ready.
         ctx.routeRepository.setMapType(ctx.googleMap, ctx.dataLoader.mapMode);
 
         // Заменяет слушатель, установленный выше

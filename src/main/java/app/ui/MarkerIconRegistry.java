@@ -7,11 +7,10 @@ import android.graphics.BitmapFactory;
 import java.util.Map;
 
 /**
- * Fills a screen's marker icon cache.
+ * Decodes a drawable once and keeps the bitmap in an icon cache under a DrawableNames key.
  */
-public final class MarkerIconRegistry {
-    // Decodes the drawable and stores it in the cache under its DrawableNames key.
-    public static void registerIcon(Context context, int drawableId, Map<String, Bitmap> cache, String name) {
-        cache.put(name, BitmapFactory.decodeResource(context.getResources(), drawableId));
+public class MarkerIconRegistry {
+    public static void registerIcon(Context context, int drawableId, Map<String, Bitmap> iconCache, String key) {
+        iconCache.put(key, BitmapFactory.decodeResource(context.getResources(), drawableId));
     }
 }

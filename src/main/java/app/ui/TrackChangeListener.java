@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Receives the position of a selected item.
+ * Receives a track length or thickness picked on a map settings seek bar.
  */
 public interface TrackChangeListener {
         void onTrackChanged(int position);
