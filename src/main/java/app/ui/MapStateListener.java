@@ -1,7 +1,0 @@
-package app.ui;
-
-/**
- * Marks the route animation map screen; it declares nothing.
- */
-public interface MapStateListener {
-}
