@@ -72,7 +72,7 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 // Map_Activity
                 Map_Activity mapActivity = (Map_Activity) target;
-                  Map<Object, Object> helper = (Map<Object, Object>) argument;
+                  Map<String, Vehicle> helper = (Map<String, Vehicle>) argument;
                 // The next activity reads these static fields when it starts, so they are set
                 // before startActivity.
                 OrdersPreview_Activity.translationsMap = mapActivity.accountMap;
