@@ -96,7 +96,7 @@ import valvirel.LicenseStore;
 import app.ui.MapActionListener;
 import app.ui.MapActivityToggle;
 import app.ui.MapActivityHelper;
-import app.ui.MapLocationListener;
+import app.ui.CameraCallback;
 import app.ui.MarkerRegistry;
 import app.ui.TrackSettings;
 import androidx.appcompat.widget.Toolbar;
@@ -766,7 +766,6 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 	public CarViewPager driverViewPager;
 
 	public MarkerRegistry markerRegistry;
-	public MapLocationListener locationListener;
 	public MapActivityHelper activityHelper;
 	public int savedOrientation;
 
@@ -1204,7 +1203,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map);
 			if (mapFragment != null) {
-				locationListener = new MapLocationListener(this);
+				cameraCallback = new CameraCallback(this);
 				mapFragment.getMapAsync(new MapReadyHandler(this));
 			} else {
 				Logger2.error("(initGoogleMaps) map fragment = null", null);
