@@ -454,9 +454,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
     }
 
     public final void startDataLoad(final int listMode, final String forceParameter, final Bundle bundle, final boolean isResume) {
-        // Nothing is loaded until data is ready, the shared car list exists and at least one
-        // request is active; any of these missing makes the call a silent no-op.
-        if (!dataReady || carList == null || Session.connectionState.get() == 0) return;
+        // Nothing is loaded until data is ready, the shared car list exists and the first vehicle
+        // update has come in; any of these missing makes the call a silent no-op.
+        if (!dataReady || carList == null || Session.dataReady.get() == 0) return;
         // accountsOpening is set under the same lock as the list open, so code synchronizing on
         // geoSwitch sees the flag and the open together.
         synchronized (Session.geoSwitch) {
@@ -1959,11 +1959,11 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
    //   Pobieranie danych
    // *********************************************************************
    public final void startDataRefresh(int fromRefresh, String fromFragment, Bundle bundle, boolean refreshDraw, boolean refreshList) {
-      // Loading runs only when data is ready, the list exists and the connection state is
-      // non-zero. Otherwise the call does nothing.
+      // Loading runs only when data is ready, the list exists and the first vehicle update has
+      // come in. Otherwise the call does nothing.
       if (dataReady) {
          if (carList != null) {
-            if (Session.connectionState.get() != 0) {
+            if (Session.dataReady.get() != 0) {
                // The flag and the load happen under Session.dataLock, so they do not interleave
                // with other holders of that lock while carList and cachedIndexes are read.
                synchronized (Session.dataLock) {
@@ -5534,9 +5534,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 					break;
 				case R.id.bottomNaviReportsButton:
 				case R.id.bottomNaviOrdersButton:
-					// A connection state of 0 disables the reports and orders menus; the tap is
-					// ignored.
-					if (Session.connectionState.get() == 0) {
+					// Until the first vehicle update has come in, the reports and orders menus are
+					// disabled; the tap is ignored.
+					if (Session.dataReady.get() == 0) {
 						break;
 					}
 					if (view.getId() == R.id.bottomNaviReportsButton) {
