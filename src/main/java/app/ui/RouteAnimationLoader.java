@@ -122,7 +122,7 @@ public class RouteAnimationLoader {
 
             // Ends the busy indicator shown in onPreExecute. If the activity is already gone, the
             // method returns before this line and the indicator is not hidden here.
-            routeHelper.hideLoading(activity);
+            routeHelper.sendBusyOff(activity);
 
             // after successful login, route data must hold more than one event
             // this means there's something to show to the user
@@ -197,11 +197,11 @@ public class RouteAnimationLoader {
         ServerApi api = ServerApi.ServerApiHolder.INSTANCE;
         boolean success = false;
 
-        // The track request is made only after authentication is confirmed. Otherwise the method
+        // The track request is made only when a network is available. Otherwise the method
         // returns false.
-        if (routeHelper.ensureAuthenticated(activity, new ServerApi.ApiResult())) {
+        if (routeHelper.updateNetworkState(activity, new ServerApi.ApiResult())) {
 
-            ServerApi.ApiResult result1 = api.repeatRequest(activity, accountSettings, new TracksFetchTask(this, activity, accountSettings, snCar, timeFrom, timeTo));
+            ServerApi.ApiResult result1 = api.repeatRequest(activity, accountSettings, new RouteCallback(this, activity, accountSettings, snCar, timeFrom, timeTo));
 
             boolean retryableError = false;
             // Codes -6, -9 and -12, and a 400 carrying the relogin-required message, show no
