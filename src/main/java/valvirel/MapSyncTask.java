@@ -1,6 +1,7 @@
 package valvirel;
 
 import app.ui.MessageDialog;
+import app.ui.NoteDeleter;
 import app.ui.Logger2;
 import android.content.DialogInterface;
 
@@ -52,8 +53,8 @@ public final class MapSyncTask implements Runnable {
 
     /**
      * Type 0: loads an older page of messages for the car, then posts either a type-3 task or a
-     * RefreshRunnable to the UI thread. It calls runOnUiThread for its results, so it runs off the
-     * UI thread.
+     * task stopping the refresher to the UI thread. It calls runOnUiThread for its results, so it
+     * runs off the UI thread.
      */
     public MapSyncTask(final Map_Activity activity, final Vehicle car, final SwipeRefreshLayout refresher) {
         mTaskType = 0;
@@ -104,7 +105,7 @@ public final class MapSyncTask implements Runnable {
                                 }
                                 // Message times are in seconds and convertTime gets milliseconds.
                                 // For example, 1_700_000_000 becomes 1_700_000_000_000.
-                                list.add(new Message2(firstDriverAccountId, source.id, source.recipientId, source.type, source.attachmentType, source.sender, source.body, source.bodyId, source.SpannableBody, activity0.sharedHelper.convertTime(source.time * 1000L), source.fromMobile, source.status, source.messageAttachment, source.orderInformation, false));
+                                list.add(new Message2(firstDriverAccountId, source.id, source.recipientId, source.type, source.attachmentType, source.sender, source.body, source.bodyId, source.SpannableBody, activity0.sharedHelper.formatDateTime(source.time * 1000L), source.fromMobile, source.status, source.messageAttachment, source.orderInformation, false));
                             }
                         }
                         // With no messages adapter there is nothing to refill. The copied list is
@@ -116,7 +117,7 @@ public final class MapSyncTask implements Runnable {
                     }
                     else {
                         // Nothing more was loaded, so the UI only has to stop the refresh spinner.
-                        runnable = new RefreshRunnable(refresher, 0);
+                        runnable = () -> refresher.setRefreshing(false);
                     }
                     activity0.runOnUiThread(runnable);
                 }
@@ -129,7 +130,7 @@ public final class MapSyncTask implements Runnable {
                 final DialogInterface dialog = (DialogInterface) mExtra;
                 final List<Vehicle> cars2 = Map_Activity.vehicles;
                 Objects.requireNonNull(activity1);
-                new MapStateHelper(activity1).confirmCarAction(true, item.id, dialog);
+                new NoteDeleter(activity1).deleteLocationNote(true, item.id, dialog);
                 return;
             }
             // Type 2: runs on the UI thread after a note was saved, and gives the note its server
@@ -141,7 +142,7 @@ public final class MapSyncTask implements Runnable {
                 final ListItemManager adapterHelper = activity2.listAdapterHelper;
                 // The note is added only when an adapter exists or the list reports ready. The id
                 // is assigned only on this path.
-                if (adapterHelper.adapter != null || adapterHelper.isListReady(new ArrayList<Vehicle>())) {
+                if (adapterHelper.adapter != null || adapterHelper.initAdapter(new ArrayList<>())) {
                     note.id = noteId;
                     adapterHelper.adapter.add(note);
                     adapterHelper.adapter.notifyDataSetChanged();
@@ -157,18 +158,18 @@ public final class MapSyncTask implements Runnable {
                 final SwipeRefreshLayout refresher = (SwipeRefreshLayout) mExtra;
                 // The count is taken before clearing, so the difference after refilling is the
                 // number of newly loaded older rows.
-                final int currentCount = activity3.messagesAdapter.getMessageCount();
+                final int currentCount = activity3.messagesAdapter.getCount();
                 // Change notifications are turned off so that clearing and refilling cause one
                 // notifyDataSetChanged instead of several.
                 activity3.messagesAdapter.setNotifyOnChange(false);
-                activity3.messagesAdapter.clearMessages();
-                final List drawerList = activity3.messagesAdapter.drawerList;
+                activity3.messagesAdapter.clearItems();
+                final List drawerList = activity3.messagesAdapter.items;
                 if (drawerList != null) {
                     drawerList.addAll(items);
                 }
                 // Example: 40 rows before and 240 after gives n3 = 200. The view keeps the message
                 // the user was reading in place and scrolls just above it.
-                final int n3 = activity3.messagesAdapter.getMessageCount() - currentCount;
+                final int n3 = activity3.messagesAdapter.getCount() - currentCount;
                 activity3.messagesAdapter.notifyDataSetChanged();
                 activity3.drawerList.setSelection(n3);
                 activity3.drawerList.smoothScrollToPosition(n3 - 1);
@@ -235,7 +236,7 @@ public final class MapSyncTask implements Runnable {
                             return;
                         }
                         try {
-                            final String string = sendTextClickListener.mapActivity.sharedHelper.extractString(new JSONObject(s3), "id");
+                            final String string = sendTextClickListener.mapActivity.sharedHelper.getStringOrEmpty(new JSONObject(s3), "id");
                             // A reply without an "id" field is treated as a failed send and the
                             // user is told.
                             if (string.isEmpty()) {
@@ -296,7 +297,7 @@ public final class MapSyncTask implements Runnable {
                 }
                 // The note is built with an empty id. It gets the real id from the server response
                 // in type 2.
-                final NoteModels.NoteItem noteItem = new NoteModels.NoteItem("", n5, sendNoteClickListener.mapActivity.sharedHelper.convertTime(currentTimeMillis2), accountSettings.ownerId, string3, string2);
+                final NoteModels.NoteItem noteItem = new NoteModels.NoteItem("", n5, sendNoteClickListener.mapActivity.sharedHelper.formatDateTime(currentTimeMillis2), accountSettings.ownerId, string3, string2);
                 if (apiResult2.code == 200) {
                     final Map<String, Object> data = apiResult2.data;
                     // A 200 response with null data ends without a dialog and without adding the
@@ -323,15 +324,15 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 7: removes the note marker with the given id from the map and from the cache.
             case 7: {
-                final MapStateHelper mapStateHelper = (MapStateHelper) mActivity;
+                final NoteDeleter mapStateHelper = (NoteDeleter) mActivity;
                 final String s5 = (String) mPayload;
                 final DialogInterface dialogInterface = (DialogInterface)mExtra;
                 // Holds notesLock for the whole search and remove, so other users of the lock
                 // never see the list half-changed.
-                synchronized (mapStateHelper.cacheHolder.notesLock) {
-                    if (mapStateHelper.cacheHolder.notes != null) {
-                        if (!mapStateHelper.cacheHolder.notes.isEmpty()) {
-                            for (final MapMarkerItem o2 : mapStateHelper.cacheHolder.notes) {
+                synchronized (mapStateHelper.mapActivity.notesLock) {
+                    if (mapStateHelper.mapActivity.notes != null) {
+                        if (!mapStateHelper.mapActivity.notes.isEmpty()) {
+                            for (final MapMarkerItem o2 : mapStateHelper.mapActivity.notes) {
                                 if (o2.id.equals(s5)) {
                                     if (o2.marker != null) {
                                         o2.marker.remove();
@@ -339,7 +340,7 @@ public final class MapSyncTask implements Runnable {
                                     // Removing inside the for-each loop is allowed only because
                                     // the loop breaks right after. Continuing to iterate would
                                     // throw ConcurrentModificationException.
-                                    mapStateHelper.cacheHolder.notes.remove(o2);
+                                    mapStateHelper.mapActivity.notes.remove(o2);
                                     // The dialog is dismissed only when a matching note was found.
                                     // With no match it stays open.
                                     if (dialogInterface != null) {
@@ -357,14 +358,14 @@ public final class MapSyncTask implements Runnable {
             // Type 8: copies the title and content parsed from the JSON onto the cached note with
             // the given id.
             case 8: {
-                final MapStateHelper mapStateHelper = (MapStateHelper) this.mActivity;
+                final NoteDeleter mapStateHelper = (NoteDeleter) this.mActivity;
                 final JSONObject object = (JSONObject) mPayload;
                 final String noteId = (String)mExtra;
-                synchronized (mapStateHelper.cacheHolder.notesLock) {
+                synchronized (mapStateHelper.mapActivity.notesLock) {
                     // A null list, null JSON or null or empty id makes this do nothing.
-                    if (mapStateHelper.cacheHolder.notes != null && object != null && noteId != null && !noteId.isEmpty()) {
+                    if (mapStateHelper.mapActivity.notes != null && object != null && noteId != null && !noteId.isEmpty()) {
                         MapMarkerItem foundMarker = null;
-                        for (MapMarkerItem mapMarkerItem : mapStateHelper.cacheHolder.notes) {
+                        for (MapMarkerItem mapMarkerItem : mapStateHelper.mapActivity.notes) {
                             // Only entries that already have a map marker can match. A cached note
                             // without a marker is skipped.
                             if (mapMarkerItem.marker != null && noteId.equals(mapMarkerItem.id)) {
@@ -389,12 +390,12 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 9: like type 4, but it reaches the adapter through the cache holder.
             case 9: {
-                final MapStateHelper mapStateHelper2 = (MapStateHelper) this.mActivity;
+                final NoteDeleter mapStateHelper2 = (NoteDeleter) this.mActivity;
                 final NoteModels.NoteItem note3 = (NoteModels.NoteItem) mPayload;
                 final String id2 = (String) mExtra;
                 Objects.requireNonNull(mapStateHelper2);
                 note3.text = id2;
-                mapStateHelper2.cacheHolder.listAdapterHelper.adapter.notifyDataSetChanged();
+                mapStateHelper2.mapActivity.listAdapterHelper.adapter.notifyDataSetChanged();
                 return;
             }
             // Type 10 ends up here, along with any other value.
@@ -420,14 +421,14 @@ public final class MapSyncTask implements Runnable {
         mExtra = workerCallback;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final String noteId, final DialogInterface dialogInterface) {
+    public MapSyncTask(final NoteDeleter helper2, final String noteId, final DialogInterface dialogInterface) {
         mTaskType = 7;
         mActivity = helper2;
         mPayload = noteId;
         mExtra = dialogInterface;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final JSONObject resultJsonObject, final String updatedNoteId) {
+    public MapSyncTask(final NoteDeleter helper2, final JSONObject resultJsonObject, final String updatedNoteId) {
         mTaskType = 8;
         mActivity = helper2;
         mPayload = resultJsonObject;
@@ -473,7 +474,7 @@ public final class MapSyncTask implements Runnable {
         mExtra = refresher;
     }
 
-    public MapSyncTask(final MapStateHelper helper2, final NoteModels.NoteItem note, final String text) {
+    public MapSyncTask(final NoteDeleter helper2, final NoteModels.NoteItem note, final String text) {
         mTaskType = 9;
         mActivity = helper2;
         mPayload = note;

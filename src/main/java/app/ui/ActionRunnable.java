@@ -72,7 +72,7 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 // Map_Activity
                 Map_Activity mapActivity = (Map_Activity) target;
-                  Map<Object, Object> helper = (Map<Object, Object>) argument;
+                  Map<String, Vehicle> helper = (Map<String, Vehicle>) argument;
                 // The next activity reads these static fields when it starts, so they are set
                 // before startActivity.
                 OrdersPreview_Activity.translationsMap = mapActivity.accountMap;
@@ -99,10 +99,10 @@ public final class ActionRunnable implements Runnable {
               }
               case 5: {
                 // MarkerRemover
-                Map_Activity.MarkerRemover remover = (Map_Activity.MarkerRemover) target;
+                Map_Activity.SendNoteClickListener remover = (Map_Activity.SendNoteClickListener) target;
                 NoteModels.NoteItem helper = (NoteModels.NoteItem) argument;
-                remover.outer.listAdapterHelper.adapter.remove(helper);
-                remover.outer.listAdapterHelper.adapter.notifyDataSetChanged();
+                remover.mapActivity.listAdapterHelper.adapter.remove(helper);
+                remover.mapActivity.listAdapterHelper.adapter.notifyDataSetChanged();
                 break;
             }
             case 6: {
@@ -281,7 +281,7 @@ public final class ActionRunnable implements Runnable {
                 ArrayList<Message2> tmpList = new ArrayList<>();
                 // Same pattern as kind 9, for the drawer's message list, with a follow-up task of
                 // kind 14 posted after layout.
-                map.setMessageList(tmpList);
+                map.setupMessagesAdapter(tmpList);
                 List<Message2> list = map.messagesAdapter.items;
                 if (list != null)
                     list.add(message);
@@ -400,7 +400,7 @@ public final class ActionRunnable implements Runnable {
           this.argument = settings;
       }
 
-    public ActionRunnable(Map_Activity.MarkerRemover markerRemover, NoteModels.NoteItem item) {
+    public ActionRunnable(Map_Activity.SendNoteClickListener markerRemover, NoteModels.NoteItem item) {
         this.kind = 5;
         this.target = markerRemover;
         this.argument = item;

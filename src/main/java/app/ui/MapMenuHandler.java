@@ -174,7 +174,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // Integer.MAX_VALUE.
                 int i2 = (int) (currentTimeMillis / 1000);
                 MessageDialog dialogHelper2 = new MessageDialog();
-                dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
+                dialogHelper2.showEditTextDialogAsync(map_activity, map_activity.getString(R.string.noteAdding), map_activity.sharedHelper.formatDateTime(currentTimeMillis), "", map_activity.getString(R.string.writeNote), true, false, map_activity.getString(R.string.save), map_activity.getString(R.string.close), null, new DialogActionListener(map_activity, dialogHelper2, latLng, i2), null, null);
                 return true;
             case R.id.copyAddress:
                 if (!map_activity.sharedHelper.updateNetworkState(map_activity, null)) {
@@ -207,7 +207,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
             case R.id.navigateDirectionally:
                 // The destination is stored before the GPS and permission checks, so it is already
                 // in place when navigation starts after the permission result.
-                map_activity.dataAdapter.destination = latLng;
+                map_activity.dataAdapter.targetLocation = latLng;
                 if (!map_activity.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
                     dialogHelper = new MessageDialog();
                     string = map_activity.getString(R.string.notSupported);
@@ -225,7 +225,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
             case R.id.navigateMap:
                 // Builds a navigation URI such as google.navigation:q=52.1,21.0&mode=d, where
                 // mode=d selects driving.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Text.builder("google.navigation:q=").append(String.valueOf(latLng.latitude)).append(",").append(String.valueOf(latLng.longitude)).append("&mode=d").toString()));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("google.navigation:q=").append(String.valueOf(latLng.latitude)).append(",").append(String.valueOf(latLng.longitude)).append("&mode=d").toString()));
                 intent.setPackage("com.google.android.apps.maps");
                 // Checks that an activity resolves the intent; startActivity would otherwise throw
                 // when the Google Maps app is absent or cannot handle it.
@@ -238,13 +238,13 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 i = R.string.googleMapMissing;
                 break;
             case R.id.turnOffTheAlarmSiren:
-                // A single vehicle gets the interactive siren dialog; more than one are switched
-                // off in bulk.
+                // A single vehicle gets the siren dialog at once; with more, the vehicle is chosen
+                // from a list first.
                 if (list == null || list.size() <= 1) {
                     map_activity.showSirenDialog(list.get(0));
                     return true;
                 }
-                map_activity.turnOffSirens(list, 1);
+                map_activity.showVehicleListDialog(list, 1);
                 return true;
             default:
                 return true;

@@ -87,10 +87,9 @@ public final class MapReadyHandler implements OnMapReadyCallback {
 
         ctx.googleMap.setPadding(0, ctx.sharedHelper.dpToPx(50), 0, 0);
 
-        // The camera is fitted to all markers here, but the moveCamera call below runs afterwards
-        // and overrides this position.
-        ctx.sharedHelper.zoomToAllMarkers(ctx.googleMap, ctx.carViewSettings.mapMode);
-        ctx.dataFetcher.fetchRegions(ctx.carViewSettings.regions);
+        // The stored map mode (standard or satellite) is applied once the map is ready.
+        ctx.sharedHelper.setMapType(ctx.googleMap, ctx.carViewSettings.mapMode);
+        ctx.dataFetcher.updateRegions(ctx.carViewSettings.regions);
 
         // Заменяет слушатель, установленный выше
         ctx.googleMap.setOnCameraIdleListener(new MapListener(ctx, 3));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.renrovel.mobile_terminal_4.activities.AutoReports_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.CarMarker_helper;
@@ -46,7 +46,7 @@ public final class MapUpdateTask implements Runnable
             case 1:
                 map_Activity = this.activity;
                 vehicleList = Map_Activity.vehicles;
-                Vehicle vehicle = map_Activity.getSelectedVehicle();
+                Vehicle vehicle = map_Activity.findSelectedPin();
                 Integer c = 0;
                 Map<String, Integer> locMap = Map_Activity.cachedIndexes;
                 // An empty first driver account id skips the lookup, so the count stays 0 and the
@@ -186,14 +186,14 @@ public final class MapUpdateTask implements Runnable
                 return;
             case 7:
                 map_Activity = this.activity;
-                // The token is requested only when the bearing is not shown. The listener runs
+                // The token is requested only while it is not registered. The listener runs
                 // later, when the Firebase task completes, and not before this method goes on.
                 if (!map_Activity.isBearingShown)
                 {
                     NotificationController notificationController = new NotificationController(map_Activity);
                     MapListener mapListener = new MapListener(map_Activity, 4);
 
-                    FirebaseMessaging.getInstance().getToken()
+                    FirebaseInstanceId.getInstance().getInstanceId().continueWith(idTask -> idTask.getResult().getToken())
                             .addOnCompleteListener(new RefreshHelper(notificationController, mapListener));
                 }
 
@@ -214,9 +214,9 @@ public final class MapUpdateTask implements Runnable
                     // On failure, wait three seconds before the regular five-second pause below,
                     // so a failed attempt waits eight seconds in total, unless a bitmap is
                     // loading.
-                    if (!map_Activity.isBitmapLoading)
+                    if (!map_Activity.isLoading)
                     {
-                        map_Activity.sharedHelper.pause(3000);
+                        map_Activity.sharedHelper.sleepQuietly(3000);
                     }
 
                     // Clearing this flag lets a later update be scheduled after a failed request.
@@ -225,9 +225,9 @@ public final class MapUpdateTask implements Runnable
 
                 // The result is handled on both paths, whether the request succeeded or failed.
                 map_Activity.clickHelper.checkPermissions(map_Activity, apiResult);
-                if (!map_Activity.isBitmapLoading)
+                if (!map_Activity.isLoading)
                 {
-                    map_Activity.sharedHelper.pause(5000);
+                    map_Activity.sharedHelper.sleepQuietly(5000);
                 }
                 return;
             case 8:

@@ -168,7 +168,7 @@ public class RegionOverlay {
             } else {
                 // Off the UI thread the removal is posted rather than run, so it happens after
                 // this method returns.
-                activity.runOnUiThread( new RefreshRunnable(this, 1) );
+                activity.runOnUiThread( new DataExportTask(this, 1) );
             }
         }
     }
@@ -220,7 +220,7 @@ public class RegionOverlay {
                 Map_Activity ctx = activityRef.get();
                 if ( ctx == null || ctx.isWindowDestroyed() ) return null;
                 synchronized (lock) {
-                    String separator = MobileTerminalApp.pathSeparator;
+                    String separator = MobileTerminalApp.fileSeparator;
                     String path = Logger2.filesPath.concat(separator)
                             .concat(Session.accountSettings.loginHash)
                             .concat(separator)

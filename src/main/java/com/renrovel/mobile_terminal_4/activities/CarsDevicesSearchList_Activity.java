@@ -57,7 +57,6 @@ import app.ui.DisplaySettings;
 import app.ui.VehicleFilterUpdater;
 import app.ui.FilterClickListener;
 import app.ui.CallbackListener;
-import app.ui.AnimationEndListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +77,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
     public TreeSet<String> availableTags;
     public TreeSet<String> availableCarIcons;
     public CarListAdapter carListAdapter;
-    public final AppUtils iconResolver = AppUtils.routeAnimationApi.animationCache;
+    public final AppUtils iconResolver = AppUtils.InstanceHolder.instance;
     public final DisplaySettings viewSettings = new DisplaySettings();
     public SearchView carSearchView;
 
@@ -144,7 +143,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
         backButton.setText(getString(R.string.back));
         backButton.setOnClickListener(new FilterClickListener(this,0));
 
-        VehicleFilterUpdater.bind(this,viewSettings);
+        VehicleFilterUpdater.loadFilters(this,viewSettings);
 
         // getting data from the Intent
         Intent dataIntent = getIntent();
@@ -661,7 +660,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             animation.setFillAfter(true);
 
             tagListImage.startAnimation(animation);
-            viewAnimator.collapse(tagListLayout, true, new DecelerateInterpolator(), NO_VALUE, duration, false, new AnimationEndListener(this,0));
+            viewAnimator.collapse(tagListLayout, true, new DecelerateInterpolator(), NO_VALUE, duration, false, this::updateTagsToggleText);
         }
         else
         {
@@ -671,7 +670,7 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             animation.setFillAfter(true);
 
             tagListImage.startAnimation(animation);
-            viewAnimator.expand(tagListLayout, true, new AccelerateInterpolator(), NO_VALUE, duration, new AnimationEndListener(this,1));
+            viewAnimator.expand(tagListLayout, true, new AccelerateInterpolator(), NO_VALUE, duration, this::updateTagsToggleText);
         }
         tagLayout.setTag(!isOpened);
     }

@@ -64,7 +64,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderManage
     public static final int DEFAULT_VALUE = 0;
 
     //region helpers
-    public final AppUtils appUtils = AppUtils.Holder.INSTANCE;
+    public final AppUtils appUtils = AppUtils.InstanceHolder.instance;
 
     //region UI elements
     public Toolbar toolbar;
