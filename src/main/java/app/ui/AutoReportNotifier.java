@@ -191,7 +191,7 @@ public class AutoReportNotifier
 
         // Reset unread count to 0
         MobileTerminalApp app = (MobileTerminalApp) context.getApplicationContext();
-        app.setUnreadCount(0);
+        app.setBadgeCount(0);
 
         boolean autoReportsUiActive = appUtils.isActivityRunning(AutoReports_Activity.class, context, false);
 

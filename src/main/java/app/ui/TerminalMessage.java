@@ -12,26 +12,25 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.ByteBufferUtil;
 import com.renrovel.mobile_terminal_4.MobileTerminalApp;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.UninitializedPropertyAccessException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
-        EncodeOptions, Decoder, ActivityCallbacks, MessageSink {
+public class TerminalMessage implements Transcoder2,
+        ResourceEncoder, Decoder, ActivityCallbacks, MessageSink {
     public static final int MESSAGE = 0;
     public static final int MSG_FROM_REMOTE = 1;
     public static final int MSG_TO_REMOTE = 2;
@@ -186,7 +185,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     private boolean writeBufferToFile(ByteBuffer b, File f, Options o) {
         try
         {
-            ByteBufferSources.writeToFile(b, f);
+            ByteBufferUtil.toFile(b, f);
         }
         catch (IOException e)
         {
@@ -199,7 +198,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
         GifDrawable dm = (GifDrawable) r.get();
         try
         {
-            ByteBufferSources.writeToFile(dm.getBuffer().asReadOnlyBuffer(), f);
+            ByteBufferUtil.toFile(dm.getBuffer().asReadOnlyBuffer(), f);
         }
         catch (IOException e)
         {
@@ -209,7 +208,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     @Override
-    public boolean encodeToFile(Object data, File file, Options options) {
+    public boolean encode(Object data, File file, Options options) {
         switch (type) {
             case 2:
                 return writeBufferToFile((ByteBuffer) data, file, options);
@@ -223,26 +222,9 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     @Override
-    public Resource<byte[]> encode(Resource data, Options options) {
+    public Resource<byte[]> transcode(Resource data, Options options) {
         final ByteBuffer byteBuffer = ((GifDrawable) data.get()).getBuffer().asReadOnlyBuffer();
-        AtomicReference bufferRef = ByteBufferSources.BUFFER_REF;
-        ByteBufferSources.ArrayRegion region;
-        if (!byteBuffer.isReadOnly() && byteBuffer.hasArray()) {
-            region = new ByteBufferSources.ArrayRegion(byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.limit());
-        } else {
-            region = null;
-        }
-        byte[] out;
-        // the backing array can be returned as is only when it covers exactly the buffer's content
-        if (region != null && region.offset == 0 && region.limit == region.data.length) {
-            out = byteBuffer.array();
-        } else {
-            ByteBuffer copy = byteBuffer.asReadOnlyBuffer();
-            out = new byte[copy.limit()];
-            ((Buffer) copy).position(0);
-            copy.get(out);
-        }
-        return new ByteArrayResource(out);
+        return new ByteArrayResource(ByteBufferUtil.toBytes(byteBuffer));
     }
 
     public float getFillBaseline(ILineDataSet iDataSet, LineChart iChart) {
@@ -262,7 +244,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     @Override
-    public void writeArray(Object array, Parcel dest) {
+    public void write(Object array, Parcel dest) {
         switch (type) {
             case 15:
                 boolean[] booleans = (boolean[])array;
@@ -284,7 +266,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     @Override
-    public Object readArray(Parcel source) {
+    public Object read(Parcel source) {
         switch (type) {
             case 15:
                 boolean[] boolArray;
@@ -318,7 +300,7 @@ public class TerminalMessage implements ParcelCodec, Transcoder, Transcoder2,
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {}
+    public void onActivityReady(Activity activity) {}
 
     public static void throwIfNull(Object obj) {
         if (obj == null) {

@@ -72,7 +72,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 				// Both the toDev flag in tExtra and the isPROD preference must be true for the
 				// message to be dropped; a missing flag or preference keeps it.
 				if (helper.getBooleanOrDefault(jobj, "toDev", false)
-						&& helper.getPrefBoolean(this, null, "isPROD", false)) {
+						&& helper.getBooleanPref(this, null, "isPROD", false)) {
 						return;
 			}
 			}
