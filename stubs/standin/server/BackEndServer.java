@@ -25,12 +25,15 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,6 +46,8 @@ import javax.net.ssl.SSLContext;
  * (target/standin/trust.p12); its key is target/standin/server.p12. The pom makes both with keytool.
  * Under Robolectric it needs robolectric.conscryptMode=OFF (the pom sets it): with Conscrypt as the
  * first security provider the JDK's TLS, which serves here, fails to initialise.
+ * GET /api/mobile/events keeps its connection and sends, as text/event-stream data: lines, an event
+ * for each write that others are told of (see {@link #publish}).
  */
 public class BackEndServer {
     /** API (prod, dev) and the absolute https URLs (translations, maintenance, report files). */
@@ -52,6 +57,7 @@ public class BackEndServer {
     public final JsonObject data;
     final Map<String, String[]> tokens = new HashMap<>(); // token -> {kind, login, expiry s}
     final List<HttpsServer> servers = new ArrayList<>();
+    final List<BlockingQueue<String>> streams = new ArrayList<>();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "back-end stand-in");
         t.setDaemon(true);
@@ -114,6 +120,10 @@ public class BackEndServer {
             e.printStackTrace();
             reply = status(500);
         }
+        if (reply[2] instanceof BlockingQueue) {
+            stream(ex, (BlockingQueue<String>) reply[2]);
+            return;
+        }
         if (reply[3] != null) ex.getResponseHeaders().add("renrovel-filename", URLEncoder.encode((String) reply[3], "UTF-8"));
         byte[] bytes = (byte[]) reply[2];
         if (reply[1] != null) ex.getResponseHeaders().add("Content-Type", (String) reply[1]);
@@ -121,6 +131,44 @@ public class BackEndServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    void stream(HttpExchange ex, BlockingQueue<String> events) {
+        ex.getResponseHeaders().add("Content-Type", "text/event-stream");
+        try (OutputStream out = ex.getResponseBody()) {
+            ex.sendResponseHeaders(200, 0);
+            out.flush();
+            while (true) {
+                out.write(("data: " + events.take() + "\n\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the app closed the stream, or the server stops
+        } finally {
+            synchronized (this) {
+                streams.remove(events);
+            }
+        }
+    }
+
+    /**
+     * Sends an event to every open event stream: a chat message with its event type, a read
+     * confirmation, or a SyncMessage envelope {method, dataType, objectId, object}. Writes publish
+     * their own; tests may publish what only the server makes, such as an auto-report made ready.
+     */
+    public synchronized void publish(JsonObject event) {
+        String s = new Gson().toJson(event);
+        for (BlockingQueue<String> q : streams) q.add(s);
+    }
+
+    JsonObject envelope(String method, String dataType, String objectId, JsonElement object, String deviceId) {
+        JsonObject e = new JsonObject();
+        e.addProperty("method", method);
+        e.addProperty("dataType", dataType);
+        e.addProperty("objectId", objectId);
+        e.add("object", object);
+        e.addProperty("senderDeviceId", deviceId);
+        return e;
     }
 
     Object[] route(HttpExchange ex, String method, String path, Map<String, List<String>> q, byte[] raw) {
@@ -141,7 +189,7 @@ public class BackEndServer {
         if (t == null || !t[0].equals("access") || Long.parseLong(t[2]) < now) return status(401);
         JsonObject user = find(arr(data, "users"), "login", t[1]);
         String cmd = path.substring(5), id = URLDecoder.decode(p[p.length - 1], StandardCharsets.UTF_8);
-        String key = method + " " + cmd.replaceAll("^(sent|chat/system|chat/read|download|mobile/track|mobile/notes/\\w+|alarms/definitions/mobile|alarms/definitions|special/\\w+)/(?!both$|pageable/both$|mobile$).+", "$1/*");
+        String key = method + " " + cmd.replaceAll("^(sent|chat/system|chat/read|download|mobile/track|mobile/notes/\\w+|alarms/definitions/mobile|alarms/definitions|special/\\w+|transport-order)/(?!both$|pageable/both$|mobile$|settings$|report$).+", "$1/*");
         switch (key) {
             case "GET whoami": {
                 JsonObject me = user.deepCopy();
@@ -158,6 +206,11 @@ public class BackEndServer {
                 return json(o);
             }
             case "GET logged": return json(list("logged"));
+            case "GET mobile/events": {
+                BlockingQueue<String> events = new LinkedBlockingQueue<>();
+                streams.add(events);
+                return new Object[]{200, "text/event-stream", events, null};
+            }
             case "GET mobile/vehicles": return json(list("vehicles"));
             case "GET mobile/rtvehicles": return json(list("positions"));
             case "GET mobile/rtdrivers": return json(list("rtdrivers"));
@@ -187,6 +240,7 @@ public class BackEndServer {
             case "POST logout":
             case "PUT logout":
                 tokens.remove(auth.substring(7));
+                if (arr(data, "logged").remove(new JsonPrimitive(String.valueOf(str(user, "id"))))) publish(envelope("DELETE", "LOGGED", str(user, "id"), null, null));
                 return json(new JsonObject());
             case "GET chat/system/pageable/both": {
                 long offset = num(one(q, "offset"), Long.MAX_VALUE);
@@ -226,12 +280,30 @@ public class BackEndServer {
                 fromUser(m, user, now, id);
                 m.addProperty("deviceId", one(q, "deviceId"));
                 arr(data, "messages").add(m);
+                JsonObject pushed = m.deepCopy();
+                pushed.addProperty("event", driver(user) ? "MSG_FROM_REMOTE" : "MSG_TO_REMOTE");
+                pushed.addProperty("senderDeviceId", one(q, "deviceId"));
+                publish(pushed);
                 return json(m);
             }
             case "PUT chat/read/*": {
                 JsonObject m = find(arr(data, "messages"), "id", p[p.length - 2]);
                 if (m == null) return status(404);
+                boolean confirmed = !bool(m, "read") && Boolean.parseBoolean(id);
                 m.addProperty("read", Boolean.parseBoolean(id));
+                if (confirmed) { // the reader's devices lower the sender's unread counter
+                    JsonObject counter = new JsonObject(), c = new JsonObject();
+                    counter.addProperty("senderId", str(m, "senderId"));
+                    int unread = 0;
+                    for (JsonElement e : arr(data, "messages"))
+                        if (!bool(e.getAsJsonObject(), "read") && String.valueOf(str(m, "senderId")).equals(str(e.getAsJsonObject(), "senderId"))) unread++;
+                    counter.addProperty("counter", unread);
+                    c.addProperty("event", "MSG_CONFIRMATION");
+                    c.addProperty("id", str(m, "id"));
+                    c.add("counters", new JsonArray());
+                    c.getAsJsonArray("counters").add(counter);
+                    publish(c);
+                }
                 return json(m);
             }
             case "POST upload": {
@@ -271,6 +343,7 @@ public class BackEndServer {
                 n.addProperty("created", now);
                 n.addProperty("createdBy", name(user));
                 arr(data, "notes").add(n);
+                publish(envelope("CREATE", "NOTES", str(n, "id"), n, one(q, "deviceId")));
                 return text(200, str(n, "id"));
             }
             case "POST mobile/notes/locations/*":
@@ -281,6 +354,7 @@ public class BackEndServer {
                 JsonObject n = find(arr(data, "notes"), "id", edit.has("id") ? str(edit, "id") : id);
                 if (n == null) return status(404);
                 merge(n, edit);
+                publish(envelope("UPDATE", "NOTES", str(n, "id"), n, one(q, "deviceId")));
                 return json(n);
             }
             case "DELETE mobile/notes/locations/*":
@@ -314,6 +388,7 @@ public class BackEndServer {
                 }
                 return out.size() == 0 ? status(204) : json(out);
             }
+            case "GET mobile/exploitation/statistics": return json(statistics(one(q, "vehicleId"), q));
             case "GET mobile/exploitation/daily": {
                 JsonArray out = filter(arr(data, "daily"), "vehicleId", one(q, "vehicleId"), "date", q);
                 return out.size() == 0 ? status(204) : json(out);
@@ -332,6 +407,13 @@ public class BackEndServer {
                 return json(out);
             }
             case "GET transport-order": return json(filter(arr(data, "orders"), "status", one(q, "status"), null, q));
+            case "PUT transport-order/*": { // the web panel's order change, which the app is told of
+                JsonObject o = find(arr(data, "orders"), "id", id);
+                if (o == null) return status(404);
+                merge(o, JsonParser.parseString(body).getAsJsonObject());
+                publish(envelope("UPDATE", "TRANSPORT_ORDER", id, o, null));
+                return json(o);
+            }
             case "GET transport-order/report": {
                 String field = "startDate".equals(one(q, "filter")) ? "startDate" : "start".equals(one(q, "filter")) ? "realTimeFrom" : "created";
                 String shows = String.valueOf(one(q, "shows"));
@@ -390,7 +472,14 @@ public class BackEndServer {
         } else {
             return text(400, "unsupported_grant_type");
         }
-        if (bool(find(arr(data, "users"), "login", login), "blocked")) return text(401, "accountBlocked");
+        JsonObject user = find(arr(data, "users"), "login", login);
+        if (bool(user, "blocked")) return text(401, "accountBlocked");
+        // A driver's account is logged in while its user holds a session.
+        String account = str(user, "id");
+        if (find(arr(data, "accounts"), "id", account) != null && !arr(data, "logged").contains(new JsonPrimitive(account))) {
+            arr(data, "logged").add(account);
+            publish(envelope("CREATE", "LOGGED", account, null, null));
+        }
         long seconds = num(str(data, "tokenSeconds"), 3600);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", UUID.randomUUID().toString());
@@ -414,11 +503,93 @@ public class BackEndServer {
         m.addProperty("id", UUID.randomUUID().toString());
         if (!m.has("time")) m.addProperty("time", now);
         m.addProperty("event", "MESSAGE");
-        m.addProperty("fromMobile", false);
+        m.addProperty("fromMobile", driver(user));
         m.addProperty("sender", name(user));
         m.addProperty("senderId", str(user, "id"));
         m.addProperty("recipientId", recipient);
         m.addProperty("read", false);
+    }
+
+    static boolean driver(JsonObject user) {
+        return Arrays.asList("DRIVER", "USER_DRIVER").contains(str(user, "role"));
+    }
+
+    /**
+     * Route statistics of a vehicle over start..stop (the app's RouteAnimationCache fields it shows),
+     * from the points and pins of its track: distance from the km counter, or from the positions
+     * when GPS is asked for or the points have no counter.
+     */
+    JsonObject statistics(String vehicleId, Map<String, List<String>> q) {
+        JsonObject all = obj(obj(data, "tracks"), vehicleId), s = new JsonObject();
+        List<JsonObject> pts = new ArrayList<>();
+        for (JsonElement e : filter(arr(all, "track"), null, null, "when", q)) pts.add(e.getAsJsonObject());
+        pts.sort(Comparator.comparingLong(o -> num(str(o, "when"), 0)));
+        boolean gps = "true".equals(one(q, "useGps")) || pts.stream().anyMatch(o -> !o.has("distance"));
+        s.addProperty("useGps", gps);
+        double[] sums = new double[4];
+        String[] pins = {"refueling", "lossess", "adBlueRefueling", "adBlueLosses"};
+        for (int i = 0; i < 4; i++) {
+            JsonArray a = filter(arr(all, pins[i]), null, null, "begin", q);
+            s.addProperty(i == 1 ? "losses" : pins[i], a.size());
+            for (JsonElement e : a) sums[i] += num(str(e.getAsJsonObject(), "fuel"), 0);
+        }
+        s.addProperty("pouredFuel", sums[0]);
+        s.addProperty("lossFuel", sums[1]);
+        s.addProperty("adBluePoured", (int) sums[2]);
+        s.addProperty("adBlueLoss", (int) sums[3]);
+        if (pts.isEmpty()) return s;
+        JsonObject first = pts.get(0), last = pts.get(pts.size() - 1), vehicle = find(arr(data, "vehicles"), "id", vehicleId);
+        long vMax = num(str(vehicle, "speedLimit"), Long.MAX_VALUE), rpmMax = num(str(vehicle, "maximalRpm"), Long.MAX_VALUE);
+        long driving = 0, stopping = 0, parking = 0, maxSpeed = 0, maxRpm = -1, overSpeed = 0, overRpm = 0;
+        double km = 0;
+        for (int i = 0; i < pts.size(); i++) {
+            JsonObject o = pts.get(i), prev = i == 0 ? null : pts.get(i - 1);
+            long speed = num(str(o, "speed"), 0), rpm = num(str(o, "rpm"), -1);
+            if (speed > vMax && (prev == null || num(str(prev, "speed"), 0) <= vMax)) overSpeed++;
+            if (rpm > rpmMax && (prev == null || num(str(prev, "rpm"), -1) <= rpmMax)) overRpm++;
+            maxSpeed = Math.max(maxSpeed, speed);
+            maxRpm = Math.max(maxRpm, rpm);
+            if (prev == null) continue;
+            long dt = num(str(o, "when"), 0) - num(str(prev, "when"), 0);
+            String status = String.valueOf(str(prev, "status"));
+            if (status.equals("STOPPING")) stopping += dt;
+            else if (status.equals("STANDING")) parking += dt;
+            else if (!status.equals("null")) driving += dt;
+            double lat1 = Math.toRadians(dbl(prev, "y")), lat2 = Math.toRadians(dbl(o, "y")), dLon = Math.toRadians(dbl(o, "x") - dbl(prev, "x"));
+            km += 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon)));
+        }
+        if (!gps) {
+            km = dbl(last, "distance") - dbl(first, "distance");
+            s.addProperty("firstOdometer", (int) dbl(first, "distance"));
+            s.addProperty("lastOdometer", (int) dbl(last, "distance"));
+        }
+        s.addProperty("totalDistance", km);
+        s.addProperty("totalTime", num(str(last, "when"), 0) - num(str(first, "when"), 0));
+        s.addProperty("totalDrivingTime", driving);
+        s.addProperty("totalStoppingTime", stopping);
+        s.addProperty("totalParkingTime", parking);
+        if (driving > 0) s.addProperty("averageSpeed", km / (driving / 3600.0));
+        s.addProperty("maxSpeed", maxSpeed);
+        if (maxRpm >= 0) s.addProperty("maxRpm", maxRpm);
+        if (vMax != Long.MAX_VALUE) s.addProperty("exceedingTheSpeedLimit", overSpeed);
+        if (rpmMax != Long.MAX_VALUE) s.addProperty("exceedingMaximalRpm", overRpm);
+        if (first.has("fuelLevel") && last.has("fuelLevel")) {
+            double fuel = dbl(first, "fuelLevel") - dbl(last, "fuelLevel") + sums[0] - sums[1];
+            s.addProperty("fuelConsumptionTotal", fuel);
+            if (km > 0) s.addProperty("averageConsumption", fuel / km * 100);
+        }
+        for (JsonObject o : new JsonObject[]{first, last}) {
+            JsonObject position = new JsonObject();
+            position.addProperty("latitude", dbl(o, "y"));
+            position.addProperty("longitude", dbl(o, "x"));
+            s.add(o == first ? "firstPosition" : "lastPosition", position);
+        }
+        return s;
+    }
+
+    static double dbl(JsonObject o, String key) {
+        String v = str(o, key);
+        return v == null ? 0 : Double.parseDouble(v);
     }
 
     static String name(JsonObject user) {
