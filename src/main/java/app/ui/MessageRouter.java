@@ -90,8 +90,8 @@ public class MessageRouter {
     }
 
     /**
-     * Adds the message to the conversation kept with the vehicle, unless it is there already: a
-     * message sent from this device comes back on the stream when it was sent without the device id.
+     * Adds the message to the conversation kept with the vehicle, unless it is there already, as when
+     * it came both on the stream and through FCM.
      */
     private static boolean addMessage(Vehicle car, ChatMessage msg) {
         synchronized (car.messagesLock) {
