@@ -50,6 +50,13 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
 	public Activity previousActivity;
 	
 	public static int _alertCounter = 0;
+
+	// unread count shown on the launcher icon; opening the messages or a new report clears it
+	public int badgeCount;
+
+	public void setBadgeCount(int count) {
+		badgeCount = count;
+	}
 	
 	public void playAlert(int alertNumber)
 	{
