@@ -210,30 +210,14 @@ public class ChatListFragment extends Fragment {
                         final ConstraintSet constraintSet = new ConstraintSet();
                         constraintSet.clone(constraintLayout);
 
-                        // A freshly cloned set may hold no entry for the title, so an empty
-                        // Constraint is added first; without it the anchor edits below would be
-                        // skipped.
-                        if (!constraintSet.mConstraints.containsKey(R.id.toolbar_customTitle)) {
-                            constraintSet.mConstraints.put(R.id.toolbar_customTitle, new ConstraintSet.Constraint());
-                        }
-                        final ConstraintSet.Constraint constraint = constraintSet.mConstraints.get(R.id.toolbar_customTitle);
-
-                        if (constraint != null) {
-                            // Anchors the title to the label.
-                            final ConstraintSet.Layout layout = constraint.layout;
-                            // Only this toolbar's title constraints are rewritten; the other four
-                            // connections are cleared so the title keeps just the single anchor to
-                            // the label.
-                            layout.g6TPY2s8wwQVJYhI9hkum0jq0lQ4on6baqyfrsizDEC1XovKoPw8eMtXvbaQ = R.id.toolbar_label;
-                            layout.PQRBRlEEEu36hyPn2WUC21e9EonBHkVvigzoZn5yEasYrP1TJacBik2Nmei5 = ConstraintSet.UNSET;
-                            layout.rgeOaanUJXxHWUSmGrTz1mIez3etpfyovRvPD2yrFfBCuIrHbtUKqyAs6ZBG = ConstraintSet.UNSET;
-                            layout.JP4FkEHPpUfVNfmbWG3taZ3DtYe4vYIu135yZkEn1kB9Ob6J4QQQolW2vy6l = ConstraintSet.UNSET;
-                            layout.FZ8WNUiAsCLK9w7UF7p3q8OT5l5pHMFW2pa0F4WW1g2Ah0cxnOf0kHHT5fsX = ConstraintSet.UNSET;
-                        }
+                        // Anchors the title to the label; connect adds an entry for the title if
+                        // the cloned set holds none and clears the title's other top and baseline
+                        // connections, so the title keeps just the single anchor to the label.
+                        constraintSet.connect(R.id.toolbar_customTitle, ConstraintSet.TOP, R.id.toolbar_label, ConstraintSet.BOTTOM);
                         // The edited set is applied directly to the inflated title layout, then
                         // the layout's own stored set is cleared so it does not reapply older
                         // constraints over these; requestLayout makes the change take effect.
-                        constraintSet.applyToInternal(constraintLayout, true);
+                        constraintSet.applyTo(constraintLayout);
                         constraintLayout.setConstraintSet(null);
                         constraintLayout.requestLayout();
 
@@ -380,6 +364,7 @@ public class ChatListFragment extends Fragment {
      * the text stays in the field. Empty text is ignored.
      */
     public class SendClickListener implements View.OnClickListener {
+        public final ChatListFragment outer = ChatListFragment.this;
         @Override
         public void onClick(View view) {
             // Hides keyboard.

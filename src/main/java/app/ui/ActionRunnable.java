@@ -328,7 +328,7 @@ public final class ActionRunnable implements Runnable {
                     // associated app was found.
                     if (file.canRead()) {
                         FileOpener opener = new FileOpener();
-                        if (opener.open(listener.context, file)) break;
+                        if (opener.openFile(listener.context, file)) break;
                     }
                     new MessageDialog().showSimpleDialog(listener.context, listener.context.getString(R.string.attachmentOpening), listener.context.getString(R.string.attachmentNoAssociatedApp), listener.context.getString(R.string.close));
                     break;
@@ -353,7 +353,7 @@ public final class ActionRunnable implements Runnable {
                       File file = new File(fileNameWithPath);
                       if (file.canRead()) {
                           FileOpener opener = new FileOpener();
-                          if (opener.open(detailsBuilder.context, file)) break;
+                          if (opener.openFile(detailsBuilder.context, file)) break;
                       }
                       new MessageDialog().showSimpleDialog(detailsBuilder.context, detailsBuilder.context.getString(R.string.attachmentOpening), detailsBuilder.context.getString(R.string.attachmentNoAssociatedApp), detailsBuilder.context.getString(R.string.close));
                       break;

@@ -37,7 +37,7 @@ public final class ActionRunner implements Runnable {
                 return;
             }
             case 1: {
-                FirebaseInstallations.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((FirebaseInstallations)this.target);
+                ((FirebaseInstallations)this.target).getId();
                 return;
             }
             case 2: {

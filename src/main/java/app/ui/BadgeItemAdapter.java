@@ -28,8 +28,8 @@ public class BadgeItemAdapter extends ArrayAdapter<MenuItem2> {
             holder = new BadgeTextHolder();
             convertView = ViewInflater.inflate(parent,
                     R.layout.item_single_centered_badge, parent, false);
-            holder.initText((TextView) convertView.findViewById(R.id.item_text));
-            holder.initBadge((TextView) convertView.findViewById(R.id.item_badge));
+            holder.setText((TextView) convertView.findViewById(R.id.item_text));
+            holder.setBadge((TextView) convertView.findViewById(R.id.item_badge));
             convertView.setTag(holder);
         } else {
             holder = (BadgeTextHolder) convertView.getTag();

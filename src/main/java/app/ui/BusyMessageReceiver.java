@@ -21,7 +21,7 @@ import pl.renrovel.seris_smart_gps.R;
 public class BusyMessageReceiver extends BroadcastReceiver {
     public final Context context;
     public Dialog busyDialog;
-    public final AppUtils busyController = AppUtils.holder.utils;
+    public final AppUtils busyController = AppUtils.InstanceHolder.instance;
 
     public BusyMessageReceiver(Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class BusyMessageReceiver extends BroadcastReceiver {
                 // Runs inline on the main thread; otherwise posts a task carrying the same text,
                 // with 1 marking a message change.
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                    busyController.changeBusyMessage(busyDialog, newMsg);
+                    busyController.setLoadingText(busyDialog, newMsg);
                 }
                 else new Handler(Looper.getMainLooper()).post(new BusyMessageTask(this, newMsg, 1));
                 break;
@@ -57,7 +57,7 @@ public class BusyMessageReceiver extends BroadcastReceiver {
                 int mode = bundle.getInt("mode", 0);
                 float valueMax = bundle.getFloat("valuemax", 0);
                 if (Looper.getMainLooper().getThread() == Thread.currentThread())
-                    busyController.setBusyMode(
+                    busyController.updateLoadingProgress(
                             busyDialog, mode, valueMax);
                 else new Handler(Looper.getMainLooper()).post(new ValueRunnable(this, mode, valueMax));
                 break;
@@ -67,7 +67,7 @@ public class BusyMessageReceiver extends BroadcastReceiver {
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     // Keeps the returned dialog so later BUSYOFF and progress messages can reach
                     // it.
-                    busyDialog = busyController.showBusyDialog(this.context, busyDialog, mgs);
+                    busyDialog = busyController.showLoadingDialog(this.context, busyDialog, mgs);
                 }
                 else new Handler(Looper.getMainLooper()).post(new BusyMessageTask(this, mgs, 0));
                 break;

@@ -14,20 +14,20 @@ public final class BusyMessageTask implements Runnable
     
     @Override
     public final void run() {
-        // Mode 0 creates the dialog; every other mode value dismisses it.
+        // Mode 0 creates the dialog; every other mode value changes its text.
         switch (this.mode) {
             case 0: {
                 final BusyMessageReceiver target = this.target;
                 final String text = this.key;
                 // The current dialog is passed in and the returned one is stored, so target always
                 // holds the latest dialog.
-                target.busyDialog = target.busyController.create(target.context, target.busyDialog, text);
+                target.busyDialog = target.busyController.showLoadingDialog(target.context, target.busyDialog, text);
                 return;
             }
             default: {
                 final BusyMessageReceiver target2 = this.target;
                 final String text2 = this.key;
-                target2.busyController.dismiss(target2.busyDialog, text2);
+                target2.busyController.setLoadingText(target2.busyDialog, text2);
                 return;
             }
         }

@@ -47,7 +47,7 @@ import valvirel.Vehicle;
  * callback method casts target to the single type it expects, so a method invoked on an instance
  * built by a different constructor throws ClassCastException.
  */
-public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, FragmentResultListener, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, MessageListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
+public final class CallbackHub implements SynchronizationGuard.CriticalSection, DateRangePicker.PickListener, FragmentResultListener, Media_helper.Callback, RoutesReportViewHolder.LongClickListener, Messages.FileCallback, OnSuccessListener, OnCompleteListener {
     public final Object target;
     // Selects which callback this instance serves; set by the constructor that was used.
     public final int kind;
@@ -115,7 +115,8 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
             case 0:
                 return ((EventStore) this.target).cleanUp();
             default:
-                return WorkInitializer.n8EMnIx1XgLMHkCCf0J0gZmuiqzABz7ZgUrMHIhj6W9mDb5cABbETuH6y6hO((WorkInitializer) this.target);
+                ((WorkInitializer) this.target).ensureContextsScheduled();
+                return null;
         }
     }
 
@@ -173,7 +174,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
     @Override
     public final void onFileSelected(Media_helper.FileListItem fileListItem, String str) {
         ChatListFragment chatListFragment = (ChatListFragment) this.target;
-        int i = ChatListFragment.mode;
+        int i = ChatListFragment.NO_MODE;
         Objects.requireNonNull(chatListFragment);
         long currentTimeMillis = System.currentTimeMillis();
         // Creation time is stored in whole seconds; the display string below uses the same
@@ -185,7 +186,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
         createSystemMessage.attachmentType = (guessContentTypeFromName == null || !guessContentTypeFromName.startsWith("image")) ? 0 : 1;
         Attachment attachment = new Attachment();
         createSystemMessage.messageAttachment = attachment;
-        attachment.setSource(str);
+        attachment.setFileId(str);
         createSystemMessage.messageAttachment.setFileName(fileListItem.name);
         createSystemMessage.messageAttachment.setTransferName(fileListItem.transferName);
         String concat = createSystemMessage.messageAttachment.getFileName().concat("\n");
@@ -239,7 +240,7 @@ public final class CallbackHub implements SynchronizationGuard.CriticalSection, 
                 // The flow starts only when update type 0 is allowed; otherwise nothing happens
                 // and nothing is logged.
                 if (appUpdateInfo.isUpdateTypeAllowed(0)) {
-                    appUpdateActivity.updateManager.startUpdateFlowForResult(appUpdateInfo, 0, appUpdateActivity.requestCode, 12);
+                    appUpdateActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, appUpdateActivity.activity, 12);
                 }
             } else {
                 Log.i("!!!", "checkForNewVersionGooglePlay:no update");

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +49,7 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
         // The view is inflated without attaching, because RecyclerView adds it to the parent
         // itself.
         View view = ViewInflater.inflate(parent, R.layout.item_car_list_switch, parent, false);
-        return new EtollViewHolder(view, listener);
+        return new EtollViewHolder(view, this);
     }
 
     @Override
@@ -68,6 +69,18 @@ public class CarListAdapter3 extends RecyclerView.Adapter {
 
             etollHolder.getEtollSwitch().setChecked(sent);
         }
+    }
+
+    // A flip of a row's switch by the user stores the new state of that vehicle's flag.
+    public void toggleOnConfigChange(int position, CompoundButton view, boolean isChecked) {
+        if (!view.isPressed()) return;
+        EtollSentRecord item = items.get(position);
+        SettingsFragment.toggleCarSetting(view.getContext(), useSecondState, view, isChecked, item, new ToggleCallback(item, isChecked));
+    }
+
+    // A tap on a row is passed to the dialog's listener.
+    public void removeOnClick(int position, int from, int to, Object payload) {
+        if (listener instanceof SelectionListener) ((SelectionListener) listener).onSelected();
     }
 
     @Override

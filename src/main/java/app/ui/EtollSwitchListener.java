@@ -30,7 +30,7 @@ public final class EtollSwitchListener implements CompoundButton.OnCheckedChange
             // visually but nothing is sent.
             Vehicle car = activity.findSelectedPin();
             if (car != null) {
-                SettingsFragment.sendToggle(
+                SettingsFragment.toggleCarSetting(
                         activity,
                         buttonView.getId() == R.id.etoll_switch,
                         buttonView, isChecked, car.sent,

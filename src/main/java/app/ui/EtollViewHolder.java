@@ -13,7 +13,7 @@ import pl.renrovel.seris_smart_gps.R;
 
 /**
  * Row holder for the e-toll list: a tap on the row and a flip of its switch are both passed to the
- * adapter's callback with the row's adapter position.
+ * adapter with the row's adapter position.
  */
 public class EtollViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 
@@ -21,7 +21,7 @@ public class EtollViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private final TextView regNo;
     private final SwitchCompat etollSwitch;
 
-    private final CarListAdapter3.ItemCallback callback;
+    private final CarListAdapter3 callback;
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -32,7 +32,7 @@ public class EtollViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
     }
 
-    public EtollViewHolder(View itemView, CarListAdapter3.ItemCallback callback) {
+    public EtollViewHolder(View itemView, CarListAdapter3 callback) {
         super(itemView);
 
         name    = itemView.findViewById(R.id.etoll_main_txt);

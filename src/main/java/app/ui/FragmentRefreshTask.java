@@ -4,9 +4,9 @@ package app.ui;
  * Shows the reloaded accounts on the UI thread, as ActionRunner does for the accounts list.
  */
 public class FragmentRefreshTask implements Runnable {
-    public final AccountsFragment fragment;
+    public final AccountsList_Fragment fragment;
 
-    public FragmentRefreshTask(AccountsFragment fragment, int mode) {
+    public FragmentRefreshTask(AccountsList_Fragment fragment, int mode) {
         this.fragment = fragment;
     }
 

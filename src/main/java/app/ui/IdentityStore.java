@@ -51,7 +51,7 @@ public class IdentityStore {
   
   public Account2 loadPermissions(Account2 defaultValue) {
     // configDir already ends with a separator, so plain concatenation yields the full path.
-    String fullFileName = StringConcat.concat(new StringBuilder(), configDir, "whoami.json");
+    String fullFileName = configDir.concat("whoami.json");
     String content = readTextFromFile(fullFileName);
     // A missing, unreadable or empty file all fall back to defaultValue.
     if (content.isEmpty()) {

@@ -47,7 +47,7 @@ public final class ItemStateUpdater implements Runnable {
             default: {
                 ChatListFragment host = this.host;
                 Message2 item = this.item;
-                int state = ChatListFragment.state;
+                int state = ChatListFragment.NO_MODE;
                 Objects.requireNonNull(host);
                 // Unlike kind 0 there is no adapter null check, so a null adapter fails on the
                 // next line.

@@ -5,8 +5,13 @@ package app.ui;
  */
 public class LicenseEntry {
     public String status;
+    public String message;
 
     public String getStatus() {
         return status;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

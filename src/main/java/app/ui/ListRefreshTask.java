@@ -28,7 +28,7 @@ public final class ListRefreshTask implements Runnable {
         switch (this.mode) {
                 case 0:
                 // Replace the adapter contents and scroll to the boundary of the newly added items
-                int oldCount0 = this.helper.adapter.countItems();
+                int oldCount0 = this.helper.adapter.getListSize();
                 // Suppresses change notifications so clearing and refilling the adapter ends in
                 // the single notifyDataSetChanged call below.
                 this.helper.adapter.setNotifyOnChange(false);
@@ -41,10 +41,10 @@ public final class ListRefreshTask implements Runnable {
                 }
                 // This is the number of items gained. With 20 old items and 50 new ones, firstNew
                 // is 30.
-                int firstNew = this.helper.adapter.countItems() - oldCount0;
+                int firstNew = this.helper.adapter.getListSize() - oldCount0;
                 this.helper.adapter.notifyDataSetChanged();
-                this.helper.refreshLayout.setSelection(firstNew);
-                this.helper.refreshLayout.smoothScrollToPosition(firstNew - 1);
+                this.helper.messagesList.setSelection(firstNew);
+                this.helper.messagesList.smoothScrollToPosition(firstNew - 1);
                 this.refreshLayout.setRefreshing(false);
                 return;
                 // Modes 1 to 3 and any other value all take the same path.

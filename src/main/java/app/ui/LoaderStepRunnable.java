@@ -15,7 +15,7 @@ public LoaderStepRunnable(CarsLoader screen,int step){
 switch (step){
 case 0:{
 // The dialog is stored on the screen so a later step's dismissDialog can close it.
-screen.progressDialog = screen.carsRepository.navigator.showProgress(screen.carsRepository.getContext(),null,screen.carsRepository.getContext().getString(  R.string.downloadingData_dotDotDot));
+screen.progressDialog = screen.carsRepository.navigator.showLoadingDialog(screen.carsRepository.getContext(),null,screen.carsRepository.getContext().getString(  R.string.downloadingData_dotDotDot));
 break;
 }
 case 1:{

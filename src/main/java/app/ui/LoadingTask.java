@@ -33,9 +33,9 @@ public final class LoadingTask implements  Runnable
         {
             case 0:
             {
-                // Dialog text comes from the host context's string resource, so owner.host.context
+                // Dialog text comes from the service context's string resource, so owner.service.context
                 // must be non-null when this runs.
-                owner.loadingDialog = AppUtils.InstanceHolder.instance.showLoadingDialog(owner.host.context, null, owner.host.context.getString(R.string.downloadingData_dotDotDot));
+                owner.loadingDialog = AppUtils.InstanceHolder.instance.showLoadingDialog(owner.service.context, null, owner.service.context.getString(R.string.downloadingData_dotDotDot));
                 return;
             }
             case 1:

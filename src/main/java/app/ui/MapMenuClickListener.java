@@ -121,9 +121,9 @@ public final class MapMenuClickListener implements AdapterView.OnItemClickListen
                 OrderDetailsBuilder dialog = (OrderDetailsBuilder) this.activity;
                 OrderTask2 order = (OrderTask2) this.dialog;
 
-                // The clicked position indexes the order's address list directly, so the list must
+                // The clicked position indexes the order's attachment list directly, so the list must
                 // line up with the adapter rows.
-                Attachment attachment = order.getAddress().get(position);
+                Attachment attachment = order.getAttachments().get(position);
                 // Nothing happens for a missing attachment or one with an empty file id.
                 if (attachment == null || attachment.getFileId().isEmpty()) {
                     return;

@@ -257,8 +257,9 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
 
     @Override
     public Object execute() {
-        // Runs as a critical section under the synchronization guard, passing the three fields to
-        // the scheduler as its arguments.
-        return DefaultScheduler.bFnKpuKAYnvpW0CDUZ3n2gpxTii7bsGtHy3rkMTH3FZqRYq4PylVNXv5Dkfl((DefaultScheduler) this.activity, (TransportContext) this.callbackData, (EventInternal) this.payload);
+        // Hands the event to the scheduler, which stores it and schedules its upload in a critical
+        // section under its synchronization guard; nothing waits on the outcome.
+        ((DefaultScheduler) this.activity).schedule((TransportContext) this.callbackData, (EventInternal) this.payload, e -> { });
+        return null;
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -361,5 +363,11 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
 
     // ===== KLASY WEWNĘTRZNE =====
     public interface ItemTag {
+    }
+
+    public static class ViewHolder {
+        public View bubbleLayout;
+        public TextView operator, body, date, msgTextlabel, body2;
+        public ImageView status, attachment;
     }
 }

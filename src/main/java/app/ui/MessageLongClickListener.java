@@ -56,9 +56,9 @@ public class MessageLongClickListener implements View.OnLongClickListener {
         // A separator is added only when earlier text exists, so an empty start gives "sender,
         // order: value" with no leading comma.
         if (!textToCopy.isEmpty()) textToCopy = textToCopy.concat(",").concat(" ");
-        textToCopy = textToCopy.concat(message.getSenderName())
+        textToCopy = textToCopy.concat(message.getOperator())
                 .concat(", ").concat(context.getString(R.string.order)).concat(": ")
-                .concat(message.getOrderInformation().getValue());
+                .concat(message.getOrderInformation().getOrderNo());
         copyToClipboard(textToCopy);
     }
 

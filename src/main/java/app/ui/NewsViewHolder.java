@@ -23,8 +23,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
         text = itemView.findViewById(R.id.text);
     }
 
-    public void bind(NewsItem item) {
-        image.setImageResource(item.imageId);
+    public void bind(NewsPage item) {
+        image.setImageResource(item.imageRes);
         title.setText(item.title);
         text.setText(item.text);
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
- * Saves an edited map note: builds its JSON on the UI thread and hands it to NoteSaveTask on a new
+ * Saves an edited map note: builds its JSON on the UI thread and hands it to MapNoteTask on a new
  * thread.
  */
 public final class NoteSaveClickListener implements View.OnClickListener {
@@ -65,7 +65,7 @@ public final class NoteSaveClickListener implements View.OnClickListener {
             return;
         }
         // Send the edited note in the background.
-        new Thread(new NoteSaveTask(activity, note, noteJson, timestamp, content, noteDialog)).start();
+        new Thread(new MapNoteTask(activity, note, noteJson, timestamp, content, noteDialog)).start();
     }
 
     public NoteSaveClickListener(Map_Activity activity, DialogInterface dialogInterface, MessageDialog messageDialog, MapMarkerItem note) {

@@ -57,7 +57,9 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
     @Override
     public Object execute() {
         // Valid only for kind 0. On any other instance these casts throw ClassCastException.
-        return Uploader.Azqe0Kg82Ks4alzE8QowgG1kr2eGXj5kThvAYRGbuYH4jD0f57f2tIupl0fn((Uploader) this.host, (TransportContext) this.refreshLayout);
+        // The uploader loads the context's batch, sends it and records the outcome; nothing waits.
+        ((Uploader) this.host).upload((TransportContext) this.refreshLayout, 1, () -> { });
+        return null;
     }
 
     public RefreshHelper(Map_Activity mapActivity, SwipeRefreshLayout refreshLayout) {
@@ -155,7 +157,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
             Logger2.error("(FirebaseMessaging.getToken()) registration token failed " + task.getException(), (Throwable)null);
         } else {
             String token = (String)task.getResult();
-            AppUtils appUtils = AppUtils.holder.appUtils;
+            AppUtils appUtils = AppUtils.InstanceHolder.instance;
             appUtils.getPrefString(controller.context, "common_cfg", "tokenHash", (String)null);
             String key = null;
             try {
@@ -175,11 +177,11 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
                 }
             } catch (Exception e) {
                 Logger2.error("(dec) ".concat("LvYcGxpsdg=="), e);
-                // If decoding fails the key falls back to empty, and the token is still saved
-                // under it.
+                // If decoding fails the key falls back to empty, and the token is still hashed
+                // with it.
                 key = "";
             }
-            appUtils.saveToken(key, token);
+            appUtils.computeHash(key, token);
             if (actions != null) {
                 Map_Activity activity = ((MapListener)actions).activity;
                 // The sync starts only while the activity window is alive and the token is

@@ -81,9 +81,9 @@ public final class SendDataTask implements Runnable {
             return;
         }
         // A null callback ends the task after a successful upload; any other callback must be a
-        // ResultCallback or the cast throws.
+        // ToggleCallback or the cast throws.
         if (callback != null) {
-            ResultCallback resultCallback = (ResultCallback) callback;
+            ToggleCallback resultCallback = (ToggleCallback) callback;
             // Type 0 expects a Map_Activity target, and every other type expects a EtollSentRecord
             // target.
             switch(resultCallback.type) {

@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * Keeps List<SentStatus> for Gson; the parser argument is ignored.
+ * Keeps List<EtollSentRecord> for Gson; the parser argument is ignored.
  */
-public class SentListTypeToken extends TypeToken<List<SentStatus>> {
+public class SentListTypeToken extends TypeToken<List<EtollSentRecord>> {
     public SentListTypeToken(ResponseParser parser) {
     }
 }

@@ -19,7 +19,7 @@ public class ServerSpinnerListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Skips position -1 and a missing popup, which would otherwise throw.
         if (position != -1 && owner.getListView() != null) {
-            owner.setListSelection(position);
+            owner.setSelection(position);
         }
     }
 

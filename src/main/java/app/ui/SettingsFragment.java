@@ -171,11 +171,11 @@ public class SettingsFragment extends Fragment {
         String closeText = context.getString(R.string.close);
         nd.nextText = nextText;
         nd.closeText = closeText;
-        ArrayList<NewsItem> newsPages = new ArrayList<NewsItem>();
-        newsPages.add(new NewsItem(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
-        newsPages.add(new NewsItem(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
-        newsPages.add(new NewsItem(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
-        newsPages.add(new NewsItem(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
+        ArrayList<NewsPage> newsPages = new ArrayList<NewsPage>();
+        newsPages.add(new NewsPage(R.drawable.news_page1, "Atrax4: e-TOLL/SENT na \u015bledzeniu", "Na \u015bledzeniu sprawdzisz informacj\u0119, czy pojazd nadaje do e-TOLL lub SENT."));
+        newsPages.add(new NewsPage(R.drawable.news_page2, "Atrax4: import kontrahent\u00f3w", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 zaimportowania kontrahent\u00f3w z pliku CSV."));
+        newsPages.add(new NewsPage(R.drawable.news_page3, "KT4: funkcja SOS", "Dodali\u015bmy mo\u017cliwo\u015b\u0107 wysy\u0142ania wiadomo\u015bci SOS do spedytora. Opcj\u0119 mo\u017cesz w\u0142\u0105czy\u0107 w uprawnieniach KT4 w edytorze kierowc\u00f3w."));
+        newsPages.add(new NewsPage(R.drawable.news_page4, "Atrax4: usprawnienia w DDD", "Mo\u017cesz w\u0142\u0105czy\u0107 opcje pobierania danych pr\u0119dko\u015bci oraz pobierania danych od ostatniego pobrania. Dodali\u015bmy te\u017c mo\u017cliwo\u015b\u0107 ustawienia zakresu czasowego."));
         MessageDialog newsDialogHelper = new MessageDialog();
         newsDialogHelper.showCustomLayoutDialog(context, R.layout.alertdialog_news, false, false, true,
                 null, null, null, null, null, null, null);
@@ -224,6 +224,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public class MenuClickListener implements View.OnClickListener {
+        public final SettingsFragment outer = SettingsFragment.this;
         @Override
         public void onClick(View view) {
             SettingsMenuItem item = (SettingsMenuItem) view;

@@ -20,6 +20,6 @@ public final class ValueRunnable implements Runnable {
     public final void run() {
         // The controller and dialog are read from the owner when the runnable runs, not when it is
         // built.
-        this.owner.busyController.update(this.owner.busyDialog, this.index, this.dParam);
+        this.owner.busyController.updateLoadingProgress(this.owner.busyDialog, this.index, this.dParam);
     }
 }

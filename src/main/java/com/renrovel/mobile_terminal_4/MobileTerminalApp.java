@@ -50,6 +50,11 @@ public class MobileTerminalApp extends Application implements ActivityProvider,
 	public Activity previousActivity;
 	
 	public static int _alertCounter = 0;
+
+	// The unread alert count; Messages.createMessageNotification clears it when told to remove the badge
+	public void setBadgeCount(int count) {
+		_alertCounter = count;
+	}
 	
 	public void playAlert(int alertNumber)
 	{
