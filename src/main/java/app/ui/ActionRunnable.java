@@ -180,7 +180,7 @@ public final class ActionRunnable implements Runnable {
                   // Преобразование ответного JSON
                   try {
                       JSONObject jsonAnswer = new JSONObject(answer);
-                      String msgId = listener.outer.progressHelper.extractId(jsonAnswer, "id");
+                      String msgId = listener.outer.progressHelper.getStringOrEmpty(jsonAnswer, "id");
                       // Without a server id the message cannot be stored, so the user gets the
                       // composing error instead.
                       if (msgId.isEmpty()) {
