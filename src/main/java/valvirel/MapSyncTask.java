@@ -400,7 +400,7 @@ public final class MapSyncTask implements Runnable {
             }
             // Type 10 ends up here, along with any other value.
             default: {
-                ReportItemClickHandler.handleItemClick((ReportItemClickHandler) mActivity, (String) mPayload, (FileItem) this.mExtra);
+                ReportItemClickHandler.openOrDownloadFile((ReportItemClickHandler) mActivity, (String) mPayload, (FileItem) this.mExtra);
                 break;
             }
         }

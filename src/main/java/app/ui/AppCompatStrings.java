@@ -1,5 +1,7 @@
 package app.ui;
 
+import pl.renrovel.seris_smart_gps.R;
+
 /**
  * Each constant copies the same-named R.string field at class initialization; the values are ints,
  * not text, so use them wherever an int id is expected.

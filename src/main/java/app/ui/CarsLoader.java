@@ -116,7 +116,7 @@ public class CarsLoader implements Runnable {
             spannableString.setSpan(typefaceSpan, 0, typefaceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             Context context = this.carsRepository.getContext();
             String close = this.carsRepository.getString(R.string.close).toUpperCase();
-            DialogClickListener dialogClickListener = DialogClickListener.NONE;
+            DialogClickListener dialogClickListener = DialogClickListener.NOOP;
             // The fragment may already be detached with no context. In that case the dialog is
             // skipped, but the later posts still run.
             if (context != null) {

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A Runnable that holds one call to OrdersSyncTask.dispatch with its arguments fixed at
+ * A Runnable that holds one call to OrdersSyncTask.applyResults with its arguments fixed at
  * construction, so the call can be handed off and run later.
  */
 public final class DispatchTask implements Runnable {
@@ -54,42 +54,42 @@ public final class DispatchTask implements Runnable {
       switch (this.kind) {
          // Each case returns right after dispatching, so dispatch is called exactly once per run.
          case 0:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 1:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 2:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 3:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 4:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 5:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 6:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 7:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 8:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 9:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          case 10:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
             return;
          // Negative kinds and kinds above 10 reach this branch and make the same dispatch call as
          // the numbered cases.
          default:
-            OrdersSyncTask.dispatch(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
+            OrdersSyncTask.applyResults(this.owner, this.action, this.flagOne, this.listOne, this.flagTwo, this.listTwo, this.flagThree, this.listThree, this.mapOne, this.flagFour, this.listFour);
       }
    }
 }

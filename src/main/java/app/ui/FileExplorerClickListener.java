@@ -24,9 +24,9 @@ public final class FileExplorerClickListener implements View.OnClickListener {
             switch (this.action) {
                 case 0:
                     File_Explorer_Activity explorerActivity = this.activity;
-                    Media_helper.PathInfo pathInfo = explorerActivity.pathUtils;
+                    Media_helper.PathInfo pathInfo = explorerActivity.pathInfo;
                     if (pathInfo != null && !pathInfo.listHistory.isEmpty()) {
-                        explorerActivity.pathUtils.listHistory.clear();
+                        explorerActivity.pathInfo.listHistory.clear();
                         explorerActivity.loadRoots();
                         return;
                     }
@@ -43,8 +43,8 @@ public final class FileExplorerClickListener implements View.OnClickListener {
                     for (File_Explorer_adapter.FileItem fileItem : list) {
                         if (fileItem.selected) {
                             // The source item is built with null as its first argument and only
-                            // the name and icon from the file item.
-                            arrayList.add(new Media_helper.SourceItem(null, fileItem.name, fileItem.iconRes));
+                            // the name and path from the file item.
+                            arrayList.add(new Media_helper.SourceItem(null, fileItem.name, fileItem.path));
                         }
                     }
                     // Runs even when nothing is selected, passing an empty list.

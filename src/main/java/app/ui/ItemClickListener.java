@@ -45,7 +45,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 if (msg.getCombinedBody() != null) {
                     what = msg.getCombinedBody().toString();
                 } else {
-                    what = msg.getText();
+                    what = msg.getBody();
                 }
                 owner.copyToClipboard(what);
                 break;
@@ -57,7 +57,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     tmp = tmp + ":" + " ";
                 }
 
-                owner.copyToClipboard(tmp + msg.getText());
+                owner.copyToClipboard(tmp + msg.getBody());
                 break;
             case 2:
             case 3:
@@ -99,7 +99,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 context.getString(R.string.from_lowerCase);
                 context.getString(R.string.to_lowerCase);
                 // Throws if getOrderInformation returns null.
-                int status = msg.getOrderInformation().getStatus();
+                int status = msg.getOrderInformation().getProgressStatus();
                 String tmpi = null;
                 // Maps the status code to a label: 1 in progress, 2 await, 3 completed, 4
                 // approach; any other code falls back to an empty string.

@@ -1,25 +1,25 @@
 package app.ui;
 
-import android.content.DialogInterface;
+import android.view.View;
 
 import com.renrovel.mobile_terminal_4.activities.Gallery_Activity;
 
 /**
  * "Add" button of the gallery's image preview: adds the previewed image to the selection.
  */
-public final class PreviewAddListener implements DialogInterface.OnClickListener {
+public final class PreviewAddListener implements View.OnClickListener {
     public final Gallery_Activity activity;
-    public final PreviewDialog preview;
+    public final CustomDialogHelper preview;
     public final int position;
 
-    public PreviewAddListener(Gallery_Activity activity, PreviewDialog preview, int position) {
+    public PreviewAddListener(Gallery_Activity activity, CustomDialogHelper preview, int position) {
         this.activity = activity;
         this.preview = preview;
         this.position = position;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onClick(View v) {
         GalleryAdapter adapter = activity.adapter;
         // The preview opens only outside selection mode; adding starts it, as a long press does
         adapter.selectionMode = true;

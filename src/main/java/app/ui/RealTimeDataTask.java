@@ -165,7 +165,7 @@ public final class RealTimeDataTask implements Callable {
                 }
                 carEvent.lon = api.networkUtils.getDoubleOrZero(car, "x");
                 carEvent.lat = api.networkUtils.getDoubleOrZero(car, "y");
-                carEvent.speed = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrZero(car, "speed", 0));
+                carEvent.speed = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrDefaultPrimitive(car, "speed", 0));
                 // A missing angle or batteryLevel becomes -1 after rounding, for example 359.6
                 // rounds to 360 and an absent key gives -1.
                 carEvent.angle = (int) Math.round(api.networkUtils.getDoubleOrDefault(car, "angle", -1.0));
@@ -232,14 +232,14 @@ public final class RealTimeDataTask implements Callable {
                         break;
                 }
                 carEvent.fuel = api.networkUtils.clampNonNegativeDouble(api.networkUtils.getDoubleOrZero(car, "fuelLevel"));
-                carEvent.engineRPM = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrZero(car, "rpm", 0));
-                carEvent.distance = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrZero(car, "distance", 0));
-                int sattCount = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrZero(car, "gpsSatellitesCount", 0));
+                carEvent.engineRPM = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrDefaultPrimitive(car, "rpm", 0));
+                carEvent.distance = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrDefaultPrimitive(car, "distance", 0));
+                int sattCount = api.networkUtils.clampNonNegative(api.networkUtils.getIntOrDefaultPrimitive(car, "gpsSatellitesCount", 0));
                 carEvent.busLine.satellites = sattCount;
-                carEvent.lastGpsSync = api.networkUtils.getIntOrZero(car, "lastUpdate", 0);
+                carEvent.lastGpsSync = api.networkUtils.getIntOrDefaultPrimitive(car, "lastUpdate", 0);
                 // lastUpdate takes priority; when is only read when lastUpdate is absent or 0.
                 if (carEvent.lastGpsSync == 0) {
-                    carEvent.lastGpsSync = api.networkUtils.getIntOrZero(car, "when", 0);
+                    carEvent.lastGpsSync = api.networkUtils.getIntOrDefaultPrimitive(car, "when", 0);
                 }
                 carEvent.powerSourceVoltage = api.networkUtils.getDoubleOrZero(car, "powerSourceVoltage");
                 // Each optional sensor sets its Exists flag only when the key is present, so a
@@ -273,7 +273,7 @@ public final class RealTimeDataTask implements Callable {
                     carEvent.busLine.temp6 = api.networkUtils.getDoubleOrDefault(car, "dallasTemperature6", 0.0);
                 }
                 carEvent.hasTachograph = api.networkUtils.getBooleanOrDefault(car, "hasTachograph", false);
-                carEvent.totalWeight = api.networkUtils.getIntOrDefault(car, "totalWeight", null);
+                carEvent.totalWeight = api.networkUtils.getIntegerOrDefault(car, "totalWeight", null);
                 if (car.has("firstDriver_Id")) {
                     carEvent.firstDriverId = api.networkUtils.getStringOrEmpty(car, "firstDriver_Id");
                 }

@@ -45,11 +45,11 @@ public class ResponseParser {
         driverInfo.lastName = appUtils.getStringOrEmpty(jsonObject, "lastName");
         // The start time is clamped while the daily counters are stored as received. Missing
         // numeric fields become 0.
-        driverInfo.startWorkingDay = appUtils.clampNonNegative(appUtils.getIntOrDefault(jsonObject, "startWorkingDay", 0));
-        driverInfo.dayDriving = appUtils.getIntOrDefault(jsonObject, "dayDriving", 0);
-        driverInfo.dayRest = appUtils.getIntOrDefault(jsonObject, "dayRest", 0);
-        driverInfo.dayWork = appUtils.getIntOrDefault(jsonObject, "dayWork", 0);
-        driverInfo.dayStandBy = appUtils.getIntOrDefault(jsonObject, "dayStandBy", 0);
+        driverInfo.startWorkingDay = appUtils.clampNonNegative(appUtils.getIntOrDefaultPrimitive(jsonObject, "startWorkingDay", 0));
+        driverInfo.dayDriving = appUtils.getIntOrDefaultPrimitive(jsonObject, "dayDriving", 0);
+        driverInfo.dayRest = appUtils.getIntOrDefaultPrimitive(jsonObject, "dayRest", 0);
+        driverInfo.dayWork = appUtils.getIntOrDefaultPrimitive(jsonObject, "dayWork", 0);
+        driverInfo.dayStandBy = appUtils.getIntOrDefaultPrimitive(jsonObject, "dayStandBy", 0);
         driverInfo.loggedIn = appUtils.getBooleanOrDefault(jsonObject, "loggedIn", false);
         // phoneNo stays null when absent, unlike the names, which become "".
         driverInfo.phoneNo = appUtils.getStringOrNull(jsonObject, "phoneNo", null);
@@ -227,7 +227,7 @@ public class ResponseParser {
                         continue;
                     }
 
-                    AppUtils appUtils = AppUtils.InstanceHolder.INSTANCE;
+                    AppUtils appUtils = AppUtils.InstanceHolder.instance;
 
                     // The 'name' value could be empty ("")
                     String name_val = appUtils.getStringOrEmpty(jsonObject, "name");
@@ -250,55 +250,55 @@ public class ResponseParser {
                     switch (clas) {
                         case "TRUCK":
                             vehicle.classification = Classification.truck;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "TRUCK");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "TRUCK");
                             break;
                         case "SUV":
                             vehicle.classification = Classification.suv;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "SUV");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "SUV");
                             break;
                         case "VAN":
                             vehicle.classification = Classification.van;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "VAN");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "VAN");
                             break;
                         case "PASSENGER_CAR":
                             vehicle.classification = Classification.passengerCar;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "PASSENGER_CAR");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "PASSENGER_CAR");
                             break;
                         case "MOBILE_DEVICE":
                             vehicle.classification = Classification.mobileDevice;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "MOBILE_DEVICE");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "MOBILE_DEVICE");
                             break;
                         case "CONSTRUCTION_MACHINE":
                             vehicle.classification = Classification.construction_machine;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "CONSTRUCTION_MACHINE");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "CONSTRUCTION_MACHINE");
                             break;
                         case "AGRICULTURAL_MACHINE":
                             vehicle.classification = Classification.agriculturalMachine;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "AGRICULTURAL_MACHINE");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "AGRICULTURAL_MACHINE");
                             break;
                         case "FUEL_DISPENSER":
                             vehicle.classification = Classification.fuelDispenser;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "FUEL_DISPENSER");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "FUEL_DISPENSER");
                             break;
                         case "REFRIGERATOR_TRUCK":
                             vehicle.classification = Classification.refrigeratorTruck;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "REFRIGERATOR_TRUCK");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "REFRIGERATOR_TRUCK");
                             break;
                         case "TRAILER":
                             vehicle.classification = Classification.trailer;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "TRAILER");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "TRAILER");
                             break;
                         case "REFRIGERATED_TRAILER":
                             vehicle.classification = Classification.refrigeratedTrailer;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "REFRIGERATED_TRAILER");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "REFRIGERATED_TRAILER");
                             break;
                         case "PRO_FORMA":
                             vehicle.classification = Classification.proForma;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "PRO_FORMA");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "PRO_FORMA");
                             break;
                         default:
                             vehicle.classification = classification_out;
-                            vehicle.objectType = appUtils.getTranslation(translationsMap, "edit-vehicle", "MOBILE_DEVICE");
+                            vehicle.objectType = appUtils.getNestedValue(translationsMap, "edit-vehicle", "MOBILE_DEVICE");
                             break;
                     }
 

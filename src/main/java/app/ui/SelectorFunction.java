@@ -3,7 +3,7 @@ package app.ui;
 import java.util.function.Function;
 
 /**
- * Maps an object to its id. Kind 0 expects an Account, and any other kind expects a Driver.
+ * Maps an object to its id. Kind 0 expects an Account, and any other kind expects a Track.
  */
 public final class SelectorFunction implements Function {
     public static final SelectorFunction FIRST = new SelectorFunction(0);
@@ -17,7 +17,7 @@ public final class SelectorFunction implements Function {
                 // A mismatched input type throws ClassCastException.
                 return ((Account) obj).getAccountId();
             default:
-                return ((Driver) obj).getId();
+                return ((Track) obj).getId();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import com.renrovel.mobile_terminal_4.model.reports.orders.RouteAnimationApi;
@@ -115,7 +116,7 @@ public class TransportOrderService {
         if (driversJson != null && !driversJson.isEmpty()) {
             List<ProfileSettings> fullDrivers;
             try {
-                fullDrivers = new Gson().fromJson(driversJson, new TrackListTypeToken(service).getType());
+                fullDrivers = new Gson().fromJson(driversJson, new TypeToken<List<ProfileSettings>>() {}.getType());
             } catch (JsonParseException e) {
                 Logger2.error("(parseDrivers:Gson parse) ", e);
                 // A parse error returns null, the same result as empty or null input.
@@ -171,12 +172,12 @@ public class TransportOrderService {
         return mapValues;
     }
 
-    public static Map<String, Driver> parseDriversByKey(TransportOrderService service, String driversJson) {
-        Map<String, Driver> mapDrivers = null;
+    public static Map<String, Track> parseDriversByKey(TransportOrderService service, String driversJson) {
+        Map<String, Track> mapDrivers = null;
         if (driversJson != null && !driversJson.isEmpty()) {
-            List<Driver> fullDrivers;
+            List<Track> fullDrivers;
             try {
-                fullDrivers = new Gson().fromJson(driversJson, new DriverListTypeToken(service).getType());
+                fullDrivers = new Gson().fromJson(driversJson, new TrackListTypeToken(service).getType());
             } catch (JsonParseException e) {
                 Logger2.error("(parseDrivers:Gson parse) ", e);
                 return mapDrivers;
@@ -184,7 +185,7 @@ public class TransportOrderService {
             if (fullDrivers != null && !fullDrivers.isEmpty()) {
                 // Collectors.toMap throws IllegalStateException on a duplicate driver id and
                 // NullPointerException on a null driver; neither is caught here.
-                mapDrivers = fullDrivers.stream().collect(Collectors.toMap(Driver::getId, Function.identity()));
+                mapDrivers = fullDrivers.stream().collect(Collectors.toMap(Track::getId, Function.identity()));
             }
         }
         return mapDrivers;
@@ -212,7 +213,7 @@ public class TransportOrderService {
     }
 
     public static void buildOrdersRows(TransportOrderService service, boolean enabled, List<ReportOrder> ordersList,
-                                       Map<String, Driver> mapDrivers) {
+                                       Map<String, Track> mapDrivers) {
         if (ordersList != null && enabled) {
             StringBuilder itemStr = new StringBuilder();
             StringBuilder itemStrLow = new StringBuilder();
@@ -304,14 +305,14 @@ public class TransportOrderService {
                 if (item.getStages() != null && item.getStages().size() > 0) {
                     RouteAnimationApi waypoint = item.getStages().get(0);
                     if (waypoint.getAddress() != null) {
-                        itemStrLow.append(waypoint.getAddress().getName());
-                        itemStr.append(waypoint.getAddress().getDescription());
+                        itemStrLow.append(waypoint.getAddress().getStartName());
+                        itemStr.append(waypoint.getAddress().getFinishName());
                     }
                     if (item.getStages().size() > 1) {
                         waypoint = item.getStages().get(item.getStages().size() - 1);
                         if (waypoint.getAddress() != null) {
-                            itemStrLow.append(waypoint.getAddress().getName());
-                            itemStr.append(waypoint.getAddress().getDescription());
+                            itemStrLow.append(waypoint.getAddress().getStartName());
+                            itemStr.append(waypoint.getAddress().getFinishName());
                         }
                     }
                 }

@@ -94,7 +94,7 @@ public class File_Explorer_Activity extends BaseClass_Activity
 //Final - basic
   public final FileHelper pathUtils=FileHelper.Holder.INSTANCE;
 //Final - basic  
-  public final AppUtils storageUtils=AppUtils.InstanceHolder.INSTANCE;
+  public final AppUtils storageUtils=AppUtils.InstanceHolder.instance;
 //Other - basic  
   public File_Explorer_adapter adapter;
 //Other - basic  

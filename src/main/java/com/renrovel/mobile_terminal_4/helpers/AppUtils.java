@@ -574,7 +574,7 @@ public class AppUtils {
             return;
         }
 
-        if(!new FileOpener().openFile(context, file, null)) {
+        if(!new FileOpener().showFile(context, file, null)) {
             MessageDialog dialogHelper = new MessageDialog();
             dialogHelper.showSimpleDialog(context,
                     context.getString(R.string.attachmentOpening),
@@ -958,6 +958,13 @@ public class AppUtils {
             }
         }
         return defVal;
+    }
+
+    /**
+     * Drops path separators and the characters file systems refuse; may leave "".
+     */
+    public String sanitizeFileName(String fileName) {
+        return (fileName == null)? "" : fileName.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "").trim();
     }
 
     public int getIntOrDefaultPrimitive(JSONObject jo, String key, int defVal) {

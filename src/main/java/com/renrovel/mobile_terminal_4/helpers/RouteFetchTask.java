@@ -81,10 +81,10 @@ public class RouteFetchTask implements Callable
                             // synchronised on the same lock never see a half-parsed track.
                             synchronized (trackLock) {
                                 // Steps onto START_ARRAY; each following token up to END_ARRAY
-                                // begins one track element for parseTracks.
+                                // begins one track element for parseTrack.
                                 jp.nextToken(); // wejście w tablicę track
                                 while (jp.nextToken() != JsonToken.END_ARRAY) {
-                                    eventParser.parseTracks(jp, routeData.trackList);
+                                    eventParser.parseTrack(jp, routeData.trackList);
                                 }
                             }
                             continue;
