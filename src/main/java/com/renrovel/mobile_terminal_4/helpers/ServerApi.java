@@ -774,7 +774,7 @@ public class ServerApi {
      * createNewFileIfExists is set, a free name is chosen, for example a.txt becomes a(1).txt,
      * then a(2).txt. An I/O error deletes the partial file and is rethrown.
      */
-    public final String downloadFileAndSaveToDisk(ApiResult connectionResult, String destinationDir, String fileName, Response connectionResultOA, boolean createNewFileIfExists) throws FileNotFoundException {
+    public final String downloadFileAndSaveToDisk(ApiResult connectionResult, String destinationDir, String fileName, Response connectionResultOA, boolean createNewFileIfExists) throws IOException {
         String logMsg;
         if (connectionResultOA.body() == null) {
             logMsg = "(downloadFileAndSaveToDisk_getStringResult response.body() == null)";
