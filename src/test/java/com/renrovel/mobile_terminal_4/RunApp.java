@@ -48,6 +48,7 @@ public final class RunApp {
         public void run() throws Exception {
             ShadowLog.stream = System.out; // android.util.Log goes to the console
             Application app = RuntimeEnvironment.getApplication();
+            AppHost.installProviders();
             System.out.println("[RunApp] started " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String launcher = launch.getComponent().getClassName();
