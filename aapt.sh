@@ -5,7 +5,7 @@
 #  1. installs Debian's aapt, android-framework-res and unzip when missing;
 #  2. unzips each AAR, patches two aapt2-only idioms in its res/values, and unzips its
 #     classes.jar (+ libs/*.jar) into target/classes (test AARs: target/test-classes);
-#  3. runs aapt once over the app's res/ plus every AAR's res/ (as overlays) writing
+#  3. runs aapt once over the app's res/ (and assets/) plus every AAR's res/ (as overlays) writing
 #     target/resources.ap_ (compiled resources + binary manifest; Robolectric reads it) and
 #     R.java for the app package and for every AAR package (--extra-packages) into
 #     target/generated-sources/r. Skipped when no input changed since the last run.
@@ -56,10 +56,11 @@ unpack "$target/aar-test" "$target/test-classes"
 # --- 2. one aapt run over app res + all library res ------------------------------------------
 apk=$target/resources.ap_ gen=$target/generated-sources/r
 if [ -f "$apk" ] && [ -d "$gen" ] && \
-   [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$target/aar" -type f -newer "$apk" -print -quit)" ]; then
+   [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$target/aar" $(ls -d "$base/src/main/assets" 2>/dev/null) -type f -newer "$apk" -print -quit)" ]; then
   exit 0   # up to date: keep R.java untouched so javac need not recompile
 fi
 args=(-S "$base/src/main/res")   # first -S wins; libraries are overlays after it
+if [ -d "$base/src/main/assets" ]; then args+=(-A "$base/src/main/assets"); fi
 pkgs=()
 for dir in "$target"/aar/*/; do
   dir=${dir%/}
