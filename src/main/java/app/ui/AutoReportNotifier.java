@@ -160,8 +160,8 @@ public class AutoReportNotifier
             views.setTextViewText(R.id.messageNotifyCollapsed_text, message);
             Bundle notificationExtras = new Bundle();
             notificationExtras.putString(NotificationHelper.messageIdKey, payload);
-            // update current
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 134217728);
+            // update current, immutable
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationHelper.channelId);
             builder.setContentTitle(title);
             builder.setContentText(message);

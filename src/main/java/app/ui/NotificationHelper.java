@@ -117,7 +117,7 @@ public class NotificationHelper {
         // PendingIntent; with a shared code, FLAG_UPDATE_CURRENT would overwrite the extras of
         // every earlier notification.
         int requestCode = notificationId;
-        int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+        int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getActivity(context, requestCode, intent, pendingFlags);
     }
 

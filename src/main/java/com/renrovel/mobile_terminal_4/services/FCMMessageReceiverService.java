@@ -255,7 +255,7 @@ public class FCMMessageReceiverService extends FirebaseMessagingService {
 			PendingIntent pi = PendingIntent.getActivity(ctx,
 				notificationIdIndex,
 				intent,
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			);
 
 			final String channelIdToUse = notificationHelper.channelId;

@@ -194,7 +194,7 @@ public class Messages {
             Bundle uidBundle = new Bundle();
             uidBundle.putString(NotificationHelper.messageIdKey, messageId);
 
-            PendingIntent viewIntent = PendingIntent.getActivity(context, messageNotifyId, goToConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent viewIntent = PendingIntent.getActivity(context, messageNotifyId, goToConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, helper.channelId);
             builder.setContentTitle(sender);
