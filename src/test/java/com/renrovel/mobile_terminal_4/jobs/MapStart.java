@@ -47,4 +47,16 @@ final class MapStart {
         }
         return condition.getAsBoolean();
     }
+
+    /** The back-end stand-in on the API port; waits while another run on this machine holds the port. */
+    static standin.server.BackEndServer server(String json) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return standin.server.BackEndServer.start(json, 8780);
+            } catch (java.net.BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
 }
