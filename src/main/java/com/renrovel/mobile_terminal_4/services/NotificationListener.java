@@ -1,6 +1,5 @@
 package com.renrovel.mobile_terminal_4.services;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.IBinder;
@@ -41,11 +40,11 @@ public class NotificationListener extends NotificationListenerService {
         if (title == null || title.isEmpty()) {
             return;
         }
-        // Cancels every active notification whose title extra matches, so duplicate titles are all
+        // Cancels every active notification whose message id extra matches, so duplicates are all
         // removed, not just the first.
         StatusBarNotification[] active = instance.getActiveNotifications();
         for (StatusBarNotification notification : active) {
-            if (title.equals(notification.getNotification().extras.getString(Notification.EXTRA_TITLE))) {
+            if (title.equals(notification.getNotification().extras.getString(NotificationHelper.messageIdKey))) {
                 NotificationHelper.cancelNotification(instance, notification.getId());
             }
         }
