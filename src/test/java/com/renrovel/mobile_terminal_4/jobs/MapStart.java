@@ -48,15 +48,47 @@ final class MapStart {
         return condition.getAsBoolean();
     }
 
-    /** The back-end stand-in on the API port; waits while another run on this machine holds the port. */
+    /** The back-end stand-in on its ports; waits while another run on this machine holds the port. */
     static standin.server.BackEndServer server(String json) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return standin.server.BackEndServer.start(json, 8780);
+                return standin.server.BackEndServer.start(json);
             } catch (java.net.BindException e) {
                 if (i == 120) throw e;
                 Thread.sleep(1000);
             }
+        }
+    }
+
+    /**
+     * The back end's data for a signed-in owner "demo" with the given permissions (JSON), one
+     * vehicle, its position, a driver and the translations; and the account the app keeps when a sign-in
+     * does not save the licence (Map_Activity.cacheHolder), which the map's start takes up.
+     */
+    static standin.server.BackEndServer signedIn(String permissions) throws Exception {
+        standin.server.BackEndServer server = server("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\","
+                + "\"role\":\"OWNER\",\"ownerId\":\"o1\",\"customerId\":\"c1\",\"permissions\":" + permissions + "}],"
+                + "\"vehicles\":[{\"id\":\"v1\",\"registrationNo\":\"WX 1234A\",\"name\":\"Truck 1\",\"classification\":\"TRUCK\"}],"
+                + "\"positions\":[{\"vehicleId\":\"v1\",\"x\":21.0122,\"y\":52.2297,\"speed\":54,\"status\":\"DRIVING\","
+                + "\"status2\":\"ALIVE\",\"lastUpdate\":1735725600}],\"drivers\":[{\"id\":\"d1\",\"firstName\":\"Jan\",\"active\":true}],"
+                + "\"translations\":{\"pl\":{\"messages\":{\"status\":{\"DRIVING\":\"Driving\"}},\"edit-vehicle\":{\"TRUCK\":\"Truck\"},"
+                + "\"transportOrder\":{\"order\":\"Order\",\"settings\":{\"defaultSettings\":{\"fuel\":\"Fuel\"}}}}}}");
+        app.ui.AccountSettings account = new app.ui.AccountSettings();
+        account.login = "demo";
+        account.pass = "demo1234";
+        account.licenseName = "Demo fleet";
+        account.dontSaveLicense = true;
+        Map_Activity.cacheHolder = account;
+        return server;
+    }
+
+    /** Ends a signed-in run: the map closes (its workers stop), the stand-in stops, the account is forgotten. */
+    static void end(ActivityController<Map_Activity> map, standin.server.BackEndServer server) {
+        try {
+            if (map != null) map.pause().stop().destroy();
+        } finally {
+            server.stop();
+            Map_Activity.cacheHolder = null;
         }
     }
 }

@@ -19,6 +19,7 @@ import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
 import com.renrovel.mobile_terminal_4.services.FCMMessageReceiverService;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class NotificationTapTest {
                 .addData("event", PushTest.chat("m-1", "acc-1").toString()).build());
         for (Notification each : shadowOf(nm).getAllNotifications()) if (!each.isGroupSummary()) shown = each;
         shadowOf(map.get()).clearNextStartedActivities();
+    }
+
+    @After
+    public void closeMap() {
+        map.pause().stop().destroy();
     }
 
     /** What the platform does with a fired PendingIntent for the singleTop map on top: onNewIntent. */
