@@ -12,23 +12,33 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import com.renrovel.mobile_terminal_4.AppHost;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.services.NotificationListener;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 and 2: the app starts, the permission gate asks for storage and notification access, then the map shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    ActivityController<Map_Activity> controller;
+
+    @After
+    public void end() throws Exception {
+        SignIn.end(controller); // its worker would act on the next test's session
+    }
 
     @Test
     public void permissionGateAsksThenTheMapShows() throws Exception {
         AppHost.installProviders();
-        Map_Activity map = Robolectric.buildActivity(Map_Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Map_Activity.class).setup();
+        Map_Activity map = controller.get();
         ShadowActivity screen = shadowOf(map);
 
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
