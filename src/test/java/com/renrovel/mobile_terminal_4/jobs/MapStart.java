@@ -38,10 +38,10 @@ final class MapStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Loops the main looper until the condition holds (at most about 5 s). */
+    /** Loops the main looper, its clock kept with the time passing, until the condition holds (at most about 5 s). */
     static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
         }
