@@ -58,23 +58,31 @@ public final class SignIn {
     /** The stand-in on the test's data; the app's session state as a new process has it. */
     public static BackEndServer server(String json) throws Exception {
         stop();
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(1000)) {
+            try {
+                return server = BackEndServer.start(json);
+            } catch (java.net.BindException e) { // another run on this machine holds the app's ports
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    /** The app's process ends: its maps and their threads, and the state it held in memory. */
+    public static void restart() throws InterruptedException {
+        for (ActivityController<Map_Activity> map : maps) {
+            end(map);
+        }
+        maps.clear();
         Session.accountSettings = new AccountSettings();
         Session.accounts = new ArrayList<>();
         Session.logoutRequested = false;
         Map_Activity.cacheHolder = null;
         ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false;
-        return server = BackEndServer.start(json);
     }
 
-    /**
-     * Ends the maps the test started and their threads, as the process's end would, then the
-     * stand-in: a worker left running would act on the next test's session.
-     */
+    /** Ends the app, then the stand-in: a worker left running would act on the next test's session. */
     public static void stop() throws InterruptedException {
-        for (ActivityController<Map_Activity> map : maps) {
-            end(map);
-        }
-        maps.clear();
+        restart();
         if (server != null) {
             server.stop();
             server = null;
