@@ -132,9 +132,14 @@ public final class SignIn {
         return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> message(d).contains(text) && d.isShowing()).findFirst().get();
     }
 
+    /** The message of a plain or a custom-layout dialog. */
     public static String message(android.app.Dialog d) {
-        TextView view = d.findViewById(android.R.id.message);
-        return view == null ? "" : String.valueOf(view.getText());
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {android.R.id.message, R.id.message}) {
+            TextView view = d.findViewById(id);
+            text.append(view == null ? "" : view.getText());
+        }
+        return text.toString();
     }
 
     /** The login form the relogin prompt's Close leads to, from a map started without a session. */
