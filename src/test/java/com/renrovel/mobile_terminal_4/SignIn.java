@@ -58,23 +58,31 @@ public final class SignIn {
     /** The stand-in on the test's data; the app's session state as a new process has it. */
     public static BackEndServer server(String json) throws Exception {
         stop();
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(1000)) {
+            try {
+                return server = BackEndServer.start(json);
+            } catch (java.net.BindException e) { // another run on this machine holds the app's ports
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    /** The app's process ends: its maps and their threads, and the state it held in memory. */
+    public static void restart() throws InterruptedException {
+        for (ActivityController<Map_Activity> map : maps) {
+            end(map);
+        }
+        maps.clear();
         Session.accountSettings = new AccountSettings();
         Session.accounts = new ArrayList<>();
         Session.logoutRequested = false;
         Map_Activity.cacheHolder = null;
         ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false;
-        return server = BackEndServer.start(json);
     }
 
-    /**
-     * Ends the maps the test started and their threads, as the process's end would, then the
-     * stand-in: a worker left running would act on the next test's session.
-     */
+    /** Ends the app, then the stand-in: a worker left running would act on the next test's session. */
     public static void stop() throws InterruptedException {
-        for (ActivityController<Map_Activity> map : maps) {
-            end(map);
-        }
-        maps.clear();
+        restart();
         if (server != null) {
             server.stop();
             server = null;
@@ -124,9 +132,14 @@ public final class SignIn {
         return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> message(d).contains(text) && d.isShowing()).findFirst().get();
     }
 
+    /** The message of a plain or a custom-layout dialog. */
     public static String message(android.app.Dialog d) {
-        TextView view = d.findViewById(android.R.id.message);
-        return view == null ? "" : String.valueOf(view.getText());
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {android.R.id.message, R.id.message}) {
+            TextView view = d.findViewById(id);
+            text.append(view == null ? "" : view.getText());
+        }
+        return text.toString();
     }
 
     /** The login form the relogin prompt's Close leads to, from a map started without a session. */
