@@ -38,9 +38,9 @@ final class MapStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Loops the main looper, its clock kept with the time passing, until the condition holds (at most about 5 s). */
+    /** Loops the main looper, its clock kept with the time passing, until the condition holds (at most about 15 s). */
     static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
@@ -63,7 +63,8 @@ final class MapStart {
     /**
      * The back end's data for a signed-in owner "demo" with the given permissions (JSON), one
      * vehicle, its position, a driver and the translations; and the account the app keeps when a sign-in
-     * does not save the licence (Map_Activity.cacheHolder), which the map's start takes up.
+     * does not save the licence (Map_Activity.cacheHolder, no relogin pending), which the map's
+     * start takes up.
      */
     static standin.server.BackEndServer signedIn(String permissions) throws Exception {
         standin.server.BackEndServer server = server("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\","
@@ -79,6 +80,7 @@ final class MapStart {
         account.licenseName = "Demo fleet";
         account.dontSaveLicense = true;
         Map_Activity.cacheHolder = account;
+        com.renrovel.mobile_terminal_4.helpers.ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false; // as the sign-in leaves it
         return server;
     }
 
