@@ -3,10 +3,8 @@ package com.renrovel.mobile_terminal_4.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import com.renrovel.mobile_terminal_4.AppHost;
@@ -15,9 +13,8 @@ import com.renrovel.mobile_terminal_4.services.NotificationListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Starts the app as StartTest does: storage and notification access granted through the gate, the map up. */
+/** Starts the app as StartTest does, storage and notification access granted before, so the gate lets the map up. */
 final class MapStart {
     private MapStart() {
     }
@@ -62,9 +59,9 @@ final class MapStart {
 
     /**
      * The back end's data for a signed-in owner "demo" with the given permissions (JSON), one
-     * vehicle, its position, a driver and the translations; and the account the app keeps when a sign-in
-     * does not save the licence (Map_Activity.cacheHolder, no relogin pending), which the map's
-     * start takes up.
+     * vehicle, its position, a driver and the translations; and the account the app keeps when a
+     * sign-in does not save the licence (Map_Activity.cacheHolder, no relogin pending), which the
+     * map's start takes up.
      */
     static standin.server.BackEndServer signedIn(String permissions) throws Exception {
         standin.server.BackEndServer server = server("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\","
