@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import pl.renrovel.seris_smart_gps.R;
 
@@ -23,7 +24,8 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersionPolicyAndLicences() throws Exception {
-        Map_Activity map = MapStart.start(null).get();
+        ActivityController<Map_Activity> started = MapStart.start(null);
+        Map_Activity map = started.get();
         ViewGroup drawer = map.findViewById(R.id.drawerView);
         View about = null;
         for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -52,6 +54,7 @@ public class AboutTest {
         String licences = ((TextView) screen.findViewById(R.id.about_licenseText)).getText().toString();
         assertTrue(licences, licences.startsWith("Open source licences\n"));
         assertTrue(licences.contains("Glide"));
+        started.pause().stop().destroy();
     }
 
     @Test

@@ -34,5 +34,6 @@ public class UpdateCheckTest {
         assertNull(shadowOf(map.get()).getNextStartedActivityForResult());
         assertTrue(map.get().findViewById(R.id.map).isShown());
         assertFalse(map.get().isFinishing());
+        map.pause().stop().destroy();
     }
 }
