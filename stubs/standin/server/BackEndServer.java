@@ -39,7 +39,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's back end (census/server_api.md): an HTTPS server on 127.0.0.1 that answers
+ * Stand-in for the app's back end (census/server_api.md): an HTTPS server on the hosts file's address that answers
  * the app's requests from a JSON data file and from what the app sent before. Writes go into
  * {@link #data}, which tests may read. The app reaches it at its fixed addresses through the JVM
  * settings jdk.net.hosts.file (stubs/standin/hosts) and javax.net.ssl.trustStore
@@ -85,7 +85,7 @@ public class BackEndServer {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             for (int port : ports.length == 0 ? PORTS : ports) {
-                HttpsServer h = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpsServer h = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("fleet-api.example"), port), 0);
                 h.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 h.createContext("/", s::handle);
                 h.setExecutor(s.pool);
