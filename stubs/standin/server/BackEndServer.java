@@ -254,8 +254,8 @@ public class BackEndServer {
                         page.add(m);
                 }
                 page.sort((a, b) -> Long.compare(num(str(b, "time"), 0), num(str(a, "time"), 0)));
-                JsonArray out = new JsonArray();
-                page.stream().limit(num(one(q, "limit"), Long.MAX_VALUE)).forEach(out::add);
+                JsonArray out = new JsonArray(); // the newest page before offset, oldest first as a conversation reads
+                page.stream().limit(num(one(q, "limit"), Long.MAX_VALUE)).sorted(Comparator.comparingLong(m -> num(str(m, "time"), 0))).forEach(out::add);
                 return json(out);
             }
             case "GET chat/system/both": {
