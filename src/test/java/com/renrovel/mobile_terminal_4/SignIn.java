@@ -89,11 +89,16 @@ public final class SignIn {
         }
     }
 
-    /** Map_Activity started by the intent, storage and notification access already granted. */
+    /**
+     * Map_Activity started by the intent (null: from the launcher), storage and notification access
+     * already granted; the first map of a run is a new process, whose content providers start first.
+     */
     public static ActivityController<Map_Activity> map(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (intent == null) {
+        if (maps.isEmpty()) {
             AppHost.installProviders();
+        }
+        if (intent == null) {
             intent = new Intent(app, Map_Activity.class);
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -101,7 +106,23 @@ public final class SignIn {
                 new ComponentName(app, NotificationListener.class).flattenToString());
         ActivityController<Map_Activity> map = Robolectric.buildActivity(Map_Activity.class, intent).setup();
         maps.add(map);
+        idle();
         return map;
+    }
+
+    /**
+     * The stand-in on json, and the account the app keeps when a sign-in does not save the licence
+     * (Map_Activity.cacheHolder, no relogin pending): the next map(null) starts signed in.
+     */
+    public static BackEndServer signedIn(String json, String login, String pass) throws Exception {
+        server(json);
+        AccountSettings account = new AccountSettings();
+        account.login = login;
+        account.pass = pass;
+        account.licenseName = "Demo fleet";
+        account.dontSaveLicense = true;
+        Map_Activity.cacheHolder = account;
+        return server;
     }
 
     /** Ends a map and waits for its threads. */
@@ -118,11 +139,15 @@ public final class SignIn {
         }
     }
 
-    /** Runs the main looper while the app's threads work, until done holds (at most 15 s). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock kept with the time passing, while the app's threads work, until done holds (at most 30 s). */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 

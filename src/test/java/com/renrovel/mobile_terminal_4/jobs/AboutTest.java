@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.About_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersionPolicyAndLicences() throws Exception {
-        ActivityController<Map_Activity> started = MapStart.start(null);
+        ActivityController<Map_Activity> started = SignIn.map(null);
         Map_Activity map = started.get();
         ViewGroup drawer = map.findViewById(R.id.drawerView);
         View about = null;
@@ -54,7 +55,7 @@ public class AboutTest {
         String licences = ((TextView) screen.findViewById(R.id.about_licenseText)).getText().toString();
         assertTrue(licences, licences.startsWith("Open source licences\n"));
         assertTrue(licences.contains("Glide"));
-        started.pause().stop().destroy();
+        SignIn.stop();
     }
 
     @Test

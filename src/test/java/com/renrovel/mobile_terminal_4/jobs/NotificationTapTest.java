@@ -15,6 +15,7 @@ import app.ui.NotificationHelper;
 import app.ui.Session;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
@@ -40,7 +41,7 @@ public class NotificationTapTest {
 
     @Before
     public void mapRunningAndAChatMessagePushed() throws Exception {
-        map = MapStart.start(null);
+        map = SignIn.map(null);
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppUtils.InstanceHolder.instance.putStringPref(app, null, "accountIdLogged", "acc-1");
@@ -52,8 +53,8 @@ public class NotificationTapTest {
     }
 
     @After
-    public void closeMap() {
-        map.pause().stop().destroy();
+    public void closeMap() throws InterruptedException {
+        SignIn.stop();
     }
 
     /** What the platform does with a fired PendingIntent for the singleTop map on top: onNewIntent. */
@@ -61,7 +62,7 @@ public class NotificationTapTest {
         assertEquals(Map_Activity.class.getName(), fired.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, fired.getFlags());
         map.newIntent(fired);
-        MapStart.idle();
+        SignIn.idle();
         return shadowOf(map.get()).getNextStartedActivity();
     }
 
@@ -96,7 +97,7 @@ public class NotificationTapTest {
 
     @Test
     public void markAsReadTellsTheServerAndOpensNothing() throws Exception {
-        BackEndServer server = MapStart.server("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\"}],"
+        BackEndServer server = BackEndServer.start("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\"}],"
                 + "\"messages\":[{\"id\":\"m-1\",\"event\":\"MSG_FROM_REMOTE\",\"type\":\"message\",\"data\":\"Unloading done\","
                 + "\"senderId\":\"drv-7\",\"recipientId\":\"acc-1\",\"read\":false}]}");
         try {
@@ -106,7 +107,7 @@ public class NotificationTapTest {
             Session.accountSettings.pass = "demo1234";
             assertNull(pressButton(R.id.markAsReaded));
             JsonObject message = server.data.getAsJsonArray("messages").get(0).getAsJsonObject();
-            assertTrue(MapStart.until(() -> message.get("read").getAsBoolean()));
+            SignIn.until(() -> message.get("read").getAsBoolean());
             assertNull(shadowOf(nm).getNotification(notificationId()));
         } finally {
             server.stop();

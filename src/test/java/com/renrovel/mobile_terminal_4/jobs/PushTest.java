@@ -21,6 +21,7 @@ import app.ui.Installation;
 import app.ui.NotificationHelper;
 import app.ui.Session;
 import com.google.firebase.messaging.RemoteMessage;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.AppHost;
 import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
 import com.renrovel.mobile_terminal_4.helpers.AppUtils;
@@ -64,7 +65,7 @@ public class PushTest {
 
     private void push(JSONObject event) {
         service.onMessageReceived(new RemoteMessage.Builder("123@gcm.googleapis.com").addData("event", event.toString()).build());
-        MapStart.idle();
+        SignIn.idle();
     }
 
     private List<Intent> broadcasts(String action) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import app.ui.Session;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -30,12 +31,23 @@ public class ShortcutsTest {
             + "{\"name\":\"REPORT\",\"entries\":[{\"name\":\"EXPLOITATION\",\"allowed\":true}]},"
             + "{\"name\":\"MOBILE\",\"entries\":[{\"name\":\"MOBILETERMINAL\",\"allowed\":true}]}]";
 
+    /** The back end's data for a signed-in owner "demo" with the given permissions (JSON): one vehicle, its position, a driver, the translations. */
+    static BackEndServer signedIn(String permissions) throws Exception {
+        return SignIn.signedIn("{\"users\":[{\"id\":\"u1\",\"login\":\"demo\",\"password\":\"demo1234\","
+                + "\"role\":\"OWNER\",\"ownerId\":\"o1\",\"customerId\":\"c1\",\"permissions\":" + permissions + "}],"
+                + "\"vehicles\":[{\"id\":\"v1\",\"registrationNo\":\"WX 1234A\",\"name\":\"Truck 1\",\"classification\":\"TRUCK\"}],"
+                + "\"positions\":[{\"vehicleId\":\"v1\",\"x\":21.0122,\"y\":52.2297,\"speed\":54,\"status\":\"DRIVING\","
+                + "\"status2\":\"ALIVE\",\"lastUpdate\":1735725600}],\"drivers\":[{\"id\":\"d1\",\"firstName\":\"Jan\",\"active\":true}],"
+                + "\"translations\":{\"pl\":{\"messages\":{\"status\":{\"DRIVING\":\"Driving\"}},\"edit-vehicle\":{\"TRUCK\":\"Truck\"},"
+                + "\"transportOrder\":{\"order\":\"Order\",\"settings\":{\"defaultSettings\":{\"fuel\":\"Fuel\"}}}}}}", "demo", "demo1234");
+    }
+
     private ActivityController<Map_Activity> map;
 
     private Map<String, ShortcutInfo> shortcutsOnceTheFleetIsIn(int expected) throws Exception {
-        map = MapStart.start(null);
+        map = SignIn.map(null);
         ShortcutManager sm = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
-        assertTrue(MapStart.until(() -> sm.getDynamicShortcuts().size() == expected && map.get().dataReady && Session.dataReady.get() > 0));
+        SignIn.until(() -> sm.getDynamicShortcuts().size() == expected && map.get().dataReady && Session.dataReady.get() > 0);
         Map<String, ShortcutInfo> byId = new TreeMap<>();
         for (ShortcutInfo s : sm.getDynamicShortcuts()) byId.put(s.getId(), s);
         shadowOf(map.get()).clearNextStartedActivities();
@@ -45,13 +57,13 @@ public class ShortcutsTest {
     /** The launcher starts the shortcut's intent; the map, singleTop and on top, gets it as a new intent. */
     private Intent launch(Intent shortcutIntent) throws Exception {
         map.newIntent(shortcutIntent);
-        MapStart.until(() -> shadowOf(map.get()).peekNextStartedActivity() != null);
+        SignIn.until(() -> shadowOf(map.get()).peekNextStartedActivity() != null);
         return shadowOf(map.get()).getNextStartedActivity();
     }
 
     @Test
     public void eachShortcutOpensWhatItNames() throws Exception {
-        BackEndServer server = MapStart.signedIn(ALL);
+        signedIn(ALL);
         try {
             Map<String, ShortcutInfo> shortcuts = shortcutsOnceTheFleetIsIn(4);
             assertEquals("[exploitation, messageChat, ordersPreview, routeAnimation]", shortcuts.keySet().toString());
@@ -68,22 +80,22 @@ public class ShortcutsTest {
             Intent orders = launch(shortcuts.get("ordersPreview").getIntent());
             assertEquals(OrdersPreview_Activity.class.getName(), orders.getComponent().getClassName());
         } finally {
-            MapStart.end(map, server);
+            SignIn.stop();
         }
     }
 
     @Test
     public void anAccountWithoutReportAndFleetRightsGetsOnlyCommunicationAndAStaleShortcutOpensNothing() throws Exception {
-        BackEndServer server = MapStart.signedIn("[{\"name\":\"MOBILE\",\"entries\":[{\"name\":\"MOBILETERMINAL\",\"allowed\":true}]}]");
+        signedIn("[{\"name\":\"MOBILE\",\"entries\":[{\"name\":\"MOBILETERMINAL\",\"allowed\":true}]}]");
         try {
             Map<String, ShortcutInfo> shortcuts = shortcutsOnceTheFleetIsIn(1);
             assertEquals("[messageChat]", shortcuts.keySet().toString());
             Intent stale = new Intent(shortcuts.get("messageChat").getIntent()).setAction(Intent.ACTION_VIEW).putExtra("messageType", "exploitation");
             map.newIntent(stale);
-            MapStart.idle();
+            SignIn.idle();
             assertNull(shadowOf(map.get()).getNextStartedActivity());
         } finally {
-            MapStart.end(map, server);
+            SignIn.stop();
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.model.InstallErrorCode;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +23,18 @@ public class UpdateCheckTest {
 
     @Test
     public void withoutThePlayStoreTheCheckEndsQuietlyAndTheMapStays() throws Exception {
-        ActivityController<Map_Activity> map = MapStart.start(null);
+        ActivityController<Map_Activity> map = SignIn.map(null);
         assertNotNull(map.get().appUpdateActivity);
-        assertTrue(MapStart.until(() -> map.get().appUpdateActivity.appUpdateInfoTask.isComplete()));
+        SignIn.until(() -> map.get().appUpdateActivity.appUpdateInfoTask.isComplete());
         assertFalse(map.get().appUpdateActivity.appUpdateInfoTask.isSuccessful());
         Exception answer = map.get().appUpdateActivity.appUpdateInfoTask.getException();
         assertEquals(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND, ((InstallException) answer).getErrorCode());
 
         map.pause().resume(); // asks again
-        MapStart.idle();
+        SignIn.idle();
         assertNull(shadowOf(map.get()).getNextStartedActivityForResult());
         assertTrue(map.get().findViewById(R.id.map).isShown());
         assertFalse(map.get().isFinishing());
-        map.pause().stop().destroy();
+        SignIn.stop();
     }
 }

@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
+import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.ReportsIntervals_Activity;
@@ -41,20 +42,20 @@ public class WidgetsTest {
     }
 
     private Intent vehiclePicker() throws Exception {
-        assertTrue(MapStart.until(() -> shadowOf(map.get()).peekNextStartedActivityForResult() != null));
+        SignIn.until(() -> shadowOf(map.get()).peekNextStartedActivityForResult() != null);
         return shadowOf(map.get()).getNextStartedActivityForResult().intent;
     }
 
     @Test
     public void theRouteAnimationWidgetOpensTheReportOfTheLastDayForThePickedVehicle() throws Exception {
         Intent tap = tapWidget(WidgetRouteAnimation.class, R.layout.widget_route_animation);
-        BackEndServer server = MapStart.signedIn(ShortcutsTest.ALL);
+        BackEndServer server = ShortcutsTest.signedIn(ShortcutsTest.ALL);
         long now = System.currentTimeMillis() / 1000;
         server.data.add("tracks", JsonParser.parseString("{\"v1\":{\"track\":["
                 + "{\"x\":20.98,\"y\":52.21,\"when\":" + (now - 3600) + ",\"gpsIsOk\":true,\"speed\":48,\"status\":\"DRIVING\",\"distance\":182328},"
                 + "{\"x\":21.01,\"y\":52.22,\"when\":" + (now - 3000) + ",\"gpsIsOk\":true,\"speed\":54,\"status\":\"DRIVING\",\"distance\":182340}]}}"));
         try {
-            map = MapStart.start(tap); // the app was not running
+            map = SignIn.map(tap); // the app was not running
             Intent picker = vehiclePicker();
             assertEquals(CarsDevicesSearchList_Activity.class.getName(), picker.getComponent().getClassName());
             assertEquals(map.get().getString(R.string.routeAnimation), picker.getStringExtra("EXTRA_DATA"));
@@ -68,27 +69,26 @@ public class WidgetsTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             ReportsIntervals_Activity screen = Robolectric.buildActivity(ReportsIntervals_Activity.class, intervals).setup().get();
-            for (int i = 0; i < 4 && shadowOf(screen).peekNextStartedActivity() == null; i++)
-                MapStart.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
             Intent report = shadowOf(screen).getNextStartedActivity();
             assertEquals(RouteAnimationMap_Activity.class.getName(), report.getComponent().getClassName());
             assertEquals("v1", report.getStringExtra("CAR_SN"));
             assertEquals(86400000L, report.getLongExtra("TIME_TO", 0) - report.getLongExtra("TIME_FROM", 0));
         } finally {
-            MapStart.end(map, server);
+            SignIn.stop();
         }
     }
 
     @Test
     public void theExploitationWidgetAsksForTheVehicleOnTheRunningMapAndAnotherWidgetClassOpensNothing() throws Exception {
-        BackEndServer server = MapStart.signedIn(ShortcutsTest.ALL);
+        ShortcutsTest.signedIn(ShortcutsTest.ALL);
         try {
-            map = MapStart.start(null);
-            assertTrue(MapStart.until(() -> map.get().dataReady && app.ui.Session.dataReady.get() > 0));
+            map = SignIn.map(null);
+            SignIn.until(() -> map.get().dataReady && app.ui.Session.dataReady.get() > 0);
             shadowOf(map.get()).clearNextStartedActivities();
             Intent tap = tapWidget(WidgetExploitationProvider.class, R.layout.widget_exploitation);
             map.newIntent(new Intent(tap).putExtra("EXTRA_WIDGET_CLASS", "class com.example.OtherWidget"));
-            MapStart.idle();
+            SignIn.idle();
             assertNull(shadowOf(map.get()).getNextStartedActivity());
 
             map.newIntent(tap);
@@ -97,7 +97,7 @@ public class WidgetsTest {
             assertEquals(WidgetExploitationProvider.class.toString(),
                     picker.getBundleExtra("EXTRA_DATA_2").getString("EXTRA_WIDGET_CLASS"));
         } finally {
-            MapStart.end(map, server);
+            SignIn.stop();
         }
     }
 }
