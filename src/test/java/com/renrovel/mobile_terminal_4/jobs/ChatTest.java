@@ -12,14 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.ui.AccountSettings;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.AccountsList_Activity;
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
-import com.renrovel.mobile_terminal_4.helpers.ServerApi;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +56,9 @@ public class ChatTest {
         SignIn.stop();
     }
 
-    /** The map started signed in (the account kept by a sign-in that does not save the licence), once the accounts and counters are in. */
+    /** The map started signed in, once the accounts and their unread counters are in. */
     private void signedIn(String json) throws Exception {
-        server = SignIn.server(json);
-        AccountSettings account = new AccountSettings();
-        account.login = "anna";
-        account.pass = "secret";
-        account.licenseName = "Fleet";
-        account.dontSaveLicense = true;
-        Map_Activity.cacheHolder = account;
-        ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false;
+        server = SignIn.signedIn(json, "anna", "secret");
         map = SignIn.map(null);
         SignIn.until(() -> Map_Activity.accounts != null && Map_Activity.cachedIndexes != null && map.get().dataReady);
     }
@@ -81,10 +72,6 @@ public class ChatTest {
         map.newIntent(shortcut.getIntent());
         SignIn.until(() -> shadowOf(map.get()).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(AccountsList_Activity.class, shadowOf(map.get()).getNextStartedActivity()).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static String rows(RecyclerView list) {
@@ -112,16 +99,16 @@ public class ChatTest {
         signedIn(DATA);
         AccountsList_Activity screen = communication();
         RecyclerView accounts = screen.findViewById(R.id.accountsList);
-        idle();
+        SignIn.idle();
         assertEquals("Jan Kowalski (1);", rows(accounts));
         screen.findViewById(R.id.accountsList_freightForwardersButton).performClick();
-        idle();
+        SignIn.idle();
         assertEquals("Ewa Spedycja;", rows(accounts));
         assertEquals(screen.getString(R.string.freightForwarder), ((TextView) screen.findViewById(R.id.toolbar_customSubtitle)).getText().toString());
         screen.findViewById(R.id.accountsList_driversButton).performClick();
-        idle();
+        SignIn.idle();
         accounts.getChildAt(0).performClick();
-        idle();
+        SignIn.idle();
         ListView messages = screen.findViewById(R.id.msgsList);
         SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
         assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
