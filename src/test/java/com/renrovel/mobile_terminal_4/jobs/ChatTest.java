@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.app.Activity;
+import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
+import androidx.core.content.FileProvider;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -58,6 +67,7 @@ public class ChatTest {
 
     /** The map started signed in, once the accounts and their unread counters are in. */
     private void signedIn(String json) throws Exception {
+        FilesTest.newProcess(FileProvider.class, "sCache");
         server = SignIn.signedIn(json, "anna", "secret");
         map = SignIn.map(null);
         SignIn.until(() -> Map_Activity.accounts != null && Map_Activity.cachedIndexes != null && map.get().dataReady);
@@ -124,9 +134,8 @@ public class ChatTest {
         SignIn.until(() -> messages.getAdapter().getCount() == 3);
     }
 
-    @Test
-    public void theUnreadButtonListsTheVehicleWithUnreadMessagesAndOpensItsConversationInThePanel() throws Exception {
-        signedIn(DATA);
+    /** Job 17 into 18: the unread button, the vehicle tapped in the list it opens, and the conversation the map then shows. */
+    private ListView unreadConversation() throws Exception {
         Map_Activity m = map.get();
         SignIn.until(() -> m.findViewById(R.id.msgsNotify).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) m.findViewById(R.id.msgsNotify)).getText().toString());
@@ -140,7 +149,15 @@ public class ChatTest {
         assertTrue(list.isFinishing());
         shadowOf(m).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         ListView messages = m.findViewById(R.id.msgsList);
-        SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+        SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
+        return messages;
+    }
+
+    @Test
+    public void theUnreadButtonListsTheVehicleWithUnreadMessagesAndOpensItsConversationInThePanel() throws Exception {
+        signedIn(DATA);
+        Map_Activity m = map.get();
+        ListView messages = unreadConversation();
         assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
 
         ((EditText) m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgsBodyWrite)).setText("Call me");
@@ -149,5 +166,64 @@ public class ChatTest {
         SignIn.until(() -> sent.size() == 3 && messages.getAdapter().getCount() == 3);
         assertEquals("a1", sent.get(2).getAsJsonObject().get("recipientId").getAsString());
         assertEquals("Call me", sent.get(2).getAsJsonObject().get("data").getAsString());
+    }
+
+    @Test
+    public void aFileAttachedInTheConversationIsUploadedToTheDriver() throws Exception {
+        signedIn(DATA);
+        Map_Activity m = map.get();
+        ListView messages = unreadConversation();
+        m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgAttach).performClick();
+        ShadowActivity.IntentForResult explore = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals(10, explore.requestCode);
+        ActivityController<File_Explorer_Activity> explorer = Robolectric.buildActivity(File_Explorer_Activity.class, explore.intent).setup();
+        ListView roots = explorer.get().findViewById(R.id.fileList);
+        roots.performItemClick(null, 2, 2); // Documents: the system picker
+        ShadowActivity.IntentForResult picker = shadowOf(explorer.get()).getNextStartedActivityForResult();
+        File cmr = new File(m.getExternalFilesDir("Documents"), "cmr.pdf");
+        cmr.getParentFile().mkdirs();
+        Files.write(cmr.toPath(), "%PDF-1.4 cmr".getBytes());
+        Intent picked = new Intent();
+        picked.setData(FileProvider.getUriForFile(m, m.getPackageName() + ".provider", cmr));
+        shadowOf(explorer.get()).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        SignIn.until(() -> explorer.get().isFinishing());
+        shadowOf(m).receiveResult(explore.intent, shadowOf(explorer.get()).getResultCode(), shadowOf(explorer.get()).getResultIntent());
+
+        SignIn.until(() -> server.data.has("files") && messages.getAdapter().getCount() == 3);
+        JsonArray files = server.data.getAsJsonArray("files");
+        assertEquals("%PDF-1.4 cmr", new String(Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("base64").getAsString())));
+        assertEquals("Document", files.get(0).getAsJsonObject().get("transferName").getAsString());
+        JsonObject sent = server.data.getAsJsonArray("messages").get(2).getAsJsonObject();
+        assertEquals("a1", sent.get("recipientId").getAsString());
+        assertTrue(bubbles(messages).contains("cmr.pdf"));
+    }
+
+    @Test
+    public void aReceivedAttachmentIsDownloadedAndOpened() throws Exception {
+        String file = "{'id': 'm-3', 'time': 1735725600, 'type': 'fileInfo', 'data': '{`fileId`:`file-9`,`fileName`:`route.pdf`,`transferName`:`Document`}',"
+                + " 'fromMobile': true, 'sender': 'Jan Kowalski', 'senderId': 'a1', 'recipientId': 'u1', 'read': true},";
+        signedIn(DATA.replace("\"messages\": [", "\"files\": [{\"id\": \"file-9\", \"name\": \"route.pdf\", \"content\": \"PDF route\"}], \"messages\": ["
+                + file.replace('\'', '"').replace("`", "\\\"")));
+        ListView messages = unreadConversation();
+        SignIn.until(() -> messages.getAdapter().getCount() == 3);
+        // the panel's list lays its rows out, as the screen draws them
+        messages.forceLayout();
+        messages.measure(View.MeasureSpec.makeMeasureSpec(messages.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(messages.getHeight(), View.MeasureSpec.EXACTLY));
+        messages.layout(messages.getLeft(), messages.getTop(), messages.getRight(), messages.getBottom());
+        assertTrue(bubbles(messages).contains("route.pdf"));
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "com.example.viewer.View";
+        shadowOf(map.get().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
+        shadowOf(map.get()).clearNextStartedActivities();
+        messages.getChildAt(2 - messages.getFirstVisiblePosition()).findViewById(R.id.msgLayout).performClick();
+        SignIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        try (java.io.InputStream in = map.get().getContentResolver().openInputStream(view.getData())) {
+            assertEquals("PDF route", new String(in.readAllBytes()));
+        }
     }
 }
