@@ -134,6 +134,15 @@ public class ChatTest {
         SignIn.until(() -> messages.getAdapter().getCount() == 3);
     }
 
+    /** What the platform does when an activity the map started for a result finishes: the map comes back with the result. */
+    private void back(ActivityController<?> top, Intent started) {
+        top.pause();
+        map.restart();
+        shadowOf(map.get()).receiveResult(started, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        map.resume();
+        top.stop().destroy();
+    }
+
     /** Job 17 into 18: the unread button, the vehicle tapped in the list it opens, and the conversation the map then shows. */
     private ListView unreadConversation() throws Exception {
         Map_Activity m = map.get();
@@ -141,15 +150,18 @@ public class ChatTest {
         assertEquals("1", ((TextView) m.findViewById(R.id.msgsNotify)).getText().toString());
         m.findViewById(R.id.msgsNotifyButton).performClick();
         Intent open = shadowOf(m).getNextStartedActivityForResult().intent;
-        CarsDevicesSearchList_Activity list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, open).setup().get();
-        RecyclerView cars = list.findViewById(R.id.carList);
+        map.pause().stop();
+        ActivityController<CarsDevicesSearchList_Activity> list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, open).setup();
+        RecyclerView cars = list.get().findViewById(R.id.carList);
         SignIn.until(() -> cars.getChildCount() > 0);
         assertEquals(1, cars.getAdapter().getItemCount());
         cars.getChildAt(0).performClick();
-        assertTrue(list.isFinishing());
-        shadowOf(m).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(list.get().isFinishing());
+        back(list, open);
         ListView messages = m.findViewById(R.id.msgsList);
         SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
+        long settled = System.currentTimeMillis() + 2000; // the map's reload on its return ends too
+        SignIn.until(() -> System.currentTimeMillis() > settled);
         return messages;
     }
 
@@ -176,6 +188,7 @@ public class ChatTest {
         m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgAttach).performClick();
         ShadowActivity.IntentForResult explore = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(10, explore.requestCode);
+        map.pause().stop();
         ActivityController<File_Explorer_Activity> explorer = Robolectric.buildActivity(File_Explorer_Activity.class, explore.intent).setup();
         ListView roots = explorer.get().findViewById(R.id.fileList);
         roots.performItemClick(null, 2, 2); // Documents: the system picker
@@ -187,7 +200,7 @@ public class ChatTest {
         picked.setData(FileProvider.getUriForFile(m, m.getPackageName() + ".provider", cmr));
         shadowOf(explorer.get()).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         SignIn.until(() -> explorer.get().isFinishing());
-        shadowOf(m).receiveResult(explore.intent, shadowOf(explorer.get()).getResultCode(), shadowOf(explorer.get()).getResultIntent());
+        back(explorer, explore.intent);
 
         SignIn.until(() -> server.data.has("files") && messages.getAdapter().getCount() == 3);
         JsonArray files = server.data.getAsJsonArray("files");
@@ -225,5 +238,44 @@ public class ChatTest {
         try (java.io.InputStream in = map.get().getContentResolver().openInputStream(view.getData())) {
             assertEquals("PDF route", new String(in.readAllBytes()));
         }
+    }
+
+    private static JsonObject event(String event, String id, String from, String to, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("event", event);
+        m.addProperty("id", id);
+        m.addProperty("time", 1735726000);
+        m.addProperty("type", "message");
+        m.addProperty("data", text);
+        m.addProperty("senderId", from);
+        m.addProperty("recipientId", to);
+        m.addProperty("senderDeviceId", "tablet-2");
+        return m;
+    }
+
+    /** A message the server keeps and tells the open event streams of. */
+    private void stored(JsonObject m) {
+        synchronized (server) {
+            server.data.getAsJsonArray("messages").add(m);
+        }
+        server.publish(m);
+    }
+
+    @Test
+    public void anOpenConversationTakesLiveTheUsersOwnMessageFromAnotherDeviceAndTheDriversAnswer() throws Exception {
+        signedIn(DATA);
+        map.pause().stop();
+        AccountsList_Activity screen = communication();
+        RecyclerView accounts = screen.findViewById(R.id.accountsList);
+        SignIn.idle();
+        accounts.getChildAt(0).performClick();
+        SignIn.idle();
+        ListView messages = screen.findViewById(R.id.msgsList);
+        SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2 && map.get().markerHelper != null);
+        server.publish(event("MSG_TO_REMOTE", "m-5", "u1", "a1", "Gate 3 is free"));
+        SignIn.until(() -> messages.getAdapter().getCount() == 3);
+        stored(event("MSG_FROM_REMOTE", "m-4", "a1", "u1", "At the gate"));
+        SignIn.until(() -> messages.getAdapter().getCount() == 4);
+        assertTrue(bubbles(messages).endsWith("Gate 3 is free;At the gate;"));
     }
 }

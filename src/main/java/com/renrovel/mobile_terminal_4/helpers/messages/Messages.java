@@ -605,9 +605,9 @@ public class Messages {
         String id = "";
         switch (partyType) {
             case 1:
-            case 2:
             case 3:
                 return message.senderId;
+            case 2:
             case 4:
                 return message.recipientId;
         }
