@@ -124,10 +124,12 @@ public class ChatTest {
         assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
         assertEquals("Jan Kowalski", ((TextView) screen.findViewById(R.id.toolbar_customTitle)).getText().toString());
 
+        screen.findViewById(R.id.send).performClick(); // nothing typed: nothing sent
         ((EditText) screen.findViewById(R.id.msgsBodyWrite)).setText("Unload at gate 3");
         screen.findViewById(R.id.send).performClick();
         JsonArray sent = server.data.getAsJsonArray("messages");
-        SignIn.until(() -> sent.size() == 3);
+        SignIn.until(() -> sent.size() >= 3);
+        assertEquals(3, sent.size());
         JsonObject m = sent.get(2).getAsJsonObject();
         assertEquals("Unload at gate 3", m.get("data").getAsString());
         assertEquals("a1", m.get("recipientId").getAsString());
@@ -180,11 +182,9 @@ public class ChatTest {
         assertEquals("Call me", sent.get(2).getAsJsonObject().get("data").getAsString());
     }
 
-    @Test
-    public void aFileAttachedInTheConversationIsUploadedToTheDriver() throws Exception {
-        signedIn(DATA);
+    /** The attach button of the map's conversation, Documents in the explorer, and a file the system picker gives back. */
+    private void attach(String name, String content) throws Exception {
         Map_Activity m = map.get();
-        ListView messages = unreadConversation();
         m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgAttach).performClick();
         ShadowActivity.IntentForResult explore = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(10, explore.requestCode);
@@ -193,15 +193,21 @@ public class ChatTest {
         ListView roots = explorer.get().findViewById(R.id.fileList);
         roots.performItemClick(null, 2, 2); // Documents: the system picker
         ShadowActivity.IntentForResult picker = shadowOf(explorer.get()).getNextStartedActivityForResult();
-        File cmr = new File(m.getExternalFilesDir("Documents"), "cmr.pdf");
-        cmr.getParentFile().mkdirs();
-        Files.write(cmr.toPath(), "%PDF-1.4 cmr".getBytes());
+        File file = new File(m.getExternalFilesDir("Documents"), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes());
         Intent picked = new Intent();
-        picked.setData(FileProvider.getUriForFile(m, m.getPackageName() + ".provider", cmr));
+        picked.setData(FileProvider.getUriForFile(m, m.getPackageName() + ".provider", file));
         shadowOf(explorer.get()).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         SignIn.until(() -> explorer.get().isFinishing());
         back(explorer, explore.intent);
+    }
 
+    @Test
+    public void aFileAttachedInTheConversationIsUploadedToTheDriver() throws Exception {
+        signedIn(DATA);
+        ListView messages = unreadConversation();
+        attach("cmr.pdf", "%PDF-1.4 cmr");
         SignIn.until(() -> server.data.has("files") && messages.getAdapter().getCount() == 3);
         JsonArray files = server.data.getAsJsonArray("files");
         assertEquals("%PDF-1.4 cmr", new String(Base64.getDecoder().decode(files.get(0).getAsJsonObject().get("base64").getAsString())));
@@ -209,6 +215,16 @@ public class ChatTest {
         JsonObject sent = server.data.getAsJsonArray("messages").get(2).getAsJsonObject();
         assertEquals("a1", sent.get("recipientId").getAsString());
         assertTrue(bubbles(messages).contains("cmr.pdf"));
+    }
+
+    @Test
+    public void aFileTheServerRefusesAsTooBigIsReportedAndNotShownAsSent() throws Exception {
+        signedIn(DATA.replace("\"logged\"", "\"maxUploadBytes\": 5, \"logged\""));
+        ListView messages = unreadConversation();
+        attach("scan.pdf", "%PDF-1.4 a long scan");
+        assertEquals(map.get().getString(R.string.fileSendingError) + " : scan.pdf", SignIn.message(SignIn.dialog(map.get().getString(R.string.fileSendingError))).trim());
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals(2, server.data.getAsJsonArray("messages").size());
     }
 
     @Test
