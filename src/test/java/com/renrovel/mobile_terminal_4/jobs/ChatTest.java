@@ -40,17 +40,19 @@ import standin.server.BackEndServer;
 /** Jobs 17, 18, 21: the messages of the drivers and forwarders, read from and sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    /** A driver a1 on v1 with two messages, one unread, and a forwarder f1. */
+    /** A driver a1 with his phone m1 on the truck v1, two messages from him, one unread; a forwarder f1; a van v2 with no terminal. */
     static final String DATA = ("{'users': [{'id': 'u1', 'login': 'anna', 'password': 'secret', 'role': 'OWNER', 'ownerId': 'u1',"
             + " 'firstName': 'Anna', 'lastName': 'Nowak', 'permissions': [{'name': 'MOBILE', 'entries': [{'name': 'MOBILETERMINAL', 'allowed': true}]}]}],"
             + "'accounts': [{'id': 'a1', 'accountId': 'a1', 'displayName': 'Jan Kowalski', 'owner': {'type': 2}, 'license': {'status': 2}},"
             + " {'id': 'f1', 'accountId': 'f1', 'displayName': 'Ewa Spedycja', 'owner': {'type': 1}, 'license': {'status': 2}}],"
             + "'logged': ['a1'],"
             + "'vehicles': [{'id': 'v1', 'registrationNo': 'WX 1234A', 'name': 'Truck 1', 'classification': 'TRUCK'},"
-            + " {'id': 'm1', 'registrationNo': 'PHONE-1', 'name': 'Phone', 'classification': 'MOBILE_DEVICE'}],"
+            + " {'id': 'm1', 'registrationNo': 'PHONE-1', 'name': 'Phone', 'classification': 'MOBILE_DEVICE'},"
+            + " {'id': 'v2', 'registrationNo': 'WX 5678B', 'name': 'Van 2', 'classification': 'VAN'}],"
             + "'positions': [{'vehicleId': 'v1', 'x': 21.01, 'y': 52.23, 'speed': 54, 'status': 'DRIVING', 'status2': 'ALIVE', 'lastUpdate': 1735725600, 'mobileDeviceId': 'm1'},"
             + " {'vehicleId': 'm1', 'x': 21.01, 'y': 52.23, 'status': 'DRIVING', 'status2': 'ALIVE', 'lastUpdate': 1735725600,"
-            + " 'hostVehicleId': 'v1', 'firstDriver_AccountIds': ['a1']}],"
+            + " 'hostVehicleId': 'v1', 'firstDriver_AccountIds': ['a1']},"
+            + " {'vehicleId': 'v2', 'x': 19.94, 'y': 50.06, 'speed': 0, 'status': 'STANDING', 'status2': 'ALIVE', 'lastUpdate': 1735722000}],"
             + "'messages': [{'id': 'm-1', 'time': 1735725000, 'type': 'message', 'data': 'Loaded, leaving', 'fromMobile': true,"
             + " 'sender': 'Jan Kowalski', 'senderId': 'a1', 'recipientId': 'u1', 'read': true},"
             + " {'id': 'm-2', 'time': 1735725500, 'type': 'message', 'data': 'On my way to the depot', 'fromMobile': true,"
@@ -180,6 +182,20 @@ public class ChatTest {
         SignIn.until(() -> sent.size() == 3 && messages.getAdapter().getCount() == 3);
         assertEquals("a1", sent.get(2).getAsJsonObject().get("recipientId").getAsString());
         assertEquals("Call me", sent.get(2).getAsJsonObject().get("data").getAsString());
+    }
+
+    @Test
+    public void aVehicleWithoutATerminalShowsThatItHasNoneInsteadOfMessages() throws Exception {
+        signedIn(DATA);
+        Map_Activity m = map.get();
+        // the van's marker, at its position, tapped on the map
+        java.util.function.Predicate<com.google.android.gms.maps.model.Marker> van = k -> Math.abs(k.position.latitude - 50.06) < 0.01;
+        SignIn.until(() -> m.googleMap.markers.stream().anyMatch(van));
+        m.googleMap.clickMarker(m.googleMap.markers.stream().filter(van).findFirst().get());
+        SignIn.idle();
+        m.findViewById(R.id.messagesBtn).performClick();
+        SignIn.idle();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.msgs_ktMissing).getVisibility());
     }
 
     /** The attach button of the map's conversation, Documents in the explorer, and a file the system picker gives back. */
