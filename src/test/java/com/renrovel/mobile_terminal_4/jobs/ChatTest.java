@@ -163,9 +163,8 @@ public class ChatTest {
         assertTrue(list.get().isFinishing());
         back(list, open);
         ListView messages = m.findViewById(R.id.msgsList);
-        SignIn.until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
         long settled = System.currentTimeMillis() + 2000; // the map's reload on its return ends too
-        SignIn.until(() -> System.currentTimeMillis() > settled);
+        SignIn.until(() -> System.currentTimeMillis() > settled && messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
         return messages;
     }
 
@@ -174,7 +173,7 @@ public class ChatTest {
         signedIn(DATA);
         Map_Activity m = map.get();
         ListView messages = unreadConversation();
-        assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
+        SignIn.until(() -> bubbles(messages).equals("Loaded, leaving;On my way to the depot;"));
 
         ((EditText) m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgsBodyWrite)).setText("Call me");
         m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.send).performClick();
@@ -230,7 +229,7 @@ public class ChatTest {
         assertEquals("Document", files.get(0).getAsJsonObject().get("transferName").getAsString());
         JsonObject sent = server.data.getAsJsonArray("messages").get(2).getAsJsonObject();
         assertEquals("a1", sent.get("recipientId").getAsString());
-        assertTrue(bubbles(messages).contains("cmr.pdf"));
+        SignIn.until(() -> bubbles(messages).contains("cmr.pdf"));
     }
 
     @Test
@@ -239,8 +238,9 @@ public class ChatTest {
         ListView messages = unreadConversation();
         attach("scan.pdf", "%PDF-1.4 a long scan");
         assertEquals(map.get().getString(R.string.fileSendingError) + " : scan.pdf", SignIn.message(SignIn.dialog(map.get().getString(R.string.fileSendingError))).trim());
-        assertEquals(2, messages.getAdapter().getCount());
+        SignIn.until(() -> messages.getAdapter().getCount() == 2);
         assertEquals(2, server.data.getAsJsonArray("messages").size());
+        assertTrue(!server.data.has("files"));
     }
 
     @Test
