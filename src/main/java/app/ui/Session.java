@@ -33,7 +33,6 @@ public class Session {
     public static final AtomicInteger followCounter = new AtomicInteger();
     public static final AtomicInteger resumeState = new AtomicInteger();
     public static final AtomicInteger connectionState = new AtomicInteger();
-    public static final AtomicInteger mapMode = new AtomicInteger();
 
     public static final Object lock = new Object();
     public static final Object stateLock = new Object();

@@ -4186,7 +4186,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         // not stay on the map next to it.
         removeEventMarkers(pinEventMarkers);
         clearRouteTrack(routeTrack);
-        Session.mapMode.set(1);
+        Session.refreshRequested.set(1);
         showSelectedMarker(true);
     }
 
@@ -4541,9 +4541,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 				// remove last route
 				clearRouteTrack(routeTrack);
 
-				// A new selection switches the view mode to 1 after the old route and event
+				// A new selection asks the worker to load its track once the old route and event
 				// markers are removed.
-				Session.mapMode.set(1);
+				Session.refreshRequested.set(1);
 			}
 			else {
 				// user selected the same car again
@@ -4780,11 +4780,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
      * Start background sync for the selected vehicle's marker data.
      */
     public void loadItemDetails(int statusId) {
-        int idx = this.selection;
-        // A selection outside the vehicle list, including a negative one or an empty list, falls
-        // back to an empty id instead of throwing.
-        String id = (idx >= 0 && idx < this.vehicles.size())
-                        ? this.vehicles.get(this.selection).id : "";
+        Vehicle selected = findSelectedPin();
+        // With no vehicle selected the id is empty and the sync loads nothing.
+        String id = selected == null ? "" : selected.id;
         // This flag lets only one sync start until something else clears it; later calls while it
         // is true do nothing, even with a different statusId.
         if (!this.isVoltageShown) {

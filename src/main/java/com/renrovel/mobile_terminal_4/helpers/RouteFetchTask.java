@@ -73,7 +73,7 @@ public class RouteFetchTask implements Callable
                     // Top-level loop stops at the first END_ARRAY token; a body that is not an
                     // array of objects ends parsing early or runs to an IOException.
                     while (jp.nextToken() != JsonToken.END_ARRAY) {
-                        fieldname = jp.nextFieldName();
+                        fieldname = jp.getCurrentName();
                         if (fieldname == null)
                             continue;
                         if ("track".equals(fieldname)) {
