@@ -6,6 +6,7 @@ import java.util.List;
  * The signed-in user as /api/whoami returns it.
  */
 public class Account2 {
+    public String id;
     public String role;
     public String ownerId;
     public String firstName;

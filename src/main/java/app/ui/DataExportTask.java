@@ -28,6 +28,7 @@ public final class DataExportTask implements Runnable {
         ServerApi.ApiResult result = api.repeatRequest(overlay.activity, settings,
                 new ApiRequestTask(api, overlay.activity, settings, "regions.json"));
         if (!api.checkPermissions(overlay.activity, result) && result.code == 200) {
+            Session.lastSyncTime = System.currentTimeMillis();
             overlay.activity.runOnUiThread(() -> overlay.updateRegions(1));
         }
     }

@@ -18,6 +18,7 @@ public class Session {
     public static boolean logoutRequested;
     public static boolean needsRefresh;
     public static boolean useLongSide;
+    // the whoami user's id as a number, 0 until whoami has answered
     public static int userId;
     public static float sessionDivisor;
     public static long lastSyncTime;

@@ -149,6 +149,7 @@ public final class SyncTask implements Runnable {
                                     Session.accountSettings.lastName = account.getLastName();
                                     Session.accountSettings.userName = account.getUserName();
                                     Session.accountSettings.customerId = account.getCustomerId();
+                                    Session.userId = account.id == null ? 0 : account.id.hashCode();
 
                                     // Both flags are computed from the permission list of this
                                     // account, so they are recomputed on every successful whoami
