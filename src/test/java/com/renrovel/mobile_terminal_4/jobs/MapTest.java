@@ -1,0 +1,82 @@
+package com.renrovel.mobile_terminal_4.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import app.ui.Session;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.renrovel.mobile_terminal_4.SignIn;
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import pl.renrovel.seris_smart_gps.R;
+import valvirel.Vehicle;
+
+/** Job 7: browse the fleet and inspect a vehicle; job 8: map settings; job 9: place search. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+    static final long NOW = System.currentTimeMillis() / 1000;
+    /** Truck 1's live values, its track of the last ten minutes with a parking, and a region around it. */
+    static final String FLEET = SignIn.DATA
+            .replace("'speed': 54,".replace('\'', '"'), ("'speed': 54, 'fuelLevel': 212.5, 'rpm': 1450, 'dallasTemperature1': -18.5,").replace('\'', '"'))
+            .replace("\"translations\"", ("'tracks': {'v1': {'track': [{'x': 21.0, 'y': 52.2, 'when': " + (NOW - 600) + ", 'gpsIsOk': true},"
+                    + " {'x': 21.01, 'y': 52.23, 'when': " + (NOW - 60) + ", 'gpsIsOk': true}],"
+                    + " 'parking': [{'x': 21.0, 'y': 52.2, 'begin': " + (NOW - 900) + ", 'time': 300}]}},"
+                    + " 'zones': [{'id': 'z1', 'name': 'Depot', 'color': '#00ff00', 'region': {'type': 'MultiPolygon',"
+                    + " 'coordinates': [[[[20.9, 52.1], [21.1, 52.1], [21.1, 52.3], [20.9, 52.3], [20.9, 52.1]]]]}}],"
+                    + " 'translations'").replace('\'', '"'));
+
+    @After
+    public void stop() throws Exception {
+        SignIn.stop();
+        Session.lastSyncTime = 0; // a new process has downloaded no regions yet
+    }
+
+    @Test
+    public void choosingAVehicleShowsItsLiveValuesTrackAndParkingAndTheRefreshMovesIt() throws Exception {
+        SignIn.signedIn(FLEET, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2 && Map_Activity.vehicles.get(0).driver1 != null);
+
+        map.googleMap.clickMarker(truck().marker);
+        SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).points.size() >= 2
+                && map.googleMap.markers.size() == 3 && text(map, R.id.lbGeo).startsWith(map.getString(R.string.addressCannotBeDetermined))); // no addresses on this host
+        assertEquals("Truck 1", text(map, R.id.lbRegistrationNo));
+        assertEquals("54km/h", text(map, R.id.lbVoltage));
+        assertEquals("212.5l", text(map, R.id.lbFuel));
+        assertEquals("1450rpm", text(map, R.id.lbRPM));
+        assertTrue(text(map, R.id.lbTemp1).contains("-18.5"));
+        assertEquals("Jan Kowalski", text(map, R.id.lbDriverName)); // rtdrivers
+        assertEquals(52.2, map.googleMap.polylines.get(0).points.get(0).latitude, 0); // mobile/track
+        Marker parking = map.googleMap.markers.get(2);
+        assertEquals(21.0, parking.getPosition().longitude, 0);
+        assertTrue(parking.getTitle().startsWith(map.getString(R.string.standing)));
+
+        SignIn.server.data.getAsJsonArray("positions").get(0).getAsJsonObject().addProperty("y", 52.25);
+        SignIn.until(() -> truck().marker.getPosition().latitude == 52.25); // the next rtvehicles
+        LatLng last = map.googleMap.polylines.get(0).points.get(map.googleMap.polylines.get(0).points.size() - 1);
+        assertEquals(52.25, last.latitude, 1e-9);
+    }
+
+    static Vehicle truck() {
+        return Map_Activity.vehicles.stream().filter(v -> v.id.equals("v1")).findFirst().get();
+    }
+
+    static String text(Map_Activity map, int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
+    }
+}
