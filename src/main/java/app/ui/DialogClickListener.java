@@ -23,10 +23,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                // Clears the static field after dismissing, so a later click on the same dialog
-                // would throw on the null field.
-                Map_Activity.progressDialog.dismiss();
-                Map_Activity.progressDialog = null;
+                // Closes the clicked dialog (thermometer names, map settings) and forgets the
+                // thermometer dialog, as cancelling it does.
+                dialog.dismiss();
+                Map_Activity.thermometerDialog = null;
                 break;
             case 1:
                 break;

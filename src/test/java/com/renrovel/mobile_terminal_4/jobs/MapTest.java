@@ -72,6 +72,81 @@ public class MapTest {
         assertEquals(52.25, last.latitude, 1e-9);
     }
 
+    @Test
+    public void mapSettingsAreAppliedAtOnceAndKeptForTheNextStart() throws Exception {
+        SignIn.signedIn(FLEET, "anna", "secret");
+        org.robolectric.android.controller.ActivityController<Map_Activity> first = SignIn.map(null);
+        Map_Activity map = first.get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2);
+        map.googleMap.clickMarker(truck().marker);
+        SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).points.size() >= 2);
+
+        map.findViewById(R.id.mapShowSettings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        tap(settings, R.id.mapSettings_satellite);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.googleMap.mapType);
+        tap(settings, R.id.mapSettings_regions);
+        SignIn.until(() -> map.googleMap.polygons.size() == 1); // GET region, then drawn
+        int plain = truck().marker.icon.bitmap.getHeight();
+        tap(settings, R.id.mapSettings_carRegNumber);
+        SignIn.until(() -> truck().marker.icon.bitmap.getHeight() > plain); // the registration number drawn above the icon
+        SeekBar thickness = settings.findViewById(R.id.mapSettings_trackThicknessSeek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(thickness).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(thickness);
+        thickness.setProgress(2);
+        drag.onStopTrackingTouch(thickness);
+        assertEquals("3", ((TextView) settings.findViewById(R.id.mapSettings_trackThicknessTxt)).getText().toString());
+        SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).width == 2);
+        ((androidx.appcompat.app.AlertDialog) settings).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        map.googleMap.click(new LatLng(52.15, 21.05)); // inside the region
+        SignIn.idle();
+        assertTrue(text(map, com.google.android.material.R.id.snackbar_text).contains("Depot"));
+
+        SignIn.end(first);
+        Map_Activity again = SignIn.map(null).get();
+        SignIn.until(() -> again.googleMap.markers.size() == 2 && again.googleMap.polygons.size() == 1
+                && truck().marker.icon.bitmap.getHeight() > plain);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, again.googleMap.mapType);
+    }
+
+    @Test
+    public void aSearchedPlaceIsPinnedOnTheMapInsteadOfThePreviousOne() throws Exception {
+        SignIn.signedIn(SignIn.DATA, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2);
+        search(map, new Place("Old Town", "Rynek 1, Krakow", new LatLng(50.06, 19.94), null, null));
+        search(map, new Place("Palace of Culture", "plac Defilad 1, Warsaw", new LatLng(52.23, 21.01), "+48 22 656 76 00", android.net.Uri.parse("https://pkin.example")));
+
+        assertEquals(3, map.googleMap.markers.size());
+        Marker pin = map.googleMap.markers.get(2);
+        assertEquals(R.drawable.mapa_marker, pin.icon.resourceId);
+        assertEquals(52.23, pin.getPosition().latitude, 0);
+        assertEquals(pin, map.googleMap.infoWindowMarker);
+        View window = map.googleMap.infoWindow;
+        assertEquals("Palace of Culture", ((TextView) window.findViewById(R.id.callout_title)).getText().toString());
+        assertEquals("plac Defilad 1, Warsaw", ((TextView) window.findViewById(R.id.callout_snippet)).getText().toString());
+        assertEquals("+48 22 656 76 00\nhttps://pkin.example", ((TextView) window.findViewById(R.id.callout_geo)).getText().toString());
+    }
+
+    /** Taps the search button and hands back the place the user picks in the autocomplete overlay. */
+    static void search(Map_Activity map, Place place) {
+        map.findViewById(R.id.mapSearch).performClick();
+        Intent overlay = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(Autocomplete.class.getPackage().getName() + ".AutocompleteActivity", overlay.getComponent().getClassName());
+        shadowOf(map).receiveResult(overlay, android.app.Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
+        SignIn.idle();
+    }
+
+    /** A finger's tap on a toggle: pressed while it clicks. */
+    static void tap(Dialog dialog, int id) {
+        View button = dialog.findViewById(id);
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        SignIn.idle();
+    }
+
     static Vehicle truck() {
         return Map_Activity.vehicles.stream().filter(v -> v.id.equals("v1")).findFirst().get();
     }
