@@ -414,7 +414,8 @@ public final class RealTimeDataTask implements Callable {
                                 delta.attachetDevice.attachedMobileObject.carEvent = mapCarEvents.get(
                                         delta.attachetDevice.attachedMobileObject.id);
                                 if (delta.attachetDevice.attachedMobileObject.carEvent != null) {
-                                    driver = (Account) map.get(delta.attachetDevice.attachedMobileObject.carEvent.firstDriverAccountId);
+                                    // With no accounts (an owner without drivers) the map is null and no driver is linked.
+                                    driver = map == null ? null : (Account) map.get(delta.attachetDevice.attachedMobileObject.carEvent.firstDriverAccountId);
                                     delta.attachetDevice.attachedMobileObject.carEvent.account = driver;
                                     if (driver != null
                                             && driver.getLicense() != null

@@ -129,6 +129,17 @@ public class MapTest {
         assertEquals("+48 22 656 76 00\nhttps://pkin.example", ((TextView) window.findViewById(R.id.callout_geo)).getText().toString());
     }
 
+    @Test
+    public void aFleetWithoutAccountsStillShowsAVehicleWithItsAttachedDevice() throws Exception {
+        SignIn.signedIn(SignIn.DATA.replace("'accounts': [{".replace('\'', '"'), "\"otherAccounts\": [{")
+                .replace("\"firstDriver_Id\"", "\"mobileDeviceId\": \"v2\", \"firstDriver_Id\""), "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() >= 1 && truck().carEvent.attachetDevice != null
+                && truck().carEvent.attachetDevice.attachedMobileObject != null);
+        map.googleMap.clickMarker(truck().marker);
+        SignIn.until(() -> text(map, R.id.lbRegistrationNo).contains("Van 2"));
+    }
+
     /** Taps the search button and hands back the place the user picks in the autocomplete overlay. */
     static void search(Map_Activity map, Place place) {
         map.findViewById(R.id.mapSearch).performClick();
