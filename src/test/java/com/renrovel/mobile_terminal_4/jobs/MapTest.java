@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.Vehicle;
@@ -75,7 +78,7 @@ public class MapTest {
     @Test
     public void mapSettingsAreAppliedAtOnceAndKeptForTheNextStart() throws Exception {
         SignIn.signedIn(FLEET, "anna", "secret");
-        org.robolectric.android.controller.ActivityController<Map_Activity> first = SignIn.map(null);
+        ActivityController<Map_Activity> first = SignIn.map(null);
         Map_Activity map = first.get();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         map.googleMap.clickMarker(truck().marker);
@@ -97,7 +100,7 @@ public class MapTest {
         drag.onStopTrackingTouch(thickness);
         assertEquals("3", ((TextView) settings.findViewById(R.id.mapSettings_trackThicknessTxt)).getText().toString());
         SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).width == 2);
-        ((androidx.appcompat.app.AlertDialog) settings).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) settings).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         map.googleMap.click(new LatLng(52.15, 21.05)); // inside the region
         SignIn.idle();
@@ -116,7 +119,7 @@ public class MapTest {
         Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         search(map, new Place("Old Town", "Rynek 1, Krakow", new LatLng(50.06, 19.94), null, null));
-        search(map, new Place("Palace of Culture", "plac Defilad 1, Warsaw", new LatLng(52.23, 21.01), "+48 22 656 76 00", android.net.Uri.parse("https://pkin.example")));
+        search(map, new Place("Palace of Culture", "plac Defilad 1, Warsaw", new LatLng(52.23, 21.01), "+48 22 656 76 00", Uri.parse("https://pkin.example")));
 
         assertEquals(3, map.googleMap.markers.size());
         Marker pin = map.googleMap.markers.get(2);
@@ -145,7 +148,7 @@ public class MapTest {
         map.findViewById(R.id.mapSearch).performClick();
         Intent overlay = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(Autocomplete.class.getPackage().getName() + ".AutocompleteActivity", overlay.getComponent().getClassName());
-        shadowOf(map).receiveResult(overlay, android.app.Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
+        shadowOf(map).receiveResult(overlay, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, place));
         SignIn.idle();
     }
 
