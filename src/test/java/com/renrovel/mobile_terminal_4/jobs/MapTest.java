@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -51,13 +53,8 @@ public class MapTest {
 
     @Test
     public void choosingAVehicleShowsItsLiveValuesTrackAndParkingAndTheRefreshMovesIt() throws Exception {
-        SignIn.signedIn(FLEET, "anna", "secret");
-        Map_Activity map = SignIn.map(null).get();
-        SignIn.until(() -> map.googleMap.markers.size() == 2 && Map_Activity.vehicles.get(0).driver1 != null);
-
-        map.googleMap.clickMarker(truck().marker);
-        SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).points.size() >= 2
-                && map.googleMap.markers.size() == 3 && text(map, R.id.lbGeo).startsWith(map.getString(R.string.addressCannotBeDetermined))); // no addresses on this host
+        Map_Activity map = chooseTruck(FLEET);
+        SignIn.until(() -> text(map, R.id.lbGeo).startsWith(map.getString(R.string.addressCannotBeDetermined))); // no addresses on this host
         assertEquals("Truck 1", text(map, R.id.lbRegistrationNo));
         assertEquals("54km/h", text(map, R.id.lbVoltage));
         assertEquals("212.5l", text(map, R.id.lbFuel));
@@ -143,6 +140,54 @@ public class MapTest {
         SignIn.until(() -> text(map, R.id.lbRegistrationNo).contains("Van 2"));
     }
 
+    @Test
+    public void overlappingVehiclesAreOfferedInAChoiceList() throws Exception {
+        SignIn.signedIn(SignIn.DATA.replace("\"x\": 19.94, \"y\": 50.06", "\"x\": 21.0101, \"y\": 52.2301"), "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2);
+        map.googleMap.clickMarker(truck().marker);
+        SignIn.idle();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) choice.findViewById(R.id.custom)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        SignIn.idle();
+        assertEquals("Van 2", text(map, R.id.lbRegistrationNo));
+        assertTrue(map.bottomPanelShown && !choice.isShowing());
+    }
+
+    @Test
+    public void thePanelCollapsesToABarThatReopensItOrClearsTheSelection() throws Exception {
+        Map_Activity map = chooseTruck(FLEET);
+        View bar = map.findViewById(R.id.selectedVehicleButtonParent);
+        map.findViewById(R.id.driverBtn).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.driverVP_mainView).getVisibility());
+        map.findViewById(R.id.carBtn).performClick();
+        map.findViewById(R.id.carBtn).performClick(); // the open tab again
+        assertTrue(!map.bottomPanelShown && bar.getVisibility() == View.VISIBLE);
+        assertEquals("Truck 1", text(map, R.id.selectedVehicleText));
+        map.findViewById(R.id.selectedVehicleButton).performClick();
+        assertTrue(map.bottomPanelShown);
+
+        map.findViewById(R.id.carBtn).performClick();
+        map.findViewById(R.id.selectedVehicleCheck).performClick(); // its 'x'
+        SignIn.idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(map.googleMap.polylines.isEmpty() && map.googleMap.markers.size() == 2 && map.findSelectedPin() == null);
+    }
+
+    @Test
+    public void aTemperatureShowsTheThermometerNamesUntilClosed() throws Exception {
+        Map_Activity map = chooseTruck(FLEET.replace("\"classification\": \"TRUCK\"", "\"classification\": \"TRUCK\", \"temperatureSensors\": [{\"number\": 1, \"name\": \"Freezer\"}]"));
+        map.findViewById(R.id.lbTemp1).performClick();
+        Dialog names = ShadowDialog.getLatestDialog();
+        assertEquals("Freezer", ((TextView) names.findViewById(R.id.thermName1)).getText().toString());
+        assertEquals(View.GONE, names.findViewById(R.id.therm2Window).getVisibility());
+        ((AlertDialog) names).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignIn.idle();
+        assertTrue(!names.isShowing());
+    }
+
     /** Taps the search button and hands back the place the user picks in the autocomplete overlay. */
     static void search(Map_Activity map, Place place) {
         map.findViewById(R.id.mapSearch).performClick();
@@ -159,6 +204,17 @@ public class MapTest {
         button.performClick();
         button.setPressed(false);
         SignIn.idle();
+    }
+
+    /** The map signed in on json, Truck 1 chosen, its track and parking drawn. */
+    static Map_Activity chooseTruck(String json) throws Exception {
+        SignIn.signedIn(json, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2);
+        map.googleMap.clickMarker(truck().marker);
+        SignIn.until(() -> map.googleMap.polylines.size() == 1 && map.googleMap.polylines.get(0).points.size() >= 2
+                && map.googleMap.markers.size() == 3);
+        return map;
     }
 
     static Vehicle truck() {
