@@ -61,14 +61,15 @@ public final class FilterClickListener implements View.OnClickListener {
                 if (this.activity.selectedCarIcons != null) {
                     this.activity.selectedCarIcons.clear();
                 }
-                // The query filter is reapplied only when a tag list exists; with a null
-                // selectedTags the method returns without refiltering.
+                // The tag header is updated only when a tag list exists; the list is refiltered
+                // either way, so clearing icons alone shows every vehicle again.
                 if (this.activity.selectedTags != null) {
                     this.activity.selectedTags.clear();
                     this.activity.updateTagsToggleText();
                     this.activity.applyQueryFilter();
                     return;
                 }
+                this.activity.applyQueryFilter();
                 return;
             default:
                 // Null and empty lists count the same: with no icon and no tag selected, a dialog
