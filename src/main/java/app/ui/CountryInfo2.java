@@ -1,12 +1,15 @@
 package app.ui;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Address of an order stage: start and finish names and the country.
+ * Address of an order stage: its name, description and country.
  */
 public class CountryInfo2 {
+    @SerializedName("name")
     public String startName;
+    @SerializedName("description")
     public String finishName;
-    public String code;
     public String countryName;
     public String countryCode;
 
@@ -19,7 +22,7 @@ public class CountryInfo2 {
     }
 
     public String getCode() {
-        return code;
+        return countryCode;
     }
 
     public String getCountryName() {
