@@ -440,8 +440,13 @@ public class BackEndServer {
                 return json(a);
             }
             case "DELETE alarms/definitions/*":
-            case "DELETE alarms/definitions/mobile/*":
                 return status(remove(arr(data, "alarms"), id) ? 204 : 404);
+            case "DELETE alarms/definitions/mobile/*": { // the editor drops the web panel's additional conditions
+                JsonObject a = find(arr(data, "alarms"), "id", id);
+                if (a == null) return status(404);
+                a.remove("additionalConditions");
+                return status(204);
+            }
             case "GET special/alarmOff/*":
             case "GET special/alarmOn/*": {
                 JsonObject siren = new JsonObject();
