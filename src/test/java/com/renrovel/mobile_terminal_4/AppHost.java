@@ -26,6 +26,9 @@ public final class AppHost {
         lifecycleStarted.setAccessible(true);
         ((AtomicBoolean) lifecycleStarted.get(null)).set(false);
         FirebaseApp.clearInstancesForTest();
+        Field fileRoots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache"); // roots of the last test's files dir
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {
