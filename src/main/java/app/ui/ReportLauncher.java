@@ -131,7 +131,8 @@ public class ReportLauncher {
                 // onPostExecute can read success and error after a -1 result.
                 dataSource = (new RouteDownloader(activity, carDataReference, myAccountSettings, carSerial, timeFrom, timeTo, selectedGpsOrCan)).login();
 
-                if (dataSource.reloginNeeded) {
+                // login() sets reloginNeeded when its request succeeded, as RouteAnimationLoader reads it.
+                if (!dataSource.reloginNeeded) {
                     return 3;
                 }
 
