@@ -87,7 +87,11 @@ public class ReportsTest {
 
     /** The report picked in the menu, the vehicle in the picker: the interval screen it opens. */
     private ReportsIntervals_Activity intervals(int item) throws Exception {
-        ListView menu = reportsMenu(DATA);
+        return intervals(DATA, item);
+    }
+
+    private ReportsIntervals_Activity intervals(String json, int item) throws Exception {
+        ListView menu = reportsMenu(json);
         menu.performItemClick(menu.getChildAt(item), item, 0);
         SignIn.until(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -225,6 +229,18 @@ public class ReportsTest {
         SignIn.idle();
         assertTrue(!parking.visible);
         assertTrue(!ra.getSharedPreferences("routeAnimation_options", 0).getBoolean("parkingsEnabled", true));
+    }
+
+    @Test
+    public void aCanReportOfAVehicleWithoutKmCounterGoesByGps() throws Exception {
+        Intent report = show(intervals(DATA.replaceAll(", \"distance\": \\d+", ""), 0), 1, 0);
+        assertTrue(!report.getBooleanExtra("SELECTED_GPS_OR_CAN", true));
+        assertTrue(report.getBooleanExtra("USE_GPS", false));
+        RouteAnimationMap_Activity ra = Robolectric.buildActivity(RouteAnimationMap_Activity.class, report).setup().get();
+        SignIn.idle();
+        assertEquals(map.getString(R.string.routeAnimation) + " (" + map.getString(R.string.gps) + ")", text(ra, R.id.toolbar_customTitle));
+        assertEquals("—", text(ra, R.id.routeAnimation_summary_start_lkm));
+        assertEquals("4km", text(ra, R.id.routeAnimation_summary_km)); // from the positions
     }
 
     @Test
