@@ -107,11 +107,10 @@ public class ResponseParser {
             // historyDepth sets the report period in days back from now:
             int minusDays = accountLicenseInfo.historyDepth * -1;
             Calendar cal = Calendar.getInstance();
-            // validReportFrom must be read before cal.add shifts the calendar; swapping these two
-            // lines would make both ends the same shifted instant.
-            accountLicenseInfo.validReportFrom = cal.getTimeInMillis();   // current time in milliseconds
+            // validReportTo must be read before cal.add shifts the calendar.
+            accountLicenseInfo.validReportTo = cal.getTimeInMillis();   // current time in milliseconds
             cal.add(Calendar.DATE, minusDays);
-            accountLicenseInfo.validReportTo = cal.getTimeInMillis();
+            accountLicenseInfo.validReportFrom = cal.getTimeInMillis();
         } else if (accountLicenseInfo.validReportFrom != null) {
             // validReportFrom & validReportTo come in seconds, convert them to milliseconds
             accountLicenseInfo.validReportFrom = accountLicenseInfo.validReportFrom * 1000L;
@@ -131,15 +130,15 @@ public class ResponseParser {
         }
 
         // Reached when historyDepth and dataRetention are both null and validReportFrom is still
-        // null. validReportFrom becomes the current time and validReportTo the moment 90 days
-        // earlier, so From is later than To, the same orientation as the historyDepth branch.
+        // null. validReportTo becomes the current time and validReportFrom the moment 90 days
+        // earlier, the same orientation as the historyDepth branch.
         if (accountLicenseInfo.validReportFrom == null) {
-            // Nothing given: the current time of the device is used for dateFrom, and 90 days before it as the dateTo
+            // Nothing given: the current time of the device is used for dateTo, and 90 days before it as the dateFrom
             Calendar cal = java.util.Calendar.getInstance();
 
-            long dateFrom = cal.getTimeInMillis();           // current time in milliseconds
-            cal.add(java.util.Calendar.DATE, -90);   // count backward for 90 days from dateFrom
-            long dateTo = cal.getTimeInMillis();
+            long dateTo = cal.getTimeInMillis();           // current time in milliseconds
+            cal.add(java.util.Calendar.DATE, -90);   // count backward for 90 days from dateTo
+            long dateFrom = cal.getTimeInMillis();
 
             accountLicenseInfo.validReportFrom = dateFrom;
             accountLicenseInfo.validReportTo = dateTo;

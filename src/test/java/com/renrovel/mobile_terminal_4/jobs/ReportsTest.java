@@ -53,7 +53,7 @@ public class ReportsTest {
             + " 'permissions': [{'name': 'MOBILE', 'entries': [{'name': 'MOBILETERMINAL', 'allowed': true}]},"
             + " {'name': 'FLEET', 'entries': [{'name': 'ROUTEANIMATION', 'allowed': true}]},"
             + " {'name': 'REPORT', 'entries': [{'name': 'EXPLOITATION', 'allowed': true}]}],"
-            + " 'licence': {'validReportFrom': " + (DAY - 30 * 86400) + ", 'validReportTo': " + (DAY + 2 * 86400) + "}}],"
+            + " 'licence': {'historyDepth': 30}}],"
             + "'vehicles': [{'id': 'v1', 'registrationNo': 'WX 1234A', 'name': 'Truck 1', 'classification': 'TRUCK'}],"
             + "'positions': [{'vehicleId': 'v1', 'x': 21.03, 'y': 52.23, 'speed': 0, 'status': 'STANDING', 'status2': 'ALIVE', 'lastUpdate': " + (DAY + 37200) + "}],"
             + "'drivers': [{'id': 'd1', 'firstName': 'Jan', 'active': true}],"
