@@ -320,11 +320,12 @@ public class MapNavigator implements SensorEventListener, LocationListener, Goog
             float bearToTarget = results[2];
             if (bearToTarget < 0) bearToTarget += 360.0f;
             // Adding 180 turns the bearing from target to user, which is what distanceBetween
-            // returned in results[2], into the bearing from user to target. The result is not
+            // returned in results[2], into the bearing from user to target. The result is
             // wrapped into -180..180. Heading 10, target bearing 190 and declination 0 give 10 -
-            // 190 + 180 = 0, which is green. A reading near 359 against a target bearing near 0
-            // ends up far outside the ±5 band.
+            // 190 + 180 = 0, which is green. Heading 178 against a target bearing near 0 gives
+            // 358, wrapped to -2, which is green too.
             double theta = azimuthNow - bearToTarget + 180.0 + declination;
+            theta -= 360.0 * Math.floor((theta + 180.0) / 360.0);
             headingDelta = (int) Math.round(theta);
             if (routeLine != null && routeLine.poly != null) {
                 int color = (headingDelta >= -5 && headingDelta <= 5) ? 0xFF00FF00 : 0xFFFF0000;
