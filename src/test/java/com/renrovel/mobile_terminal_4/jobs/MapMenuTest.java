@@ -169,7 +169,9 @@ public class MapMenuTest {
         SignIn.idle();
         assertEquals(View.GONE, map.findViewById(R.id.naviDistanceLayout).getVisibility());
         assertEquals(2, map.googleMap.markers.size()); // the vehicles only
-        assertNull(map.dataAdapter.targetLocation);
+        assertFalse(shadowOf((SensorManager) map.getSystemService(Context.SENSOR_SERVICE)).hasListener(map.dataAdapter));
+        fix(map, 52.0, 21.2);
+        assertEquals(2, map.googleMap.markers.size()); // no more updates
     }
 
     @Test
@@ -197,6 +199,8 @@ public class MapMenuTest {
         map.onRequestPermissionsResult(1, fine, new int[] {PackageManager.PERMISSION_GRANTED});
         SignIn.idle();
         assertEquals(map.getString(R.string.waitingForGps), ((TextView) map.findViewById(R.id.navi_distance)).getText().toString());
+        map.onBackPressed();
+        SignIn.dialog(map.getString(R.string.finaliseDirectNaviMode_questionMark));
     }
 
     @Test
