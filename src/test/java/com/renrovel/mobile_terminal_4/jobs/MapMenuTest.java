@@ -272,18 +272,25 @@ public class MapMenuTest {
     // ---- job 13: calling the driver
 
     @Test
-    public void callTheDriver() throws Exception {
-        Map_Activity map = start(DATA);
+    public void callTheDriverOrTheVehicle() throws Exception {
+        Map_Activity map = start(DATA.replace("\"name\": \"Truck 1\",", "\"name\": \"Truck 1\", \"contactPhoneNo\": \"+48500900800\","));
         shadowOf(map.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         map.googleMap.clickMarker(Map_Activity.vehiclesById.get("v1").marker);
         SignIn.idle();
         assertEquals(View.VISIBLE, map.findViewById(R.id.carMakeCall).getVisibility());
         map.findViewById(R.id.carMakeCall).performClick();
         SignIn.idle();
-        pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.callToDriver) + "\nJan Kowalski, +48600100200");
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.customList);
+        String driver = map.getString(R.string.callToDriver) + "\nJan Kowalski, +48600100200";
+        assertEquals(List.of(driver, map.getString(R.string.callToKT4) + "\n+48500900800"), items(numbers));
+        pick(numbers, driver);
         Intent dial = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+48600100200", dial.getDataString());
+        map.findViewById(R.id.carMakeCall).performClick();
+        SignIn.idle();
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.callToKT4) + "\n+48500900800");
+        assertEquals("tel:+48500900800", shadowOf(map).getNextStartedActivity().getDataString());
     }
 
     @Test
