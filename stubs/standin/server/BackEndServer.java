@@ -444,6 +444,7 @@ public class BackEndServer {
                 return status(remove(arr(data, "alarms"), id) ? 204 : 404);
             case "GET special/alarmOff/*":
             case "GET special/alarmOn/*": {
+                if (find(arr(data, "vehicles"), "id", id) == null) return status(404);
                 JsonObject siren = new JsonObject();
                 siren.addProperty("vehicleId", id);
                 siren.addProperty("alarmOffUntil", cmd.startsWith("special/alarmOff/") ? now + num(one(q, "value"), 0) : 0);

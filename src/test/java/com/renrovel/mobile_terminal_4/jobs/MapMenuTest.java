@@ -246,6 +246,16 @@ public class MapMenuTest {
     }
 
     @Test
+    public void sirenOfAVehicleTheBackEndNoLongerHasFails() throws Exception {
+        Map_Activity map = start(DATA);
+        pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
+        SignIn.server.data.getAsJsonArray("vehicles").remove(0); // the truck, deleted meanwhile
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.turnOffFor24h));
+        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.actionFailed)));
+        assertFalse(SignIn.server.data.has("sirens"));
+    }
+
+    @Test
     public void sirenItemOnlyNearASirenVehicleAndWithTheRight() throws Exception {
         Map_Activity map = start(DATA);
         assertFalse(items(menu(map, new LatLng(52.0, 17.0))).contains(map.getString(R.string.turnOffTheAlarmSiren))); // over 70 px away
