@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
