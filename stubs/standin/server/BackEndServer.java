@@ -449,6 +449,7 @@ public class BackEndServer {
             }
             case "GET special/alarmOff/*":
             case "GET special/alarmOn/*": {
+                if (find(arr(data, "vehicles"), "id", id) == null) return status(404);
                 JsonObject siren = new JsonObject();
                 siren.addProperty("vehicleId", id);
                 siren.addProperty("alarmOffUntil", cmd.startsWith("special/alarmOff/") ? now + num(one(q, "value"), 0) : 0);
