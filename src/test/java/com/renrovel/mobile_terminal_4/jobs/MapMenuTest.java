@@ -58,7 +58,6 @@ public class MapMenuTest {
     @After
     public void stop() throws Exception {
         SignIn.stop();
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     // ---- job 10: the long-press menu
@@ -175,7 +174,6 @@ public class MapMenuTest {
 
     @Test
     public void lineTurnsGreenWhileTheUserFacesTheTargetDueSouth() throws Exception {
-        System.setProperty("robolectric.createActivityContexts", "true"); // the activity has a display, as on a device
         Map_Activity map = navigable();
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         pick(menu(map, FIELD), map.getString(R.string.navigateDirectionally));
