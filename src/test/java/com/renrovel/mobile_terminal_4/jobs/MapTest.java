@@ -87,6 +87,10 @@ public class MapTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.googleMap.mapType);
         tap(settings, R.id.mapSettings_regions);
         SignIn.until(() -> map.googleMap.polygons.size() == 1); // GET region, then drawn
+        Object region = map.googleMap.polygons.get(0);
+        long drawn = System.currentTimeMillis();
+        SignIn.until(() -> System.currentTimeMillis() - drawn > 3000);
+        assertTrue(map.googleMap.polygons.size() == 1 && map.googleMap.polygons.get(0) == region); // not downloaded again each second
         int plain = truck().marker.icon.bitmap.getHeight();
         tap(settings, R.id.mapSettings_carRegNumber);
         SignIn.until(() -> truck().marker.icon.bitmap.getHeight() > plain); // the registration number drawn above the icon
