@@ -74,7 +74,8 @@ public class MapTest {
 
     @Test
     public void mapSettingsAreAppliedAtOnceAndKeptForTheNextStart() throws Exception {
-        SignIn.signedIn(FLEET, "anna", "secret");
+        SignIn.signedIn(FLEET.replace("\"zones\"", "\"notes\": [{\"id\": \"n1\", \"title\": \"Gate code\", \"content\": \"4321\", \"created\": 1735725600,"
+                + " \"position\": {\"x\": 21.02, \"y\": 52.24}}], \"zones\""), "anna", "secret");
         ActivityController<Map_Activity> first = SignIn.map(null);
         Map_Activity map = first.get();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
@@ -91,6 +92,8 @@ public class MapTest {
         long drawn = System.currentTimeMillis();
         SignIn.until(() -> System.currentTimeMillis() - drawn > 3000);
         assertTrue(map.googleMap.polygons.size() == 1 && map.googleMap.polygons.get(0) == region); // not downloaded again each second
+        tap(settings, R.id.mapSettings_notes);
+        SignIn.until(() -> map.googleMap.markers.stream().anyMatch(m -> m.icon.resourceId == R.drawable.note_icon)); // GET mobile/notes/locations
         int plain = truck().marker.icon.bitmap.getHeight();
         tap(settings, R.id.mapSettings_carRegNumber);
         SignIn.until(() -> truck().marker.icon.bitmap.getHeight() > plain); // the registration number drawn above the icon
@@ -109,8 +112,8 @@ public class MapTest {
 
         SignIn.end(first);
         Map_Activity again = SignIn.map(null).get();
-        SignIn.until(() -> again.googleMap.markers.size() == 2 && again.googleMap.polygons.size() == 1
-                && truck().marker.icon.bitmap.getHeight() > plain);
+        SignIn.until(() -> again.googleMap.markers.size() == 3 && again.googleMap.polygons.size() == 1
+                && truck().marker.icon.bitmap.getHeight() > plain && again.googleMap.markers.stream().anyMatch(m -> m.icon.resourceId == R.drawable.note_icon));
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, again.googleMap.mapType);
     }
 
