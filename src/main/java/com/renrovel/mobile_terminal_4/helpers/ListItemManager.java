@@ -51,8 +51,8 @@ public class ListItemManager {
         parseMessage(appUtils, item, o);
         JSONObject pos = new JSONObject(o.getString("position"));
         item.position = new LatLng(
-                appUtils.getDoubleOrZero(pos, "x"),
-                appUtils.getDoubleOrZero(pos, "y")
+                appUtils.getDoubleOrZero(pos, "y"),
+                appUtils.getDoubleOrZero(pos, "x")
         );
         return item;
     }
