@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 
@@ -40,8 +41,8 @@ public class NotesTest {
 
     @Test
     public void vehicleNotesAreListedAddedEditedAndRemoved() throws Exception {
-        SignIn.server(NOTES);
-        Map_Activity map = SignIn.signIn("anna", "secret").get();
+        SignIn.signedIn(NOTES, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         map.googleMap.clickMarker(Map_Activity.vehicles.get(0).marker);
         SignIn.until(() -> map.selectedCar != null);
@@ -73,8 +74,8 @@ public class NotesTest {
 
     @Test
     public void locationNotesAreShownEditedAndRemovedOnTheMap() throws Exception {
-        SignIn.server(NOTES);
-        Map_Activity map = SignIn.signIn("anna", "secret").get();
+        SignIn.signedIn(NOTES, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         map.findViewById(R.id.mapShowSettings).performClick();
         ToggleButton shown = ShadowDialog.getLatestDialog().findViewById(R.id.mapSettings_notes);
@@ -100,6 +101,26 @@ public class NotesTest {
         SignIn.dialog(map.getString(R.string.remove_questionMark)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         assertEquals(1, SignIn.server.data.getAsJsonArray("notes").size());
+    }
+
+    @Test
+    public void aNoteRemovedElsewhereCannotBeSavedNorRemovedAndStaysShown() throws Exception {
+        SignIn.signedIn(NOTES, "anna", "secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("routeAnimation_map_cfg", 0).edit().putInt("map_notes", 1).commit(); // notes shown
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 3);
+        SignIn.server.data.getAsJsonArray("notes").remove(1); // removed on another device
+
+        Marker note = map.googleMap.markers.get(2);
+        map.googleMap.clickMarker(note);
+        noteDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignIn.dialog(map.getString(R.string.noteSaveChangesError)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        map.googleMap.clickMarker(note);
+        noteDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        SignIn.dialog(map.getString(R.string.remove_questionMark)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignIn.dialog(map.getString(R.string.noteRemovingError));
+        assertTrue(map.googleMap.markers.contains(note));
+        assertEquals(1, map.notes.size());
     }
 
     /** The preview and edit dialog a tap on a note marker opens. */

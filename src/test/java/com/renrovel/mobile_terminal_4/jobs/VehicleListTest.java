@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import app.ui.FilterIconItem;
 import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
@@ -39,33 +40,33 @@ public class VehicleListTest {
 
     @Test
     public void choosingAVehicleSelectsItOnTheMap() throws Exception {
-        SignIn.server(SignIn.DATA);
-        Map_Activity map = SignIn.signIn("anna", "secret").get();
-        SignIn.until(() -> map.googleMap.markers.size() == 2 && app.ui.Session.dataReady.get() != 0);
+        SignIn.signedIn(SignIn.DATA, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2 && Map_Activity.vehicles.get(0).driver1 != null);
         ShadowActivity.IntentForResult started = openList(map);
         CarsDevicesSearchList_Activity list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, started.intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.carList);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
         assertEquals(2, rows.getAdapter().getItemCount());
-        ((SearchView) list.findViewById(R.id.carSearch)).setQuery("van", true);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchView) list.findViewById(R.id.carSearch)).setQuery("kowalski", true); // the truck's driver
+        SignIn.idle();
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
+        assertEquals("Truck 1", ((TextView) rows.getChildAt(0).findViewById(R.id.carList_main_txt)).getText().toString());
+        assertEquals("Jan Kowalski", ((TextView) rows.getChildAt(0).findViewById(R.id.carList_driverName1)).getText().toString());
         rows.getChildAt(0).performClick();
         assertTrue(list.isFinishing());
         shadowOf(map).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         SignIn.until(() -> map.selectedCar != null);
-        assertEquals("v2", map.selectedCar.id);
+        assertEquals("v1", map.selectedCar.id);
     }
 
     @Test
     public void iconAndTagFiltersNarrowTheListAndTheMap() throws Exception {
-        SignIn.server(FLEET);
+        SignIn.signedIn(FLEET, "anna", "secret");
         RuntimeEnvironment.getApplication().getSharedPreferences("vehicleListFilters_cfg", 0).edit()
                 .putBoolean("vehicleIconsGroup", true).putBoolean("vehicleTagsMarkers", true).commit();
-        Map_Activity map = SignIn.signIn("anna", "secret").get();
+        Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.googleMap.markers.size() == 2 && map.iconFilterSet.size() == 2);
         ShadowActivity.IntentForResult started = openList(map);
         CarsDevicesSearchList_Activity list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, started.intent).setup().get();
@@ -94,10 +95,10 @@ public class VehicleListTest {
 
     @Test
     public void applyingWithoutAFilterAsksForOneAndClearingShowsAllAgain() throws Exception {
-        SignIn.server(FLEET);
+        SignIn.signedIn(FLEET, "anna", "secret");
         RuntimeEnvironment.getApplication().getSharedPreferences("vehicleListFilters_cfg", 0).edit()
                 .putBoolean("vehicleIconsGroup", true).commit();
-        Map_Activity map = SignIn.signIn("anna", "secret").get();
+        Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.googleMap.markers.size() == 2 && map.iconFilterSet.size() == 2);
         ShadowActivity.IntentForResult started = openList(map);
         CarsDevicesSearchList_Activity list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, started.intent).setup().get();
