@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,12 +139,12 @@ public class NotesTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(position).findViewById(R.id.msgLayout).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.idle();
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         ListView items = popupList(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) items.performItemClick(null, i, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.idle();
     }
 
     static ListView popupList(View view) {

@@ -6,18 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.ui.FilterIconItem;
 import com.google.android.gms.maps.model.Marker;
-import java.util.ArrayList;
 import java.util.List;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.gson.JsonParser;
 import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
 import pl.renrovel.seris_smart_gps.R;
 
 /** Job 16: the vehicle list, its search and filters; a chosen vehicle goes back to the map. */
@@ -122,6 +126,43 @@ public class VehicleListTest {
         SignIn.until(() -> truck.isVisible());
         assertNull(map.activeIconIds);
         assertEquals(View.GONE, map.findViewById(R.id.mapFilterIconsLayout).getVisibility());
+    }
+
+    @Test
+    public void pullingTheListLoadsTheFleetAgain() throws Exception {
+        SignIn.signedIn(SignIn.DATA, "anna", "secret");
+        Map_Activity map = SignIn.map(null).get();
+        SignIn.until(() -> map.googleMap.markers.size() == 2);
+        ShadowActivity.IntentForResult started = openList(map);
+        ActivityController<CarsDevicesSearchList_Activity> list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, started.intent).setup();
+        ActivityManager.RecentTaskInfo top = new ActivityManager.RecentTaskInfo(); // the list is the task's top activity
+        top.topActivity = new ComponentName(map, CarsDevicesSearchList_Activity.class);
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(top);
+        shadowOf(map.getSystemService(ActivityManager.class)).setAppTasks(List.of(task));
+        SignIn.server.data.getAsJsonArray("vehicles").add(JsonParser.parseString("{'id': 'v3', 'registrationNo': 'WX 9999C', 'name': 'Car 3', 'classification': 'CAR'}".replace('\'', '"')));
+        SignIn.server.data.getAsJsonArray("positions").add(JsonParser.parseString("{'vehicleId': 'v3', 'x': 18.6, 'y': 54.4, 'status': 'STANDING', 'status2': 'ALIVE', 'lastUpdate': 1735722000}".replace('\'', '"')));
+
+        SwipeRefreshLayout pull = list.get().findViewById(R.id.carListSwipeRefresh);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1000, 2000);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}})
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 500, e[1], 0));
+        assertTrue(pull.isRefreshing());
+        java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        for (int i = 0; i < pull.getChildCount(); i++) // the host draws no frames: the spinner's animation ends as its last frame would end it
+            if (pull.getChildAt(i).getAnimation() != null) ended.invoke(pull.getChildAt(i));
+        Intent[] reloaded = new Intent[1];
+        SignIn.until(() -> {
+            for (Intent next; (next = shadowOf(map).getNextStartedActivity()) != null; )
+                if ("VEHICLE_LIST_REDOWNLOAD".equals(next.getStringExtra("MESSAGE"))) reloaded[0] = next;
+            return reloaded[0] != null;
+        });
+        list.newIntent(reloaded[0]);
+        assertEquals(3, ((RecyclerView) list.get().findViewById(R.id.carList)).getAdapter().getItemCount());
+        assertFalse(pull.isRefreshing());
     }
 
     static ShadowActivity.IntentForResult openList(Map_Activity map) {
