@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,9 @@ public class NotesTest {
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignIn.until(() -> "Tyres changed".equals(kept.get(0).getAsJsonObject().get("content").getAsString()));
         SignIn.until(() -> "Tyres changed".equals(row(notes, 0, R.id.msgBody)));
+        menu(notes, 0, R.id.copyNote);
+        ClipboardManager clipboard = map.getSystemService(ClipboardManager.class);
+        assertEquals("Tyres changed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         menu(notes, 0, R.id.removeNote);
         SignIn.dialog(map.getString(R.string.remove_questionMark)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
