@@ -406,7 +406,13 @@ public class BackEndServer {
                 }
                 return json(out);
             }
-            case "GET transport-order": return json(filter(arr(data, "orders"), "status", one(q, "status"), null, q));
+            case "GET transport-order": { // IN_PROGRESS: the orders under way, started or not (the app's tab tells them apart)
+                String status = one(q, "status");
+                List<String> under = "IN_PROGRESS".equals(status) ? Arrays.asList(status, "PENDING", "UPDATED", "DELIVERED") : Arrays.asList(status);
+                JsonArray out = new JsonArray();
+                for (JsonElement e : arr(data, "orders")) if (status == null || under.contains(str(e.getAsJsonObject(), "status"))) out.add(e);
+                return json(out);
+            }
             case "PUT transport-order/*": { // the web panel's order change, which the app is told of
                 JsonObject o = find(arr(data, "orders"), "id", id);
                 if (o == null) return status(404);

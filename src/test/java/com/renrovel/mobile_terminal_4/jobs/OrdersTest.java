@@ -1,0 +1,181 @@
+package com.renrovel.mobile_terminal_4.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ui.OrderAdapter;
+import app.ui.Session;
+import com.renrovel.mobile_terminal_4.SignIn;
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import com.renrovel.mobile_terminal_4.activities.OrdersPreview_Activity;
+import com.renrovel.mobile_terminal_4.activities.OrdersReport_Activity;
+import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import pl.renrovel.seris_smart_gps.R;
+
+/** Jobs 29 and 30: the orders preview with its tabs, search, type filter and details; the orders report over a range. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    /** Yesterday noon, in the server's seconds. */
+    static final long NOON = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 43200;
+    static final String ORDERS = ("'drivers': [{'id': 'd1', 'firstName': 'Jan', 'lastName': 'Kowalski', 'active': true}],"
+            + "'orderSettings': [{'id': 'p1', 'name': 'Loading', 'active': true}],"
+            + "'orders': [{'id': 'o1', 'orderNo': 'ZL/1', 'name': 'Steel', 'status': 'IN_PROGRESS', 'created': NOON, 'startDate': NOON,"
+            + " 'currentVehicleId': 'v1', 'currentDriverId': 'd1', 'freight': {'amount': 1200, 'currency': 'PLN'}, 'anomaly': false,"
+            + " 'stages': [{'stageId': 's1', 'actionTypeId': 'p1', 'isTransitional': false, 'progressStatus': 'START', 'status': 'IN_PROGRESS', 'driverId': 'd1', 'vehicleId': 'v1',"
+            + "  'address': {'name': 'Warsaw depot', 'description': 'Prosta 1, Warsaw', 'countryCode': 'PL', 'countryName': 'Poland'}}]},"
+            + " {'id': 'o2', 'orderNo': 'ZL/2', 'status': 'PENDING', 'created': NOON, 'startDate': NOON, 'anomaly': false,"
+            + " 'stages': [{'stageId': 's2', 'isTransitional': false, 'progressStatus': 'NOT_READY', 'status': 'PENDING', 'address': {'name': 'Gdansk port', 'description': 'Nabrzeze 2'}}]},"
+            + " {'id': 'o3', 'orderNo': 'ZL/3', 'status': 'SAVED', 'created': NOON, 'startDate': NOON, 'anomaly': false, 'stages': []},"
+            + " {'id': 'o4', 'orderNo': 'ZL/4', 'status': 'COMPLETED', 'created': NOON, 'startDate': 1000, 'anomaly': false, 'stages': []}],")
+            .replace("NOON", String.valueOf(NOON)).replace('\'', '"');
+
+    Map_Activity map;
+
+    @After
+    public void stop() throws Exception {
+        SignIn.stop();
+    }
+
+    /** Signed in with the orders right, the fleet in; the bottom bar's Orders menu, item at position. */
+    Intent ordersMenu(int position) throws Exception {
+        SignIn.signedIn(SignIn.DATA.replace("\"permissions\": [", "\"permissions\": [{\"name\": \"FLEET\", \"entries\": [{\"name\": \"ORDERS\", \"allowed\": true}]},")
+                .replace("\"logged\":", ORDERS + "\"logged\":"), "anna", "secret");
+        map = SignIn.map(null).get();
+        SignIn.until(() -> map.dataReady && Session.dataReady.get() > 0);
+        map.findViewById(R.id.bottomNaviOrdersButton).performClick();
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, menu.getCount());
+        menu.performItemClick(null, position, position);
+        SignIn.until(() -> shadowOf(map).peekNextStartedActivity() != null);
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The order numbers an order list shows. */
+    static String shown(Activity screen, int recycler) {
+        OrderAdapter adapter = (OrderAdapter) ((RecyclerView) screen.findViewById(recycler)).getAdapter();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) s.append(s.length() == 0 ? "" : " ").append(adapter.getItem(i).getOrderNo());
+        return s.toString();
+    }
+
+    @Test
+    public void ordersPreviewShowsTheTabsAndAnOrdersDetails() throws Exception {
+        Intent opened = ordersMenu(0);
+        assertEquals(OrdersPreview_Activity.class.getName(), opened.getComponent().getClassName());
+        OrdersPreview_Activity preview = Robolectric.buildActivity(OrdersPreview_Activity.class, opened).setup().get();
+        SignIn.idle();
+        assertEquals("ZL/1 ZL/2", shown(preview, R.id.ordersPreview_inProgressRecycleView));
+        RecyclerView inProgress = preview.findViewById(R.id.ordersPreview_inProgressRecycleView);
+        View card = inProgress.getChildAt(0);
+        assertEquals("Steel (ZL/1)", text(card, R.id.order_title));
+        assertEquals("Prosta 1, Warsaw", text(card, R.id.order_locationStartAddress));
+        assertEquals("Truck 1", text(card, R.id.order_carRegNo));
+        assertEquals("Jan Kowalski", text(card, R.id.order_driver));
+        preview.findViewById(R.id.ordersPreview_changeViewIV).performClick(); // full cards: the address's name
+        SignIn.idle();
+        assertEquals("Warsaw depot", text(inProgress.getChildAt(0), R.id.order_locationStartAddress));
+
+        inProgress.getChildAt(0).performClick();
+        SignIn.idle();
+        View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Steel (ZL/1)", text(details, R.id.orderDetails_title));
+        assertEquals("Jan Kowalski", text(details, R.id.orderDetails_driverText));
+        assertEquals("Truck 1", text(details, R.id.orderDetails_vehicleText));
+        assertEquals("Stage 1", text(details, R.id.orderDetails_stageNumber));
+        assertEquals("Loading", text(details, R.id.stageDetails_text)); // the stage's action profile
+        ShadowDialog.getLatestDialog().dismiss();
+
+        preview.findViewById(R.id.ordersPreview_opearationalButton).performClick();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ordersPreview_savedRecycleView).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.ordersPreview_inProgressRecycleView).getVisibility());
+        assertEquals("ZL/3", shown(preview, R.id.ordersPreview_savedRecycleView));
+        preview.findViewById(R.id.ordersPreview_finishedButton).performClick();
+        assertEquals("ZL/4", shown(preview, R.id.ordersPreview_finishedRecycleView));
+    }
+
+    @Test
+    public void searchAndOrderTypeNarrowTheInProgressTab() throws Exception {
+        OrdersPreview_Activity preview = Robolectric.buildActivity(OrdersPreview_Activity.class, ordersMenu(0)).setup().get();
+        Spinner type = preview.findViewById(R.id.spinner_line);
+        type.setSelection(1); // in progress
+        SignIn.until(() -> "ZL/1".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
+        type.setSelection(2); // not started
+        SignIn.until(() -> "ZL/2".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
+        type.setSelection(0);
+        SignIn.until(() -> "ZL/1 ZL/2".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
+        SearchView search = preview.findViewById(R.id.searchView_line);
+        search.setQuery("nabrzeze", true); // simple cards search the addresses' descriptions
+        SignIn.until(() -> "ZL/2".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
+        preview.findViewById(R.id.ordersPreview_opearationalButton).performClick(); // each tab keeps its own search
+        assertEquals(View.GONE, preview.findViewById(R.id.ordersPreview_orderTypeLayout).getVisibility());
+        assertEquals("", search.getQuery().toString());
+        preview.findViewById(R.id.ordersPreview_inProgressButton).performClick();
+        assertEquals("nabrzeze", search.getQuery().toString());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ordersPreview_orderTypeLayout).getVisibility());
+    }
+
+    @Test
+    public void ordersReportListsTheRangesOrders() throws Exception {
+        Intent opened = ordersMenu(1);
+        OrdersReportsInterval_Activity interval = Robolectric.buildActivity(OrdersReportsInterval_Activity.class, opened).setup().get();
+        ((Spinner) interval.findViewById(R.id.datetime_spinner)).setSelection(1); // yesterday
+        ((Spinner) interval.findViewById(R.id.ordersReportShow).findViewById(R.id.spinner)).setSelection(1); // unrealized
+        SignIn.idle();
+        interval.findViewById(R.id.orders_intervals_next).performClick();
+        SignIn.until(() -> shadowOf(interval).peekNextStartedActivity() != null);
+        OrdersReport_Activity report = Robolectric.buildActivity(OrdersReport_Activity.class, shadowOf(interval).getNextStartedActivity()).setup().get();
+        SignIn.idle();
+        assertEquals("Orders report (3)", text(report.getWindow().getDecorView(), R.id.toolbar_customTitle));
+        assertTrue(text(report.getWindow().getDecorView(), R.id.toolbar_customSubtitle).startsWith(report.getString(R.string.unrealized) + "\n"));
+        assertEquals("ZL/1 ZL/2 ZL/3", shown(report, R.id.ordersReport_recycleView));
+        RecyclerView list = report.findViewById(R.id.ordersReport_recycleView);
+        assertEquals("Freight: 1200 PLN", text(list.getChildAt(0), R.id.order_freight));
+        list.getChildAt(0).performClick();
+        SignIn.idle();
+        View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Steel (ZL/1)", text(details, R.id.orderDetails_title));
+        assertTrue(text(details, R.id.orderDetails_freightProfit).startsWith("Freight: 1200 PLN"));
+    }
+
+    @Test
+    public void aRangeWithoutOrdersOpensNoReport() throws Exception {
+        OrdersReportsInterval_Activity interval = Robolectric.buildActivity(OrdersReportsInterval_Activity.class, ordersMenu(1)).setup().get();
+        ((Spinner) interval.findViewById(R.id.datetime_spinner)).setSelection(0); // today
+        SignIn.idle();
+        interval.findViewById(R.id.orders_intervals_next).performClick(); // completed, by planned start
+        SignIn.dialog(interval.getString(R.string.noDataToGenerateReport));
+        assertNull(shadowOf(interval).getNextStartedActivity());
+    }
+}
