@@ -56,7 +56,7 @@ public class AlarmsTest {
     void tapAlarmButton(String json) throws Exception {
         SignIn.signedIn(json, "anna", "secret");
         map = SignIn.map(null).get();
-        SignIn.until(() -> map.dataReady && Map_Activity.vehicles.stream().anyMatch(v -> "v1".equals(v.id) && v.marker != null));
+        SignIn.until(() -> map.dataReady && Map_Activity.vehicles.stream().anyMatch(v -> "v1".equals(v.id) && map.googleMap.markers.contains(v.marker)));
         Vehicle truck = Map_Activity.vehicles.stream().filter(v -> "v1".equals(v.id)).findFirst().get();
         map.googleMap.onMarkerClickListener.onMarkerClick(truck.marker);
         idle();
@@ -130,7 +130,7 @@ public class AlarmsTest {
         assertEquals("[{\"recipient\":[\"+48 600123456\"]},{\"recipient\":[\"cold@firm.pl\"]}]", saved.get("notifications").toString());
         assertEquals("{\"cause\":\"TEMPERATURE_LEVEL_EXCEDEED\",\"zoneType\":\"EVERYWHERE\",\"thermometers\":[{\"temperatureLo\":-25,\"temperatureHi\":-15},{\"temperatureLo\":-30,\"temperatureHi\":-10}]}",
                 saved.get("alarm").toString());
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.alarmAddedEdited)));
+        SignIn.until(() -> EtollSentTest.snackbar(map).equals(map.getString(R.string.alarmAddedEdited)));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class AlarmsTest {
         SignIn.until(again::isFinishing);
         assertEquals(1, SignIn.server.data.getAsJsonArray("alarms").size());
         assertEquals("al2", SignIn.server.data.getAsJsonArray("alarms").get(0).getAsJsonObject().get("id").getAsString());
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.alarmDeleted)));
+        SignIn.until(() -> EtollSentTest.snackbar(map).equals(map.getString(R.string.alarmDeleted)));
     }
 
     @Test
