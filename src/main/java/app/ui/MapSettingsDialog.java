@@ -29,12 +29,12 @@ public class MapSettingsDialog {
 
     /**
      * The value is one more than the seek bar progress. The hours are value / 2 and the minutes
-     * are (value % 4) * 15. For example, 1 gives "15m" and 5 gives "2h 15m". The hour part is left
-     * out while h is 0.
+     * are (value % 2) * 30, as the track is value half hours long. For example, 1 gives "30m" and 5
+     * gives "2h 30m". The hour part is left out while h is 0.
      */
     public static void setTrackLengthText(int value, TextView textView) {
         int h = value / 2;
-        int min = (value % 4) * 15;
+        int min = (value % 2) * 30;
         String text;
         if (h > 0)
             text = String.format(Locale.US, "%dh %02dm", h, min);
