@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,9 @@ import com.renrovel.mobile_terminal_4.activities.OrdersReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.OrdersReportsInterval_Activity;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowAppTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,5 +183,32 @@ public class OrdersTest {
         interval.findViewById(R.id.orders_intervals_next).performClick(); // completed, by planned start
         SignIn.dialog(interval.getString(R.string.noDataToGenerateReport));
         assertNull(shadowOf(interval).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderChangedOnTheServerMovesOnTheOpenPreview() throws Exception {
+        OrdersPreview_Activity preview = Robolectric.buildActivity(OrdersPreview_Activity.class, ordersMenu(0)).setup().get();
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo(); // the system's record: the preview on top
+        task.topActivity = new ComponentName(preview, OrdersPreview_Activity.class);
+        ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
+        shadowOf(appTask).setTaskInfo(task);
+        shadowOf((ActivityManager) preview.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(appTask));
+        SignIn.idle();
+        ((RecyclerView) preview.findViewById(R.id.ordersPreview_inProgressRecycleView)).getChildAt(0).performClick();
+        SignIn.idle();
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+
+        JsonObject order = SignIn.server.data.getAsJsonArray("orders").get(0).getAsJsonObject();
+        order.addProperty("status", "COMPLETED"); // finished in the web panel
+        JsonObject event = new JsonObject();
+        event.addProperty("method", "UPDATE");
+        event.addProperty("dataType", "TRANSPORT_ORDER");
+        event.addProperty("objectId", "o1");
+        event.add("object", order);
+        SignIn.server.publish(event);
+        SignIn.until(() -> "ZL/2".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
+        assertEquals("ZL/1 ZL/4", shown(preview, R.id.ordersPreview_finishedRecycleView));
+        assertTrue(!details.isShowing()); // the order left the tab its details were opened from
     }
 }
