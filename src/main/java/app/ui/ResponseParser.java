@@ -107,11 +107,11 @@ public class ResponseParser {
             // historyDepth sets the report period in days back from now:
             int minusDays = accountLicenseInfo.historyDepth * -1;
             Calendar cal = Calendar.getInstance();
-            // validReportFrom must be read before cal.add shifts the calendar; swapping these two
+            // validReportTo must be read before cal.add shifts the calendar; swapping these two
             // lines would make both ends the same shifted instant.
-            accountLicenseInfo.validReportFrom = cal.getTimeInMillis();   // current time in milliseconds
+            accountLicenseInfo.validReportTo = cal.getTimeInMillis();   // current time in milliseconds
             cal.add(Calendar.DATE, minusDays);
-            accountLicenseInfo.validReportTo = cal.getTimeInMillis();
+            accountLicenseInfo.validReportFrom = cal.getTimeInMillis();
         } else if (accountLicenseInfo.validReportFrom != null) {
             // validReportFrom & validReportTo come in seconds, convert them to milliseconds
             accountLicenseInfo.validReportFrom = accountLicenseInfo.validReportFrom * 1000L;
@@ -132,7 +132,7 @@ public class ResponseParser {
 
         // Reached when historyDepth and dataRetention are both null and validReportFrom is still
         // null. validReportFrom becomes the current time and validReportTo the moment 90 days
-        // earlier, so From is later than To, the same orientation as the historyDepth branch.
+        // earlier, so From is later than To.
         if (accountLicenseInfo.validReportFrom == null) {
             // Nothing given: the current time of the device is used for dateFrom, and 90 days before it as the dateTo
             Calendar cal = java.util.Calendar.getInstance();

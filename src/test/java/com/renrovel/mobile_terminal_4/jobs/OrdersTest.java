@@ -211,4 +211,43 @@ public class OrdersTest {
         assertEquals("ZL/1 ZL/4", shown(preview, R.id.ordersPreview_finishedRecycleView));
         assertTrue(!details.isShowing()); // the order left the tab its details were opened from
     }
+
+    /** Sets the begin (or end) date and hour in the range picker the button opens, and taps Set. */
+    static void pick(OrdersReportsInterval_Activity interval, int button, LocalDate day, int hour) {
+        interval.findViewById(button).performClick();
+        SignIn.idle();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        boolean begin = button == R.id.routeAnimation_intervals_beginning_b;
+        ((android.widget.DatePicker) picker.findViewById(begin ? R.id.datePickerBegin : R.id.datePickerEnd)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        android.widget.TimePicker time = picker.findViewById(begin ? R.id.timePickerBegin : R.id.timePickerEnd);
+        time.setHour(hour);
+        time.setMinute(0);
+        picker.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SignIn.idle();
+    }
+
+    @Test
+    public void aCustomRangeIsCheckedKeptAndUsed() throws Exception {
+        OrdersReportsInterval_Activity interval = Robolectric.buildActivity(OrdersReportsInterval_Activity.class, ordersMenu(1)).setup().get();
+        ((Spinner) interval.findViewById(R.id.datetime_spinner)).setSelection(3); // custom range
+        ((Spinner) interval.findViewById(R.id.ordersReportShow).findViewById(R.id.spinner)).setSelection(3); // all
+        SignIn.idle();
+        assertEquals(View.VISIBLE, interval.findViewById(R.id.intervals_dates).getVisibility());
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        pick(interval, R.id.routeAnimation_intervals_beginning_b, yesterday, 14);
+        pick(interval, R.id.routeAnimation_intervals_end_b, yesterday, 10); // before the beginning
+        interval.findViewById(R.id.orders_intervals_next).performClick();
+        SignIn.dialog(interval.getString(R.string.incorrectInterval)).dismiss();
+        assertNull(shadowOf(interval).getNextStartedActivity());
+
+        pick(interval, R.id.routeAnimation_intervals_beginning_b, yesterday, 11);
+        pick(interval, R.id.routeAnimation_intervals_end_b, yesterday, 13); // noon lies within
+        interval.findViewById(R.id.orders_intervals_next).performClick();
+        SignIn.until(() -> shadowOf(interval).peekNextStartedActivity() != null);
+        Intent report = shadowOf(interval).getNextStartedActivity();
+        long begin = yesterday.atTime(11, 0).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000;
+        assertEquals(begin, report.getLongExtra("TIME_FROM", 0));
+        assertEquals(3, OrdersReport_Activity.ordersList.size()); // all three planned for yesterday noon
+        assertEquals(begin, app.ui.PrefsProvider.getPreferences(interval).getLong("ordersReport_beginTime", 0)); // kept for the next time
+    }
 }
