@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,7 +137,7 @@ public class AlarmsTest {
         tapAlarmButton(data(TWO, ALARM));
         SignIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && LogoutTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Frozen goods"));
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(1, list.getCount()); // the speed alarm is not a temperature alarm
         list.performItemClick(list.getChildAt(0), 0, 0);
         TemperatureAlarm_Activity editor = editor();
@@ -163,8 +162,8 @@ public class AlarmsTest {
         assertEquals("[{\"temperatureLo\":-22,\"temperatureHi\":-12},{\"temperatureLo\":-30,\"temperatureHi\":-10}]", edited.getAsJsonObject("alarm").get("thermometers").toString());
 
         map.findViewById(R.id.carAddTemperatureAlarm).performClick();
-        SignIn.until(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
-        list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        SignIn.until(() -> ShadowDialog.getLatestDialog().isShowing() && OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
+        list = OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         TemperatureAlarm_Activity again = editor();
         again.findViewById(R.id.tempAlarm_deleteAlarm).performClick();
@@ -204,14 +203,5 @@ public class AlarmsTest {
         map.findViewById(R.id.carAddTemperatureAlarm).performClick();
         SignIn.dialog(map.getString(R.string.noThermometersInstalled));
         assertNull(shadowOf(map).getNextStartedActivity());
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
