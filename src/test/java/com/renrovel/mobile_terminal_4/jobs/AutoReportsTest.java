@@ -1,0 +1,150 @@
+package com.renrovel.mobile_terminal_4.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ui.MenuItem2;
+import app.ui.Session;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renrovel.mobile_terminal_4.SignIn;
+import com.renrovel.mobile_terminal_4.activities.AutoReports_Activity;
+import com.renrovel.mobile_terminal_4.activities.Map_Activity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowDialog;
+import pl.renrovel.seris_smart_gps.R;
+
+/** Job 28: the automatic reports, from the reports menu or from the notification of a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoReportsTest {
+    private Map_Activity map;
+
+    @After
+    public void stop() throws Exception {
+        SignIn.stop();
+    }
+
+    /** Local midnight daysBack days ago plus hours, in seconds. */
+    private static long day(int daysBack, int hours) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, -daysBack);
+        return c.getTimeInMillis() / 1000 + hours * 3600L;
+    }
+
+    private static String order(String definition, String status, int daysBack, String vehicle, String file) {
+        return "{'definitionId': '" + definition + "', 'status': '" + status + "', 'minGeneratingDate': " + day(daysBack, 6) + ", 'subjectName': '" + vehicle
+                + "', 'dateFrom': " + day(daysBack + 7, 0) + ", 'dateTo': " + day(daysBack, 0) + ", 'resultPath': 'https://fleet.example/files/" + file + "'}";
+    }
+
+    /** Two definitions; a rides report of yesterday, a stats index of 5 days ago, a rides report still pending. */
+    private static final String ORDERS = "[" + order("d1", "ready", 1, "WX 1234A", "rides-1.pdf") + ", " + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx")
+            + ", " + order("d1", "pending", 0, "WX 1234A", "rides-2.pdf") + "]";
+
+    private static String data(String orders) {
+        return SignIn.DATA.replace("\"permissions\": [", "\"permissions\": [{\"name\": \"MANAGEMENT\", \"entries\": [{\"name\": \"AUTOREPORTS\", \"allowed\": true}]},")
+                .replace("\"translations\"", ("'autoreportdefinitions': [" + DEFINITION + ", {'details': {'id': 'd2'}, 'type': {'reportType': 'reports.stats.index', 'documentFormat': 'xlsx'}}],"
+                        + "'autoreportorders': " + orders + ", 'files': [{'id': 'rides-1.pdf', 'name': 'rides-1.pdf', 'content': '%PDF-1.4 rides'}], 'translations'").replace('\'', '"'));
+    }
+
+    private static final String DEFINITION = "{'details': {'id': 'd1'}, 'type': {'reportType': 'reports.rides.details', 'documentFormat': 'pdf'}}";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The signed-in map once its first fleet update came in. */
+    private void signedIn(String orders) throws Exception {
+        SignIn.server(data(orders));
+        map = SignIn.signIn("anna", "secret").get();
+        SignIn.until(() -> Session.dataReady.get() > 0);
+    }
+
+    /** Reports menu, "Auto reports": what the map starts once the reports are loaded. */
+    private void pickAutoReports() throws Exception {
+        map.findViewById(R.id.bottomNaviReportsButton).performClick();
+        SignIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.customList);
+        int i = 0;
+        while (!map.getString(R.string.autoReports).equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle())) i++;
+        menu.performItemClick(null, i, i);
+    }
+
+    private AutoReports_Activity started() throws Exception {
+        SignIn.until(() -> shadowOf(map).peekNextStartedActivity() != null);
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(AutoReports_Activity.class.getName(), next.getComponent().getClassName());
+        AutoReports_Activity screen = Robolectric.buildActivity(AutoReports_Activity.class, next).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The rows shown: a day's date, or "report name | vehicle | period". */
+    private static List<String> rows(AutoReports_Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.autoReports_recycleView);
+        List<String> rows = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View c = list.getChildAt(k);
+            TextView header = c.findViewById(R.id.title);
+            rows.add(header != null ? header.getText().toString() : ((TextView) c.findViewById(R.id.autoReportCard_reportName)).getText() + " | "
+                    + ((TextView) c.findViewById(R.id.autoReportCard_registrationNo)).getText());
+        }
+        return rows;
+    }
+
+    private static String date(int daysBack) {
+        return android.text.format.DateFormat.format("dd-MM-yyyy", day(daysBack, 0) * 1000).toString();
+    }
+
+    @Test
+    public void theReportsMenuListsTheReadyReportsByDayAndATapOpensTheDownloadedFile() throws Exception {
+        signedIn(ORDERS);
+        pickAutoReports();
+        AutoReports_Activity screen = started();
+        assertEquals(List.of(date(1), "Rides details | WX 1234A", date(5), "Statistics index | WX 5678B"), rows(screen));
+
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
+        ((RecyclerView) screen.findViewById(R.id.autoReports_recycleView)).getChildAt(1).performClick();
+        SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File file = new File(screen.getExternalCacheDir(), "rides-1.pdf");
+        assertEquals("%PDF-1.4 rides", new String(Files.readAllBytes(file.toPath())));
+    }
+}
