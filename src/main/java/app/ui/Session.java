@@ -18,6 +18,7 @@ public class Session {
     public static boolean logoutRequested;
     public static boolean needsRefresh;
     public static boolean useLongSide;
+    // the whoami user's id as a number, 0 until whoami has answered
     public static int userId;
     public static float sessionDivisor;
     public static long lastSyncTime;
@@ -33,7 +34,6 @@ public class Session {
     public static final AtomicInteger followCounter = new AtomicInteger();
     public static final AtomicInteger resumeState = new AtomicInteger();
     public static final AtomicInteger connectionState = new AtomicInteger();
-    public static final AtomicInteger mapMode = new AtomicInteger();
 
     public static final Object lock = new Object();
     public static final Object stateLock = new Object();
