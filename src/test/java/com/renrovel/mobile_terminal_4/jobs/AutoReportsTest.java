@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import pl.renrovel.seris_smart_gps.R;
 /** Job 28: the automatic reports, from the reports menu or from the notification of a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReportsTest {
+    private ActivityController<Map_Activity> controller;
     private Map_Activity map;
 
     @After
@@ -86,9 +88,10 @@ public class AutoReportsTest {
 
     /** The signed-in map once its first fleet update came in. */
     private void signedIn(String orders) throws Exception {
-        SignIn.server(data(orders));
-        map = SignIn.signIn("anna", "secret").get();
-        SignIn.until(() -> Session.dataReady.get() > 0);
+        SignIn.signedIn(data(orders), "anna", "secret");
+        controller = SignIn.map(null);
+        map = controller.get();
+        SignIn.until(() -> map.dataReady && Session.dataReady.get() > 0);
     }
 
     /** Reports menu, "Auto reports": what the map starts once the reports are loaded. */
@@ -146,5 +149,92 @@ public class AutoReportsTest {
         assertEquals("application/pdf", view.getType());
         File file = new File(screen.getExternalCacheDir(), "rides-1.pdf");
         assertEquals("%PDF-1.4 rides", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    /** The server makes a report of definition d1 ready and tells the app so on its event stream. */
+    private static void madeReady(String order) {
+        SignIn.server.data.getAsJsonArray("autoreportorders").add(JsonParser.parseString(order.replace('\'', '"')));
+        JsonObject event = new JsonObject();
+        event.addProperty("method", "CREATE");
+        event.addProperty("dataType", "AUTOREPORTS");
+        event.addProperty("objectId", "d1");
+        event.add("object", JsonParser.parseString(DEFINITION.replace('\'', '"')));
+        SignIn.server.publish(event);
+    }
+
+    private static Notification notified() throws InterruptedException {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        SignIn.until(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> !n.isGroupSummary()));
+        return shadowOf(nm).getAllNotifications().stream().filter(n -> !n.isGroupSummary()).findFirst().get();
+    }
+
+    @Test
+    public void aNewReportIsNotifiedAndTheNotificationOpensTheListWithIt() throws Exception {
+        signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
+        madeReady(order("d1", "ready", 0, "WX 1234A", "rides-2.pdf"));
+        Notification n = notified();
+        assertEquals(map.getString(R.string.newAutoreportIsReady), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(map.getString(R.string.ridesDetails), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        controller.newIntent(shadowOf(n.contentIntent).getSavedIntent()); // the singleTop map on top gets the tap
+        assertEquals(List.of(date(0), "Rides details | WX 1234A", date(5), "Statistics index | WX 5678B"), rows(started()));
+    }
+
+    @Test
+    public void aNewReportRefreshesTheListWhileItIsShown() throws Exception {
+        signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
+        pickAutoReports();
+        AutoReports_Activity screen = started();
+        assertEquals(2, rows(screen).size());
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.topActivity = new ComponentName(screen, AutoReports_Activity.class);
+        ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
+        shadowOf(appTask).setTaskInfo(task);
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(appTask));
+        madeReady(order("d1", "ready", 0, "WX 1234A", "rides-2.pdf"));
+        SignIn.until(() -> rows(screen).size() == 4);
+        assertEquals(List.of(date(0), "Rides details | WX 1234A", date(5), "Statistics index | WX 5678B"), rows(screen));
+    }
+
+    @Test
+    public void aDateRangeShowsTheReportsGeneratedInItAndClearingItShowsAllAgain() throws Exception {
+        signedIn(ORDERS);
+        pickAutoReports();
+        AutoReports_Activity screen = started();
+        screen.findViewById(R.id.dateRange_line_text).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.setTimeInMillis(day(7, 0) * 1000);
+        to.setTimeInMillis(day(3, 0) * 1000);
+        ((DatePicker) picker.findViewById(R.id.datePickerBegin)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        ((DatePicker) picker.findViewById(R.id.datePickerEnd)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(date(7) + "\n" + date(3), ((TextView) screen.findViewById(R.id.dateRange_line_text)).getText().toString());
+        assertEquals(List.of(date(5), "Statistics index | WX 5678B"), rows(screen));
+
+        View clear = screen.findViewById(R.id.dateRange_line_clear);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        idle();
+        assertEquals(4, rows(screen).size());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void withoutAnyReportTheMenuSaysThereIsNoDataAndOpensNothing() throws Exception {
+        signedIn("[]");
+        pickAutoReports();
+        SignIn.dialog(map.getString(R.string.noDataToGenerateReport));
+        assertEquals(null, shadowOf(map).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReportFileTheServerLacksGivesADownloadError() throws Exception {
+        signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
+        pickAutoReports();
+        AutoReports_Activity screen = started();
+        ((RecyclerView) screen.findViewById(R.id.autoReports_recycleView)).getChildAt(1).performClick();
+        SignIn.dialog(screen.getString(R.string.downloadingErrorTryAgain));
+        assertTrue(!new File(screen.getExternalCacheDir(), "stats-1.xlsx").exists());
     }
 }
