@@ -171,6 +171,7 @@ public class AutoReportsTest {
     @Test
     public void aNewReportIsNotifiedAndTheNotificationOpensTheListWithIt() throws Exception {
         signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
+        SignIn.until(() -> map.markerHelper != null); // the map listens to the server's events
         madeReady(order("d1", "ready", 0, "WX 1234A", "rides-2.pdf"));
         Notification n = notified();
         assertEquals(map.getString(R.string.newAutoreportIsReady), n.extras.getString(Notification.EXTRA_TITLE));
@@ -185,6 +186,7 @@ public class AutoReportsTest {
         pickAutoReports();
         AutoReports_Activity screen = started();
         assertEquals(2, rows(screen).size());
+        SignIn.until(() -> map.markerHelper != null);
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         task.topActivity = new ComponentName(screen, AutoReports_Activity.class);
         ActivityManager.AppTask appTask = ShadowAppTask.newInstance();

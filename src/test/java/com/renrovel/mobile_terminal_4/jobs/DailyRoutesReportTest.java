@@ -128,7 +128,7 @@ public class DailyRoutesReportTest {
     @Test
     public void theDailyReportShowsTheVehiclesDaysOfThePeriodWithTheirFigures() throws Exception {
         DailyReport_Activity report = show(intervals(data("[{'vehicleId': 'v1', 'date': " + h(0) + ", 'startOfWork': " + h(6) + ", 'stopOfWork': " + h(15)
-                + ", 'firstOdometer': 120345.0, 'totalFuelConsumption': 41.0, 'totalDistance': 312.0},"
+                + ", 'firstOdometer': 120345.0, 'totalFuelConsumption': 41.0, 'totalDistance': 312.0, 'firstPositionX': 21.01, 'firstPositionY': 52.23},"
                 + " {'vehicleId': 'v2', 'date': " + h(0) + ", 'totalDistance': 5}, {'vehicleId': 'v1', 'date': " + day(20) + ", 'totalDistance': 7}]"),
                 R.string.dailyReport), DailyReport_Activity.class);
         assertEquals(report.getString(R.string.dailyReport) + " (" + report.getString(R.string.can) + ")", text(report.getWindow().getDecorView(), R.id.toolbar_customTitle));
@@ -142,7 +142,8 @@ public class DailyRoutesReportTest {
         assertEquals("120345km", text(row, R.id.dailyReport_odometer));
         assertEquals("41l", text(row, R.id.dailyReport_fuelCounter));
         assertEquals("312km", text(row, R.id.dailyReport_distance));
-        assertEquals("—", text(row, R.id.dailyReport_geoStart)); // no position given
+        assertEquals("—", text(row, R.id.dailyReport_geoFinish)); // no position given
+        assertEquals(report.getString(R.string.addressDetermination_dotDotDot), text(row, R.id.dailyReport_geoStart)); // the host's geocoder names no place
     }
 
     @Test
