@@ -401,7 +401,14 @@ public class BackEndServer {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : filter(arr(data, "daily"), "vehicleId", str(b, "vehicleId"), "date", range)) {
                     JsonObject day = e.getAsJsonObject().deepCopy();
-                    if (day.has("vehicleActivity")) day.add("vehicleActivity", filter(arr(day, "vehicleActivity"), null, null, "start", range));
+                    if (day.has("vehicleActivity")) { // start or stop -1: a route begun the day before, or going on into the next
+                        JsonArray acts = new JsonArray();
+                        for (JsonElement a : arr(day, "vehicleActivity")) {
+                            long from = num(str(a.getAsJsonObject(), "start"), -1), to = num(str(a.getAsJsonObject(), "stop"), -1);
+                            if ((from == -1 || from <= num(str(b, "stop"), 0)) && (to == -1 || to >= num(str(b, "start"), 0))) acts.add(a);
+                        }
+                        day.add("vehicleActivity", acts);
+                    }
                     out.add(day);
                 }
                 return json(out);

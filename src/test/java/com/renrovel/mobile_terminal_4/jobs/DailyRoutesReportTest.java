@@ -223,6 +223,21 @@ public class DailyRoutesReportTest {
     }
 
     @Test
+    public void aRouteGoingOnPastMidnightGivesBothDaysItsWholeRange() throws Exception {
+        String across = "[{'vehicleId': 'v1', 'date': " + h(0) + ", 'totalDistance': 40, 'vehicleActivity': [{'start': " + h(20) + ", 'stop': -1, 'totalDistance': 40, 'firstPositionX': 21.0, 'firstPositionY': 52.2}]},"
+                + " {'vehicleId': 'v1', 'date': " + h(24) + ", 'totalDistance': 30, 'vehicleActivity': [{'start': -1, 'stop': " + h(26) + ", 'totalDistance': 30, 'duration': 21600, 'lastPositionX': 21.1, 'lastPositionY': 52.3}]}]";
+        String json = data(across).replace("\"translations\"", ("'tracks': {'v1': {'track': [{'x': 21.0, 'y': 52.2, 'when': " + h(20) + ", 'gpsIsOk': true, 'status2': 'ALIVE', 'speed': 40, 'status': 'DRIVING', 'distance': 1000},"
+                + " {'x': 21.05, 'y': 52.25, 'when': " + h(23) + ", 'gpsIsOk': true, 'status2': 'ALIVE', 'speed': 50, 'status': 'DRIVING', 'distance': 1040},"
+                + " {'x': 21.1, 'y': 52.3, 'when': " + h(26) + ", 'gpsIsOk': true, 'status2': 'ALIVE', 'speed': 0, 'status': 'STANDING', 'distance': 1070}]}}, 'translations'").replace('\'', '"'));
+        RoutesReport_Activity report = show(intervals(json, R.string.routesReport), RoutesReport_Activity.class);
+        assertEquals(2, ((RecyclerView) report.findViewById(R.id.routesReport_parentRecycleView)).getAdapter().getItemCount());
+        longPressFirstDay(report, R.string.routeAnimation);
+        Intent animation = next(report);
+        assertEquals((DAY + 20 * 3600) * 1000, animation.getLongExtra("TIME_FROM", 0));
+        assertEquals((DAY + 26 * 3600) * 1000, animation.getLongExtra("TIME_TO", 0));
+    }
+
+    @Test
     public void aLongPressToTheDaysExploitationClosesTheRoutesReportAndTheIntervalScreen() throws Exception {
         ReportsIntervals_Activity screen = intervals(routesData(), R.string.routesReport);
         RoutesReport_Activity report = show(screen, RoutesReport_Activity.class);
