@@ -126,6 +126,11 @@ public class AutoReportsTest {
         return rows;
     }
 
+    private static Intent next(AutoReports_Activity screen) throws InterruptedException {
+        SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     private static String date(int daysBack) {
         return android.text.format.DateFormat.format("dd-MM-yyyy", day(daysBack, 0) * 1000).toString();
     }
@@ -143,12 +148,15 @@ public class AutoReportsTest {
         viewer.activityInfo.name = "Viewer";
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
         ((RecyclerView) screen.findViewById(R.id.autoReports_recycleView)).getChildAt(1).performClick();
-        SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent view = shadowOf(screen).getNextStartedActivity();
+        Intent view = next(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         File file = new File(screen.getExternalCacheDir(), "rides-1.pdf");
         assertEquals("%PDF-1.4 rides", new String(Files.readAllBytes(file.toPath())));
+
+        SignIn.server.data.remove("files"); // a second tap opens the copy already downloaded
+        ((RecyclerView) screen.findViewById(R.id.autoReports_recycleView)).getChildAt(1).performClick();
+        assertEquals(view.getData(), next(screen).getData());
     }
 
     /** The server makes a report of definition d1 ready and tells the app so on its event stream. */

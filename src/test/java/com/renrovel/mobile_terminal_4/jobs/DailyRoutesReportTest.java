@@ -177,12 +177,17 @@ public class DailyRoutesReportTest {
                 + " 'translations'").replace('\'', '"'));
     }
 
-    /** Long-presses the report's first day and picks the item of the popup menu. */
-    static void longPressFirstDay(RoutesReport_Activity report, int item) {
+    /** Long-presses the report's first day: the popup menu it shows. */
+    static ListView popup(RoutesReport_Activity report) {
         ((RecyclerView) report.findViewById(R.id.routesReport_parentRecycleView)).getChildAt(0).performLongClick();
         SignIn.idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView popup = find(windows.get(windows.size() - 1), ListView.class, null);
+        return find(windows.get(windows.size() - 1), ListView.class, null);
+    }
+
+    /** Long-presses the report's first day and picks the item of the popup menu. */
+    static void longPressFirstDay(RoutesReport_Activity report, int item) {
+        ListView popup = popup(report);
         int i = 0;
         while (!report.getString(item).equals(((MenuItem) popup.getItemAtPosition(i)).getTitle().toString())) i++;
         popup.performItemClick(popup.getChildAt(i), i, i);
@@ -248,6 +253,15 @@ public class DailyRoutesReportTest {
         assertEquals((DAY + 14 * 3600) * 1000, exploitation.getLongExtra("TIME_TO", 0));
         assertTrue(report.isFinishing());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theDaysMenuOffersOnlyTheReportsTheAccountMayOpen() throws Exception {
+        RoutesReport_Activity report = show(intervals(routesData().replace("{\"name\": \"EXPLOITATION\", \"allowed\": true}", "{\"name\": \"EXPLOITATION\", \"allowed\": false}"),
+                R.string.routesReport), RoutesReport_Activity.class);
+        ListView popup = popup(report);
+        assertEquals(1, popup.getCount());
+        assertEquals(report.getString(R.string.routeAnimation), ((MenuItem) popup.getItemAtPosition(0)).getTitle().toString());
     }
 
     @Test
