@@ -189,6 +189,18 @@ public class AutoReportsTest {
     }
 
     @Test
+    public void theNotificationTappedAfterTheAppClosedOpensTheListOnceTheMapHasLoaded() throws Exception {
+        signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
+        SignIn.until(() -> map.markerHelper != null);
+        madeReady(order("d1", "ready", 0, "WX 1234A", "rides-2.pdf"));
+        Intent tap = shadowOf(notified().contentIntent).getSavedIntent();
+        SignIn.end(controller);
+        controller = SignIn.map(tap);
+        map = controller.get();
+        assertEquals(4, rows(started()).size());
+    }
+
+    @Test
     public void aNewReportRefreshesTheListWhileItIsShown() throws Exception {
         signedIn("[" + order("d2", "ready", 5, "WX 5678B", "stats-1.xlsx") + "]");
         pickAutoReports();
