@@ -1,6 +1,7 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,7 +248,7 @@ public class AutoReportsTest {
         signedIn("[]");
         pickAutoReports();
         SignIn.dialog(map.getString(R.string.noDataToGenerateReport));
-        assertEquals(null, shadowOf(map).getNextStartedActivity());
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test
