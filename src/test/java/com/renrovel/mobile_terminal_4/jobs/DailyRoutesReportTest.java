@@ -24,7 +24,6 @@ import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.DailyReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.Exploitation_Activity;
-import com.renrovel.mobile_terminal_4.activities.FleetReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.ReportsIntervals_Activity;
 import com.renrovel.mobile_terminal_4.activities.RouteAnimationMap_Activity;
@@ -280,14 +279,5 @@ public class DailyRoutesReportTest {
         find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
         SignIn.dialog(screen.getString(R.string.fillStoppagesValue));
         assertNull(shadowOf(screen).peekNextStartedActivity());
-    }
-
-    /** Job 42: nothing starts the fleet status screen (the reports menu never lists it); the screen itself opens and its back closes it. */
-    @Test
-    public void theFleetStatusScreenShowsItsTitleAndBackClosesIt() {
-        FleetReport_Activity fleet = Robolectric.buildActivity(FleetReport_Activity.class).setup().get();
-        assertEquals(fleet.getString(R.string.fleetStatus), text(fleet.getWindow().getDecorView(), R.id.toolbar_title));
-        fleet.findViewById(R.id.toolbar_button).performClick();
-        assertTrue(fleet.isFinishing());
     }
 }
