@@ -401,12 +401,25 @@ public class BackEndServer {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : filter(arr(data, "daily"), "vehicleId", str(b, "vehicleId"), "date", range)) {
                     JsonObject day = e.getAsJsonObject().deepCopy();
-                    if (day.has("vehicleActivity")) day.add("vehicleActivity", filter(arr(day, "vehicleActivity"), null, null, "start", range));
+                    if (day.has("vehicleActivity")) { // start or stop -1: a route begun the day before, or going on into the next
+                        JsonArray acts = new JsonArray();
+                        for (JsonElement a : arr(day, "vehicleActivity")) {
+                            long from = num(str(a.getAsJsonObject(), "start"), -1), to = num(str(a.getAsJsonObject(), "stop"), -1);
+                            if ((from == -1 || from <= num(str(b, "stop"), 0)) && (to == -1 || to >= num(str(b, "start"), 0))) acts.add(a);
+                        }
+                        day.add("vehicleActivity", acts);
+                    }
                     out.add(day);
                 }
                 return json(out);
             }
-            case "GET transport-order": return json(filter(arr(data, "orders"), "status", one(q, "status"), null, q));
+            case "GET transport-order": { // IN_PROGRESS: the orders under way, started or not (the app's tab tells them apart)
+                String status = one(q, "status");
+                List<String> under = "IN_PROGRESS".equals(status) ? Arrays.asList(status, "PENDING", "UPDATED", "DELIVERED") : Arrays.asList(status);
+                JsonArray out = new JsonArray();
+                for (JsonElement e : arr(data, "orders")) if (status == null || under.contains(str(e.getAsJsonObject(), "status"))) out.add(e);
+                return json(out);
+            }
             case "PUT transport-order/*": { // the web panel's order change, which the app is told of
                 JsonObject o = find(arr(data, "orders"), "id", id);
                 if (o == null) return status(404);
