@@ -76,6 +76,8 @@ public final class SignIn {
         Session.accountSettings = new AccountSettings();
         Session.accounts = new ArrayList<>();
         Session.logoutRequested = false;
+        Session.lastSyncTime = 0; // no regions downloaded yet
+        Session.userId = 0;
         Map_Activity.cacheHolder = null;
         ServerApi.ServerApiHolder.INSTANCE.reloginInProgress = false;
     }

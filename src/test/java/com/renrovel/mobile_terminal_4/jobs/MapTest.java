@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import app.ui.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -48,7 +47,6 @@ public class MapTest {
     @After
     public void stop() throws Exception {
         SignIn.stop();
-        Session.lastSyncTime = 0; // a new process has downloaded no regions yet
     }
 
     @Test
