@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * What the platform does for the app at its start and Robolectric leaves to its caller: it creates
  * the content providers the manifest names (FirebaseInitProvider among them). Each test is a new
- * process: the once-a-process state of the libraries' providers, which outlives a test in the
+ * process: the once-a-process state of the libraries (providers, caches), which outlives a test in the
  * same JVM, is cleared first.
  */
 public final class AppHost {
@@ -29,6 +29,11 @@ public final class AppHost {
         Field fileRoots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache"); // roots of the last test's files dir
         fileRoots.setAccessible(true);
         ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+        for (String cached : new String[] {"sEnabledNotificationListeners", "sEnabledNotificationListenerPackages"}) {
+            Field listeners = Class.forName("androidx.core.app.NotificationManagerCompat").getDeclaredField(cached);
+            listeners.setAccessible(true); // the last test's notification access
+            listeners.set(null, cached.endsWith("Packages") ? new java.util.HashSet<String>() : null);
+        }
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {

@@ -44,6 +44,7 @@ public class StartTest {
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        screen.clearNextStartedActivities(); // the platform's permission screen, answered below
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         map.onRequestPermissionsResult(2, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
