@@ -69,7 +69,6 @@ public class ChatTest {
 
     /** The map started signed in, once the accounts and their unread counters are in. */
     private void signedIn(String json) throws Exception {
-        FilesTest.newProcess(FileProvider.class, "sCache");
         server = SignIn.signedIn(json, "anna", "secret");
         map = SignIn.map(null);
         SignIn.until(() -> Map_Activity.accounts != null && Map_Activity.cachedIndexes != null && map.get().dataReady);

@@ -34,7 +34,6 @@ import com.renrovel.mobile_terminal_4.activities.File_Explorer_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.helpers.media.Media_helper;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import org.junit.Before;
@@ -55,18 +54,10 @@ public class FilesTest {
     /** The explorer as a conversation's attach button starts it. */
     @Before
     public void explorerFromTheAttachButton() throws Exception {
-        newProcess(FileProvider.class, "sCache");
         AppHost.installProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), File_Explorer_Activity.class)
                 .putExtra("me_reduceImageSize", true).putExtra("me_previewMode", false).putExtra("me_calledID", Map_Activity.class.toString());
         explorer = Robolectric.buildActivity(File_Explorer_Activity.class, intent).setup().get();
-    }
-
-    /** A library's once-a-process state (the paths FileProvider found), which outlives a test in the same JVM, cleared. */
-    static void newProcess(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     private String rows() {
