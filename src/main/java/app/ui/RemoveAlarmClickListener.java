@@ -12,6 +12,8 @@ public class RemoveAlarmClickListener implements View.OnClickListener {
 
     public final TemperatureAlarm_Activity activity;
     public final TemperatureAlarmManager.AlarmResultCallback callback;
+    // 1 removes the alarm's additional conditions, 0 deletes the alarm (DeleteAlarmClickListener)
+    public int action = 1;
 
     public RemoveAlarmClickListener(TemperatureAlarm_Activity activity, TemperatureAlarmManager.AlarmResultCallback callback) {
         this.activity = activity;
@@ -31,7 +33,7 @@ public class RemoveAlarmClickListener implements View.OnClickListener {
                         // button was clicked; the callback receives the result.
                         TemperatureAlarmManager alarmManager = new TemperatureAlarmManager(activity);
                         alarmManager.saveAlarmDefinition(TemperatureAlarm_Activity.alarmSettings.getId(),
-                                2, 1, "",
+                                2, action, "",
                                 callback);
                     }
                 }, null, null);
