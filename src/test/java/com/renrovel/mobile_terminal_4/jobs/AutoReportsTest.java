@@ -57,13 +57,7 @@ public class AutoReportsTest {
 
     /** Local midnight daysBack days ago plus hours, in seconds. */
     private static long day(int daysBack, int hours) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, -daysBack);
-        return c.getTimeInMillis() / 1000 + hours * 3600L;
+        return DailyRoutesReportTest.day(daysBack) + hours * 3600L;
     }
 
     private static String order(String definition, String status, int daysBack, String vehicle, String file) {

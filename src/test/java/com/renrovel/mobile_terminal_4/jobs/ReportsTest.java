@@ -39,16 +39,7 @@ import pl.renrovel.seris_smart_gps.R;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     /** Yesterday's local midnight, in seconds: the track lies in yesterday, the period the user picks. */
-    static final long DAY;
-    static {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        DAY = c.getTimeInMillis() / 1000;
-    }
+    static final long DAY = DailyRoutesReportTest.day(1);
     static final String DATA = ("{'users': [{'id': 'u1', 'login': 'anna', 'password': 'secret', 'role': 'OWNER', 'ownerId': 'u1', 'customerId': 'c1',"
             + " 'permissions': [{'name': 'MOBILE', 'entries': [{'name': 'MOBILETERMINAL', 'allowed': true}]},"
             + " {'name': 'FLEET', 'entries': [{'name': 'ROUTEANIMATION', 'allowed': true}]},"
