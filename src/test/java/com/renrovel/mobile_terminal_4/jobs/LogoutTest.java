@@ -45,7 +45,8 @@ public class LogoutTest {
         logged.getChildAt(logged.getChildCount() - 1).performClick(); // Log out, under the user's name
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof LoginActivity);
-        assertTrue(shown(settings.getWindow().getDecorView(), settings.getString(R.string.successfullyLoggedOut)));
+        // a snackbar another screen left up is first dismissed, so the message can come a little later
+        SignIn.until(() -> shown(settings.getWindow().getDecorView(), settings.getString(R.string.successfullyLoggedOut)));
         assertEquals("", ((TextView) settings.findViewById(R.id.login)).getText().toString());
         assertEquals("", ((TextView) settings.findViewById(R.id.pass)).getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.toolbar_button).getVisibility());

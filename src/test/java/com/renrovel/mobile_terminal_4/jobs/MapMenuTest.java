@@ -100,7 +100,7 @@ public class MapMenuTest {
         ClipboardManager clip = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
         SignIn.until(clip::hasPrimaryClip);
         assertEquals("Marszalkowska 10, Warszawa, Polska, 00-001", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
+        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
                 + map.getString(R.string.address) + ": Marszalkowska 10, Warszawa, Polska, 00-001"));
     }
 
@@ -119,7 +119,7 @@ public class MapMenuTest {
         pick(menu(map, FIELD), map.getString(R.string.copyLatLon));
         ClipboardManager clip = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("52.1, 21.2", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
+        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
                 + map.getString(R.string.coordinates) + ": 52.1, 21.2"));
     }
 
@@ -227,7 +227,7 @@ public class MapMenuTest {
         Map_Activity map = start(DATA);
         pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
         pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.turnOffFor24h));
-        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.changesHasBeenSucessfullySaved)));
+        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.changesHasBeenSucessfullySaved)));
         JsonObject siren = SignIn.server.data.getAsJsonArray("sirens").get(0).getAsJsonObject();
         assertEquals("v1", siren.get("vehicleId").getAsString());
         assertEquals(86400, siren.get("alarmOffUntil").getAsLong() - System.currentTimeMillis() / 1000, 60);
@@ -248,7 +248,7 @@ public class MapMenuTest {
         pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
         SignIn.server.data.getAsJsonArray("vehicles").remove(0); // the truck, deleted meanwhile
         pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.turnOffFor24h));
-        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.actionFailed)));
+        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.actionFailed)));
         assertFalse(SignIn.server.data.has("sirens"));
     }
 
@@ -416,14 +416,5 @@ public class MapMenuTest {
             if (t != null) return t;
         }
         return null;
-    }
-
-    /** Whether a view under root shows the text. */
-    private static boolean shown(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shown(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -105,8 +105,7 @@ public class MapTest {
         ((AlertDialog) settings).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         map.googleMap.click(new LatLng(52.15, 21.05)); // inside the region
-        SignIn.idle();
-        assertTrue(text(map, com.google.android.material.R.id.snackbar_text).contains("Depot"));
+        SignIn.until(() -> EtollSentTest.snackbar(map).contains("Depot"));
 
         SignIn.end(first);
         Map_Activity again = SignIn.map(null).get();
