@@ -19,9 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.MenuItem2;
-import app.ui.Session;
 import com.renrovel.mobile_terminal_4.SignIn;
-import com.renrovel.mobile_terminal_4.activities.CarsDevicesSearchList_Activity;
 import com.renrovel.mobile_terminal_4.activities.DailyReport_Activity;
 import com.renrovel.mobile_terminal_4.activities.Exploitation_Activity;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import pl.renrovel.seris_smart_gps.R;
@@ -76,22 +73,11 @@ public class DailyRoutesReportTest {
 
     /** Signed in, the report picked in the reports menu, Truck 1 in the vehicle list: the interval screen, period last 7 days. */
     static ReportsIntervals_Activity intervals(String json, int report) throws Exception {
-        SignIn.signedIn(json, "anna", "secret");
-        Map_Activity map = SignIn.map(null).get();
-        SignIn.until(() -> map.dataReady && Session.dataReady.get() > 0);
-        map.findViewById(R.id.bottomNaviReportsButton).performClick();
-        SignIn.idle();
+        Map_Activity map = ReportsTest.menu(json);
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.customList);
         int i = 0;
         while (!map.getString(report).equals(((MenuItem2) menu.getItemAtPosition(i)).getTitle())) i++;
-        menu.performItemClick(menu.getChildAt(i), i, 0);
-        SignIn.until(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
-        Intent picker = shadowOf(map).getNextStartedActivityForResult().intent;
-        CarsDevicesSearchList_Activity list = Robolectric.buildActivity(CarsDevicesSearchList_Activity.class, picker).setup().get();
-        ((RecyclerView) list.findViewById(R.id.carList)).getChildAt(0).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        shadowOf(map).receiveResult(picker, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        ReportsIntervals_Activity screen = Robolectric.buildActivity(ReportsIntervals_Activity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        ReportsIntervals_Activity screen = ReportsTest.intervals(map, menu, i);
         ((Spinner) screen.findViewById(R.id.datetime_spinner)).setSelection(2);
         SignIn.idle();
         return screen;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,12 +66,17 @@ public class ReportsTest {
 
     /** The signed-in map once the fleet is in; the reports button in the bottom bar tapped. */
     private ListView reportsMenu(String json) throws Exception {
+        map = menu(json);
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.customList);
+    }
+
+    static Map_Activity menu(String json) throws Exception {
         SignIn.signedIn(json, "anna", "secret");
-        map = SignIn.map(null).get();
+        Map_Activity map = SignIn.map(null).get();
         SignIn.until(() -> map.dataReady && Session.dataReady.get() > 0);
         map.findViewById(R.id.bottomNaviReportsButton).performClick();
         SignIn.idle();
-        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.customList);
+        return map;
     }
 
     /** The report picked in the menu, the vehicle in the picker: the interval screen it opens. */
@@ -82,6 +86,10 @@ public class ReportsTest {
 
     private ReportsIntervals_Activity intervals(String json, int item) throws Exception {
         ListView menu = reportsMenu(json);
+        return intervals(map, menu, item);
+    }
+
+    static ReportsIntervals_Activity intervals(Map_Activity map, ListView menu, int item) throws Exception {
         menu.performItemClick(menu.getChildAt(item), item, 0);
         SignIn.until(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -99,18 +107,9 @@ public class ReportsTest {
         ((Spinner) screen.findViewById(R.id.datetime_spinner)).setSelection(period);
         ((Spinner) screen.findViewById(R.id.routeAnimation_GPSCAN_spinner)).setSelection(gpsOrCan);
         SignIn.idle();
-        button(screen.getWindow().getDecorView(), screen.getString(R.string.show)).performClick();
+        DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
         SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) return b;
-        }
-        return null;
     }
 
     private static String text(Activity a, int id) {
@@ -164,7 +163,7 @@ public class ReportsTest {
             }
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             SignIn.idle();
-            button(screen.getWindow().getDecorView(), screen.getString(R.string.show)).performClick();
+            DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
             SignIn.idle();
             if (minutes == 1) SignIn.dialog(screen.getString(R.string.intervalTooShort)).dismiss();
         }
@@ -179,7 +178,7 @@ public class ReportsTest {
         ReportsIntervals_Activity screen = intervals(0);
         ((Spinner) screen.findViewById(R.id.datetime_spinner)).setSelection(0); // today
         SignIn.idle();
-        button(screen.getWindow().getDecorView(), screen.getString(R.string.show)).performClick();
+        DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
         SignIn.dialog(screen.getString(R.string.noDataToGenerateReport));
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
