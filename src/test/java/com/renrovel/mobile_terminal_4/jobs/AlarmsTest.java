@@ -1,5 +1,7 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.find;
+import static com.renrovel.mobile_terminal_4.SignIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,8 +138,8 @@ public class AlarmsTest {
     public void anAlarmIsPickedEditedStrippedOfItsConditionsAndDeleted() throws Exception {
         tapAlarmButton(data(TWO, ALARM));
         SignIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && LogoutTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Frozen goods"));
-        ListView list = OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Frozen goods"));
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         assertEquals(1, list.getCount()); // the speed alarm is not a temperature alarm
         list.performItemClick(list.getChildAt(0), 0, 0);
         TemperatureAlarm_Activity editor = editor();
@@ -162,8 +164,8 @@ public class AlarmsTest {
         assertEquals("[{\"temperatureLo\":-22,\"temperatureHi\":-12},{\"temperatureLo\":-30,\"temperatureHi\":-10}]", edited.getAsJsonObject("alarm").get("thermometers").toString());
 
         map.findViewById(R.id.carAddTemperatureAlarm).performClick();
-        SignIn.until(() -> ShadowDialog.getLatestDialog().isShowing() && OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null);
-        list = OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        SignIn.until(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null) != null);
+        list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         TemperatureAlarm_Activity again = editor();
         again.findViewById(R.id.tempAlarm_deleteAlarm).performClick();

@@ -1,5 +1,7 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.find;
+import static com.renrovel.mobile_terminal_4.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -92,19 +93,6 @@ public class DailyRoutesReportTest {
         T shown = Robolectric.buildActivity(report, next).setup().get();
         SignIn.idle();
         return shown;
-    }
-
-    static <V extends View> V find(View v, Class<V> type, String text) {
-        if (type.isInstance(v) && (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V f = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String time(int hours) {

@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,8 +97,8 @@ public class EtollSentTest {
         }
         sentRow.performClick();
         SignIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class) != null);
-        RecyclerView list = OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, null) != null);
+        RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, null);
         SignIn.idle();
         assertEquals(1, list.getAdapter().getItemCount()); // the van has no geolocator
         View row = list.getChildAt(0);

@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,16 +56,4 @@ public class LogoutTest {
         assertFalse(PrefsProvider.getPreferences(settings).contains("accountIdLogged"));
     }
 
-    /** Whether a view under root shows the text. */
-    static boolean shown(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shown(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -1,5 +1,7 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.find;
+import static com.renrovel.mobile_terminal_4.SignIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +23,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class MapMenuTest {
         ClipboardManager clip = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
         SignIn.until(clip::hasPrimaryClip);
         assertEquals("Marszalkowska 10, Warszawa, Polska, 00-001", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
+        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
                 + map.getString(R.string.address) + ": Marszalkowska 10, Warszawa, Polska, 00-001"));
     }
 
@@ -119,7 +120,7 @@ public class MapMenuTest {
         pick(menu(map, FIELD), map.getString(R.string.copyLatLon));
         ClipboardManager clip = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("52.1, 21.2", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
+        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.copiedToClipboard) + " "
                 + map.getString(R.string.coordinates) + ": 52.1, 21.2"));
     }
 
@@ -227,7 +228,7 @@ public class MapMenuTest {
         Map_Activity map = start(DATA);
         pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
         pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.turnOffFor24h));
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.changesHasBeenSucessfullySaved)));
+        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.changesHasBeenSucessfullySaved)));
         JsonObject siren = SignIn.server.data.getAsJsonArray("sirens").get(0).getAsJsonObject();
         assertEquals("v1", siren.get("vehicleId").getAsString());
         assertEquals(86400, siren.get("alarmOffUntil").getAsLong() - System.currentTimeMillis() / 1000, 60);
@@ -248,7 +249,7 @@ public class MapMenuTest {
         pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
         SignIn.server.data.getAsJsonArray("vehicles").remove(0); // the truck, deleted meanwhile
         pick(ShadowDialog.getLatestDialog().findViewById(R.id.customList), map.getString(R.string.turnOffFor24h));
-        SignIn.until(() -> LogoutTest.shown(map.getWindow().getDecorView(), map.getString(R.string.actionFailed)));
+        SignIn.until(() -> shown(map.getWindow().getDecorView(), map.getString(R.string.actionFailed)));
         assertFalse(SignIn.server.data.has("sirens"));
     }
 
@@ -265,7 +266,7 @@ public class MapMenuTest {
         Map_Activity map = start(DATA.replace("\"classification\": \"VAN\"}", "\"classification\": \"VAN\", \"lines\": [{\"description\": \"Alarm immobilizera\"}]}")
                 .replace("\"x\": 19.94, \"y\": 50.06", "\"x\": 21.0101, \"y\": 52.2301"));
         pick(menu(map, TRUCK), map.getString(R.string.turnOffTheAlarmSiren));
-        ListView vehicles = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView vehicles = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         assertEquals(2, vehicles.getAdapter().getCount());
         vehicles.performItemClick(null, 1, 0);
         SignIn.idle();
@@ -385,7 +386,7 @@ public class MapMenuTest {
         views.setAccessible(true);
         ListView list = null;
         for (View root : (List<View>) views.get(global)) {
-            if (root.isShown() && find(root, ListView.class) != null) list = find(root, ListView.class);
+            if (root.isShown() && find(root, ListView.class, null) != null) list = find(root, ListView.class, null);
         }
         assertNotNull("no popup menu", list);
         return list;
@@ -409,12 +410,4 @@ public class MapMenuTest {
         SignIn.idle();
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) return t;
-        }
-        return null;
-    }
 }

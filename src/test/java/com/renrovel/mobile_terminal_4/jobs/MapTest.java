@@ -1,5 +1,6 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,7 +226,4 @@ public class MapTest {
         return Map_Activity.vehicles.stream().filter(v -> v.id.equals("v1")).findFirst().get();
     }
 
-    static String text(Map_Activity map, int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
-    }
 }

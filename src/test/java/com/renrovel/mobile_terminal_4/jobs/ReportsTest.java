@@ -1,11 +1,12 @@
 package com.renrovel.mobile_terminal_4.jobs;
 
+import static com.renrovel.mobile_terminal_4.SignIn.find;
+import static com.renrovel.mobile_terminal_4.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -107,13 +108,9 @@ public class ReportsTest {
         ((Spinner) screen.findViewById(R.id.datetime_spinner)).setSelection(period);
         ((Spinner) screen.findViewById(R.id.routeAnimation_GPSCAN_spinner)).setSelection(gpsOrCan);
         SignIn.idle();
-        DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
+        find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
         SignIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -163,7 +160,7 @@ public class ReportsTest {
             }
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             SignIn.idle();
-            DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
+            find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
             SignIn.idle();
             if (minutes == 1) SignIn.dialog(screen.getString(R.string.intervalTooShort)).dismiss();
         }
@@ -178,7 +175,7 @@ public class ReportsTest {
         ReportsIntervals_Activity screen = intervals(0);
         ((Spinner) screen.findViewById(R.id.datetime_spinner)).setSelection(0); // today
         SignIn.idle();
-        DailyRoutesReportTest.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
+        find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.show)).performClick();
         SignIn.dialog(screen.getString(R.string.noDataToGenerateReport));
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
