@@ -58,6 +58,8 @@ public class BackEndServer {
     final Map<String, String[]> tokens = new HashMap<>(); // token -> {kind, login, expiry s}
     final List<HttpsServer> servers = new ArrayList<>();
     final List<BlockingQueue<String>> streams = new ArrayList<>();
+    /** Each request as "METHOD path?query", in the order they came. */
+    public final List<String> requests = new ArrayList<>();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "back-end stand-in");
         t.setDaemon(true);
@@ -112,6 +114,7 @@ public class BackEndServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 reply = route(ex, ex.getRequestMethod(), ex.getRequestURI().getRawPath(), query(ex.getRequestURI().getRawQuery()), body);
             }
         } catch (JsonParseException | IllegalStateException e) {

@@ -1,5 +1,6 @@
 package valvirel;
 
+import app.ui.Installation;
 import app.ui.MessageDialog;
 import app.ui.NoteDeleter;
 import app.ui.Logger2;
@@ -219,7 +220,7 @@ public final class MapSyncTask implements Runnable {
                     if ((s2 = s) == null) {
                         s2 = "";
                     }
-                    final String concat = "chat/system/".concat(s2);
+                    final String concat = "chat/system/".concat(s2).concat("?deviceId=").concat(Installation.installId);
                     // The account settings are cloned, so the request works on its own copy of the
                     // session settings. The request key is the path plus "_POST".
                     final ServerApi.ApiResult apiResult = sendTextClickListener.mapActivity.clickHelper.getDataByApiCommand(sendTextClickListener.mapActivity, (AccountSettings) Session.accountSettings.clone(), concat, messageJson, concat.concat("_POST"));

@@ -1288,7 +1288,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
     public final void addAttachmentMessage(Vehicle target, String body, String name, Media_helper.FileListItem attachment
             , String attachmentId, String itemId, long sentTime, int messageType) {
-        ChatMessage newMessage = Messages.createSystemMessage(body, 0, itemId, messageType);
+        ChatMessage newMessage = Messages.createSystemMessage(itemId, messageType, body, 0);
         // Both the file item and its id are needed to build an attachment; otherwise the system
         // message keeps its plain body.
         if (attachment != null && attachmentId != null) {
@@ -5002,7 +5002,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     }
                 }
 
-                activity.animateBottomPanel(true);
+                activity.toggleMessagesPanel(true, false, null);
             }
 
             // Runs whether or not messages arrived, so the spinner started in onPreExecute is
