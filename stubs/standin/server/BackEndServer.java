@@ -234,6 +234,7 @@ public class BackEndServer {
                 return status(404);
             }
             case "GET firebase/registration": {
+                if (data.has("registrationRefused")) return status(data.get("registrationRefused").getAsInt());
                 JsonObject r = new JsonObject();
                 for (String k : new String[]{"token", "deviceId", "clientType"}) r.addProperty(k, one(q, k));
                 r.addProperty("login", t[1]);

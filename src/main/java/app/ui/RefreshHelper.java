@@ -158,7 +158,7 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
         } else {
             String token = (String)task.getResult();
             AppUtils appUtils = AppUtils.InstanceHolder.instance;
-            appUtils.getPrefString(controller.context, "common_cfg", "tokenHash", (String)null);
+            String keptHash = appUtils.getPrefString(controller.context, "common_cfg", "tokenHash", (String)null);
             String key = null;
             try {
                 // decode the obfuscated string: two seed bytes, then the shifted and xor-masked payload
@@ -181,12 +181,12 @@ public final class RefreshHelper implements SynchronizationGuard.CriticalSection
                 // with it.
                 key = "";
             }
-            appUtils.computeHash(key, token);
+            String tokenHash = appUtils.computeHash(key, token);
             if (actions != null) {
                 Map_Activity activity = ((MapListener)actions).activity;
                 // The sync starts only while the activity window is alive and the token is
-                // non-empty.
-                if (!activity.isWindowDestroyed() && token != null && !token.isEmpty()) {
+                // non-empty, and not again while the hash kept from its registration matches.
+                if (!activity.isWindowDestroyed() && token != null && !token.isEmpty() && !tokenHash.equals(keptHash)) {
                     (new Thread(new SyncTask(activity, token, 2))).start();
                 }
             }

@@ -156,6 +156,12 @@ public final class SignIn {
         }
     }
 
+    /** Lets the app run for a while, its clock kept with the time passing. */
+    public static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for a shown dialog whose message contains text, and returns it. */
     public static AlertDialog dialog(String text) throws InterruptedException {
         until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> message(d).contains(text) && d.isShowing()));

@@ -172,7 +172,7 @@ public class ChatTest {
         Map_Activity m = map.get();
         ListView messages = unreadConversation();
         SignIn.until(() -> bubbles(messages).equals("Loaded, leaving;On my way to the depot;"));
-        pass(3000); // the conversation left open: loaded once, and kept
+        SignIn.pass(3000); // the conversation left open: loaded once, and kept
         assertEquals(1, server.requests.stream().filter(r -> r.contains("chat/system/pageable/both")).count());
         assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
 
@@ -182,14 +182,8 @@ public class ChatTest {
         SignIn.until(() -> sent.size() == 3 && messages.getAdapter().getCount() == 3);
         assertEquals("a1", sent.get(2).getAsJsonObject().get("recipientId").getAsString());
         assertEquals("Call me", sent.get(2).getAsJsonObject().get("data").getAsString());
-        pass(1000); // the server's echo on the event stream comes in as well
+        SignIn.pass(1000); // the server's echo on the event stream comes in as well
         assertEquals("Loaded, leaving;On my way to the depot;Call me;", bubbles(messages));
-    }
-
-    /** Lets the app run for a while, its clock kept with the time passing. */
-    private static void pass(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        SignIn.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test

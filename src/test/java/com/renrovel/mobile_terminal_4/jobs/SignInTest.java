@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.ui.Installation;
 import app.ui.Session;
 import app.ui.TerminalMessage;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
 import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
 import com.renrovel.mobile_terminal_4.activities.Settings_Activity;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
+import standin.server.BackEndServer;
 import valvirel.LicenseStore;
 import valvirel.Vehicle;
 
@@ -64,6 +69,33 @@ public class SignInTest {
         assertEquals("Jan", truck.driver1.firstName); // mobile/rtdrivers
         assertEquals("s1", truck.sent.getId()); // sent
         SignIn.until(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "regions.json").exists()); // region
+
+        // the device's push token, as the Play services app issued it, registered with the back end
+        SignIn.until(() -> SignIn.server.data.has("registrations"));
+        JsonObject registration = SignIn.server.data.getAsJsonArray("registrations").get(0).getAsJsonObject();
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), registration.get("token").getAsString());
+        assertEquals(Installation.installId, registration.get("deviceId").getAsString());
+        assertEquals("anna", registration.get("login").getAsString());
+    }
+
+    @Test
+    public void theTokenIsNotRegisteredAgainWhileItsHashIsKeptAndARefusedRegistrationDropsTheHash() throws Exception {
+        SignIn.signedIn(SignIn.DATA, "anna", "secret");
+        SignIn.map(null);
+        SharedPreferences cfg = RuntimeEnvironment.getApplication().getSharedPreferences("common_cfg", 0);
+        SignIn.until(() -> cfg.contains("tokenHash"));
+
+        BackEndServer again = SignIn.signedIn(SignIn.DATA, "anna", "secret"); // the app started again
+        SignIn.map(null);
+        SignIn.until(() -> again.requests.contains("GET /api/mobile/events")); // past the token request
+        SignIn.pass(1000);
+        assertFalse(again.data.has("registrations"));
+
+        BackEndServer refusing = SignIn.signedIn(SignIn.DATA.replace("\"translations\"", "\"registrationRefused\": 503, \"translations\""), "anna", "secret");
+        cfg.edit().putString("tokenHash", "an earlier token's").commit();
+        SignIn.map(null);
+        SignIn.until(() -> refusing.requests.stream().anyMatch(r -> r.startsWith("GET /api/firebase/registration")));
+        SignIn.until(() -> !cfg.contains("tokenHash"));
     }
 
     @Test
