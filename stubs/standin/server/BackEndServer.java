@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,8 +59,8 @@ public class BackEndServer {
     final Map<String, String[]> tokens = new HashMap<>(); // token -> {kind, login, expiry s}
     final List<HttpsServer> servers = new ArrayList<>();
     final List<BlockingQueue<String>> streams = new ArrayList<>();
-    /** Each request as "METHOD path?query", in the order they came. */
-    public final List<String> requests = new ArrayList<>();
+    /** Each request as "METHOD path?query", in the order they came; tests read it while the app goes on asking. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "back-end stand-in");
         t.setDaemon(true);
