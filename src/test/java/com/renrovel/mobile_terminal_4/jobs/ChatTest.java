@@ -177,7 +177,7 @@ public class ChatTest {
         assertEquals("Loaded, leaving;On my way to the depot;", bubbles(messages));
 
         ((EditText) m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.msgsBodyWrite)).setText("Call me");
-        m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.send).performClick();
+        SignIn.tap(m.findViewById(R.id.msgsVP_mainView).findViewById(R.id.send)); // the input row lies in the window
         JsonArray sent = server.data.getAsJsonArray("messages");
         SignIn.until(() -> sent.size() == 3 && messages.getAdapter().getCount() == 3);
         assertEquals("a1", sent.get(2).getAsJsonObject().get("recipientId").getAsString());

@@ -53,7 +53,7 @@ public class NotesTest {
 
         View panel = map.findViewById(R.id.note_mainView);
         ((EditText) panel.findViewById(R.id.msgsBodyWrite)).setText("Load at 8");
-        panel.findViewById(R.id.send).performClick();
+        SignIn.tap(panel.findViewById(R.id.send)); // the input row lies in the window
         JsonArray kept = SignIn.server.data.getAsJsonArray("notes");
         SignIn.until(() -> kept.size() == 3 && notes.getAdapter().getCount() == 2);
         assertEquals("v1", kept.get(2).getAsJsonObject().get("vehicleId").getAsString());

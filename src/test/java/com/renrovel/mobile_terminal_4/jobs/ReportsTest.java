@@ -195,6 +195,13 @@ public class ReportsTest {
         SignIn.idle();
         assertEquals(21.03, ra.currentMarker.getPosition().longitude, 1e-9);
         assertEquals("0km/h", ra.carCellSpeed.getText().toString());
+        assertTrue(SignIn.wholeOnScreen(ra.findViewById(R.id.routeAnimation_car_cells_group_sv)));
+        ra.findViewById(R.id.routeAnimation_chartBtn).performClick();
+        SignIn.pass(500);
+        assertTrue(SignIn.wholeOnScreen(ra.chart));
+        ra.findViewById(R.id.routeAnimation_summaryBtn).performClick();
+        SignIn.pass(500);
+        assertTrue(SignIn.wholeOnScreen(ra.findViewById(R.id.routeAnimation_summaryList)));
         // the summary: the stand-in's figures from the km counter and the fuel level over that day
         assertEquals("17km", text(ra, R.id.routeAnimation_summary_km));
         assertEquals("3.0l", text(ra, R.id.routeAnimation_summary_l));
