@@ -307,7 +307,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         // and the domain must not start with a dot.
                                         if (emailAddress[0].length() != 0 && emailAddress[1].length() != 0
                                                 && !emailAddress[1].startsWith(".")) {
-                                            // the domain part must contain exactly one dot
+                                            // the domain part must contain at least one dot
                                             String domain = emailAddress[1];
                                             int dotCount = 0;
 
@@ -317,7 +317,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                 }
                                             }
 
-                                            if (dotCount == 1) {
+                                            if (dotCount >= 1) {
                                                 rowFilled = true;
                                             }
                                         }

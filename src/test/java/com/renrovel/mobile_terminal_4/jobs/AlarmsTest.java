@@ -121,6 +121,7 @@ public class AlarmsTest {
         assertEquals("From -25.0°C to -15.0°C", rangeText(editor, 0));
         addRow(editor, R.id.tempAlarm_notificationsAddPhoneNo, R.id.tempAlarm_notificationsPhoneNumbersLayout, "48", "600123456");
         addRow(editor, R.id.tempAlarm_notificationsAddEmail, R.id.tempAlarm_notificationsEmailsLayout, null, "cold@firm.pl");
+        addRow(editor, R.id.tempAlarm_notificationsAddEmail, R.id.tempAlarm_notificationsEmailsLayout, null, "night@depot.firm.pl");
         editor.findViewById(R.id.tempAlarm_update).performClick();
         SignIn.until(editor::isFinishing);
 
@@ -128,7 +129,7 @@ public class AlarmsTest {
         assertEquals(1, alarms.size());
         JsonObject saved = alarms.get(0).getAsJsonObject();
         assertEquals("[\"v1\"]", saved.get("vehicles").toString());
-        assertEquals("[{\"recipient\":[\"+48 600123456\"]},{\"recipient\":[\"cold@firm.pl\"]}]", saved.get("notifications").toString());
+        assertEquals("[{\"recipient\":[\"+48 600123456\"]},{\"recipient\":[\"cold@firm.pl\",\"night@depot.firm.pl\"]}]", saved.get("notifications").toString());
         assertEquals("{\"cause\":\"TEMPERATURE_LEVEL_EXCEDEED\",\"zoneType\":\"EVERYWHERE\",\"thermometers\":[{\"temperatureLo\":-25,\"temperatureHi\":-15},{\"temperatureLo\":-30,\"temperatureHi\":-10}]}",
                 saved.get("alarm").toString());
         SignIn.until(() -> EtollSentTest.snackbar(map).equals(map.getString(R.string.alarmAddedEdited)));
