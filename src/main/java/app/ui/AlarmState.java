@@ -14,7 +14,7 @@ import pl.renrovel.seris_smart_gps.R;
  */
 public class AlarmState extends LinearLayout {
     public AlarmState(Context context, AttributeSet attrs) {
-        super(context, (AttributeSet) null);
+        super(context, attrs);
 
         // With attachToRoot true, this view becomes the parent of the inflated content.
         LayoutInflater.from(context).inflate(R.layout.reports_selected_car, this, true);
