@@ -84,7 +84,7 @@ public final class AttachmentDownloader implements Callable {
                         fileName = attachment.getFileName();
                     }
                     // Sanitizing can leave nothing; an empty name skips saving and ends in the
-                    // null return below.
+                    // error return below.
                     fileName = helper.networkUtils.sanitizeFileName(fileName);
                     if(!fileName.isEmpty()) {
                         // The fixed prefix keeps attachments apart from other files in the shared
@@ -101,7 +101,12 @@ public final class AttachmentDownloader implements Callable {
                         }
                     }
                     // No usable file name or the file could not be saved
-                    return null;
+                    if (result.code == HttpURLConnection.HTTP_OK) {
+                        result.code = -5;
+                        result.errorMessage = context.getString(R.string.connectionError_colon) + "(fileName.isEmpty() || fileNameWithPath.isEmpty())";
+                        Logger2.error("(downloadFileByAPI_GET) " + result.errorMessage, null);
+                    }
+                    return result;
                 }
 
             } catch (IOException e) {
