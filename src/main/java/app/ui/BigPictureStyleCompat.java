@@ -75,8 +75,7 @@ public class BigPictureStyleCompat extends NotificationStyle {
     }
 
     public BigPictureStyleCompat setBigPicture(Bitmap bitmap) {
-        this.mBigLargeIcon = null;
-        this.mBigLargeIconSet = true;
+        this.mPicture = bitmap;
         return this;
     }
 
