@@ -105,6 +105,9 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     h.getDriver1Name().setTextColor(current.hasTachograph() && !current.isDriver1LoggedIn()
                             ? alertTextColor
                             : defaultTextColor);
+                    h.getDriver1Name().setVisibility(View.VISIBLE);
+                } else {
+                    h.getDriver1Name().setVisibility(View.GONE);
                 }
                 if (current.getDriver2Name() != null) {
                     h.getDriver2Name().setText(current.getDriver2Name());
