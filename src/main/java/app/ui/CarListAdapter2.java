@@ -223,8 +223,8 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
         this.visibleCars = cars;
         this.inflater = (LayoutInflater) this.context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.driverClickListener = null;
-        this.countListener=null;
+        this.driverClickListener = driverClickListener;
+        this.countListener=countListener;
 
         // Colours are resolved once here rather than for each row in getView.
         this.defaultColor = ContextCompat.getColor(context, R.color.text_black);
@@ -239,7 +239,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
                 final FilterResults oReturn = new FilterResults();
                 final List<VehicleMarker> results = new ArrayList<>();
                 if (searchTxt == null || searchTxt.length() == 0) {
-                    throw new NullPointerException();
+                    results.addAll(cars);
                 } else {
                     // Spaces are removed and case is lowered on both the pattern and the compared
                     // names, so "ab 12" matches "AB12".
@@ -249,7 +249,7 @@ public class CarListAdapter2 extends BaseAdapter implements Filterable {
                         if((ce.getName() != null && ce.getName().replaceAll(" ","").toLowerCase().contains(filterPattern)) ||
                                 (ce.getDriver1Name() != null && ce.getDriver1Name().replaceAll(" ","").toLowerCase().contains(filterPattern)) ||
                                 (ce.getDriver2Name() != null && ce.getDriver2Name().replaceAll(" ","").toLowerCase().contains(filterPattern))) {
-                            throw new NullPointerException();
+                            results.add(ce);
                         }
                 }
                 oReturn.values = results;
