@@ -98,6 +98,11 @@ public class CarsLoader implements Runnable {
                 }
             });
             MessageDialog task = new MessageDialog();
+            // A detached fragment has no context for the title and the dialog, so both are skipped.
+            if (this.carsRepository.getContext() == null) {
+                new Handler(Looper.getMainLooper()).post(new LoaderStepRunnable(this, 5));
+                return;
+            }
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this.carsRepository.getContext(), R.color.color10));
             TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif-black");
             SpannableString spannableString;
