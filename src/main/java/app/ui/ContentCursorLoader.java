@@ -30,7 +30,7 @@ public class ContentCursorLoader extends AsyncLoader<Cursor>
         this.projection = projection;
         this.selection = selection;
 
-        this.selectionArgs = null;
+        this.selectionArgs = selectionArgs;
         this.sortOrder = sortOrder;
 
     }
