@@ -34,7 +34,7 @@ public final class ContextHolder {
                 return;
             }
             this.listener = listener;
-            if (!this.canceled) {
+            if (!this.canceled || listener == null) {
                 return;
             }
         }
