@@ -31,7 +31,7 @@ public class CountryLoader {
             country.addProperty("code", region);
             country.addProperty("dial_code", dialCode);
             array.add(country);
-            countryCodes.put(dialCode, region);
+            countryCodes.put(dialCode, util.getRegionCodeForCountryCode(util.getCountryCodeForRegion(region)));
         }
         countries = new Gson().fromJson(array, new TypeToken<List<CountryInfo>>() {}.getType());
         for (CountryInfo country : countries) {
