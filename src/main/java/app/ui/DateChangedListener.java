@@ -36,9 +36,9 @@ public final class DateChangedListener implements DatePicker.OnDateChangedListen
             // The wide limit is set first so the narrower limit that follows is applied against a
             // known range and not the previous one.
             datePickerEnd.setMinDate(-2208988800000L);
-            datePickerEnd.setMinDate(this.screen.beginMinDate);
+            if (this.screen.beginMinDate != 0) datePickerEnd.setMinDate(this.screen.beginMinDate);
             datePickerEnd.setMaxDate(4133890800000L);
-            datePickerEnd.setMaxDate(this.screen.beginMaxDate);
+            if (this.screen.beginMaxDate != 0) datePickerEnd.setMaxDate(this.screen.beginMaxDate);
             // If the begin date moves past the end, the end is pulled to the chosen date so the
             // range never inverts.
             if( beginDate > endDate ) {
@@ -46,9 +46,9 @@ public final class DateChangedListener implements DatePicker.OnDateChangedListen
             }
         } else {
             datePickerBegin.setMinDate(-2208988800000L);
-            datePickerBegin.setMinDate(this.screen.beginMinDate);
+            if (this.screen.beginMinDate != 0) datePickerBegin.setMinDate(this.screen.beginMinDate);
             datePickerBegin.setMaxDate(4133890800000L);
-            datePickerBegin.setMaxDate(this.screen.beginMaxDate);
+            if (this.screen.beginMaxDate != 0) datePickerBegin.setMaxDate(this.screen.beginMaxDate);
             // Likewise an end before the begin drags the begin down to the chosen date.
             if( endDate < beginDate) {
                 datePickerBegin.updateDate(year,monthOfYear,dayOfMonth);
