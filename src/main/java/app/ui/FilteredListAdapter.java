@@ -78,9 +78,9 @@ public class FilteredListAdapter extends ArrayAdapter<CountryInfo> {
                 }
 
                 FilterResults results = new FilterResults();
-                // values is the shared filteredItems list itself. The next filtering pass clears
-                // and refills that same list.
-                results.values = filteredItems;
+                // values is a copy of filteredItems, so the next filtering pass can clear and
+                // refill the shared list while this result is still being published.
+                results.values = new ArrayList<>(filteredItems);
                 results.count = filteredItems.size();
                 return results;
             }
