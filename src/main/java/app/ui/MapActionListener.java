@@ -74,7 +74,7 @@ public final class MapActionListener implements View.OnClickListener {
                         driver2Name = act.selectedCar.driver2.firstName.concat(" ").concat(act.selectedCar.driver2.lastName);
                         driver2Number = act.selectedCar.driver2.phoneNo;
                     }
-                    if (act.selectedCar.carEvent.attachetDevice != null
+                    if (act.selectedCar.carEvent != null && act.selectedCar.carEvent.attachetDevice != null
                             && act.selectedCar.carEvent.attachetDevice.attachedMobileObject != null
                             && act.selectedCar.carEvent.attachetDevice.attachedMobileObject.contactPhoneNo != null
                             && !act.selectedCar.carEvent.attachetDevice.attachedMobileObject.contactPhoneNo.isEmpty()) {
