@@ -241,7 +241,7 @@ public final class MapMenuHandler implements SynchronizationGuard.CriticalSectio
                 // A single vehicle gets the siren dialog at once; with more, the vehicle is chosen
                 // from a list first.
                 if (list == null || list.size() <= 1) {
-                    map_activity.showSirenDialog(list.get(0));
+                    if (list != null && !list.isEmpty()) map_activity.showSirenDialog(list.get(0));
                     return true;
                 }
                 map_activity.showVehicleListDialog(list, 1);
