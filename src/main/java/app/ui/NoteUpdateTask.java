@@ -53,8 +53,8 @@ public final class NoteUpdateTask implements Runnable {
                 }
                 // A missing x or y falls back to 0.0.
                 LatLng latLng = new LatLng(
-                        (position == null || position.isNull("x")) ? 0.0d : position.optDouble("x", 0.0d),
-                        (position == null || position.isNull("y")) ? 0.0d : position.optDouble("y", 0.0d));
+                        (position == null || position.isNull("y")) ? 0.0d : position.optDouble("y", 0.0d),
+                        (position == null || position.isNull("x")) ? 0.0d : position.optDouble("x", 0.0d));
                 noteDeleter.mapActivity.showMarkerOnUi(id, str, created, content, latLng);
                 return;
             }

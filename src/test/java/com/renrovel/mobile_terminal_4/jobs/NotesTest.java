@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.android.gms.maps.model.Marker;
 import com.renrovel.mobile_terminal_4.SignIn;
 import com.renrovel.mobile_terminal_4.activities.Map_Activity;
@@ -104,6 +105,13 @@ public class NotesTest {
         SignIn.dialog(map.getString(R.string.remove_questionMark)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignIn.until(() -> map.googleMap.markers.size() == 2);
         assertEquals(1, SignIn.server.data.getAsJsonArray("notes").size());
+
+        // a location note added on another device comes through the event stream, at its place
+        SignIn.server.publish(JsonParser.parseString("{'method': 'CREATE', 'dataType': 'NOTES', 'objectId': 'n-9', 'object': {'id': 'n-9', 'title': 'Dock',"
+                + " 'content': 'Dock 2', 'created': 1700000000, 'position': {'x': 21.3, 'y': 52.4}}}").getAsJsonObject());
+        SignIn.until(() -> map.googleMap.markers.size() == 3);
+        assertEquals(52.4, map.googleMap.markers.get(2).getPosition().latitude, 1e-6);
+        assertEquals(21.3, map.googleMap.markers.get(2).getPosition().longitude, 1e-6);
     }
 
     @Test
