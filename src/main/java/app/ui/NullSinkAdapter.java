@@ -21,6 +21,5 @@ public class NullSinkAdapter<T> extends BaseSink<T> implements ContinuationNode 
     @Override
     public void complete(Object data) {
         ResultConverter.convert(data, null);
-        throw null;
     }
 }
