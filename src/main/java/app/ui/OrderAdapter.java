@@ -312,9 +312,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                     if (displayMode == 0) {
                         ImageViewCompat.setImageTintList(orderHolder.getLocationStartImage(), helper.getStatusColor(firstTask.getStatus()));
                         setStatusText(null, firstTask.getStatus(), orderHolder.getLocationStartTime(), firstTask);
-                        if (order.getStatus() == OrderStatus.Status.COMPLETED) {
-                            orderHolder.getLocationStartTime().setTextColor(order.getAnomaly() ? redColor : grayColor);
-                        }
+                        orderHolder.getLocationStartTime().setTextColor(order.getStatus() == OrderStatus.Status.COMPLETED && order.getAnomaly() ? redColor : grayColor);
                     }
 
                     if (order.getStages().size() > 1) {
@@ -326,9 +324,7 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                             ImageViewCompat.setImageTintList(orderHolder.getLocationFinishImage(), helper.getStatusColor(lastTask.getStatus()));
                             orderHolder.getLocationFinishLayout().setVisibility(View.VISIBLE);
                             setStatusText(null, lastTask.getStatus(), orderHolder.getLocationFinishTime(), lastTask);
-                            if (order.getStatus() == OrderStatus.Status.COMPLETED) {
-                                orderHolder.getLocationFinishTime().setTextColor(order.getAnomaly() ? redColor : grayColor);
-                            }
+                            orderHolder.getLocationFinishTime().setTextColor(order.getStatus() == OrderStatus.Status.COMPLETED && order.getAnomaly() ? redColor : grayColor);
                             if (order.getStages().size() > 2) {
                                 orderHolder.getBadgeLayout().setVisibility(View.VISIBLE);
                                 // The badge counts the intermediate stages between start and
@@ -344,10 +340,14 @@ public class OrderAdapter extends RecyclerView.Adapter implements Filterable {
                         orderHolder.getLocationFinishLayout().setVisibility(View.GONE);
                     }
                 } else {
-                    // With no stages, both addresses are cleared. Their visibility and the finish
-                    // layout are left as they were.
+                    // With no stages, both addresses are cleared. In normal mode the finish layout
+                    // and the badge are hidden.
                     setLocationInfo(null, orderHolder.getLocationStartAddress(), null);
                     setLocationInfo(null, orderHolder.getLocationFinishAddress(), null);
+                    if (displayMode == 0) {
+                        orderHolder.getLocationFinishLayout().setVisibility(View.GONE);
+                        orderHolder.getBadgeLayout().setVisibility(View.GONE);
+                    }
                 }
             } else if (cardType == 1) {
                 setLocationInfo(null, orderHolder.getLocationStartAddress(), null);
