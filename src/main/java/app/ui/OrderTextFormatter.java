@@ -173,7 +173,7 @@ public class OrderTextFormatter {
         String secondText = null;
         String firstText;
         if (showPlanned) {
-            if (planned.getInformation() == null) {
+            if (planned.getInformation() == null || planned.getInformation().getStart() == null) {
                 return "\u2014";
             }
             firstText = formatSecondsRange(
@@ -181,7 +181,7 @@ public class OrderTextFormatter {
                     planned.getInformation().getStop(),
                     planned.getInformation().getStart()
             );
-            if (real != null && real.getInformation() != null) {
+            if (real != null && real.getInformation() != null && real.getInformation().getStart() != null) {
                 secondText = formatSecondsRange(
                         isImplementationTask,
                         real.getInformation().getStop(),
