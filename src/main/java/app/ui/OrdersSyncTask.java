@@ -89,9 +89,9 @@ public class OrdersSyncTask implements Runnable {
 
             int statusCode = response.code;
 
-            // Counts as a failure only when the status is not 200 and there is also no data. A
-            // non-200 reply that carries data is still parsed.
-            if (statusCode != 200 && response.data == null){
+            // Counts as a failure when the status is not 200 or there is no data. A
+            // non-200 reply is not parsed, even when it carries data.
+            if (statusCode != 200 || response.data == null){
                 String errorMsg = "(api/drivers) error: " + String.valueOf(statusCode);
 
                 Logger2.error(errorMsg, null);
@@ -305,7 +305,7 @@ public class OrdersSyncTask implements Runnable {
 
                     // Same failure rule as for drivers. Order data already fetched is discarded
                     // when settings cannot be loaded.
-                    if (settingsStatusCode != 200 && settingsResponse.data == null){
+                    if (settingsStatusCode != 200 || settingsResponse.data == null){
                         String settingsErrorMsg = "(api/transport-order/settings) error: " + String.valueOf(settingsStatusCode);
 
                         Logger2.error(settingsErrorMsg, null);
