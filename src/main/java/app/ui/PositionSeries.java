@@ -27,6 +27,7 @@ public class PositionSeries {
         scratchKeys = new double[newSize];
         // Shifts the tail of positions right by one to open the slot at index.
         System.arraycopy(positions, index, positions, index + 1, newSize - index - 1);
+        System.arraycopy(periods, index, periods, index + 1, newSize - index - 1);
         positions[index] = distance;
         periods[index] = gap;
     }
