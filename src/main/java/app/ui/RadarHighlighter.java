@@ -50,7 +50,7 @@ public class RadarHighlighter extends ChartHighlighterBase<RadarData> {
 
         for (int i = 0; i < highlights.size(); i++) {
             ChartEntry high = highlights.get(i);
-            dist = Math.abs(high.x - xeventYVals);
+            dist = Math.abs(high.y - xeventYVals);
             // The strict comparison keeps the earliest data set on ties; with no data sets the
             // method returns null.
             if (dist < distance) {
