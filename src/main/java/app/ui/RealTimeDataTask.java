@@ -280,10 +280,10 @@ public final class RealTimeDataTask implements Callable {
                 if (car.has("secondDriver_Id")) {
                     carEvent.secondDriverId = api.networkUtils.getStringOrEmpty(car, "secondDriver_Id");
                 }
-                // Only the first account id is kept. An empty array or a non-string element throws
-                // and drops the whole vehicle.
+                // Only the first account id is kept, read as text. An empty array throws and drops
+                // the whole vehicle.
                 if (car.has("firstDriver_AccountIds")) {
-                    carEvent.firstDriverAccountId = (String) car.getJSONArray("firstDriver_AccountIds").get(
+                    carEvent.firstDriverAccountId = car.getJSONArray("firstDriver_AccountIds").getString(
                             0);
                 }
 
