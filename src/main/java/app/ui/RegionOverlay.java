@@ -87,7 +87,7 @@ public class RegionOverlay {
                             }
                         }
                     }
-                    catch (JSONException e) {
+                    catch (JSONException | IllegalArgumentException e) {
                         Logger2.error("(parseRegions:JSONObject parse) ", e);
                     }
                 }
