@@ -91,8 +91,8 @@ public class RouteAnimationSettings {
 
                 convertView.setTag(holder);
                 
-                // The listener is attached only when a row is inflated. Recycled rows keep the one
-                // they already have.
+                // The listener is attached when a row is inflated, and attached again after each
+                // bind below.
                 if(checkListener != null) {
                     holder.toggle.setOnCheckedChangeListener(checkListener);
                 }
@@ -101,10 +101,12 @@ public class RouteAnimationSettings {
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.toggle.setOnCheckedChangeListener(null);
             holder.toggle.setChecked(item.checked);
             // The tag carries the row position so one shared listener can tell which switch
             // changed.
             holder.toggle.setTag(position);
+            holder.toggle.setOnCheckedChangeListener(checkListener);
  
             // An iconResId of 0 means no icon. GONE also frees the icon's layout space.
             if(item.iconResId == 0) {
