@@ -30,6 +30,7 @@ public class RoutesReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final String kilometersShortcut;
 
     public RoutesReportAdapter(Context context, List<RouteData2> items, ReportHost host) {
+        this.items = items;
         this.listener = host;
         this.dayShortcut = context.getString(R.string.day_shortcut);
         this.hourShortcut = context.getString(R.string.hour_shortcut);
