@@ -253,8 +253,8 @@ public final class SyncTask implements Runnable {
                         // Step 3 is the account list. A non-200 code is not retried: the static
                         // map is left unchanged and the stale value is used below.
                         result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "accounts", "accounts".concat("_GET"));
-                        if(result.code == 200) {
-                            // This reads result.data without a null check, unlike the other steps.
+                        if(result.code == 200 && result.data != null) {
+                            // This reads result.data only after a null check, like the other steps.
                             String accountsJson = (String) result.data.get("RECEIVED_DATA");
                             String ownerId = plAccountSettings.ownerId;
                             Map<String, Account> parsedAccounts = null;
@@ -303,7 +303,7 @@ public final class SyncTask implements Runnable {
                         // previous value in place; on success it is replaced under the session
                         // state lock.
                         result = activity.clickHelper.getDataForPath(activity, plAccountSettings, "logged", "logged".concat("_GET"));
-                        if(result.code == 200) {
+                        if(result.code == 200 && result.data != null) {
                             synchronized (Session.stateLock) {
                                 Map_Activity.loggedInAccounts = responseParser.parseLoggedAccounts((String) result.data.get("RECEIVED_DATA"));
                             }
