@@ -233,7 +233,7 @@ public class TerminalMessage implements Transcoder2,
         final LineData lineData = iChart.getLineData();
         float fillMin = 0.f;
 
-        if (iDataSet.getEntryCount() > 0 && iDataSet.getYMin() < 0.f) fillMin = 0.f;
+        if (iDataSet.getEntryCount() > 0 && iDataSet.getYMax() > 0.f && iDataSet.getYMin() < 0.f) fillMin = 0.f;
         else {
             final float max = lineData.dataMax > 0.f ? 0.f : yChartMax;
             final float min = lineData.dataMin < 0.f ? 0.f : yChartMin;

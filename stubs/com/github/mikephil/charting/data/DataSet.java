@@ -33,4 +33,9 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
     public float getYMin() {
         return yMin;
     }
+
+    @Override
+    public float getYMax() {
+        return yMax;
+    }
 }

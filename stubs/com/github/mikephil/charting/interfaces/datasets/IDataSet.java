@@ -57,4 +57,6 @@ public interface IDataSet<T extends Entry> {
     int getEntryCount();
 
     float getYMin();
+
+    float getYMax();
 }
