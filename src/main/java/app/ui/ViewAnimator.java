@@ -95,9 +95,16 @@ public class ViewAnimator {
             valueAnimator.setInterpolator(interpolator);
             valueAnimator.start();
         } else {
-            // Without animation, gone is ignored and the runnable never runs.
+            // Without animation, the height and visibility change at once and the runnable runs
+            // immediately.
             v.getLayoutParams().height = end;
             v.requestLayout();
+            if (gone) {
+                v.setVisibility(View.GONE);
+            }
+            if (runnable != null) {
+                runnable.run();
+            }
         }
     }
 
