@@ -99,7 +99,10 @@ public class CarsDevicesSearchList_Activity extends BaseClass_Activity {
             return true;
         }
         @Override
-        public boolean onQueryTextChange(String newText) { return false; }
+        public boolean onQueryTextChange(String newText) {
+            if (newText.isEmpty()) return onQueryTextSubmit(newText);
+            return false;
+        }
     };
 
     public boolean useFilters;

@@ -54,6 +54,11 @@ public class VehicleListTest {
         ((SearchView) list.findViewById(R.id.carSearch)).setQuery("kowalski", true); // the truck's driver
         SignIn.idle();
         assertEquals(1, rows.getAdapter().getItemCount());
+        ((SearchView) list.findViewById(R.id.carSearch)).setQuery("", false); // cleared: the whole list again
+        SignIn.idle();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((SearchView) list.findViewById(R.id.carSearch)).setQuery("kowalski", true);
+        SignIn.idle();
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals("Truck 1", ((TextView) rows.getChildAt(0).findViewById(R.id.carList_main_txt)).getText().toString());
