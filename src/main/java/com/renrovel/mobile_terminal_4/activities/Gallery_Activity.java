@@ -276,7 +276,7 @@ public class Gallery_Activity extends BaseClass_Activity implements LoaderManage
 
     private CursorLoader getContentCursorLoader() {
         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATA};
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         else {
             // Leaves out rows still marked pending, which other apps are still writing. Both
