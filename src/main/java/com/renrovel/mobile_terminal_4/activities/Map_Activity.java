@@ -3881,7 +3881,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
         int middleY = rotatedBase.getHeight() / 2;
         final Canvas canvas;
         // Modes 1 and 2 (with a title bitmap) put the title above the car image
-        if (carViewSettings.carViewMode == 1 || (carViewSettings.carViewMode == 2 && car.titleB != null)) {
+        if ((carViewSettings.carViewMode == 1 || carViewSettings.carViewMode == 2) && car.titleB != null) {
             // The composite is as wide as the title only, so a rotated car image wider than the
             // title is clipped at both sides.
             finalImage = Bitmap.createBitmap(car.titleB.getWidth() ,
@@ -4072,9 +4072,8 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
             toggleMessagesPanel(isShow, false, isShow ? new MarkerRemoveRunnable(this, findSelectedPin()) : null);
             return;
         } else if (selectedTabButtonId == R.id.notesBtn) {
-            // This uses selectedCar.id, so a car has to be selected when the notes button is
-            // active.
-            showNotes(isShow, false, new GeocodeRunnable(this, selectedCar.id));
+            // With no selected car a null id is passed, and GeocodeRunnable then loads nothing.
+            showNotes(isShow, false, new GeocodeRunnable(this, selectedCar != null ? selectedCar.id : null));
             return;
         }
         View bottomView = findViewById(R.id.selectedVehicleButtonParent);
