@@ -272,7 +272,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             arrayAdapter.setDropDownViewResource(R.layout.item_spinner);
             // The selection is restored without animation before the listener is attached, so
             // restoring is not treated as a user change.
-            if (intervalState.dailyReportSettings.routeStartSelected > getResources().getStringArray(R.array.reportsSettingsRouteStart).length) {
+            if (intervalState.dailyReportSettings.routeStartSelected >= getResources().getStringArray(R.array.reportsSettingsRouteStart).length) {
                 reportS1Spinner.setSelection(0, false);
                 intervalState.dailyReportSettings.routeStartSelected = 0;
                 prefsChanged = true;
@@ -284,7 +284,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             arrayAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_textview, getResources().getStringArray(R.array.reportsSettingsRouteEnd));
             reportS2Spinner.setAdapter(arrayAdapter);
             arrayAdapter.setDropDownViewResource(R.layout.item_spinner);
-            if (intervalState.dailyReportSettings.routeEndSelected > getResources().getStringArray(R.array.reportsSettingsRouteEnd).length) {
+            if (intervalState.dailyReportSettings.routeEndSelected >= getResources().getStringArray(R.array.reportsSettingsRouteEnd).length) {
                 reportS2Spinner.setSelection(0, false);
                 intervalState.dailyReportSettings.routeEndSelected = 0;
                 prefsChanged = true;
@@ -880,7 +880,7 @@ public class ReportsIntervals_Activity extends BaseClass_Activity implements Com
             ServerApi.ApiResult result = new ServerApi.ApiResult();
             // Vehicles classified as mobileDevice get code 1 straight away, so the user sees "no
             // activity" and no request is sent.
-            if (activity.selectedVehicle.classification == CarMarker_helper.Classification.mobileDevice) {
+            if (activity.selectedVehicle != null && activity.selectedVehicle.classification == CarMarker_helper.Classification.mobileDevice) {
                 result.code = 1;
                 result.previousCode = 1;
                 return result;
