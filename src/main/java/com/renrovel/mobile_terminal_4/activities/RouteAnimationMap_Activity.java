@@ -1206,8 +1206,8 @@ runOnUiThread(new ExpandTask(this, 0));
         // events and pinEventMarkers are static and shared, so they are cleared here rather than
         // left holding data for the next instance; shutdownNow interrupts any pending address
         // lookups.
-        routeEvents.clear();
-        pinEventMarkers.clear();
+        if (routeEvents != null) routeEvents.clear();
+        if (pinEventMarkers != null) pinEventMarkers.clear();
         animationHelper = null;
         executor.shutdownNow();
         super.onDestroy();
