@@ -67,8 +67,8 @@ public class File_Explorer_adapter extends BaseAdapter {
                                  CompoundButton.OnCheckedChangeListener checkChangeListener,
                                  View.OnClickListener previewListener) {
         this.context = context;
-        // The passed list is not kept; items stays null until it is assigned
-        this.items = null;
+        // The passed list is kept; items may also be reassigned later
+        this.items = items;
         this.selectionDisabled = selectionDisabled;
         this.checkListener = checkChangeListener;
         this.previewListener = previewListener;
