@@ -248,7 +248,7 @@ public class AppUtils {
     public void putStringPref(Context context, String prefsFileName, String name, String value) {
         if(context == null || name.isEmpty() || value == null || value.isEmpty())
             return;
-        SharedPreferences.Editor edit = getPrefsEditor(context, null);
+        SharedPreferences.Editor edit = getPrefsEditor(context, prefsFileName);
         edit.putString(name, value);
         edit.apply();
     }
@@ -1076,7 +1076,7 @@ public class AppUtils {
 
         if (showZeros && p1.isEmpty())
             p1 = "0" + h + ":" + "0" + m;
-        if (!showZeros)
+        if (!showZeros && p1.isEmpty())
             p1 = "";
         return p1;
     }
@@ -1152,7 +1152,7 @@ public class AppUtils {
                                          String secondsName) {
         if(durationMinutes == null)
             return defVal;
-        return formatDurationFull(durationMinutes, separator, daysName, hourName, minsName, secondsName);
+        return formatDurationFull(durationMinutes * 60L, separator, daysName, hourName, minsName, secondsName);
     }
 
     public String formatSecondsOrDefault(String defVal,
