@@ -221,6 +221,10 @@ public class ReverseGeocoder {
             }
         });
 
+        if (executor != asyncExecutor) {
+            executor.shutdown();
+        }
+
     }
 
 }
