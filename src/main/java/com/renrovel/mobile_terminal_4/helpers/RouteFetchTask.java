@@ -66,13 +66,18 @@ public class RouteFetchTask implements Callable
                 EventParser eventParser = new EventParser(context);
                 // Both lists are cleared before parsing, so an unparsable body leaves them empty
                 // rather than holding the previous range.
-                routeData.trackList.clear();
-                routeData.parkingList.clear();
+                synchronized (trackLock) {
+                    routeData.trackList.clear();
+                }
+                synchronized (parkingLock) {
+                    routeData.parkingList.clear();
+                }
                 String fieldname;
+                JsonToken token;
                 try (JsonParser jp = f.createParser(stream)) {
                     // Top-level loop stops at the first END_ARRAY token; a body that is not an
-                    // array of objects ends parsing early or runs to an IOException.
-                    while (jp.nextToken() != JsonToken.END_ARRAY) {
+                    // array of objects ends parsing early, at end of input, or with an IOException.
+                    while ((token = jp.nextToken()) != JsonToken.END_ARRAY && token != null) {
                         fieldname = jp.getCurrentName();
                         if (fieldname == null)
                             continue;
