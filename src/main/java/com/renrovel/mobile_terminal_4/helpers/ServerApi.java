@@ -365,8 +365,8 @@ public class ServerApi {
                 conn.delete();
                 Request build = conn.build();
                 int code;
-                try {
-                    code = clientConfig.newCall(build).execute().code();
+                try (Response response = clientConfig.newCall(build).execute()) {
+                    code = response.code();
                     connResultOA.code = code;
 
                     if (code == 401) {
