@@ -22,6 +22,8 @@ import app.ui.Logger2;
 import org.parceler.Parcels;
 import app.ui.ResourceProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -126,6 +128,7 @@ public class Media_helper {
                             // rewritten.
                             if (scaledItem.changed) {
                                 item.fileNameWithPath = scaledItem.fileNameWithPath;
+                                item.contentUri = scaledItem.contentUri;
                                 item.changed = true;
                             }
                         }
@@ -297,15 +300,21 @@ public class Media_helper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
 
-        // The stream is consumed by this decode. On P and later, the EXIF data is then read from
-        // the same, already-read stream.
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        // The stream is read once into memory, so the decode and, on P and later, the EXIF data
+        // both read from the same bytes.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = inputStream.read(chunk)) != -1) buffer.write(chunk, 0, read);
+        byte[] data = buffer.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (bitmap == null) throw new IOException("Bitmap could not be decoded");
 
         try {
             int orientation = ExifInterface.ORIENTATION_NORMAL;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ExifInterface exif = new ExifInterface(inputStream);
+                ExifInterface exif = new ExifInterface(new ByteArrayInputStream(data));
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
             else {
@@ -332,7 +341,7 @@ public class Media_helper {
         catch (IOException e) {
             Logger2.error("(rotateImageIfRequired) ", e);
         }
-        // decodeStream returns null for undecodable data, which makes this line throw.
+        // Undecodable data has already ended the method with an IOException above.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         bitmap.recycle();
 
@@ -395,10 +404,10 @@ public class Media_helper {
 
             // sample size and JPEG quality chosen by the longer side
             if (width <= 2000) { sampleSize = 1; quality = 40; }
-            else if (width > 2000 || width > 4000) { sampleSize = 2; }
-            else if (width > 5000) { quality = 40; }
-            else if (width > 6000) { quality = 30; }
             else if (width > 8000) { sampleSize = 6; quality = 30; }
+            else if (width > 6000) { quality = 30; }
+            else if (width > 5000) { quality = 40; }
+            else if (width > 4000) { sampleSize = 2; }
             else { sampleSize = 2; quality = 40; }
 
             if (!sizeWasDetermined) {
