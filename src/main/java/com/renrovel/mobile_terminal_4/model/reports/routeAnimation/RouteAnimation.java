@@ -49,6 +49,6 @@ public static class PinEventMarker extends LatLon {
 	public int time;
 	public double value;
 	public String geoData;
-	public Marker marker;
+	public transient Marker marker;
 }
 }
