@@ -261,6 +261,7 @@ public class ChatListFragment extends Fragment {
                 // This must be assigned before the loader starts, because onMessagesLoaded and
                 // initAdapter use messagesList.
                 messagesList = rootView.findViewById(R.id.msgsList);
+                if (adapter != null) messagesList.setAdapter(adapter);
 
                 // Sets a swipe to refresh layout and launches asynchronous loading of messages.
                 final SwipeRefreshLayout swipeToRefreshLayout = rootView.findViewById(R.id.msgsSwipeRefresh);
