@@ -206,10 +206,10 @@ public final class MapSyncTask implements Runnable {
                     // For mobile devices the target is the first driver's account. Otherwise it is
                     // the event's account, if one is set.
                     if (car2.classification == CarMarker_helper.Classification.mobileDevice) {
-                        s = car2.carEvent.firstDriverAccountId;
+                        s = car2.carEvent != null ? car2.carEvent.firstDriverAccountId : null;
                     }
                     else {
-                        final Account account = car2.carEvent.account;
+                        final Account account = car2.carEvent != null ? car2.carEvent.account : null;
                         if (account != null) {
                             s = account.getAccountId();
                         }
