@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -204,7 +205,56 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
                 // can still be queued while the activity is alive.
                 if(activity.backgroundExecutor.isShutdown())
                     activity.backgroundExecutor = Executors.newFixedThreadPool(1);
-                activity.backgroundExecutor.execute(new RoutesReport_Activity$ReportHandler$MainThreadPostRunnable(this, message, activity));
+                activity.backgroundExecutor.execute(new MainThreadPostRunnable(this, message, activity));
+            }
+        }
+
+        /**
+         * Runs on the background executor. It only hands the work over to the main thread, because
+         * adapters must be notified there.
+         */
+        public static class MainThreadPostRunnable implements Runnable {
+
+            public final Message message;
+            public final RoutesReport_Activity activity;
+
+            public MainThreadPostRunnable(RoutesReport_Activity.ReportHandler handler,
+                    Message message, RoutesReport_Activity activity) {
+                this.message = message;
+                this.activity = activity;
+            }
+
+            @Override
+            public void run() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new NotifyRunnable(this));
+            }
+        }
+
+        public static class NotifyRunnable implements Runnable{
+
+            public final MainThreadPostRunnable outer;
+
+            public NotifyRunnable(MainThreadPostRunnable outer) {
+                this.outer = outer;
+            }
+
+            @SuppressLint("NotifyDataSetChanged")
+            @Override
+            public void run() {
+
+                RecyclerView.Adapter adapter;
+                // A non-null obj must be a RoutesReportAdapter.ItemTask, otherwise the cast throws. With
+                // no obj, the activity's own adapter is refreshed, and nothing happens if it is not set
+                // yet.
+                if (outer.message.obj!=null){
+                    adapter = ((RoutesReportAdapter.ItemTask)outer.message.obj).adapter;
+                }
+                else {
+                    adapter = outer.activity.routesAdapter;
+                    if (adapter==null) return;
+                }
+                adapter.notifyDataSetChanged();
             }
         }
     }
