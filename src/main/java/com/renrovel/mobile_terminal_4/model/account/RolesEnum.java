@@ -2,7 +2,7 @@ package com.renrovel.mobile_terminal_4.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-public enum Roles$RolesEnum {
+public enum RolesEnum {
     @SerializedName("OWNER") OWNER(0),
     @SerializedName("MANAGER") MANAGER(1),
     @SerializedName("DRIVER") DRIVER(2),
@@ -17,7 +17,7 @@ public enum Roles$RolesEnum {
 
     private final int value;
 
-    Roles$RolesEnum(int value) {
+    RolesEnum(int value) {
         this.value = value;
     }
 
