@@ -30,12 +30,7 @@ public final class TemperatureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         double fromTemp; double toTemp;
-        MessageDialog this_ = this.dialog;
-        Context $context = this.context;
-        AlarmSettings $alarm = this.settings;
-        PickerHelper.FilterMarker $l = this.alarmListener;
-        AlarmState $state = this.alarmState;
-        View dialogView = this_.dialogView;
+        View dialogView = dialog.dialogView;
         NumberPicker fp_i = dialogView.findViewById(R.id.fromPickerIntegers);
         NumberPicker fp_f = dialogView.findViewById(R.id.fromPickerFraction);
         NumberPicker tp_i = dialogView.findViewById(R.id.toPickerIntegers);
@@ -60,24 +55,24 @@ public final class TemperatureClickListener implements View.OnClickListener {
         // bounds are accepted.
         if (fromTemp > toTemp) {
             new MessageDialog().showSimpleDialog(
-                    $context,
-                    $context.getString(R.string.temperaturesAlarm),
-                    $context.getString(R.string.incorrectTemperatureRange),
-                    $context.getString(R.string.close));
+                    context,
+                    context.getString(R.string.temperaturesAlarm),
+                    context.getString(R.string.incorrectTemperatureRange),
+                    context.getString(R.string.close));
         } else {
             // The shown flag is cleared before dismissing so another picker dialog can be opened
             // afterwards.
             PickerHelper.dialogShown = false;
-            this_.dialog.dismiss();
-            $alarm.setTemperatureLo(fromTemp);
-            $alarm.setTemperatureHi(toTemp);
-            $alarm.setValid(true);
+            dialog.dialog.dismiss();
+            settings.setTemperatureLo(fromTemp);
+            settings.setTemperatureHi(toTemp);
+            settings.setValid(true);
             // The listener is optional; without it the settings are still saved but no activity
             // update happens.
-            if ($l != null) {
-                TemperatureAlarm_Activity act = ((TemperatureAlarm_Activity.TemperatureAlarmListener) $l).activity;
+            if (alarmListener != null) {
+                TemperatureAlarm_Activity act = ((TemperatureAlarm_Activity.TemperatureAlarmListener) alarmListener).activity;
                 AlarmZone zone = TemperatureAlarm_Activity.alarmSettings;
-                act.setSelectedDriverText($alarm, $state);
+                act.setSelectedDriverText(settings, alarmState);
             }
         }
     }
