@@ -7,20 +7,20 @@ public class DocumentFormatSwitchMap {
 	 * Maps each enum ordinal to a stable case number, 1 for PDF up to 4 for XLSX; unmapped
 	 * ordinals stay 0.
 	 */
-	public static final int[] $SwitchMap$com$renrovel$mobile_terminal_4$model$reports$autoreports$DocumentFormat$DocumentFormatEnum = new int[DocumentFormat.DocumentFormatEnum.values().length];
+	public static final int[] caseNumbers = new int[DocumentFormat.DocumentFormatEnum.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$renrovel$mobile_terminal_4$model$reports$autoreports$DocumentFormat$DocumentFormatEnum[DocumentFormat.DocumentFormatEnum.PDF.ordinal()] = 1;
+			caseNumbers[DocumentFormat.DocumentFormatEnum.PDF.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$renrovel$mobile_terminal_4$model$reports$autoreports$DocumentFormat$DocumentFormatEnum[DocumentFormat.DocumentFormatEnum.CSV.ordinal()] = 2;
+			caseNumbers[DocumentFormat.DocumentFormatEnum.CSV.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$renrovel$mobile_terminal_4$model$reports$autoreports$DocumentFormat$DocumentFormatEnum[DocumentFormat.DocumentFormatEnum.XLS.ordinal()] = 3;
+			caseNumbers[DocumentFormat.DocumentFormatEnum.XLS.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$renrovel$mobile_terminal_4$model$reports$autoreports$DocumentFormat$DocumentFormatEnum[DocumentFormat.DocumentFormatEnum.XLSX.ordinal()] = 4;
+			caseNumbers[DocumentFormat.DocumentFormatEnum.XLSX.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 	}
 }

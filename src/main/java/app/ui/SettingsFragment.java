@@ -53,11 +53,11 @@ public class SettingsFragment extends Fragment {
      * The dialog content is filled by DialogContentSetter, which holds this fragment; only the
      * "understand" button label is passed, in upper case.
      */
-    public static void showUnderstandDialog(final SettingsFragment thiz) {
+    public static void showUnderstandDialog(final SettingsFragment fragment) {
         MessageDialog dialogHelper = new MessageDialog();
-        DialogContentSetter dcs = new DialogContentSetter(thiz, dialogHelper);
-        dialogHelper.showCustomLayoutDialog(thiz.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
-                thiz.getString(R.string.understand).toUpperCase(), null, null, null, null, null, dcs);
+        DialogContentSetter dcs = new DialogContentSetter(fragment, dialogHelper);
+        dialogHelper.showCustomLayoutDialog(fragment.getContext(), R.layout.alertdialog_icon_title_message, false, false, false,
+                fragment.getString(R.string.understand).toUpperCase(), null, null, null, null, null, dcs);
     }
 
 
@@ -281,40 +281,40 @@ public class SettingsFragment extends Fragment {
      * The checks run in order: network state first, then the count of loaded vehicles, then the
      * car list; each failure shows a message and stops before any background loading starts.
      */
-    public static void sendData(SettingsFragment thiz, boolean share) {
+    public static void sendData(SettingsFragment fragment, boolean share) {
         AppUtils redirect2;
-        redirect2 = thiz.navigator;
+        redirect2 = fragment.navigator;
         ServerApi.ApiResult statistics = new ServerApi.ApiResult();//sprawdzenie aktualnego stanu między aplikacją mobilną, a serwerem
         // updateNetworkState fills statistics, and its errorMessage is what the dialog shows when
         // the network check fails.
-        if(!redirect2.updateNetworkState(thiz.getContext(), statistics)) {
+        if(!redirect2.updateNetworkState(fragment.getContext(), statistics)) {
             MessageDialog dh = new MessageDialog();
-            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.networkNotAvailable), statistics.errorMessage, thiz.getString(R.string.close));//brak połączenia z internetem
+            dh.showSimpleDialog(fragment.getContext(), fragment.getString(R.string.networkNotAvailable), statistics.errorMessage, fragment.getString(R.string.close));//brak połączenia z internetem
             return;
         }
         if(Session.dataReady.get() == 0) {
             MessageDialog dh = new MessageDialog();
-            dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noVehiclesLoaded), thiz.getString(R.string.close));
+            dh.showSimpleDialog(fragment.getContext(), fragment.getString(R.string.information), fragment.getString(R.string.noVehiclesLoaded), fragment.getString(R.string.close));
             return;
         }
         if (Map_Activity.cars.isEmpty()) {
                 MessageDialog dh = new MessageDialog();
-                dh.showSimpleDialog(thiz.getContext(), thiz.getString(R.string.information), thiz.getString(R.string.noCarsInSystem), thiz.getString(R.string.close));
+                dh.showSimpleDialog(fragment.getContext(), fragment.getString(R.string.information), fragment.getString(R.string.noCarsInSystem), fragment.getString(R.string.close));
         }
         else {
             // Loading runs off the main thread; share selects the e-TOLL path when true and the
             // SENT path when false.
-            new Thread(new CarsLoader(thiz, share)).start();
+            new Thread(new CarsLoader(fragment, share)).start();
         }
     }
 
     /**
      * This makes a blocking network call, so it must be called off the main thread.
      */
-    public static String fetchReceivedData(SettingsFragment thiz) {
+    public static String fetchReceivedData(SettingsFragment fragment) {
         okhttp3.OkHttpClient client = ServerApi.httpClient.client;
         //pobiera dane z api/sent
-        ServerApi.ApiResult result = ServerApi.ServerApiHolder.INSTANCE.getDataForPath(thiz.getContext(),
+        ServerApi.ApiResult result = ServerApi.ServerApiHolder.INSTANCE.getDataForPath(fragment.getContext(),
                 (AccountSettings) Session.accountSettings.clone(), "sent", "sent".concat("_GET"));
         String receivedData;
         // Only a non-200 status together with null data counts as an error; a non-200 status that
@@ -327,8 +327,8 @@ public class SettingsFragment extends Fragment {
             // user.
             receivedData = null;
             Logger2.error(errorText, null);
-            new MessageDialog().showSimpleDialog(thiz.getContext(), thiz.getString(R.string.errorDuringReceivingData),
-                    result.errorMessage, thiz.getString(R.string.close));
+            new MessageDialog().showSimpleDialog(fragment.getContext(), fragment.getString(R.string.errorDuringReceivingData),
+                    result.errorMessage, fragment.getString(R.string.close));
         } else {
             receivedData = (String) result.data.get("RECEIVED_DATA");
         }

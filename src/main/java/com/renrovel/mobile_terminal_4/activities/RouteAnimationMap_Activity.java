@@ -1314,22 +1314,22 @@ runOnUiThread(new ExpandTask(this, 0));
 
         @Override
         public View getInfoContents(Marker paramMarker) {
-            RouteAnimation.PinEventMarker localRouteAnimation$PinEventMarker;
+            RouteAnimation.PinEventMarker pinEventMarker;
             View localView;
-            localRouteAnimation$PinEventMarker = findPinEventMarker(paramMarker);
+            pinEventMarker = findPinEventMarker(paramMarker);
             // Returning null lets the map fall back to its default info window for markers that
             // are not event pins.
-            if (localRouteAnimation$PinEventMarker == null) {
+            if (pinEventMarker == null) {
                 return null;
             }else {
                 localView = getLayoutInflater().inflate(R.layout.route_animation_custom_callout, null);
-                ((TextView) localView.findViewById(R.id.routeAnimation_callout_title)).setText(localRouteAnimation$PinEventMarker.marker.getTitle());
-                ((TextView) localView.findViewById(R.id.routeAnimation_callout_snippet)).setText(localRouteAnimation$PinEventMarker.marker.getSnippet());
+                ((TextView) localView.findViewById(R.id.routeAnimation_callout_title)).setText(pinEventMarker.marker.getTitle());
+                ((TextView) localView.findViewById(R.id.routeAnimation_callout_snippet)).setText(pinEventMarker.marker.getSnippet());
                 // The address line is filled in only once geo data is present. Until then the
                 // layout's own text stays in place.
-                if (localRouteAnimation$PinEventMarker.geoData != null) {
+                if (pinEventMarker.geoData != null) {
                     TextView view = (TextView) localView.findViewById(R.id.routeAnimation_callout_geo);
-                    view.setText(localRouteAnimation$PinEventMarker.geoData);
+                    view.setText(pinEventMarker.geoData);
                 }
             }
             return localView;
