@@ -131,8 +131,8 @@ public class ReportLauncher {
                 // onPostExecute can read success and error after a -1 result.
                 dataSource = (new RouteDownloader(activity, carDataReference, myAccountSettings, carSerial, timeFrom, timeTo, selectedGpsOrCan)).login();
 
-                // login() sets reloginNeeded when its request succeeded, as RouteAnimationLoader reads it.
-                if (!dataSource.reloginNeeded) {
+                // login() sets loginSucceeded when its request succeeded and no relogin is needed.
+                if (!dataSource.loginSucceeded) {
                     return 3;
                 }
 

@@ -43,7 +43,7 @@ public class RouteAnimationLoader {
         public final AppUtils routeHelper = AppUtils.InstanceHolder.instance;
         public final long timeFrom;
         public final long timeTo;
-        public RouteDownloader.Result mobileRouteLoader;
+        public RouteDownloader.Result loginResult;
         public final boolean removeParentActivity;
         public final Vehicle selectedCar;
         public final String snCar;
@@ -71,12 +71,12 @@ public class RouteAnimationLoader {
             boolean logIn = false;
             if (car != null) {
                 Activity activity;
-                boolean mobile = true;
-                // Mobile devices skip the session login and get an empty Result. isReloginNeeded
+                boolean needsSessionLogin = true;
+                // Mobile devices skip the session login and get an empty Result. loginSucceeded
                 // stays true, so they always go straight to the track list load.
                 if (car.classification == CarMarker_helper.Classification.mobileDevice) {
-                    mobileRouteLoader = new RouteDownloader.Result();
-                    mobile = false;
+                    loginResult = new RouteDownloader.Result();
+                    needsSessionLogin = false;
                 }
 
                 activity = activityRef.get();
@@ -85,11 +85,11 @@ public class RouteAnimationLoader {
                 }
 
 
-                boolean isReloginNeeded = true;
-                if (mobile) {
+                boolean loginSucceeded = true;
+                if (needsSessionLogin) {
                     RouteDownloader sessionRequest = new RouteDownloader(activity, car, settings, snCar, timeFrom, timeTo, selectedGpsOrCan);
-                    mobileRouteLoader = sessionRequest.login();
-                    isReloginNeeded = mobileRouteLoader.reloginNeeded;
+                    loginResult = sessionRequest.login();
+                    loginSucceeded = loginResult.loginSucceeded;
                 }
 
                 // Checked again because login() blocks on the network, and the activity may have
@@ -99,9 +99,9 @@ public class RouteAnimationLoader {
                     return false;
                 }
 
-                // The track list is loaded only when the session login reports that a relogin is
-                // needed, or for mobile devices.
-                if (isReloginNeeded) {
+                // The track list is loaded only when the session login succeeded, or for mobile
+                // devices.
+                if (loginSucceeded) {
                     logIn = owner.loadTracksFilesList(activity, settings, snCar, timeFrom, timeTo);
                 }
             }
@@ -109,7 +109,7 @@ public class RouteAnimationLoader {
         }
 
         /**
-         * When isLoggedIn is true, doInBackground has already assigned mobileRouteLoader on both
+         * When isLoggedIn is true, doInBackground has already assigned loginResult on both
          * paths, so reading .success and .error below does not hit null.
          */
         @SuppressWarnings("ConstantConditions")
@@ -139,7 +139,7 @@ public class RouteAnimationLoader {
                     args.putLong("TIME_FROM", timeFrom);
                     args.putLong("TIME_TO", timeTo);
                     args.putBoolean("SELECTED_GPS_OR_CAN", selectedGpsOrCan);
-                    args.putBoolean("USE_GPS", mobileRouteLoader.success);
+                    args.putBoolean("USE_GPS", loginResult.success);
 
                     // adding temperature data to intent
                     if (selectedCar != null && selectedCar.thermometers != null){
@@ -151,7 +151,7 @@ public class RouteAnimationLoader {
                         }
                     }
                     showRouteIntent.putExtras(args);
-                    RouteAnimationMap_Activity.animationHelper = mobileRouteLoader.error;
+                    RouteAnimationMap_Activity.animationHelper = loginResult.error;
 
                     // start route activity
                     activity.startActivity(showRouteIntent);

@@ -34,7 +34,7 @@ public class RouteDownloader {
 
     public static class Result {
         public boolean success;
-        public boolean reloginNeeded;
+        public boolean loginSucceeded;
         public RouteAnimationCache error = new RouteAnimationCache();
     }
 
@@ -91,7 +91,7 @@ public class RouteDownloader {
             return result;
 
         //relogin check
-        result.reloginNeeded = !(serverApi.checkPermissions(context, resp) || resp.code != 200);
+        result.loginSucceeded = !(serverApi.checkPermissions(context, resp) || resp.code != 200);
         return result;
     }
 }
