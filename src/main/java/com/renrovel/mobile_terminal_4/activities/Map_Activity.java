@@ -2057,10 +2057,10 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     // Only modes 1 and 2 reach here. The title stays from the previous entry only
                     // if the mode somehow changes mid loop.
                     if (carViewSettings.carViewMode == 1) {
-                        title = ((Vehicle) carEntry.second).registrationNo;
+                        title = carEntry.second.registrationNo;
 
                     } else if (carViewSettings.carViewMode == 2) {
-                        title = ((Vehicle) carEntry.second).name;
+                        title = carEntry.second.name;
                     }
                     // Empty registration numbers or names fall back to a visible placeholder, so
                     // the measured bitmap never has zero width.
@@ -2069,7 +2069,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     }
 
                     // highlight marked marker
-                    if(!(Boolean) carEntry.first) {
+                    if(!carEntry.first) {
                         ((GradientDrawable) textView.getBackground()).setColor(Color.WHITE);
                         //Set text color
                         textView.setTextColor(Color.BLACK);
@@ -2078,7 +2078,7 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                         textView.setTextColor(Color.WHITE);
                         // The highlighted entry becomes the selected marker, which restores
                         // selectedMarker after the clearing branches above.
-                        selectedMarker = ((Vehicle) carEntry.second).marker;
+                        selectedMarker = carEntry.second.marker;
                     }
 
                     textView.setText(title);
@@ -2097,27 +2097,27 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
                     textView.draw(canvas);
 
                     // set image for marker title
-                    ((Vehicle) carEntry.second).titleB = bitmap;
-                    if (((Vehicle) carEntry.second).marker != null)
+                    carEntry.second.titleB = bitmap;
+                    if (carEntry.second.marker != null)
                     {
 
-                        String name = getCarIconName((Vehicle) carEntry.second, false);
+                        String name = getCarIconName(carEntry.second, false);
                         Bitmap bigBitmap2 = bitmapCache.get(name);
                         // An alpha of 0 is passed when rebuilding the icon here.
                         float alpha = 0f;
 
-                        BitmapDescriptor markerIcon = createCarIcon(bigBitmap2, alpha, (Vehicle) carEntry.second );
+                        BitmapDescriptor markerIcon = createCarIcon(bigBitmap2, alpha, carEntry.second );
 
-                        ((Vehicle) carEntry.second).marker.setIcon(markerIcon);
+                        carEntry.second.marker.setIcon(markerIcon);
                         // The anchor is reset after the icon changes because the new icon, now
                         // with its title, can have different dimensions.
-                        setMarkerAnchor((Vehicle) carEntry.second);
+                        setMarkerAnchor(carEntry.second);
 
                         // make sure we don't display name for hidden or blocked markers
-                        if (sharedHelper.isAttachedToHostVehicle((Vehicle) carEntry.second) || sharedHelper.isTrailerWithAttachedId((Vehicle) carEntry.second))
+                        if (sharedHelper.isAttachedToHostVehicle(carEntry.second) || sharedHelper.isTrailerWithAttachedId(carEntry.second))
                         {
                             // marker was selected and about to be hidden?
-                            if (((Vehicle) carEntry.second).isMarked && bottomPanelShown){
+                            if (carEntry.second.isMarked && bottomPanelShown){
 
                                 // Closes the bottom panel when the selected car cannot show its
                                 // details, so the panel does not stay open for a marker without a
@@ -2127,9 +2127,9 @@ public class Map_Activity extends BaseClass_Activity implements GoogleMap.OnMark
 
                         } else
                         {
-                            if(((Vehicle) carEntry.second).isMarked) {
+                            if(carEntry.second.isMarked) {
                                 //show the info window of the marked car
-                                ((Vehicle) carEntry.second).marker.showInfoWindow();
+                                carEntry.second.marker.showInfoWindow();
                             }
                         }
                     }
