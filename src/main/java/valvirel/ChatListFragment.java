@@ -107,8 +107,6 @@ public class ChatListFragment extends Fragment {
      */
     public final boolean initAdapter(final List<Message2> items) {
         if (adapter == null) {
-            ((View) rootView.getParent()).findViewById(R.id.mainView);
-
             // The executor is passed to the OrderTag handed to the adapter, and onDestroy shuts it
             // down.
             executor = Messages.ensureExecutor(executor, null);
@@ -268,29 +266,15 @@ public class ChatListFragment extends Fragment {
                 swipeToRefreshLayout.setOnRefreshListener(new RefreshHelper(this, swipeToRefreshLayout));
 
                 // Shows the refresh indicator and starts loading messages.
-                {
-                    final SwipeRefreshLayout swipeToRefreshParam = swipeToRefreshLayout;
-                    final boolean enabled = false;
-                    swipeToRefreshParam.setEnabled(enabled);
-                }
-                {
-                    final SwipeRefreshLayout swipeToRefreshParam = swipeToRefreshLayout;
-                    final boolean refreshing = true;
-                    swipeToRefreshParam.setRefreshing(refreshing);
-                }
-                {
-                    final SwipeRefreshLayout swipeToRefreshParam = swipeToRefreshLayout;
-                    swipeToRefreshParam.invalidate();
-                }
-                {
-                    // When the view is created again, the adapter from the previous view is still
-                    // there, so its items are cleared now so old messages do not show during the
-                    // reload.
-                    MessageAdapter messageAdapter = adapter;
-                    if (messageAdapter != null) {
-                        messageAdapter.clearItems();
-                        messageAdapter.notifyDataSetChanged();
-                    }
+                swipeToRefreshLayout.setEnabled(false);
+                swipeToRefreshLayout.setRefreshing(true);
+                swipeToRefreshLayout.invalidate();
+                // When the view is created again, the adapter from the previous view is still
+                // there, so its items are cleared now so old messages do not show during the
+                // reload.
+                if (adapter != null) {
+                    adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                 }
                 // Any earlier loader still running is interrupted so that only one load delivers
                 // results into this fragment.

@@ -107,8 +107,6 @@ public final class SyncTask implements Runnable {
 
                         final ResponseParser responseParser = new ResponseParser(activity);
 
-                        System.currentTimeMillis();
-
                         // Step 1 of the initial load is whoami. A non-200 code retries the whole
                         // sequence from here after one second, but a 200 with null data skips to
                         // the next step without an account.
@@ -201,8 +199,6 @@ public final class SyncTask implements Runnable {
                             continue;
                         }
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
 
@@ -243,12 +239,8 @@ public final class SyncTask implements Runnable {
                             continue;
                         }
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
-
-                        System.currentTimeMillis();
 
                         // Step 3 is the account list. A non-200 code is not retried: the static
                         // map is left unchanged and the stale value is used below.
@@ -294,8 +286,6 @@ public final class SyncTask implements Runnable {
                             activity.sharedHelper.removePref(activity, "freightForwardersList_cfg", "accountsIds");
                         }
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
 
@@ -309,12 +299,8 @@ public final class SyncTask implements Runnable {
                             }
                         }
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
-
-                        System.currentTimeMillis();
 
                         // Step 5 fetches the translation file. A non-200 code retries the whole
                         // initial sequence after one second, starting again at whoami.
@@ -402,8 +388,6 @@ public final class SyncTask implements Runnable {
                             }
                         }
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
 
@@ -411,18 +395,12 @@ public final class SyncTask implements Runnable {
                         // build does not use entries from the previous accounts.
                         AccountUtils.clearCache();
 
-                        System.currentTimeMillis();
-
                         // Indexes are built from the account map, which may be null when the
                         // account list failed or was empty.
                         Map_Activity.cachedIndexes = new Messages(activity).fetchUnreadCounters(Map_Activity.accounts);
 
-                        System.currentTimeMillis();
-
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
-
-                        System.currentTimeMillis();
 
                         // Step 6 loads the vehicles into the shared list with the translations
                         // just loaded. A non-200 code retries the whole sequence after one second.
@@ -434,8 +412,6 @@ public final class SyncTask implements Runnable {
                         }
                         if(result.data != null)
                             responseParser.parseVehicles(activity.accountMap, (String) result.data.get("RECEIVED_DATA"), Map_Activity.vehicles);
-
-                        System.currentTimeMillis();
 
                         if (activity.isThreadStopped(Thread.currentThread()))
                             break;
@@ -607,7 +583,6 @@ public final class SyncTask implements Runnable {
                                         // vehiclesById. A failure still marks them as loaded, so
                                         // they are not requested again.
                                         if (!sentLoaded) {
-                                            System.currentTimeMillis();
                                             Map<String, Object> sentData = activity.clickHelper.getDataForPath(activity, requestSettings, "sent", "sent".concat("_GET")).data;
                                             if (sentData != null) {
                                                 ResponseParser sentParser = new ResponseParser(activity);
@@ -631,7 +606,6 @@ public final class SyncTask implements Runnable {
                                                     }
                                                 }
                                             }
-                                            System.currentTimeMillis();
                                             sentLoaded = true;
                                         }
 
