@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 33: drawer > About shows the version, opens the policy link and shows the licence text from the assets. */
+/** Drawer > About shows the version, opens the policy link and shows the licence text from the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.Vehicle;
 
-/** Job 14: a vehicle's temperature alarms listed, added, edited and deleted from the vehicle panel. */
+/** A vehicle's temperature alarms listed, added, edited and deleted from the vehicle panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     /** Two thermometers on the truck; alarms of the test's own. */

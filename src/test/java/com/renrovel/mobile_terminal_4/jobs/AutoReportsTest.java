@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 28: the automatic reports, from the reports menu or from the notification of a new one. */
+/** The automatic reports, from the reports menu or from the notification of a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReportsTest {
     private ActivityController<Map_Activity> controller;

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.renrovel.seris_smart_gps.R;
 import standin.server.BackEndServer;
 
-/** Jobs 17, 18, 21: the messages of the drivers and forwarders, read from and sent to the stand-in. */
+/** The messages of the drivers and forwarders, read from and sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     /** A driver a1 with his phone m1 on the truck v1, two messages from him, one unread; a forwarder f1; a van v2 with no terminal. */
@@ -146,7 +146,7 @@ public class ChatTest {
         top.stop().destroy();
     }
 
-    /** Job 17 into 18: the unread button, the vehicle tapped in the list it opens, and the conversation the map then shows. */
+    /** The unread button, the vehicle tapped in the list it opens, and the conversation the map then shows. */
     private ListView unreadConversation() throws Exception {
         Map_Activity m = map.get();
         SignIn.until(() -> m.findViewById(R.id.msgsNotify).getVisibility() == View.VISIBLE);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 34: Back on the map, or the drawer's "Close application", asks first; Yes closes the app. */
+/** Back on the map, or the drawer's "Close application", asks first; Yes closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseTest {
     @After

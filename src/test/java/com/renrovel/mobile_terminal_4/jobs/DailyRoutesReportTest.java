@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 26: the daily report; job 27: the routes report, and a day's long press to its route animation or exploitation. */
+/** The daily report; the routes report, and a day's long press to its route animation or exploitation. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRoutesReportTest {
     /** Local midnight three days ago, in seconds: a day of the period "last 7 days". */

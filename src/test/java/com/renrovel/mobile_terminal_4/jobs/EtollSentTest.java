@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.Vehicle;
 
-/** Job 15: a vehicle's e-TOLL and SENT broadcasting switched on its panel and in Options. */
+/** A vehicle's e-TOLL and SENT broadcasting switched on its panel and in Options. */
 @RunWith(RobolectricTestRunner.class)
 public class EtollSentTest {
     static final String SENT = ("'sent': [{'id': 's1', 'vehicleId': 'v1', 'send2SENT': true, 'send2EToll': false, 'sentId': 'SENT-1', 'etollSentGeoLocatorNumber': 'GEO-1'},"

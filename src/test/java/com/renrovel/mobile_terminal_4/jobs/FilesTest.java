@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 35: the file explorer and the gallery pick files the test made and hand them back for upload. */
+/** The file explorer and the gallery pick files the test made and hand them back for upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     private File_Explorer_Activity explorer;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.LicenseStore;
 
-/** Job 4: saved licences are added, edited, chosen and deleted in the licence manager, and outlive a restart. */
+/** Saved licences are added, edited, chosen and deleted in the licence manager, and outlive a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LicencesTest {
     @After

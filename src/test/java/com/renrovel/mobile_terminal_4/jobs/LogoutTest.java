@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.LoginActivity;
 
-/** Job 32: Options > Log out ends the server session and shows the empty login form. */
+/** Options > Log out ends the server session and shows the empty login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @After

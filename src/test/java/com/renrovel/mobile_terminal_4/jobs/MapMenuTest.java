@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Jobs 10 to 13: the map's long-press menu, direct navigation, the sirens, calling the driver. */
+/** The map's long-press menu, direct navigation, the sirens, calling the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMenuTest {
     /** SignIn.DATA with a siren line on the truck, the owner's siren right, and the driver's phone. */
@@ -61,7 +61,7 @@ public class MapMenuTest {
         SignIn.stop();
     }
 
-    // ---- job 10: the long-press menu
+    // ---- the long-press menu
 
     @Test
     public void addNoteHereSendsItAndDrawsItsMarker() throws Exception {
@@ -147,7 +147,7 @@ public class MapMenuTest {
         assertNull(shadowOf(map).getNextStartedActivity());
     }
 
-    // ---- job 11: direct navigation
+    // ---- direct navigation
 
     @Test
     public void directNavigationShowsTheDistanceUntilTheUserFinishesIt() throws Exception {
@@ -221,7 +221,7 @@ public class MapMenuTest {
         assertEquals(View.GONE, map.findViewById(R.id.naviDistanceLayout).getVisibility());
     }
 
-    // ---- job 12: the sirens
+    // ---- the sirens
 
     @Test
     public void turnOffTheSirenFor24h() throws Exception {
@@ -277,7 +277,7 @@ public class MapMenuTest {
         assertEquals(315569260, siren.get("alarmOffUntil").getAsLong() - System.currentTimeMillis() / 1000, 60);
     }
 
-    // ---- job 13: calling the driver
+    // ---- calling the driver
 
     @Test
     public void callTheDriverOrTheVehicle() throws Exception {

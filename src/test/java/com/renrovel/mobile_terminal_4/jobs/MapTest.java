@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.Vehicle;
 
-/** Job 7: browse the fleet and inspect a vehicle; job 8: map settings; job 9: place search. */
+/** Browse the fleet and inspect a vehicle; map settings; place search. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     static final long NOW = System.currentTimeMillis() / 1000;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 19: a vehicle's notes on the bottom panel; job 20: location notes on the map. */
+/** A vehicle's notes on the bottom panel; location notes on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     static final String NOTES = SignIn.DATA.replace("\"translations\"", ("'notes': [{'id': 'n1', 'vehicleId': 'v1', 'title': 'Note',"

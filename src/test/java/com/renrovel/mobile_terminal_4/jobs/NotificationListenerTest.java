@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 38: the connected listener tidies the app's grouped chat notifications. */
+/** The connected listener tidies the app's grouped chat notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
     private NotificationManager nm;

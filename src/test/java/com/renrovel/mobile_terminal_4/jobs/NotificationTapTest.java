@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.renrovel.seris_smart_gps.R;
 import standin.server.BackEndServer;
 
-/** Job 37: a chat notification's tap and buttons, fired as the platform fires them, reach the running map. */
+/** A chat notification's tap and buttons, fired as the platform fires them, reach the running map. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
     private ActivityController<Map_Activity> map;

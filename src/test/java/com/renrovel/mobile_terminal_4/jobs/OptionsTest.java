@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.renrovel.seris_smart_gps.R;
 import valvirel.LoginActivity;
 
-/** Job 31: Options, its account, map tracks, vehicle list filter and communication screens; what is set is kept and used. */
+/** Options, its account, map tracks, vehicle list filter and communication screens; what is set is kept and used. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
     Map_Activity map;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Jobs 29 and 30: the orders preview with its tabs, search, type filter and details; the orders report over a range. */
+/** The orders preview with its tabs, search, type filter and details; the orders report over a range. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     /** Yesterday noon, in the server's seconds. */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAppTask;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 36: Firebase hands the service a data message; it shows the notification or sends the broadcast its type calls for. */
+/** Firebase hands the service a data message; it shows the notification or sends the broadcast its type calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Context app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.renrovel.seris_smart_gps.R;
 
 /**
- * Jobs 22-25: the reports menu and the vehicle, the interval screen (period, GPS or CAN), the route
+ * The reports menu and the vehicle, the interval screen (period, GPS or CAN), the route
  * replayed on the map, the exploitation report and a line's map; figures from the stand-in's track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import pl.renrovel.seris_smart_gps.R;
 import standin.server.BackEndServer;
 
 /**
- * Job 5: the access token the map starts with has expired (the stand-in gave it one second). The
+ * The access token the map starts with has expired (the stand-in gave it one second). The
  * licence is not saved, so the session keeps the account, and with it what a refresh needs.
  */
 @RunWith(RobolectricTestRunner.class)

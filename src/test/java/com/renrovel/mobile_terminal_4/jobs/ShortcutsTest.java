@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.renrovel.seris_smart_gps.R;
 import standin.server.BackEndServer;
 
-/** Job 39: after sign-in the launcher offers the shortcuts the account may use; each opens what it names through the map. */
+/** After sign-in the launcher offers the shortcuts the account may use; each opens what it names through the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
     static final String ALL = "[{\"name\":\"FLEET\",\"entries\":[{\"name\":\"ORDERS\",\"allowed\":true},{\"name\":\"ROUTEANIMATION\",\"allowed\":true}]},"

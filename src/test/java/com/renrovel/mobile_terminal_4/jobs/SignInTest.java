@@ -37,7 +37,7 @@ import standin.server.BackEndServer;
 import valvirel.LicenseStore;
 import valvirel.Vehicle;
 
-/** Job 3: sign in through the login form; job 6: the map then loads the account's fleet. */
+/** Sign in through the login form; the map then loads the account's fleet. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @After

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: the app starts, the permission gate asks for storage and notification access, then the map shows. */
+/** The app starts, the permission gate asks for storage and notification access, then the map shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     ActivityController<Map_Activity> controller;

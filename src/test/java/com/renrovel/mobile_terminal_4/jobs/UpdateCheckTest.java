@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 41: the map asks Play Core for an update at its start and on each resume; with no Play Store the answer is an error the check leaves alone. */
+/** The map asks Play Core for an update at its start and on each resume; with no Play Store the answer is an error the check leaves alone. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

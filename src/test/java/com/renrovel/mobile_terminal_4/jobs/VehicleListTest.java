@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import pl.renrovel.seris_smart_gps.R;
 
-/** Job 16: the vehicle list, its search and filters; a chosen vehicle goes back to the map. */
+/** The vehicle list, its search and filters; a chosen vehicle goes back to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListTest {
     @After

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.renrovel.seris_smart_gps.R;
 import standin.server.BackEndServer;
 
-/** Job 40: a home-screen widget's tap opens the map, which asks for the vehicle, then the report runs for the last 24 hours. */
+/** A home-screen widget's tap opens the map, which asks for the vehicle, then the report runs for the last 24 hours. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private ActivityController<Map_Activity> map;
