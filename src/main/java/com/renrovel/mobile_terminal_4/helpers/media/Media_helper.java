@@ -20,10 +20,10 @@ import app.ui.CallbackHub;
 import app.ui.FileHelper;
 import app.ui.Logger2;
 import org.parceler.Parcels;
+import okio.Okio;
 import app.ui.ResourceProvider;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -302,11 +302,7 @@ public class Media_helper {
 
         // The stream is read once into memory, so the decode and, on P and later, the EXIF data
         // both read from the same bytes.
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int read;
-        while ((read = inputStream.read(chunk)) != -1) buffer.write(chunk, 0, read);
-        byte[] data = buffer.toByteArray();
+        byte[] data = Okio.buffer(Okio.source(inputStream)).readByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         if (bitmap == null) throw new IOException("Bitmap could not be decoded");
 
