@@ -101,11 +101,9 @@ public final class AttachmentDownloader implements Callable {
                         }
                     }
                     // No usable file name or the file could not be saved
-                    if (result.code == HttpURLConnection.HTTP_OK) {
-                        result.code = -5;
-                        result.errorMessage = context.getString(R.string.connectionError_colon) + "(fileName.isEmpty() || fileNameWithPath.isEmpty())";
-                        Logger2.error("(downloadFileByAPI_GET) " + result.errorMessage, null);
-                    }
+                    result.code = -5;
+                    result.errorMessage = context.getString(R.string.connectionError_colon) + "(fileName.isEmpty() || fileNameWithPath.isEmpty())";
+                    Logger2.error("(downloadFileByAPI_GET) " + result.errorMessage, null);
                     return result;
                 }
 
