@@ -90,17 +90,13 @@ public class RouteAnimationSettings {
                 holder.text = (TextView) convertView.findViewById(R.id.item_txt);
 
                 convertView.setTag(holder);
-                
-                // The listener is attached when a row is inflated, and attached again after each
-                // bind below.
-                if(checkListener != null) {
-                    holder.toggle.setOnCheckedChangeListener(checkListener);
-                }
             } else {
                 // view already defined, retrieve view holder
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            // The listener is detached while the row takes the item's state and tag, so a recycled
+            // row does not report that change for its old position.
             holder.toggle.setOnCheckedChangeListener(null);
             holder.toggle.setChecked(item.checked);
             // The tag carries the row position so one shared listener can tell which switch
