@@ -32,8 +32,8 @@ import pl.renrovel.seris_smart_gps.R;
 
 public class DailyReport_Activity extends BaseClass_Activity {
     /**
-     * Filled by the caller before this activity starts and cleared in onDestroy, so the adapter
-     * reads whatever list is present at creation; null after a previous instance was destroyed.
+     * Filled by the caller before this activity starts and cleared in onDestroy once the screen
+     * finishes, so the adapter reads whatever list is present at creation, a recreated screen too.
      */
     public static List<ReportItem> reports;
 
@@ -167,8 +167,9 @@ public class DailyReport_Activity extends BaseClass_Activity {
         // the activity is destroyed.
         executor.shutdownNow();
 
-        // Dropped so the static list doesn't keep old report data alive after the screen closes.
-        reports = null;
+        // Dropped so the static list doesn't keep old report data alive after the screen closes; a
+        // screen the system recreates keeps it for its new instance.
+        if (isFinishing()) reports = null;
         super.onDestroy();
     }
 

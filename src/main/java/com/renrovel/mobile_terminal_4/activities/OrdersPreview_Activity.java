@@ -234,7 +234,9 @@ public class OrdersPreview_Activity extends BaseClass_Activity
         @Override
         public boolean onQueryTextChange(String newText)
         {
-            // Returning false leaves typing to default handling; filtering happens only on submit.
+            // Returning false leaves typing to default handling; filtering happens on submit, and
+            // on clearing the text, which the search box never submits.
+            if (newText.isEmpty()) return onQueryTextSubmit(newText);
             return false;
         }
     };
@@ -248,15 +250,18 @@ public class OrdersPreview_Activity extends BaseClass_Activity
             LocalBroadcastManager.getInstance(this).unregisterReceiver(ordersReceiver);
         }
 
-        // --- PRZYGOTOWANA LISTA ---
-        inProgressOrdersList = null;
-        savedOrdersList = null;
-        finishedOrdersList = null;
+        // A screen the system recreates keeps the static data for its new instance.
+        if (isFinishing()) {
+            // --- PRZYGOTOWANA LISTA ---
+            inProgressOrdersList = null;
+            savedOrdersList = null;
+            finishedOrdersList = null;
 
-        // --- MAPY ---
-        settingsMap = null;
-        translationsMap = null;
-        carsMapById = null;
+            // --- MAPY ---
+            settingsMap = null;
+            translationsMap = null;
+            carsMapById = null;
+        }
 
         // shutdownNow interrupts a running load and drops queued ones before the activity is torn
         // down.

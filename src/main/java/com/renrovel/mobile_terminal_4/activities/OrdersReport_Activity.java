@@ -38,7 +38,7 @@ public class OrdersReport_Activity extends BaseClass_Activity {
 
     /**
      * Must be set before onCreate, since the title and the adapter read it there; onDestroy clears
-     * it to null.
+     * it to null once the screen finishes.
      */
     public static List<ReportOrder> ordersList;
     public static Map<String, Map<String, String>> translationsMap;
@@ -70,7 +70,8 @@ public class OrdersReport_Activity extends BaseClass_Activity {
                 @Override
                 public boolean onQueryTextChange(String s) {
                     // Returning false leaves typing to the default handling; filtering happens on
-                    // submit.
+                    // submit, and on clearing the text, which the search box never submits.
+                    if (s.isEmpty()) return onQueryTextSubmit(s);
                     return false;
                 }
             };
@@ -190,10 +191,12 @@ public class OrdersReport_Activity extends BaseClass_Activity {
     @Override
     public void onDestroy() {
         // The static report data is dropped here so it does not outlive the screen; a new launch
-        // needs the caller to set all three fields again.
-        ordersList = null;
-        translationsMap = null;
-        settingsMap = null;
+        // needs the caller to set all three fields again. A screen the system recreates keeps it.
+        if (isFinishing()) {
+            ordersList = null;
+            translationsMap = null;
+            settingsMap = null;
+        }
 
         super.onDestroy();
     }

@@ -164,10 +164,13 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
         // report task and drops any queued ones.
         if(backgroundExecutor!=null)backgroundExecutor.shutdown();
         if(reportExecutor!=null)reportExecutor.shutdownNow();
-        // routeList is static and shared across instances. Clearing it empties the list for every
-        // holder of the same reference before the field is dropped.
-        routeList.clear();
-        routeList = null;
+        // routeList is static and shared across instances. Once the screen finishes, clearing it
+        // empties the list for every holder of the same reference before the field is dropped; a
+        // screen the system recreates keeps it for its new instance.
+        if (isFinishing()) {
+            routeList.clear();
+            routeList = null;
+        }
         super.onDestroy();
     }
 
@@ -205,7 +208,8 @@ public  class RoutesReport_Activity extends BaseClass_Activity {
                 // can still be queued while the activity is alive.
                 if(activity.backgroundExecutor.isShutdown())
                     activity.backgroundExecutor = Executors.newFixedThreadPool(1);
-                activity.backgroundExecutor.execute(new MainThreadPostRunnable(this, message, activity));
+                // A copy, as the looper recycles the message once this returns.
+                activity.backgroundExecutor.execute(new MainThreadPostRunnable(this, Message.obtain(message), activity));
             }
         }
 

@@ -95,6 +95,12 @@ public class DailyRoutesReportTest {
         return shown;
     }
 
+    /** The screen as the system recreates it on a configuration change, such as a switch of language. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T shown) {
+        return Robolectric.buildActivity((Class<T>) shown.getClass(), shown.getIntent()).setup().recreate().get();
+    }
+
     static String time(int hours) {
         return android.text.format.DateFormat.format("HH:mm", (DAY + hours * 3600L) * 1000).toString();
     }
@@ -118,6 +124,7 @@ public class DailyRoutesReportTest {
         assertEquals("312km", text(row, R.id.dailyReport_distance));
         assertEquals("—", text(row, R.id.dailyReport_geoFinish)); // no position given
         assertEquals(report.getString(R.string.addressDetermination_dotDotDot), text(row, R.id.dailyReport_geoStart)); // the host's geocoder names no place
+        assertEquals(1, ((RecyclerView) recreated(report).findViewById(R.id.dailyReport_recycleView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -191,6 +198,7 @@ public class DailyRoutesReportTest {
         }
         // start 08:00; stopped 09:00 after 60 km, left 12:00; stopped 14:00 after 90 km
         assertEquals(List.of(time(8) + "||", time(12) + "|" + time(9) + "|60km", "|" + time(14) + "|90km"), rows);
+        assertEquals(2, ((RecyclerView) recreated(report).findViewById(R.id.routesReport_parentRecycleView)).getAdapter().getItemCount());
         longPressFirstDay(report, R.string.routeAnimation);
         Intent animation = next(report);
         assertEquals(RouteAnimationMap_Activity.class.getName(), animation.getComponent().getClassName());

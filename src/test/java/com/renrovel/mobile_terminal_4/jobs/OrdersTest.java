@@ -116,6 +116,7 @@ public class OrdersTest {
         assertEquals("ZL/3", shown(preview, R.id.ordersPreview_savedRecycleView));
         preview.findViewById(R.id.ordersPreview_finishedButton).performClick();
         assertEquals("ZL/4", shown(preview, R.id.ordersPreview_finishedRecycleView));
+        assertEquals("ZL/1 ZL/2", shown(DailyRoutesReportTest.recreated(preview), R.id.ordersPreview_inProgressRecycleView));
     }
 
     @Test
@@ -137,6 +138,8 @@ public class OrdersTest {
         preview.findViewById(R.id.ordersPreview_inProgressButton).performClick();
         assertEquals("nabrzeze", search.getQuery().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ordersPreview_orderTypeLayout).getVisibility());
+        search.setQuery("", false); // cleared, which the search box never submits
+        SignIn.until(() -> "ZL/1 ZL/2".equals(shown(preview, R.id.ordersPreview_inProgressRecycleView)));
     }
 
     @Test
@@ -160,6 +163,13 @@ public class OrdersTest {
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Steel (ZL/1)", text(details, R.id.orderDetails_title));
         assertTrue(text(details, R.id.orderDetails_freightProfit).startsWith("Freight: 1200 PLN"));
+        ShadowDialog.getLatestDialog().dismiss();
+        SearchView search = report.findViewById(R.id.searchView_line);
+        search.setQuery("nabrzeze", true);
+        SignIn.until(() -> "ZL/2".equals(shown(report, R.id.ordersReport_recycleView)));
+        search.setQuery("", false);
+        SignIn.until(() -> "ZL/1 ZL/2 ZL/3".equals(shown(report, R.id.ordersReport_recycleView)));
+        assertEquals("ZL/1 ZL/2 ZL/3", shown(DailyRoutesReportTest.recreated(report), R.id.ordersReport_recycleView));
     }
 
     @Test
