@@ -36,9 +36,9 @@ public final class DateChangedListener implements DatePicker.OnDateChangedListen
             // The wide limit is set first so the narrower limit that follows is applied against a
             // known range and not the previous one.
             datePickerEnd.setMinDate(-2208988800000L);
-            if (this.screen.beginMinDate != 0) datePickerEnd.setMinDate(this.screen.beginMinDate);
+            if (this.screen.endMinDate != 0) datePickerEnd.setMinDate(this.screen.endMinDate);
             datePickerEnd.setMaxDate(4133890800000L);
-            if (this.screen.beginMaxDate != 0) datePickerEnd.setMaxDate(this.screen.beginMaxDate);
+            if (this.screen.endMaxDate != 0) datePickerEnd.setMaxDate(this.screen.endMaxDate);
             // If the begin date moves past the end, the end is pulled to the chosen date so the
             // range never inverts.
             if( beginDate > endDate ) {

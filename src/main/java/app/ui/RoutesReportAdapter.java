@@ -140,7 +140,7 @@ public class RoutesReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemTask(RoutesReportAdapter adapter, int point, RouteData2 routeItem, int cnt) {
             this.adapter = adapter;
-            this.position = point;
+            this.position = cnt;
             this.routeItem = routeItem;
         }
     }

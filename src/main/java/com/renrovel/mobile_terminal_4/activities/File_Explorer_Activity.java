@@ -233,15 +233,14 @@ public class File_Explorer_Activity extends BaseClass_Activity
       // The "mount" command output is read only on API below 28. On API 28 and newer the same data
       // is gathered but left unused.
       Process process=new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-      // waitFor runs before the output is read. A very large output could fill the pipe and block
-      // here.
-      process.waitFor();
       try(InputStream inputStream=process.getInputStream())
       {
         byte[] buffer=new byte[1024];
         int readCount;
         while((readCount=inputStream.read(buffer))!=-1)mountOutput.append(new String(buffer,0,readCount));
       }//try
+      // waitFor runs after the output is read, so a large output can't fill the pipe and block.
+      process.waitFor();
 
       String[] mountLines=mountOutput.toString().split("\n");
       HashSet<String> mountPaths=new HashSet<>();
