@@ -95,7 +95,7 @@ public class DailyRoutesReportTest {
         return shown;
     }
 
-    /** The screen as the system recreates it on a configuration change, such as a switch of language. */
+    /** Another instance of the screen, opened by its intent and recreated as the system does on a configuration change (a switch of language, say). */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T recreated(T shown) {
         return Robolectric.buildActivity((Class<T>) shown.getClass(), shown.getIntent()).setup().recreate().get();
